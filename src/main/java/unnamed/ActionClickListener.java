@@ -1,0 +1,39 @@
+package unnamed;
+
+import android.view.View;
+
+import pro.fennovio.MediaActivity;
+
+/**
+ * Every kind just runs the action; kind only selects which branch runs, so behaviour is the same
+ * for all.
+ */
+public final class ActionClickListener implements View.OnClickListener {
+    public final TaskSource action;
+    public final int kind;
+
+    public ActionClickListener(TaskSource action, int kind) {
+        this.kind = kind;
+        this.action = action;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        TaskSource action = this.action;
+        switch (kind) {
+            case 0:
+                action.execute();
+                return;
+            case 1:
+                action.execute();
+                return;
+            case 2:
+                int zero = MediaActivity.ZERO;
+                action.execute();
+                return;
+            default:
+                action.execute();
+                return;
+        }
+    }
+}

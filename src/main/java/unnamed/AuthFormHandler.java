@@ -1,0 +1,247 @@
+package unnamed;
+
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+
+import pro.fennovio.MainActivity;
+
+/**
+ * Result callback for the auth forms. kind chooses the form: 0 is the email-verified check, 1 is
+ * resend email, 2 is submit verification code, and 3 is password reset. extraField and extraView
+ * hold different types per kind and are cast to match.
+ */
+public final class AuthFormHandler implements f9 {
+    public final int kind;
+    public final mh busy;
+    public final LinearLayout container;
+    public final MainActivity activity;
+    public final EditText codeInput;
+    public final Button submitButton;
+    public final Object extraField;
+    public final TextView extraView;
+    public final Button actionButton;
+    public final TextView statusView;
+
+    public AuthFormHandler(Button submitButton, EditText codeInput, mh busy, MainActivity activity, EditText passwordInput, EditText repeatInput, Button actionButton, LinearLayout container, TextView statusView) {
+        // For kind 3, extraField and extraView hold the password and repeat-password inputs, not
+        // the resend controls.
+        this.kind = 3;
+        this.busy = busy;
+        this.container = container;
+        this.activity = activity;
+        this.codeInput = codeInput;
+        this.submitButton = submitButton;
+        this.extraField = passwordInput;
+        this.extraView = repeatInput;
+        this.actionButton = actionButton;
+        this.statusView = statusView;
+    }
+
+    public AuthFormHandler(mh busy, Button submitButton, LinearLayout container, MainActivity activity, EditText codeInput, Button actionButton, mh resendBusy, Button resendButton, TextView statusView) {
+        this.kind = 2;
+        this.busy = busy;
+        this.submitButton = submitButton;
+        this.container = container;
+        this.activity = activity;
+        this.codeInput = codeInput;
+        this.actionButton = actionButton;
+        this.extraField = resendBusy;
+        this.extraView = resendButton;
+        this.statusView = statusView;
+    }
+
+    public AuthFormHandler(mh busy, LinearLayout container, MainActivity activity, EditText codeInput, Button submitButton, Button actionButton, mh resendBusy, Button resendButton, TextView statusView) {
+        this.kind = 1;
+        this.busy = busy;
+        this.container = container;
+        this.activity = activity;
+        this.codeInput = codeInput;
+        this.submitButton = submitButton;
+        this.actionButton = actionButton;
+        this.extraField = resendBusy;
+        this.extraView = resendButton;
+        this.statusView = statusView;
+    }
+
+    public AuthFormHandler(LinearLayout container, MainActivity activity, mh busy, EditText codeInput, Button submitButton, Button actionButton, mh resendBusy, Button resendButton, TextView statusView) {
+        this.kind = 0;
+        this.container = container;
+        this.activity = activity;
+        this.busy = busy;
+        this.codeInput = codeInput;
+        this.submitButton = submitButton;
+        this.actionButton = actionButton;
+        this.extraField = resendBusy;
+        this.extraView = resendButton;
+        this.statusView = statusView;
+    }
+
+    @Override
+    public final Object a(Object p0) {
+        Object value;
+        Throwable error;
+        switch(this.kind) {
+            case 0: {
+                ci result = (ci)p0;
+                // The result is ignored if the form was detached or the user left the verify-email
+                // page while the request was running, so a late reply cannot change another
+                // screen.
+                if(this.container.isAttachedToWindow()) {
+                    MainActivity mainActivity = this.activity;
+                    if(g6.c(mainActivity.page, "verify-email")) {
+                        // The busy flag is cleared and the form refreshed before the result is
+                        // checked, so the buttons are re-enabled on both success and failure.
+                        this.busy.a = false;
+                        ChatUi.updateCodeForm(this.codeInput, this.busy, this.submitButton, mainActivity, this.actionButton, (mh)this.extraField, (Button)this.extraView);
+
+                        value = result.a;
+                        error = ci.a(value);
+                        if(error == null) {
+                            ((Boolean)value).booleanValue();
+                            // A successful call alone is not enough. The session must report the
+                            // email as verified before the user leaves the form.
+                            if(g6.c(mainActivity.getSession().isEmailVerified(), Boolean.TRUE)) {
+                                mainActivity.cachedThread = null;
+
+                                ViewFactory.clearAuthState(mainActivity);
+
+
+                                // A pending redirect, if one exists, takes priority. Only without
+                                // one does the app build the sidebar, load home, and start the
+                                // stream monitor.
+                                if(!ViewFactory.handlePendingRedirect(mainActivity)) {
+                                    ChatLayouts.buildChatSidebar(mainActivity);
+                                    mainActivity.loadHome();
+                                    mainActivity.streamMonitor.start();
+                                }
+                            }
+                            else {
+                                ChatUi.setStatusText(this.statusView, mainActivity, "Почта пока не подтверждена. Откройте ссылку в письме или введите код.", false);
+                            }
+                        }
+                        else {
+                            String message = error.getMessage();
+                            if(message == null) {
+                                message = "Не удалось проверить подтверждение.";
+                            }
+                            ChatUi.setStatusText(this.statusView, mainActivity, message, true);
+                        }
+                    }
+                }
+
+                return gk.a;
+            }
+            case 1: {
+                ci result = (ci)p0;
+                if(ChatUi.isVerifyEmailVisible(this.container, this.activity)) {
+                    this.busy.a = false;
+                    ChatUi.updateCodeForm(this.codeInput, this.busy, this.submitButton, this.activity, this.actionButton, (mh)this.extraField, (Button)this.extraView);
+
+                    value = result.a;
+                    error = ci.a(value);
+                    if(error == null) {
+                        JSONObject json = (JSONObject)value;
+                        // The cooldown is stored for the current email. A missing
+                        // retryAfterSeconds gives 0, which means no wait.
+                        this.activity.getSession().setResendCooldown(this.activity.getSession().getEmail(), json.optLong("retryAfterSeconds"));
+
+                        // The form is refreshed a second time so it picks up the new cooldown just
+                        // stored.
+                        ChatUi.updateCodeForm(this.codeInput, this.busy, this.submitButton, this.activity, this.actionButton, (mh)this.extraField, (Button)this.extraView);
+
+                        ChatUi.setStatusText(this.statusView, this.activity, (json.optBoolean("accepted") ? "Письмо отправлено. Проверьте входящие и папку «Спам»." : "Повторная отправка пока недоступна. Дождитесь окончания таймера."), false);
+                    }
+                    else {
+                        String message = error.getMessage();
+                        if(message == null) {
+                            message = "Не удалось отправить письмо. Попробуйте ещё раз.";
+                        }
+                        ChatUi.setStatusText(this.statusView, this.activity, message, true);
+                    }
+                }
+
+                return gk.a;
+            }
+            case 2: {
+                ci result = (ci)p0;
+                if(ChatUi.isVerifyEmailVisible(this.container, this.activity)) {
+                    this.busy.a = false;
+                    // The submit label is restored here because it may have been changed while the
+                    // request was running.
+                    this.submitButton.setText("Подтвердить email");
+                    ChatUi.updateCodeForm(this.codeInput, this.busy, this.submitButton, this.activity, this.actionButton, (mh)this.extraField, (Button)this.extraView);
+
+                    value = result.a;
+                    error = ci.a(value);
+                    if(error != null) {
+                        String message = error.getMessage();
+                        if(message == null) {
+                            message = "Не удалось подтвердить код. Попробуйте ещё раз.";
+                        }
+                        ChatUi.setStatusText(this.statusView, this.activity, message, true);
+                        return gk.a;
+                    }
+
+                    this.activity.getSession().applyAuth(((JSONObject)value));
+                    this.activity.cachedThread = null;
+
+                    ViewFactory.clearAuthState(this.activity);
+
+
+                    if(!ViewFactory.handlePendingRedirect(this.activity)) {
+                        ChatLayouts.buildChatSidebar(this.activity);
+                        this.activity.loadHome();
+                        this.activity.streamMonitor.start();
+                    }
+                }
+
+                return gk.a;
+            }
+            default: {
+                ci result = (ci)p0;
+                if(this.container.isAttachedToWindow()) {
+                    MainActivity mainActivity = this.activity;
+                    if(g6.c(mainActivity.page, "reset-password")) {
+                        this.busy.a = false;
+                        ChatLayouts.updateSubmitState(mainActivity, this.codeInput, this.submitButton, this.busy, (EditText)this.extraField, (EditText)this.extraView, this.actionButton);
+
+                        value = result.a;
+                        error = ci.a(value);
+                        if(error == null) {
+                            // After a successful reset, the returned auth is applied and the user
+                            // goes straight to home. Unlike the other kinds, pending redirects are
+                            // not checked.
+                            mainActivity.getSession().applyAuth(((JSONObject)value));
+                            mainActivity.cachedThread = null;
+
+                            ViewFactory.clearAuthState(mainActivity);
+
+
+                            ChatLayouts.buildChatSidebar(mainActivity);
+                            mainActivity.loadHome();
+                            mainActivity.streamMonitor.start();
+
+                            return gk.a;
+                        }
+
+                        String message = error.getMessage();
+                        if(message == null) {
+                            message = "Не удалось изменить пароль.";
+                        }
+
+                        // This kind shows the error directly on the status view, not through
+                        // setStatusText.
+                        this.statusView.setText(message);
+                        this.statusView.setVisibility(0);
+                    }
+                }
+
+                return gk.a;
+            }
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * Holds the standard Base64 alphabet as bytes, with each symbol at its 6-bit value.
+ */
+public abstract class Base64Alphabet {
+    public static final byte[] STANDARD_ALPHABET;
+
+    static {
+        ByteString empty = ByteString.EMPTY;
+        STANDARD_ALPHABET = PlatformSupport.encodeUtf8("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/").data;
+        PlatformSupport.encodeUtf8("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-_");
+    }
+}

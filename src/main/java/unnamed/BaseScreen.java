@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Shared base type for screens.
+ */
+public abstract class BaseScreen extends ViewFactory {
+}

@@ -1,0 +1,45 @@
+package unnamed;
+
+import java.io.EOFException;
+import java.io.InputStream;
+import java.nio.channels.ReadableByteChannel;
+import java.nio.charset.Charset;
+
+/**
+ * Every method that takes a byte count, and the other fixed-size reads, declare EOFException for
+ * input that ends before enough bytes arrive.
+ */
+public interface BufferedSource2 extends ReadableSource, ReadableByteChannel {
+    void copyTo(long byteCount, Buffer sink) throws EOFException;
+
+    ByteString readByteString(long byteCount) throws EOFException;
+
+    String readUtf8(long byteCount) throws EOFException;
+
+    String readUtf8Line() throws EOFException;
+
+    /**
+     * Returns an int for the given options list.
+     */
+    int select(ByteStringOptions options);
+
+    InputStream inputStream();
+
+    byte readByte() throws EOFException;
+
+    int readInt() throws EOFException;
+
+    long readLong() throws EOFException;
+
+    short readShort() throws EOFException;
+
+    void readFully(byte[] sink) throws EOFException;
+
+    void require(long byteCount) throws EOFException;
+
+    long readDecimalLong() throws EOFException;
+
+    void skip(long byteCount) throws EOFException;
+
+    String readString(Charset charset);
+}

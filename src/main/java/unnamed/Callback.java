@@ -1,0 +1,206 @@
+package unnamed;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+import pro.fennovio.MainActivity;
+
+/**
+ * One Function1 whose behaviour depends on kind. target holds the value captured for that kind.
+ */
+public final class Callback implements Function1 {
+    public final int kind;
+    public final Object target;
+
+    public Callback(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final Object invoke(Object arg) {
+        try {
+            boolean handled = false;
+            MarkdownView markdownView = null;
+            ChoiceListView choiceListView = null;
+            Object captured = this.target;
+            switch (this.kind) {
+                case 0:
+                    // An element that is the collection itself prints as a placeholder, so a
+                    // self-containing collection cannot recurse forever.
+                    return arg == ((CollectionWrapper) captured) ? "(this Collection)" : String.valueOf(arg);
+                case 1:
+                    // Handles an update-check result, but only while waitingForInstall is set. A
+                    // successful result carries the APK Uri.
+                    UpdateManager updateManager = (UpdateManager) captured;
+                    Result fetchResult = (Result) arg;
+                    Unit unit = Unit.INSTANCE;
+                    updateManager.checkingUpdate = false;
+                    MainActivity mainActivity = updateManager.activity;
+                    if (updateManager.waitingForInstall) {
+                        DialogHolder dialogHolder = updateManager.progressDialog;
+                        if (dialogHolder != null) {
+                            dialogHolder.progressText = "Обновление проверено";
+                            dialogHolder.statusView.setText("Обновление проверено");
+                            dialogHolder.installButton.setEnabled(true);
+                        }
+                        Throwable fetchError = Result.exceptionOrNull(fetchResult.value);
+                        if (fetchError == null) {
+                            Uri uri = (Uri) fetchResult.value;
+                            Object installResult = unit;
+                            try {
+                                if (mainActivity.getPackageManager().canRequestPackageInstalls()) {
+                                    // Flag 1 grants the installer read access to the Uri.
+                                    mainActivity.startActivity(new Intent("android.intent.action.VIEW").setDataAndType(uri, "application/vnd.android.package-archive").addFlags(1));
+                                } else {
+                                    // Without install permission, the progress dialog is replaced
+                                    // by one pointing to settings. The new dialog becomes
+                                    // progressDialog.
+                                    DialogHolder previousDialog = updateManager.progressDialog;
+                                    if (previousDialog != null) {
+                                        previousDialog.dismiss();
+                                    }
+                                    DialogHolder permissionDialog = new DialogHolder(mainActivity);
+                                    permissionDialog.bindAction("Разрешите установку приложений из Corvane. После возвращения установка продолжится автоматически.", "Остался один шаг", "Разрешение Android на установку", "Открыть настройки", new UpdateTask(permissionDialog, updateManager));
+                                    permissionDialog.show();
+                                    updateManager.progressDialog = permissionDialog;
+                                }
+                            } catch (Throwable th) {
+                                // Any failure while opening the installer ends in a toast. A fixed
+                                // text is used when the exception has no message.
+                                installResult = new ResultFailure(th);
+                            }
+                            Throwable installError = Result.exceptionOrNull(installResult);
+                            if (installError != null) {
+                                String message = installError.getMessage();
+                                if (message == null) {
+                                    message = "Не удалось открыть установку";
+                                }
+                                UiFactory.showToast(mainActivity, message);
+                            }
+                        } else {
+                            DialogHolder errorDialog = updateManager.progressDialog;
+                            if (errorDialog != null) {
+                                String message2 = fetchError.getMessage();
+                                if (message2 == null) {
+                                    message2 = "Не удалось проверить APK";
+                                }
+                                errorDialog.progressText = message2;
+                                errorDialog.statusView.setText(message2);
+                                errorDialog.installButton.setEnabled(true);
+                            }
+                        }
+                    }
+                    return unit;
+                case 2:
+                    String markdown = (String) captured;
+                    View view = (View) arg;
+                    // Returns true only if the view has the expected type and was updated in
+                    // place. False tells ContentHostLayout to rebuild the child.
+                    if (view instanceof MarkdownView) {
+                        markdownView = (MarkdownView) view;
+                    }
+                    if (markdownView != null) {
+                        markdownView.setMarkdown(markdown);
+                        handled = true;
+                    }
+                    return Boolean.valueOf(handled);
+                case 3:
+                    List items = (List) captured;
+                    View itemView = (View) arg;
+                    if (itemView instanceof ChoiceListView) {
+                        choiceListView = (ChoiceListView) itemView;
+                    }
+                    if (choiceListView != null) {
+                        choiceListView.setItems(items);
+                        handled = true;
+                    }
+                    return Boolean.valueOf(handled);
+                case 4:
+                    return ((MatchGroups2) captured).getGroup((Integer) arg);
+                case 5:
+                    // Records each media match keyed by its type and URL pair. LinkedHashMap keeps
+                    // the first-seen order and merges repeats. A trimmed group 1 equal to
+                    // "generated video" (any case) means video; anything else means image. Each
+                    // match yields an empty string.
+                    Map assets = (LinkedHashMap) captured;
+                    RegexMatch regexMatch = (RegexMatch) arg;
+                    String mediaType = StringMatcher.equalsIgnoreCaseNullable(StringOps.trim((String) ((MatchGroups) regexMatch.groups()).get(1)).toString(), "generated video") ? "video" : "image";
+                    String mediaUrl = (String) ((MatchGroups) regexMatch.groups()).get(2);
+                    assets.put(new GraphQlVariable(mediaType, mediaUrl), JsonUtils.buildJsonObject(new GraphQlVariable("type", mediaType), new GraphQlVariable("url", mediaUrl)));
+                    return "";
+                default:
+                    // Runs under the buffer's lock and ignores events once the buffer is closed.
+                    // Only COMPLETION_STREAM events that are not done get merged. Any other event
+                    // drains pending text first and is passed on after it, so order is kept.
+                    StreamEventBuffer streamEventBuffer = (StreamEventBuffer) captured;
+                    JSONObject event = (JSONObject) arg;
+                    synchronized (streamEventBuffer) {
+                        if (!streamEventBuffer.closed) {
+                            JSONObject userEvents = event.optJSONObject("chatThreadUserEvents");
+                            JSONObject completionStream = userEvents != null ? userEvents.optJSONObject("completionStream") : null;
+                            String eventKind = userEvents != null ? JsonUtils.optStringOrDefault(userEvents, "kind", "") : null;
+                            if (ContentHelpers.areEqual(eventKind, "COMPLETION_STREAM") && completionStream != null && !completionStream.optBoolean("done")) {
+                                String threadId = JsonUtils.optStringOrDefault(userEvents, "threadId", "");
+                                // Worked example: insert index 0, phase "answer" and tool "search"
+                                // give "0|answer|search".
+                                String segmentKey = JoinUtil.joinToString(ContentHelpers.listOfAll(completionStream.opt("assistantInsertAtIndex"), completionStream.opt("phase"), completionStream.opt("toolName")), "|", null, 62);
+                                MessageBuffer current = (MessageBuffer) streamEventBuffer.pending.get(threadId);
+                                // A new segment for the same thread flushes everything pending, so
+                                // text from two segments is never merged.
+                                if (current != null && !current.name.equals(segmentKey)) {
+                                    streamEventBuffer.sink.accept(streamEventBuffer.drain());
+                                }
+                                LinkedHashMap pending = streamEventBuffer.pending;
+                                MessageBuffer messageBuffer = (MessageBuffer) pending.get(threadId);
+                                if (messageBuffer == null) {
+                                    // The event is round-tripped through its string form, so the
+                                    // stored JSON is a separate copy.
+                                    messageBuffer = new MessageBuffer(new JSONObject(event.toString()), segmentKey);
+                                    pending.put(threadId, messageBuffer);
+                                }
+                                // A snapshot replaces the accumulated text and marks the buffer
+                                // finished. Otherwise the delta is appended. Reasoning deltas are
+                                // always appended.
+                                if (!completionStream.isNull("contentSnapshot")) {
+                                    messageBuffer.finished = true;
+                                    messageBuffer.textBuffer.setLength(0);
+                                    messageBuffer.textBuffer.append(JsonUtils.optStringOrDefault(completionStream, "contentSnapshot", ""));
+                                } else {
+                                    messageBuffer.textBuffer.append(JsonUtils.optStringOrDefault(completionStream, "contentDelta", ""));
+                                }
+                                messageBuffer.outputBuffer.append(JsonUtils.optStringOrDefault(completionStream, "reasoningDelta", ""));
+                                // The scheduled flag allows at most one flush post until it is
+                                // cleared.
+                                if (!streamEventBuffer.scheduled) {
+                                    streamEventBuffer.scheduled = true;
+                                    streamEventBuffer.handler.post(streamEventBuffer.flushTask);
+                                }
+                            } else {
+                                ArrayList drained = streamEventBuffer.drain();
+                                streamEventBuffer.sink.accept(JoinUtil.plus(drained, event));
+                            }
+                        }
+                    }
+                    return Unit.INSTANCE;
+            }
+        } catch (Throwable thrown) {
+            // Lets checked exceptions such as JSONException escape invoke unwrapped.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // Rethrows checked exceptions (such as JSONException) without declaring them.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

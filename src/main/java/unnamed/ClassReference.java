@@ -1,0 +1,71 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Lightweight class reference whose equality and hash follow the wrapped Java class.
+ */
+public final class ClassReference implements KClassSupplier {
+   public final Class jClass;
+
+   public ClassReference(Class jClass) {
+      this.jClass = jClass;
+   }
+
+   @Override
+   public final boolean equals(Object other) {
+      return other instanceof ClassReference && ChatUi.javaClassOf(this).equals(ChatUi.javaClassOf((ClassReference) other));
+   }
+
+   @Override
+   public final int hashCode() {
+      return ChatUi.javaClassOf(this).hashCode();
+   }
+
+   @Override
+   public final String toString() {
+      return jClass + " (Kotlin reflection is not available)";
+   }
+
+   static {
+      // Builds a class-to-index map in a static initializer; the map is never stored, so only the
+      // loading of these classes remains as an effect.
+      Iterable classes = ChatUtilsKt.listOfAll(new Class[]{Task.class, Callback2.class, Transformer.class, Lambda3.class, Lambda4.class, Lambda5.class, Lambda6.class, Lambda7.class, Lambda8.class, Lambda9.class, Lambda10.class, Lambda11.class, Lambda12.class, Lambda13.class, Lambda14.class, Lambda15.class, Lambda16.class, Lambda17.class, Lambda18.class, Lambda19.class, Lambda20.class, Lambda21.class, Lambda22.class});
+      // Pairs each class with its position in the list
+      ArrayList list = new ArrayList<>(IterableSizes.sizeOrDefault(classes));
+      int i = 0;
+      int index = 0;
+      for (Object o : classes) {
+         int next = index + 1;
+         // Guards against the index wrapping past Integer.MAX_VALUE.
+         if (index < 0) {
+            ChatUtilsKt.throwIndexOverflow();
+            throw null;
+         }
+         Class type = (Class) o;
+         Integer position = index;
+         list.add(new GraphQlVariable(type, position));
+         index = next;
+      }
+      int size = list.size();
+      if (size != 0) {
+         if (size != 1) {
+            Map map = new LinkedHashMap<>(MapSizing.capacity(list.size()));
+            int listSize = list.size();
+            while (i < listSize) {
+               Object o = list.get(i);
+               i++;
+               GraphQlVariable entry = (GraphQlVariable) o;
+               map.put(entry.name, entry.value);
+            }
+         } else {
+            GraphQlVariable entry = (GraphQlVariable) list.get(0);
+            Collections.singletonMap(entry.name, entry.value);
+         }
+      }
+   }
+
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+import java.io.IOException;
+
+public final class CloseStreamTask extends CachedItem {
+    public final Buffer source;
+    public final FramedStream owner2;
+    public final int id;
+    public final int length;
+
+    public CloseStreamTask(String name, FramedStream connection, int streamId, Buffer source, int byteCount, boolean finished) {
+        super(name, true);
+        this.owner2 = connection;
+        this.id = streamId;
+        this.source = source;
+        this.length = byteCount;
+    }
+
+    @Override
+    public final long computeAge() {
+        try {
+            this.owner2.platform.getClass();
+            this.source.skip(this.length);
+            this.owner2.writer.sendErrorCode(this.id, 9);
+            FramedStream framedStream = this.owner2;
+            synchronized (framedStream) {
+                framedStream.streams.remove(this.id);
+            }
+            return -1L;
+        } catch (IOException ignored) {
+            return -1L;
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package unnamed;
+
+import pro.fennovio.MainActivity;
+
+public final class ConnectionErrorRunnable implements Runnable {
+    public final MainActivity activity;
+    public final boolean visible;
+    public final Exception error;
+    public ConnectionErrorRunnable(MainActivity activity, boolean visible, Exception error) {
+        this.activity = activity;
+        this.visible = visible;
+        this.error = error;
+    }
+    @Override
+    public final void run() {
+        Exception exc = this.error;
+        MainActivity mainActivity = this.activity;
+        int flags = MainActivity.NO_FLAGS;
+        // Nothing is shown once the activity is destroyed, or when the error is not meant to be
+        // visible.
+        if (mainActivity.isDestroyed() || !this.visible) {
+            return;
+        }
+        String message = exc.getMessage();
+        // A null exception message falls back to a generic connection error text.
+        if (message == null) {
+            message = "Ошибка соединения";
+        }
+        ViewFactory.showToast(mainActivity, message);
+        // A 401 opens the login screen only while the session still holds a non-blank token.
+        if (exc instanceof ApiException && ((ApiException) exc).code == 401 && StringUtils.isNotBlank(mainActivity.getSession().getToken())) {
+            ViewFactory.showLoginScreen(mainActivity);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+import javax.net.ssl.SSLSocket;
+
+/**
+ * matchesSocket always returns false, whatever the socket or platform flag.
+ */
+public final class DefaultSocketAdapterProvider implements SocketAdapterProvider {
+    public DefaultSocketAdapterProvider() {
+    }
+
+    @Override
+    public final boolean matchesSocket(SSLSocket socket) {
+        boolean supported = PlatformSupport.available;
+        return false;
+    }
+
+    @Override
+    public final AlpnProvider buildAdapter(SSLSocket socket) {
+        return new BcAlpnSupport();
+    }
+}

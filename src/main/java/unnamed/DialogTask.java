@@ -1,0 +1,143 @@
+package unnamed;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+
+import pro.fennovio.MainActivity;
+
+/**
+ * Task whose run() picks one of four UI or network actions by kind: 0 plan dialog, 1 spending
+ * history dialog, 2 logout, any other value runs the logout request itself.
+ */
+public final class DialogTask implements Task {
+    public final int kind;
+    public final MainActivity activity;
+
+    public DialogTask(MainActivity mainActivity, int i) {
+        this.kind = i;
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final Object run() {
+        switch (this.kind) {
+            case 0: {
+                MainActivity mainActivity = this.activity;
+                LinearLayout linearLayout = ViewUtils.verticalLayout(mainActivity);
+                linearLayout.setPadding(ViewUtils.dp(mainActivity, 16), ViewUtils.dp(mainActivity, 8), ViewUtils.dp(mainActivity, 16), ViewUtils.dp(mainActivity, 16));
+                ScrollView scrollView = new ScrollView(mainActivity);
+                scrollView.addView(linearLayout);
+                AlertDialog dialog = new AlertDialog.Builder(mainActivity)
+                        .setTitle("Сменить тариф")
+                        .setView(scrollView).setNegativeButton("Закрыть", null)
+                        .create();
+                dialog.show();
+                // The dialog is shown before the loading label goes in, so the user sees it at
+                // once while the plan list loads in the background; PlanDialogCallback later fills
+                // this same layout.
+                linearLayout.removeAllViews();
+                linearLayout.addView(ViewUtils.label(mainActivity, "Загрузка…", 13.0f));
+                mainActivity.runInBackground(true, new ActivityTask(mainActivity, 7), new PlanDialogCallback(dialog, linearLayout, mainActivity));
+                return UnitResult.INSTANCE;
+            }
+            case 1: {
+                MainActivity mainActivity = this.activity;
+                Dialog dialog = new Dialog(mainActivity);
+                // Feature 1 is Window.FEATURE_NO_TITLE; it must be requested before
+                // setContentView, or the call throws.
+                dialog.requestWindowFeature(1);
+                LinearLayout linearLayout = ViewUtils.verticalLayout(mainActivity);
+                Palette defaults = mainActivity.defaults;
+                linearLayout.setBackground(ViewUtils.roundedBackground(mainActivity, defaults.canvas, 16, defaults.border));
+                LinearLayout header = ViewUtils.horizontalLayout(mainActivity);
+                header.setPadding(ViewUtils.dp(mainActivity, 16), ViewUtils.dp(mainActivity, 8), ViewUtils.dp(mainActivity, 8), ViewUtils.dp(mainActivity, 8));
+                header.addView(ViewUtils.label(mainActivity, "История расходов", 18.0f), new LinearLayout.LayoutParams(0, -2, 1.0f));
+                View closeButton = ViewUtils.button(mainActivity, "Закрыть", new DialogClickListener(dialog, 1));
+                closeButton.setContentDescription("Закрыть историю расходов");
+                header.addView(closeButton);
+                linearLayout.addView(header);
+                Button updateButton = ViewUtils.button(mainActivity, "Обновить", new ClickHandler(0));
+                linearLayout.addView(updateButton);
+                LinearLayout topList = ViewUtils.verticalLayout(mainActivity);
+                LinearLayout bottomList = ViewUtils.verticalLayout(mainActivity);
+                ScrollView scrollView = new ScrollView(mainActivity);
+                scrollView.setFillViewport(true);
+                scrollView.setPadding(ViewUtils.dp(mainActivity, 16), 0, ViewUtils.dp(mainActivity, 16), ViewUtils.dp(mainActivity, 16));
+                ViewGroup content = ViewUtils.verticalLayout(mainActivity);
+                content.addView(topList);
+                content.addView(bottomList);
+                scrollView.addView(content);
+                // Height 0 with weight 1 lets the scroll area take whatever space the header and
+                // update button leave.
+                linearLayout.addView(scrollView, new LinearLayout.LayoutParams(-1, 0, 1.0f));
+                dialog.setContentView(linearLayout);
+                dialog.show();
+                // getWindow() is only sized after show(); layout set earlier can be overridden
+                // when the dialog is shown.
+                Window window = dialog.getWindow();
+                if (window != null) {
+                    // A transparent window background lets the rounded corners of the layout show
+                    // instead of the default dialog frame.
+                    window.setBackgroundDrawable(new ColorDrawable(0));
+                    DisplayMetrics displayMetrics = mainActivity.getResources().getDisplayMetrics();
+                    // Width is the screen width minus 40dp, capped at 680dp; on a 1080px screen at
+                    // density 3 this gives min(960, 2040) = 960px. Height is 85% of the screen,
+                    // e.g. 1700px on a 2000px screen.
+                    window.setLayout(Math.min(displayMetrics.widthPixels - ViewUtils.dp(mainActivity, 40), ViewUtils.dp(mainActivity, 680)),
+                            (int) (displayMetrics.heightPixels * 0.85));
+                    // 17 is Gravity.CENTER.
+                    window.setGravity(17);
+                }
+                // These holders are shared state for HistoryLoader, which keeps its own reference
+                // in objectRef3 so the update button and later loads can call it again.
+                LinkedHashMap linkedHashMap = new LinkedHashMap();
+                LinkedHashSet linkedHashSet = new LinkedHashSet();
+                ObjectHolder objectRef = new ObjectHolder(0);
+                FlagHolder booleanRef = new FlagHolder();
+                FlagHolder booleanRef2 = new FlagHolder();
+                ObjectHolder objectRef2 = new ObjectHolder(0);
+                // Starts as an empty string rather than null.
+                objectRef2.value = "";
+                FlagHolder booleanRef3 = new FlagHolder();
+                ObjectHolder objectRef3 = new ObjectHolder(0);
+                objectRef3.value = new HistoryLoader(booleanRef, objectRef, objectRef2, booleanRef3, mainActivity, bottomList, updateButton,
+                        booleanRef2, linkedHashMap, objectRef3, dialog, scrollView, linkedHashSet, topList);
+                updateButton.setOnClickListener(new RefClickListener(6, objectRef3));
+                // Initial load of the history
+                ((Callback) objectRef3.value).invoke(Boolean.FALSE);
+                return UnitResult.INSTANCE;
+            }
+            case 2: {
+                MainActivity mainActivity = this.activity;
+                // Kind 3 falls to the default branch, so the logout request runs in the background
+                // and its result goes to ActivityCallback kind 27.
+                DialogTask logoutTask = new DialogTask(mainActivity, 3);
+                ActivityCallback callback = new ActivityCallback(mainActivity, 27);
+                mainActivity.runInBackground(true, logoutTask, callback);
+                return UnitResult.INSTANCE;
+            }
+            default: {
+                GraphQlVariable[] variables = new GraphQlVariable[1];
+                MainActivity mainActivity = this.activity;
+                ApiClient api = mainActivity.getApi();
+                // An empty token is sent when none is stored, so the request still goes out.
+                String refreshToken = DataUtils.optStringOrDefault(mainActivity.getSession().prefs, "refreshToken", "");
+                variables[0] = new GraphQlVariable("refreshToken", refreshToken);
+                // 28 is the mask of parameters left at their defaults
+                return ApiClient.execute(api, "mutation Logout($refreshToken: String) {\n  logout(refreshToken: $refreshToken)\n}",
+                        DataUtils.buildJsonObject(variables), false, null, 28);
+            }
+        }
+    }
+}

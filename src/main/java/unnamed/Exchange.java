@@ -1,0 +1,114 @@
+package unnamed;
+
+import java.io.IOException;
+import java.net.Socket;
+import java.net.SocketException;
+
+public final class Exchange {
+    public final Transmitter transmitter;
+    public final CallEventListener connection;
+    public final ExchangeFinder exchangeFinder;
+    public final HttpConnection realConnection;
+    public boolean failed;
+
+    public Exchange(Transmitter transmitter, CallEventListener eventListener, ExchangeFinder exchangeFinder) {
+        eventListener.getClass();
+        this.transmitter = transmitter;
+        this.connection = eventListener;
+        this.exchangeFinder = exchangeFinder;
+        this.realConnection = exchangeFinder.connection();
+    }
+
+    /**
+     * Failure bookkeeping runs under the connection's lock, because the counters and the
+     * noNewExchanges flag are shared.
+     */
+    public final void trackFailure(IOException e) {
+        this.failed = true;
+        this.connection.requestFailed(e);
+        HttpConnection conn = this.exchangeFinder.connection();
+        Transmitter call = this.transmitter;
+        synchronized (conn) {
+            if (e instanceof StreamErrorException) {
+                // Error code 8 is tolerated once per connection. The second one stops new
+                // exchanges.
+                if (((StreamErrorException) e).errorCode == 8) {
+                    conn.refusedCount++;
+                    if (conn.refusedCount > 1) {
+                        conn.noNewExchanges = true;
+                        conn.failureCount++;
+                    }
+                } else if (((StreamErrorException) e).errorCode != 9 || !call.canceled) {
+                    conn.noNewExchanges = true;
+                    conn.failureCount++;
+                }
+            } else if (conn.http2 == null || (e instanceof ShutdownException)) {
+                conn.noNewExchanges = true;
+                if (conn.successCount == 0) {
+                    HttpConnection.recordFailure(call.client, conn.route, e);
+                    conn.failureCount++;
+                }
+            }
+        }
+    }
+    public final IOException finishExchange(boolean requestDone, boolean responseDone, IOException e) {
+        if (e != null) {
+            trackFailure(e);
+        }
+        Transmitter call = this.transmitter;
+        // responseDone is passed before requestDone; keep this order.
+        return call.onExchangeFinished(this, responseDone, requestDone, e);
+    }
+
+    public final UpgradeStreams newWebSocketStreams() throws SocketException {
+        // Upgrade is allowed once per call. A second call fails the check.
+        if (!this.transmitter.upgraded) {
+            this.transmitter.upgraded = true;
+            // The call timeout is exited and the socket read timeout set to 0, so the upgraded
+            // connection can block indefinitely.
+            this.transmitter.timeout.exit();
+            HttpConnection conn = this.exchangeFinder.connection();
+            conn.getClass();
+            Socket socket = conn.socket;
+            socket.getClass();
+            BufferedSource source = conn.source;
+            source.getClass();
+            BufferedSink sink = conn.sink;
+            sink.getClass();
+            socket.setSoTimeout(0);
+            conn.detachForUpgrade();
+            return new UpgradeStreams(source, sink, this);
+        }
+        Checks.fail("Check failed.");
+        return null;
+    }
+
+    public final ResponseBuilder readResponseHeaders(boolean expectContinue) {
+        try {
+            try {
+                // Lets the compiler accept the IOException catch below.
+                if (false) {
+                    throw (IOException) null;
+                }
+                ResponseBuilder builder = this.exchangeFinder.readResponseHeaders(expectContinue);
+                // The builder may be null. Only a non-null one is linked back to this exchange.
+                if (builder != null) {
+                    builder.exchange = this;
+                }
+                return builder;
+            } catch (IOException e) {
+                // The failure is recorded on the connection before the exception propagates.
+                trackFailure(e);
+                throw e;
+            }
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // Rethrows a checked exception without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

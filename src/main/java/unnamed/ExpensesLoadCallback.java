@@ -1,0 +1,138 @@
+package unnamed;
+
+import android.app.Dialog;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONObject;
+
+import pro.fennovio.MainActivity;
+
+public final class ExpensesLoadCallback implements Callback2 {
+   public final Dialog dialog;
+   public final BoolTask loadingFlag;
+   public final boolean append;
+   public final ScrollView scrollView;
+   public final LinkedHashMap items;
+   public final LinkedHashSet selectedKeys;
+   public final ButtonHolder cursorHolder;
+   public final BoolTask hasMoreFlag;
+   public final LinearLayout itemContainer;
+   public final MainActivity activity;
+   public final ButtonHolder errorHolder;
+   public final LinearLayout footerLayout;
+   public final Button loadMoreButton;
+   public final ButtonHolder stateHolder;
+   public final BoolTask refreshFlag;
+
+   public ExpensesLoadCallback(final Dialog dialog, final BoolTask loadingFlag, final boolean append, final ScrollView scrollView, final LinkedHashMap items, final LinkedHashSet selectedKeys, final ButtonHolder cursorHolder, final BoolTask hasMoreFlag, final LinearLayout itemContainer, final MainActivity activity, final ButtonHolder errorHolder, final LinearLayout footerLayout, final Button loadMoreButton, final ButtonHolder stateHolder, final BoolTask refreshFlag) {
+      this.dialog = dialog;
+      this.loadingFlag = loadingFlag;
+      this.append = append;
+      this.scrollView = scrollView;
+      this.items = items;
+      this.selectedKeys = selectedKeys;
+      this.cursorHolder = cursorHolder;
+      this.hasMoreFlag = hasMoreFlag;
+      this.itemContainer = itemContainer;
+      this.activity = activity;
+      this.errorHolder = errorHolder;
+      this.footerLayout = footerLayout;
+      this.loadMoreButton = loadMoreButton;
+      this.stateHolder = stateHolder;
+      this.refreshFlag = refreshFlag;
+   }
+
+   @Override
+   public final Object invoke(final Object result) {
+      ResultHelper outcome = (ResultHelper)result;
+      // A result that arrives after the dialog was closed is ignored entirely, leaving the loading
+      // flag and the views untouched.
+      if (this.dialog.isShowing()) {
+         BoolTask loadingFlag = this.loadingFlag;
+         loadingFlag.value = false;
+         Object value = outcome.value;
+         Throwable error = ResultHelper.getExceptionOrNull(value);
+         LinkedHashMap items = this.items;
+         ButtonHolder cursorHolder = this.cursorHolder;
+         BoolTask hasMoreFlag = this.hasMoreFlag;
+         MainActivity activity = this.activity;
+         ButtonHolder errorHolder = this.errorHolder;
+         if (error == null) {
+            JSONObject response = (JSONObject)value;
+            boolean append = this.append;
+            ScrollView scrollView = this.scrollView;
+            // keep the current scroll position only when appending a page
+            int scrollY = append ? scrollView.getScrollY() : 0;
+            Set selectedKeys = this.selectedKeys;
+            // A fresh load drops both the cached items and the selection, so selected keys never
+            // point at rows from an earlier result set.
+            if (!append) {
+               items.clear();
+               selectedKeys.clear();
+            }
+
+            // Items are keyed by "id", so a page that repeats an id replaces the earlier entry in
+            // place and keeps its original position in the map; items without an id all collapse
+            // onto the single "" key.
+            for (JSONObject item : (List<JSONObject>)DataUtils.getObjectList(response, "items")) {
+               items.put(DataUtils.optStringOrDefault(item, "id", ""), item);
+            }
+
+            String nextCursor = DataUtils.optStringOrDefault(response, "nextCursor", "");
+            // An empty or missing cursor is stored as null rather than "".
+            cursorHolder.value = StringUtils.isNullOrEmpty(nextCursor) ? null : nextCursor;
+            hasMoreFlag.value = true;
+            LinearLayout container = this.itemContainer;
+            // The whole list is rebuilt from the map on every load, including appends, which keeps
+            // row order equal to insertion order and the row checkboxes in step with selectedKeys.
+            container.removeAllViews();
+
+            for (Map.Entry entry : (Set<Map.Entry>)items.entrySet()) {
+               String key = (String)entry.getKey();
+               JSONObject expense = (JSONObject)entry.getValue();
+               String title;
+               // A present threadTitle wins; a thread id without a title means the chat was
+               // removed, and neither means the expense has no chat.
+               if (!expense.isNull("threadTitle")) {
+                  title = DataUtils.optStringOrDefault(expense, "threadTitle", "");
+               } else if (!StringUtils.isNullOrEmpty(DataUtils.optStringOrDefault(expense, "threadId", ""))) {
+                  title = "Чат удалён";
+               } else {
+                  title = "Без чата";
+               }
+
+               LinearLayout row = UiHelpers.createRow(activity);
+               row.setPadding(0, UiHelpers.dp(activity, 5), 0, UiHelpers.dp(activity, 5));
+               TextView header = UiHelpers.createText(activity, title + " · " + UiHelpers.kindLabel(DataUtils.optStringOrDefault(expense, "kind", "")) + " · " + DataUtils.formatDateTime(DataUtils.optStringOrDefault(expense, "startedAt", "")), 13.0F);
+               header.setPadding(0, 0, 0, UiHelpers.dp(activity, 3));
+               row.addView(header);
+               row.addView(new ExpenseRowView(activity, activity.defaults, expense, "", selectedKeys.contains(key), new CallbackAction(selectedKeys, key, 2)));
+               container.addView(row);
+            }
+
+            // Restoring is posted so it runs after the new rows have been laid out; scrolling now
+            // would be clamped to the old, shorter content height.
+            scrollView.post(new ScrollRestoreTask(scrollView, scrollY, 1));
+         } else {
+            String message = error.getMessage();
+            // Only the error text is stored here; the footer update below is what shows it.
+            errorHolder.value = message == null ? "Не удалось загрузить расходы" : message;
+         }
+
+         // Runs on both success and failure so the footer always reflects the cleared loading
+         // flag.
+         UiHelpers.updateFooter(this.footerLayout, this.loadMoreButton, loadingFlag, activity, hasMoreFlag, errorHolder, items, cursorHolder, this.stateHolder, this.refreshFlag);
+      }
+
+      return UnitValue.INSTANCE;
+   }
+}

@@ -1,0 +1,32 @@
+package unnamed;
+
+import android.graphics.drawable.GradientDrawable;
+import android.view.View;
+import android.widget.EditText;
+
+import pro.fennovio.MainActivity;
+
+/**
+ * Redraws an input's border in the accent colour while it has focus and the normal border colour
+ * otherwise.
+ */
+public final class FocusBorderListener implements View.OnFocusChangeListener {
+    public final EditText editText;
+
+    public final MainActivity activity;
+
+    public FocusBorderListener(EditText editText, MainActivity activity) {
+        this.editText = editText;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onFocusChange(View v, boolean hasFocus) {
+        MobileTheme theme = activity.theme;
+        int border = hasFocus ? theme.accentColor : theme.inputBorderColor;
+        // Builds a new drawable on every focus change, so a later theme change shows up the next
+        // time focus moves.
+        GradientDrawable bg = UiFactory.roundedBackground(activity, theme.inputBackgroundColor, 14, border);
+        editText.setBackground(bg);
+    }
+}

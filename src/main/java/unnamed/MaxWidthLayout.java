@@ -1,0 +1,42 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import pro.fennovio.MainActivity;
+
+/**
+ * Caps a leading Button's width so that 136dp of the row stays for the other children.
+ */
+public final class MaxWidthLayout extends LinearLayout {
+    public final MainActivity activity;
+
+    public MaxWidthLayout(MainActivity mainActivity) {
+        super(mainActivity);
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final void onMeasure(int i, int i2) {
+        TextView textView;
+        View view = getChildAt(0);
+        if (view instanceof Button) {
+            textView = (Button) view;
+        } else {
+            textView = null;
+        }
+        if (textView != null) {
+            // For example, a 400px spec at density 2 leaves 400 - 272 = 128px. A narrower row
+            // clamps to 0.
+            int i3 = View.MeasureSpec.getSize(i) - ViewFactory.dpToPx(this.activity, 136);
+            if (i3 < 0) {
+                i3 = 0;
+            }
+            // The cap is set before super.onMeasure so this same pass measures with it.
+            textView.setMaxWidth(i3);
+        }
+        super.onMeasure(i, i2);
+    }
+}

@@ -1,0 +1,395 @@
+package unnamed;
+
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+import pro.fennovio.MainActivity;
+
+/**
+ * Chat message list with floating up/down buttons that jump between the user's own messages, and a
+ * per-chat scroll anchor saved when the view is detached.
+ */
+public final class MessageNavigatorView extends FrameLayout {
+
+    public final MainActivity activity;
+    public final LinearLayoutManager layoutManager;
+    public final jh recycler;
+    public final ChatAdapter adapter;
+    public final Button upButton;
+    public final Button downButton;
+    public final RetryRunnable hideNavRunnable;
+    public ScrollRestoreTask scrollRestoreTask;
+    public boolean restorePending;
+    public boolean stickToBottom;
+    public boolean navButtonsVisible;
+    public String chatId;
+    public String pendingChatId;
+    public String pendingMessageId;
+    public long lastScrollTime;
+    public List messages;
+    public List items;
+    public Map groups;
+    public List lastMessages;
+
+    public MessageNavigatorView(final MainActivity activity) {
+        super(activity);
+        Button[] buttons = new Button[2];
+
+        this.activity = activity;
+        this.layoutManager = new LinearLayoutManager();
+        this.recycler = new jh(activity);
+        jh recyclerView = this.recycler;
+
+        recyclerView.setLayoutManager(layoutManager);
+
+        // With no item animator, items are not animated when the list changes, so a restored or
+        // jumped-to position lands right away.
+        recyclerView.setItemAnimator(null);
+
+        recyclerView.setPreserveFocusAfterLayout(false);
+
+        // Clipping is off so items scroll under the padding instead of being cut off at the padded
+        // edge.
+        recyclerView.setClipToPadding(false);
+
+        recyclerView.setPadding(
+                ViewFactory.dp(activity, 16),
+                ViewFactory.dp(activity, 12),
+                ViewFactory.dp(activity, 16),
+                ViewFactory.dp(activity, 12)
+        );
+
+        ChatAdapter chatAdapter = new ChatAdapter(this);
+        this.adapter = chatAdapter;
+
+        this.chatId = "";
+
+        // The view starts pinned to the newest message until the user scrolls away.
+        this.stickToBottom = true;
+
+        g8 empty = g8.a;
+        this.messages = empty;
+
+        this.items = empty;
+
+        this.groups = h8.a;
+
+        this.lastMessages = empty;
+
+        // Both nav buttons are built here, styled in the loop below, and start GONE;
+        // updateNavButtons shows them only while navButtonsVisible is set.
+        Button up = ViewFactory.iconButton(
+                activity,
+                "up",
+                "К предыдущему сообщению пользователя",
+                new ViewSupplier(this, 0)
+        );
+        this.upButton = up;
+        buttons[0] = up;
+
+        Button down = ViewFactory.iconButton(
+                activity,
+                "down",
+                "К следующему сообщению пользователя или в конец чата",
+                new ViewSupplier(this, 3)
+        );
+        this.downButton = down;
+        buttons[1] = down;
+
+        RetryRunnable hideRunnable = new RetryRunnable(3, this);
+        this.hideNavRunnable = hideRunnable;
+
+        recyclerView.setAdapter(chatAdapter);
+
+        this.addView(
+                recyclerView,
+                new FrameLayout.LayoutParams(
+                        -1,
+                        -1
+                )
+        );
+
+        ViewGroup navContainer = ViewFactory.buttonColumn(activity);
+
+        Iterator iterator = g6.u(buttons).iterator();
+        while (iterator.hasNext()) {
+            Button button = (Button) iterator.next();
+            button.setBackground(
+                    ViewFactory.roundedBackground(
+                            this.activity,
+                            this.activity.defaults.card,
+                            24,
+                            this.activity.defaults.border
+                    )
+            );
+
+            button.setVisibility(View.GONE);
+
+            LinearLayout.LayoutParams btnParams = new LinearLayout.LayoutParams(
+                    ViewFactory.dp(this.activity, 48),
+                    ViewFactory.dp(this.activity, 48)
+            );
+            btnParams.topMargin = ViewFactory.dp(this.activity, 8);
+
+            navContainer.addView(button, btnParams);
+        }
+
+        this.upButton.setOnLongClickListener(new NavButtonLongClickListener(this, 0));
+        this.downButton.setOnLongClickListener(new NavButtonLongClickListener(this, 1));
+
+        // The gravity packs bottom and end, so the button column sits in the bottom-end corner in
+        // both LTR and RTL layouts.
+        FrameLayout.LayoutParams navParams = new FrameLayout.LayoutParams(
+                -2,
+                -2,
+                8388693
+        );
+        navParams.bottomMargin = ViewFactory.dp(this.activity, 12);
+        navParams.setMarginEnd(ViewFactory.dp(this.activity, 8));
+
+        this.addView(navContainer, navParams);
+
+        NavRecyclerListener recyclerListener = new NavRecyclerListener(this);
+        recyclerView.q.add(recyclerListener);
+
+        NavScrollListener scrollListener = new NavScrollListener(0, this);
+        jh target = this.recycler;
+
+        // The scroll listener list is created lazily.
+        if (target.h0 == null) {
+            target.h0 = new java.util.ArrayList();
+        }
+        target.h0.add(scrollListener);
+
+        this.recycler.addOnLayoutChangeListener(new LayoutChangeListener(this));
+    }
+
+    /**
+     * Builds one collapsible reasoning item from the assistant messages strictly between start and
+     * end, both ends excluded. The key is "reasoning:" joined with the mapped index of start, or
+     * with -1 when start has no mapping. The same list is kept in groupMap under that key.
+     */
+    public static final void addReasoningGroup(LinkedHashMap indexMap, List messageList, LinkedHashMap groupMap, ArrayList itemList, MessageNavigatorView view, int start, int end) {
+        Integer index = (Integer)indexMap.get(start);
+        String s = ArrayUtil.concatIntString((index == null ? -1 : ((int)index)), "reasoning:");
+        Iterable step = messageList.subList(start + 1, end);
+        ArrayList assistantMessages = new ArrayList();
+        for(Object message: step) {
+            if(ChatUi.optStringOrDefault(((JSONObject)message), "role", "").equals("assistant")) {
+                assistantMessages.add(message);
+            }
+        }
+        groupMap.put(s, assistantMessages);
+        itemList.add(new ChatItem(s, f6.W(assistantMessages, null, new ToolCallFormatter(3), 0x1F), false, new ViewSupplier(view, 2), null, 20));
+    }
+
+    /**
+     * Scrolls to the previous or next user message, measured from the first fully visible item.
+     * Forward with no later user message goes to the last item. Backward with no earlier one goes
+     * to item 0.
+     */
+    public final void jumpToUserMessage(boolean forward) {
+        LinearLayoutManager manager = this.layoutManager;
+        View firstView = manager.F0(0, manager.v(), false);
+        int firstPos = firstView == null ? -1 : sg.D(firstView);
+        View anchorView = manager.q(firstPos);
+        int anchorTop = anchorView != null ? anchorView.getTop() : 0;
+
+        ChatAdapter chatAdapter = this.adapter;
+        ArrayList<Integer> matchingIndices = new ArrayList<>();
+
+        for (int i = 0; i < chatAdapter.items.size(); i++) {
+            ChatItem item = (ChatItem) chatAdapter.items.get(i);
+            if (item.fromUser) {
+                matchingIndices.add(i);
+            }
+        }
+
+        Integer targetIndex = null;
+
+        // Forward takes the first user message strictly after firstPos. When nothing is visible,
+        // firstPos is -1, so this picks the first user message.
+        if (forward) {
+            for (int idx : matchingIndices) {
+                if (idx > firstPos) {
+                    targetIndex = idx;
+                    break;
+                }
+            }
+        } else {
+            for (int j = matchingIndices.size() - 1; j >= 0; j--) {
+                int idx = matchingIndices.get(j);
+                // The current top item also counts as "previous" if its top sits more than 2dp
+                // above the padded top edge, meaning it is partly scrolled off. A press then snaps
+                // back to its start instead of skipping it.
+                if (idx < firstPos ||
+                        (idx == firstPos && anchorTop < this.recycler.getPaddingTop() - ViewFactory.dp(this.activity, 2))) {
+                    targetIndex = idx;
+                    break;
+                }
+            }
+        }
+
+        if (targetIndex != null) {
+            this.smoothScrollTo((Integer) targetIndex, false);
+        } else if (forward) {
+            if (chatAdapter.items.size() > 0) {
+                this.smoothScrollTo(chatAdapter.items.size() - 1, true);
+            }
+            // This extra call is redundant with the one below. showNavButtons only resets the hide
+            // timer, so calling it twice is harmless.
+            this.showNavButtons();
+        } else {
+            this.smoothScrollTo(0, false);
+        }
+
+        this.showNavButtons();
+    }
+
+    // Starts the smooth scroller directly on the layout manager.
+    public final void smoothScrollTo(int position, boolean toEnd) {
+        ScrollRestoreTask pendingTask = this.scrollRestoreTask;
+        if(pendingTask != null) {
+            this.removeCallbacks(pendingTask);
+        }
+
+
+        this.scrollRestoreTask = null;
+
+
+        MainActivity mainActivity = this.activity;
+        // Clearing the activity's jsonPair before a user-driven scroll keeps that pending state
+        // from acting after the jump.
+        mainActivity.jsonPair = null;
+
+        MessageSmoothScroller scroller = new MessageSmoothScroller(toEnd, this, mainActivity);
+        scroller.a = position;
+
+        LinearLayoutManager manager = this.layoutManager;
+        MessageSmoothScroller previous = manager.e;
+        // A smooth scroller that is still running is stopped before it is replaced, so two
+        // scrollers never drive the list at once.
+        if(previous != null && scroller != previous && previous.e) {
+            previous.d();
+        }
+
+
+        manager.e = scroller;
+
+        jh recyclerView = manager.b;
+
+
+        // The fling runner is stopped and its scroller aborted, so leftover fling momentum cannot
+        // fight the new smooth scroll.
+        recyclerView.c0.g.removeCallbacks(recyclerView.c0);
+
+        recyclerView.c0.c.abortAnimation();
+
+        if(scroller.h) {
+            Log.w("RecyclerView", "An instance of " + MessageSmoothScroller.class.getSimpleName() + " was started more than once. Each instance of" + MessageSmoothScroller.class.getSimpleName() + " is intended to only be used once. You should create a new instance for each use.");
+        }
+
+        scroller.b = recyclerView;
+        scroller.c = manager;
+
+        int targetPosition = scroller.a;
+        // A target of -1 means no position. That case reaches the error call below instead of
+        // starting the scroller.
+        if(targetPosition != -1) {
+            recyclerView.f0.a = targetPosition;
+
+            scroller.e = true;
+            scroller.d = true;
+            scroller.f = recyclerView.n.q(targetPosition);
+            scroller.b.c0.b();
+            scroller.h = true;
+            return;
+        }
+
+        Preconditions.throwArgumentMessage("Invalid target position");
+    }
+
+    /**
+     * Marks the buttons visible and restarts the 3-second hide timer. Repeated calls keep pushing
+     * the hide back.
+     */
+    public final void showNavButtons() {
+        this.navButtonsVisible = true;
+        RetryRunnable hideRunnable = this.hideNavRunnable;
+        this.removeCallbacks(hideRunnable);
+        this.postDelayed(hideRunnable, 3000L);
+    }
+
+    public final void updateNavButtons() {
+        boolean visible = this.navButtonsVisible;
+        jh recyclerView = this.recycler;
+        // Each button shows only while visibility is on and the list can still scroll in that
+        // direction. Up is hidden at the top and down at the bottom.
+        this.upButton.setVisibility((!visible || !recyclerView.canScrollVertically(-1) ? 8 : 0));
+        this.downButton.setVisibility((!this.navButtonsVisible || !recyclerView.canScrollVertically(1) ? 8 : 0));
+    }
+
+    /**
+     * Returns the first fully visible item's id, its position, and its top offset measured from
+     * the padded edge, for example -40 when the item is 40px above it. Returns null when nothing
+     * is visible or the item has no id.
+     */
+    public final ChatScrollAnchor captureScrollAnchor() {
+        LinearLayoutManager manager = this.layoutManager;
+        View firstView = manager.F0(0, manager.v(), false);
+        int position = firstView == null ? -1 : sg.D(firstView);
+        ChatItem item = (ChatItem)f6.U(this.adapter.items, position);
+        if(item != null) {
+            String itemId = item.id;
+            if(itemId != null) {
+                View itemView = manager.q(position);
+                if(itemView != null) {
+                    return new ChatScrollAnchor(itemId, position, itemView.getTop() - this.recycler.getPaddingTop());
+                }
+            }
+        }
+        return null;
+    }
+
+    public final LinearLayoutManager getLayout() {
+        return this.layoutManager;
+    }
+
+    public final jh getRecycler() {
+        return this.recycler;
+    }
+
+    @Override
+    public final void onDetachedFromWindow() {
+        // The anchor is saved under the current chatId before teardown so the position can be
+        // restored when this chat is shown again. When there is no anchor, the old entry stays.
+        ChatScrollAnchor anchor = this.captureScrollAnchor();
+        if(anchor != null) {
+            this.activity.chatScrollPositions.put(this.chatId, anchor);
+        }
+
+        this.removeCallbacks(this.hideNavRunnable);
+        ScrollRestoreTask pendingTask = this.scrollRestoreTask;
+        if(pendingTask != null) {
+            this.removeCallbacks(pendingTask);
+        }
+
+
+        this.scrollRestoreTask = null;
+        super.onDetachedFromWindow();
+    }
+}

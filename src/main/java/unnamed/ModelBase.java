@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Abstract subtype of ViewFactory that adds no members.
+ */
+public abstract class ModelBase extends ViewFactory {
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+import org.json.JSONObject;
+
+import pro.fennovio.MainActivity;
+
+public final class MutationTask2 implements Task {
+    public final MainActivity activity;
+    public final String mutationName;
+    public final String secret;
+    public final boolean guest;
+
+    public MutationTask2(String str, String str2, MainActivity mainActivity, boolean z) {
+        this.activity = mainActivity;
+        this.mutationName = str;
+        this.secret = str2;
+        this.guest = z;
+    }
+
+    @Override
+    public final Object invoke() {
+        MainActivity activity = this.activity;
+        // The mutation name is pasted straight into the query text, so it must be a valid field
+        // name.
+        String query = "mutation($secret: String!) { " + this.mutationName + "(secret: $secret) { accessToken refreshToken user { email displayName } } }";
+        JSONObject params = ChatUi.buildJsonObject(new GraphQlVariable("secret", this.secret));
+        // Authorization is requested only when not a guest.
+        return ApiClient.graphql(activity.getApi(), query, params, !this.guest, null, 24);
+    }
+}

@@ -1,0 +1,126 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import pro.fennovio.MainActivity;
+
+/**
+ * One class serves three form actions chosen by mode, and the fields are reused with a different
+ * type per mode. Each cast in execute only holds for the constructor that set that mode.
+ */
+public final class PasswordFormTask implements Task {
+   public final int mode;
+   public final EditText newPasswordInput;
+   public final Object statusView;
+   public final Object confirmInput;
+   public final TextView currentPasswordInput;
+   public final Object submitHolder;
+   public final MainActivity activity;
+   public final View container;
+
+   /**
+    * This constructor sets mode 0, which refreshes the code form.
+    */
+   public PasswordFormTask(EditText var1, BoolTask var2, Button var3, MainActivity var4, Button var5, BoolTask var6, Button var7) {
+      this.mode = 0;
+      this.newPasswordInput = var1;
+      this.statusView = var2;
+      this.currentPasswordInput = var3;
+      this.activity = var4;
+      this.submitHolder = var5;
+      this.confirmInput = var6;
+      this.container = var7;
+   }
+
+   /**
+    * This constructor sets mode 2, which submits a password change.
+    */
+   public PasswordFormTask(EditText var1, TextView var2, EditText var3, EditText var4, ButtonHolder var5, MainActivity var6, LinearLayout var7) {
+      this.mode = 2;
+      this.newPasswordInput = var1;
+      this.statusView = var2;
+      this.confirmInput = var3;
+      this.currentPasswordInput = var4;
+      this.submitHolder = var5;
+      this.activity = var6;
+      this.container = var7;
+   }
+
+   /**
+    * This constructor sets mode 1, which refreshes the submit state.
+    */
+   public PasswordFormTask(MainActivity var1, EditText var2, Button var3, BoolTask var4, EditText var5, EditText var6, Button var7) {
+      this.mode = 1;
+      this.activity = var1;
+      this.newPasswordInput = var2;
+      this.currentPasswordInput = var3;
+      this.statusView = var4;
+      this.confirmInput = var5;
+      this.container = var6;
+      this.submitHolder = var7;
+   }
+
+   @Override
+   public final Object execute() {
+      int mode = this.mode;
+      UnitValue unit = UnitValue.INSTANCE;
+      switch(mode) {
+         case 0: {
+            BoolTask firstTask = (BoolTask)this.statusView;
+            Button firstButton = (Button)this.currentPasswordInput;
+            Button secondButton = (Button)this.submitHolder;
+            BoolTask secondTask = (BoolTask)this.confirmInput;
+            Button thirdButton = (Button)this.container;
+            ChatUi.updateCodeForm(this.newPasswordInput, firstTask, firstButton, this.activity, secondButton, secondTask, thirdButton);
+            return unit;
+         }
+         case 1: {
+            Button button = (Button)this.currentPasswordInput;
+            BoolTask task = (BoolTask)this.statusView;
+            EditText firstInput = (EditText)this.confirmInput;
+            EditText secondInput = (EditText)this.container;
+            Button submitButton = (Button)this.submitHolder;
+            ChatLayouts.updateSubmitState(this.activity, this.newPasswordInput, button, task, firstInput, secondInput, submitButton);
+            return unit;
+         }
+         default: {
+            TextView status = (TextView)this.statusView;
+            EditText confirm = (EditText)this.confirmInput;
+            EditText current = (EditText)this.currentPasswordInput;
+            ButtonHolder holder = (ButtonHolder)this.submitHolder;
+            LinearLayout layout = (LinearLayout)this.container;
+            EditText newPassword = this.newPasswordInput;
+            // The length is counted in UTF-16 chars, so 8 is a minimum of 8 chars. The later
+            // checks run only if this one passes.
+            if (newPassword.getText().length() < 8) {
+               status.setText("Новый пароль не короче 8 символов");
+            } else if (!ChatUtilsKt.areEqual(newPassword.getText().toString(), confirm.getText().toString())) {
+               status.setText("Пароли не совпадают");
+            } else {
+               String currentText = current.getText().toString();
+               String newText = newPassword.getText().toString();
+               Object saveButton = holder.button;
+               if (saveButton == null) {
+                  // An unset save button is reported as an uninitialised "save" property. The
+                  // throw after it only ends the branch for the compiler.
+                  ChatUtilsKt.throwUninitialized("save");
+                  throw null;
+               }
+
+               ((Button)saveButton).setEnabled(false);
+               status.setText("");
+               MainActivity activity = this.activity;
+               SharedChatQuery query = new SharedChatQuery(activity, currentText, newText, 3);
+               FormActionCallback callback = new FormActionCallback(layout, holder, current, newPassword, confirm, status);
+               activity.runInBackground(true, query, callback);
+            }
+
+            return unit;
+         }
+      }
+   }
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+import java.io.Closeable;
+
+/**
+ * Source that reads into a Buffer with a timeout.
+ */
+public interface ReadableSource extends Closeable {
+    long read(long j, Buffer buffer);
+
+    Timeout timeout();
+}

@@ -1,0 +1,55 @@
+package unnamed;
+
+import java.util.List;
+
+import pro.fennovio.MainActivity;
+
+/**
+ * One callback type with two behaviours chosen by position: 0 edits a message with a text payload,
+ * 1 handles a tool call on the UI thread.
+ */
+public final class ResultAction implements Callback2 {
+   public final int position;
+   public final MainActivity activity;
+   public final int index;
+   public final Object payload;
+
+   public ResultAction(MainActivity activity, String str, int index) {
+      this.position = 0;
+      this.activity = activity;
+      this.payload = str;
+      this.index = index;
+   }
+
+   public ResultAction(MainActivity activity, int index, ToolCall toolCall) {
+      this.position = 1;
+      this.activity = activity;
+      this.index = index;
+      this.payload = toolCall;
+   }
+
+   @Override
+   public final Object onProvide(Object p0) {
+      Unit resultUnit;
+      switch (this.position) {
+         case 0:
+            resultUnit = Unit.INSTANCE;
+            String str = (String) this.payload;
+            List results = (List) p0;
+            // Fails fast with NullPointerException if the result list is null.
+            results.getClass();
+            // Only the first result is used; an empty list throws IndexOutOfBoundsException.
+            ViewFactory.applyMessageEdit(this.activity, str, "replace", this.index, (String) results.get(0));
+            return resultUnit;
+         default:
+            resultUnit = Unit.INSTANCE;
+            ToolCall call = (ToolCall) this.payload;
+            List callResults = (List) p0;
+            callResults.getClass();
+            // The tool call result touches views, so it is posted to the UI thread instead of
+            // running on the calling thread.
+            this.activity.runOnUiThread(new UiRunnable(this.index, call, this.activity, callResults));
+            return resultUnit;
+      }
+   }
+}

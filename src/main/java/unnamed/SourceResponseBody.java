@@ -1,0 +1,46 @@
+package unnamed;
+
+import java.util.regex.Pattern;
+
+/**
+ * Response body that reports a length and media type given up front and reads its bytes from a
+ * ResponseMeta source.
+ */
+public final class SourceResponseBody extends ResponseBody {
+
+    public final String contentTypeString;
+    public final long contentLength;
+    public final ResponseMeta source;
+
+    public SourceResponseBody(String contentType, long contentLength, ResponseMeta source) {
+        this.contentTypeString = contentType;
+        this.contentLength = contentLength;
+        this.source = source;
+    }
+
+    @Override
+    public final long contentLength() {
+        return this.contentLength;
+    }
+
+    @Override
+    public final MediaType contentType() {
+        // A null or unparseable content type yields a null MediaType instead of an exception.
+        String typeString = this.contentTypeString;
+        MediaType mediaType = null;
+        if (typeString != null) {
+            Pattern pattern = MediaType.d;
+            try {
+                MediaType parsed = ViewFactory.parseMediaType(typeString);
+                mediaType = parsed;
+            } catch (IllegalArgumentException ignored) {
+            }
+        }
+        return mediaType;
+    }
+
+    @Override
+    public final BufferedSource source() {
+        return this.source;
+    }
+}

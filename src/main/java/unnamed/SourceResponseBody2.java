@@ -1,0 +1,30 @@
+package unnamed;
+
+/**
+ * Response body over an in-memory buffer with a given length and no content type.
+ */
+public final class SourceResponseBody2 extends ResponseBody {
+    public final long contentLength;
+    public final Buffer source;
+
+    public SourceResponseBody2(long j, Buffer buffer) {
+        this.contentLength = j;
+        this.source = buffer;
+    }
+
+    @Override // unnamed.ResponseBody
+    public final long contentLength() {
+        return this.contentLength;
+    }
+
+    @Override // unnamed.ResponseBody
+    public final MediaType contentType() {
+        // The content type is always unknown.
+        return null;
+    }
+
+    @Override // unnamed.ResponseBody
+    public final BufferedSource source() {
+        return this.source;
+    }
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Plain mutable fields with no locking of their own.
+ */
+public final class StreamState {
+    public boolean closed;
+    public int limit;
+    public int count;
+    public Connection owner;
+    public int mode;
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Abstract base that adds nothing to ViewFactory.
+ */
+public abstract class UiHelperBase extends ViewFactory {
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * Single shared instance returned where a call has no meaningful result.
+ */
+public final class Unit {
+   public static final Unit INSTANCE = new Unit();
+
+   @Override
+   public final String toString() {
+      return "kotlin.Unit";
+   }
+}

@@ -1,0 +1,42 @@
+package unnamed;
+
+import android.view.View;
+
+import java.util.List;
+
+/**
+ * Applies items, label and expanded flag to a ReasoningView. Returns false and leaves any other
+ * view unchanged.
+ */
+public final class ViewConfigurer implements Callback2 {
+    public final List items;
+    public final String label;
+    public final boolean enabled;
+
+    public ViewConfigurer(List items, String label, boolean enabled) {
+        this.items = items;
+        this.label = label;
+        this.enabled = enabled;
+    }
+
+    @Override
+    public final Object apply(Object obj) {
+        View v = (View) obj;
+        // The getClass() calls act as null checks: a null view or label throws
+        // NullPointerException.
+        v.getClass();
+        boolean applied = false;
+        if (v instanceof ReasoningView) {
+            ReasoningView reasoningView = (ReasoningView) v;
+            List items = this.items;
+            String content = this.label;
+            content.getClass();
+            reasoningView.items = items;
+            reasoningView.content = content;
+            reasoningView.expanded = this.enabled;
+            reasoningView.refresh();
+            applied = true;
+        }
+        return applied;
+    }
+}
