@@ -9,30 +9,30 @@ import pro.fennovio.MediaActivity;
  * for all.
  */
 public final class ActionClickListener implements View.OnClickListener {
-    public final TaskSource action;
+    public final Task action;
     public final int kind;
 
-    public ActionClickListener(TaskSource action, int kind) {
+    public ActionClickListener(Task action, int kind) {
         this.kind = kind;
         this.action = action;
     }
 
     @Override
     public final void onClick(View view) {
-        TaskSource action = this.action;
+        Task action = this.action;
         switch (kind) {
             case 0:
-                action.execute();
+                action.invoke();
                 return;
             case 1:
-                action.execute();
+                action.invoke();
                 return;
             case 2:
                 int zero = MediaActivity.ZERO;
-                action.execute();
+                action.invoke();
                 return;
             default:
-                action.execute();
+                action.invoke();
                 return;
         }
     }

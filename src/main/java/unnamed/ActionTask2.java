@@ -41,7 +41,7 @@ public final class ActionTask2 implements Task {
     }
 
     @Override
-    public final Object call() {
+    public final Object invoke() {
         int i = this.kind;
         Unit unit = Unit.INSTANCE;
         Object state = this.state;

@@ -42,7 +42,7 @@ public final class ActivityTask implements Task {
     }
 
     @Override // unnamed.Task
-    public final Object execute() {
+    public final Object invoke() {
         try {
             switch (this.taskId) {
                 case 0:
@@ -50,16 +50,16 @@ public final class ActivityTask implements Task {
                             "query { mySocialAccounts { provider displayName } socialAuthProviders }",
                             null, false, null, 30);
                 case 1:
-                    return JsonUtils.getList(ApiClient.query$default(this.activity.getApi(),
+                    return ChatUi.getObjectList(ApiClient.query$default(this.activity.getApi(),
                             "query MyApiKeys {\n    myApiKeys {\n      id\n      name\n      createdAt\n      lastUsedAt\n    }\n  }",
                             null, false, null, 30), "myApiKeys");
                 case 2:
-                    return JsonUtils.getList(ApiClient.query$default(this.activity.getApi(),
+                    return ChatUi.getObjectList(ApiClient.query$default(this.activity.getApi(),
                             "query MyAuthSessions {\n  myAuthSessions {\n    id\n    deviceLabel\n    createdAt\n  }\n}",
                             null, false, null, 30), "myAuthSessions");
                 case 3:
                     this.activity.onNavigateBack();
-                    return Done.INSTANCE;
+                    return Unit.INSTANCE;
                 case 4: {
                     MainActivity mainActivity = this.activity;
                     // Only the home view tries to return to a chat; any other view simply
@@ -70,7 +70,7 @@ public final class ActivityTask implements Task {
                         if (currentThread != null) {
                             // A thread with no "id" field yields an empty string here, which then
                             // matches only a listed thread that also lacks an id.
-                            threadId = JsonUtils.optString(currentThread, "id", "");
+                            threadId = ChatUi.optStringOrDefault(currentThread, "id", "");
                         } else {
                             threadId = null;
                         }
@@ -86,10 +86,10 @@ public final class ActivityTask implements Task {
                                             // starting a new chat in the selected project.
                                             break found;
                                         }
-                                    } while (!JsonUtils.optString((JSONObject) iterator.next(), "id", "").equals(threadId));
+                                    } while (!ChatUi.optStringOrDefault((JSONObject) iterator.next(), "id", "").equals(threadId));
                                     // The open thread still exists, so return to it
                                     ChatUtilsKt.showCurrentThread(mainActivity);
-                                    return Done.INSTANCE;
+                                    return Unit.INSTANCE;
                                 }
                             }
                         }
@@ -99,7 +99,7 @@ public final class ActivityTask implements Task {
                     } else {
                         mainActivity.onNavigateBack();
                     }
-                    return Done.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 5:
                     return ApiClient.query$default(this.activity.getApi(), "query { socialAuthProviders }", null, true, null, 26);
@@ -153,7 +153,7 @@ public final class ActivityTask implements Task {
                             new NoOpClickListener(0));
                     UiKit.applyPrimaryStyle(saveButton, mainActivity);
                     content.addView(saveButton, new LinearLayout.LayoutParams(-1, -2));
-                    StateRef state = new StateRef();
+                    BoolTask state = new BoolTask();
                     // One watcher is shared by all three inputs, so editing any field re-checks
                     // both buttons against the same StateRef.
                     ResetFormWatcher watcher = new ResetFormWatcher(mainActivity, emailInput, sendButton, state, codeInput, passwordInput, saveButton);
@@ -175,7 +175,7 @@ public final class ActivityTask implements Task {
                     // the page is removed first.
                     content.post(attachedRunnable);
                     content.addOnAttachStateChangeListener(new DetachCallbacksListener(content, attachedRunnable));
-                    return Done.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 7: {
                     MainActivity mainActivity = this.activity;
@@ -184,15 +184,15 @@ public final class ActivityTask implements Task {
                         JSONObject me = ApiClient.query$default(mainActivity.getApi(),
                                 "query MeBilling {\n    me {\n      emailVerified\n      role\n      pointsAllowance\n      pointsSpent\n      tariff {\n        id\n        displayName\n        pointsAllowance\n        persistent\n        default\n        order\n        duration\n        type\n      }\n      tariffInfo {\n        startedAt\n        willExpireAt\n        pointsAllowance\n        pointsSpent\n      }\n      chatSystemContext\n    }\n  }",
                                 null, false, null, 30).getJSONObject("me");
-                        List tariffOptions = JsonUtils.getList(ApiClient.query$default(mainActivity.getApi(),
+                        List tariffOptions = ChatUi.getObjectList(ApiClient.query$default(mainActivity.getApi(),
                                 "query MyTariffOptions {\n    myTariffOptions {\n      id\n      displayName\n      pointsAllowance\n      persistent\n      default\n      disabled\n      hidden\n      order\n      duration\n      type\n    }\n  }",
                                 null, false, null, 30), "myTariffOptions");
                         // The pair keeps the profile first and the tariff options second.
-                        result = new ValuePair(me, tariffOptions);
+                        result = new GraphQlVariable(me, tariffOptions);
                     } catch (Throwable e) {
                         result = new ResultFailure(e);
                     }
-                    return new ResultBox(result);
+                    return new ResultHelper(result);
                 }
                 case 8:
                     return ApiClient.query$default(this.activity.getApi(), "mutation { createMyInvitePromoCode { id code type points uses } }", null,
@@ -210,15 +210,15 @@ public final class ActivityTask implements Task {
                     try {
                         ApiClient apiClient = mainActivity.getApi();
                         String model = mainActivity.currentModel;
-                        ValuePair modelPair = new ValuePair("chatModel", model);
+                        GraphQlVariable modelPair = new GraphQlVariable("chatModel", model);
                         String projectId = mainActivity.selectedProjectId;
                         // The thread is created with the current chat model and the selected
                         // project. The project id may be null, which creates a thread with no
                         // project.
-                        JSONObject input = JsonUtils.jsonObjectOf(modelPair, new ValuePair("projectId", projectId));
+                        JSONObject input = ChatUi.buildJsonObject(modelPair, new GraphQlVariable("projectId", projectId));
                         return ApiClient.query$default(apiClient,
                                 "mutation CreateChatThread($input: CreateChatThreadGqlInput!) {\n    createChatThread(input: $input) {\n      id title updatedAt chatModel inputDraft pinned pinnedRank projectId lastContextTokens pendingQuestion { questions { executionId header question options { label description } multiple } currentIndex answers }\n\n      messages {\n        id\n        usage { id kind threadId status startedAt durationMs points operations { id kind model provider startedAt durationMs points status promptTokens completionTokens estimated pricing } }\n        role\n        content\n        reasoningContent\n        model\n        parts {\n          type\n          text\n          url\n          shareUrl\n          mimeType\n          language\n          action\n        }\n        webSearchSources {\n          title\n          url\n        }\n        toolCalls {\n          id\n          name\n          arguments\n        }\n        toolCallId\n      }\n    }\n  }",
-                                JsonUtils.jsonObjectOf(new ValuePair("input", input)), false, null, 28).getJSONObject("createChatThread");
+                                ChatUi.buildJsonObject(new GraphQlVariable("input", input)), false, null, 28).getJSONObject("createChatThread");
                     } finally {
                         // Clearing the in-flight flag in finally lets a new request start even
                         // when this mutation throws.
@@ -227,7 +227,7 @@ public final class ActivityTask implements Task {
                 }
                 case 12:
                     this.activity.onNavigateBack();
-                    return Done.INSTANCE;
+                    return Unit.INSTANCE;
                 case 13: {
                     ChatUi chatUi = this.activity.chatUi;
                     if (chatUi != null) {
@@ -265,7 +265,7 @@ public final class ActivityTask implements Task {
                             if (searchBar == null) {
                                 // Throws when the search bar was never initialised. The throw null
                                 // after it only marks the path as unreachable.
-                                ChatUtilsKt.throwUninitializedProperty("searchBar");
+                                ChatUtilsKt.throwUninitialized("searchBar");
                                 throw null;
                             }
                             // Move the search bar and results from the chat screen into the dialog
@@ -340,7 +340,7 @@ public final class ActivityTask implements Task {
                             searchInput.post(new SearchFocusTask(dialog, chatUi, 1));
                         }
                     }
-                    return Done.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 14: {
                     MainActivity mainActivity = this.activity;
@@ -356,7 +356,7 @@ public final class ActivityTask implements Task {
                     List defaultItems = ChatUtilsKt.listOfOne(new MenuItem(0, 104,
                             "\u041f\u043e \u0443\u043c\u043e\u043b\u0447\u0430\u043d\u0438\u044e", defaultIcon, selectedProjectId == null));
                     Iterable projects = mainActivity.projects;
-                    int size = CollectionUtils.sizeOf(projects);
+                    int size = CollectionUtils.sizeOrDefault(projects);
                     ArrayList projectItems = new ArrayList<>(size);
                     int index = 0;
                     for (Object item : projects) {
@@ -368,20 +368,20 @@ public final class ActivityTask implements Task {
                             throw null;
                         }
                         JSONObject project = (JSONObject) item;
-                        String name = JsonUtils.optString(project, "name", "");
-                        String icon = ChatUtilsKt.areEqual(mainActivity.selectedProjectId, JsonUtils.optString(project, "id", "")) ? "check" : "folder";
-                        boolean selected = ChatUtilsKt.areEqual(mainActivity.selectedProjectId, JsonUtils.optString(project, "id", ""));
+                        String name = ChatUi.optStringOrDefault(project, "name", "");
+                        String icon = ChatUtilsKt.areEqual(mainActivity.selectedProjectId, ChatUi.optStringOrDefault(project, "id", "")) ? "check" : "folder";
+                        boolean selected = ChatUtilsKt.areEqual(mainActivity.selectedProjectId, ChatUi.optStringOrDefault(project, "id", ""));
                         projectItems.add(new MenuItem(next, 104, name, icon, selected));
                         index = next;
                     }
-                    ArrayList items = ListUtils.concat(defaultItems, projectItems);
+                    ArrayList items = ListUtils.plus(defaultItems, projectItems);
                     int createId = mainActivity.projects.size() + 1;
                     ChatUtilsKt.showPopupMenu(mainActivity, anchor, "\u041f\u0440\u043e\u0435\u043a\u0442\u044b",
                             ListUtils.plus(items,
                                     new MenuItem(createId, 88,
                                             "+ \u0421\u043e\u0437\u0434\u0430\u0442\u044c \u043f\u0440\u043e\u0435\u043a\u0442",
                                             "plus", false)), new CallbackHandler(mainActivity, 5));
-                    return Done.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 15: {
                     MainActivity mainActivity = this.activity;
@@ -398,25 +398,25 @@ public final class ActivityTask implements Task {
                     ModelPickerDialog pickerDialog = new ModelPickerDialog(mainActivity, palette, chatModels, currentModel, callback);
                     pickerDialog.show();
                     mainActivity.activeDialog = pickerDialog;
-                    return Done.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 16: {
                     MainActivity mainActivity = this.activity;
                     UiKit.showChoiceDialog(mainActivity, "\u041f\u0440\u0438\u043a\u0440\u0435\u043f\u0438\u0442\u044c \u0444\u0430\u0439\u043b",
-                            ChatUtilsKt.listOf(new String[]{"\u0414\u043e\u043a\u0443\u043c\u0435\u043d\u0442",
+                            ChatUtilsKt.listOfAll(new String[]{"\u0414\u043e\u043a\u0443\u043c\u0435\u043d\u0442",
                                     "\u0418\u0437\u043e\u0431\u0440\u0430\u0436\u0435\u043d\u0438\u0435",
                                     "\u0412\u0438\u0434\u0435\u043e", "\u0410\u0443\u0434\u0438\u043e"}), new CallbackHandler(mainActivity, 10));
-                    return Done.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 17:
                     ChatUtilsKt.showAccountMenu(this.activity);
-                    return Done.INSTANCE;
+                    return Unit.INSTANCE;
                 case 18: {
                     MainActivity mainActivity = this.activity;
                     if (mainActivity.isSignedIn()) {
                         JSONObject currentThread = mainActivity.currentThread;
                         if (currentThread != null) {
-                            String threadId = JsonUtils.optString(currentThread, "id", "");
+                            String threadId = ChatUi.optStringOrDefault(currentThread, "id", "");
                             // The cached thread may be null. It is passed along with the id so the
                             // load task can show cached content while it fetches.
                             JSONObject cached = (JSONObject) mainActivity.threadCache.get(threadId);
@@ -424,9 +424,9 @@ public final class ActivityTask implements Task {
                         }
                     } else {
                         // Signed-out users are sent to sign-in instead of reloading.
-                        JsonUtils.requireSignIn(mainActivity, null, 3);
+                        ChatUi.requireSignIn(mainActivity, null, 3);
                     }
-                    return Done.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 19: {
                     MainActivity mainActivity = this.activity;
@@ -437,7 +437,7 @@ public final class ActivityTask implements Task {
                     } catch (Throwable e) {
                         result = new ResultFailure(e);
                     }
-                    return new ResultBox(result);
+                    return new ResultHelper(result);
                 }
                 case 20: {
                     MainActivity mainActivity = this.activity;
@@ -449,7 +449,7 @@ public final class ActivityTask implements Task {
                     } catch (Throwable e) {
                         result = new ResultFailure(e);
                     }
-                    return new ResultBox(result);
+                    return new ResultHelper(result);
                 }
                 case 21: {
                     MainActivity mainActivity = this.activity;
@@ -461,15 +461,15 @@ public final class ActivityTask implements Task {
                     } catch (Throwable e) {
                         result = new ResultFailure(e);
                     }
-                    return new ResultBox(result);
+                    return new ResultHelper(result);
                 }
                 case 22:
-                    JsonUtils.openProfile(this.activity);
-                    return Done.INSTANCE;
+                    ChatUi.openProfile(this.activity);
+                    return Unit.INSTANCE;
                 case 23: {
                     MainActivity mainActivity = this.activity;
                     int flags = MainActivity.NO_FLAGS;
-                    return JsonUtils.getList(ApiClient.query$default(mainActivity.getApi(),
+                    return ChatUi.getObjectList(ApiClient.query$default(mainActivity.getApi(),
                             "query ChatThreads {\n    chatThreads {\n      id title updatedAt chatModel inputDraft pinned pinnedRank projectId lastContextTokens pendingQuestion { questions { executionId header question options { label description } multiple } currentIndex answers }\n\n    }\n  }",
                             null, false, null, 30), "chatThreads");
                 }
@@ -490,16 +490,16 @@ public final class ActivityTask implements Task {
                     HomeData homeData;
                     // Unverified accounts get no threads, projects or models
                     if (!ChatUtilsKt.areEqual(mainActivity.getAuthState().getEmailVerified(), Boolean.TRUE) && me != null && !me.optBoolean("emailVerified")) {
-                        EmptyItems empty = EmptyItems.INSTANCE;
+                        EmptyList empty = EmptyList.INSTANCE;
                         homeData = new HomeData(empty, empty, empty);
                     } else {
-                        List threads = JsonUtils.getList(ApiClient.query$default(mainActivity.getApi(),
+                        List threads = ChatUi.getObjectList(ApiClient.query$default(mainActivity.getApi(),
                                 "query ChatThreads {\n    chatThreads {\n      id title updatedAt chatModel inputDraft pinned pinnedRank projectId lastContextTokens pendingQuestion { questions { executionId header question options { label description } multiple } currentIndex answers }\n\n    }\n  }",
                                 null, false, null, 30), "chatThreads");
-                        List projects = JsonUtils.getList(ApiClient.query$default(mainActivity.getApi(),
+                        List projects = ChatUi.getObjectList(ApiClient.query$default(mainActivity.getApi(),
                                 "query Projects {\n    projects {\n      id\n      name\n      createdAt\n      updatedAt\n    }\n  }",
                                 null, false, null, 30), "projects");
-                        List models = JsonUtils.getList(ApiClient.query$default(mainActivity.getApi(),
+                        List models = ChatUi.getObjectList(ApiClient.query$default(mainActivity.getApi(),
                                 "query ChatModelsList {\n    chatModels {\n      id\n      modelId\n      mediaGeneration\n      displayName\n      description\n      providerName\n      supportsTools\n      displayMultiplier\n      category\n      order\n      isDefaultSTT\n      inputModalities\n      outputModalities\n      contextWindow\n    }\n  }",
                                 null, false, null, 30), "chatModels");
                         homeData = new HomeData((Serializable) threads, (Serializable) projects, (Serializable) models);
@@ -527,7 +527,7 @@ public final class ActivityTask implements Task {
                             null, mainActivity, true);
                     TextView statusView = UiKit.createText(mainActivity, "", 13.0F);
                     statusView.setTextIsSelectable(true);
-                    Iterator iterator = ChatUtilsKt.listOf(inputs).iterator();
+                    Iterator iterator = ChatUtilsKt.listOfAll(inputs).iterator();
                     while (iterator.hasNext()) {
                         layout.addView((EditText) iterator.next());
                     }
@@ -540,11 +540,11 @@ public final class ActivityTask implements Task {
                     UiKit.applyPrimaryStyle(button, mainActivity);
                     // The button must be assigned before it can be tapped, so the action never
                     // sees an empty holder.
-                    holder.button = button;
+                    holder.value = button;
                     layout.addView(button);
                     layout.addView(statusView);
                     dialog.show();
-                    return Done.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 27: {
                     JSONArray memories = ApiClient.query$default(this.activity.getApi(), "query MyMemories {\n    myMemories\n  }", null, false, null,
@@ -557,11 +557,11 @@ public final class ActivityTask implements Task {
                     MainActivity mainActivity = this.activity;
                     UiKit.showConfirm(mainActivity, "\u0412\u044b\u0439\u0442\u0438 \u0438\u0437 \u0430\u043a\u043a\u0430\u0443\u043d\u0442\u0430?",
                             new LogoutCallback(mainActivity, 2));
-                    return Done.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 default:
                     UiKit.openUrl(this.activity, "https://app.example/pricing");
-                    return Done.INSTANCE;
+                    return Unit.INSTANCE;
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

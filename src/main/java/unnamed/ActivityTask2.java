@@ -119,9 +119,9 @@ public final class ActivityTask2 implements Task {
                     } catch (Throwable failure) {
                         // Every failure, including a missing "downloadUrl" or "latestVersionCode",
                         // ends as a FailureResult and is shown to the user.
-                        result = new FailureResult(failure);
+                        result = new ResultFailure(failure);
                     }
-                    Throwable error = ResultHelper.exceptionOf(result);
+                    Throwable error = ResultHelper.exceptionOrNull(result);
                     if (error != null) {
                         String message = error.getMessage();
                         // A generic text is used when the exception has no message.
@@ -201,9 +201,9 @@ public final class ActivityTask2 implements Task {
                     if (items == null) {
                         items = new JSONArray();
                     }
-                    IndexRange range = ChatUtilsKt.untilRange(0, items.length());
-                    ArrayList selectedLabels = new ArrayList<>(IterableUtils.capacityFor(range));
-                    IndexRangeIterator rangeIterator = (IndexRangeIterator) range.iterator();
+                    IndexRange range = ChatUtilsKt.until(0, items.length());
+                    ArrayList selectedLabels = new ArrayList<>(CollectionUtils.sizeOrDefault(range));
+                    StepIterator rangeIterator = (StepIterator) range.iterator();
                     while (rangeIterator.hasNext) {
                         selectedLabels.add(items.getString(rangeIterator.nextInt()));
                     }
@@ -272,7 +272,7 @@ public final class ActivityTask2 implements Task {
                     return ApiClient.graphql(apiClient, "mutation($input: NotificationPresenceInput!) { notificationHeartbeat(input: $input) }", variables, false, null, 28);
                 }
                 case 7: {
-                    ObjectHolder holder = (ObjectHolder) obj2;
+                    ButtonHolder holder = (ButtonHolder) obj2;
                     CharSequence input = (CharSequence) obj;
                     Matcher m = ((Pattern) holder.value).matcher(input);
                     // Matching starts from index 0 of the input.
@@ -283,7 +283,7 @@ public final class ActivityTask2 implements Task {
                     return unit;
                 case 9: {
                     // Enable the send button only when the input is enabled and not blank.
-                    ObjectHolder holder = (ObjectHolder) obj2;
+                    ButtonHolder holder = (ButtonHolder) obj2;
                     EditText input = (EditText) obj;
                     Object sendButton = holder.value;
                     if (sendButton == null) {
@@ -333,14 +333,14 @@ public final class ActivityTask2 implements Task {
                 }
                 // Every kind outside 0–12, negative ones included, ends up here.
                 default: {
-                    ObjectHolder holder = (ObjectHolder) obj2;
+                    ButtonHolder holder = (ButtonHolder) obj2;
                     BoolTask task = (BoolTask) obj;
                     Object callback = holder.value;
                     if (callback == null) {
                         ChatUtilsKt.throwUninitialized("load");
                         throw null;
                     }
-                    ((Callback) callback).call(task.value);
+                    ((Callback) callback).invoke(task.value);
                     return unit;
                 }
             }

@@ -7,6 +7,8 @@ import java.util.Collections;
 
 public final class AdapterUpdateDispatcher {
     public final Connection recyclerView;
+    // Adapter updates not yet applied to the holders, in the order they were notified.
+    public final ArrayList items = new ArrayList();
 
     public AdapterUpdateDispatcher(Connection recyclerView) {
         this.recyclerView = recyclerView;
@@ -16,8 +18,8 @@ public final class AdapterUpdateDispatcher {
      * Types 1, 2, 4 and 8 go to addRange, removeRange, updateRange and moveRange. Any other type
      * is ignored.
      */
-    public void dispatchUpdate(AdapterUpdate updateOp) {
-        int i = updateOp.type;
+    public void dispatchUpdate(UpdateOp updateOp) {
+        int i = updateOp.cmd;
         Connection recyclerView = this.recyclerView;
         if (i == 1) {
             recyclerView.adapterHelper.addRange(updateOp.positionStart, updateOp.itemCount);
@@ -44,16 +46,16 @@ public final class AdapterUpdateDispatcher {
         int unfilteredChildCount = recyclerView.childHelper.getUnfilteredChildCount();
         ItemHolder found = null;
         for (int i2 = 0; i2 < unfilteredChildCount; i2++) {
-            ItemHolder viewHolder = Connection.getViewHolder(recyclerView.childHelper.getUnfilteredChildAt(i2));
+            ItemHolder viewHolder = Connection.getChildViewHolderInt(recyclerView.childHelper.getUnfilteredChildAt(i2));
             if (viewHolder != null && !viewHolder.isRemoved() && viewHolder.position == i) {
                 found = viewHolder;
                 // a holder whose view is in the helper's storage only counts if nothing better follows
-                if (!((ArrayList) recyclerView.childHelper.storage).contains(viewHolder.itemView)) {
+                if (!((ArrayList) recyclerView.childHelper.storage).contains(viewHolder.view)) {
                     break;
                 }
             }
         }
-        if (found != null && !((ArrayList) recyclerView.childHelper.storage).contains(found.itemView)) {
+        if (found != null && !((ArrayList) recyclerView.childHelper.storage).contains(found.view)) {
             return found;
         }
         return null;
@@ -69,7 +71,7 @@ public final class AdapterUpdateDispatcher {
         int i3 = i2 + i;
         for (int i4 = 0; i4 < unfilteredChildCount; i4++) {
             View unfilteredChildAt = recyclerView.childHelper.getUnfilteredChildAt(i4);
-            ItemHolder viewHolder = Connection.getViewHolder(unfilteredChildAt);
+            ItemHolder viewHolder = Connection.getChildViewHolderInt(unfilteredChildAt);
             if (viewHolder != null && !viewHolder.isInvalid()) {
                 int i5 = viewHolder.position;
                 if (i5 >= i && i5 < i3) {
@@ -112,10 +114,10 @@ public final class AdapterUpdateDispatcher {
         Connection recyclerView = this.recyclerView;
         int unfilteredChildCount = recyclerView.childHelper.getUnfilteredChildCount();
         for (int i3 = 0; i3 < unfilteredChildCount; i3++) {
-            ItemHolder viewHolder = Connection.getViewHolder(recyclerView.childHelper.getUnfilteredChildAt(i3));
+            ItemHolder viewHolder = Connection.getChildViewHolderInt(recyclerView.childHelper.getUnfilteredChildAt(i3));
             if (viewHolder != null && !viewHolder.isInvalid() && viewHolder.position >= i) {
                 viewHolder.offsetPosition(i2, false);
-                recyclerView.state.structureChanged = true;
+                recyclerView.f0.structureChanged = true;
             }
         }
         ArrayList arrayList = recyclerView.recycler.cachedViews;
@@ -124,6 +126,46 @@ public final class AdapterUpdateDispatcher {
             ItemHolder itemHolder = (ItemHolder) arrayList.get(i4);
             if (itemHolder != null && itemHolder.position >= i) {
                 itemHolder.offsetPosition(i2, false);
+            }
+        }
+        recyclerView.requestLayout();
+        recyclerView.layoutRequested = true;
+    }
+
+    /**
+     * Removing i2 items at i marks the holders in [i, i + i2) removed and shifts the later ones
+     * back by i2. Removing 2 at 5 marks 5 and 6 and moves 9 to 7. Cached holders in the range are
+     * recycled.
+     */
+    public void offsetPositionsForRemove(int i, int i2) {
+        Connection recyclerView = this.recyclerView;
+        int unfilteredChildCount = recyclerView.childHelper.getUnfilteredChildCount();
+        int i3 = i + i2;
+        for (int i4 = 0; i4 < unfilteredChildCount; i4++) {
+            ItemHolder viewHolder = Connection.getChildViewHolderInt(recyclerView.childHelper.getUnfilteredChildAt(i4));
+            if (viewHolder != null && !viewHolder.shouldIgnore() && !viewHolder.isRemoved()) {
+                int i5 = viewHolder.position;
+                if (i5 >= i3) {
+                    viewHolder.offsetPosition(-i2, false);
+                    recyclerView.f0.structureChanged = true;
+                } else if (i5 >= i) {
+                    // A removed holder keeps its old position: nothing looks it up by position again.
+                    viewHolder.addFlags(8);
+                    recyclerView.f0.structureChanged = true;
+                }
+            }
+        }
+        ArrayList arrayList = recyclerView.recycler.cachedViews;
+        for (int size = arrayList.size() - 1; size >= 0; size--) {
+            ItemHolder itemHolder = (ItemHolder) arrayList.get(size);
+            if (itemHolder != null) {
+                int i6 = itemHolder.position;
+                if (i6 >= i3) {
+                    itemHolder.offsetPosition(-i2, false);
+                } else if (i6 >= i) {
+                    itemHolder.addFlags(8);
+                    recyclerView.recycler.recycleAt(size);
+                }
             }
         }
         recyclerView.requestLayout();
@@ -150,7 +192,7 @@ public final class AdapterUpdateDispatcher {
             offset = 1;
         }
         for (int i5 = 0; i5 < unfilteredChildCount; i5++) {
-            ItemHolder viewHolder = Connection.getViewHolder(recyclerView.childHelper.getUnfilteredChildAt(i5));
+            ItemHolder viewHolder = Connection.getChildViewHolderInt(recyclerView.childHelper.getUnfilteredChildAt(i5));
             if (viewHolder != null) {
                 int i6 = viewHolder.position;
                 if (i6 >= start && i6 <= end) {
@@ -159,7 +201,7 @@ public final class AdapterUpdateDispatcher {
                     } else {
                         viewHolder.offsetPosition(offset, false);
                     }
-                    recyclerView.state.structureChanged = true;
+                    recyclerView.f0.structureChanged = true;
                 }
             }
         }
@@ -196,8 +238,8 @@ public final class AdapterUpdateDispatcher {
             z = animationHost.animateMove(itemHolder, entryLink.left, entryLink.top, entryLink2.left, entryLink2.top);
         } else {
             animationHost.cancelAnimation(itemHolder);
-            itemHolder.itemView.setAlpha(0.0f);
-            animationHost.pendingAppear.add(itemHolder);
+            itemHolder.view.setAlpha(0.0f);
+            animationHost.pendingAdditions.add(itemHolder);
         }
         // The pending layout pass runs only when the animator reports it needs one.
         if (z) {
@@ -218,13 +260,13 @@ public final class AdapterUpdateDispatcher {
         AnimationHost animationHost = (AnimationHost) recyclerView.itemAnimator;
         int i = entryLink.left;
         int i2 = entryLink.top;
-        View view = itemHolder.itemView;
+        View view = itemHolder.view;
         int left = entryLink2 == null ? view.getLeft() : entryLink2.left;
         int top = entryLink2 == null ? view.getTop() : entryLink2.top;
         boolean z = true;
         if (itemHolder.isRemoved() || (i == left && i2 == top)) {
             animationHost.cancelAnimation(itemHolder);
-            animationHost.pendingPersist.add(itemHolder);
+            animationHost.pendingRemovals.add(itemHolder);
         } else {
             view.layout(left, top, view.getWidth() + left, view.getHeight() + top);
             z = animationHost.animateMove(itemHolder, i, i2, left, top);
@@ -238,7 +280,7 @@ public final class AdapterUpdateDispatcher {
         Connection recyclerView = this.recyclerView;
         View childAt = recyclerView.getChildAt(i);
         if (childAt != null) {
-            Connection.getViewHolder(childAt);
+            Connection.getChildViewHolderInt(childAt);
             // The animation is cleared before removal, so it does not keep running on a detached
             // view.
             childAt.clearAnimation();

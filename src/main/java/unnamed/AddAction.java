@@ -3,7 +3,7 @@ package unnamed;
 import pro.fennovio.MainActivity;
 
 // Runs one of several chat actions, chosen by type, with a single string argument.
-public final class AddAction implements TaskSource {
+public final class AddAction implements Task {
     public final int type;
     public final MainActivity activity;
     public final String argument;
@@ -15,10 +15,10 @@ public final class AddAction implements TaskSource {
     }
 
     @Override
-    public final Object call() {
+    public final Object invoke() {
         try {
             int i = this.type;
-            gk unit = gk.a;
+            Unit unit = Unit.INSTANCE;
             MainActivity activity = this.activity;
             String argument = this.argument;
             // Cases 1, 9, 15, 17 and default catch any Throwable and return it as an ErrorResult
@@ -37,9 +37,9 @@ public final class AddAction implements TaskSource {
                         // response has no key.
                         obj = ChatUi.optStringOrDefault(GraphQlClient.queryGraphql(activity.getApi(), "mutation CreateMyApiKey($input: CreateMyApiKeyGqlInput!) {\n    createMyApiKey(input: $input) {\n      id\n      name\n      key\n      createdAt\n    }\n  }", ChatUi.buildJsonObject(new GraphQlVariable("input", ChatUi.buildJsonObject(new GraphQlVariable("name", argument)))), false, null, 28).getJSONObject("createMyApiKey"), "key", "");
                     } catch (Throwable th) {
-                        obj = new ErrorResult(th);
+                        obj = new ResultFailure(th);
                     }
-                    return new ci(obj);
+                    return new ResultHelper(obj);
                 case 2:
                     // apply() updates the in-memory preferences at once, so openSettings already
                     // sees the new theme. The disk write happens later.
@@ -76,9 +76,9 @@ public final class AddAction implements TaskSource {
                     try {
                         obj2 = GraphQlClient.queryGraphql(activity.getApi(), "mutation VerifyEmail($input: VerifyEmailGqlInput!) {\n  verifyEmail(input: $input) {\n    accessToken\n    refreshToken\n    user { email displayName }\n  }\n}", ChatUi.buildJsonObject(new GraphQlVariable("input", ChatUi.buildJsonObject(new GraphQlVariable("code", argument)))), false, null, 28).getJSONObject("verifyEmail");
                     } catch (Throwable th2) {
-                        obj2 = new ErrorResult(th2);
+                        obj2 = new ResultFailure(th2);
                     }
-                    return new ci(obj2);
+                    return new ResultHelper(obj2);
                 case 10:
                     return GraphQlClient.queryGraphql(activity.getApi(), "query ChatThread($id: String!) {\n    chatThread(id: $id) {\n      id title updatedAt chatModel inputDraft pinned pinnedRank projectId lastContextTokens pendingQuestion { questions { executionId header question options { label description } multiple } currentIndex answers }\n\n      messages {\n        id\n        usage { id kind threadId status startedAt durationMs points operations { id kind model provider startedAt durationMs points status promptTokens completionTokens estimated pricing } }\n        role\n        content\n        reasoningContent\n        model\n        parts {\n          type\n          text\n          url\n          shareUrl\n          mimeType\n          language\n          action\n        }\n        webSearchSources {\n          title\n          url\n        }\n        toolCalls {\n          id\n          name\n          arguments\n        }\n        toolCallId\n      }\n    }\n  }", ChatUi.buildJsonObject(new GraphQlVariable("id", argument)), false, null, 28).getJSONObject("chatThread");
                 case 11:
@@ -99,9 +99,9 @@ public final class AddAction implements TaskSource {
                     try {
                         obj3 = GraphQlClient.queryGraphql(activity.getApi(), "mutation RequestPasswordResetWithStatus($input: RequestPasswordResetGqlInput!) {\n            requestPasswordResetWithStatus(input: $input) { accepted retryAfterSeconds }\n        }", ChatUi.buildJsonObject(new GraphQlVariable("input", ChatUi.buildJsonObject(new GraphQlVariable("email", argument)))), true, null, 24).getJSONObject("requestPasswordResetWithStatus");
                     } catch (Throwable th3) {
-                        obj3 = new ErrorResult(th3);
+                        obj3 = new ResultFailure(th3);
                     }
-                    return new ci(obj3);
+                    return new ResultHelper(obj3);
                 case 16:
                     // The form's result goes to ActionCallback code 6 together with the original
                     // argument.
@@ -114,9 +114,9 @@ public final class AddAction implements TaskSource {
                         // session at call time.
                         obj4 = GraphQlClient.queryGraphql(activity.getApi(), "mutation SubmitFeedback($input: SubmitFeedbackGqlInput!) {\n    submitFeedback(input: $input)\n  }", ChatUi.buildJsonObject(new GraphQlVariable("input", ChatUi.buildJsonObject(new GraphQlVariable("message", argument), new GraphQlVariable("email", activity.getSession().getEmail())))), true, null, 24);
                     } catch (Throwable th4) {
-                        obj4 = new ErrorResult(th4);
+                        obj4 = new ResultFailure(th4);
                     }
-                    return new ci(obj4);
+                    return new ResultHelper(obj4);
                 case 18:
                     // Unlike cases 3 and 19, the argument is used as the whole link.
                     UiFactory.handleDeepLink(activity, argument);
@@ -151,9 +151,9 @@ public final class AddAction implements TaskSource {
                         // is the $before cursor, and each page holds at most 30 items.
                         obj5 = GraphQlClient.queryGraphql(activity.getApi(), "query($before: String) { myUsageHistory(before: $before, limit: 30) { items { id kind threadId status startedAt durationMs points operations { id kind model provider startedAt durationMs points status promptTokens completionTokens estimated pricing } threadTitle } nextCursor } }", ChatUi.buildJsonObject(new GraphQlVariable("before", argument)), false, null, 28).getJSONObject("myUsageHistory");
                     } catch (Throwable th5) {
-                        obj5 = new ErrorResult(th5);
+                        obj5 = new ResultFailure(th5);
                     }
-                    return new ci(obj5);
+                    return new ResultHelper(obj5);
             }
         } catch (Throwable thrown) {
             // The throwable is rethrown unchanged, so checked exceptions reach the caller without

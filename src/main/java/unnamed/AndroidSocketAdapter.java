@@ -39,7 +39,7 @@ public final class AndroidSocketAdapter implements AlpnProvider {
         // Fails fast with NullPointerException if the protocol list is null.
         prescribedProtocols.getClass();
         try {
-            SocketCompat.enableSessionTickets(socket);
+            SSLSockets.setUseSessionTickets(socket, true);
             SSLParameters parameters = socket.getSSLParameters();
             Object[] protocols = PlatformSupport.alpnProtocolNames(prescribedProtocols).toArray(new String[0]);
             parameters.setApplicationProtocols((String[]) protocols);

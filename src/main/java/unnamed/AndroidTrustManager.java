@@ -16,14 +16,14 @@ import javax.net.ssl.X509TrustManager;
  * Android TLS platform. ALPN setup and lookup go to the first adapter, in list order, that
  * supports the given socket.
  */
-public final class AndroidTrustManager extends TlsPlatform {
+public final class AndroidTrustManager extends Platform {
     public final ArrayList<AlpnProvider> adapters;
     public static final boolean IS_SUPPORTED = PlatformSupport.isAndroid() && Build.VERSION.SDK_INT >= 29;
 
     public AndroidTrustManager() {
         // The SDK 29 adapter exists only on Android 29 and later; on older versions this entry is
         // null.
-        Sdk29SocketAdapter androidSocketAdapter = PlatformSupport.isAndroid() && Build.VERSION.SDK_INT >= 29 ? new Sdk29SocketAdapter() : null;
+        AndroidSocketAdapter androidSocketAdapter = PlatformSupport.isAndroid() && Build.VERSION.SDK_INT >= 29 ? new AndroidSocketAdapter() : null;
         ProviderAdapter conscryptProvider = new ProviderAdapter(ConscryptProvider.PROVIDER);
         ProviderAdapter jdk9Provider = new ProviderAdapter(Jdk9Provider.PROVIDER);
         ProviderAdapter jdkWithJettyBootProvider = new ProviderAdapter(BcAlpnSupport.DEFAULT);
@@ -64,7 +64,7 @@ public final class AndroidTrustManager extends TlsPlatform {
         if (cleaner != null) {
             return cleaner;
         }
-        return new BasicChainCleaner(buildTrustRootIndex(trustManager));
+        return new TrustChainBuilder(buildTrustRootIndex(trustManager));
     }
 
     @Override

@@ -27,7 +27,7 @@ public final class AnimatorTask implements Runnable {
      * Always sets kind 3, which reaches the default branch with the layout as payload and the task
      * source as owner.
      */
-    public AnimatorTask(LinearLayout loadingLayout, TaskSource taskSource) {
+    public AnimatorTask(LinearLayout loadingLayout, Task taskSource) {
         this.kind = 3;
         this.payload = loadingLayout;
         this.owner = taskSource;
@@ -51,7 +51,7 @@ public final class AnimatorTask implements Runnable {
                     int fromX = snap.top;
                     int fromY = snap.bottom;
                     host.getClass();
-                    ContentHostLayout view = state.view;
+                    View view = state.view;
                     // The delta is the end value minus the start value: top 40 and firstVisible 10
                     // give deltaX 30. An axis is animated back to zero translation only when its
                     // delta is nonzero.
@@ -65,10 +65,10 @@ public final class AnimatorTask implements Runnable {
                     host.movingHolders.add(state);
                     animation.setDuration(host.moveDuration).setListener(new MoveAnimatorListener(host, state, deltaX, view, deltaY, animation)).start();
                 }
-                // Once every entry has started, the batch is emptied and dropped from pendingMoves
+                // Once every entry has started, the batch is emptied and dropped from moveAnimations
                 // so it does not play again.
                 list.clear();
-                host.pendingMoves.remove(list);
+                host.moveAnimations.remove(list);
                 return;
 
             case 1:
@@ -102,7 +102,7 @@ public final class AnimatorTask implements Runnable {
                     }
                 }
                 changes.clear();
-                host2.pendingChanges.remove(changes);
+                host2.changeAnimations.remove(changes);
                 return;
 
             case 2:
@@ -114,13 +114,13 @@ public final class AnimatorTask implements Runnable {
                     i++;
                     ItemHolder viewHolder = (ItemHolder)o;
                     host3.getClass();
-                    ContentHostLayout view2 = viewHolder.view;
+                    View view2 = viewHolder.view;
                     ViewPropertyAnimator animation2 = view2.animate();
                     host3.addingHolders.add(viewHolder);
                     animation2.alpha(1.0f).setDuration(host3.addDuration).setListener(new FadeAnimatorListener(host3, viewHolder, view2, animation2)).start();
                 }
                 items.clear();
-                host3.pendingAdditions.remove(items);
+                host3.addAnimations.remove(items);
                 return;
 
             default:
@@ -129,7 +129,7 @@ public final class AnimatorTask implements Runnable {
                 // Only the attachment check ends the loop: once the layout is detached, the task
                 // is neither run nor posted again.
                 if (layout.isAttachedToWindow()) {
-                    ((TaskSource)owner).execute();
+                    ((Task)owner).invoke();
                     layout.postDelayed(this, 1000L);
                 }
         }

@@ -34,7 +34,7 @@ public final class ApiClient {
     public ApiClient(SessionStore sessionStore) {
         this.kind = 0;
         this.host = sessionStore;
-        ClientConfigBuilder builder = new ClientConfigBuilder();
+        HttpClientBuilder builder = new HttpClientBuilder();
         TimeUnit timeUnit = TimeUnit.SECONDS;
         timeUnit.getClass();
         // Default timeouts are 20 s to connect, 30 s per read and 45 s for the whole call.
@@ -53,7 +53,7 @@ public final class ApiClient {
      * is always enabled.
      */
     public static JSONObject queryGraphql(ApiClient apiClient, String query, JSONObject variables, boolean skipAuth, Object tag, int flags) {
-        return apiClient.executeGraphql(query, (flags & 2) != 0 ? JsonUtils.buildJsonObject() : variables, (flags & 4) != 0 ? false : skipAuth, true, (flags & 0x10) != 0 ? null : tag);
+        return apiClient.executeGraphql(query, (flags & 2) != 0 ? ChatUi.buildJsonObject() : variables, (flags & 4) != 0 ? false : skipAuth, true, (flags & 0x10) != 0 ? null : tag);
     }
 
     /**
@@ -189,7 +189,7 @@ public final class ApiClient {
             RequestBuilder requestBuilder = new RequestBuilder();
             requestBuilder.url((String) this.storage + "/graphql");
             requestBuilder.header("X-Istok-Client", "native");
-            String payload = JsonUtils.buildJsonObject(new GraphQlVariable("query", query), new GraphQlVariable("variables", variables)).toString();
+            String payload = ChatUi.buildJsonObject(new GraphQlVariable("query", query), new GraphQlVariable("variables", variables)).toString();
             payload.getClass();
             Pattern pattern = MediaType.TYPE_PATTERN;
             requestBuilder.method("POST", ViewFactory.createRequestBody(payload, ViewFactory.parseMediaType("application/json")));
@@ -214,7 +214,7 @@ public final class ApiClient {
             HttpClient httpClient = (HttpClient) this.delegate;
             if (longRunning) {
                 // Chat completions may take minutes, so they get longer timeouts
-                ClientConfigBuilder newBuilder = httpClient.newBuilder();
+                HttpClientBuilder newBuilder = httpClient.newBuilder();
                 TimeUnit minutes = TimeUnit.MINUTES;
                 minutes.getClass();
                 newBuilder.readTimeout = ArrayUtils2.timeoutOf(10L, minutes);
@@ -237,11 +237,11 @@ public final class ApiClient {
                     // is then empty and only the status code decides.
                     parsed = new JSONObject(string == null ? "" : string);
                 } catch (Throwable failure) {
-                    parsed = new ErrorResult(failure);
+                    parsed = new ResultFailure(failure);
                 }
-                JSONObject emptyObject = JsonUtils.buildJsonObject();
-                JSONObject json = (JSONObject) (parsed instanceof ErrorResult ? emptyObject : parsed);
-                List errors = JsonUtils.getObjectList(json, "errors");
+                JSONObject emptyObject = ChatUi.buildJsonObject();
+                JSONObject json = (JSONObject) (parsed instanceof ResultFailure ? emptyObject : parsed);
+                List errors = ChatUi.getObjectList(json, "errors");
                 // A call counts as unauthorized on HTTP 401, or on any GraphQL error whose
                 // extensions.code is UNAUTHENTICATED or whose message is "unauthorized" in any
                 // case.
@@ -251,8 +251,8 @@ public final class ApiClient {
                 } else {
                     for (JSONObject error : (List<JSONObject>) errors) {
                         JSONObject extensions = error.optJSONObject("extensions");
-                        String errorCode = extensions != null ? JsonUtils.optStringOrDefault(extensions, "code", "") : null;
-                        if (ChatUtilsKt.areEqual(errorCode, "UNAUTHENTICATED") || JsonUtils.optStringOrDefault(error, "message", "").equalsIgnoreCase("unauthorized")) {
+                        String errorCode = extensions != null ? ChatUi.optStringOrDefault(extensions, "code", "") : null;
+                        if (ChatUtilsKt.areEqual(errorCode, "UNAUTHENTICATED") || ChatUi.optStringOrDefault(error, "message", "").equalsIgnoreCase("unauthorized")) {
                             unauthorized = true;
                             break;
                         }
@@ -271,7 +271,7 @@ public final class ApiClient {
                     if (!response.isSuccessful() || !errors.isEmpty()) {
                         // At most 30 errors are joined with "; ". A blank result falls back to a
                         // message holding the status code.
-                        String joined = JoinUtil.joinToString(errors, "; ", new ToolCallFormatter(0), 30);
+                        String joined = ListUtils.joinToString(errors, "; ", new ToolCallFormatter(0), 30);
                         String message = StringUtils.isBlank(joined) ? "Ошибка сервера (" + code + ")" : joined;
                         // An authentication error is reported as 401 even when the HTTP status was
                         // 200.
@@ -309,13 +309,13 @@ public final class ApiClient {
         AdapterUpdateDispatcher dispatcher = (AdapterUpdateDispatcher) this.host;
         ItemHolder holder = Connection.getChildViewHolderInt(view);
         if (holder != null) {
-            FetchTask itemView = holder.itemView;
+            View itemView = holder.view;
             Connection connection = dispatcher.recyclerView;
             int pendingState = holder.pendingAccessibilityState;
             if (pendingState != -1) {
                 holder.wasImportantBeforeHidden = pendingState;
             } else {
-                Field field = ReflectionCache.cachedField;
+                Field field = ViewAccessibilityCompat.accessibilityDelegateField;
                 holder.wasImportantBeforeHidden = ViewAccessibilityCompat.getImportantForAccessibility(itemView);
             }
             // 4 hides the view and its descendants from accessibility
@@ -325,7 +325,7 @@ public final class ApiClient {
                 connection.pendingAccessibilityChanges.add(holder);
                 return;
             }
-            Field field = ReflectionCache.cachedField;
+            Field field = ViewAccessibilityCompat.accessibilityDelegateField;
             ViewAccessibilityCompat.setAccessibilityDelegate(itemView, 4);
         }
     }
@@ -341,15 +341,15 @@ public final class ApiClient {
                 // Another call has already replaced the token
                 return true;
             }
-            if (StringUtils.isBlank(JsonUtils.optStringOrDefault(((SessionStore) this.host).sessionData, "refreshToken", ""))) {
+            if (StringUtils.isBlank(ChatUi.optStringOrDefault(((SessionStore) this.host).sessionData, "refreshToken", ""))) {
                 return false;
             }
             try {
-                String refreshToken = JsonUtils.optStringOrDefault(((SessionStore) this.host).sessionData, "refreshToken", "");
+                String refreshToken = ChatUi.optStringOrDefault(((SessionStore) this.host).sessionData, "refreshToken", "");
                 String query = "mutation Refresh($refreshToken: String!) {\n  refresh(refreshToken: $refreshToken) {\n    accessToken\n    refreshToken\n    user { email displayName }\n  }\n}";
                 // Flags 24 is 0x18, so only bit 0x10 acts and the tag is dropped. skipAuth stays
                 // true, so this request carries no bearer token and cannot start another refresh.
-                JSONObject response = queryGraphql(this, query, JsonUtils.buildJsonObject(new GraphQlVariable("refreshToken", refreshToken)), true, null, 24);
+                JSONObject response = queryGraphql(this, query, ChatUi.buildJsonObject(new GraphQlVariable("refreshToken", refreshToken)), true, null, 24);
                 SessionStore sessionStore = (SessionStore) this.host;
                 JSONObject refresh = response.getJSONObject("refresh");
                 refresh.getClass();
@@ -396,8 +396,8 @@ public final class ApiClient {
                     holder.pendingAccessibilityState = importance;
                     connection.pendingAccessibilityChanges.add(holder);
                 } else {
-                    FetchTask itemView = holder.itemView;
-                    Field field = ReflectionCache.cachedField;
+                    View itemView = holder.view;
+                    Field field = ViewAccessibilityCompat.accessibilityDelegateField;
                     ViewAccessibilityCompat.setAccessibilityDelegate(itemView, importance);
                 }
                 holder.wasImportantBeforeHidden = 0;
@@ -417,7 +417,7 @@ public final class ApiClient {
         String boundaryText = UUID.randomUUID().toString();
         boundaryText.getClass();
         ByteString emptyBytes = ByteString.EMPTY;
-        ByteString boundary = UiFactory.encodeUtf8(boundaryText);
+        ByteString boundary = ByteString.encodeUtf8(boundaryText);
         MediaType defaultType = RequestBodyMultipart.FORM;
         ArrayList arrayList = new ArrayList();
         MediaType mediaType = RequestBodyMultipart.FORM;
@@ -465,7 +465,7 @@ public final class ApiClient {
                         if (!response.isSuccessful()) {
                             // The error text comes from the reply's "message", else from a
                             // fallback holding the status code.
-                            throw new ApiException(code, JsonUtils.optStringOrDefault(result, "message", "Ошибка загрузки (" + code + ")"));
+                            throw new ApiException(code, ChatUi.optStringOrDefault(result, "message", "Ошибка загрузки (" + code + ")"));
                         }
                     }
                 } catch (Throwable failure) {
@@ -478,10 +478,10 @@ public final class ApiClient {
                 response.close();
                 return result;
             }
-            Preconditions.throwState("Multipart body must have at least one part.");
+            KeyedTask.throwState("Multipart body must have at least one part.");
             return null;
         }
-        Preconditions.throwArgument("multipart != ", mediaType);
+        KeyedTask.throwArgumentWithText("multipart != ", mediaType);
         return null;
     }
 

@@ -19,6 +19,13 @@ public class ApiWindowInsets extends WindowInsetsImpl {
         this.stableInsetsCache = null;
     }
 
+    /**
+     * Without platform insets, for a holder built empty.
+     */
+    public ApiWindowInsets(WindowInsetsHolder windowInsetsHolder) {
+        this(windowInsetsHolder, null);
+    }
+
     @Override
     public WindowInsetsHolder consumeStableInsets() {
         // Returns a new holder around the consumed platform insets and leaves this instance

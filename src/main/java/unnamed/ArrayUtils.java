@@ -50,7 +50,7 @@ public abstract class ArrayUtils extends ViewFactory {
         if (length == 1) {
             return cArr[0];
         }
-        KeyedTask.illegalArgument("Array has more than one element.");
+        KeyedTask.throwArgumentMessage("Array has more than one element.");
         return '\0';
     }
 
@@ -61,10 +61,10 @@ public abstract class ArrayUtils extends ViewFactory {
     public static Set toSet(Object[] objArr) {
         int length = objArr.length;
         if (length == 0) {
-            return SetUtils.EMPTY_SET;
+            return EmptySet.INSTANCE;
         }
         if (length != 1) {
-            LinkedHashSet linkedHashSet = new LinkedHashSet(MapUtils.capacityFor(objArr.length));
+            LinkedHashSet linkedHashSet = new LinkedHashSet(MapUtils.mapCapacity(objArr.length));
             for (Object obj : objArr) {
                 linkedHashSet.add(obj);
             }

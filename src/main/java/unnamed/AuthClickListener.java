@@ -52,7 +52,7 @@ public final class AuthClickListener implements View.OnClickListener {
                 if (submitButton.isEnabled()) {
                     // The e-mail is trimmed before sending, and the same trimmed value is passed
                     // on to the callback.
-                    String email = TextHelpers.trim(emailField.getText().toString()).toString();
+                    String email = StringUtils.trim(emailField.getText().toString()).toString();
                     // Set before lockInputs so the lock sees the loading state as on.
                     loadingState.value = true;
                     AuthUi.lockInputs(activity, emailField, submitButton, loadingState, codeField, newPasswordField, secondaryButton);
@@ -68,7 +68,7 @@ public final class AuthClickListener implements View.OnClickListener {
                     JsonField[] fields = new JsonField[3];
                     // Code and new password are sent exactly as typed, untrimmed; only the e-mail
                     // is trimmed.
-                    String email = TextHelpers.trim(emailField.getText().toString()).toString();
+                    String email = StringUtils.trim(emailField.getText().toString()).toString();
                     fields[0] = new JsonField("email", email);
                     String code = codeField.getText().toString();
                     fields[1] = new JsonField("code", code);

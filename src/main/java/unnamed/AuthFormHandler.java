@@ -14,9 +14,9 @@ import pro.fennovio.MainActivity;
  * resend email, 2 is submit verification code, and 3 is password reset. extraField and extraView
  * hold different types per kind and are cast to match.
  */
-public final class AuthFormHandler implements f9 {
+public final class AuthFormHandler implements Callback2 {
     public final int kind;
-    public final mh busy;
+    public final BoolTask busy;
     public final LinearLayout container;
     public final MainActivity activity;
     public final EditText codeInput;
@@ -26,7 +26,7 @@ public final class AuthFormHandler implements f9 {
     public final Button actionButton;
     public final TextView statusView;
 
-    public AuthFormHandler(Button submitButton, EditText codeInput, mh busy, MainActivity activity, EditText passwordInput, EditText repeatInput, Button actionButton, LinearLayout container, TextView statusView) {
+    public AuthFormHandler(Button submitButton, EditText codeInput, BoolTask busy, MainActivity activity, EditText passwordInput, EditText repeatInput, Button actionButton, LinearLayout container, TextView statusView) {
         // For kind 3, extraField and extraView hold the password and repeat-password inputs, not
         // the resend controls.
         this.kind = 3;
@@ -41,7 +41,7 @@ public final class AuthFormHandler implements f9 {
         this.statusView = statusView;
     }
 
-    public AuthFormHandler(mh busy, Button submitButton, LinearLayout container, MainActivity activity, EditText codeInput, Button actionButton, mh resendBusy, Button resendButton, TextView statusView) {
+    public AuthFormHandler(BoolTask busy, Button submitButton, LinearLayout container, MainActivity activity, EditText codeInput, Button actionButton, BoolTask resendBusy, Button resendButton, TextView statusView) {
         this.kind = 2;
         this.busy = busy;
         this.submitButton = submitButton;
@@ -54,7 +54,7 @@ public final class AuthFormHandler implements f9 {
         this.statusView = statusView;
     }
 
-    public AuthFormHandler(mh busy, LinearLayout container, MainActivity activity, EditText codeInput, Button submitButton, Button actionButton, mh resendBusy, Button resendButton, TextView statusView) {
+    public AuthFormHandler(BoolTask busy, LinearLayout container, MainActivity activity, EditText codeInput, Button submitButton, Button actionButton, BoolTask resendBusy, Button resendButton, TextView statusView) {
         this.kind = 1;
         this.busy = busy;
         this.container = container;
@@ -67,7 +67,7 @@ public final class AuthFormHandler implements f9 {
         this.statusView = statusView;
     }
 
-    public AuthFormHandler(LinearLayout container, MainActivity activity, mh busy, EditText codeInput, Button submitButton, Button actionButton, mh resendBusy, Button resendButton, TextView statusView) {
+    public AuthFormHandler(LinearLayout container, MainActivity activity, BoolTask busy, EditText codeInput, Button submitButton, Button actionButton, BoolTask resendBusy, Button resendButton, TextView statusView) {
         this.kind = 0;
         this.container = container;
         this.activity = activity;
@@ -81,30 +81,30 @@ public final class AuthFormHandler implements f9 {
     }
 
     @Override
-    public final Object a(Object p0) {
+    public final Object invoke(Object p0) {
         Object value;
         Throwable error;
         switch(this.kind) {
             case 0: {
-                ci result = (ci)p0;
+                ResultHelper result = (ResultHelper)p0;
                 // The result is ignored if the form was detached or the user left the verify-email
                 // page while the request was running, so a late reply cannot change another
                 // screen.
                 if(this.container.isAttachedToWindow()) {
                     MainActivity mainActivity = this.activity;
-                    if(g6.c(mainActivity.page, "verify-email")) {
+                    if(ChatUtilsKt.areEqual(mainActivity.page, "verify-email")) {
                         // The busy flag is cleared and the form refreshed before the result is
                         // checked, so the buttons are re-enabled on both success and failure.
-                        this.busy.a = false;
-                        ChatUi.updateCodeForm(this.codeInput, this.busy, this.submitButton, mainActivity, this.actionButton, (mh)this.extraField, (Button)this.extraView);
+                        this.busy.value = false;
+                        ChatUi.updateVerifyButtons(this.codeInput, this.busy, this.submitButton, mainActivity, this.actionButton, (BoolTask)this.extraField, (Button)this.extraView);
 
-                        value = result.a;
-                        error = ci.a(value);
+                        value = result.value;
+                        error = ResultHelper.exceptionOrNull(value);
                         if(error == null) {
                             ((Boolean)value).booleanValue();
                             // A successful call alone is not enough. The session must report the
                             // email as verified before the user leaves the form.
-                            if(g6.c(mainActivity.getSession().isEmailVerified(), Boolean.TRUE)) {
+                            if(ChatUtilsKt.areEqual(mainActivity.getSession().isEmailVerified(), Boolean.TRUE)) {
                                 mainActivity.cachedThread = null;
 
                                 ViewFactory.clearAuthState(mainActivity);
@@ -133,16 +133,16 @@ public final class AuthFormHandler implements f9 {
                     }
                 }
 
-                return gk.a;
+                return Unit.INSTANCE;
             }
             case 1: {
-                ci result = (ci)p0;
+                ResultHelper result = (ResultHelper)p0;
                 if(ChatUi.isVerifyEmailVisible(this.container, this.activity)) {
-                    this.busy.a = false;
-                    ChatUi.updateCodeForm(this.codeInput, this.busy, this.submitButton, this.activity, this.actionButton, (mh)this.extraField, (Button)this.extraView);
+                    this.busy.value = false;
+                    ChatUi.updateVerifyButtons(this.codeInput, this.busy, this.submitButton, this.activity, this.actionButton, (BoolTask)this.extraField, (Button)this.extraView);
 
-                    value = result.a;
-                    error = ci.a(value);
+                    value = result.value;
+                    error = ResultHelper.exceptionOrNull(value);
                     if(error == null) {
                         JSONObject json = (JSONObject)value;
                         // The cooldown is stored for the current email. A missing
@@ -151,7 +151,7 @@ public final class AuthFormHandler implements f9 {
 
                         // The form is refreshed a second time so it picks up the new cooldown just
                         // stored.
-                        ChatUi.updateCodeForm(this.codeInput, this.busy, this.submitButton, this.activity, this.actionButton, (mh)this.extraField, (Button)this.extraView);
+                        ChatUi.updateVerifyButtons(this.codeInput, this.busy, this.submitButton, this.activity, this.actionButton, (BoolTask)this.extraField, (Button)this.extraView);
 
                         ChatUi.setStatusText(this.statusView, this.activity, (json.optBoolean("accepted") ? "Письмо отправлено. Проверьте входящие и папку «Спам»." : "Повторная отправка пока недоступна. Дождитесь окончания таймера."), false);
                     }
@@ -164,26 +164,26 @@ public final class AuthFormHandler implements f9 {
                     }
                 }
 
-                return gk.a;
+                return Unit.INSTANCE;
             }
             case 2: {
-                ci result = (ci)p0;
+                ResultHelper result = (ResultHelper)p0;
                 if(ChatUi.isVerifyEmailVisible(this.container, this.activity)) {
-                    this.busy.a = false;
+                    this.busy.value = false;
                     // The submit label is restored here because it may have been changed while the
                     // request was running.
                     this.submitButton.setText("Подтвердить email");
-                    ChatUi.updateCodeForm(this.codeInput, this.busy, this.submitButton, this.activity, this.actionButton, (mh)this.extraField, (Button)this.extraView);
+                    ChatUi.updateVerifyButtons(this.codeInput, this.busy, this.submitButton, this.activity, this.actionButton, (BoolTask)this.extraField, (Button)this.extraView);
 
-                    value = result.a;
-                    error = ci.a(value);
+                    value = result.value;
+                    error = ResultHelper.exceptionOrNull(value);
                     if(error != null) {
                         String message = error.getMessage();
                         if(message == null) {
                             message = "Не удалось подтвердить код. Попробуйте ещё раз.";
                         }
                         ChatUi.setStatusText(this.statusView, this.activity, message, true);
-                        return gk.a;
+                        return Unit.INSTANCE;
                     }
 
                     this.activity.getSession().applyAuth(((JSONObject)value));
@@ -199,18 +199,18 @@ public final class AuthFormHandler implements f9 {
                     }
                 }
 
-                return gk.a;
+                return Unit.INSTANCE;
             }
             default: {
-                ci result = (ci)p0;
+                ResultHelper result = (ResultHelper)p0;
                 if(this.container.isAttachedToWindow()) {
                     MainActivity mainActivity = this.activity;
-                    if(g6.c(mainActivity.page, "reset-password")) {
-                        this.busy.a = false;
+                    if(ChatUtilsKt.areEqual(mainActivity.page, "reset-password")) {
+                        this.busy.value = false;
                         ChatLayouts.updateSubmitState(mainActivity, this.codeInput, this.submitButton, this.busy, (EditText)this.extraField, (EditText)this.extraView, this.actionButton);
 
-                        value = result.a;
-                        error = ci.a(value);
+                        value = result.value;
+                        error = ResultHelper.exceptionOrNull(value);
                         if(error == null) {
                             // After a successful reset, the returned auth is applied and the user
                             // goes straight to home. Unlike the other kinds, pending redirects are
@@ -225,7 +225,7 @@ public final class AuthFormHandler implements f9 {
                             mainActivity.loadHome();
                             mainActivity.streamMonitor.start();
 
-                            return gk.a;
+                            return Unit.INSTANCE;
                         }
 
                         String message = error.getMessage();
@@ -240,7 +240,7 @@ public final class AuthFormHandler implements f9 {
                     }
                 }
 
-                return gk.a;
+                return Unit.INSTANCE;
             }
         }
     }

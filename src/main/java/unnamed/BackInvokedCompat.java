@@ -7,7 +7,7 @@ import android.window.OnBackInvokedDispatcher;
  */
 public abstract class BackInvokedCompat {
 
-    public static void registerCallback(OnBackInvokedDispatcher dispatcher, BackCallback callback) {
+    public static void register(OnBackInvokedDispatcher dispatcher, BackCallback callback) {
         // Registered at default priority, so callbacks with higher priority run first.
         dispatcher.registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_DEFAULT, callback);
     }

@@ -11,7 +11,7 @@ import org.bouncycastle.jsse.BCSSLSocket;
  * isSupported always returns false, so configureProtocols never changes the socket here.
  */
 public final class BcAlpnSupport implements AlpnProvider {
-    public static final FallbackAlpnSupport DEFAULT = new FallbackAlpnSupport();
+    public static final DefaultSocketAdapterProvider DEFAULT = new DefaultSocketAdapterProvider();
 
     @Override // unnamed.AlpnProvider
     public final boolean isAvailable() {
@@ -28,8 +28,8 @@ public final class BcAlpnSupport implements AlpnProvider {
         if (isSupported(sSLSocket)) {
             BCSSLSocket bCSSLSocket = (BCSSLSocket) sSLSocket;
             BCSSLParameters parameters = bCSSLSocket.getParameters();
-            ProtocolConstants protocolConstants = ProtocolConstants.DEFAULT;
-            parameters.setApplicationProtocols((String[]) ListHelper.copyOf(list).toArray(new String[0]));
+            Platform platform = Platform.instance;
+            parameters.setApplicationProtocols((String[]) PlatformSupport.alpnProtocolNames(list).toArray(new String[0]));
             bCSSLSocket.setParameters(parameters);
         }
     }

@@ -77,18 +77,18 @@ public final class BufferSegment {
                throw new IllegalArgumentException();
             }
 
-            ByteArrays.copyBytes(sinkData, sinkData, 0, sinkPos, sinkLimit);
+            ArrayUtils.copyBytes(sinkData, sinkData, 0, sinkPos, sinkLimit);
             sink.limit -= sink.pos;
             sink.pos = 0;
          }
 
          int destOffset = sink.limit;
          int start = this.pos;
-         ByteArrays.copyBytes(this.data, sinkData, destOffset, start, start + byteCount);
+         ArrayUtils.copyBytes(this.data, sinkData, destOffset, start, start + byteCount);
          sink.limit += byteCount;
          this.pos += byteCount;
       } else {
-         Preconditions.fail("only owner can write");
+         KeyedTask.throwState("only owner can write");
       }
    }
 

@@ -42,4 +42,15 @@ public interface BufferedSource2 extends ReadableSource, ReadableByteChannel {
     void skip(long byteCount) throws EOFException;
 
     String readString(Charset charset);
+
+    /**
+     * The next line, ending in "\n" or "\r\n" within limit bytes; EOFException (unchecked)
+     * otherwise.
+     */
+    String readUtf8LineStrict(long limit);
+
+    /**
+     * Hex digits, either case, read as an unsigned long: the size line of an HTTP chunk.
+     */
+    long readHexadecimalUnsignedLong();
 }

@@ -16,7 +16,7 @@ import pro.fennovio.MainActivity;
 /**
  * One Function1 whose behaviour depends on kind. target holds the value captured for that kind.
  */
-public final class Callback implements Function1 {
+public final class Callback implements Callback2 {
     public final int kind;
     public final Object target;
 
@@ -36,12 +36,12 @@ public final class Callback implements Function1 {
                 case 0:
                     // An element that is the collection itself prints as a placeholder, so a
                     // self-containing collection cannot recurse forever.
-                    return arg == ((CollectionWrapper) captured) ? "(this Collection)" : String.valueOf(arg);
+                    return arg == ((BaseCollection) captured) ? "(this Collection)" : String.valueOf(arg);
                 case 1:
                     // Handles an update-check result, but only while waitingForInstall is set. A
                     // successful result carries the APK Uri.
                     UpdateManager updateManager = (UpdateManager) captured;
-                    Result fetchResult = (Result) arg;
+                    ResultHelper fetchResult = (ResultHelper) arg;
                     Unit unit = Unit.INSTANCE;
                     updateManager.checkingUpdate = false;
                     MainActivity mainActivity = updateManager.activity;
@@ -52,7 +52,7 @@ public final class Callback implements Function1 {
                             dialogHolder.statusView.setText("Обновление проверено");
                             dialogHolder.installButton.setEnabled(true);
                         }
-                        Throwable fetchError = Result.exceptionOrNull(fetchResult.value);
+                        Throwable fetchError = ResultHelper.exceptionOrNull(fetchResult.value);
                         if (fetchError == null) {
                             Uri uri = (Uri) fetchResult.value;
                             Object installResult = unit;
@@ -78,7 +78,7 @@ public final class Callback implements Function1 {
                                 // text is used when the exception has no message.
                                 installResult = new ResultFailure(th);
                             }
-                            Throwable installError = Result.exceptionOrNull(installResult);
+                            Throwable installError = ResultHelper.exceptionOrNull(installResult);
                             if (installError != null) {
                                 String message = installError.getMessage();
                                 if (message == null) {
@@ -125,17 +125,17 @@ public final class Callback implements Function1 {
                     }
                     return Boolean.valueOf(handled);
                 case 4:
-                    return ((MatchGroups2) captured).getGroup((Integer) arg);
+                    return ((MatchValues) captured).group((Integer) arg);
                 case 5:
                     // Records each media match keyed by its type and URL pair. LinkedHashMap keeps
                     // the first-seen order and merges repeats. A trimmed group 1 equal to
                     // "generated video" (any case) means video; anything else means image. Each
                     // match yields an empty string.
                     Map assets = (LinkedHashMap) captured;
-                    RegexMatch regexMatch = (RegexMatch) arg;
-                    String mediaType = StringMatcher.equalsIgnoreCaseNullable(StringOps.trim((String) ((MatchGroups) regexMatch.groups()).get(1)).toString(), "generated video") ? "video" : "image";
-                    String mediaUrl = (String) ((MatchGroups) regexMatch.groups()).get(2);
-                    assets.put(new GraphQlVariable(mediaType, mediaUrl), JsonUtils.buildJsonObject(new GraphQlVariable("type", mediaType), new GraphQlVariable("url", mediaUrl)));
+                    MatchHit regexMatch = (MatchHit) arg;
+                    String mediaType = StringUtils.equalsIgnoreCaseNullable(StringUtils.trim((String) ((MatchGroups) regexMatch.getGroups()).get(1)).toString(), "generated video") ? "video" : "image";
+                    String mediaUrl = (String) ((MatchGroups) regexMatch.getGroups()).get(2);
+                    assets.put(new GraphQlVariable(mediaType, mediaUrl), ChatUi.buildJsonObject(new GraphQlVariable("type", mediaType), new GraphQlVariable("url", mediaUrl)));
                     return "";
                 default:
                     // Runs under the buffer's lock and ignores events once the buffer is closed.
@@ -147,12 +147,12 @@ public final class Callback implements Function1 {
                         if (!streamEventBuffer.closed) {
                             JSONObject userEvents = event.optJSONObject("chatThreadUserEvents");
                             JSONObject completionStream = userEvents != null ? userEvents.optJSONObject("completionStream") : null;
-                            String eventKind = userEvents != null ? JsonUtils.optStringOrDefault(userEvents, "kind", "") : null;
-                            if (ContentHelpers.areEqual(eventKind, "COMPLETION_STREAM") && completionStream != null && !completionStream.optBoolean("done")) {
-                                String threadId = JsonUtils.optStringOrDefault(userEvents, "threadId", "");
+                            String eventKind = userEvents != null ? ChatUi.optStringOrDefault(userEvents, "kind", "") : null;
+                            if (ChatUtilsKt.areEqual(eventKind, "COMPLETION_STREAM") && completionStream != null && !completionStream.optBoolean("done")) {
+                                String threadId = ChatUi.optStringOrDefault(userEvents, "threadId", "");
                                 // Worked example: insert index 0, phase "answer" and tool "search"
                                 // give "0|answer|search".
-                                String segmentKey = JoinUtil.joinToString(ContentHelpers.listOfAll(completionStream.opt("assistantInsertAtIndex"), completionStream.opt("phase"), completionStream.opt("toolName")), "|", null, 62);
+                                String segmentKey = ListUtils.joinToString(ChatUtilsKt.listOfAll(completionStream.opt("assistantInsertAtIndex"), completionStream.opt("phase"), completionStream.opt("toolName")), "|", null, 62);
                                 MessageBuffer current = (MessageBuffer) streamEventBuffer.pending.get(threadId);
                                 // A new segment for the same thread flushes everything pending, so
                                 // text from two segments is never merged.
@@ -173,11 +173,11 @@ public final class Callback implements Function1 {
                                 if (!completionStream.isNull("contentSnapshot")) {
                                     messageBuffer.finished = true;
                                     messageBuffer.textBuffer.setLength(0);
-                                    messageBuffer.textBuffer.append(JsonUtils.optStringOrDefault(completionStream, "contentSnapshot", ""));
+                                    messageBuffer.textBuffer.append(ChatUi.optStringOrDefault(completionStream, "contentSnapshot", ""));
                                 } else {
-                                    messageBuffer.textBuffer.append(JsonUtils.optStringOrDefault(completionStream, "contentDelta", ""));
+                                    messageBuffer.textBuffer.append(ChatUi.optStringOrDefault(completionStream, "contentDelta", ""));
                                 }
-                                messageBuffer.outputBuffer.append(JsonUtils.optStringOrDefault(completionStream, "reasoningDelta", ""));
+                                messageBuffer.outputBuffer.append(ChatUi.optStringOrDefault(completionStream, "reasoningDelta", ""));
                                 // The scheduled flag allows at most one flush post until it is
                                 // cleared.
                                 if (!streamEventBuffer.scheduled) {
@@ -186,7 +186,7 @@ public final class Callback implements Function1 {
                                 }
                             } else {
                                 ArrayList drained = streamEventBuffer.drain();
-                                streamEventBuffer.sink.accept(JoinUtil.plus(drained, event));
+                                streamEventBuffer.sink.accept(ListUtils.plusElement(drained, event));
                             }
                         }
                     }

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 import pro.fennovio.MainActivity;
 
-public final class CallbackAction implements Invokable {
+public final class CallbackAction implements Callback2 {
     public final int kind;
 
     public final Object target;
@@ -27,12 +27,12 @@ public final class CallbackAction implements Invokable {
     @Override
     public final Object invoke(Object obj) {
         int i = this.kind;
-        UnitValue unit = UnitValue.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         Object obj2 = this.extra;
         Object obj3 = this.target;
         switch (i) {
             case 0:
-                ((Invokable) obj3).invoke(((MenuEntry)((ArrayList)obj2).get((Integer)obj)).title);
+                ((Callback2) obj3).invoke(((MenuEntry)((ArrayList)obj2).get((Integer)obj)).title);
                 return unit;
 
             case 1:
@@ -54,7 +54,7 @@ public final class CallbackAction implements Invokable {
                 // A missing input field or missing text is saved as an empty draft, keyed by the
                 // thread's "id", which falls back to "".
                 session.saveDraft(threadId, s2 != null ? s2 : "");
-                task.call();
+                task.invoke();
                 return unit;
 
             default:

@@ -195,7 +195,7 @@ public final class CallbackHandler implements Callback2 {
                     break;
                 case 15:
                     MainActivity activity11 = this.activity;
-                    Triple results = (Triple) value;
+                    TripleResult results = (TripleResult) value;
                     List list = (List) results.first;
                     List list2 = (List) results.second;
                     List list3 = (List) results.third;

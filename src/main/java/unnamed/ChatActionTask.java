@@ -54,7 +54,7 @@ public final class ChatActionTask implements Runnable {
                     }
                     return;
                 default:
-                    final Function1 callback = (Function1) this.payload;
+                    final Callback2 callback = (Callback2) this.payload;
                     final MainActivity activity3 = this.activity;
                     final Object result2 = this.argument;
                     int i = MainActivity.NO_FLAGS;
@@ -78,7 +78,7 @@ public final class ChatActionTask implements Runnable {
         this.payload = jSONObject;
     }
 
-    public ChatActionTask(MainActivity mainActivity, Function1 function1, Object obj) {
+    public ChatActionTask(MainActivity mainActivity, Callback2 function1, Object obj) {
         this.mode = 2;
         this.activity = mainActivity;
         this.payload = function1;

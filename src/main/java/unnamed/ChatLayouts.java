@@ -53,7 +53,7 @@ public abstract class ChatLayouts {
      * With no target layout the task runs directly. With a layout, the fallback runnable receives
      * the outcome and also has the layout and activity it needs.
      */
-    public static final void runOrFallback(Task task, Callback2Runnable callback2Runnable, LinearLayout linearLayout, MainActivity mainActivity) {
+    public static final void runOrFallback(Task task, Callback2 callback2Runnable, LinearLayout linearLayout, MainActivity mainActivity) {
         mainActivity.getClass();
         if (linearLayout == null) {
             mainActivity.runInBackground(true, task, callback2Runnable);
@@ -74,20 +74,20 @@ public abstract class ChatLayouts {
     public static final LinearLayout buildMediaItem(JSONObject attachment, MainActivity mainActivity) {
         Map map;
         attachment.getClass();
-        String url = JsonUtils.optString(attachment, "url", "");
-        String type = JsonUtils.optString(attachment, "type", "");
-        String shareUrl = JsonUtils.optString(attachment, "shareUrl", "");
+        String url = ChatUi.optStringOrDefault(attachment, "url", "");
+        String type = ChatUi.optStringOrDefault(attachment, "type", "");
+        String shareUrl = ChatUi.optStringOrDefault(attachment, "shareUrl", "");
         // Sharing falls back to the media URL when no separate share link is given.
         if (StringUtils.isBlank(shareUrl)) {
             shareUrl = url;
         }
         String resolvedUrl = mainActivity.api().resolveUrl(url);
         // The session token is only sent to the app's own server
-        if (StringMatcher.startsWith(resolvedUrl, ((String) mainActivity.api().baseUrl) + "/", false)) {
+        if (StringUtils.startsWithOptionalIgnoreCase(resolvedUrl, ((String) mainActivity.api().baseUrl) + "/", false)) {
             map = Collections.singletonMap("Authorization", "Bearer ".concat(mainActivity.session().accessToken()));
             map.getClass();
         } else {
-            map = EmptyMapHolder.instance;
+            map = EmptyMap.INSTANCE;
         }
         LinearLayout mediaRow = ViewFactory.horizontalLayout(mainActivity);
         mediaRow.setGravity(80);
@@ -210,7 +210,7 @@ public abstract class ChatLayouts {
     public static final void addProjectGroup(List list, MainActivity mainActivity, LinearLayout linearLayout, JSONObject project) {
         String projectId;
         if (project != null) {
-            projectId = JsonUtils.optString(project, "id", "");
+            projectId = ChatUi.optStringOrDefault(project, "id", "");
         } else {
             projectId = null;
         }
@@ -219,7 +219,7 @@ public abstract class ChatLayouts {
         String groupKey = projectId == null ? "__default__" : projectId;
         ArrayList groupChats = new ArrayList();
         for (Object chat : list) {
-            String chatProjectId = JsonUtils.optString((JSONObject) chat, "projectId", "");
+            String chatProjectId = ChatUi.optStringOrDefault((JSONObject) chat, "projectId", "");
             // A blank projectId counts as having no project.
             if (StringUtils.isBlank(chatProjectId)) {
                 chatProjectId = null;
@@ -230,7 +230,7 @@ public abstract class ChatLayouts {
                 belongs = true;
                 if (chatProjectId != null) {
                     for (Object knownProject : mainActivity.projects) {
-                        if (JsonUtils.optString((JSONObject) knownProject, "id", "").equals(chatProjectId)) {
+                        if (ChatUi.optStringOrDefault((JSONObject) knownProject, "id", "").equals(chatProjectId)) {
                             belongs = false;
                             break;
                         }
@@ -252,7 +252,7 @@ public abstract class ChatLayouts {
         headerRow.setLayoutParams(layoutParams);
         String projectName;
         if (project != null) {
-            projectName = JsonUtils.optString(project, "name", "");
+            projectName = ChatUi.optStringOrDefault(project, "name", "");
         } else {
             projectName = "ПО УМОЛЧАНИЮ";
         }
@@ -353,12 +353,12 @@ public abstract class ChatLayouts {
             JSONObject openChat = mainActivity.openChat;
             // The row is marked selected when its id equals the open chat's id. With no open chat
             // the null compares unequal.
-            chatRow.setSelected(ChatUtilsKt.areEqual(openChat != null ? JsonUtils.optString(openChat, "id", "") : null, JsonUtils.optString(chat, "id", "")));
+            chatRow.setSelected(ChatUtilsKt.areEqual(openChat != null ? ChatUi.optStringOrDefault(openChat, "id", "") : null, ChatUi.optStringOrDefault(chat, "id", "")));
             if (chatRow.isSelected()) {
                 chatRow.setBackground(ViewFactory.roundedBackground(mainActivity, mainActivity.theme.selection, 8, 4));
             }
             chatRow.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-            Button chatButton = ViewFactory.textButton(mainActivity, JsonUtils.optString(chat, "title", "Новый чат"), new MutationTask(mainActivity, chat, 10));
+            Button chatButton = ViewFactory.textButton(mainActivity, ChatUi.optStringOrDefault(chat, "title", "Новый чат"), new MutationTask(mainActivity, chat, 10));
             chatButton.setTextSize(14.0f);
             chatButton.setMinHeight(0);
             chatButton.setMinimumHeight(0);
@@ -370,11 +370,11 @@ public abstract class ChatLayouts {
             chatRow.addView(chatButton, new LinearLayout.LayoutParams(0, ViewFactory.dp(mainActivity, 36), 1.0f));
             // A spinner shows when a stream is active locally or the server reports the chat as
             // streaming.
-            if (mainActivity.activeStreams.containsKey(JsonUtils.optString(chat, "id", "")) || chat.optBoolean("isStreaming")) {
+            if (mainActivity.activeStreams.containsKey(ChatUi.optStringOrDefault(chat, "id", "")) || chat.optBoolean("isStreaming")) {
                 ProgressBar progressBar = new ProgressBar(mainActivity);
                 progressBar.setIndeterminate(true);
                 progressBar.setIndeterminateTintList(ColorStateList.valueOf(mainActivity.theme.accent));
-                progressBar.setContentDescription("Идёт генерация ответа: " + JsonUtils.optString(chat, "title", ""));
+                progressBar.setContentDescription("Идёт генерация ответа: " + ChatUi.optStringOrDefault(chat, "title", ""));
                 LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(ViewFactory.dp(mainActivity, 18), ViewFactory.dp(mainActivity, 18));
                 layoutParams5.setMarginEnd(ViewFactory.dp(mainActivity, 4));
                 chatRow.addView(progressBar, layoutParams5);
@@ -386,7 +386,7 @@ public abstract class ChatLayouts {
                 pinView.setContentDescription("Закреплённый чат");
                 chatRow.addView(pinView, new LinearLayout.LayoutParams(ViewFactory.dp(mainActivity, 28), ViewFactory.dp(mainActivity, 36)));
             }
-            Button menuButton = ViewFactory.iconButton(mainActivity, "more", "Действия с чатом " + JsonUtils.optString(chat, "title", ""), new KeyedTask(0));
+            Button menuButton = ViewFactory.iconButton(mainActivity, "more", "Действия с чатом " + ChatUi.optStringOrDefault(chat, "title", ""), new KeyedTask(0));
             menuButton.setMinHeight(0);
             menuButton.setMinimumHeight(0);
             menuButton.setPadding(0, 0, 0, 0);
@@ -456,7 +456,7 @@ public abstract class ChatLayouts {
         Iterable projects = mainActivity.projects;
         ArrayList projectIds = new ArrayList(CollectionUtils.sizeOrDefault(projects));
         for (Object project : projects) {
-            projectIds.add(JsonUtils.optString((JSONObject) project, "id", ""));
+            projectIds.add(ChatUi.optStringOrDefault((JSONObject) project, "id", ""));
         }
         ArrayList groupKeys = ListUtils.plus(defaultGroup, projectIds);
         // With no groups this stays true, but the default key means the list is never empty here.
@@ -479,12 +479,12 @@ public abstract class ChatLayouts {
                 break;
             }
             found = projectIterator.next();
-            if (JsonUtils.optString((JSONObject) found, "id", "").equals(mainActivity.selectedProjectId)) {
+            if (ChatUi.optStringOrDefault((JSONObject) found, "id", "").equals(mainActivity.selectedProjectId)) {
                 break;
             }
         }
         JSONObject selectedProject = (JSONObject) found;
-        Button projectButton = ViewFactory.textButton(mainActivity, selectedProject != null ? JsonUtils.optString(selectedProject, "name", "") : "По умолчанию", new ActivityTask(mainActivity, 14));
+        Button projectButton = ViewFactory.textButton(mainActivity, selectedProject != null ? ChatUi.optStringOrDefault(selectedProject, "name", "") : "По умолчанию", new ActivityTask(mainActivity, 14));
         projectButton.setContentDescription("Выбрать проект: " + projectButton.getText());
         projectButton.setMaxLines(1);
         projectButton.setEllipsize(TextUtils.TruncateAt.END);
@@ -607,7 +607,7 @@ public abstract class ChatLayouts {
         List segments;
         if (ChatUtilsKt.listOfAll(new String[]{"fennovio", "ruplexity"}).contains(uri.getScheme())) {
             String host = uri.getHost();
-            List hostSegments = host != null ? ChatUtilsKt.listOfOne(host) : EmptyListHolder.instance;
+            List hostSegments = host != null ? ChatUtilsKt.listOfOne(host) : EmptyList.INSTANCE;
             List<String> pathSegments = uri.getPathSegments();
             pathSegments.getClass();
             segments = ListUtils.plus(hostSegments, pathSegments);
@@ -639,7 +639,7 @@ public abstract class ChatLayouts {
                         }
                         String prompt = StringUtils.trim(query).toString();
                         if (!StringUtils.isBlank(prompt)) {
-                            JsonUtils.submitPrompt(mainActivity, prompt, 2);
+                            ChatUi.submitPrompt(mainActivity, prompt, 2);
                         }
                     }
                     break;
@@ -693,28 +693,28 @@ public abstract class ChatLayouts {
         return Character.isWhitespace(c) || Character.isSpaceChar(c);
     }
 
-    public static HttpProtocol parseProtocol(String str) {
+    public static Protocol parseProtocol(String str) {
         if (str.equals("http/1.0")) {
-            return HttpProtocol.HTTP_1_0;
+            return Protocol.HTTP_1_0;
         }
         if (str.equals("http/1.1")) {
-            return HttpProtocol.HTTP_1_1;
+            return Protocol.HTTP_1_1;
         }
         if (str.equals("h2_prior_knowledge")) {
-            return HttpProtocol.H2_PRIOR_KNOWLEDGE;
+            return Protocol.H2_PRIOR_KNOWLEDGE;
         }
         if (str.equals("h2")) {
-            return HttpProtocol.HTTP_2;
+            return Protocol.HTTP_2;
         }
         if (str.equals("spdy/3.1")) {
-            return HttpProtocol.SPDY_3;
+            return Protocol.SPDY_3;
         }
         if (str.equals("quic")) {
-            return HttpProtocol.QUIC;
+            return Protocol.QUIC;
         }
         // An unknown protocol string raises an IOException through this helper. The return below
         // is never reached in that case.
-        KeyedTask.ioException("Unexpected protocol: ".concat(str));
+        KeyedTask.throwIoException("Unexpected protocol: ".concat(str));
         return null;
     }
 
@@ -764,7 +764,7 @@ public abstract class ChatLayouts {
                     bytes = Arrays.copyOf(bytes, totalSize);
                     // Only size() bytes of the internal array are valid; its capacity can be
                     // larger.
-                    ArrayUtils.copyInto(extraBytes, bytes, size, 0, growableBuffer.size());
+                    ArrayUtils.copyBytes(extraBytes, bytes, size, 0, growableBuffer.size());
                 }
             }
         } catch (Throwable th) {
@@ -805,7 +805,7 @@ public abstract class ChatLayouts {
      * A transform, if given, always wins. Null and CharSequence values are appended directly, and
      * anything else goes through toString.
      */
-    public static void appendElement(StringBuilder builder, Object element, Callback2Runnable transform) throws IOException {
+    public static void appendElement(StringBuilder builder, Object element, Callback2 transform) throws IOException {
         if (transform != null) {
             builder.append((CharSequence) transform.invoke(element));
             return;
@@ -841,12 +841,12 @@ public abstract class ChatLayouts {
                 }
             }
             long currentOffset = cursor.offset;
-            SegmentBuffer buffer = cursor.buffer;
+            Buffer buffer = cursor.buffer;
             buffer.getClass();
             // Reaching the end of the buffer before the loop stops is reported as an illegal
             // state.
             if (currentOffset == buffer.size) {
-                KeyedTask.illegalState("no more bytes");
+                KeyedTask.throwState("no more bytes");
                 return;
             }
             offset = cursor.offset;
@@ -854,21 +854,21 @@ public abstract class ChatLayouts {
     }
 
     // Waits for the next node to time out; returns the head when the queue stayed idle long enough
-    public static TimeoutNode awaitTimeout() throws InterruptedException {
-        TimeoutNode head = TimeoutNode.head;
+    public static WatchdogTimeout takeSegment() throws InterruptedException {
+        WatchdogTimeout head = WatchdogTimeout.head;
         head.getClass();
-        TimeoutNode node = head.next;
+        WatchdogTimeout node = head.next;
         if (node == null) {
             long startNanos = System.nanoTime();
             // The wait can end early on a signal, so the elapsed time is checked again below
             // rather than assumed.
-            TimeoutNode.condition.await(TimeoutNode.idleTimeoutMillis, TimeUnit.MILLISECONDS);
-            TimeoutNode currentHead = TimeoutNode.head;
+            WatchdogTimeout.condition.await(WatchdogTimeout.TIMEOUT_MILLIS, TimeUnit.MILLISECONDS);
+            WatchdogTimeout currentHead = WatchdogTimeout.head;
             currentHead.getClass();
             // The head is returned only if no node arrived and the full idle time truly passed. A
             // newly queued node or an early wakeup yields null, and the caller retries.
-            if (currentHead.next == null && System.nanoTime() - startNanos >= TimeoutNode.idleTimeoutNanos) {
-                return TimeoutNode.head;
+            if (currentHead.next == null && System.nanoTime() - startNanos >= WatchdogTimeout.TIMEOUT_NANOS) {
+                return WatchdogTimeout.head;
             }
             return null;
         }
@@ -877,10 +877,10 @@ public abstract class ChatLayouts {
         // For example, a deadline of 1_000 and a current time of 400 mean a wait of 600 ns.
         long waitNanos = node.timeoutAt - now;
         if (waitNanos > 0L) {
-            TimeoutNode.condition.await(waitNanos, TimeUnit.NANOSECONDS);
+            WatchdogTimeout.condition.await(waitNanos, TimeUnit.NANOSECONDS);
             return null;
         }
-        TimeoutNode currentHead = TimeoutNode.head;
+        WatchdogTimeout currentHead = WatchdogTimeout.head;
         currentHead.getClass();
         // The expired node is taken off the front and its link cleared. This way a removed node
         // never keeps the rest of the queue reachable.
@@ -901,7 +901,7 @@ public abstract class ChatLayouts {
     public static void checkRadix(int radix) {
         // The valid range is 2 to 36 inclusive, which matches the ten digits plus 26 letters.
         if (2 > radix || radix >= 37) {
-            throw new IllegalArgumentException("radix " + radix + " was not in valid range " + new NumberRange(2, 36, 1));
+            throw new IllegalArgumentException("radix " + radix + " was not in valid range " + new IntRange(2, 36, 1));
         }
     }
 
@@ -942,15 +942,15 @@ public abstract class ChatLayouts {
         sendButton.setText(cooldown > 0 ? "Отправить повторно через " + cooldown + " с" : "Отправить письмо");
         // Sending requires that the form is not busy, the cooldown is over and an email is
         // entered.
-        sendButton.setEnabled(!boolTask.busy && cooldown == 0 && !StringUtils.isBlank(emailInput.getText()));
+        sendButton.setEnabled(!boolTask.value && cooldown == 0 && !StringUtils.isBlank(emailInput.getText()));
         float alpha = 1.0f;
         sendButton.setAlpha(sendButton.isEnabled() ? 1.0f : 0.45f);
-        emailInput.setEnabled(!boolTask.busy);
-        codeInput.setEnabled(!boolTask.busy);
-        passwordInput.setEnabled(!boolTask.busy);
+        emailInput.setEnabled(!boolTask.value);
+        codeInput.setEnabled(!boolTask.value);
+        passwordInput.setEnabled(!boolTask.value);
         // Submitting needs a 6-character code and a password of at least 8 characters, besides an
         // email and a form that is not busy.
-        submitButton.setEnabled((boolTask.busy || StringUtils.isBlank(emailInput.getText()) || codeInput.getText().length() != 6 || passwordInput.getText().length() < 8) ? false : true);
+        submitButton.setEnabled((boolTask.value || StringUtils.isBlank(emailInput.getText()) || codeInput.getText().length() != 6 || passwordInput.getText().length() < 8) ? false : true);
         if (!submitButton.isEnabled()) {
             alpha = 0.45f;
         }
@@ -962,11 +962,11 @@ public abstract class ChatLayouts {
         try {
             // The second dot-separated part of the refresh token is decoded as URL-safe Base64
             // JSON to read its "jti" value. Any failure yields an empty id.
-            String payload = (String) StringUtils.split(JsonUtils.optString(mainActivity.session().tokens, "refreshToken", ""), new char[]{'.'}).get(1);
+            String payload = (String) StringUtils.split(ChatUi.optStringOrDefault(mainActivity.session().tokens, "refreshToken", ""), new char[]{'.'}).get(1);
             byte[] decoded = Base64.decode(payload, 8);
             decoded.getClass();
             Charset charset = Encodings.utf8;
-            sessionId = JsonUtils.optString(new JSONObject(new String(decoded, charset)), "jti", "");
+            sessionId = ChatUi.optStringOrDefault(new JSONObject(new String(decoded, charset)), "jti", "");
         } catch (Throwable ignored) {
             sessionId = "";
         }

@@ -23,7 +23,7 @@ import pro.fennovio.MediaActivity;
 /**
  * Shared callback holder; {@code kind} selects which action runs on the three captured values.
  */
-public final class ChatSource implements Action, Transformer {
+public final class ChatSource implements Task, Transformer {
     public final int kind;
     public final Object first;
     public final Object second;
@@ -41,18 +41,18 @@ public final class ChatSource implements Action, Transformer {
     }
 
     @Override
-    public Object call() {
+    public Object invoke() {
         try {
             // Each case returns a result; any throwable, checked or not, is passed through
             // unchanged by rethrow rather than wrapped.
             switch (this.kind) {
                 case 0: {
                     PopupWindow popup = (PopupWindow) first;
-                    ItemCallback onModelChange = (ItemCallback) second;
+                    Callback2 onModelChange = (Callback2) second;
                     MenuEntry item = (MenuEntry) third;
                     popup.dismiss();
                     onModelChange.invoke(item.value);
-                    return EmptyResult.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 1: {
                     MainActivity activity = (MainActivity) first;
@@ -111,7 +111,7 @@ public final class ChatSource implements Action, Transformer {
                         }
                         // Match is on the MIME prefix, checked in order image, audio, video;
                         // anything else, including the fallback type, becomes "document".
-                        String kind = StringMatcher.startsWith(cmt, "image/", false) ? "image" : StringMatcher.startsWith(cmt, "audio/", false) ? "audio" : StringMatcher.startsWith(cmt, "video/", false) ? "video" : "document";
+                        String kind = StringUtils.startsWithOptionalIgnoreCase(cmt, "image/", false) ? "image" : StringUtils.startsWithOptionalIgnoreCase(cmt, "audio/", false) ? "audio" : StringUtils.startsWithOptionalIgnoreCase(cmt, "video/", false) ? "video" : "document";
                         JSONObject json = activity.getApi().uploadMultipart("/chat-media/upload", "file", bytes, str, cmt, MapUtils.mapOf(new GraphQlVariable("threadId", threadId), new GraphQlVariable("kind", kind)), true);
                         String id = json.getString("mediaId");
                         // Pairs the server media id with the display name for the caller.
@@ -132,7 +132,7 @@ public final class ChatSource implements Action, Transformer {
                     layout.removeAllViews();
                     layout.addView(ViewFactory.createText(activity, "Загрузка…", 13.0f));
                     activity.runInBackground(true, new ActivityTask(activity, 7), new DialogLayoutCallback(dialog, layout, activity));
-                    return EmptyResult.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 3: {
                     EditText editProject = (EditText) first;
@@ -141,10 +141,10 @@ public final class ChatSource implements Action, Transformer {
                     String name = StringUtils.trim(editProject.getText().toString()).toString();
                     // A blank or whitespace-only name does nothing.
                     if (name.length() == 0) {
-                        return EmptyResult.INSTANCE;
+                        return Unit.INSTANCE;
                     }
                     activity.runInBackground(true, new ActivityStringTask(activity, name, 4), new ActivityLayoutCallback(activity, genMedia, 3));
-                    return EmptyResult.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 4: {
                     MainActivity activity = (MainActivity) first;
@@ -153,7 +153,7 @@ public final class ChatSource implements Action, Transformer {
                     JSONObject curThread = activity.currentThread;
                     // Without an open thread there is nothing to send to.
                     if (curThread == null) {
-                        return EmptyResult.INSTANCE;
+                        return Unit.INSTANCE;
                     }
                     JSONObject model = null;
                     // Looks up the selected model's entry by id; stays null when no entry matches.
@@ -195,10 +195,10 @@ public final class ChatSource implements Action, Transformer {
                     // out from that callback instead of directly.
                     if (mg != null) {
                         ChatUi.showMediaFields(activity, model2, text, new RequestCallback(parts, activity, text, 1));
-                        return EmptyResult.INSTANCE;
+                        return Unit.INSTANCE;
                     }
                     ChatUi.onThreadCreated(parts, activity, text);
-                    return EmptyResult.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 5: {
                     MainActivity activity = (MainActivity) first;
@@ -219,7 +219,7 @@ public final class ChatSource implements Action, Transformer {
                     panel.selectedProjectId = pid;
                     panel.renderProjectChip();
                     panel.clearSearch();
-                    return EmptyResult.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 7: {
                     MessageNavigatorView navigator = (MessageNavigatorView) first;
@@ -258,7 +258,7 @@ public final class ChatSource implements Action, Transformer {
                     String site = api.buildShareLink(!StringUtils.isBlank(shareUrl) ? shareUrl : url);
                     Intent chooser = Intent.createChooser(new Intent("android.intent.action.SEND").setType("text/plain").putExtra("android.intent.extra.TEXT", site), "Поделиться");
                     activity.startActivity(chooser);
-                    return EmptyResult.INSTANCE;
+                    return Unit.INSTANCE;
                 }
             }
         } catch (Throwable error) {
@@ -276,7 +276,7 @@ public final class ChatSource implements Action, Transformer {
         JSONObject envelope = (JSONObject) result;
         String text = (String) cap;
         activity.runInBackground(true, new MessageTask(activity, active, userMessage, envelope, text, 5), new BasicTransformer(7));
-        return EmptyResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     // Rethrows any throwable without declaring it.

@@ -71,8 +71,8 @@ public abstract class ChatUi {
         JSONArray values = field.optJSONArray("values");
         JSONArray options = values == null ? new JSONArray() : values;
         String label = optStringOrDefault(field, "label", "");
-        IndexRange range = ChatUtilsKt.untilRange(0, options.length());
-        ArrayList choices = new ArrayList<>(VectorMap.count(range));
+        IndexRange range = ChatUtilsKt.until(0, options.length());
+        ArrayList choices = new ArrayList<>(CollectionUtils.sizeOrDefault(range));
         Iterator iterator = range.iterator();
         while (true) {
             StepIterator stepIterator = (StepIterator) iterator;
@@ -98,10 +98,10 @@ public abstract class ChatUi {
         return createButton;
     }
 
-    public static final JSONObject buildJsonObject(Pair... pairs) {
+    public static final JSONObject buildJsonObject(GraphQlVariable... pairs) {
         try {
             JSONObject jSONObject = new JSONObject();
-            for (Pair pair : pairs) {
+            for (GraphQlVariable pair : pairs) {
                 String key = (String) pair.first;
                 Object value = pair.second;
                 if (value == null) {
@@ -203,7 +203,7 @@ public abstract class ChatUi {
                     }
                     IterableWrapper userSource = new IterableWrapper(0, userIndices);
                     IndexedIterable indexedUsers = new IndexedIterable(0, userSource);
-                    int capacity = MapUtils.mapCapacity(VectorMap.count(indexedUsers));
+                    int capacity = MapUtils.mapCapacity(CollectionUtils.sizeOrDefault(indexedUsers));
                     int mapSize = capacity < 16 ? 16 : capacity;
                     // message index -> ordinal of that user message
                     LinkedHashMap userOrdinals = new LinkedHashMap<>(mapSize);
@@ -264,7 +264,7 @@ public abstract class ChatUi {
                                 extraKey = "";
                             } else {
                                 Iterable toolCalls = getObjectList(message, "toolCalls");
-                                int callCount = VectorMap.count(toolCalls);
+                                int callCount = CollectionUtils.sizeOrDefault(toolCalls);
                                 ArrayList callIds = new ArrayList<>(callCount);
                                 for (JSONObject call : (Iterable<JSONObject>) toolCalls) {
                                     callIds.add(optStringOrDefault(call, "id", ""));
@@ -363,7 +363,7 @@ public abstract class ChatUi {
                     }
                 }
                 ArrayList rendered = new ArrayList<>(visible);
-                Pair toolStatus = (Pair) owner.liveToolStatus.get(threadId);
+                GraphQlVariable toolStatus = (GraphQlVariable) owner.liveToolStatus.get(threadId);
                 if (toolStatus != null) {
                     String toolName = (String) toolStatus.first;
                     String toolArguments = (String) toolStatus.second;
@@ -758,7 +758,7 @@ public abstract class ChatUi {
                     posX = diagonalX;
                 }
                 updates.dispatchLastEvent();
-                Pair pending = owner.pendingScrollTarget;
+                GraphQlVariable pending = owner.pendingScrollTarget;
                 if (ChatUtilsKt.areEqual(pending != null ? (String) pending.first : null, threadId)) {
                     int count = rendered.size();
                     int searchIndex = 0;
@@ -810,7 +810,7 @@ public abstract class ChatUi {
                         } else {
                             int savedPosition = savedScroll.position;
                             int lastIndex = adapter.rows.size() - 1;
-                            scrollPosition = ChatUtilsKt.coerceAtMost(savedPosition, lastIndex >= 0 ? lastIndex : 0);
+                            scrollPosition = Math.min(savedPosition, lastIndex >= 0 ? lastIndex : 0);
                         }
                         LinearLayoutManager layoutManager = navigator.layoutManager;
                         int offset = savedScroll.offset;
@@ -832,7 +832,7 @@ public abstract class ChatUi {
     public static final List getObjectList(JSONObject jSONObject, String str) {
         JSONArray jSONArrayOptJSONArray = jSONObject.optJSONArray(str);
         if (jSONArrayOptJSONArray != null) {
-            IndexRange intRangeUntil = ChatUtilsKt.untilRange(0, jSONArrayOptJSONArray.length());
+            IndexRange intRangeUntil = ChatUtilsKt.until(0, jSONArrayOptJSONArray.length());
             ArrayList arrayList = new ArrayList<>();
             Iterator it = intRangeUntil.iterator();
             while (true) {
@@ -955,7 +955,7 @@ public abstract class ChatUi {
             textView.setTextColor(-1);
             textView.setLinkTextColor(-1);
             Drawable[] compoundDrawables = textView.getCompoundDrawables();
-            for (Object drawable : ArrayUtils.filterNotNull(compoundDrawables)) {
+            for (Object drawable : ArrayUtils.nonNullList(compoundDrawables)) {
                 ((Drawable) drawable).setTint(-1);
             }
         }
@@ -977,11 +977,11 @@ public abstract class ChatUi {
         }
     }
 
-    public static final MatchHolder findMatchAt(Matcher matcher, int i, CharSequence charSequence) {
+    public static final MatchHit findMatchAt(Matcher matcher, int i, CharSequence charSequence) {
         if (!matcher.find(i)) {
             return null;
         }
-        return new MatchHolder(matcher, charSequence);
+        return new MatchHit(matcher, charSequence);
     }
 
     public static final ArrayList collectWebSources(List list, int i) {
@@ -1037,9 +1037,9 @@ public abstract class ChatUi {
                 if (objectList2 == null) {
                     objectList2 = EmptyList.INSTANCE;
                 }
-                MutableCollections.addAll(arrayList4, objectList2);
+                CollectionUtils2.addAll(arrayList4, objectList2);
             }
-            MutableCollections.addAll(arrayList3, ListUtils.plus(objectList, arrayList4));
+            CollectionUtils2.addAll(arrayList3, ListUtils.plus(objectList, arrayList4));
         }
         ArrayList arrayList5 = new ArrayList<>();
         int callCount = arrayList3.size();
@@ -1052,7 +1052,7 @@ public abstract class ChatUi {
                 arrayList5.add(obj3);
             }
         }
-        ArrayList arrayList6 = new ArrayList<>(VectorMap.count(arrayList5));
+        ArrayList arrayList6 = new ArrayList<>(CollectionUtils.sizeOrDefault(arrayList5));
         int searchCount = arrayList5.size();
         int searchIndex = 0;
         while (searchIndex < searchCount) {
@@ -1077,7 +1077,7 @@ public abstract class ChatUi {
         while (sourceIndex < assistantTotal) {
             Object obj = arrayList2.get(sourceIndex);
             sourceIndex++;
-            MutableCollections.addAll(embeddedSources, getObjectList((JSONObject) obj, "webSearchSources"));
+            CollectionUtils2.addAll(embeddedSources, getObjectList((JSONObject) obj, "webSearchSources"));
         }
         ArrayList toolResults = new ArrayList<>();
         for (Object obj5 : listSubList) {
@@ -1098,7 +1098,7 @@ public abstract class ChatUi {
             SimpleFunction firstStep = new SimpleFunction(2);
             DualAction mapped = new DualAction(seed, firstStep, 9);
             SimpleFunction secondStep = new SimpleFunction(10);
-            MutableCollections.addAll(parsedSources, SequenceUtils.toList(new DualAction(mapped, secondStep, 4)));
+            CollectionUtils2.addAll(parsedSources, ListUtils.toList(new DualAction(mapped, secondStep, 4)));
         }
         ArrayList combined = ListUtils.plus(embeddedSources, parsedSources);
         ArrayList arrayList8 = new ArrayList<>();
@@ -1210,7 +1210,7 @@ public abstract class ChatUi {
             for (int i = 0; i < length; i++) {
                 char charAt = name.charAt(i);
                 if ('!' > charAt || charAt >= '\u007f') {
-                    KeyedTask.throwArgumentDetail(HeaderUtils.formatMessage(
+                    KeyedTask.throwArgumentDetail(ArrayUtils2.format(
                             "Unexpected char %#04x at %d in header name: %s", (int) charAt, i, name));
                     break;
                 }
@@ -1236,7 +1236,7 @@ public abstract class ChatUi {
             char charAt = value.charAt(i);
             if (charAt != '\t' && (' ' > charAt || charAt >= '\u007f')) {
                 KeyedTask.throwArgumentDetail(
-                        HeaderUtils.formatMessage("Unexpected char %#04x at %d in %s value", (int) charAt, i, name)
+                        ArrayUtils2.format("Unexpected char %#04x at %d in %s value", (int) charAt, i, name)
                                 .concat(HeaderUtils.isSensitiveHeader(name) ? "" : ": ".concat(value)));
                 return;
             }
@@ -1300,11 +1300,11 @@ public abstract class ChatUi {
                 optJSONArray = new JSONArray();
             }
             if (!jSONObject.has("replaceUserMessageIndex")) {
-                Pair[] fields = new Pair[3];
+                GraphQlVariable[] fields = new GraphQlVariable[3];
                 String localId = "local-" + UUID.randomUUID();
-                fields[0] = new Pair("id", localId);
-                fields[1] = new Pair("role", "user");
-                fields[2] = new Pair("content", str);
+                fields[0] = new GraphQlVariable("id", localId);
+                fields[1] = new GraphQlVariable("role", "user");
+                fields[2] = new GraphQlVariable("content", str);
                 optJSONArray.put(buildJsonObject(fields));
             } else {
                 int i = jSONObject.getInt("replaceUserMessageIndex");
@@ -1318,7 +1318,7 @@ public abstract class ChatUi {
             }
             int length = optJSONArray.length();
             int userCount = 0;
-            IndexRange intRangeUntil = ChatUtilsKt.untilRange(0, length);
+            IndexRange intRangeUntil = ChatUtilsKt.until(0, length);
             if (!(intRangeUntil instanceof Collection) || !((Collection) intRangeUntil).isEmpty()) {
                 Iterator it = intRangeUntil.iterator();
                 while (true) {
@@ -1334,7 +1334,7 @@ public abstract class ChatUi {
                 }
             }
             String strConcatIntString = JsonUtilsHelper.concatIntString(userCount - 1, "user:");
-            mainActivity.pendingScrollTarget = new Pair(string, strConcatIntString);
+            mainActivity.pendingScrollTarget = new GraphQlVariable(string, strConcatIntString);
             JSONObject jSONObject4 = mainActivity.currentThread;
             if (jSONObject4 != null) {
                 jSONObject4.put("messages", optJSONArray);
@@ -1412,7 +1412,7 @@ public abstract class ChatUi {
 
     public static final void ensureChatReady(MainActivity mainActivity, Task task) {
         if (mainActivity.currentThread != null) {
-            task.run();
+            task.invoke();
             return;
         }
         if (mainActivity.creatingChat) {
@@ -1543,19 +1543,19 @@ public abstract class ChatUi {
                     try {
                         InputStream inputStream = responseBody.source().inputStream();
                         try {
-                            ChatUtilsKt.copyTo(inputStream, fileOutputStream);
+                            ChatUtilsKt.copyStream(inputStream, fileOutputStream);
                         } catch (Throwable copyError) {
-                            Closeables.closeFinally(inputStream, copyError);
+                            ChatLayouts.closeWithSuppressed(inputStream, copyError);
                             throw copyError;
                         }
                         inputStream.close();
                     } catch (Throwable streamError) {
-                        Closeables.closeFinally(fileOutputStream, streamError);
+                        ChatLayouts.closeWithSuppressed(fileOutputStream, streamError);
                         throw streamError;
                     }
                     fileOutputStream.close();
                 } catch (Throwable responseError) {
-                    Closeables.closeFinally(httpResponseExecute, responseError);
+                    ChatLayouts.closeWithSuppressed(httpResponseExecute, responseError);
                     throw responseError;
                 }
                 httpResponseExecute.close();
@@ -1597,7 +1597,7 @@ public abstract class ChatUi {
         ButtonHolder buttonHolder2 = new ButtonHolder(0);
         for (String line : (List<String>) StringUtils.split(str, new char[]{'\n'})) {
             String openFence = (String) buttonHolder.value;
-            MatchHolder match = null;
+            MatchHit match = null;
             if (openFence != null) {
                 char[] cArr = {' '};
                 int length = line.length();
@@ -1648,13 +1648,13 @@ public abstract class ChatUi {
             Pattern patternCompile = Pattern.compile("^ {0,3}(`{3,}|~{3,})(.*)$");
             Matcher matcher = patternCompile.matcher(line);
             if (matcher.matches()) {
-                match = new MatchHolder(matcher, line);
+                match = new MatchHit(matcher, line);
             }
-            if (match != null && (((String) ((GroupValues) match.getGroupValues()).get(1)).charAt(0) != '`'
-                    || !StringUtils.containsChar((CharSequence) ((GroupValues) match.getGroupValues()).get(2), '`'))) {
+            if (match != null && (((String) ((MatchGroups) match.getGroups()).get(1)).charAt(0) != '`'
+                    || !StringUtils.contains((CharSequence) ((MatchGroups) match.getGroups()).get(2), '`'))) {
                 flushTextBlock(arrayList2, buttonHolder, arrayList, buttonHolder2);
-                buttonHolder.value = ((GroupValues) match.getGroupValues()).get(1);
-                String info = StringUtils.trim((String) ((GroupValues) match.getGroupValues()).get(2)).toString();
+                buttonHolder.value = ((MatchGroups) match.getGroups()).get(1);
+                String info = StringUtils.trim((String) ((MatchGroups) match.getGroups()).get(2)).toString();
                 int space = StringUtils.indexOf(info, ' ', 0, 6);
                 if (space != -1) {
                     info = info.substring(0, space);

@@ -191,7 +191,7 @@ public abstract class ChatUtilsKt {
             String str2 = (String) next;
             // A fence line (``` or ~~~ after trimming) only toggles code mode and is never itself
             // emitted; an unclosed fence leaves every following line in monospace.
-            if (StringMatcher.startsWith(StringUtils.trim(str2).toString(), "```", false) || StringMatcher.startsWith(StringUtils.trim(str2).toString(), "~~~", false)) {
+            if (StringUtils.startsWithOptionalIgnoreCase(StringUtils.trim(str2).toString(), "```", false) || StringUtils.startsWithOptionalIgnoreCase(StringUtils.trim(str2).toString(), "~~~", false)) {
                 z = !z;
             } else {
                 // Lines are joined with a single newline, but none is added before the first
@@ -207,13 +207,13 @@ public abstract class ChatUtilsKt {
                     // stripped; a line like "# > x" keeps its "> " as text.
                     Pattern patternCompile = Pattern.compile("^(#{1,6})\\s+");
                     Matcher matcherMatcher = patternCompile.matcher(str2);
-                    MatchHit matchHitFindMatchAt = JsonUtils.findMatchAt(matcherMatcher, 0, str2);
+                    MatchHit matchHitFindMatchAt = ChatUi.findMatchAt(matcherMatcher, 0, str2);
                     Pattern patternCompile2 = Pattern.compile("^\\s*>\\s?");
                     Matcher matcherMatcher2 = patternCompile2.matcher(str2);
-                    MatchHit matchHitFindMatchAt2 = JsonUtils.findMatchAt(matcherMatcher2, 0, str2);
+                    MatchHit matchHitFindMatchAt2 = ChatUi.findMatchAt(matcherMatcher2, 0, str2);
                     Pattern patternCompile3 = Pattern.compile("^([ \\t]*)[-+*]\\s+");
                     Matcher matcherMatcher3 = patternCompile3.matcher(str2);
-                    MatchHit matchHitFindMatchAt3 = JsonUtils.findMatchAt(matcherMatcher3, 0, str2);
+                    MatchHit matchHitFindMatchAt3 = ChatUi.findMatchAt(matcherMatcher3, 0, str2);
                     if (matchHitFindMatchAt != null) {
                         String value = matchHitFindMatchAt.matcher.group();
                         str2 = str2.substring(value.length());
@@ -269,7 +269,7 @@ public abstract class ChatUtilsKt {
                     spannableStringBuilder.append((CharSequence) strSubstring3);
                     // Second pass runs over the text already emitted for this line, so offsets
                     // here are relative to length and must be shifted before touching the builder.
-                    List listCollect = MatchCollector.collect(Regex.findAll(new Regex("~~([^~]+)~~|(?<!\\*)\\*([^*]+)\\*(?!\\*)|(?<![\\w_])_([^_]+)_(?![\\w_])"), spannableStringBuilder.subSequence(length, spannableStringBuilder.length()).toString()));
+                    List listCollect = ListUtils.toList(Regex.findAll(new Regex("~~([^~]+)~~|(?<!\\*)\\*([^*]+)\\*(?!\\*)|(?<![\\w_])_([^_]+)_(?![\\w_])"), spannableStringBuilder.subSequence(length, spannableStringBuilder.length()).toString()));
                     // walk the matches backwards so earlier offsets stay valid after replacing
                     Iterator reverseIterator = new MatchGroups(1, listCollect).iterator();
                     while (true) {
@@ -396,14 +396,14 @@ public abstract class ChatUtilsKt {
     }
 
     /**
-     * boolTask.done works as a single-shot guard: the first call disables every control and sends;
+     * boolTask.value works as a single-shot guard: the first call disables every control and sends;
      * repeated taps return early until the callback resets the flag.
      */
     public static final void sendMemoryMutation(BoolTask boolTask, ArrayList arrayList, TextView textView, MainActivity activity, LinearLayout linearLayout, String str, int i, String str2, LinearLayout linearLayout2) {
-        if (boolTask.done) {
+        if (boolTask.value) {
             return;
         }
-        boolTask.done = true;
+        boolTask.value = true;
         Iterator it = arrayList.iterator();
         while (it.hasNext()) {
             ((View) it.next()).setEnabled(false);
@@ -435,7 +435,7 @@ public abstract class ChatUtilsKt {
      * Keeps the progression's direction and replaces only the step size; a descending progression
      * gets the negated step.
      */
-    public static IndexRange withStep(IntProgression intProgression, int i) {
+    public static IndexRange withStep(IndexRange intProgression, int i) {
         if (!(i > 0)) {
             throw new IllegalArgumentException(("Step must be positive, was: " + i + '.').toString());
         }
@@ -453,8 +453,8 @@ public abstract class ChatUtilsKt {
     }
 
     public static final void throwOnFailure(Object obj) {
-        if (obj instanceof Failure) {
-            throw sneakyThrow(((Failure) obj).exception);
+        if (obj instanceof ResultFailure) {
+            throw sneakyThrow(((ResultFailure) obj).exception);
         }
     }
 
@@ -575,10 +575,10 @@ public abstract class ChatUtilsKt {
         }
     }
 
-    public static IntProgression until(int i, int i2) {
+    public static IndexRange until(int i, int i2) {
         // The upper bound is exclusive; with i2 at Integer.MIN_VALUE, i2 - 1 would overflow, so an
         // empty progression is returned.
-        return i2 <= Integer.MIN_VALUE ? IntProgression.EMPTY : new IntProgression(i, i2 - 1, 1);
+        return i2 <= Integer.MIN_VALUE ? IntRange.EMPTY : new IndexRange(i, i2 - 1, 1);
     }
 
     public static final void logMessage(CachedItem msg, LogLevel logLevel, String str) {
@@ -663,7 +663,7 @@ public abstract class ChatUtilsKt {
     public static final void renderComposer(MainActivity activity) {
         JSONObject jSONObjectCurrentThread = activity.currentThread;
         ArrayList arrayList = activity.history;
-        activity.chatMode = jSONObjectCurrentThread != null ? JsonUtils.optStringOrDefault(jSONObjectCurrentThread, "id", "") : "new";
+        activity.chatMode = jSONObjectCurrentThread != null ? ChatUi.optStringOrDefault(jSONObjectCurrentThread, "id", "") : "new";
         LinearLayout linearLayoutCreateLinearLayout = UiFactory.createLinearLayout(activity);
         MobileTheme mobileTheme = activity.defaults;
         linearLayoutCreateLinearLayout.setBackground(UiFactory.createRoundedBackground(activity, mobileTheme.card, 20, mobileTheme.border));
@@ -690,7 +690,7 @@ public abstract class ChatUtilsKt {
                 if (str2 == null) {
                     // Attachments without a known title are labelled by their 1-based position in
                     // the list.
-                    str2 = StringConcat.concatIntString(i2, "Вложение ");
+                    str2 = ArrayUtil.concatIntString(i2, "Вложение ");
                 }
                 LinearLayout linearLayoutCreateRowGroup = UiFactory.createRowGroup(activity);
                 MobileTheme mobileTheme2 = activity.defaults;
@@ -721,7 +721,7 @@ public abstract class ChatUtilsKt {
         String str5 = str4;
         if (StringUtils.isBlank(str4)) {
             JSONObject jSONObject = activity.currentThread;
-            String strOptStringOrDefault = jSONObject != null ? JsonUtils.optStringOrDefault(jSONObject, "inputDraft", "") : null;
+            String strOptStringOrDefault = jSONObject != null ? ChatUi.optStringOrDefault(jSONObject, "inputDraft", "") : null;
             str5 = strOptStringOrDefault == null ? "" : strOptStringOrDefault;
         }
         EditText editTextCreateEditText = UiFactory.createEditText(4, "Сообщение…", str5, activity, false);
@@ -753,7 +753,7 @@ public abstract class ChatUtilsKt {
                 break;
             }
             Object next = it.next();
-            if (JsonUtils.optStringOrDefault((JSONObject) next, "id", "").equals(activity.projectId)) {
+            if (ChatUi.optStringOrDefault((JSONObject) next, "id", "").equals(activity.projectId)) {
                 jSONObject2 = next;
                 break;
             }
@@ -862,7 +862,7 @@ public abstract class ChatUtilsKt {
         }
         activity.page = "chat";
         JSONObject jSONObject = activity.currentThread;
-        UiFactory.setTitle(jSONObject != null ? JsonUtils.optStringOrDefault(jSONObject, "title", "") : "Новый чат", activity, true);
+        UiFactory.setTitle(jSONObject != null ? ChatUi.optStringOrDefault(jSONObject, "title", "") : "Новый чат", activity, true);
         UiFactory.refreshActionBar(activity);
         MessageNavigatorView messageNavigatorView = new MessageNavigatorView(activity);
         ViewGroup root = activity.getRoot();
@@ -874,7 +874,7 @@ public abstract class ChatUtilsKt {
         root.addView(messageNavigatorView, layoutParams);
         activity.chatView = messageNavigatorView;
         renderComposer(activity);
-        JsonUtils.renderChatMessages(activity, true);
+        ChatUi.renderChatMessages(activity, true);
     }
 
     public static float clampFloat(float f, float f2, float f3) {
@@ -920,7 +920,7 @@ public abstract class ChatUtilsKt {
         }
     }
 
-    public static PairHolder createFormDataPart(String str, String str2, RequestBody body) {
+    public static PairHolder createFormDataPart(String str, String str2, UserInfo body) {
         StringBuilder sb = new StringBuilder();
         sb.append("form-data; name=");
         ChatLayouts.appendQuoted(sb, str);
@@ -935,13 +935,13 @@ public abstract class ChatUtilsKt {
             char cCharAt = "Content-Disposition".charAt(i);
             if ('!' <= cCharAt && cCharAt < 127) {
             } else {
-                KeyedTask.throwArgumentWithObject(Util.format("Unexpected char %#04x at %d in header name: %s", Integer.valueOf(cCharAt), Integer.valueOf(i), "Content-Disposition"));
+                KeyedTask.throwArgumentWithObject(ArrayUtils2.format("Unexpected char %#04x at %d in header name: %s", Integer.valueOf(cCharAt), Integer.valueOf(i), "Content-Disposition"));
                 return null;
             }
         }
         arrayList.add("Content-Disposition");
         arrayList.add(StringUtils.trimEnd(string).toString());
-        Headers headers = new Headers((String[]) arrayList.toArray(new String[0]));
+        SessionInfo headers = new SessionInfo((String[]) arrayList.toArray(new String[0]));
         // A form-data part must not carry its own Content-Type or Content-Length.
         if (headers.get("Content-Type") != null) {
             KeyedTask.throwArgumentMessage("Unexpected header: Content-Type");
@@ -958,10 +958,10 @@ public abstract class ChatUtilsKt {
         Map mapBearerHeaders;
         String strResolveUrl = apiClient.resolveUrl(url);
         // only send the token to our own backend
-        if (StringMatcher.startsWith(strResolveUrl, ((String) apiClient.baseUrl) + '/', false)) {
+        if (StringUtils.startsWithOptionalIgnoreCase(strResolveUrl, ((String) apiClient.baseUrl) + '/', false)) {
             mapBearerHeaders = Collections.singletonMap("Authorization", "Bearer ".concat(sessionStore.bearerToken()));
         } else {
-            mapBearerHeaders = EmptyMap.EMPTY;
+            mapBearerHeaders = EmptyMap.INSTANCE;
         }
         try {
             String lastPathSegment = Uri.parse(strResolveUrl).getLastPathSegment();
@@ -1009,7 +1009,7 @@ public abstract class ChatUtilsKt {
 
     public static Handshake handshakeOf(SSLSession sSLSession) {
         List listList;
-        List list = EmptyList.EMPTY;
+        List list = EmptyList.INSTANCE;
         String cipherSuite = sSLSession.getCipherSuite();
         if (cipherSuite != null) {
             // The NULL cipher suites show that no handshake took place, so they are rejected as an
@@ -1018,21 +1018,21 @@ public abstract class ChatUtilsKt {
                 KeyedTask.throwIoException("cipherSuite == ".concat(cipherSuite));
                 return null;
             }
-            CipherSuite cipherSuiteK = CipherSuite.Companion.forJavaName(cipherSuite);
+            CipherSuite cipherSuiteK = CipherSuite.forJavaName(cipherSuite);
             String protocol = sSLSession.getProtocol();
             if (protocol == null) {
-                KeyedTask.throwIllegalState("tlsVersion == null");
+                KeyedTask.throwState("tlsVersion == null");
                 return null;
             }
             if ("NONE".equals(protocol)) {
                 KeyedTask.throwIoException("tlsVersion == NONE");
                 return null;
             }
-            TlsVersion tlsVersionOf = JsonUtils.tlsVersionOf(protocol);
+            TlsVersion tlsVersionOf = ChatUi.tlsVersionOf(protocol);
             try {
                 Certificate[] peerCertificates = sSLSession.getPeerCertificates();
                 if (peerCertificates != null) {
-                    listList = Util.immutableListOf(Arrays.copyOf(peerCertificates, peerCertificates.length));
+                    listList = ArrayUtils2.immutableListOf(Arrays.copyOf(peerCertificates, peerCertificates.length));
                 } else {
                     listList = list;
                 }
@@ -1041,11 +1041,11 @@ public abstract class ChatUtilsKt {
             }
             Certificate[] localCertificates = sSLSession.getLocalCertificates();
             if (localCertificates != null) {
-                list = Util.immutableListOf(Arrays.copyOf(localCertificates, localCertificates.length));
+                list = ArrayUtils2.immutableListOf(Arrays.copyOf(localCertificates, localCertificates.length));
             }
             return new Handshake(tlsVersionOf, cipherSuiteK, list, new PeerCertificates(0, listList));
         }
-        KeyedTask.throwIllegalState("cipherSuite == null");
+        KeyedTask.throwState("cipherSuite == null");
         return null;
     }
 
@@ -1058,22 +1058,22 @@ public abstract class ChatUtilsKt {
         return EdgeEffectApi31.getDistance(edgeEffect);
     }
 
-    public static IntProgression getIndices(Collection collection) {
-        return new IntProgression(0, collection.size() - 1, 1);
+    public static IndexRange getIndices(Collection collection) {
+        return new IndexRange(0, collection.size() - 1, 1);
     }
 
     public static int getLastIndex(List list) {
         return list.size() - 1;
     }
 
-    public static List listOf(Object obj) {
+    public static List listOfOne(Object obj) {
         List listSingletonList = Collections.singletonList(obj);
         return listSingletonList;
     }
 
-    public static List asListOrEmpty(Object... objArr) {
+    public static <T> List<T> listOfAll(T... objArr) {
         if (objArr.length <= 0) {
-            return EmptyList.EMPTY;
+            return EmptyList.INSTANCE;
         }
         List listAsList = Arrays.asList(objArr);
         return listAsList;
@@ -1099,12 +1099,12 @@ public abstract class ChatUtilsKt {
     public static final List readOnlyList(List list) {
         int size = list.size();
         if (size == 0) {
-            return EmptyList.EMPTY;
+            return EmptyList.INSTANCE;
         }
         if (size != 1) {
             return list;
         }
-        return listOf(list.get(0));
+        return listOfOne(list.get(0));
     }
 
 
@@ -1113,16 +1113,16 @@ public abstract class ChatUtilsKt {
         // Flags 66 are CASE_INSENSITIVE | MULTILINE. Only http(s) URLs and /chat-media/ paths with
         // a 24-character hex id are matched.
         Pattern patternCompile = Pattern.compile("!\\[([^\\]]*)]\\(\\s*((?:https?://[^\\s)]+)|(?:/chat-media/[a-f0-9]{24}(?:\\?[^)\\s]*)?))\\s*\\)", 66);
-        ImageCollector imageCollector = new ImageCollector(5, linkedHashMap);
+        Callback imageCollector = new Callback(5, linkedHashMap);
         Matcher matcherMatcher = patternCompile.matcher(str);
-        MatchHit matchHitFindMatchAt = JsonUtils.findMatchAt(matcherMatcher, 0, str);
+        MatchHit matchHitFindMatchAt = ChatUi.findMatchAt(matcherMatcher, 0, str);
         if (matchHitFindMatchAt != null) {
             int length = str.length();
             StringBuilder sb = new StringBuilder(length);
             int i = 0;
             do {
                 sb.append(str, i, matchHitFindMatchAt.range().first);
-                imageCollector.a(matchHitFindMatchAt);
+                imageCollector.invoke(matchHitFindMatchAt);
                 // Each matched image is removed from the text and passed to the collector; the map
                 // keeps the images in first-seen order.
                 sb.append((CharSequence) "");
@@ -1139,7 +1139,7 @@ public abstract class ChatUtilsKt {
         } else {
             str = str.toString();
         }
-        return new MarkdownSection(str, JoinUtil.toList(linkedHashMap.values()));
+        return new MarkdownSection(str, ListUtils.toList(linkedHashMap.values()));
     }
 
     public static final boolean isMutatingMethod(String str) {

@@ -20,7 +20,7 @@ public final class ChoiceHandler implements Callback2 {
     }
 
     @Override
-    public final Object apply(Object value) {
+    public final Object invoke(Object value) {
         List list = (List) value;
         list.getClass();
         MainActivity mainActivity = this.activity;

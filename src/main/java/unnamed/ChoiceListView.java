@@ -31,11 +31,11 @@ public final class ChoiceListView extends LinearLayout {
 
     // Drops views of rows that are gone, then reuses or creates one view per row in list order.
     public final void setItems(List chatRows) {
-        ArrayList arrayList = new ArrayList(CollectionUtil.mapToList(chatRows));
+        ArrayList arrayList = new ArrayList(CollectionUtils.sizeOrDefault(chatRows));
         for (Object next : chatRows) {
             arrayList.add(((ChatRow) next).key);
         }
-        Set set = JoinUtil.toSet(arrayList);
+        Set set = ListUtils.toSet(arrayList);
         LinkedHashMap map = this.rowViews;
         Iterable<String> asList = map.keySet();
         asList.getClass();
@@ -97,7 +97,7 @@ public final class ChoiceListView extends LinearLayout {
     public final int getContentHeight() {
         int childCount = getChildCount();
         int i = 0;
-        Iterator it = ChatUtilsKt.untilRange(0, childCount).iterator();
+        Iterator it = ChatUtilsKt.until(0, childCount).iterator();
         while (it.hasNext()) {
             i += getChildAt(((pb) it).nextInt()).getMeasuredHeight();
         }
@@ -107,7 +107,7 @@ public final class ChoiceListView extends LinearLayout {
     @Override
     public final void onMeasure(int i, int i2) {
         // The minimum height is read again on every measure. Negative values are raised to 0.
-        int intValue = ((Number) this.itemsSource.create()).intValue();
+        int intValue = ((Number) this.itemsSource.invoke()).intValue();
         if (intValue < 0) {
             intValue = 0;
         }

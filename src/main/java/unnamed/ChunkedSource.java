@@ -37,19 +37,19 @@ public final class ChunkedSource extends ResponseBodySource {
                     bufferedSource2.readUtf8Line();
                 }
                 try {
-                    this.bytesRemaining = bufferedSource2.readDecimalLong();
+                    this.bytesRemaining = bufferedSource2.readHexadecimalUnsignedLong();
                     str = StringUtils.trim(bufferedSource2.readUtf8Line()).toString();
                 } catch (NumberFormatException e) {
                     throw rethrow(new ProtocolException(e.getMessage()));
                 }
                 // The size must be non-negative, and only an empty remainder or ";"-led extensions
                 // may follow it. Anything else is a ProtocolException.
-                if (this.bytesRemaining >= 0 && (str.length() <= 0 || StringChecks.startsWith(str, ";", false))) {
+                if (this.bytesRemaining >= 0 && (str.length() <= 0 || StringUtils.startsWith(str, ";", false))) {
                     // A zero-size chunk ends the body. The trailing headers are read and passed to
                     // the cookie jar before complete().
                     if (this.bytesRemaining == 0) {
                         this.hasMoreChunks = false;
-                        this.exchange.responseHeaders = this.exchange.codec.readResponseHeaders();
+                        this.exchange.responseHeaders = this.exchange.headersReader.readHeaders();
                         Address address = this.exchange.address;
                         CookieStorage cookieJar = address.cookieJar;
                         SessionInfo sessionInfo = this.exchange.responseHeaders;
@@ -76,8 +76,8 @@ public final class ChunkedSource extends ResponseBodySource {
             complete();
             throw rethrow(protocolException);
         }
-        // Reading after close goes to KeyedTask.illegalState.
-        KeyedTask.illegalState("closed");
+        // Reading after close throws IllegalStateException.
+        KeyedTask.throwState("closed");
         return 0;
     }
 

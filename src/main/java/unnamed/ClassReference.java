@@ -17,12 +17,12 @@ public final class ClassReference implements KClassSupplier {
 
    @Override
    public final boolean equals(Object other) {
-      return other instanceof ClassReference && ChatUi.javaClassOf(this).equals(ChatUi.javaClassOf((ClassReference) other));
+      return other instanceof ClassReference && ChatUi.javaObjectType(this).equals(ChatUi.javaObjectType((ClassReference) other));
    }
 
    @Override
    public final int hashCode() {
-      return ChatUi.javaClassOf(this).hashCode();
+      return ChatUi.javaObjectType(this).hashCode();
    }
 
    @Override
@@ -33,9 +33,9 @@ public final class ClassReference implements KClassSupplier {
    static {
       // Builds a class-to-index map in a static initializer; the map is never stored, so only the
       // loading of these classes remains as an effect.
-      Iterable classes = ChatUtilsKt.listOfAll(new Class[]{Task.class, Callback2.class, Transformer.class, Lambda3.class, Lambda4.class, Lambda5.class, Lambda6.class, Lambda7.class, Lambda8.class, Lambda9.class, Lambda10.class, Lambda11.class, Lambda12.class, Lambda13.class, Lambda14.class, Lambda15.class, Lambda16.class, Lambda17.class, Lambda18.class, Lambda19.class, Lambda20.class, Lambda21.class, Lambda22.class});
+      Iterable classes = ChatUtilsKt.listOfAll(new Class[]{Task.class, Callback2.class, Transformer.class});
       // Pairs each class with its position in the list
-      ArrayList list = new ArrayList<>(IterableSizes.sizeOrDefault(classes));
+      ArrayList list = new ArrayList<>(CollectionUtils.sizeOrDefault(classes));
       int i = 0;
       int index = 0;
       for (Object o : classes) {
@@ -53,17 +53,17 @@ public final class ClassReference implements KClassSupplier {
       int size = list.size();
       if (size != 0) {
          if (size != 1) {
-            Map map = new LinkedHashMap<>(MapSizing.capacity(list.size()));
+            Map map = new LinkedHashMap<>(MapUtils.mapCapacity(list.size()));
             int listSize = list.size();
             while (i < listSize) {
                Object o = list.get(i);
                i++;
                GraphQlVariable entry = (GraphQlVariable) o;
-               map.put(entry.name, entry.value);
+               map.put(entry.first, entry.second);
             }
          } else {
             GraphQlVariable entry = (GraphQlVariable) list.get(0);
-            Collections.singletonMap(entry.name, entry.value);
+            Collections.singletonMap(entry.first, entry.second);
          }
       }
    }

@@ -56,7 +56,7 @@ public final class ClickHandler implements View.OnClickListener {
             // Form submit: primary is the EditText list, secondary the dialog, tertiary the result
             // callback.
             case 0:
-                ArrayList temp = new ArrayList<>(CollectionUtils.collectionSize((ArrayList) primary));
+                ArrayList temp = new ArrayList<>(CollectionUtils.sizeOrDefault((ArrayList) primary));
                 ArrayList fields = (ArrayList) primary;
                 int index = 0;
                 for (Object field : fields) {
@@ -85,7 +85,7 @@ public final class ClickHandler implements View.OnClickListener {
                 }
 
                 ((AlertDialog) secondary).dismiss();
-                ((Callback2) tertiary).onResult(temp);
+                ((Callback2) tertiary).invoke(temp);
                 break;
             // Password visibility toggle: primary is the field, secondary the shared flag,
             // tertiary the toggle button.

@@ -65,13 +65,13 @@ public final class ClickListener implements View.OnClickListener {
                 // The leading null entry is the "all chats" row. It never equals a project id, so
                 // it always gets the fallback name.
                 final List<String> allEntries = ChatUtilsKt.listOfOne(null);
-                List localProjectIds = new ArrayList(CollectionUtils.sizeHint(projects));
+                List localProjectIds = new ArrayList(CollectionUtils.sizeOrDefault(projects));
                 for (JSONObject obj : projects) {
                     // A project with no id is listed with an empty id.
                     String id = ChatUi.optStringOrDefault(obj, "id", "");
                     localProjectIds.add(id);
                 }
-                List<String> list = ListUtils.concat(allEntries, localProjectIds);
+                List<String> list = ListUtils.plus(allEntries, localProjectIds);
                 // Each row searches the projects again, so the work grows with the square of the
                 // project count. When ids repeat, every such row takes the first matching
                 // project's name.
@@ -138,7 +138,7 @@ public final class ClickListener implements View.OnClickListener {
                 // value.
                 expenseRow.expanded = !expenseRow.expanded;
                 expenseRow.refreshToggle();
-                expenseRow.mapper.onToggled(expenseRow.expanded);
+                expenseRow.mapper.invoke(expenseRow.expanded);
                 break;
             }
             case 4:
@@ -150,14 +150,14 @@ public final class ClickListener implements View.OnClickListener {
                 // load must be set before this click. A null load fails here instead of being
                 // called.
                 ButtonHolder holder = (ButtonHolder) param;
-                Object loadFunc = holder.load;
+                Object loadFunc = holder.value;
                 if (loadFunc == null) {
                     // throwUninitialized always throws
                     ChatUtilsKt.throwUninitialized("load");
                     throw null;
                 }
                 Boolean resetFlag = Boolean.FALSE;
-                ((Callback2) loadFunc).apply(resetFlag);
+                ((Callback2) loadFunc).invoke(resetFlag);
                 break;
             }
         }

@@ -19,7 +19,7 @@ public final class ClickableLink extends ClickableSpan {
     public final void onClick(View view) {
         // getClass() makes a null view throw here. The click passes only the URL on.
         view.getClass();
-        this.callback.apply(this.url);
+        this.callback.invoke(this.url);
     }
 
     @Override

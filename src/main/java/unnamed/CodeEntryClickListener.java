@@ -84,7 +84,7 @@ public final class CodeEntryClickListener implements View.OnClickListener {
                 // Set before the background call so the form update below sees the request as in
                 // flight.
                 this.otherFlag.value = true;
-                ChatUi.updateCodeForm(this.codeInput, this.otherFlag, this.actionButton, mainActivity, this.cancelButton, this.sentFlag, this.secondButton);
+                ChatUi.updateVerifyButtons(this.codeInput, this.otherFlag, this.actionButton, mainActivity, this.cancelButton, this.sentFlag, this.secondButton);
                 mainActivity.runInBackground(false, new ActivityTask(mainActivity, 20), new AuthFormHandler(this.otherFlag, this.container, mainActivity, this.codeInput, this.actionButton, this.cancelButton, this.sentFlag, this.secondButton, this.statusText));
             }
             return;
@@ -94,7 +94,7 @@ public final class CodeEntryClickListener implements View.OnClickListener {
             if (!this.sentFlag.value) {
                 this.sentFlag.value = true;
                 MainActivity mainActivity = this.activity;
-                ChatUi.updateCodeForm(this.codeInput, this.sentFlag, this.actionButton, mainActivity, this.cancelButton, this.otherFlag, this.secondButton);
+                ChatUi.updateVerifyButtons(this.codeInput, this.sentFlag, this.actionButton, mainActivity, this.cancelButton, this.otherFlag, this.secondButton);
                 mainActivity.runInBackground(false, new ActivityTask(mainActivity, 19), new AuthFormHandler(this.container, mainActivity, this.sentFlag, this.codeInput, this.actionButton, this.cancelButton, this.otherFlag, this.secondButton, this.statusText));
             }
             return;
@@ -108,7 +108,7 @@ public final class CodeEntryClickListener implements View.OnClickListener {
             this.statusText.setVisibility(8);
             this.actionButton.setText("Подтверждаем…");
             MainActivity mainActivity = this.activity;
-            ChatUi.updateCodeForm(this.codeInput, this.sentFlag, this.actionButton, mainActivity, this.cancelButton, this.otherFlag, this.secondButton);
+            ChatUi.updateVerifyButtons(this.codeInput, this.sentFlag, this.actionButton, mainActivity, this.cancelButton, this.otherFlag, this.secondButton);
             mainActivity.runInBackground(false, new AddAction(mainActivity, obj, 9), new AuthFormHandler(this.sentFlag, this.actionButton, this.container, mainActivity, this.codeInput, this.cancelButton, this.otherFlag, this.secondButton, this.statusText));
         }
     }

@@ -10,13 +10,13 @@ import pro.fennovio.MainActivity;
 /**
  * Runs one of several settings actions chosen by kind, each on the same activity and layout.
  */
-public final class Completion implements TaskSource {
+public final class Completion implements Task {
     public final int kind;
     public final MainActivity activity;
     public final LinearLayout layout;
 
     @Override
-    public final Object run() {
+    public final Object invoke() {
         int kind = this.kind;
         MainActivity activity = this.activity;
         Object unit = Unit.INSTANCE;
@@ -50,7 +50,7 @@ public final class Completion implements TaskSource {
                 activity.runInBackground(true, task, binder);
                 return unit;
             default:
-                ContentHelpers.setupMemoryPanel(layout, activity);
+                ChatUtilsKt.setupMemoryPanel(layout, activity);
                 return unit;
         }
     }

@@ -1,6 +1,6 @@
 package unnamed;
 
 /**
- * Adds nothing to BaseTrustManager and only gives it a concrete, final type.
+ * Adds nothing to Platform and only gives it a concrete, final type: the plain JDK platform.
  */
-public final class ConfigurableTrustManager extends BaseTrustManager {}
+public final class ConfigurableTrustManager extends Platform {}

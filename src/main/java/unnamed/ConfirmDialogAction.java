@@ -10,7 +10,7 @@ import pro.fennovio.MainActivity;
  * Kind 0 asks the user to confirm; the confirm button runs a kind-1 copy that does the actual
  * account mutation.
  */
-public final class ConfirmDialogAction implements TaskSource {
+public final class ConfirmDialogAction implements Task {
     public final int kind;
     public final MainActivity activity;
     public final JSONObject json;
@@ -24,7 +24,7 @@ public final class ConfirmDialogAction implements TaskSource {
     }
 
     @Override
-    public final Object execute() {
+    public final Object invoke() {
         Unit unit = Unit.INSTANCE;
         LinearLayout layout = this.layout;
         JSONObject json = this.json;

@@ -49,7 +49,7 @@ public final class ConscryptPlatform extends Platform {
                     filteredList.add(element);
                 }
             }
-            List namesList = new ArrayList(CollectionUtils.sizeHint(filteredList));
+            List namesList = new ArrayList(CollectionUtils.sizeOrDefault(filteredList));
             Iterator it2 = filteredList.iterator();
             while (it2.hasNext()) {
                 Object element = it2.next();
@@ -109,7 +109,7 @@ public final class ConscryptPlatform extends Platform {
                 mgr.getClass();
                 X509TrustManager manager = (X509TrustManager) mgr;
                 // Attaches the shared hostname verifier to the returned manager.
-                Conscrypt.setHostnameVerifier(manager, (ConscryptHostnameVerifier) PlatformHostnameVerifier.instance);
+                Conscrypt.setHostnameVerifier(manager, (ConscryptHostnameVerifier) DefaultHostnameVerifier.instance);
                 return manager;
             } else {
                 String list = Arrays.toString(rawManagers);

@@ -21,17 +21,17 @@ public final class ContentHostLayout extends FrameLayout {
         String revision = row.revision;
         String rowKey = row.key;
         // Same key and same revision means nothing to do.
-        if (ContentHelpers.areEqual(this.key, rowKey) && ContentHelpers.areEqual(this.label, revision)) {
+        if (ChatUtilsKt.areEqual(this.key, rowKey) && ChatUtilsKt.areEqual(this.label, revision)) {
             return;
         }
         View childAt = getChildAt(0);
-        Function1 update;
+        Callback2 update;
         // Reuse the current child when the key is unchanged and the row can update it in place
-        if (!ContentHelpers.areEqual(this.key, rowKey) || childAt == null || (update = row.update) == null
+        if (!ChatUtilsKt.areEqual(this.key, rowKey) || childAt == null || (update = row.update) == null
                 || !((Boolean) update.invoke(childAt))) {
             removeAllViews();
             // Otherwise the children are replaced with a fresh view from the row's factory.
-            addView((View) row.create.run());
+            addView((View) row.create.invoke());
         }
         // Recorded after either path, so the next call can skip an unchanged row.
         this.key = rowKey;

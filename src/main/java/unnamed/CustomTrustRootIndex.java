@@ -10,7 +10,7 @@ import javax.net.ssl.X509TrustManager;
 /**
  * Finds a trusted root certificate by calling a trust-manager method through reflection.
  */
-public final class CustomTrustRootIndex implements TrustRootIndex {
+public final class CustomTrustRootIndex implements IssuerFinder {
 
 	public final X509TrustManager trustManager;
 	public final Method findByIssuerAndSignatureMethod;
@@ -23,7 +23,7 @@ public final class CustomTrustRootIndex implements TrustRootIndex {
 	}
 
 	@Override
-	public final X509Certificate findByIssuerAndSignature(
+	public final X509Certificate findIssuer(
 			X509Certificate cert) {
 		try {
 			// The method is invoked on trustManager with the certificate as its only argument.

@@ -1,12 +1,14 @@
 package unnamed;
 
+import android.view.View;
 import android.view.ViewPropertyAnimator;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 /**
- * Runnable whose kind picks the job. Kind 0 re-runs a deferred layout on the target. Any other
+ * Runnable whose kind picks the job. Kind 0 re-runs a deferred layout on the target, kind 2
+ * prefetches the items a scroll is about to show. Any other
  * value starts the pending item animations of the target's animation host and then clears the
  * animating flag.
  */
@@ -44,8 +46,11 @@ public final class DeferredLayoutRunner implements Runnable {
             }
 
             return;
+         case 2:
+            target.prefetchAdjacent();
+            return;
          default:
-            AnimatorBase animator = target.animationHost;
+            AnimatorBase animator = target.itemAnimator;
             if (animator != null) {
                AnimationHost host = (AnimationHost) animator;
                long duration = host.duration;
@@ -66,7 +71,7 @@ public final class DeferredLayoutRunner implements Runnable {
                      Object item = removals.get(i);
                      i++;
                      ItemHolder holder = (ItemHolder) item;
-                     ContentHostLayout view = holder.view;
+                     View view = holder.view;
                      ViewPropertyAnimator viewAnimator = view.animate();
                      // Each holder is recorded in removeAnimations before its fade to alpha 0
                      // starts.
@@ -87,7 +92,7 @@ public final class DeferredLayoutRunner implements Runnable {
                      // With removals in flight, moves are posted on the first moved view after one
                      // duration. Otherwise they run at once.
                      if (!noRemovals) {
-                        ContentHostLayout moveView = ((ScrollState) moveList.get(0)).holder.view;
+                        View moveView = ((ScrollState) moveList.get(0)).state.view;
                         Field delegateField = ViewAccessibilityCompat.accessibilityDelegateField;
                         ViewPosts.postOnAnimationDelayed(moveView, moveTask, duration);
                      } else {
@@ -102,7 +107,7 @@ public final class DeferredLayoutRunner implements Runnable {
                      changes.clear();
                      AnimatorTask changeTask = new AnimatorTask(host, changeList, 1);
                      if (!noRemovals) {
-                        ContentHostLayout changeView = ((ChangeInfo) changeList.get(0)).holder.view;
+                        View changeView = ((ChangeInfo) changeList.get(0)).oldHolder.view;
                         Field delegateField = ViewAccessibilityCompat.accessibilityDelegateField;
                         ViewPosts.postOnAnimationDelayed(changeView, changeTask, duration);
                      } else {
@@ -124,8 +129,8 @@ public final class DeferredLayoutRunner implements Runnable {
                         long removeDelay = noRemovals ? 0L : duration;
                         // Example: duration 120, moves pending with moveDelay 250, no changes,
                         // removals present: delay = max(250, 0) + 120 = 370.
-                        long delay = Math.max(!noMoves ? host.moveDelay : 0L, !noChanges ? host.changeDelay : 0L) + removeDelay;
-                        ContentHostLayout addView = ((ItemHolder) additionList.get(0)).view;
+                        long delay = Math.max(!noMoves ? host.moveDuration : 0L, !noChanges ? host.changeDuration : 0L) + removeDelay;
+                        View addView = ((ItemHolder) additionList.get(0)).view;
                         Field delegateField = ViewAccessibilityCompat.accessibilityDelegateField;
                         ViewPosts.postOnAnimationDelayed(addView, addTask, delay);
                      }
@@ -133,7 +138,7 @@ public final class DeferredLayoutRunner implements Runnable {
                }
             }
 
-            // Reached for every non-zero kind, even with no host or no pending work.
+            // Reached for every kind but 0 and 2, even with no host or no pending work.
             target.animating = false;
       }
 

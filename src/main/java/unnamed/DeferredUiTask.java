@@ -69,14 +69,14 @@ public final class DeferredUiTask implements Runnable {
                         activity.getSession().finishRequest(threadId, requestId);
 
                         JSONObject currentThread = activity.currentThread;
-                        String currentThreadId = currentThread != null ? JsonUtils.optStringOrDefault(currentThread, "id", "") : null;
+                        String currentThreadId = currentThread != null ? ChatUi.optStringOrDefault(currentThread, "id", "") : null;
                         // Composer reset and re-rendering happen only when the failed thread is
                         // the one currently open.
-                        if (ContentHelpers.areEqual(currentThreadId, threadId)) {
+                        if (ChatUtilsKt.areEqual(currentThreadId, threadId)) {
                             activity.searchText = "";
                             activity.activeQuery = "";
-                            ContentHelpers.refreshComposer(activity);
-                            JsonUtils.renderChatMessages(activity, false);
+                            ChatUtilsKt.refreshComposer(activity);
+                            ChatUi.renderChatMessages(activity, false);
                         }
 
                         String msg = exception.getMessage();

@@ -9,7 +9,7 @@ import pro.fennovio.MainActivity;
  * memory entry at position. Action 2 runs action 3 in the background. Action 3 deletes a project.
  * Any other value moves a thread.
  */
-public final class DeleteAction implements TaskSource {
+public final class DeleteAction implements Task {
 
     public final int action;
     public final MainActivity activity;
@@ -24,7 +24,7 @@ public final class DeleteAction implements TaskSource {
     }
 
     @Override
-    public final Object execute() {
+    public final Object invoke() {
         String projectId;
         switch (action) {
             case 0:

@@ -19,7 +19,7 @@ import pro.fennovio.MainActivity;
  * redraws the keys list, 1 stores account info, 2 shares or exports a conversation, and other
  * kinds show loaded data or a retry button.
  */
-public final class DialogCallback implements Callback {
+public final class DialogCallback implements Callback2 {
    public final int kind;
    public final Object view;
    public final MainActivity activity;
@@ -52,7 +52,7 @@ public final class DialogCallback implements Callback {
    }
 
    @Override
-   public final Object call(Object value) {
+   public final Object invoke(Object value) {
       try {
          switch (this.kind) {
             case 0: {
@@ -60,14 +60,14 @@ public final class DialogCallback implements Callback {
                MainActivity activity = this.activity;
                LinearLayout list = (LinearLayout)this.data;
                View trigger = (View)this.extra;
-               Outcome outcome = (Outcome)value;
+               ResultHelper outcome = (ResultHelper)value;
                Unit unit = Unit.INSTANCE;
                // A result arriving after the container has left the window is dropped, and unit is
                // still returned.
                if (container.isAttachedToWindow()) {
                   Object result = outcome.value;
                   // A null error marks success, and result then holds the value.
-                  Throwable error = Outcome.errorOf(result);
+                  Throwable error = ResultHelper.exceptionOrNull(result);
                   if (error == null) {
                      JSONObject response = (JSONObject)result;
                      KeysScreen.render(list, activity);
@@ -89,14 +89,14 @@ public final class DialogCallback implements Callback {
                AlertDialog dialog = (AlertDialog)this.view;
                TextView errorText = (TextView)this.data;
                ArrayList buttons = (ArrayList)this.extra;
-               Object result = ((Outcome)value).value;
-               Throwable error = Outcome.errorOf(result);
+               Object result = ((ResultHelper)value).value;
+               Throwable error = ResultHelper.exceptionOrNull(result);
                if (error == null) {
                   // The settings screen is redrawn only when it is the current one.
                   activity.accountInfo = (JSONObject)result;
                   dialog.dismiss();
                   if (ChatUtilsKt.equal(activity.currentScreen, "settings")) {
-                     CommonKt.refreshSettings(activity);
+                     ChatUi.refreshSettings(activity);
                   }
                } else {
                   String message = error.getMessage();
@@ -110,7 +110,7 @@ public final class DialogCallback implements Callback {
                      i++;
                      View button = (Button)item;
                      // Only buttons tagged as selectable become clickable again.
-                     button.setEnabled(ChatUtilsKt.equal(button.getTag(), Boolean.TRUE));
+                     button.setEnabled(ChatUtilsKt.areEqual(button.getTag(), Boolean.TRUE));
                   }
 
                   // Restores cancelling and the negative button (-2) after a failure.
@@ -133,16 +133,16 @@ public final class DialogCallback implements Callback {
                      if (choice == 2) {
                         JSONArray array = new JSONArray();
                         for (JSONObject message : (Iterable<JSONObject>)messages) {
-                           String role = CommonKt.optString(message, "role", "");
+                           String role = ChatUi.optStringOrDefault(message, "role", "");
                            // "user" becomes "human" and "assistant" becomes "gpt". Other roles are
                            // kept as they are, and a missing role gives "".
                            String from = role.equals("user") ? "human"
-                                 : role.equals("assistant") ? "gpt" : CommonKt.optString(message, "role", "");
-                           KeyValue[] pairs = new KeyValue[2];
-                           pairs[0] = new KeyValue("from", from);
-                           String content = CommonKt.optString(message, "content", "");
-                           pairs[1] = new KeyValue("value", content);
-                           array.put(CommonKt.jsonObjectOf(pairs));
+                                 : role.equals("assistant") ? "gpt" : ChatUi.optStringOrDefault(message, "role", "");
+                           GraphQlVariable[] pairs = new GraphQlVariable[2];
+                           pairs[0] = new GraphQlVariable("from", from);
+                           String content = ChatUi.optStringOrDefault(message, "content", "");
+                           pairs[1] = new GraphQlVariable("value", content);
+                           array.put(ChatUi.buildJsonObject(pairs));
                         }
 
                         // Pretty-printed with two-space indentation.
@@ -153,7 +153,7 @@ public final class DialogCallback implements Callback {
                      StringBuilder builder = new StringBuilder();
                      builder.append("# " + title + "\n\n");
                      for (JSONObject message : (Iterable<JSONObject>)messages) {
-                        String role = CommonKt.optString(message, "role", "");
+                        String role = ChatUi.optStringOrDefault(message, "role", "");
                         String label;
                         switch (role) {
                            case "system":
@@ -171,11 +171,11 @@ public final class DialogCallback implements Callback {
                               label = "\u0418\u043d\u0441\u0442\u0440\u0443\u043c\u0435\u043d\u0442";
                         }
 
-                        builder.append("**" + label + "**: " + CommonKt.optString(message, "content", "") + "\n\n");
+                        builder.append("**" + label + "**: " + ChatUi.optStringOrDefault(message, "content", "") + "\n\n");
                         // The reasoning quote is added only when reasoningContent is not blank.
-                        if (!TextChecks.isBlank(CommonKt.optString(message, "reasoningContent", ""))) {
+                        if (!StringUtils.isBlank(ChatUi.optStringOrDefault(message, "reasoningContent", ""))) {
                            builder.append("> *\u0420\u0430\u0441\u0441\u0443\u0436\u0434\u0435\u043d\u0438\u0435:* "
-                                 + CommonKt.optString(message, "reasoningContent", "") + "\n\n");
+                                 + ChatUi.optStringOrDefault(message, "reasoningContent", "") + "\n\n");
                         }
                      }
 
@@ -194,14 +194,14 @@ public final class DialogCallback implements Callback {
                Callback onLoaded = (Callback)this.data;
                MainActivity activity = this.activity;
                DataLoader loader = (DataLoader)this.extra;
-               Outcome outcome = (Outcome)value;
+               ResultHelper outcome = (ResultHelper)value;
                Unit unit = Unit.INSTANCE;
                // Same window check as kind 0, so a late result never touches a detached container.
                if (container.isAttachedToWindow()) {
                   Object result = outcome.value;
-                  Throwable error = Outcome.errorOf(result);
+                  Throwable error = ResultHelper.exceptionOrNull(result);
                   if (error == null) {
-                     onLoaded.call(result);
+                     onLoaded.invoke(result);
                   } else {
                      // On failure the container is emptied and refilled with the message and a
                      // retry button. The button reuses the same loader and callback.

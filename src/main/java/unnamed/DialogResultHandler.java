@@ -18,7 +18,7 @@ import pro.fennovio.MainActivity;
  * handles the message popup. The loosely typed fields are cast per mode, so they must match the
  * constructor used.
  */
-public final class DialogResultHandler implements Callback {
+public final class DialogResultHandler implements Callback2 {
     public final int mode;
     public final KeyEvent.Callback owner;
     public final KeyEvent.Callback source;
@@ -36,7 +36,7 @@ public final class DialogResultHandler implements Callback {
     }
 
     @Override
-    public final Object handleResult(Object result) {
+    public final Object invoke(Object result) {
         int mode = this.mode;
         Unit unit = Unit.INSTANCE;
         View button = this.button;
@@ -51,7 +51,7 @@ public final class DialogResultHandler implements Callback {
                 ActionDispatcher onKeyCreated = (ActionDispatcher) extra;
                 Object value = ((ResultHelper) result).value;
                 // getError returns null on success, in which case value carries the result itself.
-                Throwable error = ResultHelper.getError(value);
+                Throwable error = ResultHelper.exceptionOrNull(value);
                 if (error == null) {
                     String accessKey = (String) value;
                     // The creating dialog is closed before the key is shown, since this is the
@@ -95,7 +95,7 @@ public final class DialogResultHandler implements Callback {
                     // 0 is View.VISIBLE. The status line is shown for both outcomes.
                     errorText.setVisibility(0);
                     Object value = outcome.value;
-                    Throwable error = ResultHelper.getError(value);
+                    Throwable error = ResultHelper.exceptionOrNull(value);
                     if (error == null) {
                         JSONObject response = (JSONObject) value;
                         // The input is cleared only on success. On failure the text is kept and
@@ -110,7 +110,7 @@ public final class DialogResultHandler implements Callback {
                         errorText.setText(message2);
                         button.setVisibility(0);
                     }
-                    Button sendButton = (Button) wrapper.sendButton;
+                    Button sendButton = (Button) wrapper.value;
                     // Send stays enabled only for non-blank text and is drawn at half alpha when
                     // disabled.
                     sendButton.setEnabled(!StringUtils.isBlank(editText.getText().toString()));

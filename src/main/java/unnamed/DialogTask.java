@@ -30,7 +30,7 @@ public final class DialogTask implements Task {
     }
 
     @Override
-    public final Object run() {
+    public final Object invoke() {
         switch (this.kind) {
             case 0: {
                 MainActivity mainActivity = this.activity;
@@ -49,7 +49,7 @@ public final class DialogTask implements Task {
                 linearLayout.removeAllViews();
                 linearLayout.addView(ViewUtils.label(mainActivity, "Загрузка…", 13.0f));
                 mainActivity.runInBackground(true, new ActivityTask(mainActivity, 7), new PlanDialogCallback(dialog, linearLayout, mainActivity));
-                return UnitResult.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 1: {
                 MainActivity mainActivity = this.activity;
@@ -103,20 +103,20 @@ public final class DialogTask implements Task {
                 // in objectRef3 so the update button and later loads can call it again.
                 LinkedHashMap linkedHashMap = new LinkedHashMap();
                 LinkedHashSet linkedHashSet = new LinkedHashSet();
-                ObjectHolder objectRef = new ObjectHolder(0);
-                FlagHolder booleanRef = new FlagHolder();
-                FlagHolder booleanRef2 = new FlagHolder();
-                ObjectHolder objectRef2 = new ObjectHolder(0);
+                ButtonHolder objectRef = new ButtonHolder(0);
+                BoolTask booleanRef = new BoolTask();
+                BoolTask booleanRef2 = new BoolTask();
+                ButtonHolder objectRef2 = new ButtonHolder(0);
                 // Starts as an empty string rather than null.
                 objectRef2.value = "";
-                FlagHolder booleanRef3 = new FlagHolder();
-                ObjectHolder objectRef3 = new ObjectHolder(0);
+                BoolTask booleanRef3 = new BoolTask();
+                ButtonHolder objectRef3 = new ButtonHolder(0);
                 objectRef3.value = new HistoryLoader(booleanRef, objectRef, objectRef2, booleanRef3, mainActivity, bottomList, updateButton,
                         booleanRef2, linkedHashMap, objectRef3, dialog, scrollView, linkedHashSet, topList);
                 updateButton.setOnClickListener(new RefClickListener(6, objectRef3));
                 // Initial load of the history
                 ((Callback) objectRef3.value).invoke(Boolean.FALSE);
-                return UnitResult.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 2: {
                 MainActivity mainActivity = this.activity;
@@ -125,18 +125,18 @@ public final class DialogTask implements Task {
                 DialogTask logoutTask = new DialogTask(mainActivity, 3);
                 ActivityCallback callback = new ActivityCallback(mainActivity, 27);
                 mainActivity.runInBackground(true, logoutTask, callback);
-                return UnitResult.INSTANCE;
+                return Unit.INSTANCE;
             }
             default: {
                 GraphQlVariable[] variables = new GraphQlVariable[1];
                 MainActivity mainActivity = this.activity;
                 ApiClient api = mainActivity.getApi();
                 // An empty token is sent when none is stored, so the request still goes out.
-                String refreshToken = DataUtils.optStringOrDefault(mainActivity.getSession().prefs, "refreshToken", "");
+                String refreshToken = ChatUi.optStringOrDefault(mainActivity.getSession().prefs, "refreshToken", "");
                 variables[0] = new GraphQlVariable("refreshToken", refreshToken);
                 // 28 is the mask of parameters left at their defaults
                 return ApiClient.execute(api, "mutation Logout($refreshToken: String) {\n  logout(refreshToken: $refreshToken)\n}",
-                        DataUtils.buildJsonObject(variables), false, null, 28);
+                        ChatUi.buildJsonObject(variables), false, null, 28);
             }
         }
     }

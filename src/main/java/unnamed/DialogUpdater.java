@@ -22,7 +22,7 @@ import pro.fennovio.MainActivity;
  * One callback class for several jobs. kind picks the branch in invoke and fixes how primary and
  * secondary are cast.
  */
-public final class DialogUpdater implements Invokable {
+public final class DialogUpdater implements Callback2 {
     public final int kind;
     public final Object primary;
     public final Object secondary;
@@ -149,7 +149,7 @@ public final class DialogUpdater implements Invokable {
                 TextView createLabelText4 = ViewFactory.createLabelText(mainActivity, "\u041f\u043e\u043b\u043d\u043e\u0435 \u043f\u0440\u0435\u043a\u0440\u0430\u0449\u0435\u043d\u0438\u0435 \u0434\u043e\u0441\u0442\u0443\u043f\u0430 \u043d\u0430 \u0443\u0441\u0442\u0440\u043e\u0439\u0441\u0442\u0432\u0435 \u043c\u043e\u0436\u0435\u0442 \u0437\u0430\u043d\u044f\u0442\u044c \u0434\u043e 15 \u043c\u0438\u043d\u0443\u0442 \u043f\u043e\u0441\u043b\u0435 \u0432\u044b\u0445\u043e\u0434\u0430 \u0438\u0437 \u0441\u0435\u0441\u0441\u0438\u0438.", 13.0f);
                 createLabelText4.setTextColor(mainActivity.defaults.mutedColor);
                 linearLayout.addView(createLabelText4);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 1:
                 Dialog dialog = (AlertDialog) this.secondary;
                 ViewGroup viewGroup = (LinearLayout) this.primary;
@@ -162,7 +162,7 @@ public final class DialogUpdater implements Invokable {
                     // On success, value holds a pair of the thread JSON and the tariff list.
                     Throwable error = ResultHelper.exceptionOrNull(obj3);
                     if (error == null) {
-                        ValuePair valuePair = (ValuePair) obj3;
+                        GraphQlVariable valuePair = (GraphQlVariable) obj3;
                         JSONObject jSONObject2 = (JSONObject) valuePair.first;
                         List list2 = (List) valuePair.second;
                         mainActivity2.cachedThread = jSONObject2;
@@ -244,7 +244,7 @@ public final class DialogUpdater implements Invokable {
                         viewGroup.addView(createButton2);
                     }
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 2:
                 JSONObject jSONObject6 = (JSONObject) obj;
                 JSONObject jSONObject7 = this.activity.currentThread;
@@ -273,7 +273,7 @@ public final class DialogUpdater implements Invokable {
                         }
                     }
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 3:
                 MainActivity mainActivity5 = this.activity;
                 Transformer transformer = (Transformer) this.primary;
@@ -282,7 +282,7 @@ public final class DialogUpdater implements Invokable {
                 // Kind 3 asks for confirmation and shows the points cost. Cancel has no listener.
                 // Create hands the transformer, the response and secondary to CreateMediaListener.
                 new AlertDialog.Builder(mainActivity5).setTitle("\u0421\u043e\u0437\u0434\u0430\u0442\u044c \u043c\u0435\u0434\u0438\u0430?").setMessage("\u0421\u0442\u043e\u0438\u043c\u043e\u0441\u0442\u044c: " + jSONObject9.optDouble("points") + " \u0431\u0430\u043b\u043b\u043e\u0432").setNegativeButton("\u041e\u0442\u043c\u0435\u043d\u0430", null).setPositiveButton("\u0421\u043e\u0437\u0434\u0430\u0442\u044c", new CreateMediaListener(transformer, jSONObject9, jSONObject8)).show();
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             default:
                 MainActivity mainActivity6 = this.activity;
                 JSONObject jSONObject10 = (JSONObject) this.primary;
@@ -306,7 +306,7 @@ public final class DialogUpdater implements Invokable {
                     ChatUtilsKt.openNewChat(mainActivity6);
                 }
                 mainActivity6.loadUser();
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.app.Dialog;
 
-public final class DismissListener implements TaskSource {
+public final class DismissListener implements Task {
     public final int kind;
     public final Dialog dialog;
 
@@ -12,7 +12,7 @@ public final class DismissListener implements TaskSource {
     }
 
     @Override
-    public final Object run() {
+    public final Object invoke() {
         // Both values of kind dismiss the dialog and return Unit.
         if (kind != 0) {
             this.dialog.dismiss();

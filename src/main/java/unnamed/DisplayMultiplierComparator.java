@@ -24,6 +24,6 @@ public final class DisplayMultiplierComparator implements Comparator {
         Double valueOf = i != 0 ? Double.valueOf(jSONObject.optDouble("displayMultiplier", 0.0d) * i) : zero;
         JSONObject jSONObject2 = (JSONObject) obj2;
         int i2 = this.multiplier;
-        return ChatUi.compareNullable(valueOf, i2 != 0 ? Double.valueOf(jSONObject2.optDouble("displayMultiplier", 0.0d) * i2) : zero);
+        return ChatUi.compareValues(valueOf, i2 != 0 ? Double.valueOf(jSONObject2.optDouble("displayMultiplier", 0.0d) * i2) : zero);
     }
 }

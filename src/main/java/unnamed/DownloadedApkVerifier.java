@@ -29,7 +29,7 @@ public final class DownloadedApkVerifier implements Task {
    }
 
    @Override
-   public final Object execute() {
+   public final Object invoke() {
       UpdateManager environment = this.environment;
       DownloadManager downloadManager = environment.downloadManager;
       long downloadId = this.downloadId;
@@ -134,7 +134,7 @@ public final class DownloadedApkVerifier implements Task {
             throw new IllegalStateException("Скачанный APK не найден");
          }
       } catch (Throwable error) {
-         result = new TaskFailure(error);
+         result = new ResultFailure(error);
       }
 
       return new ResultHelper(result);

@@ -26,9 +26,9 @@ public abstract class EmptyState implements Parcelable {
         if (superState != null) {
             this.superState = superState == EMPTY_STATE ? null : superState;
         } else {
-            j1.e("superState must not be null");
+            KeyedTask.throwArgumentMessage("superState must not be null");
             // throw null raises a NullPointerException, so construction never completes with a
-            // null superState even if j1.e returns.
+            // null superState even if throwArgumentMessage returns.
             throw null;
         }
     }

@@ -5,13 +5,13 @@ import java.net.Socket;
 import java.net.SocketException;
 
 public final class Exchange {
-    public final Transmitter transmitter;
+    public final HttpCall transmitter;
     public final CallEventListener connection;
-    public final ExchangeFinder exchangeFinder;
+    public final ResponseExchange exchangeFinder;
     public final HttpConnection realConnection;
     public boolean failed;
 
-    public Exchange(Transmitter transmitter, CallEventListener eventListener, ExchangeFinder exchangeFinder) {
+    public Exchange(HttpCall transmitter, CallEventListener eventListener, ResponseExchange exchangeFinder) {
         eventListener.getClass();
         this.transmitter = transmitter;
         this.connection = eventListener;
@@ -27,7 +27,7 @@ public final class Exchange {
         this.failed = true;
         this.connection.requestFailed(e);
         HttpConnection conn = this.exchangeFinder.connection();
-        Transmitter call = this.transmitter;
+        HttpCall call = this.transmitter;
         synchronized (conn) {
             if (e instanceof StreamErrorException) {
                 // Error code 8 is tolerated once per connection. The second one stops new
@@ -55,9 +55,8 @@ public final class Exchange {
         if (e != null) {
             trackFailure(e);
         }
-        Transmitter call = this.transmitter;
-        // responseDone is passed before requestDone; keep this order.
-        return call.onExchangeFinished(this, responseDone, requestDone, e);
+        HttpCall call = this.transmitter;
+        return call.finishExchange(this, requestDone, responseDone, e);
     }
 
     public final UpgradeStreams newWebSocketStreams() throws SocketException {
@@ -79,7 +78,7 @@ public final class Exchange {
             conn.detachForUpgrade();
             return new UpgradeStreams(source, sink, this);
         }
-        Checks.fail("Check failed.");
+        KeyedTask.throwState("Check failed.");
         return null;
     }
 

@@ -240,7 +240,7 @@ public final class ExpenseRowView extends LinearLayout {
             if (StringUtils.isBlank(value)) continue;
             result.add(value);
         }
-        return ListUtils.join(result, separator, null, 62);
+        return ListUtils.joinToString(result, separator, null, 62);
     }
 
 }

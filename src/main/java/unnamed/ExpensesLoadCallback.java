@@ -60,7 +60,7 @@ public final class ExpensesLoadCallback implements Callback2 {
          BoolTask loadingFlag = this.loadingFlag;
          loadingFlag.value = false;
          Object value = outcome.value;
-         Throwable error = ResultHelper.getExceptionOrNull(value);
+         Throwable error = ResultHelper.exceptionOrNull(value);
          LinkedHashMap items = this.items;
          ButtonHolder cursorHolder = this.cursorHolder;
          BoolTask hasMoreFlag = this.hasMoreFlag;
@@ -83,11 +83,11 @@ public final class ExpensesLoadCallback implements Callback2 {
             // Items are keyed by "id", so a page that repeats an id replaces the earlier entry in
             // place and keeps its original position in the map; items without an id all collapse
             // onto the single "" key.
-            for (JSONObject item : (List<JSONObject>)DataUtils.getObjectList(response, "items")) {
-               items.put(DataUtils.optStringOrDefault(item, "id", ""), item);
+            for (JSONObject item : (List<JSONObject>)ChatUi.getObjectList(response, "items")) {
+               items.put(ChatUi.optStringOrDefault(item, "id", ""), item);
             }
 
-            String nextCursor = DataUtils.optStringOrDefault(response, "nextCursor", "");
+            String nextCursor = ChatUi.optStringOrDefault(response, "nextCursor", "");
             // An empty or missing cursor is stored as null rather than "".
             cursorHolder.value = StringUtils.isNullOrEmpty(nextCursor) ? null : nextCursor;
             hasMoreFlag.value = true;
@@ -103,8 +103,8 @@ public final class ExpensesLoadCallback implements Callback2 {
                // A present threadTitle wins; a thread id without a title means the chat was
                // removed, and neither means the expense has no chat.
                if (!expense.isNull("threadTitle")) {
-                  title = DataUtils.optStringOrDefault(expense, "threadTitle", "");
-               } else if (!StringUtils.isNullOrEmpty(DataUtils.optStringOrDefault(expense, "threadId", ""))) {
+                  title = ChatUi.optStringOrDefault(expense, "threadTitle", "");
+               } else if (!StringUtils.isNullOrEmpty(ChatUi.optStringOrDefault(expense, "threadId", ""))) {
                   title = "Чат удалён";
                } else {
                   title = "Без чата";
@@ -112,7 +112,7 @@ public final class ExpensesLoadCallback implements Callback2 {
 
                LinearLayout row = UiHelpers.createRow(activity);
                row.setPadding(0, UiHelpers.dp(activity, 5), 0, UiHelpers.dp(activity, 5));
-               TextView header = UiHelpers.createText(activity, title + " · " + UiHelpers.kindLabel(DataUtils.optStringOrDefault(expense, "kind", "")) + " · " + DataUtils.formatDateTime(DataUtils.optStringOrDefault(expense, "startedAt", "")), 13.0F);
+               TextView header = UiHelpers.createText(activity, title + " · " + UiHelpers.kindLabel(ChatUi.optStringOrDefault(expense, "kind", "")) + " · " + ChatUi.formatDateTime(ChatUi.optStringOrDefault(expense, "startedAt", "")), 13.0F);
                header.setPadding(0, 0, 0, UiHelpers.dp(activity, 3));
                row.addView(header);
                row.addView(new ExpenseRowView(activity, activity.defaults, expense, "", selectedKeys.contains(key), new CallbackAction(selectedKeys, key, 2)));
@@ -133,6 +133,6 @@ public final class ExpensesLoadCallback implements Callback2 {
          UiHelpers.updateFooter(this.footerLayout, this.loadMoreButton, loadingFlag, activity, hasMoreFlag, errorHolder, items, cursorHolder, this.stateHolder, this.refreshFlag);
       }
 
-      return UnitValue.INSTANCE;
+      return Unit.INSTANCE;
    }
 }

@@ -20,7 +20,7 @@ public final class FetchTask implements Task {
     }
 
     @Override
-    public final Object run() {
+    public final Object invoke() {
         MessageNavigatorView messageNavigatorView = this.navigator;
         ChatRow chatRow = this.row;
         // A new view is built on every run. Its key joins the navigator key and the row key with a

@@ -46,7 +46,7 @@ public final class FilterTextWatcher implements TextWatcher {
         label.setVisibility(View.GONE);
         BoolTask secondState = this.secondState;
         Button thirdButton = this.thirdButton;
-        ChatUi.updateCodeForm(input, firstState, firstButton, activity, secondButton, secondState, thirdButton);
+        ChatUi.updateVerifyButtons(input, firstState, firstButton, activity, secondButton, secondState, thirdButton);
     }
 
     @Override

@@ -36,7 +36,7 @@ public final class FormActionCallback implements Callback2 {
             JSONObject data = (JSONObject) extra;
             MainActivity ctx = (MainActivity) target;
             LinearLayout container = (LinearLayout) view;
-            Regex leaveButton = (Regex) holder;
+            ButtonHolder leaveButton = (ButtonHolder) holder;
             ResultHelper resultHelper = (ResultHelper) result;
             // Results that arrive after the panel has left the window are ignored, so views that
             // are no longer shown are not updated.
@@ -52,10 +52,10 @@ public final class FormActionCallback implements Callback2 {
                         ChatLayouts.addSessionInfo(container, ctx);
                     }
                 } else {
-                    Object me = leaveButton.button;
+                    Object me = leaveButton.value;
                     if (me == null) {
                         // The leave button must have been set before the request was sent.
-                        ChatUtilsKt.throwUninitializedPropertyAccessException("leave");
+                        ChatUtilsKt.throwUninitialized("leave");
                         throw null;
                     }
 
@@ -69,16 +69,16 @@ public final class FormActionCallback implements Callback2 {
             return Unit.INSTANCE;
         } else if (index == 1) {
             // Updating the password
-            Regex saveButton = (Regex) holder;
+            ButtonHolder saveButton = (ButtonHolder) holder;
             TextView currentPassword = (EditText) view;
             TextView newPassword = (EditText) state;
             TextView confirmPassword = (EditText) extra;
             TextView successText = (TextView) target;
             ResultHelper resultHelper = (ResultHelper) result;
             if (this.root.isAttachedToWindow()) {
-                Object button = saveButton.button;
+                Object button = saveButton.value;
                 if (button == null) {
-                    ChatUtilsKt.throwUninitializedPropertyAccessException("save");
+                    ChatUtilsKt.throwUninitialized("save");
                     throw null;
                 }
 
@@ -163,7 +163,7 @@ public final class FormActionCallback implements Callback2 {
      * Session end mode, kind 0. The email parameter is stored as the session id that is compared
      * with data's "id".
      */
-    public FormActionCallback(Regex leaveButton, LinearLayout root, LinearLayout sessionId, String email, JSONObject data, MainActivity activity) {
+    public FormActionCallback(ButtonHolder leaveButton, LinearLayout root, LinearLayout sessionId, String email, JSONObject data, MainActivity activity) {
         this.kind = 0;
         this.root = root;
         this.state = email;
@@ -174,7 +174,7 @@ public final class FormActionCallback implements Callback2 {
     }
 
     // Updating the password
-    public FormActionCallback(LinearLayout root, Regex saveButton, EditText currentPassword, EditText newPassword, EditText confirmPassword, TextView successText) {
+    public FormActionCallback(LinearLayout root, ButtonHolder saveButton, EditText currentPassword, EditText newPassword, EditText confirmPassword, TextView successText) {
         this.kind = 1;
         this.root = root;
         this.holder = saveButton;

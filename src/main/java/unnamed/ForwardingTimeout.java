@@ -13,7 +13,6 @@ public final class ForwardingTimeout extends Timeout {
     public ForwardingTimeout(Timeout timeout) {
         // A null timeout throws NullPointerException here.
         timeout.getClass();
-        super();
         delegate = timeout;
     }
 
@@ -59,5 +58,20 @@ public final class ForwardingTimeout extends Timeout {
     @Override
     public final long deadlineNanos() {
         return delegate.deadlineNanos();
+    }
+
+    @Override
+    public final Timeout timeout(long duration, TimeUnit timeUnit) {
+        return delegate.timeout(duration, timeUnit);
+    }
+
+    @Override
+    public final long deadlineNanoTime() {
+        return delegate.deadlineNanoTime();
+    }
+
+    @Override
+    public final Timeout deadlineNanoTime(long nanos) {
+        return delegate.deadlineNanoTime(nanos);
     }
 }

@@ -64,7 +64,7 @@ public final class InputWatcher2 implements TextWatcher {
             Button button = (Button)target;
             // Null or blank text disables the button, and a disabled button is drawn at half
             // alpha.
-            button.setEnabled(!(text == null || TextChecks.isBlank(text)));
+            button.setEnabled(!(text == null || StringUtils.isBlank(text)));
             button.setAlpha(button.isEnabled() ? 1.0F : 0.5F);
             return;
          case 1:

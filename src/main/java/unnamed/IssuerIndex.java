@@ -55,7 +55,7 @@ public final class IssuerIndex implements IssuerFinder {
         // Equality compares the indexed contents, not identity.
         return other == this
                 || other instanceof IssuerIndex &&
-                ContentHelpers.areEqual(
+                ChatUtilsKt.areEqual(
                         ((IssuerIndex) other).issuersByPrincipal,
                         issuersByPrincipal);
     }

@@ -22,11 +22,11 @@ public final class KeyedTask implements Task {
     }
 
     @Override
-    public Object call() {
+    public Object invoke() {
         try {
             // Kinds 0, 10 and the default branch all return this shared value rather than a result
             // of their own.
-            gk unitValue = gk.a;
+            Unit unitValue = Unit.INSTANCE;
             switch (kind) {
                 case 0:
                     return unitValue;

@@ -50,7 +50,7 @@ public final class LayoutPositionMap {
         if (current != null) {
             Arrays.fill(current, -1);
         }
-        LayoutManager layoutManager = owner.layoutManager;
+        ListLayoutManager layoutManager = owner.adapterHelper;
         if (owner.adapter == null || layoutManager == null || !layoutManager.ready) {
             return;
         }
@@ -58,8 +58,8 @@ public final class LayoutPositionMap {
             if (owner.state.items.size() <= 0) {
                 layoutManager.fillAll(((StableIdAdapter) owner.adapter).items.size(), this);
             }
-        } else if (!owner.isAttached()) {
-            layoutManager.fillRange(this.offsetX, this.offsetY, owner.anchorOffset, this);
+        } else if (!owner.hasPendingAdapterUpdates()) {
+            layoutManager.fillRange(this.offsetX, this.offsetY, owner.f0, this);
         }
         int total = this.count;
         // maxPairs keeps the largest count seen. The recycler cache size is updated only when that

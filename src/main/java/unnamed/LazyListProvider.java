@@ -18,7 +18,7 @@ public final class LazyListProvider extends AbstractFunction implements Task {
     }
 
     @Override // unnamed.Task
-    public final Object resolve() {
+    public final Object invoke() {
         int i = this.kind;
         Object obj = this.value;
         if (i != 0) {
@@ -30,7 +30,7 @@ public final class LazyListProvider extends AbstractFunction implements Task {
                 }
                 // On SSLPeerUnverifiedException the result stays EmptyList.INSTANCE instead of
                 // propagating.
-                list = (List) ((Task) obj).resolve();
+                list = (List) ((Task) obj).invoke();
             } catch (SSLPeerUnverifiedException e) {
                 // falls back to the empty list
             }

@@ -33,7 +33,7 @@ public final class LazyValue implements Serializable {
                // Throws NullPointerException here, before compute runs, if the initializer is
                // null.
                task.getClass();
-               current = task.compute();
+               current = task.invoke();
                this.value = current;
                // The initializer is no longer needed once the value is stored
                this.initializer = null;

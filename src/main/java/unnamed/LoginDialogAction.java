@@ -22,7 +22,7 @@ public final class LoginDialogAction implements Callback2 {
 	}
 
 	@Override
-	public final Object apply(Object o) {
+	public final Object invoke(Object o) {
 		try {
 			int action = this.action;
 			Unit unit = Unit.INSTANCE;

@@ -18,7 +18,7 @@ import pro.fennovio.MainActivity;
  * Handles a login or register response. It restores the form controls, then either stores the
  * session or shows the error.
  */
-public final class LoginResponseCallback implements Invokable {
+public final class LoginResponseCallback implements Callback2 {
     public final MainActivity activity;
     public final boolean register;
     public final LinearLayout rootLayout;
@@ -99,7 +99,7 @@ public final class LoginResponseCallback implements Invokable {
                     this.errorView.setVisibility(0);
                 }
             }
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
         } catch (Throwable th) {
             // Rethrows unchanged, checked exceptions included.
             throw sneakyThrow(th);

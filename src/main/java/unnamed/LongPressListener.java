@@ -22,7 +22,7 @@ public final class LongPressListener implements View.OnLongClickListener {
     public final boolean onLongClick(View view) {
         switch (this.kind) {
             case 0:
-                ((MessageNavigatorView) this.target).startSmoothScroll(0, false);
+                ((MessageNavigatorView) this.target).smoothScrollTo(0, false);
                 return true;
             case 1:
                 MessageNavigatorView messageNavigatorView = (MessageNavigatorView) this.target;
@@ -30,9 +30,9 @@ public final class LongPressListener implements View.OnLongClickListener {
                 // Guards the empty list, where size - 1 would be -1. Auto-hide is scheduled either
                 // way.
                 if (stableIdAdapter.items.size() > 0) {
-                    messageNavigatorView.startSmoothScroll(stableIdAdapter.items.size() - 1, true);
+                    messageNavigatorView.smoothScrollTo(stableIdAdapter.items.size() - 1, true);
                 }
-                messageNavigatorView.scheduleAutoHide();
+                messageNavigatorView.showNavButtons();
                 return true;
             default:
                 MainActivity mainActivity = (MainActivity) this.target;

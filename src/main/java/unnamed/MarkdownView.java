@@ -42,7 +42,7 @@ public final class MarkdownView extends LinearLayout {
         this.allowMedia = allowMedia;
         // Start empty, so the first setMarkdown builds every view.
         this.renderedItems = EmptyList.INSTANCE;
-        this.renderedByKey = Constants.EMPTY_MAP;
+        this.renderedByKey = EmptyMap.INSTANCE;
         this.setOrientation(LinearLayout.VERTICAL);
         this.setLayoutParams(
                 new LinearLayout.LayoutParams(-1, -2)
@@ -98,7 +98,7 @@ public final class MarkdownView extends LinearLayout {
                 MarkdownSection imageSection = ChatUtilsKt.parseImageMarkdown(block.text);
                 String sectionText = imageSection.text;
                 sectionText.getClass();
-                List lines = StringUtils.splitLines(sectionText);
+                List lines = StringUtils.lines(sectionText);
                 ArrayList segments = new ArrayList();
                 ArrayList pendingText = new ArrayList();
 
@@ -115,7 +115,7 @@ public final class MarkdownView extends LinearLayout {
 
                     // A table needs a pipe in the header line and a next row with the same,
                     // nonzero number of cells.
-                    if (StringUtils.containsChar((CharSequence) lines.get(lineIdx), '|')
+                    if (StringUtils.contains((CharSequence) lines.get(lineIdx), '|')
                             && nextCells.size() == headerCells.size()
                             && !nextCells.isEmpty()) {
                         // A table starts when the next line holds only divider cells like ":---:"
@@ -153,7 +153,7 @@ public final class MarkdownView extends LinearLayout {
                             int rowIdx = lineIdx + 2;
                             while (rowIdx < lines.size()
                                     && !StringUtils.isBlank((CharSequence) lines.get(rowIdx))
-                                    && StringUtils.containsChar((CharSequence) lines.get(rowIdx), '|')) {
+                                    && StringUtils.contains((CharSequence) lines.get(rowIdx), '|')) {
                                 ArrayList row = ViewFactory.parseTableRow((String) lines.get(rowIdx));
                                 int headerSize = headerCells.size();
                                 ArrayList normalized = new ArrayList(headerSize);
@@ -175,7 +175,7 @@ public final class MarkdownView extends LinearLayout {
                             }
 
                             // Alignment: 1 = center (":---:"), 2 = end ("---:"), 0 = start
-                            ArrayList aligns = new ArrayList(CollectionUtils.copyOf(nextCells));
+                            ArrayList aligns = new ArrayList(CollectionUtils.sizeOrDefault(nextCells));
                             for (String alignString : (Iterable<String>) nextCells) {
                                 boolean startsWithColon;
                                 alignString.getClass();
@@ -189,9 +189,9 @@ public final class MarkdownView extends LinearLayout {
                                 }
 
                                 int alignValue;
-                                if (startsWithColon && StringUtils.endsWithChar(alignString, ':')) {
+                                if (startsWithColon && StringUtils.endsWith(alignString, ':')) {
                                     alignValue = 1;
-                                } else if (StringUtils.endsWithChar(alignString, ':')) {
+                                } else if (StringUtils.endsWith(alignString, ':')) {
                                     alignValue = 2;
                                 } else {
                                     alignValue = 0;
@@ -314,7 +314,7 @@ public final class MarkdownView extends LinearLayout {
             rendered = BlockListBuilder.EMPTY;
         }
 
-        ArrayList renderedItems = new ArrayList(CollectionUtils.copyOf(rendered));
+        ArrayList renderedItems = new ArrayList(CollectionUtils.sizeOrDefault(rendered));
         ListIterator itemIterator = rendered.listIterator(0);
         while (itemIterator.hasNext()) {
             RenderItem item1 = (RenderItem) itemIterator.next();
@@ -345,13 +345,13 @@ public final class MarkdownView extends LinearLayout {
                 // table.rows.
                 if (table != null) {
                     Iterable items2 = table.rows;
-                    tableText = new ArrayList(CollectionUtils.copyOf(table.rows));
+                    tableText = new ArrayList(CollectionUtils.sizeOrDefault(table.rows));
                     Iterator outerIterator = items2.iterator();
 
                     while (outerIterator.hasNext()) {
                         Object outerItem = outerIterator.next();
                         Iterable items4 = (List) outerItem;
-                        ArrayList items5 = new ArrayList(CollectionUtils.copyOf(items4));
+                        ArrayList items5 = new ArrayList(CollectionUtils.sizeOrDefault(items4));
                         Iterator innerIterator = items4.iterator();
                         while (innerIterator.hasNext()) {
                             Object innerItem = innerIterator.next();
@@ -436,7 +436,7 @@ public final class MarkdownView extends LinearLayout {
                             ChatUtilsKt.throwIndexOverflow();
                             throw null;
                         }
-                        ArrayList rowViews = new ArrayList(CollectionUtils.copyOf(rowCellList));
+                        ArrayList rowViews = new ArrayList(CollectionUtils.sizeOrDefault(rowCellList));
                         Iterator cellIter = rowCellList.iterator();
                         int colIndex = 0;
                         while (cellIter.hasNext()) {
@@ -509,7 +509,7 @@ public final class MarkdownView extends LinearLayout {
                             // Column width comes from the widest line in the cell, plus 16dp of
                             // horizontal padding, up to 260dp. For example, 300px of text with
                             // 16dp at 48px gives 348px.
-                            Iterable textLines = StringUtils.splitLines((CharSequence) cellTextValue);
+                            Iterable textLines = StringUtils.lines((CharSequence) cellTextValue);
                             Integer maxWidthInt = null;
                             Iterator lineIter = textLines.iterator();
                             if (lineIter.hasNext()) {
@@ -593,7 +593,7 @@ public final class MarkdownView extends LinearLayout {
         }
 
         // Stores the plain items whose keys are compared on the next call.
-        ArrayList keyList = new ArrayList(CollectionUtils.copyOf(renderedItems));
+        ArrayList keyList = new ArrayList(CollectionUtils.sizeOrDefault(renderedItems));
         for (RenderedItem item2 : (Iterable<RenderedItem>) renderedItems) {
             Object itemValue = item2.item;
             keyList.add(itemValue);
@@ -601,7 +601,7 @@ public final class MarkdownView extends LinearLayout {
         this.renderedItems = keyList;
 
         // Build map using LinkedHashMap
-        int capacity = MapUtils.mapCapacity(CollectionUtils.copyOf(renderedItems));
+        int capacity = MapUtils.mapCapacity(CollectionUtils.sizeOrDefault(renderedItems));
         int mapCapacity = 16;
         if (capacity >= 16) {
             mapCapacity = capacity;

@@ -93,7 +93,7 @@ public final class MenuListener implements Callback2 {
                         for (JSONObject project : (Iterable<JSONObject>) projects) {
                             names.add(ChatUi.optStringOrDefault(project, "name", ""));
                         }
-                        ViewFactory.showSingleChoiceDialog(activity2, "Проект", ListUtils.concat(options, names), new ActionCallback(activity2, chatId, 12));
+                        ViewFactory.showSingleChoiceDialog(activity2, "Проект", ListUtils.plus(options, names), new ActionCallback(activity2, chatId, 12));
                         break;
                     }
                     case 3: {
@@ -134,7 +134,7 @@ public final class MenuListener implements Callback2 {
                             index++;
                             pinnedIds.add(ChatUi.optStringOrDefault((JSONObject) next, "id", ""));
                         }
-                        ArrayList pinnedOrder = ListUtils.concat(first, pinnedIds);
+                        ArrayList pinnedOrder = ListUtils.plus(first, pinnedIds);
                         activity2.runInBackground(true, new ActivityTask2(activity2, pinnedOrder, 12), new ViewBuilderAction(activity2, 6));
                         break;
                     }

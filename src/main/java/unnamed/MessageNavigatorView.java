@@ -81,12 +81,12 @@ public final class MessageNavigatorView extends FrameLayout {
         // The view starts pinned to the newest message until the user scrolls away.
         this.stickToBottom = true;
 
-        g8 empty = g8.a;
+        EmptyList empty = EmptyList.INSTANCE;
         this.messages = empty;
 
         this.items = empty;
 
-        this.groups = h8.a;
+        this.groups = EmptyMap.INSTANCE;
 
         this.lastMessages = empty;
 
@@ -125,7 +125,7 @@ public final class MessageNavigatorView extends FrameLayout {
 
         ViewGroup navContainer = ViewFactory.buttonColumn(activity);
 
-        Iterator iterator = g6.u(buttons).iterator();
+        Iterator iterator = ChatUtilsKt.listOfAll(buttons).iterator();
         while (iterator.hasNext()) {
             Button button = (Button) iterator.next();
             button.setBackground(
@@ -320,7 +320,7 @@ public final class MessageNavigatorView extends FrameLayout {
             return;
         }
 
-        Preconditions.throwArgumentMessage("Invalid target position");
+        KeyedTask.throwArgumentMessage("Invalid target position");
     }
 
     /**

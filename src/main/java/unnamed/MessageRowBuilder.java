@@ -43,7 +43,7 @@ public final class MessageRowBuilder implements Task {
     }
 
     @Override
-    public final Object buildView() {
+    public final Object invoke() {
         try {
             int kind = this.kind;
             Object payload = this.payload;
@@ -130,7 +130,7 @@ public final class MessageRowBuilder implements Task {
                         rowParams.bottomMargin = ViewFactory.dp(activity, 10);
                         messageRow.setLayoutParams(rowParams);
                         Iterable rawParts = ChatUi.getObjectList(original, "parts");
-                        int partCount = Collections.sizeOf(rawParts);
+                        int partCount = CollectionUtils.sizeOrDefault(rawParts);
                         // Each part is copied and its type is trimmed and lower-cased under
                         // Locale.ROOT, so " Image " matches "image" regardless of device locale.
                         // Note that the copy-text step further down reads the raw parts, not these
@@ -164,7 +164,7 @@ public final class MessageRowBuilder implements Task {
                         while (textBlockIndex < textBlockCount) {
                             Object block = textBlocks.get(textBlockIndex);
                             textBlockIndex++;
-                            ListHelpers.addAll(markdownMedia, ChatUtilsKt.parseImageMarkdown(((RawBlock) block).text).images);
+                            CollectionUtils2.addAll(markdownMedia, ChatUtilsKt.parseImageMarkdown(((RawBlock) block).text).images);
                         }
                         Iterable mediaTypes = ChatUtilsKt.listOfAll(new String[]{"image", "video"});
                         ArrayList mediaParts = new ArrayList<>();
@@ -209,7 +209,7 @@ public final class MessageRowBuilder implements Task {
                                     uniqueParts.add(item);
                                 }
                             }
-                            ListHelpers.addAll(mediaParts, uniqueParts);
+                            CollectionUtils2.addAll(mediaParts, uniqueParts);
                         }
                         ArrayList otherParts = new ArrayList<>();
                         int otherCount = normalizedParts.size();
@@ -555,7 +555,7 @@ public final class MessageRowBuilder implements Task {
                             if (isFinalReply) {
                                 sources = ChatUi.collectWebSources(messages, index);
                             } else {
-                                sources = EmptyItems.INSTANCE;
+                                sources = EmptyList.INSTANCE;
                             }
                             LinearLayout sourcesLayout = ViewFactory.createLinearLayout(activity);
                             // 0 is VISIBLE and 8 is GONE. Expansion is remembered per messageKey

@@ -44,7 +44,7 @@ public final class ModelCatalog {
 
         for (int i1 = 0; i1 < 8; ++i1) {
             GraphQlVariable category = categories[i1];
-            names.put(category.key, category.value);
+            names.put((String) category.first, (String) category.second);
         }
 
         modelNames = names;

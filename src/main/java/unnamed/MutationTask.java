@@ -32,7 +32,7 @@ public final class MutationTask implements Task {
     * modes let errors propagate, rethrown unchanged by the outer catch.
     */
    @Override
-   public final Object execute() {
+   public final Object invoke() {
       try {
          Unit done = Unit.INSTANCE;
          final JSONObject arg = this.args;
@@ -51,7 +51,7 @@ public final class MutationTask implements Task {
                      false, null, 28
                      );
                } catch (Throwable e) {
-                  res = new Failure(e);
+                  res = new ResultFailure(e);
                }
 
                return new ResultHelper(res);
@@ -67,7 +67,7 @@ public final class MutationTask implements Task {
                      false, null, 28
                   );
                } catch (Throwable e) {
-                  res = new Failure(e);
+                  res = new ResultFailure(e);
                }
 
                return new ResultHelper(res);
@@ -115,7 +115,7 @@ public final class MutationTask implements Task {
                      )
                      .getJSONObject("changeMyTariff");
                } catch (Throwable e) {
-                  res = new Failure(e);
+                  res = new ResultFailure(e);
                }
 
                return new ResultHelper(res);
@@ -217,7 +217,7 @@ public final class MutationTask implements Task {
                      )
                      .getJSONObject("resetPassword");
                } catch (Throwable e) {
-                  res = new Failure(e);
+                  res = new ResultFailure(e);
                }
 
                return new ResultHelper(res);

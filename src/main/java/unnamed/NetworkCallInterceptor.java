@@ -22,8 +22,8 @@ public final class NetworkCallInterceptor implements Interceptor {
             Exchange exchange = chain.exchange;
             exchange.getClass();
             HttpCall call = exchange.transmitter;
-            ExchangeCodec codec = exchange.connection;
-            Transmitter transmitter = exchange.exchangeFinder;
+            ResponseExchange codec = exchange.exchangeFinder;
+            HttpConnection transmitter = exchange.realConnection;
             Request request = chain.request;
             ChatLayouts requestBody = (ChatLayouts) request.body;
             long sentAt = System.currentTimeMillis();
@@ -39,9 +39,9 @@ public final class NetworkCallInterceptor implements Interceptor {
                     exchange.trackFailure(ioException);
                     throw ioException;
                 }
-                if (ChatUtilsKt.permitsRequestBody((String) request.method) && requestBody != null) {
+                if (ChatUtilsKt.isMutatingMethod((String) request.method) && requestBody != null) {
                     // With "Expect: 100-continue" the body is only sent after the server agrees
-                    if ("100-continue".equalsIgnoreCase(((Headers) request.headers).get("Expect"))) {
+                    if ("100-continue".equalsIgnoreCase(((SessionInfo) request.headers).get("Expect"))) {
                         try {
                             codec.flushRequest();
                         } catch (IOException ioException) {
@@ -53,17 +53,17 @@ public final class NetworkCallInterceptor implements Interceptor {
                     }
                     if (responseBuilder == null) {
                         requestBody.getClass();
-                        long contentLength = requestBody.contentLength();
+                        long contentLength = requestBody.byteCount();
                         ByteSinkBase sink = codec.createRequestBody(request, contentLength);
                         RetryingSink countingSink = new RetryingSink(exchange, sink, contentLength);
                         BufferedSink bufferedSink = new BufferedSink(countingSink);
-                        requestBody.writeTo(bufferedSink);
+                        requestBody.consume(bufferedSink);
                         bufferedSink.close();
                     } else {
                         // The body is never written. Without a transmitter connection, the codec's
                         // connection takes no new exchanges.
                         call.finishExchange(exchange, true, false, null);
-                        if (transmitter.connection == null) {
+                        if (transmitter.http2 == null) {
                             codec.connection().noNewExchanges();
                         }
                     }
@@ -123,9 +123,9 @@ public final class NetworkCallInterceptor implements Interceptor {
                     try {
                         String contentType = Response.header(response, "Content-Type");
                         long contentLength = codec.reportedContentLength(response);
-                        ByteSourceBase source = codec.openResponseBody(response);
+                        ReadableSource source = codec.openResponseBody(response);
                         RealResponseBody countingSource = new RealResponseBody(exchange, source, contentLength);
-                        body = new SourceResponseBody(contentType, contentLength, new ResponseSource(countingSource));
+                        body = new SourceResponseBody(contentType, contentLength, new ResponseMeta(countingSource));
                     } catch (IOException ioException) {
                         exchange.trackFailure(ioException);
                         throw ioException;
@@ -137,7 +137,7 @@ public final class NetworkCallInterceptor implements Interceptor {
                 finalRequest.getClass();
                 // "Connection: close" on either the request or the response stops reuse of the
                 // connection.
-                if ("close".equalsIgnoreCase(((Headers) finalRequest.headers).get("Connection")) || "close".equalsIgnoreCase(Response.header(finalResponse, "Connection"))) {
+                if ("close".equalsIgnoreCase(((SessionInfo) finalRequest.headers).get("Connection")) || "close".equalsIgnoreCase(Response.header(finalResponse, "Connection"))) {
                     codec.connection().noNewExchanges();
                 }
                 // 204 and 205 must carry no body. A positive length fails, while an unknown length

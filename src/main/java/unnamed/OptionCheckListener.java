@@ -62,7 +62,7 @@ public final class OptionCheckListener implements CompoundButton.OnCheckedChange
             this.selected.remove(ChatUi.optStringOrDefault(item, "label", ""));
         }
         // The whole set is rewritten to "selected" on every change, in the Set's iteration order.
-        JSONArray array = new JSONArray(JoinUtil.toList(selected));
+        JSONArray array = new JSONArray(ListUtils.toList(selected));
         try {
             state.put("selected", array);
         } catch (JSONException e) {

@@ -65,9 +65,9 @@ public final class PasswordFormTask implements Task {
    }
 
    @Override
-   public final Object execute() {
+   public final Object invoke() {
       int mode = this.mode;
-      UnitValue unit = UnitValue.INSTANCE;
+      Unit unit = Unit.INSTANCE;
       switch(mode) {
          case 0: {
             BoolTask firstTask = (BoolTask)this.statusView;
@@ -75,7 +75,7 @@ public final class PasswordFormTask implements Task {
             Button secondButton = (Button)this.submitHolder;
             BoolTask secondTask = (BoolTask)this.confirmInput;
             Button thirdButton = (Button)this.container;
-            ChatUi.updateCodeForm(this.newPasswordInput, firstTask, firstButton, this.activity, secondButton, secondTask, thirdButton);
+            ChatUi.updateVerifyButtons(this.newPasswordInput, firstTask, firstButton, this.activity, secondButton, secondTask, thirdButton);
             return unit;
          }
          case 1: {
@@ -103,7 +103,7 @@ public final class PasswordFormTask implements Task {
             } else {
                String currentText = current.getText().toString();
                String newText = newPassword.getText().toString();
-               Object saveButton = holder.button;
+               Object saveButton = holder.value;
                if (saveButton == null) {
                   // An unset save button is reported as an uninitialised "save" property. The
                   // throw after it only ends the branch for the compiler.

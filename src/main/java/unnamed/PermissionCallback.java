@@ -12,7 +12,7 @@ import pro.fennovio.MainActivity;
  * Handles the result of an update check. It either reports that the app is current, rejects an
  * unusable download link, or offers the new version in a dialog.
  */
-public final class PermissionCallback implements Function1 {
+public final class PermissionCallback implements Callback2 {
     public final UpdateManager checker;
     public final boolean showErrors;
 
@@ -22,14 +22,14 @@ public final class PermissionCallback implements Function1 {
     }
 
     @Override
-    public final Object onResult(Object obj) {
+    public final Object invoke(Object obj) {
         ResultHelper resulthelper = (ResultHelper) obj;
         UpdateManager base = checker;
         // This is cleared before any branch runs, so a new check can start whatever the outcome.
         base.downloadStarted = false;
         MainActivity mainactivity = base.activity;
         Object obj1 = resulthelper.value;
-        Throwable throwable = ResultHelper.getError(obj1);
+        Throwable throwable = ResultHelper.exceptionOrNull(obj1);
         if (throwable == null) {
             JSONObject jsonobject = (JSONObject) obj1;
             // A latestVersionCode of 2 or less means there is no update. A missing code also means
@@ -53,9 +53,9 @@ public final class PermissionCallback implements Function1 {
                         }
                     }
                 } catch (Throwable th) {
-                    obj3 = new Failure(th);
+                    obj3 = new ResultFailure(th);
                 }
-                if (!((Boolean) (obj3 instanceof Failure ? false : (Boolean) obj3))) {
+                if (!((Boolean) (obj3 instanceof ResultFailure ? false : (Boolean) obj3))) {
                     if (showErrors) {
                         ViewFactory.showToast(mainactivity, "На сервере не задана корректная HTTPS-ссылка на APK");
                     }

@@ -20,7 +20,7 @@ public final class ProviderMutation implements Task {
     }
 
     @Override // unnamed.Task
-    public final Object run() {
+    public final Object invoke() {
         try {
             GraphQlClient api = this.activity.getApi();
             String query;

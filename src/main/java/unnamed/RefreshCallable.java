@@ -43,7 +43,7 @@ public final class RefreshCallable implements Task {
     }
 
     @Override
-    public final Object call() {
+    public final Object invoke() {
         BoolTask boolTask = this.state;
         // When the flag is set, nothing is changed. Otherwise the old views are removed first so
         // the editor is not added twice.

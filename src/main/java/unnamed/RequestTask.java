@@ -20,7 +20,7 @@ public final class RequestTask implements Task {
     }
 
     @Override
-    public final Object call() {
+    public final Object invoke() {
         try {
             switch (this.kind) {
                 case 0:
@@ -28,7 +28,7 @@ public final class RequestTask implements Task {
                     ApiClient api = this.activity.getApi();
                     String it = (String) list.get(0);
                     it.getClass();
-                    URI uri = new URI(StringUtils.trimTrailingChar(StringUtils.trim(it).toString(), '/'));
+                    URI uri = new URI(StringUtils.trimEnd(StringUtils.trim(it).toString(), '/'));
                     if (ChatUtilsKt.areEqual(uri.getScheme(), "https")) {
                         String host = uri.getHost();
                         if (host != null) {
@@ -39,7 +39,7 @@ public final class RequestTask implements Task {
                                 uri2.getClass();
                                 api.baseUrl = uri2;
                                 ((SessionStore) api.store).prefs.edit().putString("server", uri2).apply();
-                                return UnitValue.INSTANCE;
+                                return Unit.INSTANCE;
                             }
                         }
                     }

@@ -29,7 +29,7 @@ public final class ResultAction implements Callback2 {
    }
 
    @Override
-   public final Object onProvide(Object p0) {
+   public final Object invoke(Object p0) {
       Unit resultUnit;
       switch (this.position) {
          case 0:

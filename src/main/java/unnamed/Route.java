@@ -25,7 +25,7 @@ public final class Route {
             Route that = (Route) other;
             return that.address.equals(address)
                     && that.proxy.equals(proxy)
-                    && ContentHelpers.areEqual(that.socketAddress, socketAddress);
+                    && ChatUtilsKt.areEqual(that.socketAddress, socketAddress);
         }
         return false;
     }

@@ -22,7 +22,7 @@ public final class SavedStateCreator implements Parcelable.ClassLoaderCreator {
                 // read here is rejected.
                 Parcelable parcelable = parcel.readParcelable(classLoader);
                 if (parcelable == null) {
-                    return EmptyState.EMPTY;
+                    return EmptyState.EMPTY_STATE;
                 }
                 KeyedTask.throwState("superState must be null");
                 // Not reached in practice, since throwState is expected to throw; the return only
@@ -41,7 +41,7 @@ public final class SavedStateCreator implements Parcelable.ClassLoaderCreator {
                 // parcelable.
                 Parcelable parcelable = parcel.readParcelable(null);
                 if (parcelable == null) {
-                    return EmptyState.EMPTY;
+                    return EmptyState.EMPTY_STATE;
                 }
                 KeyedTask.throwState("superState must be null");
                 return null;

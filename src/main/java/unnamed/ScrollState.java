@@ -4,7 +4,7 @@ package unnamed;
  * Mutable holder for a visible range and its top and bottom edges.
  */
 public final class ScrollState {
-    public StateEntry state;
+    public ItemHolder state;
     public int firstVisible;
     public int lastVisible;
     public int top;

@@ -92,7 +92,7 @@ public final class SearchPanel extends LinearLayout {
         // The clear button carries an icon, so makeButton leaves its text empty and the label
         // survives only as the content description.
         this.clearButton = this.makeButton("Очистить поиск", "close", new RunnableSearchClickListener(this, 0));
-        this.searchResults = EmptyItemList.INSTANCE;
+        this.searchResults = EmptyList.INSTANCE;
         this.retryRunnable = new RetryRunnable(1, this);
         this.setOrientation(1);
         LinearLayout bar = this.createHorizontalLayout();
@@ -243,8 +243,8 @@ public final class SearchPanel extends LinearLayout {
             JSONObject p = (JSONObject) obj;
             // A null selectedProjectId matches nothing, and the chip falls back to the all-chats
             // label.
-            if (ChatUi.optString(p, "id", "").equals(selectedProjectId)) {
-                label = ChatUi.optString(p, "name", "");
+            if (ChatUi.optStringOrDefault(p, "id", "").equals(selectedProjectId)) {
+                label = ChatUi.optStringOrDefault(p, "name", "");
                 break;
             }
         }
@@ -276,7 +276,7 @@ public final class SearchPanel extends LinearLayout {
         for (Object obj : searchResults) {
             JSONObject item = (JSONObject) obj;
             LinearLayout button = createVerticalLayout();
-            button.setContentDescription("Открыть результат: " + ChatUi.optString(item, "title", ""));
+            button.setContentDescription("Открыть результат: " + ChatUi.optStringOrDefault(item, "title", ""));
             button.setClickable(true);
             button.setFocusable(true);
             
@@ -296,28 +296,28 @@ public final class SearchPanel extends LinearLayout {
             button.setPadding(dp(6), dp(8), dp(6), dp(8));
             
             // Title
-            TextView title = makeText(ChatUi.optString(item, "title", ""), 14f, theme.textColor);
+            TextView title = makeText(ChatUi.optStringOrDefault(item, "title", ""), 14f, theme.textColor);
             title.setTypeface(Typeface.DEFAULT_BOLD);
             title.setMaxLines(2);
             button.addView(title);
             
             // Snippet with highlight
-            String snippet = ChatUi.optString(item, "snippet", "");
+            String snippet = ChatUi.optStringOrDefault(item, "snippet", "");
             SpannableStringBuilder sb = new SpannableStringBuilder();
             // Each match's group 1 becomes the bold text, and the whole match including its
             // delimiters is dropped from the snippet.
-            MatchSequence matches = HighlightPattern.findAll(new HighlightPattern(1), snippet);
+            ji matches = HighlightPattern.findAll(new HighlightPattern(1), snippet);
             MatchIterator iter = new MatchIterator(matches);
             int last = 0;
             
             while (iter.hasNext()) {
-                Match match = (Match) iter.next();
+                MatchHit match = (MatchHit) iter.next();
                 int start = match.range().first;
                 // The range is inclusive, so the text after a match resumes at last + 1.
                 int end = match.range().last;
                 sb.append(snippet.substring(last, start));
                 int spanStart = sb.length();
-                sb.append((CharSequence) ((MatchGroupValues) match.groupValues()).get(1));
+                sb.append((CharSequence) ((MatchGroups) match.getGroups()).get(1));
                 sb.setSpan(new StyleSpan(Typeface.BOLD), spanStart, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 last = end + 1;
             }
@@ -332,12 +332,12 @@ public final class SearchPanel extends LinearLayout {
                 JSONObject pr = (JSONObject) po;
                 // An item whose projectId matches no project gets only the role label, with no
                 // project name.
-                if (ChatUi.optString(pr, "id", "").equals(ChatUi.optString(item, "projectId", ""))) {
-                    projName = ChatUi.optString(pr, "name", "");
+                if (ChatUi.optStringOrDefault(pr, "id", "").equals(ChatUi.optStringOrDefault(item, "projectId", ""))) {
+                    projName = ChatUi.optStringOrDefault(pr, "name", "");
                     break;
                 }
             }
-            String role = ChatUi.optString(item, "role", "");
+            String role = ChatUi.optStringOrDefault(item, "role", "");
             // Any role other than user is labelled as the assistant.
             String roleStr = role.equals("user") ? "Вы" : "Ассистент";
             TextView proj = makeText(roleStr + (projName != null ? " · " + projName : ""), 11f, theme.secondaryTextColor);
@@ -370,7 +370,7 @@ public final class SearchPanel extends LinearLayout {
 
     public final void clearSearch() {
         cancelSearch();
-        searchResults = EmptyItemList.INSTANCE;
+        searchResults = EmptyList.INSTANCE;
         hasMoreResults = false;
         searchOffset = 0;
         searchFailed = false;
@@ -405,7 +405,7 @@ public final class SearchPanel extends LinearLayout {
             // does not race the dispatcher changing its queues.
             synchronized (dispatcher) {
                 ArrayDeque ready = (ArrayDeque) dispatcher.readyCalls;
-                ArrayList calls = new ArrayList<>(IterableSizes.sizeOrDefault(ready));
+                ArrayList calls = new ArrayList<>(CollectionUtils.sizeOrDefault(ready));
                 for (QueuedCall call : (ArrayDeque<QueuedCall>) ready) {
                     calls.add(call.call);
                 }
@@ -416,13 +416,13 @@ public final class SearchPanel extends LinearLayout {
             synchronized (runningDispatcher) {
                 ArrayDeque runningSync = (ArrayDeque) runningDispatcher.runningSyncCalls;
                 ArrayDeque runningAsync = (ArrayDeque) runningDispatcher.runningAsyncCalls;
-                ArrayList calls = new ArrayList<>(IterableSizes.sizeOrDefault(runningAsync));
+                ArrayList calls = new ArrayList<>(CollectionUtils.sizeOrDefault(runningAsync));
                 for (QueuedCall call : (ArrayDeque<QueuedCall>) runningAsync) {
                     calls.add(call.call);
                 }
-                runningCalls = Collections.unmodifiableList(CollectionOps.plus(runningSync, calls));
+                runningCalls = Collections.unmodifiableList(ListUtils.plus(runningSync, calls));
             }
-            ArrayList allCalls = CollectionOps.plus(queuedCalls, runningCalls);
+            ArrayList allCalls = ListUtils.plus(queuedCalls, runningCalls);
             ArrayList matching = new ArrayList<>();
             int size = allCalls.size();
             for (int i = 0; i < size; i++) {

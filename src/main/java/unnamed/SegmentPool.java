@@ -37,7 +37,7 @@ public abstract class SegmentPool {
 
         // A segment still linked into a chain must not be pooled, or the chain would be corrupted.
         if (segment.next != null || segment.prev != null) {
-            KeyedTask.fail("Failed requirement.");
+            KeyedTask.throwArgumentMessage("Failed requirement.");
             return;
         }
         // Shared segments may still be read through other references, so they are dropped instead

@@ -109,7 +109,7 @@ public final class SessionStore {
     }
 
     public final long getRemainingSeconds(String endpoint) {
-        String key = JsonUtils.authMailToken(getServerUrl(), endpoint);
+        String key = ChatUi.authMailToken(getServerUrl(), endpoint);
         long end = prefs.getLong(key, 0L);
         long now = System.currentTimeMillis();
         long remainingMs = end - now;
@@ -120,7 +120,7 @@ public final class SessionStore {
     }
 
     public final void setCooldown(String endpoint, long seconds) {
-        String key = JsonUtils.authMailToken(getServerUrl(), endpoint);
+        String key = ChatUi.authMailToken(getServerUrl(), endpoint);
         SharedPreferences p = prefs;
         // Zero or negative seconds removes the cooldown instead of storing a past end time.
         if (seconds <= 0) {
@@ -135,14 +135,14 @@ public final class SessionStore {
     }
 
     public final String getAccessToken() {
-        return JsonUtils.optStringOrDefault(sessionData, "accessToken", "");
+        return ChatUi.optStringOrDefault(sessionData, "accessToken", "");
     }
 
     public final String getUserEmail() {
         JSONObject user = sessionData.optJSONObject("user");
         String email = null;
         if (user != null) {
-            email = JsonUtils.optStringOrDefault(user, "email", "");
+            email = ChatUi.optStringOrDefault(user, "email", "");
         }
         // Returns an empty string when the session has no user object.
         return email != null ? email : "";

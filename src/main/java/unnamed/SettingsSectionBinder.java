@@ -22,7 +22,7 @@ import pro.fennovio.MainActivity;
  * renders social accounts, 2 API keys, 3 and 4 react to a promo action, 5 renders promo codes, and
  * any other value renders the memo list.
  */
-public final class SettingsSectionBinder implements Function1 {
+public final class SettingsSectionBinder implements Callback2 {
     public final int mode;
     public final LinearLayout parent;
     public final MainActivity activity;
@@ -114,7 +114,7 @@ public final class SettingsSectionBinder implements Function1 {
                     ArrayList hiddenCards = new ArrayList();
                     int i2 = 0;
                     // Keys are rendered from a sorted copy, so the caller's list keeps its order.
-                    for (Object obj2 : JoinUtil.sortedCopy(keys, new SortComparator(0))) {
+                    for (Object obj2 : ListUtils.sortedWith(keys, new SortComparator(0))) {
                         int i3 = i2 + 1;
                         // The index only goes negative after int overflow; in that case the loop
                         // reports it and stops instead of continuing with a bad position.

@@ -23,7 +23,7 @@ public final class SharedChatQuery implements Task {
     }
 
     @Override
-    public final Object run() {
+    public final Object invoke() {
         try {
             switch (type) {
                 case 0: // loadShared
@@ -31,7 +31,7 @@ public final class SharedChatQuery implements Task {
                         JSONObject data = ApiClient.executeGraphQl(
                             activity.getApi(),
                             "query SharedChatThread($threadId: String!, $token: String!) {\n    sharedChatThread(threadId: $threadId, token: $token) {\n      \n  id\n  title\n  chatModel\n  updatedAt\n  inputDraft\n  pinned\n  pinnedRank\n  projectId\n  pendingQuestion {\n    questions {\n      executionId\n      header\n      question\n      options {\n        label\n        description\n      }\n      multiple\n    }\n    currentIndex\n    answers\n  }\n  messages {\n    id\n    role\n    content\n    reasoningContent\n    model\n    parts {\n      type\n      text\n      url\n      shareUrl\n      mimeType\n      language\n      action\n    }\n    webSearchSources {\n      title\n      url\n    }\n    toolCalls {\n      id\n      name\n      arguments\n    }\n    toolCallId\n  }\n  lastContextTokens\n\n    }\n  }",
-                            ChatUi.jsonOf(
+                            ChatUi.buildJsonObject(
                                 new GraphQlVariable("threadId", primary),
                                 new GraphQlVariable("token", secondary)
                             ),
@@ -41,11 +41,11 @@ public final class SharedChatQuery implements Task {
                     }
                 case 1: // saveShared
                     ChatUtilsKt.saveSharedChat(activity, activity.getApi(), activity.getSession(), primary, secondary);
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 case 2: // project
                     {
                         ApiClient api = activity.getApi();
-                        JSONObject vars = ChatUi.jsonOf(new GraphQlVariable("projectId", secondary));
+                        JSONObject vars = ChatUi.buildJsonObject(new GraphQlVariable("projectId", secondary));
                         // For project the query text itself comes in through primary, and
                         // secondary is the project id.
                         return ApiClient.executeGraphQl(api, primary, vars, false, null, 28);
@@ -60,12 +60,12 @@ public final class SharedChatQuery implements Task {
                             r = ApiClient.executeGraphQl(
                                 api,
                                 "mutation ChangePassword($input: ChangePasswordGqlInput!) {\n  changePassword(input: $input)\n}",
-                                ChatUi.jsonOf(new GraphQlVariable("input", ChatUi.jsonOf(
+                                ChatUi.buildJsonObject(new GraphQlVariable("input", ChatUi.buildJsonObject(
                                     new GraphQlVariable("currentPassword", primary),
                                     new GraphQlVariable("newPassword", secondary)))),
                                 false, null, 28);
                         } catch (Throwable th) {
-                            r = new FailedOutcome(th);
+                            r = new ResultFailure(th);
                         }
                         return new ResultHelper(r);
                     }

@@ -21,7 +21,7 @@ public final class ShowViewsTask implements Task {
 
     // Both kinds reveal the hidden views and hide the "more" button.
     @Override
-    public final Object execute() {
+    public final Object invoke() {
         switch (this.kind) {
             case 0: {
                 ButtonHolder this1 = this.holder;
@@ -34,12 +34,12 @@ public final class ShowViewsTask implements Task {
                 Object more = this1.value;
                 if (more != null) {
                     ((Button) more).setVisibility(View.GONE);
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
 
                 // An unset holder value ends in the uninitialized error; the views loop above has
                 // already run by then.
-                Util.throwUninitialized("more");
+                ChatUtilsKt.throwUninitialized("more");
                 throw null;
             }
             default: {
@@ -51,10 +51,10 @@ public final class ShowViewsTask implements Task {
                 Object more = this1.value;
                 if (more != null) {
                     ((Button) more).setVisibility(View.GONE);
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
 
-                Util.throwUninitialized("more");
+                ChatUtilsKt.throwUninitialized("more");
                 throw null;
             }
         }

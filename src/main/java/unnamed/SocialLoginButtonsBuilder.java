@@ -28,12 +28,12 @@ public final class SocialLoginButtonsBuilder implements Callback2 {
     public final LinearLayout root;
     public final LinearLayout socialContainer;
     public final MainActivity activity;
-    public final BusyFlag busyFlag;
-    public final BusyFlag codeBusyFlag;
+    public final BoolTask busyFlag;
+    public final BoolTask codeBusyFlag;
     public final EditText emailField;
     public final int textColor;
 
-    public SocialLoginButtonsBuilder(LinearLayout root, LinearLayout socialContainer, MainActivity activity, BusyFlag busyFlag, BusyFlag codeBusyFlag, EditText emailField, int textColor) {
+    public SocialLoginButtonsBuilder(LinearLayout root, LinearLayout socialContainer, MainActivity activity, BoolTask busyFlag, BoolTask codeBusyFlag, EditText emailField, int textColor) {
         this.root = root;
         this.socialContainer = socialContainer;
         this.activity = activity;
@@ -44,7 +44,7 @@ public final class SocialLoginButtonsBuilder implements Callback2 {
     }
 
     @Override
-    public final Object bindSocialProviders(Object providersJson) {
+    public final Object invoke(Object providersJson) {
         try {
             JSONObject providers = (JSONObject) providersJson;
             providers.getClass();
@@ -62,12 +62,12 @@ public final class SocialLoginButtonsBuilder implements Callback2 {
                     new GraphQlVariable("yandex", "Яндекс"),
                     new GraphQlVariable("vk", "VK ID"),
                     new GraphQlVariable("telegram", "Telegram"));
-            IndexRange indexRange = ChatUtilsKt.untilRange(0, providersArray.length());
-            ArrayList arrayList = new ArrayList(CollectionUtils.toArrayList(indexRange));
+            IndexRange indexRange = ChatUtilsKt.until(0, providersArray.length());
+            ArrayList arrayList = new ArrayList(CollectionUtils.sizeOrDefault(indexRange));
             Iterator iterator = indexRange.iterator();
             while (true) {
-                IntIterator it = (IntIterator) iterator;
-                if (!it.hasMore) {
+                StepIterator it = (StepIterator) iterator;
+                if (!it.hasNext) {
                     break;
                 }
                 arrayList.add(providersArray.getString(it.nextInt()));
@@ -75,7 +75,7 @@ public final class SocialLoginButtonsBuilder implements Callback2 {
 
             // The LinkedHashSet removes duplicates but keeps the server's order, so
             // ["vk","yandex","vk"] gives vk, then yandex.
-            Iterable distinctProviders = JoinUtil.toListCopy(new LinkedHashSet(arrayList));
+            Iterable distinctProviders = ListUtils.toList(new LinkedHashSet(arrayList));
             ArrayList providerNames = new ArrayList();
 
             Iterator iterator2 = distinctProviders.iterator();
@@ -114,7 +114,7 @@ public final class SocialLoginButtonsBuilder implements Callback2 {
                                     new ActionTask2(this.busyFlag, act, providerName, this.codeBusyFlag, this.emailField)
                             );
                             // The enabled state is read once, from the busy flag at build time.
-                            button.setEnabled(!this.busyFlag.busy);
+                            button.setEnabled(!this.busyFlag.value);
                             button.setTextSize(15.0F);
                             button.setTypeface(Typeface.DEFAULT);
                             button.setTextColor(this.textColor);

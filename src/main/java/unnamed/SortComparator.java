@@ -17,18 +17,18 @@ public final class SortComparator implements Comparator {
         // Cases 0 to 3 and the default expect JSONObject or RankedCandidate arguments; a wrong
         // type throws ClassCastException.
         switch (kind) { case 0:
-        result = ChatUi.compareNullable(ChatUi.optStringOrDefault((JSONObject) second, "createdAt", ""), ChatUi.optStringOrDefault((JSONObject) first, "createdAt", ""));
+        result = ChatUi.compareValues(ChatUi.optStringOrDefault((JSONObject) second, "createdAt", ""), ChatUi.optStringOrDefault((JSONObject) first, "createdAt", ""));
         break;
  case 1:
-        result = ChatUi.compareNullable(ChatUi.optStringOrDefault((JSONObject) second, "createdAt", ""), ChatUi.optStringOrDefault((JSONObject) first, "createdAt", ""));
+        result = ChatUi.compareValues(ChatUi.optStringOrDefault((JSONObject) second, "createdAt", ""), ChatUi.optStringOrDefault((JSONObject) first, "createdAt", ""));
         break;
  case 2: JSONObject firstJson = (JSONObject) first; JSONObject secondJson = (JSONObject) second;
         // Entries without an order go last
-        result = ChatUi.compareNullable((Integer) (firstJson.isNull("order") ? Integer.MAX_VALUE : firstJson.optInt("order")), (Integer) (secondJson.isNull("order") ? Integer.MAX_VALUE : secondJson.optInt("order")));
+        result = ChatUi.compareValues((Integer) (firstJson.isNull("order") ? Integer.MAX_VALUE : firstJson.optInt("order")), (Integer) (secondJson.isNull("order") ? Integer.MAX_VALUE : secondJson.optInt("order")));
         break;
  case 3:
         // Arguments are swapped, so pinned entries sort before unpinned ones.
-        result = ChatUi.compareNullable(((JSONObject) second).optBoolean("pinned"), ((JSONObject) first).optBoolean("pinned"));
+        result = ChatUi.compareValues(((JSONObject) second).optBoolean("pinned"), ((JSONObject) first).optBoolean("pinned"));
         break;
  case 4: String text = (String) first; String otherText = (String) second;
         // Characters are compared from index 4 on

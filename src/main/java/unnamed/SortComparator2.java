@@ -26,7 +26,7 @@ public final class SortComparator2 implements Comparator {
                 compare = ((SortComparator) this.delegate).compare(obj, obj2);
                 if (compare == 0) {
                     // A missing displayName compares as "".
-                    return ChatUi.compareNullable(ChatUi.optStringOrDefault((JSONObject) obj, "displayName", ""), ChatUi.optStringOrDefault((JSONObject) obj2, "displayName", ""));
+                    return ChatUi.compareValues(ChatUi.optStringOrDefault((JSONObject) obj, "displayName", ""), ChatUi.optStringOrDefault((JSONObject) obj2, "displayName", ""));
                 }
                 break;
             case 1:
@@ -37,7 +37,7 @@ public final class SortComparator2 implements Comparator {
                     JSONObject jSONObject = (JSONObject) obj;
                     Double valueOf = jSONObject.optBoolean("pinned") ? Double.valueOf(jSONObject.optDouble("pinnedRank", 0.0d)) : unpinned;
                     JSONObject jSONObject2 = (JSONObject) obj2;
-                    return ChatUi.compareNullable(valueOf, jSONObject2.optBoolean("pinned") ? Double.valueOf(jSONObject2.optDouble("pinnedRank", 0.0d)) : unpinned);
+                    return ChatUi.compareValues(valueOf, jSONObject2.optBoolean("pinned") ? Double.valueOf(jSONObject2.optDouble("pinnedRank", 0.0d)) : unpinned);
                 }
                 break;
             default:
@@ -45,7 +45,7 @@ public final class SortComparator2 implements Comparator {
                 if (compare == 0) {
                     // The arguments are swapped, so updatedAt ties break in descending string
                     // order.
-                    return ChatUi.compareNullable(ChatUi.optStringOrDefault((JSONObject) obj2, "updatedAt", ""), ChatUi.optStringOrDefault((JSONObject) obj, "updatedAt", ""));
+                    return ChatUi.compareValues(ChatUi.optStringOrDefault((JSONObject) obj2, "updatedAt", ""), ChatUi.optStringOrDefault((JSONObject) obj, "updatedAt", ""));
                 }
                 break;
         }

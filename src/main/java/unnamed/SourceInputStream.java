@@ -86,7 +86,7 @@ public final class SourceInputStream extends InputStream {
                 }
                 // Arguments are checked before any refill, so bad offsets fail without pulling
                 // more data.
-                BoundsChecks.checkOffsetAndCount(sink.length, offset, byteCount);
+                ChatLayouts.checkOffsetBounds(sink.length, offset, byteCount);
                 return buffer.size != 0L || meta.source.read(8192L, buffer) != -1L ? buffer.read(sink, offset, byteCount) : -1;
         }
     }

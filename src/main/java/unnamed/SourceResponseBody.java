@@ -29,7 +29,7 @@ public final class SourceResponseBody extends ResponseBody {
         String typeString = this.contentTypeString;
         MediaType mediaType = null;
         if (typeString != null) {
-            Pattern pattern = MediaType.d;
+            Pattern pattern = MediaType.TYPE_PATTERN;
             try {
                 MediaType parsed = ViewFactory.parseMediaType(typeString);
                 mediaType = parsed;

@@ -76,7 +76,7 @@ public final class SourceWrapper implements ReadableSource {
                     } catch (AssertionError assertionError) {
                         // Only AssertionErrors that ChatUi treats as I/O failures become
                         // IOExceptions. Others are rethrown as they are.
-                        if (ChatUi.isIoAssertion(assertionError)) {
+                        if (ChatUi.isGetsocknameError(assertionError)) {
                             throw new IOException(assertionError);
                         }
                         throw assertionError;

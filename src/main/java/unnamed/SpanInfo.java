@@ -35,8 +35,8 @@ public final class SpanInfo {
         View view = (View) arrayList.get(arrayList.size() - 1);
         // The cast throws if the view's layout params are not KeePass. The getClass() below throws
         // if they are null.
-        KeePass layoutParams = (KeePass) view.getLayoutParams();
-        this.cachedEnd = this.layoutManager.r.b(view);
+        ChatLayoutParams layoutParams = (ChatLayoutParams) view.getLayoutParams();
+        this.cachedEnd = this.layoutManager.r.getDecoratedEnd(view);
         layoutParams.getClass();
     }
 
@@ -68,16 +68,16 @@ public final class SpanInfo {
     // Returns the position of the first child in the range that is only partly inside the visible bounds.
     public final int findVisibleChild(int i, int i2) {
         StaggeredGridLayoutManager staggeredGridLayoutManager = this.layoutManager;
-        int j = staggeredGridLayoutManager.r.j();
-        int g = staggeredGridLayoutManager.r.g();
+        int j = staggeredGridLayoutManager.r.getStartAfterPadding();
+        int g = staggeredGridLayoutManager.r.getEndAfterPadding();
         // i2 is exclusive, so (size - 1, -1) walks down through index 0, and (0, size) walks up
         // through the last index.
         int i3 = i2 > i ? 1 : -1;
         ArrayList arrayList = this.views;
         while (i != i2) {
             View view = (View) arrayList.get(i);
-            int e = staggeredGridLayoutManager.r.e(view);
-            int b = staggeredGridLayoutManager.r.b(view);
+            int e = staggeredGridLayoutManager.r.getDecoratedStart(view);
+            int b = staggeredGridLayoutManager.r.getDecoratedEnd(view);
             // A child counts only if it overlaps [j, g]: it starts at or before g and ends at or
             // after j.
             boolean z = e <= g;
@@ -86,7 +86,7 @@ public final class SpanInfo {
                 // Children fully inside [j, g] are skipped, so only a partly visible child is
                 // returned.
                 if (!(e >= j && b <= g)) {
-                    return sg.D(view);
+                    return ListLayoutManager.getPosition(view);
                 }
             }
             i += i3;
@@ -121,7 +121,7 @@ public final class SpanInfo {
             int i3 = 0;
             while (i3 < size) {
                 View view2 = (View) arrayList.get(i3);
-                if ((!staggeredGridLayoutManager.w || sg.D(view2) > i) && ((staggeredGridLayoutManager.w || sg.D(view2) < i) && view2.hasFocusable())) {
+                if ((!staggeredGridLayoutManager.w || ListLayoutManager.getPosition(view2) > i) && ((staggeredGridLayoutManager.w || ListLayoutManager.getPosition(view2) < i) && view2.hasFocusable())) {
                     i3++;
                     view = view2;
                 } else {
@@ -131,7 +131,7 @@ public final class SpanInfo {
         } else {
             for (int size2 = arrayList.size() - 1; size2 >= 0; size2--) {
                 View view3 = (View) arrayList.get(size2);
-                if ((!staggeredGridLayoutManager.w || sg.D(view3) < i) && ((staggeredGridLayoutManager.w || sg.D(view3) > i) && view3.hasFocusable())) {
+                if ((!staggeredGridLayoutManager.w || ListLayoutManager.getPosition(view3) < i) && ((staggeredGridLayoutManager.w || ListLayoutManager.getPosition(view3) > i) && view3.hasFocusable())) {
                     view = view3;
                 } else {
                     break;
@@ -152,8 +152,8 @@ public final class SpanInfo {
             return i;
         }
         View view = (View) arrayList.get(0);
-        KeePass layoutParams = (KeePass) view.getLayoutParams();
-        this.cachedStart = this.layoutManager.r.e(view);
+        ChatLayoutParams layoutParams = (ChatLayoutParams) view.getLayoutParams();
+        this.cachedStart = this.layoutManager.r.getDecoratedStart(view);
         layoutParams.getClass();
         return this.cachedStart;
     }

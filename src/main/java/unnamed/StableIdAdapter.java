@@ -1,12 +1,14 @@
 package unnamed;
 
+import android.view.ViewGroup;
+
 import java.util.LinkedHashMap;
 import java.util.List;
 
 public final class StableIdAdapter extends AdapterBase {
 
     public final MessageNavigatorView navigator;
-    public List items = EmptyList.EMPTY;
+    public List items = EmptyList.INSTANCE;
     public final LinkedHashMap idMap = new LinkedHashMap();
     public long nextId;
 
@@ -17,7 +19,7 @@ public final class StableIdAdapter extends AdapterBase {
     public StableIdAdapter(MessageNavigatorView navigator) {
         this.navigator = navigator;
         if (observers.hasObservers()) {
-            Preconditions.throwState("Cannot change whether this adapter has stable IDs while the adapter has registered observers.");
+            KeyedTask.throwState("Cannot change whether this adapter has stable IDs while the adapter has registered observers.");
             throw null;
         } else {
             hasStableIds = true;
@@ -40,5 +42,26 @@ public final class StableIdAdapter extends AdapterBase {
             idMap.put(chatItemId, cachedId);
         }
         return ((Number) cachedId).longValue();
+    }
+
+    @Override
+    public final int getItemCount() {
+        return items.size();
+    }
+
+    /**
+     * Every row is shown in a ContentHostLayout as wide as the list, which keeps its child while the
+     * row's key stays the same.
+     */
+    @Override
+    public final ItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        ContentHostLayout host = new ContentHostLayout(navigator.activity);
+        host.setLayoutParams(new BaseLayoutParams(-1, -2));
+        return new ItemHolder(host);
+    }
+
+    @Override
+    public final void onBindViewHolder(ItemHolder holder, int position) {
+        ((ContentHostLayout) holder.view).setContent((ChatRow) items.get(position));
     }
 }

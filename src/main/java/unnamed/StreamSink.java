@@ -25,7 +25,7 @@ public final class StreamSink implements ByteSinkBase {
 
     @Override
     public final void writeFrame(long j, Buffer buffer) {
-        byte[] empty = ArrayUtils2.EMPTY_BYTE_ARRAY;
+        byte[] empty = ArrayUtils2.EMPTY_BYTES;
 
         Buffer pending = this.buffer;
         pending.writeFrame(j, buffer);
@@ -40,7 +40,7 @@ public final class StreamSink implements ByteSinkBase {
     @Override
     public final void close() {
         Http2Stream http2Stream = stream;
-        byte[] empty = ArrayUtils2.EMPTY_BYTE_ARRAY;
+        byte[] empty = ArrayUtils2.EMPTY_BYTES;
 
         boolean flag;
         synchronized (http2Stream) {
@@ -77,7 +77,7 @@ public final class StreamSink implements ByteSinkBase {
     @Override
     public final void flush() {
         Http2Stream http2Stream = stream;
-        byte[] empty = ArrayUtils2.EMPTY_BYTE_ARRAY;
+        byte[] empty = ArrayUtils2.EMPTY_BYTES;
 
         synchronized (http2Stream) {
             http2Stream.checkOutNotClosed();

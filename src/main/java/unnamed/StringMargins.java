@@ -55,7 +55,7 @@ public abstract class StringMargins extends ChatLayouts {
 
                 String stripped = null;
                 // Lines without the prefix after their indent stay as they are, indent included.
-                if (firstNonSpace != -1 && StringMatcher.startsWithAt(line, marginPrefix, firstNonSpace, false)) {
+                if (firstNonSpace != -1 && StringUtils.regionStartsWith(line, marginPrefix, firstNonSpace, false)) {
                     stripped = line.substring(marginPrefix.length() + firstNonSpace);
                 }
 
@@ -76,7 +76,7 @@ public abstract class StringMargins extends ChatLayouts {
         StringBuilder builder = new StringBuilder(length);
         // Lines are joined with "\n"; no limit is given, so the "..." truncation marker is not
         // used.
-        JoinUtil.joinTo(kept, builder, "\n", "", "", "...", null);
+        ListUtils.joinTo(kept, builder, "\n", "", "", "...", null);
         return builder.toString();
     }
 }

@@ -16,7 +16,7 @@ public final class SubList extends AbstractReadOnlyList implements RandomAccess 
         this.offset = fromIndex;
         // The range is checked against the source size at construction, so later source changes
         // are not re-checked.
-        IndexChecks.checkRangeBounds(fromIndex, toIndex, source.getSize());
+        ChatUi.checkRangeIndexes(fromIndex, toIndex, source.getSize());
         this.size = toIndex - fromIndex;
     }
 
@@ -36,7 +36,7 @@ public final class SubList extends AbstractReadOnlyList implements RandomAccess 
         }
         // Indexes are checked against this view's size, not the source's, so the view cannot reach
         // past its range.
-        Callbacks.throwIndexOutOfBounds("index: ", index, ", size: ", size);
+        KeyedTask.throwIndexOutOfBounds("index: ", index, ", size: ", size);
         return null;
     }
 
@@ -44,7 +44,7 @@ public final class SubList extends AbstractReadOnlyList implements RandomAccess 
     public final List subList(int fromIndex, int toIndex) {
         // Nested ranges are checked against this view, then shifted by its offset so the new view
         // wraps the original source directly.
-        IndexChecks.checkRangeBounds(fromIndex, toIndex, size);
+        ChatUi.checkRangeIndexes(fromIndex, toIndex, size);
         int newOffset = offset;
         int start = fromIndex + newOffset;
         int end = toIndex + newOffset;

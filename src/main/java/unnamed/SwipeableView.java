@@ -168,7 +168,7 @@ public final class SwipeableView extends LinearLayout {
                 // the horizontal, and either 96dp or 700dp/s is reached. At density 2, 200px
                 // across and 40px down gives 100dp with 20dp < 50, so it fires.
                 if (f2 > 0.0f && rawY < f2 / 2.0f && (f2 >= 96.0f || xVelocity >= 700.0f)) {
-                    this.onSwipe.run();
+                    this.onSwipe.invoke();
                     // Returns before the snap-back, so the row keeps its translation and onSwipe
                     // decides what follows.
                     return true;

@@ -81,9 +81,9 @@ public final class TaskRunnable implements Task {
     }    
 
     @Override
-    public final Object call() {
+    public final Object invoke() {
         try {
-            gk sentinel = gk.a;
+            Unit sentinel = Unit.INSTANCE;
             switch (kind) {
                 case 0: {
                     MainActivity activity = this.activity;
@@ -179,10 +179,10 @@ public final class TaskRunnable implements Task {
                     } catch (Throwable error) {
                         // Any failure, errors included, is wrapped so kind 4 returns null instead
                         // of throwing.
-                        result = new ErrorResult(error);
+                        result = new ResultFailure(error);
                     }
 
-                    return (Bitmap) (result instanceof ErrorResult ? null : result);
+                    return (Bitmap) (result instanceof ResultFailure ? null : result);
                 }
                 default: {
                     LinearLayout loadingView = (LinearLayout) this.first;

@@ -60,7 +60,7 @@ public final class TaskRunner {
             notify();
             return;
         }
-        ((ThreadPoolExecutor) this.backend.executor).execute(this.runner);
+        ((ThreadPoolExecutor) this.backend.data).execute(this.runner);
     }
 
     /**
@@ -95,7 +95,7 @@ public final class TaskRunner {
     public final void finishTask(CachedItem task, long delayNanos) {
         TaskQueue queue = task.owner;
         if (queue.activeTask != task) {
-            Checks.fail("Check failed.");
+            KeyedTask.throwState("Check failed.");
             return;
         }
         boolean cancelActiveTask = queue.cancelRequested;
@@ -148,7 +148,7 @@ public final class TaskRunner {
                 queue.activeTask = readyTask;
                 this.busyQueues.add(queue);
                 if (multipleReadyTasks || !this.waiting && !this.readyQueues.isEmpty()) {
-                    ((ThreadPoolExecutor) this.backend.executor).execute(this.runner);
+                    ((ThreadPoolExecutor) this.backend.data).execute(this.runner);
                 }
                 return readyTask;
             }

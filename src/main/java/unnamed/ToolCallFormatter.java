@@ -34,9 +34,9 @@ public final class ToolCallFormatter implements Callback2 {
                 String line = (String) target;
                 Pattern pattern = Pattern.compile("^\\s*\\d+\\.\\s+(.+)$");
                 Matcher matcher = pattern.matcher(line);
-                RegexMatch match = matcher.matches() ? new RegexMatch(matcher, line) : null;
+                MatchHit match = matcher.matches() ? new MatchHit(matcher, line) : null;
                 if (match == null) return null;
-                MatchGroups groups = (MatchGroups) match.groups();
+                MatchGroups groups = (MatchGroups) match.getGroups();
                 String body = (String) groups.get(1);
                 if (body == null) return null;
                 int separator = body.lastIndexOf(" — ", body.length() - 1);
@@ -75,12 +75,12 @@ public final class ToolCallFormatter implements Callback2 {
                 return Unit.INSTANCE;
             }
             case 5: {
-                RegexMatch match = (RegexMatch) target;
+                MatchHit match = (MatchHit) target;
                 String token = match.matcher.group();
                 return token;
             }
             case 6: {
-                RegexMatch match = (RegexMatch) target;
+                MatchHit match = (MatchHit) target;
                 String token = match.matcher.group();
                 return token;
             }

@@ -9,7 +9,7 @@ import java.util.List;
 
 import javax.net.ssl.SSLPeerUnverifiedException;
 
-public final class TrustChainBuilder extends UiFactory {
+public final class TrustChainBuilder extends ViewFactory {
     public final IssuerFinder trustRootFinder;
 
     public TrustChainBuilder(IssuerFinder trustRootFinder) {

@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit;
  * What data holds depends on kind: kind 5 is a flat header list, kind 7 a set, kind 9 an executor,
  * and kind 4 a task the iterator walks.
  */
-public final class TypedContainer implements ItemSequence {
+public final class TypedContainer implements ji {
     public final int kind;
     public final Object data;
 
@@ -20,7 +20,7 @@ public final class TypedContainer implements ItemSequence {
         this.data = obj;
     }
 
-    public TypedContainer(WorkerThreadFactory threadFactory) {
+    public TypedContainer(NamedThreadFactory threadFactory) {
         this.kind = 9;
         // No core threads, unbounded growth and direct handoff, so each task either reuses an idle
         // thread or starts a new one. Idle threads exit after 60 seconds.
@@ -29,7 +29,6 @@ public final class TypedContainer implements ItemSequence {
 
     public TypedContainer(ActivityTask2 activityTask2) {
         this.kind = 4;
-        IterationState state = IterationState.DEFAULT;
         this.data = activityTask2;
     }
 
@@ -44,7 +43,7 @@ public final class TypedContainer implements ItemSequence {
                 break;
             default:
                 TimeUnit.MINUTES.getClass();
-                ConnectionPoolState poolState = new ConnectionPoolState(TaskScheduler.SHARED);
+                ConnectionPoolState poolState = new ConnectionPoolState(TaskRunner.shared);
                 this.data = poolState;
                 break;
         }
@@ -61,8 +60,8 @@ public final class TypedContainer implements ItemSequence {
         arrayList.add(StringUtils.trim(str2).toString());
     }
 
-    public HeaderList build() {
-        return new HeaderList((String[]) ((ArrayList) this.data).toArray(new String[0]));
+    public SessionInfo build() {
+        return new SessionInfo((String[]) ((ArrayList) this.data).toArray(new String[0]));
     }
 
     /**

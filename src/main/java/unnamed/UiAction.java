@@ -44,7 +44,7 @@ public final class UiAction implements Runnable {
                 activity.uploadingIds.remove(id);
                 if (!activity.isDestroyed()) {
                     JSONObject thread = activity.currentThread;
-                    if (ChatUtilsKt.areEqual(thread != null ? JsonUtils.optStringOrDefault(thread, "id", "") : null, id)) {
+                    if (ChatUtilsKt.areEqual(thread != null ? ChatUi.optStringOrDefault(thread, "id", "") : null, id)) {
                         ChatUtilsKt.refreshComposer(activity);
                         return;
                     }
@@ -97,7 +97,7 @@ public final class UiAction implements Runnable {
                 Callback onSuccess = (Callback) arg;
                 // The callback runs only while the popup is still attached.
                 if (popup.isAttachedToWindow()) {
-                    onSuccess.handleResult(popup);
+                    onSuccess.invoke(popup);
                     return;
                 }
                 return;

@@ -67,7 +67,7 @@ public final class UiTask implements Task {
     }
 
     @Override
-    public Object run() {
+    public Object invoke() {
         int i = this.kind;
         Object activityRef = this.extra2;
         Object dataRef = this.data;
@@ -79,7 +79,7 @@ public final class UiTask implements Task {
             case 0:
                 ButtonHolder buttonHolder = (ButtonHolder) stateRef;
                 JSONObject toolCall = (JSONObject) tokenRef;
-                Object leaveButton = buttonHolder.button;
+                Object leaveButton = buttonHolder.value;
                 if (leaveButton == null) {
                     ChatUtilsKt.throwUninitialized("leave");
                     // The throw keeps this branch from continuing even if the call above returns.
@@ -99,13 +99,13 @@ public final class UiTask implements Task {
                 // Empty or whitespace-only input does nothing. No views change and no background
                 // work starts.
                 if (trim.length() != 0) {
-                    Object sendButton = sendHolder.button;
+                    Object sendButton = sendHolder.value;
                     if (sendButton == null) {
                         ChatUtilsKt.throwUninitialized("send");
                         throw null;
                     }
                     ((Button) sendButton).setEnabled(false);
-                    Object sendButtonAgain = sendHolder.button;
+                    Object sendButtonAgain = sendHolder.value;
                     if (sendButtonAgain == null) {
                         ChatUtilsKt.throwUninitialized("send");
                         throw null;

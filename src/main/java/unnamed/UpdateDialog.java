@@ -232,7 +232,7 @@ public final class UpdateDialog extends Dialog {
             } else if (state == DownloadManager.STATUS_PAUSED) {
                 statusText = "Ожидаем подключения…";
             } else if (totalBytes > 0) {
-                statusText = Util.minLong(receivedBytes * 100L / totalBytes, 100L) + "%";
+                statusText = Math.min(receivedBytes * 100L / totalBytes, 100L) + "%";
             } else {
                 statusText = "Подготавливаем загрузку…";
             }
@@ -251,7 +251,7 @@ public final class UpdateDialog extends Dialog {
         } else if (totalBytes > 0) {
             // The multiply happens on long before the int cast, so large byte counts do not
             // overflow.
-            progressValue = Util.minInt((int) (100L * receivedBytes / totalBytes), 100);
+            progressValue = Math.min((int) (100L * receivedBytes / totalBytes), 100);
         } else {
             progressValue = 0;
         }

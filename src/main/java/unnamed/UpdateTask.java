@@ -25,7 +25,7 @@ public final class UpdateTask implements Task {
     }
 
     @Override // unnamed.Task
-    public final Object resolve() {
+    public final Object invoke() {
         Unit unit = Unit.INSTANCE;
         switch (this.mode) {
             case 0: {
@@ -34,7 +34,7 @@ public final class UpdateTask implements Task {
                 try {
                     HttpRequestBuilder builder = new HttpRequestBuilder();
                     builder.url((String) this.task.activity.getNetwork().baseUrl + "/graphql");
-                    String body = ChatUi.jsonOf(new ValuePair("query",
+                    String body = ChatUi.buildJsonObject(new GraphQlVariable("query",
                             "query AndroidAppUpdate { androidAppUpdate { latestVersionCode downloadUrl message } }"))
                             .toString();
                     Pattern pattern = MediaType.PATTERN;
@@ -72,7 +72,7 @@ public final class UpdateTask implements Task {
                 } catch (Throwable e) {
                     // Any failure, network or parse, becomes a FailureResult inside the returned
                     // ResultHelper rather than escaping.
-                    result = new FailureResult(e);
+                    result = new ResultFailure(e);
                 }
                 return new ResultHelper(result);
             }
@@ -88,7 +88,7 @@ public final class UpdateTask implements Task {
                             Uri.parse("package:" + mainActivity.getPackageName())));
                     result = unit;
                 } catch (Throwable e) {
-                    result = new FailureResult(e);
+                    result = new ResultFailure(e);
                 }
                 if (ResultHelper.exceptionOrNull(result) != null) {
                     ViewFactory.showToast(mainActivity, "Не удалось открыть настройки установки");

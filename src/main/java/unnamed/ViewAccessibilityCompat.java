@@ -50,12 +50,28 @@ public abstract class ViewAccessibilityCompat {
         return null;
     }
 
-    public static void setAccessibilityDelegate(ViewGroup view, o delegate) {
-        // Clearing a DelegateBridge does not pass null. A fresh o is created and its b is
+    public static void setAccessibilityDelegate(ViewGroup view, AccessibilityDelegateCompat delegate) {
+        // Clearing a DelegateBridge does not pass null. A fresh delegate is created and its bridge is
         // installed in its place.
         if (delegate == null && (getAccessibilityDelegate(view) instanceof DelegateBridge)) {
-            delegate = new o();
+            delegate = new AccessibilityDelegateCompat();
         }
-        view.setAccessibilityDelegate(delegate == null ? null : delegate.b);
+        view.setAccessibilityDelegate(delegate == null ? null : delegate.bridge);
+    }
+
+    /**
+     * The list calls this with an importance, not a delegate: 4 hides the view and its
+     * descendants from accessibility, the saved value restores it.
+     */
+    public static void setAccessibilityDelegate(View view, int importance) {
+        view.setImportantForAccessibility(importance);
+    }
+
+    public static int getImportantForAccessibility(View view) {
+        return view.getImportantForAccessibility();
+    }
+
+    public static boolean isAttached(View view) {
+        return view.isAttachedToWindow();
     }
 }

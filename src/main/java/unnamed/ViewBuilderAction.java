@@ -19,7 +19,7 @@ import pro.fennovio.MainActivity;
  * Each instance runs one fixed branch chosen by kind; cases 0 to 5 take the LinearLayout to fill,
  * the rest take a JSONObject response.
  */
-public final class ViewBuilderAction implements Invokable {
+public final class ViewBuilderAction implements Callback2 {
     public final int kind;
 
     public final MainActivity activity;
@@ -33,7 +33,7 @@ public final class ViewBuilderAction implements Invokable {
     public final Object invoke(Object obj) {
         int i = this.kind;
         final MainActivity mainActivity = this.activity;
-        UnitValue unit = UnitValue.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         switch (i) {
             case 0:
                 final LinearLayout linearLayout = (LinearLayout) obj;
@@ -50,7 +50,7 @@ public final class ViewBuilderAction implements Invokable {
                 LinearLayout themeRow = ViewFactory.createRow(mainActivity);
                 // Builds one button per theme in a single row; the order here is the left-to-right
                 // order on screen.
-                for (Trio option : (List<Trio>) ChatUtilsKt.listOfAll(new Trio[]{new Trio("light", "\u0421\u0432\u0435\u0442\u043b\u0430\u044f", "sun"), new Trio("dark", "\u0422\u0451\u043c\u043d\u0430\u044f", "moon"), new Trio("system", "\u041a\u0430\u043a \u0432 \u0441\u0438\u0441\u0442\u0435\u043c\u0435", "monitor")})) {
+                for (TripleResult option : (List<TripleResult>) ChatUtilsKt.listOfAll(new TripleResult[]{new TripleResult("light", "\u0421\u0432\u0435\u0442\u043b\u0430\u044f", "sun"), new TripleResult("dark", "\u0422\u0451\u043c\u043d\u0430\u044f", "moon"), new TripleResult("system", "\u041a\u0430\u043a \u0432 \u0441\u0438\u0441\u0442\u0435\u043c\u0435", "monitor")})) {
                     String themeKey = (String) option.first;
                     String label = (String) option.second;
                     String iconName = (String) option.third;
@@ -147,11 +147,11 @@ public final class ViewBuilderAction implements Invokable {
                 sendButton.setAlpha(0.5f);
                 // Must be set before the watcher is attached and before the null check below, or
                 // this branch throws.
-                buttonHolder.button = sendButton;
+                buttonHolder.value = sendButton;
                 final ActivityTask2 textChangeAction = new ActivityTask2(buttonHolder, createEditText, 9);
                 createEditText.addTextChangedListener(new DiffWatcher(3, textChangeAction));
                 parent.addView(createEditText);
-                final Object button2 = buttonHolder.button;
+                final Object button2 = buttonHolder.value;
                 if (button2 != null) {
                     parent.addView((Button) button2);
                     final TextView createLabel = ViewFactory.createLabel(mainActivity2, "Версия: 0.8.13", 13.0f);
@@ -194,8 +194,8 @@ public final class ViewBuilderAction implements Invokable {
                 // Paths are relative and are handed, with the activity, to the action that opens
                 // them.
                 for (GraphQlVariable entry : (List<GraphQlVariable>) ChatUtilsKt.listOfAll(new GraphQlVariable[] { new GraphQlVariable("Общая информация", "/legal"), new GraphQlVariable("Пользовательское соглашение", "/legal/agreement"), new GraphQlVariable("Оферта", "/legal/offer"), new GraphQlVariable("Политика обработки персональных данных", "/legal/privacy") })) {
-                    final String s2 = (String) entry.name;
-                    final String s3 = (String) entry.value;
+                    final String s2 = (String) entry.first;
+                    final String s3 = (String) entry.second;
                     final TextView link = ViewFactory.createButton(mainActivity, s2 + " ↗", new AddAction(mainActivity, s3, 19));
                     link.setGravity(8388627);
                     link.setTextColor(mainActivity.defaults.accent);

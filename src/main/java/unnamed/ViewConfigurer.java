@@ -20,7 +20,7 @@ public final class ViewConfigurer implements Callback2 {
     }
 
     @Override
-    public final Object apply(Object obj) {
+    public final Object invoke(Object obj) {
         View v = (View) obj;
         // The getClass() calls act as null checks: a null view or label throws
         // NullPointerException.

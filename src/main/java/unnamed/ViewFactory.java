@@ -95,7 +95,7 @@ public abstract class ViewFactory {
      * its label only when registering, hides the button2 action in that mode, always hides the
      * error text, and restyles the tab buttons.
      */
-    public static final void updateAuthForm(TextView textView, BusyFlag busyFlag, Button button, EditText editText, View view, Button button2, EditText editText2, TextView textView2, ArrayList<Button> arrayList, MainActivity mainActivity) {
+    public static final void updateAuthForm(TextView textView, BoolTask busyFlag, Button button, EditText editText, View view, Button button2, EditText editText2, TextView textView2, ArrayList<Button> arrayList, MainActivity mainActivity) {
         textView.setText(busyFlag.value ? "Регистрация" : "Вход");
         button.setText(busyFlag.value ? "Зарегистрироваться" : "Войти");
         editText.setVisibility(busyFlag.value ? 0 : 8);
@@ -108,7 +108,7 @@ public abstract class ViewFactory {
         for (Object obj : arrayList) {
             int i2 = i + 1;
             if (i < 0) {
-                ContentHelpers.throwIndexOverflow();
+                ChatUtilsKt.throwIndexOverflow();
             }
             Button button4 = (Button) obj;
             // The button at position 1 is selected in registration mode and every other position
@@ -130,7 +130,7 @@ public abstract class ViewFactory {
      */
     public static final void flushTextBuffer(ArrayList<String> arrayList, ArrayList<ParsedBlock> arrayList2) {
         if (!arrayList.isEmpty()) {
-            arrayList2.add(new ParsedBlock(JoinUtil.joinToString(arrayList, "\n", null, 62), null, 2));
+            arrayList2.add(new ParsedBlock(ListUtils.joinToString(arrayList, "\n", null, 62), null, 2));
         }
         arrayList.clear();
     }
@@ -143,7 +143,7 @@ public abstract class ViewFactory {
         try {
             GraphQlVariable[] graphQlVariableArr = {new GraphQlVariable("index", Integer.valueOf(i)), new GraphQlVariable("content", str3)};
             String str4 = str2.equals("add") ? "mutation AddProjectMemory($projectId: String!, $content: String!) {\n    addProjectMemory(projectId: $projectId, content: $content) {\n      id\n      memories\n    }\n  }" : str2.equals("replace") ? "mutation ReplaceProjectMemory($projectId: String!, $index: Int!, $content: String!) {\n    replaceProjectMemory(projectId: $projectId, index: $index, content: $content) {\n      id\n      memories\n    }\n  }" : "mutation RemoveProjectMemory($projectId: String!, $index: Int!) {\n    removeProjectMemory(projectId: $projectId, index: $index) {\n      id\n      memories\n    }\n  }";
-            JSONObject buildJsonObject2 = JsonUtils.buildJsonObject2(graphQlVariableArr);
+            JSONObject buildJsonObject2 = ChatUi.buildJsonObject(graphQlVariableArr);
             buildJsonObject2.put("projectId", str);
             mainActivity.runInBackground(true, new ProjectMemoryTask(mainActivity, str4, buildJsonObject2, 5), new ActionCallback(mainActivity, str, 7));
         } catch (Throwable th) {
@@ -163,20 +163,20 @@ public abstract class ViewFactory {
      * none present the result is "".
      */
     public static final String getChatTitle(JSONObject jSONObject) {
-        String trim = StringUtils.trim(JsonUtils.optStringOrDefault(jSONObject, "displayName", "")).toString();
+        String trim = StringUtils.trim(ChatUi.optStringOrDefault(jSONObject, "displayName", "")).toString();
         if (!StringUtils.isBlank(trim)) {
             return trim;
         }
-        String trim2 = StringUtils.trim(JsonUtils.optStringOrDefault(jSONObject, "modelId", "")).toString();
-        return StringUtils.isBlank(trim2) ? JsonUtils.optStringOrDefault(jSONObject, "id", "") : trim2;
+        String trim2 = StringUtils.trim(ChatUi.optStringOrDefault(jSONObject, "modelId", "")).toString();
+        return StringUtils.isBlank(trim2) ? ChatUi.optStringOrDefault(jSONObject, "id", "") : trim2;
     }
 
     public static final void handleDeepLink(MainActivity mainActivity, String str) {
         Uri parse = Uri.parse(mainActivity.getApi().resolveUrl(str));
-        List<String> elements = ContentHelpers.listOfAll(new String[]{"fennovio", "ruplexity"});
+        List<String> elements = ChatUtilsKt.listOfAll(new String[]{"fennovio", "ruplexity"});
         // Custom-scheme links are acted on only with host "suggest". Other hosts fall through to
         // the unsupported-link toast.
-        if (elements.contains(parse.getScheme()) && ContentHelpers.areEqual(parse.getHost(), "suggest")) {
+        if (elements.contains(parse.getScheme()) && ChatUtilsKt.areEqual(parse.getHost(), "suggest")) {
             String queryParameter = parse.getQueryParameter("q");
             String trim = StringUtils.trim(queryParameter == null ? "" : queryParameter).toString();
             // A blank q is ignored silently. A query while a generation or upload is running is
@@ -186,24 +186,24 @@ public abstract class ViewFactory {
                     showToast(mainActivity, "Дождитесь завершения текущего запроса");
                     return;
                 } else {
-                    JsonUtils.sendFromInput(mainActivity, trim, 2);
+                    ChatUi.sendFromInput(mainActivity, trim, 2);
                     return;
                 }
             }
             return;
         }
-        List<String> elements2 = ContentHelpers.listOfAll(new String[]{"https", "http"});
+        List<String> elements2 = ChatUtilsKt.listOfAll(new String[]{"https", "http"});
         if (elements2.contains(parse.getScheme())) {
             Object result;
             try {
                 mainActivity.startActivity(new Intent("android.intent.action.VIEW", parse));
                 result = Unit.INSTANCE;
             } catch (Throwable th) {
-                result = new Failure(th);
+                result = new ResultFailure(th);
             }
             // startActivity throws when no app can handle the URL; the failure is caught and
             // reported with a toast.
-            if (Result.getError(result) != null) {
+            if (ResultHelper.exceptionOrNull(result) != null) {
                 showToast(mainActivity, "Нет приложения для открытия ссылки");
                 return;
             }
@@ -221,7 +221,7 @@ public abstract class ViewFactory {
     public static StatusLine parseStatusLine(String str) throws ProtocolException {
         Protocol protocol;
         int i;
-        if (StringMatcher.startsWithOptionalIgnoreCase(str, "HTTP/1.", false)) {
+        if (StringUtils.startsWithOptionalIgnoreCase(str, "HTTP/1.", false)) {
             if (str.length() < 9 || str.charAt(8) != ' ') {
                 throw new ProtocolException("Unexpected status line: ".concat(str));
             }
@@ -236,7 +236,7 @@ public abstract class ViewFactory {
             } else {
                 throw new ProtocolException("Unexpected status line: ".concat(str));
             }
-        } else if (StringMatcher.startsWithOptionalIgnoreCase(str, "ICY ", false)) {
+        } else if (StringUtils.startsWithOptionalIgnoreCase(str, "ICY ", false)) {
             protocol = Protocol.HTTP_1_0;
             i = 4;
         } else {
@@ -294,7 +294,7 @@ public abstract class ViewFactory {
             } else if (month == -1 && matcher.usePattern(HttpDatePatterns.MONTH_PATTERN).matches()) {
                 String lowerCase = matcher.group(1).toLowerCase(Locale.US);
                 // month names are listed in the pattern as four-character entries
-                month = StringUtils.indexOf(6, HttpDatePatterns.MONTH_PATTERN.pattern(), lowerCase, false) / 4;
+                month = StringUtils.indexOf(0, HttpDatePatterns.MONTH_PATTERN.pattern(), lowerCase, false) / 4;
             } else if (year == -1 && matcher.usePattern(HttpDatePatterns.YEAR_PATTERN).matches()) {
                 year = Integer.parseInt(matcher.group(1));
             }
@@ -309,27 +309,27 @@ public abstract class ViewFactory {
             year += 2000;
         }
         if (year < 1601) {
-            KeyedTask.throwIllegalArgument("Failed requirement.");
+            KeyedTask.throwArgumentMessage("Failed requirement.");
             return 0L;
         }
         if (month == -1) {
-            KeyedTask.throwIllegalArgument("Failed requirement.");
+            KeyedTask.throwArgumentMessage("Failed requirement.");
             return 0L;
         }
         if (day < 1 || day >= 32) {
-            KeyedTask.throwIllegalArgument("Failed requirement.");
+            KeyedTask.throwArgumentMessage("Failed requirement.");
             return 0L;
         }
         if (hour < 0 || hour >= 24) {
-            KeyedTask.throwIllegalArgument("Failed requirement.");
+            KeyedTask.throwArgumentMessage("Failed requirement.");
             return 0L;
         }
         if (minute < 0 || minute >= 60) {
-            KeyedTask.throwIllegalArgument("Failed requirement.");
+            KeyedTask.throwArgumentMessage("Failed requirement.");
             return 0L;
         }
         if (second < 0 || second >= 60) {
-            KeyedTask.throwIllegalArgument("Failed requirement.");
+            KeyedTask.throwArgumentMessage("Failed requirement.");
             return 0L;
         }
         GregorianCalendar gregorianCalendar = new GregorianCalendar(ArrayUtils2.UTC);
@@ -361,10 +361,10 @@ public abstract class ViewFactory {
      * cachedThread also skips.
      */
     public static final boolean showEmailVerification(MainActivity mainActivity) {
-        if (StringUtils.isBlank(mainActivity.getSession().getPendingEmail()) || ContentHelpers.areEqual(mainActivity.getSession().getEmailVerified(), Boolean.TRUE)) {
+        if (StringUtils.isBlank(mainActivity.getSession().getPendingEmail()) || ChatUtilsKt.areEqual(mainActivity.getSession().getEmailVerified(), Boolean.TRUE)) {
             return false;
         }
-        if (!ContentHelpers.areEqual(mainActivity.getSession().getEmailVerified(), Boolean.FALSE)) {
+        if (!ChatUtilsKt.areEqual(mainActivity.getSession().getEmailVerified(), Boolean.FALSE)) {
             JSONObject jSONObject = mainActivity.cachedThread;
             if (jSONObject == null || jSONObject.optBoolean("emailVerified")) {
                 return false;
@@ -394,20 +394,20 @@ public abstract class ViewFactory {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(dpToPx(mainActivity, 72), dpToPx(mainActivity, 72));
         layoutParams.bottomMargin = dpToPx(mainActivity, 16);
         verticalLayout.addView(view, layoutParams);
-        TextView createCenteredText = JsonUtils.createCenteredText(mainActivity, "Подтвердите email", 24.0f, mainActivity.defaultHeight);
+        TextView createCenteredText = ChatUi.createCenteredText(mainActivity, "Подтвердите email", 24.0f, mainActivity.defaultHeight);
         createCenteredText.setTypeface(Typeface.create("sans-serif", 1));
         if (Build.VERSION.SDK_INT >= 28) {
             ViewUtils.setHeading(createCenteredText);
         }
         verticalLayout.addView(createCenteredText);
-        verticalLayout.addView(JsonUtils.createCenteredText(mainActivity, "Ожидаем подтверждения почты", 14.0f, mainActivity.defaults.muted));
-        TextView createCenteredText2 = JsonUtils.createCenteredText(mainActivity, "Отправили письмо со ссылкой и кодом на", 14.0f, mainActivity.defaults.muted);
+        verticalLayout.addView(ChatUi.createCenteredText(mainActivity, "Ожидаем подтверждения почты", 14.0f, mainActivity.defaults.muted));
+        TextView createCenteredText2 = ChatUi.createCenteredText(mainActivity, "Отправили письмо со ссылкой и кодом на", 14.0f, mainActivity.defaults.muted);
         createCenteredText2.setPadding(0, dpToPx(mainActivity, 18), 0, dpToPx(mainActivity, 4));
         verticalLayout.addView(createCenteredText2);
-        TextView createCenteredText3 = JsonUtils.createCenteredText(mainActivity, mainActivity.getSession().getEmail(), 15.0f, mainActivity.defaultHeight);
+        TextView createCenteredText3 = ChatUi.createCenteredText(mainActivity, mainActivity.getSession().getEmail(), 15.0f, mainActivity.defaultHeight);
         createCenteredText3.setTypeface(Typeface.create("sans-serif-medium", 0));
         verticalLayout.addView(createCenteredText3);
-        TextView createCenteredText4 = JsonUtils.createCenteredText(mainActivity, "Перейдите по ссылке в письме\nили введите 6 цифр кода ниже.", 14.0f, mainActivity.defaults.muted);
+        TextView createCenteredText4 = ChatUi.createCenteredText(mainActivity, "Перейдите по ссылке в письме\nили введите 6 цифр кода ниже.", 14.0f, mainActivity.defaults.muted);
         createCenteredText4.setPadding(0, dpToPx(mainActivity, 10), 0, dpToPx(mainActivity, 20));
         verticalLayout.addView(createCenteredText4);
         // Flags 2 | 4 give empty text and a non-password input. The key listener limits input to
@@ -430,7 +430,7 @@ public abstract class ViewFactory {
         LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, -2);
         layoutParams2.bottomMargin = dpToPx(mainActivity, 8);
         verticalLayout.addView(createTextInputWithDefaults, layoutParams2);
-        TextView createCenteredText5 = JsonUtils.createCenteredText(mainActivity, "", 14.0f, mainActivity.defaults.muted);
+        TextView createCenteredText5 = ChatUi.createCenteredText(mainActivity, "", 14.0f, mainActivity.defaults.muted);
         createCenteredText5.setVisibility(8);
         // Status text changes are announced as a polite live region.
         createCenteredText5.setAccessibilityLiveRegion(1);
@@ -460,15 +460,15 @@ public abstract class ViewFactory {
         Button createButton4 = createButton(mainActivity, "Выйти из аккаунта", new ActivityTask(mainActivity, 22));
         createButton4.setTextColor(mainActivity.defaults.muted);
         verticalLayout.addView(createButton4, new LinearLayout.LayoutParams(-1, -2));
-        BusyFlag busyFlag = new BusyFlag();
-        BusyFlag busyFlag2 = new BusyFlag();
+        BoolTask busyFlag = new BoolTask();
+        BoolTask busyFlag2 = new BoolTask();
         busyFlag2.value = true;
         createTextInputWithDefaults.addTextChangedListener(new FilterTextWatcher(createCenteredText5, createTextInputWithDefaults, busyFlag, createButton, mainActivity, createButton2, busyFlag2, createButton3));
         createButton.setOnClickListener(new CodeEntryClickListener(busyFlag, createTextInputWithDefaults, createCenteredText5, createButton, mainActivity, createButton2, busyFlag2, createButton3, scrollableColumn));
         createTextInputWithDefaults.setOnEditorActionListener(new ImeDoneClickListener(createButton, 1));
         createButton2.setOnClickListener(new CodeEntryClickListener(mainActivity, busyFlag2, busyFlag, createTextInputWithDefaults, createButton, createButton2, createButton3, scrollableColumn, createCenteredText5));
         createButton3.setOnClickListener(new CodeEntryClickListener(busyFlag, mainActivity, createTextInputWithDefaults, createButton, createButton2, busyFlag2, createButton3, scrollableColumn, createCenteredText5));
-        JsonUtils.renderComposer(createTextInputWithDefaults, busyFlag, createButton, mainActivity, createButton2, busyFlag2, createButton3);
+        ChatUtilsKt.renderComposer(createTextInputWithDefaults, busyFlag, createButton, mainActivity, createButton2, busyFlag2, createButton3);
         PasswordFormTask passwordFormTask = new PasswordFormTask(createTextInputWithDefaults, busyFlag, createButton, mainActivity, createButton2, busyFlag2, createButton3);
         ViewTask viewTask = new ViewTask(scrollableColumn, passwordFormTask);
         scrollableColumn.post(viewTask);
@@ -509,7 +509,7 @@ public abstract class ViewFactory {
         // here read defaults, defaultWidth and defaultHeight.
         mainActivity.setTheme(mainActivity.getSession().isLightTheme() ? R.style.AppThemeLight : R.style.AppTheme);
         mainActivity.defaults = mainActivity.getSession().isLightTheme() ? ThemeColors.LIGHT : ThemeColors.DARK;
-        mainActivity.defaultWidth = ContentHelpers.areEqual(mainActivity.page, "home") ? mainActivity.defaults.sidebar : mainActivity.defaults.canvas;
+        mainActivity.defaultWidth = ChatUtilsKt.areEqual(mainActivity.page, "home") ? mainActivity.defaults.sidebar : mainActivity.defaults.canvas;
         mainActivity.defaultHeight = mainActivity.defaults.text;
         if (Build.VERSION.SDK_INT < 35) {
             mainActivity.getWindow().setStatusBarColor(mainActivity.defaultWidth);
@@ -532,7 +532,7 @@ public abstract class ViewFactory {
         mainActivity.scrollTracker = null;
         mainActivity.contentLayout = null;
         // Home gets 8 dp side padding; every other page gets 16 dp.
-        int iDpToPx = ContentHelpers.areEqual(mainActivity.page, "home") ? dpToPx(mainActivity, 8) : dpToPx(mainActivity, 16);
+        int iDpToPx = ChatUtilsKt.areEqual(mainActivity.page, "home") ? dpToPx(mainActivity, 8) : dpToPx(mainActivity, 16);
         SwipeableView swipeableView = new SwipeableView(mainActivity);
         swipeableView.setOrientation(1);
         swipeableView.setFocusableInTouchMode(true);
@@ -717,7 +717,7 @@ public abstract class ViewFactory {
         int i3 = -1;
         if (StringUtils.contains(str, ":", false)) {
             InetAddress inetAddressParseIpv6Address;
-            if (StringMatcher.startsWithOptionalIgnoreCase(str, "[", false) && str.endsWith("]")) {
+            if (StringUtils.startsWithOptionalIgnoreCase(str, "[", false) && str.endsWith("]")) {
                 inetAddressParseIpv6Address = parseIpv6Address(str, 1, str.length() - 1);
             } else {
                 inetAddressParseIpv6Address = parseIpv6Address(str, 0, str.length());
@@ -783,7 +783,7 @@ public abstract class ViewFactory {
                         char cCharAt = lowerCase.charAt(i);
                         // Control characters, DEL, non-ASCII characters and the listed delimiter
                         // characters make the host invalid.
-                        if (ContentHelpers.compareInts(cCharAt, 31) <= 0 || ContentHelpers.compareInts(cCharAt, 127) >= 0 || StringUtils.indexOfChar(" #%/:?@[\\]", cCharAt, 0, 6) != -1) {
+                        if (ChatUtilsKt.compareInts(cCharAt, 31) <= 0 || ChatUtilsKt.compareInts(cCharAt, 127) >= 0 || StringUtils.indexOf(" #%/:?@[\\]", cCharAt, 0, 6) != -1) {
                             return null;
                         }
                     }
@@ -806,7 +806,7 @@ public abstract class ViewFactory {
      * is empty. A non-empty regex message adds error text with a retry. "Load more" appears while
      * regex2.value is non-null.
      */
-    public static final void renderLoadState(LinearLayout linearLayout, Button button, BusyFlag busyFlag, MainActivity mainActivity, BusyFlag busyFlag2, Regex regex, LinkedHashMap<String, JSONObject> linkedHashMap, Regex regex2, Regex regex3, BusyFlag busyFlag3) {
+    public static final void renderLoadState(LinearLayout linearLayout, Button button, BoolTask busyFlag, MainActivity mainActivity, BoolTask busyFlag2, ButtonHolder regex, LinkedHashMap<String, JSONObject> linkedHashMap, ButtonHolder regex2, ButtonHolder regex3, BoolTask busyFlag3) {
         linearLayout.removeAllViews();
         button.setEnabled(!busyFlag.value);
         if (busyFlag.value) {
@@ -920,7 +920,7 @@ public abstract class ViewFactory {
         if (fromIndex < toIndex) {
             for (int i = fromIndex; i < toIndex; i++) {
                 if (((ByteSequence) sequences.get(i)).size() < byteOffset) {
-                    KeyedTask.throwIllegalArgument("Failed requirement.");
+                    KeyedTask.throwArgumentMessage("Failed requirement.");
                     return;
                 }
             }
@@ -1015,7 +1015,7 @@ public abstract class ViewFactory {
                     node.writeInt(((Number) indexes.get(fromIndex)).intValue());
                     return;
                 }
-                KeyedTask.throwIllegalState("Check failed.");
+                KeyedTask.throwState("Check failed.");
                 return;
             }
             Buffer childNodes = new Buffer();
@@ -1024,7 +1024,7 @@ public abstract class ViewFactory {
             node.writeAll(childNodes);
             return;
         }
-        KeyedTask.throwIllegalArgument("Failed requirement.");
+        KeyedTask.throwArgumentMessage("Failed requirement.");
     }
 
     /**
@@ -1069,7 +1069,7 @@ public abstract class ViewFactory {
         JSONObject chat = mainActivity.currentChat;
         String defaultTitle = "Новый чат";
         String title;
-        if (chat == null || StringUtils.isBlank(title = JsonUtils.optStringOrDefault(chat, "title", ""))) {
+        if (chat == null || StringUtils.isBlank(title = ChatUi.optStringOrDefault(chat, "title", ""))) {
             title = "Новый чат";
         }
         String projectName = null;
@@ -1080,18 +1080,18 @@ public abstract class ViewFactory {
         if (chat == null) {
             projectId = mainActivity.projectId;
         } else {
-            projectId = JsonUtils.optStringOrDefault(chat, "projectId", "");
+            projectId = ChatUi.optStringOrDefault(chat, "projectId", "");
             if (StringUtils.isBlank(projectId)) {
                 // fall back to the listed copy of this chat
                 JSONObject listedChat = null;
                 for (Object obj : mainActivity.chats) {
-                    if (JsonUtils.optStringOrDefault((JSONObject) obj, "id", "").equals(JsonUtils.optStringOrDefault(chat, "id", ""))) {
+                    if (ChatUi.optStringOrDefault((JSONObject) obj, "id", "").equals(ChatUi.optStringOrDefault(chat, "id", ""))) {
                         listedChat = (JSONObject) obj;
                         break;
                     }
                 }
                 if (listedChat != null) {
-                    projectId = JsonUtils.optStringOrDefault(listedChat, "projectId", "");
+                    projectId = ChatUi.optStringOrDefault(listedChat, "projectId", "");
                 } else {
                     projectId = null;
                 }
@@ -1102,13 +1102,13 @@ public abstract class ViewFactory {
         }
         JSONObject project = null;
         for (Object obj : mainActivity.projects) {
-            if (JsonUtils.optStringOrDefault((JSONObject) obj, "id", "").equals(projectId)) {
+            if (ChatUi.optStringOrDefault((JSONObject) obj, "id", "").equals(projectId)) {
                 project = (JSONObject) obj;
                 break;
             }
         }
         if (project != null) {
-            projectName = JsonUtils.optStringOrDefault(project, "name", "");
+            projectName = ChatUi.optStringOrDefault(project, "name", "");
         }
         SpannableStringBuilder builder = new SpannableStringBuilder();
         if (projectName != null && !StringUtils.isBlank(projectName)) {
@@ -1148,7 +1148,7 @@ public abstract class ViewFactory {
         return shimmerTextView;
     }
 
-    public static final void showSingleChoiceDialog(MainActivity mainActivity, String str, List<String> list, Function1 function1) {
+    public static final void showSingleChoiceDialog(MainActivity mainActivity, String str, List<String> list, Callback2 function1) {
         new AlertDialog.Builder(mainActivity).setTitle(str).setItems((CharSequence[]) list.toArray(new String[0]), new DialogChoiceListener(1, function1)).setNegativeButton("Отмена", null).show();
     }
 
@@ -1231,7 +1231,7 @@ public abstract class ViewFactory {
                 int i7 = i + 2;
                 // "::" reserves one zero group and records where the compressed gap begins; i3
                 // stays -1 until one is seen.
-                if (i7 <= i2 && StringMatcher.regionStartsWith(str, "::", i, false)) {
+                if (i7 <= i2 && StringUtils.regionStartsWith(str, "::", i, false)) {
                     if (i3 != -1) {
                         return null;
                     }
@@ -1245,8 +1245,8 @@ public abstract class ViewFactory {
                     // Every group after the first must be preceded by ':'. A '.' instead means the
                     // group just read starts a dotted IPv4 tail.
                     if (i4 != 0) {
-                        if (!StringMatcher.regionStartsWith(str, ":", i, false)) {
-                            if (StringMatcher.regionStartsWith(str, ".", i, false)) {
+                        if (!StringUtils.regionStartsWith(str, ":", i, false)) {
+                            if (StringUtils.regionStartsWith(str, ".", i, false)) {
                                 // trailing dotted IPv4 part overwrites the last hex group
                                 int i8;
                                 int start = i8 = i4 - 2;
@@ -1264,7 +1264,7 @@ public abstract class ViewFactory {
                                     int i9 = 0;
                                     for (end = i6; end < i2; end++) {
                                         char cCharAt = str.charAt(end);
-                                        if (ContentHelpers.compareInts(cCharAt, 48) < 0 || ContentHelpers.compareInts(cCharAt, 57) > 0) {
+                                        if (ChatUtilsKt.compareInts(cCharAt, 48) < 0 || ChatUtilsKt.compareInts(cCharAt, 57) > 0) {
                                             break;
                                         }
                                         // An octet with a leading zero such as "01" is rejected,
@@ -1369,12 +1369,12 @@ public abstract class ViewFactory {
             editText.setTypeface(Typeface.DEFAULT);
         }
         // The settings page uses tighter vertical padding and a smaller bottom margin.
-        int iDpToPx = ContentHelpers.areEqual(mainActivity.page, "settings") ? dpToPx(mainActivity, 6) : dpToPx(mainActivity, 12);
+        int iDpToPx = ChatUtilsKt.areEqual(mainActivity.page, "settings") ? dpToPx(mainActivity, 6) : dpToPx(mainActivity, 12);
         editText.setPadding(dpToPx(mainActivity, 12), iDpToPx, dpToPx(mainActivity, 12), iDpToPx);
         ThemeColors themeColors = mainActivity.defaults;
         editText.setBackground(createRoundedBackground(mainActivity, themeColors.input, 10, themeColors.inputBorder));
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
-        layoutParams.bottomMargin = ContentHelpers.areEqual(mainActivity.page, "settings") ? dpToPx(mainActivity, 4) : dpToPx(mainActivity, 12);
+        layoutParams.bottomMargin = ChatUtilsKt.areEqual(mainActivity.page, "settings") ? dpToPx(mainActivity, 4) : dpToPx(mainActivity, 12);
         editText.setLayoutParams(layoutParams);
         return editText;
     }
@@ -1402,7 +1402,7 @@ public abstract class ViewFactory {
      * ones set to "". set holds the indices of password fields. Bit 4 of i3 defaults list2 to
      * empty, and bit 8 defaults set to empty.
      */
-    public static void showFormDialog(MainActivity mainActivity, String str, List list, List list2, Set set, Function1 function1, int i3) {
+    public static void showFormDialog(MainActivity mainActivity, String str, List list, List list2, Set set, Callback2 function1, int i3) {
         if ((i3 & 4) != 0) {
             list2 = EmptyList.INSTANCE;
         }
@@ -1412,12 +1412,12 @@ public abstract class ViewFactory {
         LinearLayout linearLayoutCreateVerticalLayout = createVerticalLayout(mainActivity);
         linearLayoutCreateVerticalLayout.setPadding(dpToPx(mainActivity, 20), dpToPx(mainActivity, 8), dpToPx(mainActivity, 20), dpToPx(mainActivity, 8));
         linearLayoutCreateVerticalLayout.setBackgroundColor(mainActivity.defaultWidth);
-        ArrayList arrayList = new ArrayList(CollectionUtils.copyToList(list));
+        ArrayList arrayList = new ArrayList(CollectionUtils.sizeOrDefault(list));
         int i = 0;
         for (Object obj : list) {
             int i2 = i + 1;
             if (i < 0) {
-                ContentHelpers.throwIndexOverflow();
+                ChatUtilsKt.throwIndexOverflow();
             }
             EditText editTextCreateTextInput = createTextInput((String) obj, (String) ((i >= 0 && i < list2.size()) ? list2.get(i) : ""), mainActivity, set.contains(Integer.valueOf(i)));
             linearLayoutCreateVerticalLayout.addView(editTextCreateTextInput);
@@ -1474,7 +1474,7 @@ public abstract class ViewFactory {
                     } else {
                         // A token value wrapped in single quotes loses them only if it is longer
                         // than two chars, so "''" is kept as is.
-                        if (StringMatcher.startsWithOptionalIgnoreCase(group4, "'", false) && group4.endsWith("'") && group4.length() > 2) {
+                        if (StringUtils.startsWithOptionalIgnoreCase(group4, "'", false) && group4.endsWith("'") && group4.length() > 2) {
                             group4 = group4.substring(1, group4.length() - 1);
                         }
                     }
@@ -1508,7 +1508,7 @@ public abstract class ViewFactory {
         textView.setTextSize(f);
         textView.setTextColor(mainActivity.defaultHeight);
         textView.setLineSpacing(dpToPx(mainActivity, 3), 1.0f);
-        if (ContentHelpers.areEqual(mainActivity.page, "settings")) {
+        if (ChatUtilsKt.areEqual(mainActivity.page, "settings")) {
             textView.setIncludeFontPadding(false);
         }
         int iDpToPx = dpToPx(mainActivity, 8);
@@ -1576,7 +1576,7 @@ public abstract class ViewFactory {
         linearLayoutCreateHorizontalRow.setBackground(editTextCreateLabeledInput2.getBackground());
         editTextCreateLabeledInput2.setBackground(null);
         linearLayoutCreateHorizontalRow.addView(editTextCreateLabeledInput2, new LinearLayout.LayoutParams(0, -2, 1.0f));
-        BusyFlag busyFlag = new BusyFlag();
+        BoolTask busyFlag = new BoolTask();
         Button buttonCreateIconButton = createIconButton(mainActivity, "eye", "Показать пароль", new KeyedTask(0));
         buttonCreateIconButton.setOnClickListener(new ClickHandler2(editTextCreateLabeledInput2, busyFlag, buttonCreateIconButton, mainActivity));
         linearLayoutCreateHorizontalRow.addView(buttonCreateIconButton);
@@ -1594,10 +1594,10 @@ public abstract class ViewFactory {
         textViewCreateLabelText2.setAccessibilityLiveRegion(1);
         textViewCreateLabelText2.setVisibility(8);
         verticalLayout2.addView(textViewCreateLabelText2);
-        BusyFlag busyFlag2 = new BusyFlag();
+        BoolTask busyFlag2 = new BoolTask();
         // false starts the form in login mode.
         busyFlag2.value = false;
-        BusyFlag busyFlag3 = new BusyFlag();
+        BoolTask busyFlag3 = new BoolTask();
         Button buttonCreateButton = createButton(mainActivity, "", new KeyedTask(0));
         styleAccentButton(buttonCreateButton, mainActivity);
         buttonCreateButton.setTextSize(16.0f);
@@ -1614,8 +1614,8 @@ public abstract class ViewFactory {
         verticalLayout2.addView(buttonCreateButton2, layoutParams4);
         // Order matters: updateAuthForm treats index 1 as the registration tab, and
         // ToggleClickListener receives each index.
-        List<String> lstListOfAll = ContentHelpers.listOfAll(new String[]{"Вход", "Регистрация"});
-        ArrayList arrayList = new ArrayList<>(CollectionUtils.copyToList(lstListOfAll));
+        List<String> lstListOfAll = ChatUtilsKt.listOfAll(new String[]{"Вход", "Регистрация"});
+        ArrayList arrayList = new ArrayList<>(CollectionUtils.sizeOrDefault(lstListOfAll));
         for (String str2 : lstListOfAll) {
             Button buttonCreateButton3 = createButton(mainActivity, str2, new KeyedTask(0));
             buttonCreateButton3.setTextSize(15.0f);
@@ -1627,7 +1627,7 @@ public abstract class ViewFactory {
         for (Object obj : arrayList) {
             int i2 = i + 1;
             if (i < 0) {
-                ContentHelpers.throwIndexOverflow();
+                ChatUtilsKt.throwIndexOverflow();
             }
             Button button = (Button) obj;
             button.setOnClickListener(new ToggleClickListener(busyFlag3, busyFlag2, i, textViewCreateLabelText, buttonCreateButton, editTextCreateLabeledInput3, childAt, buttonCreateButton2, editTextCreateLabeledInput2, textViewCreateLabelText2, arrayList, mainActivity));
@@ -1640,9 +1640,9 @@ public abstract class ViewFactory {
         LinearLayout verticalLayout3 = createVerticalLayout(mainActivity);
         verticalLayout3.setPadding(0, dpToPx(mainActivity, 20), 0, 0);
         scrollableColumn.addView(verticalLayout3);
-        for (GraphQlVariable graphQlVariable : (List<GraphQlVariable>) ContentHelpers.listOfAll(new GraphQlVariable[]{new GraphQlVariable("Тарифы и цены", "/pricing"), new GraphQlVariable("Общая информация", "/legal"), new GraphQlVariable("Пользовательское соглашение", "/legal/agreement"), new GraphQlVariable("Оферта", "/legal/offer"), new GraphQlVariable("Политика обработки персональных данных", "/legal/privacy")})) {
-            String str3 = (String) graphQlVariable.name;
-            String str4 = (String) graphQlVariable.value;
+        for (GraphQlVariable graphQlVariable : (List<GraphQlVariable>) ChatUtilsKt.listOfAll(new GraphQlVariable[]{new GraphQlVariable("Тарифы и цены", "/pricing"), new GraphQlVariable("Общая информация", "/legal"), new GraphQlVariable("Пользовательское соглашение", "/legal/agreement"), new GraphQlVariable("Оферта", "/legal/offer"), new GraphQlVariable("Политика обработки персональных данных", "/legal/privacy")})) {
+            String str3 = (String) graphQlVariable.first;
+            String str4 = (String) graphQlVariable.second;
             Button buttonCreateButton4 = createButton(mainActivity, str3 + " ↗", new OpenPathTask(mainActivity, str4, 3));
             buttonCreateButton4.setTextSize(14.0f);
             buttonCreateButton4.setTypeface(Typeface.DEFAULT);
@@ -1657,7 +1657,7 @@ public abstract class ViewFactory {
         mainActivity.runInBackground(false, new ActivityTask(mainActivity, 5), new SocialLoginButtonsBuilder(scrollableColumn, verticalLayout, mainActivity, busyFlag3, busyFlag2, editTextCreateLabeledInput3, iParseColor));
     }
 
-    public abstract List filter(String str, List list);
+    public abstract List resolveItems(String str, List list);
 
     /**
      * The generic cast lets any throwable, checked or not, pass out unwrapped. Callers write

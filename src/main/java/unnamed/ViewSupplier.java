@@ -18,7 +18,7 @@ public final class ViewSupplier implements Task {
    }
 
    @Override
-   public final Object create() {
+   public final Object invoke() {
       int kind = this.kind;
       Unit handled = Unit.INSTANCE;
       MessageNavigatorView holder = this.holder;

@@ -10,7 +10,7 @@ public final class ViewUpdateTask implements Task {
     }
 
     @Override
-    public final Object run() {
+    public final Object invoke() {
         int i = this.kind;
         Unit unit = Unit.INSTANCE;
         SearchPanel searchPanel = this.panel;

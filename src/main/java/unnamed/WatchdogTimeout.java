@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -86,6 +88,36 @@ public class WatchdogTimeout extends Timeout {
     }
 
     public void timedOut() {
+    }
+
+    /**
+     * The exception a timed-out call throws, with cause (which may be null) attached.
+     */
+    public IOException newTimeoutException(IOException cause) {
+        InterruptedIOException e = new InterruptedIOException("timeout");
+        if (cause != null) {
+            e.initCause(cause);
+        }
+        return e;
+    }
+
+    public final IOException timeoutException(IOException cause) {
+        return newTimeoutException(cause);
+    }
+
+    /**
+     * Exits, and throws the timeout exception when the watchdog fired meanwhile.
+     */
+    public final void exitAndThrowIfTimedOut() {
+        if (exit()) {
+            throw sneakyThrow(newTimeoutException(null));
+        }
+    }
+
+    // Rethrows a checked exception without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 
     /**

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.view.WindowInsets;
 
-public class WindowInsetsApi21 extends WindowInsetsImpl {
+public class WindowInsetsApi21 extends ApiWindowInsets29 {
 
    public WindowInsetsApi21(WindowInsetsHolder windowInsetsHolder, WindowInsets windowInsets) {
       super(windowInsetsHolder, windowInsets);
@@ -12,6 +12,6 @@ public class WindowInsetsApi21 extends WindowInsetsImpl {
     * Consuming caption insets has no effect in this class.
     */
    @Override
-   public void onConsumedCaptionInsets(EdgeInsets captionInsets) {
+   public void onConsumedCaptionInsets(InsetsValue captionInsets) {
    }
 }

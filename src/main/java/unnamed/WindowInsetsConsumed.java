@@ -11,7 +11,7 @@ public final class WindowInsetsConsumed extends WindowInsetsApi21 {
 
     static {
         DEFAULT_CONSUMED = 0;
-        WindowInsetsHolder.of(WindowInsets.CONSUMED, null);
+        WindowInsetsHolder.wrap(WindowInsets.CONSUMED, null);
     }
 
     public WindowInsetsConsumed(WindowInsetsHolder holder, WindowInsets source) {

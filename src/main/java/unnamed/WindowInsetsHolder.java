@@ -49,7 +49,7 @@ public final class WindowInsetsHolder {
             WindowInsetsHolder rootInsets = InsetsCompat.getRootInsets(view);
             ApiWindowInsets impl = dispatcher.impl;
             impl.setRootInsets(rootInsets);
-            impl.attachToRoot(view.getRootView());
+            impl.applyToView(view.getRootView());
         }
         return dispatcher;
     }

@@ -36,17 +36,17 @@ import java.util.concurrent.Executors;
 import org.json.JSONObject;
 
 import unnamed.HistoryState;
-import unnamed.ErrorResult;
+import unnamed.ResultFailure;
 import unnamed.UpdateManager;
 import unnamed.SearchPanel;
 import unnamed.AddAction;
 import unnamed.UiFactory;
 import unnamed.AppDialog;
 import unnamed.ToolCall;
-import unnamed.ResultCallback;
-import unnamed.ContentHelpers;
-import unnamed.EmptyItems;
-import unnamed.EmptyMapping;
+import unnamed.Callback2;
+import unnamed.ChatUtilsKt;
+import unnamed.EmptyList;
+import unnamed.EmptyMap;
 import unnamed.ArrayUtils;
 import unnamed.SwipeableView;
 import unnamed.StringUtils;
@@ -61,10 +61,10 @@ import unnamed.ActionCallback;
 import unnamed.SessionStore;
 import unnamed.DeepLinkTask;
 import unnamed.RetryRunnable;
-import unnamed.JsonUtils;
+import unnamed.ChatUi;
 import unnamed.CallbackHandler;
 import unnamed.LazyValue;
-import unnamed.TaskSource;
+import unnamed.Task;
 import unnamed.ChatSource;
 import unnamed.GraphQlVariable;
 import unnamed.MappedCollection;
@@ -164,7 +164,7 @@ public final class MainActivity extends Activity {
         // literals in step.
         settingsCategory = "\u041f\u043e\u043b\u044c\u0437\u043e\u0432\u0430\u0442\u0435\u043b\u044c";
         collapsedProjects = new LinkedHashSet<>();
-        EmptyItems empty = EmptyItems.INSTANCE;
+        EmptyList empty = EmptyList.INSTANCE;
         threadList = empty;
         projectList = empty;
         modelList = empty;
@@ -196,7 +196,7 @@ public final class MainActivity extends Activity {
     public final GraphQlClient getApi() {
         GraphQlClient api = this.api;
         if (api == null) {
-            ContentHelpers.throwUninitialized("api");
+            ChatUtilsKt.throwUninitialized("api");
             throw null;
         }
         return api;
@@ -209,7 +209,7 @@ public final class MainActivity extends Activity {
     public final boolean isUploading() {
         JSONObject thread = this.thread;
         if (thread != null) {
-            String threadId = JsonUtils.optStringOrDefault(thread, "id", "");
+            String threadId = ChatUi.optStringOrDefault(thread, "id", "");
             return uploadingThreads.contains(threadId);
         }
         return false;
@@ -218,7 +218,7 @@ public final class MainActivity extends Activity {
     public final LinearLayout getRoot() {
         SwipeableView root = this.root;
         if (root == null) {
-            ContentHelpers.throwUninitialized("root");
+            ChatUtilsKt.throwUninitialized("root");
             throw null;
         }
         return root;
@@ -230,7 +230,7 @@ public final class MainActivity extends Activity {
     public final boolean isGenerating() {
         JSONObject thread = this.thread;
         if (thread != null) {
-            String threadId = JsonUtils.optStringOrDefault(thread, "id", "");
+            String threadId = ChatUi.optStringOrDefault(thread, "id", "");
             return activeGenerations.containsKey(threadId);
         }
         return false;
@@ -248,7 +248,7 @@ public final class MainActivity extends Activity {
             focusedEdit = null;
         }
         // Only a finished tap (ACTION_UP) on the chat page is considered
-        if (focusedEdit != null && ContentHelpers.areEqual(page, "chat") && event.getActionMasked() == 1) {
+        if (focusedEdit != null && ChatUtilsKt.areEqual(page, "chat") && event.getActionMasked() == 1) {
             target = focusedEdit;
         }
         int tappedOutside = 0;
@@ -272,7 +272,7 @@ public final class MainActivity extends Activity {
     public final SessionStore getSession() {
         SessionStore session = this.session;
         if (session == null) {
-            ContentHelpers.throwUninitialized("session");
+            ChatUtilsKt.throwUninitialized("session");
             throw null;
         }
         return session;
@@ -285,7 +285,7 @@ public final class MainActivity extends Activity {
     public final void syncThread() {
         JSONObject thread = this.thread;
         if (thread != null) {
-            String threadId = JsonUtils.optStringOrDefault(thread, "id", "");
+            String threadId = ChatUi.optStringOrDefault(thread, "id", "");
             runInBackground(false, new AddAction(this, threadId, 10), new ActionCallback(this, threadId, 2));
         }
     }
@@ -296,14 +296,14 @@ public final class MainActivity extends Activity {
      * home or login.
      */
     public final void handleBack() {
-        if (ContentHelpers.areEqual(page, "verify-email")) {
+        if (ChatUtilsKt.areEqual(page, "verify-email")) {
             finish();
             return;
         }
         if (UiFactory.dismissOverlay(this)) {
             return;
         }
-        if (ContentHelpers.areEqual(page, "home")) {
+        if (ChatUtilsKt.areEqual(page, "home")) {
             SearchPanel searchPanel = this.searchPanel;
             if (searchPanel != null) {
                 Dialog panelDialog = searchPanel.dialog;
@@ -314,13 +314,13 @@ public final class MainActivity extends Activity {
             }
         }
         // These pages sit under settings, so back returns there, but only while signed in.
-        if (ArrayUtils.asList(new String[]{"billing", "usage", "keys", "sessions", "social", "promos"}).contains(page)
+        if (ChatUtilsKt.listOfAll(new String[]{"billing", "usage", "keys", "sessions", "social", "promos"}).contains(page)
                 && !StringUtils.isBlank(getSession().getToken())) {
-            JsonUtils.openSettings(this);
+            ChatUi.openSettings(this);
             return;
         }
         // Any other page returns to the sidebar, or to login when the token is blank.
-        if (!ContentHelpers.areEqual(page, "home") && !ContentHelpers.areEqual(page, "login")) {
+        if (!ChatUtilsKt.areEqual(page, "home") && !ChatUtilsKt.areEqual(page, "login")) {
             if (StringUtils.isBlank(getSession().getToken())) {
                 UiFactory.showLogin(this);
                 return;
@@ -362,14 +362,14 @@ public final class MainActivity extends Activity {
         pendingAttachments.clear();
         attachmentStates.clear();
         model = "auto";
-        ContentHelpers.openNewChat(this);
+        ChatUtilsKt.openNewChat(this);
     }
 
     /**
      * The TaskRunnable gets both the task and its callback; showProgress says whether the run
      * shows progress.
      */
-    public final void runInBackground(boolean showProgress, TaskSource task, ResultCallback callback) {
+    public final void runInBackground(boolean showProgress, Task task, Callback2 callback) {
         TaskRunnable runnable = new TaskRunnable(task, this, callback, showProgress);
         pool.execute(runnable);
     }
@@ -383,11 +383,11 @@ public final class MainActivity extends Activity {
             if (data != null) {
                 JSONObject thread = this.thread;
                 if (thread != null) {
-                    String threadId = JsonUtils.optStringOrDefault(thread, "id", "");
+                    String threadId = ChatUi.optStringOrDefault(thread, "id", "");
                     // The add fails when the thread already has an upload running, so a second
                     // pick for the same thread is ignored until the first ends.
                     if (uploadingThreads.add(threadId)) {
-                        ContentHelpers.refreshComposer(this);
+                        ChatUtilsKt.refreshComposer(this);
                         runInBackground(true, new ChatSource(this, data, threadId, 1), new ActionCallback(this, threadId, 0));
                     }
                 }
@@ -455,7 +455,7 @@ public final class MainActivity extends Activity {
             } else {
                 collapsedList = null;
             }
-            Collection collapsed = collapsedList == null ? EmptyItems.INSTANCE : collapsedList;
+            Collection collapsed = collapsedList == null ? EmptyList.INSTANCE : collapsedList;
             collapsedProjects.addAll(collapsed);
             String historyQuery;
             if (bundle != null) {
@@ -491,12 +491,12 @@ public final class MainActivity extends Activity {
             } else {
                 // Only the settings and home pages are restored directly. Otherwise an open thread
                 // reopens the chat, and everything else shows the sidebar.
-                if (ContentHelpers.areEqual(bundle != null ? bundle.getString("page") : null, "settings")) {
-                    JsonUtils.openSettings(this);
-                } else if (ContentHelpers.areEqual(bundle != null ? bundle.getString("page") : null, "home")) {
+                if (ChatUtilsKt.areEqual(bundle != null ? bundle.getString("page") : null, "settings")) {
+                    ChatUi.openSettings(this);
+                } else if (ChatUtilsKt.areEqual(bundle != null ? bundle.getString("page") : null, "home")) {
                     ChatScreen.buildChatSidebar(this);
                 } else if (thread != null) {
-                    ContentHelpers.openNewChat(this);
+                    ChatUtilsKt.openNewChat(this);
                 } else {
                     ChatScreen.buildChatSidebar(this);
                 }
@@ -544,12 +544,12 @@ public final class MainActivity extends Activity {
                         }
                         vpnResult = onVpn;
                     } catch (Throwable error) {
-                        vpnResult = new ErrorResult(error);
+                        vpnResult = new ResultFailure(error);
                     }
                     Boolean fallback = Boolean.FALSE;
                     // When the network query fails, the result counts as "not on a VPN". The
                     // dialog is skipped when the activity is already going away.
-                    if ((Boolean) (vpnResult instanceof ErrorResult ? fallback : vpnResult) && !isFinishing() && !isDestroyed()) {
+                    if ((Boolean) (vpnResult instanceof ResultFailure ? fallback : vpnResult) && !isFinishing() && !isDestroyed()) {
                         new AlertDialog.Builder(this).setTitle("\u0412\u043a\u043b\u044e\u0447\u0451\u043d VPN")
                                 .setMessage("\u041f\u0440\u0438 \u0432\u043a\u043b\u044e\u0447\u0451\u043d\u043d\u043e\u043c VPN \u043f\u0440\u0438\u043b\u043e\u0436\u0435\u043d\u0438\u0435 \u043c\u043e\u0436\u0435\u0442 \u0440\u0430\u0431\u043e\u0442\u0430\u0442\u044c \u043d\u0435\u043a\u043e\u0440\u0440\u0435\u043a\u0442\u043d\u043e. \u0415\u0441\u043b\u0438 \u0432\u043e\u0437\u043d\u0438\u043a\u043d\u0443\u0442 \u043f\u0440\u043e\u0431\u043b\u0435\u043c\u044b \u0441 \u043f\u043e\u0434\u043a\u043b\u044e\u0447\u0435\u043d\u0438\u0435\u043c, \u043e\u0442\u043a\u043b\u044e\u0447\u0438\u0442\u0435 VPN \u0438 \u043f\u043e\u043f\u0440\u043e\u0431\u0443\u0439\u0442\u0435 \u0441\u043d\u043e\u0432\u0430.")
                                 .setPositiveButton("\u041f\u043e\u043d\u044f\u0442\u043d\u043e", null).show();
@@ -680,7 +680,7 @@ public final class MainActivity extends Activity {
                 variables[1] = new GraphQlVariable("index", index);
                 Integer offset = anchor.offset;
                 variables[2] = new GraphQlVariable("offset", offset);
-                positionsJson.put(threadKey, JsonUtils.buildJsonObject(variables));
+                positionsJson.put(threadKey, ChatUi.buildJsonObject(variables));
             }
             bundle.putString("chatScrollPositions", positionsJson.toString());
             SearchPanel panel = this.searchPanel;
@@ -725,7 +725,7 @@ public final class MainActivity extends Activity {
                     generationsCopy = Collections.singletonMap(entry.getKey(), entry.getValue());
                 }
             } else {
-                generationsCopy = EmptyMapping.INSTANCE;
+                generationsCopy = EmptyMap.INSTANCE;
             }
             bundle.putString("activeGenerations", new JSONObject(generationsCopy).toString());
         } catch (Throwable thrown) {

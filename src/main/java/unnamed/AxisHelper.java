@@ -6,11 +6,11 @@ import android.view.View;
  * Orientation 0 measures along the x axis using left and right. Any other value uses top and
  * bottom.
  */
-public final class OrientationHelper {
+public final class AxisHelper {
     public final int orientation;
-    public final LayoutManager layoutManager;
+    public final ListLayoutManager layoutManager;
 
-    public OrientationHelper(LayoutManager layoutManager, int orientation) {
+    public AxisHelper(ListLayoutManager layoutManager, int orientation) {
         this.orientation = orientation;
         this.layoutManager = layoutManager;
     }
@@ -53,7 +53,7 @@ public final class OrientationHelper {
      * The end of the usable area. For example, width 1080 with right padding 16 gives 1064.
      */
     public final int getEndAfterPadding() {
-        LayoutManager layoutManager = this.layoutManager;
+        ListLayoutManager layoutManager = this.layoutManager;
         int size;
         int padding;
         switch (this.orientation) {
@@ -68,6 +68,13 @@ public final class OrientationHelper {
         }
 
         return size - padding;
+    }
+
+    /**
+     * The length of the usable area: the end after padding less the start after padding.
+     */
+    public final int getTotalSpace() {
+        return getEndAfterPadding() - getStartAfterPadding();
     }
 
     /**

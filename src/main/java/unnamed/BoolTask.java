@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * A mutable boolean shared between a screen and the callbacks it creates (a captured local that
+ * lambdas can write).
+ */
+public final class BoolTask {
+    public boolean value;
+}

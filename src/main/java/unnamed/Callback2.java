@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * A computation from one argument to a value (the code's Function1).
+ */
+public interface Callback2 {
+    Object invoke(Object arg);
+}

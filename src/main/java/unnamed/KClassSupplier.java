@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks a class reference that wraps a Java class.
+ */
+public interface KClassSupplier {
+}

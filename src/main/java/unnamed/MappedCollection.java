@@ -1,0 +1,38 @@
+package unnamed;
+
+import java.util.Iterator;
+
+/**
+ * One class for several roles, chosen by kind. Kind 0 is a lazy sequence that applies transform
+ * (a Callback2) to each element of source (a ji); kind 1 is a lazy sequence of the elements of
+ * collection (a kind 0 sequence) that filter rejects. Other kinds are added by the owners of the
+ * callers that build them.
+ */
+public final class MappedCollection implements ji {
+    public final int kind;
+    public final Object source;
+    public final Object transform;
+    public final Object collection;
+    public final Object filter;
+
+    /**
+     * kind 0: source mapped through transform.
+     */
+    public MappedCollection(ji source, Callback2 transform) {
+        this.kind = 0;
+        this.source = source;
+        this.transform = transform;
+        this.collection = null;
+        this.filter = null;
+    }
+
+    @Override
+    public final Iterator iterator() {
+        switch (this.kind) {
+            case 1:
+                return new FilteringIterator(this);
+            default:
+                return new MappedIterator(this);
+        }
+    }
+}

@@ -1,0 +1,119 @@
+package unnamed;
+
+import android.content.Context;
+import android.view.View;
+import android.view.animation.DecelerateInterpolator;
+import android.view.animation.Interpolator;
+import android.view.animation.LinearInterpolator;
+
+/**
+ * Scrolls the list b to the item at position a, one run at a time on the list's FlingRunner.
+ * While the item is not laid out, it runs a screen at a time toward it at an even speed. Once
+ * the item's view f shows, it runs a last, slowing leg that puts the item's top at the padded top,
+ * or with toEnd its bottom at the padded bottom, and stops. It stops too when a leg can't move the
+ * list, when a is past the last item, or when navigator leaves the window. d is true until the
+ * first frame runs, e while running, h once started (an instance runs once).
+ */
+public final class MessageSmoothScroller {
+    public static final Interpolator EVEN = new LinearInterpolator();
+
+    public final boolean toEnd;
+    public final View navigator;
+    // Travel time per pixel: 25 ms per inch at the screen's density.
+    public final float msPerPixel;
+    public int a = -1;
+    public Connection b;
+    public ListLayoutManager c;
+    public boolean d;
+    public boolean e;
+    public View f;
+    public boolean h;
+    // Pixels the current leg has moved the list.
+    public int legConsumed;
+
+    public MessageSmoothScroller(boolean toEnd, View navigator, Context context) {
+        this.toEnd = toEnd;
+        this.navigator = navigator;
+        this.msPerPixel = 25.0f / context.getResources().getDisplayMetrics().densityDpi;
+    }
+
+    /**
+     * Stops the scroller. A leg already handed to the list runs out by itself.
+     */
+    public final void d() {
+        if (!this.e) {
+            return;
+        }
+        this.e = false;
+        this.d = false;
+        this.f = null;
+        Connection recyclerView = this.b;
+        if (recyclerView != null) {
+            recyclerView.f0.a = -1;
+        }
+        ListLayoutManager layout = this.c;
+        if (layout != null && layout.e == this) {
+            layout.e = null;
+        }
+    }
+
+    /**
+     * Runs on each frame of the list's FlingRunner, after the frame's scroll by consumed pixels.
+     */
+    public final void onFrame(int consumed) {
+        Connection recyclerView = this.b;
+        ListLayoutManager layout = this.c;
+        if (!this.e || recyclerView == null || layout == null) {
+            return;
+        }
+        if (!this.navigator.isAttachedToWindow() || recyclerView.adapter == null || this.a >= recyclerView.adapter.getItemCount()) {
+            d();
+            return;
+        }
+        this.legConsumed += consumed;
+        View target = this.f;
+        if (target == null || target.getParent() != recyclerView || ListLayoutManager.getPosition(target) != this.a) {
+            target = layout.q(this.a);
+            this.f = target;
+        }
+        FlingRunner flinger = recyclerView.c0;
+        if (target != null) {
+            // Last leg: the item is laid out, so the distance is known.
+            BaseLayoutParams params = (BaseLayoutParams) target.getLayoutParams();
+            int dy;
+            if (this.toEnd) {
+                dy = target.getBottom() + params.bottomMargin - (recyclerView.getHeight() - recyclerView.getPaddingBottom());
+            } else {
+                dy = target.getTop() - params.topMargin - recyclerView.getPaddingTop();
+            }
+            d();
+            if (dy != 0) {
+                // Slowing down takes about three times as long as the same distance at even speed.
+                flinger.smoothScrollBy(dy, Math.max(1, (int) Math.ceil(Math.abs(dy) * this.msPerPixel * 3.0f)), new DecelerateInterpolator(1.5f));
+            }
+            return;
+        }
+        boolean first = this.d;
+        this.d = false;
+        if (!first) {
+            // A leg still under way is left to run.
+            if (!flinger.c.isFinished()) {
+                return;
+            }
+            // A finished leg that could not move the list means the item can't be reached.
+            if (this.legConsumed == 0) {
+                d();
+                return;
+            }
+        }
+        if (layout.getChildCount() == 0) {
+            d();
+            return;
+        }
+        int firstPosition = ListLayoutManager.getPosition(layout.getChildAt(0));
+        int distance = Math.max(1, recyclerView.getHeight());
+        int dy = this.a < firstPosition ? -distance : distance;
+        this.legConsumed = 0;
+        flinger.smoothScrollBy(dy, Math.max(1, (int) Math.ceil(distance * this.msPerPixel)), EVEN);
+    }
+}

@@ -1,0 +1,118 @@
+package unnamed;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.security.KeyStore;
+import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
+import java.util.List;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
+
+/**
+ * How TLS is done where the app runs. This base uses the JDK's default TLS and trust and no ALPN;
+ * AndroidTrustManager (Android 10 and later) and ConscryptPlatform refine it. instance is chosen
+ * once.
+ */
+public class Platform {
+    public static final Platform instance = findPlatform();
+    public static final Logger logger = Logger.getLogger(HttpClient.class.getName());
+
+    /**
+     * On Android the HTTP loggers go to logcat first. Android 10+ gets its own platform; older
+     * versions and other JVMs use Conscrypt when it loads, else the JDK.
+     */
+    public static Platform findPlatform() {
+        if (PlatformSupport.isAndroid()) {
+            Android.enable();
+            if (AndroidTrustManager.IS_SUPPORTED) {
+                return new AndroidTrustManager();
+            }
+        }
+        if (ConscryptPlatform.conscryptAvailable) {
+            return new ConscryptPlatform();
+        }
+        return new ConfigurableTrustManager();
+    }
+
+    /**
+     * Level 5 is a warning, anything else information.
+     */
+    public static void log(String message, int level, Throwable thrown) {
+        logger.log(level == 5 ? Level.WARNING : Level.INFO, message, thrown);
+    }
+
+    public void configureTlsExtensions(SSLSocket sslSocket, String hostname, List protocols) throws IOException, NoSuchMethodException {
+    }
+
+    /**
+     * The protocol ALPN agreed on, or null.
+     */
+    public String getSelectedProtocol(SSLSocket sslSocket) throws NoSuchMethodException {
+        return null;
+    }
+
+    public SSLContext createSslContext() throws NoSuchAlgorithmException {
+        return SSLContext.getInstance("TLS");
+    }
+
+    /**
+     * The default trust manager of the host: its trusted roots and checks.
+     */
+    public X509TrustManager platformTrustManager() {
+        try {
+            TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            factory.init((KeyStore) null);
+            TrustManager[] managers = factory.getTrustManagers();
+            if (managers.length != 1 || !(managers[0] instanceof X509TrustManager)) {
+                throw new IllegalStateException("Unexpected default trust managers: " + Arrays.toString(managers));
+            }
+            return (X509TrustManager) managers[0];
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    public SSLSocketFactory createSslSocketFactory(X509TrustManager trustManager) {
+        try {
+            SSLContext context = createSslContext();
+            context.init(null, new TrustManager[]{trustManager}, null);
+            return context.getSocketFactory();
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    /**
+     * Rebuilds a server's chain from its leaf up to a trusted root.
+     */
+    public ViewFactory createChainCleaner(X509TrustManager trustManager) {
+        return new TrustChainBuilder(buildTrustRootIndex(trustManager));
+    }
+
+    public IssuerFinder buildTrustRootIndex(X509TrustManager trustManager) {
+        return new IssuerIndex(trustManager.getAcceptedIssuers());
+    }
+
+    public boolean isCleartextTrafficPermitted(String hostname) {
+        return true;
+    }
+
+    public void connectSocket(Socket socket, InetSocketAddress address, int connectTimeout) throws IOException {
+        socket.connect(address, connectTimeout);
+    }
+
+    // Rethrows a checked exception without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

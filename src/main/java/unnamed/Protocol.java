@@ -1,0 +1,24 @@
+package unnamed;
+
+/**
+ * An application protocol, named as ALPN names it. ChatLayouts.parseProtocol reads a name back.
+ */
+public enum Protocol {
+    HTTP_1_0("http/1.0"),
+    HTTP_1_1("http/1.1"),
+    SPDY_3("spdy/3.1"),
+    HTTP_2("h2"),
+    H2_PRIOR_KNOWLEDGE("h2_prior_knowledge"),
+    QUIC("quic");
+
+    public final String protocolName;
+
+    Protocol(String protocolName) {
+        this.protocolName = protocolName;
+    }
+
+    @Override
+    public String toString() {
+        return this.protocolName;
+    }
+}
