@@ -1,3 +1,4 @@
+// Stand-in (stubs/, tests only) for the device's AndroidKeyStore, which Robolectric lacks.
 package stubs;
 
 import java.io.InputStream;

@@ -1,3 +1,4 @@
+// Stand-in server (stubs/, tests only): its in-memory state and the GraphQL operations it serves.
 package stubs;
 
 import java.nio.charset.StandardCharsets;
@@ -1037,7 +1038,7 @@ final class Backend {
                 if (index < 0 || index >= messages.length() || !messages.getJSONObject(index).optString("role").equals("user")) {
                     throw new GraphQl.Error("BAD_USER_INPUT", "Нет сообщения с таким номером");
                 }
-                messages.getJSONObject(index).put("content", prompt);
+                messages.getJSONObject(index).put("content", prompt).put("parts", parts);
                 while (messages.length() > index + 1) {
                     messages.remove(messages.length() - 1);
                 }
@@ -1057,6 +1058,7 @@ final class Backend {
         try {
             String modelName = model.getString("displayName");
             boolean media = !model.isNull("mediaGeneration");
+            JSONObject mediaOptions = in.optJSONObject("mediaOptions") != null ? in.optJSONObject("mediaOptions") : in.optJSONObject("options");
             String reasoning = StubModel.reasoning(prompt);
             stream(u, t, "reasoning", null, reasoning, true, modelName);
             String tool = media ? "generate_media" : StubModel.toolFor(prompt, in.optBoolean("webSearch"));
@@ -1091,8 +1093,7 @@ final class Backend {
                         toolResult = ISO.format(Instant.now()).substring(0, 19).replace('T', ' ');
                         break;
                     case "generate_media": {
-                        JSONObject opts = in.optJSONObject("mediaOptions") != null ? in.optJSONObject("mediaOptions") : in.optJSONObject("options");
-                        int size = opts != null && "512x512".equals(opts.optString("size")) ? 512 : 256;
+                        int size = mediaOptions != null && "512x512".equals(mediaOptions.optString("size")) ? 512 : 256;
                         Media m = store("image.png", "image/png", u.getString("id"), StubModel.png(prompt, size));
                         answerParts.put(mediaPart(m));
                         toolResult = o("mediaId", m.id, "url", mediaPart(m).getString("url")).toString();
@@ -1118,7 +1119,7 @@ final class Backend {
                     promptTokens += StubModel.tokens(messages.getJSONObject(i).optString("content"));
                 }
                 int completionTokens = StubModel.tokens(answer + reasoning);
-                double points = media ? mediaPoints(in.optJSONObject("mediaOptions"))
+                double points = media ? mediaPoints(mediaOptions)
                         : Math.max(0.01, (promptTokens + completionTokens) / 1000.0 * model.getDouble("displayMultiplier"));
                 JSONObject rec = record(u, t, "answer", model.getString("id"), promptTokens, completionTokens, points);
                 if (auto) {

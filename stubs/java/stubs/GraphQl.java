@@ -1,3 +1,4 @@
+// Stand-in server (stubs/, tests only): the little GraphQL parsing and field selection it needs.
 package stubs;
 
 import java.util.ArrayList;

@@ -1,3 +1,4 @@
+// Stand-in server (stubs/, tests only): the stand-in AI model and media generator.
 package stubs;
 
 import java.io.ByteArrayOutputStream;

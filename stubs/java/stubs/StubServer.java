@@ -1,3 +1,4 @@
+// Stand-in (stubs/, tests only) for the app's server: transport, routes, live websocket, test API.
 package stubs;
 
 import java.io.ByteArrayOutputStream;
@@ -12,6 +13,7 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -25,6 +27,11 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
 
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.Extension;
@@ -45,6 +52,7 @@ import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.server.SslConnectionFactory;
 import org.eclipse.jetty.util.Callback;
 import org.eclipse.jetty.util.Fields;
+import org.eclipse.jetty.util.FutureCallback;
 import org.eclipse.jetty.util.ssl.SslContextFactory;
 import org.eclipse.jetty.util.thread.QueuedThreadPool;
 import org.eclipse.jetty.websocket.api.Session;
@@ -62,8 +70,9 @@ import org.json.JSONObject;
  *
  * Tests: StubServer server = StubServer.start(true); server.url() is the base URL;
  * server.createUser(email, password, true) gives {accessToken, refreshToken, user};
- * server.mailCodes(email) lists the codes the mail service "sent"; server.installTrust() makes
- * this JVM trust the certificate; server.stop() at the end.
+ * server.mailCodes(email) lists the codes the mail service "sent"; server.stop() at the end.
+ * An HTTPS stand-in makes the JVM's default trust its certificate as it starts (installTrust),
+ * before any TLS client of the test has worked out (and cached) that trust.
  * Console: StubServer.main [--http] [--port=N].
  */
 public final class StubServer {
@@ -73,6 +82,8 @@ public final class StubServer {
         return t;
     });
     private static final long MAX_UPLOAD = 25L * 1024 * 1024;
+    private static final char[] PASSWORD = "stubstub".toCharArray();
+    private static final int CHUNK = 16 * 1024;
 
     private final Server server;
     private final Backend backend = new Backend();
@@ -91,9 +102,33 @@ public final class StubServer {
             // no SNI checks: the app connects to an IP address, which SNI can't carry
             config.addCustomizer(new SecureRequestCustomizer(false, false, -1, false));
             SslContextFactory.Server ssl = new SslContextFactory.Server();
-            ssl.setProvider("SunJSSE");
-            ssl.setKeyStore(selfSigned());
-            ssl.setKeyStorePassword("stubstub");
+            // Under Robolectric, Conscrypt heads the providers and the JDK's own TLS can't start
+            // there (its EC groups fail on Conscrypt's parameters), so Conscrypt serves TLS then.
+            SSLContext context = SSLContext.getInstance("TLS", java.security.Security.getProvider("Conscrypt") != null ? "Conscrypt" : "SunJSSE");
+            KeyStore store = keyStore();
+            certificate = (X509Certificate) store.getCertificate("stub-server");
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(store, PASSWORD);
+            // the server asks for no client certificates; a trust manager of its own keeps the
+            // JVM's default trust from being worked out (and cached) before installTrust
+            context.init(keys.getKeyManagers(), new TrustManager[]{new X509TrustManager() {
+                @Override
+                public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+                    throw new CertificateException("no client certificates");
+                }
+
+                @Override
+                public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+                    throw new CertificateException("not a client");
+                }
+
+                @Override
+                public X509Certificate[] getAcceptedIssuers() {
+                    return new X509Certificate[0];
+                }
+            }}, null);
+            ssl.setSslContext(context);
+            installTrust();
             connector = new ServerConnector(server, new SslConnectionFactory(ssl, "http/1.1"), new HttpConnectionFactory(config));
         } else {
             connector = new ServerConnector(server, new HttpConnectionFactory(config));
@@ -237,10 +272,10 @@ public final class StubServer {
             File file = File.createTempFile("stub-trust", ".p12");
             file.deleteOnExit();
             try (FileOutputStream out = new FileOutputStream(file)) {
-                trust.store(out, "stubstub".toCharArray());
+                trust.store(out, PASSWORD);
             }
             System.setProperty("javax.net.ssl.trustStore", file.getAbsolutePath());
-            System.setProperty("javax.net.ssl.trustStorePassword", "stubstub");
+            System.setProperty("javax.net.ssl.trustStorePassword", new String(PASSWORD));
             System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
             return file.getAbsolutePath();
         } catch (Exception e) {
@@ -248,8 +283,20 @@ public final class StubServer {
         }
     }
 
-    /** A key store with a fresh EC key and a certificate for 127.0.0.1 and localhost. */
-    private KeyStore selfSigned() throws Exception {
+    /**
+     * The server's key store: an EC key with a certificate for 127.0.0.1 and localhost, made by
+     * the first stand-in of this JVM and kept in a file that later ones (in any Robolectric
+     * sandbox) reuse, so a trust installed once stays good.
+     */
+    private static synchronized KeyStore keyStore() throws Exception {
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        String path = System.getProperty("stubs.server.keystore");
+        if (path != null && new File(path).isFile()) {
+            try (java.io.InputStream in = new java.io.FileInputStream(path)) {
+                store.load(in, PASSWORD);
+            }
+            return store;
+        }
         KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
         generator.initialize(256);
         KeyPair pair = generator.generateKeyPair();
@@ -259,10 +306,15 @@ public final class StubServer {
                 new Date(now - 86_400_000L), new Date(now + 365L * 86_400_000L), name, pair.getPublic());
         builder.addExtension(Extension.subjectAlternativeName, false, new GeneralNames(new GeneralName[]{
                 new GeneralName(GeneralName.iPAddress, "127.0.0.1"), new GeneralName(GeneralName.dNSName, "localhost")}));
-        certificate = new JcaX509CertificateConverter().getCertificate(builder.build(new JcaContentSignerBuilder("SHA256withECDSA").build(pair.getPrivate())));
-        KeyStore store = KeyStore.getInstance("PKCS12");
+        X509Certificate cert = new JcaX509CertificateConverter().getCertificate(builder.build(new JcaContentSignerBuilder("SHA256withECDSA").build(pair.getPrivate())));
         store.load(null, null);
-        store.setKeyEntry("stub-server", pair.getPrivate(), "stubstub".toCharArray(), new Certificate[]{certificate});
+        store.setKeyEntry("stub-server", pair.getPrivate(), PASSWORD, new Certificate[]{cert});
+        File file = File.createTempFile("stub-server", ".p12");
+        file.deleteOnExit();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            store.store(out, PASSWORD);
+        }
+        System.setProperty("stubs.server.keystore", file.getAbsolutePath());
         return store;
     }
 
@@ -271,6 +323,7 @@ public final class StubServer {
     private void serve(Request request, Response response, Callback callback) {
         int status = 200;
         String type = "application/json; charset=utf-8";
+        String fileType = null;
         byte[] body;
         try {
             String path = request.getHttpURI().getPath();
@@ -319,11 +372,11 @@ public final class StubServer {
                     status = 404;
                     body = utf8(Backend.o("message", "Файл не найден").toString());
                 } else {
-                    type = m.mimeType;
+                    type = fileType = m.mimeType;
                     body = m.bytes;
                 }
             } else if (path.equals("/downloads/app.apk")) {
-                type = "application/vnd.android.package-archive";
+                type = fileType = "application/vnd.android.package-archive";
                 body = apk(backend.updateVersion);
             } else if (path.equals("/social/authorize")) {
                 type = "text/html; charset=utf-8";
@@ -372,7 +425,20 @@ public final class StubServer {
         }
         response.setStatus(status);
         response.getHeaders().put("Content-Type", type);
-        response.write(true, ByteBuffer.wrap(body), callback);
+        // a file larger than a chunk goes out as a server streams one, chunked; replies and
+        // small files have a fixed length
+        int at = 0;
+        try {
+            for (; status == 200 && type.equals(fileType) && body.length - at > CHUNK; at += CHUNK) {
+                FutureCallback piece = new FutureCallback();
+                response.write(false, ByteBuffer.wrap(body, at, CHUNK), piece);
+                piece.get();
+            }
+        } catch (Exception e) {
+            callback.failed(e);
+            return;
+        }
+        response.write(true, ByteBuffer.wrap(body, at, body.length - at), callback);
     }
 
     private static String page(String text) {

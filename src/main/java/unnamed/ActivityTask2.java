@@ -137,7 +137,7 @@ public final class ActivityTask2 implements Task {
                     // "text" throws. The delete result is ignored.
                     try {
                         byte[] bArray = ChatLayouts.readFileBytes(file);
-                        JSONObject jsonObject = activity.getApi().uploadFile("/speech/transcribe", "audio", bArray, "recording.m4a", "audio/mp4", Constants.NONE, true);
+                        JSONObject jsonObject = activity.getApi().uploadFile("/speech/transcribe", "audio", bArray, "recording.m4a", "audio/mp4", EmptyMap.INSTANCE, true);
                         return jsonObject.getString("text");
                     } finally {
                         file.delete();

@@ -83,6 +83,37 @@ public abstract class ArrayUtils2 {
     }
 
     /**
+     * Reads source to its end and drops what it reads, giving up after timeoutMillis; true when the
+     * end was reached in time. Read failures count as not reaching the end. The source's own
+     * deadline is put back afterwards.
+     */
+    public static boolean discard(ReadableSource source, int timeoutMillis) {
+        long now = System.nanoTime();
+        Timeout timeout = source.timeout();
+        long originalDuration = timeout.hasDeadline() ? timeout.deadlineNanoTime() - now : Long.MAX_VALUE;
+        timeout.deadlineNanoTime(now + Math.min(originalDuration, TimeUnit.MILLISECONDS.toNanos(timeoutMillis)));
+        try {
+            Buffer skipBuffer = new Buffer();
+            while (source.read(8192L, skipBuffer) != -1L) {
+                skipBuffer.clear();
+            }
+            return true;
+        } catch (Exception e) {
+            // Read failures arrive unchecked from the source; a timeout is one of them.
+            if (e instanceof java.io.IOException) {
+                return false;
+            }
+            throw e;
+        } finally {
+            if (originalDuration == Long.MAX_VALUE) {
+                timeout.clearDeadline();
+            } else {
+                timeout.deadlineNanoTime(now + originalDuration);
+            }
+        }
+    }
+
+    /**
      * String.format in the US locale, so numbers never take local digits or separators.
      */
     public static String format(String format, Object... args) {

@@ -65,16 +65,16 @@ public final class AuthClickListener implements View.OnClickListener {
             }
             default: {
                 if (submitButton.isEnabled()) {
-                    JsonField[] fields = new JsonField[3];
+                    GraphQlVariable[] fields = new GraphQlVariable[3];
                     // Code and new password are sent exactly as typed, untrimmed; only the e-mail
                     // is trimmed.
                     String email = StringUtils.trim(emailField.getText().toString()).toString();
-                    fields[0] = new JsonField("email", email);
+                    fields[0] = new GraphQlVariable("email", email);
                     String code = codeField.getText().toString();
-                    fields[1] = new JsonField("code", code);
+                    fields[1] = new GraphQlVariable("code", code);
                     String newPassword = newPasswordField.getText().toString();
-                    fields[2] = new JsonField("newPassword", newPassword);
-                    JSONObject body = JsonHelpers.objectOf(fields);
+                    fields[2] = new GraphQlVariable("newPassword", newPassword);
+                    JSONObject body = ChatUi.buildJsonObject(fields);
                     loadingState.value = true;
                     // Here secondaryButton and submitButton are passed in swapped positions
                     // relative to mode 0.

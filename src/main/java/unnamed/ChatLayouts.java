@@ -965,7 +965,7 @@ public abstract class ChatLayouts {
             String payload = (String) StringUtils.split(ChatUi.optStringOrDefault(mainActivity.session().tokens, "refreshToken", ""), new char[]{'.'}).get(1);
             byte[] decoded = Base64.decode(payload, 8);
             decoded.getClass();
-            Charset charset = Encodings.utf8;
+            Charset charset = Charsets.UTF_8;
             sessionId = ChatUi.optStringOrDefault(new JSONObject(new String(decoded, charset)), "jti", "");
         } catch (Throwable ignored) {
             sessionId = "";

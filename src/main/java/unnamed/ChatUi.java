@@ -229,7 +229,7 @@ public abstract class ChatUi {
                     } else {
                         reasoningOrdinal = -1;
                     }
-                    navigator.reasoningKey = JsonUtilsHelper.concatIntString(reasoningOrdinal, "reasoning:");
+                    navigator.reasoningKey = ArrayUtil.concatIntString(reasoningOrdinal, "reasoning:");
                     Integer firstUser = (Integer) ListUtils.firstOrNull(userIndices);
                     if (firstUser == null || firstUser.intValue() != 0) {
                         Integer groupEnd = (Integer) ListUtils.firstOrNull(userIndices);
@@ -829,7 +829,7 @@ public abstract class ChatUi {
         }
     }
 
-    public static final List getObjectList(JSONObject jSONObject, String str) {
+    public static final List<JSONObject> getObjectList(JSONObject jSONObject, String str) {
         JSONArray jSONArrayOptJSONArray = jSONObject.optJSONArray(str);
         if (jSONArrayOptJSONArray != null) {
             IndexRange intRangeUntil = ChatUtilsKt.until(0, jSONArrayOptJSONArray.length());
@@ -1333,7 +1333,7 @@ public abstract class ChatUi {
                     }
                 }
             }
-            String strConcatIntString = JsonUtilsHelper.concatIntString(userCount - 1, "user:");
+            String strConcatIntString = ArrayUtil.concatIntString(userCount - 1, "user:");
             mainActivity.pendingScrollTarget = new GraphQlVariable(string, strConcatIntString);
             JSONObject jSONObject4 = mainActivity.currentThread;
             if (jSONObject4 != null) {

@@ -24,7 +24,7 @@ public final class GraphQlVariable implements Serializable {
             return false;
         }
         GraphQlVariable pair = (GraphQlVariable) other;
-        return ChatUtilsKt.areEqual(first, pair.first) && ChatUtilsKt.areEqual(second, pair.second);
+        return java.util.Objects.equals(first, pair.first) && java.util.Objects.equals(second, pair.second);
     }
 
     @Override

@@ -18,7 +18,7 @@ public final class IndexedEntry {
             return false;
         }
         IndexedEntry entry = (IndexedEntry) other;
-        return index == entry.index && ChatUtilsKt.areEqual(value, entry.value);
+        return index == entry.index && java.util.Objects.equals(value, entry.value);
     }
 
     @Override

@@ -23,7 +23,7 @@ public final class IndexedIterator implements Iterator {
         int current = index++;
         // The position wrapped past Integer.MAX_VALUE.
         if (current < 0) {
-            ChatUtilsKt.throwIndexOverflow();
+            throw new ArithmeticException("Index overflow has happened.");
         }
         return new IndexedEntry(current, iterator.next());
     }

@@ -44,7 +44,7 @@ public final class MenuListener implements Callback2 {
                 if (ChatUtilsKt.areEqual(current != null ? ChatUi.optStringOrDefault(current, "id", "") : null, ChatUi.optStringOrDefault(chat, "id", ""))) {
                     activity.currentThread = null;
                 }
-                JsonUtilsLayouts.buildChatSidebar(activity);
+                ChatLayouts.buildChatSidebar(activity);
                 activity.loadUser();
                 return unit;
             }

@@ -23,7 +23,7 @@ public final class ResultHelper {
 
     @Override
     public final boolean equals(Object other) {
-        return other instanceof ResultHelper && ChatUtilsKt.areEqual(value, ((ResultHelper) other).value);
+        return other instanceof ResultHelper && java.util.Objects.equals(value, ((ResultHelper) other).value);
     }
 
     @Override

@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The string helpers: trimming, searching and splitting text. Whitespace is what
- * ChatLayouts.isSpaceOrWhitespace accepts.
+ * The string helpers: trimming, searching and splitting text. Whitespace is what Utils.isWhitespace
+ * accepts.
  */
 public abstract class StringUtils extends StringExtensions {
     /**
@@ -14,10 +14,10 @@ public abstract class StringUtils extends StringExtensions {
     public static CharSequence trim(CharSequence text) {
         int start = 0;
         int end = text.length() - 1;
-        while (start <= end && ChatLayouts.isSpaceOrWhitespace(text.charAt(start))) {
+        while (start <= end && isWhitespace(text.charAt(start))) {
             start++;
         }
-        while (end >= start && ChatLayouts.isSpaceOrWhitespace(text.charAt(end))) {
+        while (end >= start && isWhitespace(text.charAt(end))) {
             end--;
         }
         return text.subSequence(start, end + 1);
@@ -28,7 +28,7 @@ public abstract class StringUtils extends StringExtensions {
      */
     public static CharSequence trimEnd(CharSequence text) {
         int end = text.length() - 1;
-        while (end >= 0 && ChatLayouts.isSpaceOrWhitespace(text.charAt(end))) {
+        while (end >= 0 && isWhitespace(text.charAt(end))) {
             end--;
         }
         return text.subSequence(0, end + 1);

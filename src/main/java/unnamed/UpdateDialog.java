@@ -66,14 +66,14 @@ public final class UpdateDialog extends Dialog {
         progress.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         progressBar = progress;
 
-        installButton = ViewFactory.createButton(activity, "Скачать обновление", new Callbacks(16));
+        installButton = ViewFactory.createButton(activity, "Скачать обновление", new KeyedTask(16));
         ViewFactory.applyAccentStyle(installButton, activity);
         installButton.setMinHeight(ViewFactory.dp(activity, 50));
 
-        laterButton = ViewFactory.createButton(activity, "Позже", new Callbacks(16));
+        laterButton = ViewFactory.createButton(activity, "Позже", new KeyedTask(16));
         laterButton.setMinHeight(ViewFactory.dp(activity, 48));
 
-        cancelButton = ViewFactory.createButton(activity, "Отменить загрузку", new Callbacks(16));
+        cancelButton = ViewFactory.createButton(activity, "Отменить загрузку", new KeyedTask(16));
         cancelButton.setTextColor(activity.defaults.muted);
 
         LinearLayout root = ViewFactory.createContainer(activity);

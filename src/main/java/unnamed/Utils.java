@@ -9,11 +9,19 @@ public abstract class Utils {
      */
     public static boolean isBlank(CharSequence text) {
         for (int i = 0; i < text.length(); i++) {
-            if (!ChatLayouts.isSpaceOrWhitespace(text.charAt(i))) {
+            if (!isWhitespace(text.charAt(i))) {
                 return false;
             }
         }
         return true;
+    }
+
+    /**
+     * Whitespace as the text helpers count it (the test ChatLayouts.isSpaceOrWhitespace makes):
+     * Java whitespace or a Unicode space character such as the no-break space.
+     */
+    public static boolean isWhitespace(char c) {
+        return Character.isWhitespace(c) || Character.isSpaceChar(c);
     }
 
     public static boolean isNotBlank(CharSequence text) {

@@ -468,7 +468,7 @@ public abstract class ViewFactory {
         createTextInputWithDefaults.setOnEditorActionListener(new ImeDoneClickListener(createButton, 1));
         createButton2.setOnClickListener(new CodeEntryClickListener(mainActivity, busyFlag2, busyFlag, createTextInputWithDefaults, createButton, createButton2, createButton3, scrollableColumn, createCenteredText5));
         createButton3.setOnClickListener(new CodeEntryClickListener(busyFlag, mainActivity, createTextInputWithDefaults, createButton, createButton2, busyFlag2, createButton3, scrollableColumn, createCenteredText5));
-        ChatUtilsKt.renderComposer(createTextInputWithDefaults, busyFlag, createButton, mainActivity, createButton2, busyFlag2, createButton3);
+        ChatUi.updateVerifyButtons(createTextInputWithDefaults, busyFlag, createButton, mainActivity, createButton2, busyFlag2, createButton3);
         PasswordFormTask passwordFormTask = new PasswordFormTask(createTextInputWithDefaults, busyFlag, createButton, mainActivity, createButton2, busyFlag2, createButton3);
         ViewTask viewTask = new ViewTask(scrollableColumn, passwordFormTask);
         scrollableColumn.post(viewTask);
@@ -870,7 +870,7 @@ public abstract class ViewFactory {
      * Formats i2 elements starting at objArr[i]. An element that is the collection itself prints
      * as "(this Collection)" instead of recursing.
      */
-    public static final String arrayRangeToString(Object[] objArr, int i, int i2, ArrayBackedCollection collection) {
+    public static final String arrayRangeToString(Object[] objArr, int i, int i2, ArrayCollection collection) {
         StringBuilder sb = new StringBuilder(i2 * 3 + 2);
         sb.append("[");
         for (int i3 = 0; i3 < i2; i3++) {
@@ -1191,7 +1191,7 @@ public abstract class ViewFactory {
         }
         byte[] bytes = content.getBytes(charset);
         int length = bytes.length;
-        ArrayUtils2.checkOffsetAndCount(bytes.length, 0L, length);
+        ChatLayouts.checkOffsetBounds(bytes.length, 0L, length);
         return new UserInfo(mediaType, length, bytes);
     }
 
