@@ -367,7 +367,10 @@ public final class StubServer {
                 }
             } else if (path.startsWith("/chat-media/") && method.equals("GET")) {
                 String[] p = path.split("/");
-                Backend.Media m = p.length > 2 ? backend.media.get(p[2]) : null;
+                Backend.Media m;
+                synchronized (backend) {
+                    m = p.length > 2 ? backend.media.get(p[2]) : null;
+                }
                 if (m == null) {
                     status = 404;
                     body = utf8(Backend.o("message", "Файл не найден").toString());

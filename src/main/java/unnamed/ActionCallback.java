@@ -85,7 +85,7 @@ public final class ActionCallback implements Callback2 {
                int flags = MainActivity.NO_FLAGS;
                // While busy the opened thread is dropped rather than queued, leaving the previous
                // chat untouched.
-               if (!UiFactory.isBusy(activity)) {
+               if (!UiFactory.showEmailVerification(activity)) {
                   activity.currentThread = thread;
                   activity.model = ChatUi.optStringOrDefault(thread, "chatModel", "auto");
                   // Attachments of the previous chat are cleared before the per-chat drafts for
@@ -93,9 +93,9 @@ public final class ActionCallback implements Callback2 {
                   activity.history.clear();
                   activity.threadTitles.clear();
                   String pendingText = (String) activity.pendingRequests.get(chatId);
-                  activity.searchText = pendingText == null ? "" : pendingText;
+                  activity.liveAnswer = pendingText == null ? "" : pendingText;
                   String streamingText = (String) activity.streamingTexts.get(chatId);
-                  activity.activeSearch = streamingText != null ? streamingText : "";
+                  activity.reasoningText = streamingText != null ? streamingText : "";
                   ChatUtilsKt.openNewChat(activity);
                }
 
@@ -124,7 +124,7 @@ public final class ActionCallback implements Callback2 {
                List values = (List) result;
                String memoryText = (String) values.get(0);
                // Only the first list element is used as the memory text.
-               UiFactory.mutateMemory(this.activity, this.chatId, "add", 0, memoryText, 4);
+               UiFactory.runProjectMemoryMutationWithDefaults(this.activity, this.chatId, "add", 0, memoryText, 4);
                return handled;
             }
             case 7:
@@ -145,8 +145,8 @@ public final class ActionCallback implements Callback2 {
             case 9: {
                JSONObject response = (JSONObject) result;
                activity.page = "memories";
-               UiFactory.showHeader("Память проекта", activity, true);
-               ViewGroup container = UiFactory.createListContainer(activity);
+               UiFactory.showScreen("Память проекта", activity, true);
+               ViewGroup container = UiFactory.createScrollableColumn(activity);
                JSONArray memories = response.optJSONArray("projectMemories");
                if (memories == null) {
                   memories = new JSONArray();
@@ -155,8 +155,8 @@ public final class ActionCallback implements Callback2 {
                // An empty or absent projectMemories array shows a placeholder but still falls
                // through to add the "Добавить" button.
                if (memories.length() == 0) {
-                  TextView emptyText = UiFactory.createText(activity, "Нет записей", 16.0F);
-                  emptyText.setTextColor(activity.defaults.mutedTextColor);
+                  TextView emptyText = UiFactory.createLabelText(activity, "Нет записей", 16.0F);
+                  emptyText.setTextColor(activity.defaults.muted);
                   container.addView(emptyText);
                }
 
@@ -164,8 +164,8 @@ public final class ActionCallback implements Callback2 {
 
                for(int i = 0; i < count; ++i) {
                   String memory = memories.getString(i);
-                  container.addView(UiFactory.createText(activity, memory, 16.0F));
-                  ViewGroup memoryRow = UiFactory.createRow(activity);
+                  container.addView(UiFactory.createLabelText(activity, memory, 16.0F));
+                  ViewGroup memoryRow = UiFactory.createHorizontalRow(activity);
                   // Edit and delete actions capture the array index i, so they target the position
                   // as listed when this page was built.
                   memoryRow.addView(UiFactory.createButton(activity, "Изменить", new RenameAction(activity, memory, chatId, i)));

@@ -26,6 +26,6 @@ public final class ActivityClickListener implements DialogInterface.OnClickListe
         MainActivity activity = this.activity;
         JSONObject message = this.message;
         // The button index is ignored; every click starts the same task.
-        activity.runInBackground(false, new ActivityJsonTask(activity, message, 3), new BasicTransformer(1));
+        activity.runInBackground(false, new MutationTask(activity, message, 3), new ToolCallFormatter(1));
     }
 }

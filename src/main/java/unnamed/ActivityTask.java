@@ -46,15 +46,15 @@ public final class ActivityTask implements Task {
         try {
             switch (this.taskId) {
                 case 0:
-                    return ApiClient.query$default(this.activity.getApi(),
+                    return ApiClient.queryGraphql(this.activity.getApi(),
                             "query { mySocialAccounts { provider displayName } socialAuthProviders }",
                             null, false, null, 30);
                 case 1:
-                    return ChatUi.getObjectList(ApiClient.query$default(this.activity.getApi(),
+                    return ChatUi.getObjectList(ApiClient.queryGraphql(this.activity.getApi(),
                             "query MyApiKeys {\n    myApiKeys {\n      id\n      name\n      createdAt\n      lastUsedAt\n    }\n  }",
                             null, false, null, 30), "myApiKeys");
                 case 2:
-                    return ChatUi.getObjectList(ApiClient.query$default(this.activity.getApi(),
+                    return ChatUi.getObjectList(ApiClient.queryGraphql(this.activity.getApi(),
                             "query MyAuthSessions {\n  myAuthSessions {\n    id\n    deviceLabel\n    createdAt\n  }\n}",
                             null, false, null, 30), "myAuthSessions");
                 case 3:
@@ -64,7 +64,7 @@ public final class ActivityTask implements Task {
                     MainActivity mainActivity = this.activity;
                     // Only the home view tries to return to a chat; any other view simply
                     // navigates back.
-                    if (ChatUtilsKt.areEqual(mainActivity.currentView, "home")) {
+                    if (ChatUtilsKt.areEqual(mainActivity.page, "home")) {
                         JSONObject currentThread = mainActivity.currentThread;
                         String threadId;
                         if (currentThread != null) {
@@ -76,7 +76,7 @@ public final class ActivityTask implements Task {
                         }
                         found: {
                             if (threadId != null) {
-                                List threads = mainActivity.chatThreads;
+                                List threads = mainActivity.chats;
                                 if (threads == null || !threads.isEmpty()) {
                                     Iterator iterator = threads.iterator();
                                     do {
@@ -88,50 +88,50 @@ public final class ActivityTask implements Task {
                                         }
                                     } while (!ChatUi.optStringOrDefault((JSONObject) iterator.next(), "id", "").equals(threadId));
                                     // The open thread still exists, so return to it
-                                    ChatUtilsKt.showCurrentThread(mainActivity);
+                                    ChatUtilsKt.openNewChat(mainActivity);
                                     return Unit.INSTANCE;
                                 }
                             }
                         }
                         // This is reached when there is no open thread, when the list is empty, or
                         // when the open thread's id is not found in the list.
-                        mainActivity.startChat(mainActivity.selectedProjectId);
+                        mainActivity.selectProject(mainActivity.projectId);
                     } else {
                         mainActivity.onNavigateBack();
                     }
                     return Unit.INSTANCE;
                 }
                 case 5:
-                    return ApiClient.query$default(this.activity.getApi(), "query { socialAuthProviders }", null, true, null, 26);
+                    return ApiClient.queryGraphql(this.activity.getApi(), "query { socialAuthProviders }", null, true, null, 26);
                 case 6: {
                     MainActivity mainActivity = this.activity;
-                    mainActivity.currentView = "reset-password";
-                    UiKit.showPage("\u0412\u043e\u0441\u0441\u0442\u0430\u043d\u043e\u0432\u043b\u0435\u043d\u0438\u0435 \u043f\u0430\u0440\u043e\u043b\u044f",
+                    mainActivity.page = "reset-password";
+                    ViewFactory.showScreen("\u0412\u043e\u0441\u0441\u0442\u0430\u043d\u043e\u0432\u043b\u0435\u043d\u0438\u0435 \u043f\u0430\u0440\u043e\u043b\u044f",
                             mainActivity, true);
-                    LinearLayout content = UiKit.createContent(mainActivity);
-                    content.addView(UiKit.createText(mainActivity,
+                    LinearLayout content = ViewFactory.createScrollableColumn(mainActivity);
+                    content.addView(ViewFactory.createLabelText(mainActivity,
                             "\u0412\u0432\u0435\u0434\u0438\u0442\u0435 email \u2014 \u043e\u0442\u043f\u0440\u0430\u0432\u0438\u043c \u0441\u0441\u044b\u043b\u043a\u0443 \u0438 \u043a\u043e\u0434, \u0435\u0441\u043b\u0438 \u0430\u043a\u043a\u0430\u0443\u043d\u0442 \u0441\u0443\u0449\u0435\u0441\u0442\u0432\u0443\u0435\u0442.",
                             15.0F));
-                    EditText emailInput = UiKit.createInput(6, "you@example.com", null, mainActivity, false);
+                    EditText emailInput = ViewFactory.createTextInputWithDefaults(6, "you@example.com", null, mainActivity, false);
                     // 33 is the email-address text input type, so the keyboard shows email keys.
                     emailInput.setInputType(33);
                     emailInput.setSingleLine(true);
                     emailInput.setContentDescription("Email \u0434\u043b\u044f \u0432\u043e\u0441\u0441\u0442\u0430\u043d\u043e\u0432\u043b\u0435\u043d\u0438\u044f \u043f\u0430\u0440\u043e\u043b\u044f");
                     content.addView(emailInput);
-                    Button sendButton = UiKit.createButton(mainActivity,
+                    Button sendButton = ViewFactory.createButton(mainActivity,
                             "\u041e\u0442\u043f\u0440\u0430\u0432\u0438\u0442\u044c \u043f\u0438\u0441\u044c\u043c\u043e",
-                            new NoOpClickListener(0));
+                            new KeyedTask(0));
                     content.addView(sendButton, new LinearLayout.LayoutParams(-1, -2));
-                    TextView statusView = UiKit.createText(mainActivity, "", 14.0F);
+                    TextView statusView = ViewFactory.createLabelText(mainActivity, "", 14.0F);
                     // The status line starts hidden (GONE). Setting a polite live region makes
                     // screen readers announce its text once it appears.
                     statusView.setVisibility(8);
                     statusView.setAccessibilityLiveRegion(1);
                     content.addView(statusView);
-                    content.addView(UiKit.createText(mainActivity,
+                    content.addView(ViewFactory.createLabelText(mainActivity,
                             "\u0423\u0436\u0435 \u043f\u043e\u043b\u0443\u0447\u0438\u043b\u0438 \u043f\u0438\u0441\u044c\u043c\u043e? \u0412\u0432\u0435\u0434\u0438\u0442\u0435 \u043a\u043e\u0434 \u0438 \u043d\u043e\u0432\u044b\u0439 \u043f\u0430\u0440\u043e\u043b\u044c.",
                             15.0F));
-                    EditText codeInput = UiKit.createInput(6,
+                    EditText codeInput = ViewFactory.createTextInputWithDefaults(6,
                             "\u041a\u043e\u0434 \u0438\u0437 \u043f\u0438\u0441\u044c\u043c\u0430 \u2014 6 \u0446\u0438\u0444\u0440",
                             null, mainActivity, false);
                     codeInput.setInputType(2);
@@ -143,48 +143,48 @@ public final class ActivityTask implements Task {
                     codeInput.setSingleLine(true);
                     codeInput.setContentDescription("\u041a\u043e\u0434 \u0441\u0431\u0440\u043e\u0441\u0430 \u043f\u0430\u0440\u043e\u043b\u044f, 6 \u0446\u0438\u0444\u0440");
                     content.addView(codeInput);
-                    EditText passwordInput = UiKit.createInput(2, "\u041d\u043e\u0432\u044b\u0439 \u043f\u0430\u0440\u043e\u043b\u044c",
+                    EditText passwordInput = ViewFactory.createTextInputWithDefaults(2, "\u041d\u043e\u0432\u044b\u0439 \u043f\u0430\u0440\u043e\u043b\u044c",
                             null, mainActivity, true);
                     passwordInput.setAutofillHints("newPassword");
                     passwordInput.setContentDescription("\u041d\u043e\u0432\u044b\u0439 \u043f\u0430\u0440\u043e\u043b\u044c");
                     content.addView(passwordInput);
-                    Button saveButton = UiKit.createButton(mainActivity,
+                    Button saveButton = ViewFactory.createButton(mainActivity,
                             "\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c \u043d\u043e\u0432\u044b\u0439 \u043f\u0430\u0440\u043e\u043b\u044c",
-                            new NoOpClickListener(0));
-                    UiKit.applyPrimaryStyle(saveButton, mainActivity);
+                            new KeyedTask(0));
+                    ViewFactory.styleAccentButton(saveButton, mainActivity);
                     content.addView(saveButton, new LinearLayout.LayoutParams(-1, -2));
                     BoolTask state = new BoolTask();
                     // One watcher is shared by all three inputs, so editing any field re-checks
                     // both buttons against the same StateRef.
-                    ResetFormWatcher watcher = new ResetFormWatcher(mainActivity, emailInput, sendButton, state, codeInput, passwordInput, saveButton);
+                    InputTextWatcher watcher = new InputTextWatcher(mainActivity, emailInput, sendButton, state, codeInput, passwordInput, saveButton);
                     emailInput.addTextChangedListener(watcher);
                     codeInput.addTextChangedListener(watcher);
                     passwordInput.addTextChangedListener(watcher);
                     // The two click listeners get the same views in different argument orders.
                     // That order is what tells the send action apart from the save action, so keep
                     // each list as it is.
-                    sendButton.setOnClickListener(new ResetFormClickListener(sendButton, emailInput, state, mainActivity, codeInput, passwordInput, saveButton, content, statusView));
-                    saveButton.setOnClickListener(new ResetFormClickListener(saveButton, emailInput, codeInput, passwordInput, state, mainActivity, sendButton, content, statusView));
+                    sendButton.setOnClickListener(new AuthClickListener(sendButton, emailInput, state, mainActivity, codeInput, passwordInput, saveButton, content, statusView));
+                    saveButton.setOnClickListener(new AuthClickListener(saveButton, emailInput, codeInput, passwordInput, state, mainActivity, sendButton, content, statusView));
                     // Sets the buttons' enabled state once now, because the watcher only runs
                     // after the first text change.
-                    FormUtils.updateResetButtons(mainActivity, emailInput, sendButton, state, codeInput, passwordInput, saveButton);
-                    FormAction formAction = new FormAction(mainActivity, emailInput, sendButton, state, codeInput, passwordInput, saveButton);
-                    AttachedRunnable attachedRunnable = new AttachedRunnable(content, formAction);
+                    ChatLayouts.updateSubmitState(mainActivity, emailInput, sendButton, state, codeInput, passwordInput, saveButton);
+                    PasswordFormTask formAction = new PasswordFormTask(mainActivity, emailInput, sendButton, state, codeInput, passwordInput, saveButton);
+                    AnimatorTask attachedRunnable = new AnimatorTask(content, formAction);
                     // The form action is posted so that it runs after the content has been laid
                     // out. The detach listener receives the same runnable, so it can cancel it if
                     // the page is removed first.
                     content.post(attachedRunnable);
-                    content.addOnAttachStateChangeListener(new DetachCallbacksListener(content, attachedRunnable));
+                    content.addOnAttachStateChangeListener(new AttachListener(content, attachedRunnable));
                     return Unit.INSTANCE;
                 }
                 case 7: {
                     MainActivity mainActivity = this.activity;
                     Object result;
                     try {
-                        JSONObject me = ApiClient.query$default(mainActivity.getApi(),
+                        JSONObject me = ApiClient.queryGraphql(mainActivity.getApi(),
                                 "query MeBilling {\n    me {\n      emailVerified\n      role\n      pointsAllowance\n      pointsSpent\n      tariff {\n        id\n        displayName\n        pointsAllowance\n        persistent\n        default\n        order\n        duration\n        type\n      }\n      tariffInfo {\n        startedAt\n        willExpireAt\n        pointsAllowance\n        pointsSpent\n      }\n      chatSystemContext\n    }\n  }",
                                 null, false, null, 30).getJSONObject("me");
-                        List tariffOptions = ChatUi.getObjectList(ApiClient.query$default(mainActivity.getApi(),
+                        List tariffOptions = ChatUi.getObjectList(ApiClient.queryGraphql(mainActivity.getApi(),
                                 "query MyTariffOptions {\n    myTariffOptions {\n      id\n      displayName\n      pointsAllowance\n      persistent\n      default\n      disabled\n      hidden\n      order\n      duration\n      type\n    }\n  }",
                                 null, false, null, 30), "myTariffOptions");
                         // The pair keeps the profile first and the tariff options second.
@@ -195,46 +195,46 @@ public final class ActivityTask implements Task {
                     return new ResultHelper(result);
                 }
                 case 8:
-                    return ApiClient.query$default(this.activity.getApi(), "mutation { createMyInvitePromoCode { id code type points uses } }", null,
+                    return ApiClient.queryGraphql(this.activity.getApi(), "mutation { createMyInvitePromoCode { id code type points uses } }", null,
                             false, null, 30);
                 case 9:
-                    return ApiClient.query$default(this.activity.getApi(),
+                    return ApiClient.queryGraphql(this.activity.getApi(),
                             "query MeBilling {\n    me {\n      emailVerified\n      role\n      pointsAllowance\n      pointsSpent\n      tariff {\n        id\n        displayName\n        pointsAllowance\n        persistent\n        default\n        order\n        duration\n        type\n      }\n      tariffInfo {\n        startedAt\n        willExpireAt\n        pointsAllowance\n        pointsSpent\n      }\n      chatSystemContext\n    }\n  }",
                             null, false, null, 30).getJSONObject("me");
                 case 10:
-                    return ApiClient.query$default(this.activity.getApi(),
+                    return ApiClient.queryGraphql(this.activity.getApi(),
                             "query { myInvitePromoCode { id code type points uses } myPromoRedemptions { code type points expiresAt createdAt } }",
                             null, false, null, 30);
                 case 11: {
                     MainActivity mainActivity = this.activity;
                     try {
                         ApiClient apiClient = mainActivity.getApi();
-                        String model = mainActivity.currentModel;
+                        String model = mainActivity.model;
                         GraphQlVariable modelPair = new GraphQlVariable("chatModel", model);
-                        String projectId = mainActivity.selectedProjectId;
+                        String projectId = mainActivity.projectId;
                         // The thread is created with the current chat model and the selected
                         // project. The project id may be null, which creates a thread with no
                         // project.
                         JSONObject input = ChatUi.buildJsonObject(modelPair, new GraphQlVariable("projectId", projectId));
-                        return ApiClient.query$default(apiClient,
+                        return ApiClient.queryGraphql(apiClient,
                                 "mutation CreateChatThread($input: CreateChatThreadGqlInput!) {\n    createChatThread(input: $input) {\n      id title updatedAt chatModel inputDraft pinned pinnedRank projectId lastContextTokens pendingQuestion { questions { executionId header question options { label description } multiple } currentIndex answers }\n\n      messages {\n        id\n        usage { id kind threadId status startedAt durationMs points operations { id kind model provider startedAt durationMs points status promptTokens completionTokens estimated pricing } }\n        role\n        content\n        reasoningContent\n        model\n        parts {\n          type\n          text\n          url\n          shareUrl\n          mimeType\n          language\n          action\n        }\n        webSearchSources {\n          title\n          url\n        }\n        toolCalls {\n          id\n          name\n          arguments\n        }\n        toolCallId\n      }\n    }\n  }",
                                 ChatUi.buildJsonObject(new GraphQlVariable("input", input)), false, null, 28).getJSONObject("createChatThread");
                     } finally {
                         // Clearing the in-flight flag in finally lets a new request start even
                         // when this mutation throws.
-                        mainActivity.isRequestInFlight = false;
+                        mainActivity.creatingChat = false;
                     }
                 }
                 case 12:
                     this.activity.onNavigateBack();
                     return Unit.INSTANCE;
                 case 13: {
-                    ChatUi chatUi = this.activity.chatUi;
+                    SearchPanel chatUi = this.activity.searchPanel;
                     if (chatUi != null) {
                         View searchInput = chatUi.searchInput;
-                        Palette palette = chatUi.palette;
+                        ThemeColors palette = chatUi.theme;
                         View searchBar = chatUi.searchBar;
-                        View searchResults = chatUi.searchResults;
+                        View searchResults = chatUi.resultsContainer;
                         Dialog searchDialog = chatUi.searchDialog;
                         // A search dialog that is already showing is left alone, so repeated taps
                         // never stack dialogs.
@@ -242,22 +242,22 @@ public final class ActivityTask implements Task {
                             Context context = chatUi.getContext();
                             Dialog dialog = new Dialog(context);
                             Context panelContext = chatUi.getContext();
-                            DialogPanel panel = new DialogPanel(panelContext);
+                            LinearLayout panel = new LinearLayout(panelContext);
                             panel.setOrientation(1);
                             panel.setClickable(true);
                             panel.setPadding(chatUi.dp(16), chatUi.dp(12), chatUi.dp(16), chatUi.dp(16));
                             GradientDrawable drawable = new GradientDrawable();
-                            drawable.setColor(palette.background);
+                            drawable.setColor(palette.canvas);
                             drawable.setCornerRadius(chatUi.dp(24));
                             panel.setBackground(drawable);
-                            ViewGroup header = chatUi.createRow();
-                            TextView title = chatUi.createTitle("\u041f\u043e\u0438\u0441\u043a \u043f\u043e \u0447\u0430\u0442\u0430\u043c",
-                                    20.0F, palette.textColor);
+                            ViewGroup header = chatUi.createHorizontalLayout();
+                            TextView title = chatUi.makeText("\u041f\u043e\u0438\u0441\u043a \u043f\u043e \u0447\u0430\u0442\u0430\u043c",
+                                    20.0F, palette.text);
                             title.setTypeface(Typeface.DEFAULT_BOLD);
                             int titleHeight = chatUi.dp(48);
                             header.addView(title, new LinearLayout.LayoutParams(0, titleHeight, 1.0F));
-                            Button closeButton = chatUi.createIconButton("\u0417\u0430\u043a\u0440\u044b\u0442\u044c \u043f\u043e\u0438\u0441\u043a",
-                                    "close", new DialogAction(dialog, 0));
+                            Button closeButton = chatUi.makeButton("\u0417\u0430\u043a\u0440\u044b\u0442\u044c \u043f\u043e\u0438\u0441\u043a",
+                                    "close", new DismissListener(dialog, 0));
                             int closeWidth = chatUi.dp(44);
                             int closeHeight = chatUi.dp(44);
                             header.addView(closeButton, new LinearLayout.LayoutParams(closeWidth, closeHeight));
@@ -305,10 +305,10 @@ public final class ActivityTask implements Task {
                             FrameLayout frame = new FrameLayout(frameContext);
                             // Taps on the frame around the panel close the dialog. The panel is
                             // set clickable, so taps on it do not reach the frame.
-                            frame.setOnClickListener(new DialogClickListener(1, dialog));
+                            frame.setOnClickListener(new ClickListener(1, dialog));
                             // 17 is Gravity.CENTER.
                             frame.addView(panel, new FrameLayout.LayoutParams(-1, -1, 17));
-                            frame.setOnApplyWindowInsetsListener(new SearchInsetsListener(chatUi));
+                            frame.setOnApplyWindowInsetsListener(new InsetsPaddingListener(chatUi));
                             dialog.setContentView(frame);
                             Window window = dialog.getWindow();
                             if (window != null) {
@@ -321,7 +321,7 @@ public final class ActivityTask implements Task {
                             }
                             // The dismiss listener is set before show, so every way of closing the
                             // dialog runs it.
-                            dialog.setOnDismissListener(new SearchDismissListener(chatUi));
+                            dialog.setOnDismissListener(new PopupDismissListener(chatUi));
                             // The dialog is stored before show so the isShowing check above can
                             // see it.
                             chatUi.searchDialog = dialog;
@@ -333,11 +333,11 @@ public final class ActivityTask implements Task {
                                 shownWindow.setLayout(-1, -1);
                             }
                             frame.requestApplyInsets();
-                            chatUi.refreshSearch();
+                            chatUi.clearSearch();
                             searchInput.requestFocus();
                             // The posted task runs after the dialog has drawn, which gives the
                             // input a second chance at focus and the keyboard.
-                            searchInput.post(new SearchFocusTask(dialog, chatUi, 1));
+                            searchInput.post(new UiAction(dialog, chatUi, 1));
                         }
                     }
                     return Unit.INSTANCE;
@@ -348,7 +348,7 @@ public final class ActivityTask implements Task {
                     // Assumes the root's first child is a LinearLayout with at least three
                     // children. The popup is anchored to the third of them.
                     View anchor = ((LinearLayout) childAt).getChildAt(2);
-                    String selectedProjectId = mainActivity.selectedProjectId;
+                    String selectedProjectId = mainActivity.projectId;
                     String defaultIcon = selectedProjectId == null ? "check" : "folder";
                     // Menu ids: the default entry is 0, projects are 1 through n in list order,
                     // and the create entry is n + 1. For 3 projects the create entry gets id 4.
@@ -369,15 +369,15 @@ public final class ActivityTask implements Task {
                         }
                         JSONObject project = (JSONObject) item;
                         String name = ChatUi.optStringOrDefault(project, "name", "");
-                        String icon = ChatUtilsKt.areEqual(mainActivity.selectedProjectId, ChatUi.optStringOrDefault(project, "id", "")) ? "check" : "folder";
-                        boolean selected = ChatUtilsKt.areEqual(mainActivity.selectedProjectId, ChatUi.optStringOrDefault(project, "id", ""));
+                        String icon = ChatUtilsKt.areEqual(mainActivity.projectId, ChatUi.optStringOrDefault(project, "id", "")) ? "check" : "folder";
+                        boolean selected = ChatUtilsKt.areEqual(mainActivity.projectId, ChatUi.optStringOrDefault(project, "id", ""));
                         projectItems.add(new MenuItem(next, 104, name, icon, selected));
                         index = next;
                     }
                     ArrayList items = ListUtils.plus(defaultItems, projectItems);
                     int createId = mainActivity.projects.size() + 1;
                     ChatUtilsKt.showPopupMenu(mainActivity, anchor, "\u041f\u0440\u043e\u0435\u043a\u0442\u044b",
-                            ListUtils.plus(items,
+                            ListUtils.plusElement(items,
                                     new MenuItem(createId, 88,
                                             "+ \u0421\u043e\u0437\u0434\u0430\u0442\u044c \u043f\u0440\u043e\u0435\u043a\u0442",
                                             "plus", false)), new CallbackHandler(mainActivity, 5));
@@ -385,46 +385,46 @@ public final class ActivityTask implements Task {
                 }
                 case 15: {
                     MainActivity mainActivity = this.activity;
-                    Dialog activeDialog = mainActivity.activeDialog;
+                    Dialog activeDialog = mainActivity.dialog;
                     if (activeDialog != null) {
                         // Any dialog already open is dismissed first, so only one dialog at a time
                         // is stored in activeDialog.
                         activeDialog.dismiss();
                     }
-                    Palette palette = mainActivity.palette;
-                    List chatModels = mainActivity.chatModels;
-                    String currentModel = mainActivity.currentModel;
+                    ThemeColors palette = mainActivity.defaults;
+                    List chatModels = mainActivity.messages;
+                    String currentModel = mainActivity.model;
                     CallbackHandler callback = new CallbackHandler(mainActivity, 9);
-                    ModelPickerDialog pickerDialog = new ModelPickerDialog(mainActivity, palette, chatModels, currentModel, callback);
+                    FilterDialog pickerDialog = new FilterDialog(mainActivity, palette, chatModels, currentModel, callback);
                     pickerDialog.show();
-                    mainActivity.activeDialog = pickerDialog;
+                    mainActivity.dialog = pickerDialog;
                     return Unit.INSTANCE;
                 }
                 case 16: {
                     MainActivity mainActivity = this.activity;
-                    UiKit.showChoiceDialog(mainActivity, "\u041f\u0440\u0438\u043a\u0440\u0435\u043f\u0438\u0442\u044c \u0444\u0430\u0439\u043b",
+                    ViewFactory.showSingleChoiceDialog(mainActivity, "\u041f\u0440\u0438\u043a\u0440\u0435\u043f\u0438\u0442\u044c \u0444\u0430\u0439\u043b",
                             ChatUtilsKt.listOfAll(new String[]{"\u0414\u043e\u043a\u0443\u043c\u0435\u043d\u0442",
                                     "\u0418\u0437\u043e\u0431\u0440\u0430\u0436\u0435\u043d\u0438\u0435",
                                     "\u0412\u0438\u0434\u0435\u043e", "\u0410\u0443\u0434\u0438\u043e"}), new CallbackHandler(mainActivity, 10));
                     return Unit.INSTANCE;
                 }
                 case 17:
-                    ChatUtilsKt.showAccountMenu(this.activity);
+                    ChatUtilsKt.toggleVoiceRecording(this.activity);
                     return Unit.INSTANCE;
                 case 18: {
                     MainActivity mainActivity = this.activity;
-                    if (mainActivity.isSignedIn()) {
+                    if (mainActivity.hasActiveGeneration()) {
                         JSONObject currentThread = mainActivity.currentThread;
                         if (currentThread != null) {
                             String threadId = ChatUi.optStringOrDefault(currentThread, "id", "");
-                            // The cached thread may be null. It is passed along with the id so the
-                            // load task can show cached content while it fetches.
-                            JSONObject cached = (JSONObject) mainActivity.threadCache.get(threadId);
-                            mainActivity.renderWithErrorHandling(true, new ThreadLoadTask(mainActivity, threadId, cached, 0), new CallbackHandler(mainActivity, 4));
+                            // The running generation may be null. It is passed along with the id so the
+                            // stop task can tell the server which completion to stop.
+                            JSONObject cached = (JSONObject) mainActivity.activeGenerations.get(threadId);
+                            mainActivity.runInBackground(true, new ThreadLoadTask(mainActivity, threadId, cached, 0), new CallbackHandler(mainActivity, 4));
                         }
                     } else {
-                        // Signed-out users are sent to sign-in instead of reloading.
-                        ChatUi.requireSignIn(mainActivity, null, 3);
+                        // With no answer being generated the button sends the composer text.
+                        ChatUi.sendFromInput(mainActivity, null, 3);
                     }
                     return Unit.INSTANCE;
                 }
@@ -433,7 +433,7 @@ public final class ActivityTask implements Task {
                     Object result;
                     try {
                         ApiClient apiClient = mainActivity.getApi();
-                        result = apiClient.restoreSession(((SessionStore) apiClient.session).read());
+                        result = apiClient.refreshTokenIfNeeded(((SessionStore) apiClient.host).getAccessToken());
                     } catch (Throwable e) {
                         result = new ResultFailure(e);
                     }
@@ -443,7 +443,7 @@ public final class ActivityTask implements Task {
                     MainActivity mainActivity = this.activity;
                     Object result;
                     try {
-                        result = ApiClient.query$default(mainActivity.getApi(),
+                        result = ApiClient.queryGraphql(mainActivity.getApi(),
                                 "mutation { resendVerificationEmailWithStatus { accepted retryAfterSeconds } }",
                                 null, false, null, 30).getJSONObject("resendVerificationEmailWithStatus");
                     } catch (Throwable e) {
@@ -455,7 +455,7 @@ public final class ActivityTask implements Task {
                     MainActivity mainActivity = this.activity;
                     Object result;
                     try {
-                        result = ApiClient.query$default(mainActivity.getApi(),
+                        result = ApiClient.queryGraphql(mainActivity.getApi(),
                                 "query { verificationEmailCooldown { accepted retryAfterSeconds } }", null, false,
                                 null, 30).getJSONObject("verificationEmailCooldown");
                     } catch (Throwable e) {
@@ -464,45 +464,45 @@ public final class ActivityTask implements Task {
                     return new ResultHelper(result);
                 }
                 case 22:
-                    ChatUi.openProfile(this.activity);
+                    ChatUi.openSettings(this.activity);
                     return Unit.INSTANCE;
                 case 23: {
                     MainActivity mainActivity = this.activity;
                     int flags = MainActivity.NO_FLAGS;
-                    return ChatUi.getObjectList(ApiClient.query$default(mainActivity.getApi(),
+                    return ChatUi.getObjectList(ApiClient.queryGraphql(mainActivity.getApi(),
                             "query ChatThreads {\n    chatThreads {\n      id title updatedAt chatModel inputDraft pinned pinnedRank projectId lastContextTokens pendingQuestion { questions { executionId header question options { label description } multiple } currentIndex answers }\n\n    }\n  }",
                             null, false, null, 30), "chatThreads");
                 }
                 case 24: {
                     MainActivity mainActivity = this.activity;
                     int flags = MainActivity.NO_FLAGS;
-                    return new ScreenController(mainActivity);
+                    return new UpdateManager(mainActivity);
                 }
                 case 25: {
                     MainActivity mainActivity = this.activity;
                     int flags = MainActivity.NO_FLAGS;
-                    JSONObject me = ApiClient.query$default(mainActivity.getApi(),
+                    JSONObject me = ApiClient.queryGraphql(mainActivity.getApi(),
                             "query MeBilling {\n    me {\n      emailVerified\n      role\n      pointsAllowance\n      pointsSpent\n      tariff {\n        id\n        displayName\n        pointsAllowance\n        persistent\n        default\n        order\n        duration\n        type\n      }\n      tariffInfo {\n        startedAt\n        willExpireAt\n        pointsAllowance\n        pointsSpent\n      }\n      chatSystemContext\n    }\n  }",
                             null, false, null, 30).optJSONObject("me");
                     // The profile is cached even when it is null, which replaces any earlier
                     // value.
-                    mainActivity.cachedBillingMe = me;
-                    HomeData homeData;
+                    mainActivity.cachedThread = me;
+                    TripleResult homeData;
                     // Unverified accounts get no threads, projects or models
-                    if (!ChatUtilsKt.areEqual(mainActivity.getAuthState().getEmailVerified(), Boolean.TRUE) && me != null && !me.optBoolean("emailVerified")) {
+                    if (!ChatUtilsKt.areEqual(mainActivity.getSession().isAccountVerified(), Boolean.TRUE) && me != null && !me.optBoolean("emailVerified")) {
                         EmptyList empty = EmptyList.INSTANCE;
-                        homeData = new HomeData(empty, empty, empty);
+                        homeData = new TripleResult(empty, empty, empty);
                     } else {
-                        List threads = ChatUi.getObjectList(ApiClient.query$default(mainActivity.getApi(),
+                        List threads = ChatUi.getObjectList(ApiClient.queryGraphql(mainActivity.getApi(),
                                 "query ChatThreads {\n    chatThreads {\n      id title updatedAt chatModel inputDraft pinned pinnedRank projectId lastContextTokens pendingQuestion { questions { executionId header question options { label description } multiple } currentIndex answers }\n\n    }\n  }",
                                 null, false, null, 30), "chatThreads");
-                        List projects = ChatUi.getObjectList(ApiClient.query$default(mainActivity.getApi(),
+                        List projects = ChatUi.getObjectList(ApiClient.queryGraphql(mainActivity.getApi(),
                                 "query Projects {\n    projects {\n      id\n      name\n      createdAt\n      updatedAt\n    }\n  }",
                                 null, false, null, 30), "projects");
-                        List models = ChatUi.getObjectList(ApiClient.query$default(mainActivity.getApi(),
+                        List models = ChatUi.getObjectList(ApiClient.queryGraphql(mainActivity.getApi(),
                                 "query ChatModelsList {\n    chatModels {\n      id\n      modelId\n      mediaGeneration\n      displayName\n      description\n      providerName\n      supportsTools\n      displayMultiplier\n      category\n      order\n      isDefaultSTT\n      inputModalities\n      outputModalities\n      contextWindow\n    }\n  }",
                                 null, false, null, 30), "chatModels");
-                        homeData = new HomeData((Serializable) threads, (Serializable) projects, (Serializable) models);
+                        homeData = new TripleResult((Serializable) threads, (Serializable) projects, (Serializable) models);
                     }
                     return homeData;
                 }
@@ -511,21 +511,21 @@ public final class ActivityTask implements Task {
                     // positions in the list.
                     EditText[] inputs = new EditText[3];
                     MainActivity mainActivity = this.activity;
-                    LinearLayout layout = UiKit.createColumn(mainActivity);
-                    layout.setPadding(UiKit.dp(mainActivity, 20), UiKit.dp(mainActivity, 8), UiKit.dp(mainActivity, 20), UiKit.dp(mainActivity, 16));
+                    LinearLayout layout = ViewFactory.createVerticalLayout(mainActivity);
+                    layout.setPadding(ViewFactory.dp(mainActivity, 20), ViewFactory.dp(mainActivity, 8), ViewFactory.dp(mainActivity, 20), ViewFactory.dp(mainActivity, 16));
                     Dialog dialog = new AlertDialog.Builder(mainActivity)
                             .setTitle("\u0421\u043c\u0435\u043d\u0430 \u043f\u0430\u0440\u043e\u043b\u044f")
                             .setView(layout).setNegativeButton("\u0417\u0430\u043a\u0440\u044b\u0442\u044c", null)
                             .create();
-                    EditText currentPassword = inputs[0] = UiKit.createInput(2,
+                    EditText currentPassword = inputs[0] = ViewFactory.createTextInputWithDefaults(2,
                             "\u0422\u0435\u043a\u0443\u0449\u0438\u0439 \u043f\u0430\u0440\u043e\u043b\u044c", null,
                             mainActivity, true);
-                    EditText newPassword = inputs[1] = UiKit.createInput(2,
+                    EditText newPassword = inputs[1] = ViewFactory.createTextInputWithDefaults(2,
                             "\u041d\u043e\u0432\u044b\u0439 \u043f\u0430\u0440\u043e\u043b\u044c", null, mainActivity, true);
-                    EditText repeatPassword = inputs[2] = UiKit.createInput(2,
+                    EditText repeatPassword = inputs[2] = ViewFactory.createTextInputWithDefaults(2,
                             "\u041f\u043e\u0432\u0442\u043e\u0440\u0438\u0442\u0435 \u043d\u043e\u0432\u044b\u0439 \u043f\u0430\u0440\u043e\u043b\u044c",
                             null, mainActivity, true);
-                    TextView statusView = UiKit.createText(mainActivity, "", 13.0F);
+                    TextView statusView = ViewFactory.createLabelText(mainActivity, "", 13.0F);
                     statusView.setTextIsSelectable(true);
                     Iterator iterator = ChatUtilsKt.listOfAll(inputs).iterator();
                     while (iterator.hasNext()) {
@@ -534,10 +534,10 @@ public final class ActivityTask implements Task {
                     // The holder is created before the button so the button's own action can reach
                     // it. It is filled in right after the button is built.
                     ButtonHolder holder = new ButtonHolder(0);
-                    Button button = UiKit.createButton(mainActivity,
+                    Button button = ViewFactory.createButton(mainActivity,
                             "\u041e\u0431\u043d\u043e\u0432\u0438\u0442\u044c \u043f\u0430\u0440\u043e\u043b\u044c",
-                            new FormAction(newPassword, statusView, repeatPassword, currentPassword, holder, mainActivity, layout));
-                    UiKit.applyPrimaryStyle(button, mainActivity);
+                            new PasswordFormTask(newPassword, statusView, repeatPassword, currentPassword, holder, mainActivity, layout));
+                    ViewFactory.styleAccentButton(button, mainActivity);
                     // The button must be assigned before it can be tapped, so the action never
                     // sees an empty holder.
                     holder.value = button;
@@ -547,7 +547,7 @@ public final class ActivityTask implements Task {
                     return Unit.INSTANCE;
                 }
                 case 27: {
-                    JSONArray memories = ApiClient.query$default(this.activity.getApi(), "query MyMemories {\n    myMemories\n  }", null, false, null,
+                    JSONArray memories = ApiClient.queryGraphql(this.activity.getApi(), "query MyMemories {\n    myMemories\n  }", null, false, null,
                             30).optJSONArray("myMemories");
                     // A missing or non-array "myMemories" becomes an empty array, so callers never
                     // receive null.
@@ -555,12 +555,12 @@ public final class ActivityTask implements Task {
                 }
                 case 28: {
                     MainActivity mainActivity = this.activity;
-                    UiKit.showConfirm(mainActivity, "\u0412\u044b\u0439\u0442\u0438 \u0438\u0437 \u0430\u043a\u043a\u0430\u0443\u043d\u0442\u0430?",
-                            new LogoutCallback(mainActivity, 2));
+                    ViewFactory.showConfirmDialog(mainActivity, "\u0412\u044b\u0439\u0442\u0438 \u0438\u0437 \u0430\u043a\u043a\u0430\u0443\u043d\u0442\u0430?",
+                            new DialogTask(mainActivity, 2));
                     return Unit.INSTANCE;
                 }
                 default:
-                    UiKit.openUrl(this.activity, "https://app.example/pricing");
+                    ViewFactory.handleDeepLink(this.activity, "https://app.example/pricing");
                     return Unit.INSTANCE;
             }
         } catch (Throwable thrown) {

@@ -61,7 +61,7 @@ public final class ActivityTask2 implements Task {
                     ActivityTask activityTask = new ActivityTask(mainActivity, 4);
                     float f = preview.getWidth();
                     activityTask.invoke();
-                    LinearLayout linearLayout = mainActivity.getRootLayout();
+                    LinearLayout linearLayout = mainActivity.getRoot();
                     // The animation runs only when the root layout is not the preview itself, the
                     // width is positive and system animators are enabled. Otherwise the preview is
                     // reset to zero offset with no transition.
@@ -114,7 +114,7 @@ public final class ActivityTask2 implements Task {
                                 .putBoolean("debugTest", false)
                                 .putBoolean("autoInstallAttempted", false)
                                 .commit();
-                        updater.trackDownload();
+                        updater.showProgressDialog();
                         result = unit;
                     } catch (Throwable failure) {
                         // Every failure, including a missing "downloadUrl" or "latestVersionCode",
@@ -125,7 +125,7 @@ public final class ActivityTask2 implements Task {
                     if (error != null) {
                         String message = error.getMessage();
                         // A generic text is used when the exception has no message.
-                        ViewFactory.showMessage(activity, message != null ? message : "Не удалось начать загрузку");
+                        ViewFactory.showToast(activity, message != null ? message : "Не удалось начать загрузку");
                     }
                     return unit;
                 }
@@ -137,7 +137,7 @@ public final class ActivityTask2 implements Task {
                     // "text" throws. The delete result is ignored.
                     try {
                         byte[] bArray = ChatLayouts.readFileBytes(file);
-                        JSONObject jsonObject = activity.getApi().uploadFile("/speech/transcribe", "audio", bArray, "recording.m4a", "audio/mp4", EmptyMap.INSTANCE, true);
+                        JSONObject jsonObject = activity.getApi().uploadMultipart("/speech/transcribe", "audio", bArray, "recording.m4a", "audio/mp4", EmptyMap.INSTANCE, true);
                         return jsonObject.getString("text");
                     } finally {
                         file.delete();
@@ -159,7 +159,7 @@ public final class ActivityTask2 implements Task {
                     if (executionId == null) {
                         executionId = "";
                     }
-                    LinkedHashMap questionsStorage = mainActivity.questionStates;
+                    LinkedHashMap questionsStorage = mainActivity.imageCache;
                     Object stored = questionsStorage.get(executionId);
                     // State is created only once per execution id. Later payloads with the same id
                     // do not reset the index or answers.
@@ -176,10 +176,10 @@ public final class ActivityTask2 implements Task {
                     final JSONObject question = (JSONObject) ListUtils.getOrNull(questions, index);
                     // An index outside the question list yields an empty column instead of a card.
                     if (question == null) {
-                        return ViewFactory.createColumn(mainActivity);
+                        return ViewFactory.createVerticalLayout(mainActivity);
                     }
-                    final LinearLayout container = ViewFactory.createColumn(mainActivity);
-                    container.setBackground(ViewFactory.roundedBackground(mainActivity, mainActivity.defaults.card, 10, mainActivity.defaults.border));
+                    final LinearLayout container = ViewFactory.createVerticalLayout(mainActivity);
+                    container.setBackground(ViewFactory.createRoundedBackground(mainActivity, mainActivity.defaults.card, 10, mainActivity.defaults.border));
                     container.setPadding(ViewFactory.dp(mainActivity, 12), ViewFactory.dp(mainActivity, 12), ViewFactory.dp(mainActivity, 12), ViewFactory.dp(mainActivity, 12));
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
                     layoutParams.topMargin = ViewFactory.dp(mainActivity, 8);
@@ -187,9 +187,9 @@ public final class ActivityTask2 implements Task {
                     // A completed execution also yields an empty column, even though the card was
                     // already styled.
                     if (state.optBoolean("completed")) {
-                        return ViewFactory.createColumn(mainActivity);
+                        return ViewFactory.createVerticalLayout(mainActivity);
                     }
-                    TextView headerText = ViewFactory.createText(mainActivity, ChatUi.optStringOrDefault(question, "header", "Вопрос"), 14.0f);
+                    TextView headerText = ViewFactory.createLabelText(mainActivity, ChatUi.optStringOrDefault(question, "header", "Вопрос"), 14.0f);
                     headerText.setTextColor(mainActivity.defaults.accent);
                     headerText.setTypeface(headerText.getTypeface(), 1);
                     container.addView(headerText);
@@ -211,13 +211,13 @@ public final class ActivityTask2 implements Task {
                     // is handed to the listeners, so their changes reach the submit handler.
                     Set selected = new LinkedHashSet<>(selectedLabels);
                     final ArrayList checkBoxes = new ArrayList<>();
-                    EditText custom = ViewFactory.createInput(4, "Другое…", ChatUi.optStringOrDefault(state, "custom", ""), mainActivity, false);
+                    EditText custom = ViewFactory.createTextInputWithDefaults(4, "Другое…", ChatUi.optStringOrDefault(state, "custom", ""), mainActivity, false);
                     for (JSONObject option : (List<JSONObject>) ChatUi.getObjectList(question, "options")) {
                         CheckBox ck = new CheckBox(mainActivity);
                         String label = ChatUi.optStringOrDefault(option, "label", "");
                         String description = ChatUi.optStringOrDefault(option, "description", "");
                         ck.setText(label + (StringUtils.isBlank(description) ? "" : "\n".concat(description)));
-                        ck.setTextColor(mainActivity.textColor);
+                        ck.setTextColor(mainActivity.defaultHeight);
                         // Options are matched by label, so two options with the same label are
                         // checked together.
                         ck.setChecked(selected.contains(ChatUi.optStringOrDefault(option, "label", "")));
@@ -228,10 +228,10 @@ public final class ActivityTask2 implements Task {
                     custom.addTextChangedListener(new CustomAnswerWatcher(state, question, checkBoxes));
                     container.addView(custom);
                     // Only the last question gets the confirm caption; the others advance.
-                    final Button submit = ViewFactory.createButton(mainActivity, index == questions.size() - 1 ? "Подтвердить" : "Далее", new ClickAction(0));
+                    final Button submit = ViewFactory.createButton(mainActivity, index == questions.size() - 1 ? "Подтвердить" : "Далее", new KeyedTask(0));
                     // The button stays disabled while a submission for this state is in flight.
                     submit.setEnabled(!state.optBoolean("submitting"));
-                    submit.setOnClickListener(new SubmitAnswerListener(custom, mainActivity, state, index, questions, submit, selected, question));
+                    submit.setOnClickListener(new SubmitClickListener(custom, mainActivity, state, index, questions, submit, selected, question));
                     container.addView(submit);
                     return container;
                 }
@@ -252,24 +252,24 @@ public final class ActivityTask2 implements Task {
                 case 6: {
                     // Report notification presence for this connection.
                     MainActivity activity = (MainActivity) obj2;
-                    ConnectionInfo connectionInfo = (ConnectionInfo) obj;
+                    ToolCall connectionInfo = (ToolCall) obj;
                     ApiClient apiClient = activity.getApi();
-                    GraphQlVariable graphQlVariable = new GraphQlVariable("connectionId", connectionInfo.connectionId);
-                    JSONObject activeThread = activity.activeThread;
+                    GraphQlVariable graphQlVariable = new GraphQlVariable("connectionId", connectionInfo.sessionId);
+                    JSONObject activeThread = activity.currentThread;
                     // The value is null when there is no active thread, and "" when the thread
                     // lacks an id.
                     String activeThreadId = activeThread != null ? ChatUi.optStringOrDefault(activeThread, "id", "") : null;
                     GraphQlVariable activeThreadIdVariable = new GraphQlVariable("activeThreadId", activeThreadId);
                     GraphQlVariable focusedVariable = new GraphQlVariable("focused", activity.hasWindowFocus());
                     GraphQlVariable visibleVariable = new GraphQlVariable("visible", Boolean.TRUE);
-                    GraphQlVariable internalEnabledVariable = new GraphQlVariable("internalEnabled", activity.getSession().isEnabled("internal"));
+                    GraphQlVariable internalEnabledVariable = new GraphQlVariable("internalEnabled", activity.getSession().getBooleanSetting("internal"));
                     // The system and announcement flags need both the connection to allow
                     // notifications and the session setting to be enabled.
-                    GraphQlVariable systemEnabledVariable = new GraphQlVariable("systemEnabled", connectionInfo.canNotify() && activity.getSession().isEnabled("system"));
-                    GraphQlVariable announcementsVariable = new GraphQlVariable("announcementsSystemEnabled", connectionInfo.canNotify() && activity.getSession().isEnabled("announcements"));
+                    GraphQlVariable systemEnabledVariable = new GraphQlVariable("systemEnabled", connectionInfo.hasNotificationPermission() && activity.getSession().getBooleanSetting("system"));
+                    GraphQlVariable announcementsVariable = new GraphQlVariable("announcementsSystemEnabled", connectionInfo.hasNotificationPermission() && activity.getSession().getBooleanSetting("announcements"));
                     JSONObject input = ChatUi.buildJsonObject(graphQlVariable, activeThreadIdVariable, focusedVariable, visibleVariable, internalEnabledVariable, systemEnabledVariable, announcementsVariable);
                     JSONObject variables = ChatUi.buildJsonObject(new GraphQlVariable("input", input));
-                    return ApiClient.graphql(apiClient, "mutation($input: NotificationPresenceInput!) { notificationHeartbeat(input: $input) }", variables, false, null, 28);
+                    return ApiClient.queryGraphql(apiClient, "mutation($input: NotificationPresenceInput!) { notificationHeartbeat(input: $input) }", variables, false, null, 28);
                 }
                 case 7: {
                     ButtonHolder holder = (ButtonHolder) obj2;
@@ -279,7 +279,7 @@ public final class ActivityTask2 implements Task {
                     return ChatUi.findMatchAt(m, 0, input);
                 }
                 case 8:
-                    ViewFactory.copyText((MainActivity) obj2, ((TextView) obj).getText().toString());
+                    ViewFactory.copyToClipboard((MainActivity) obj2, ((TextView) obj).getText().toString());
                     return unit;
                 case 9: {
                     // Enable the send button only when the input is enabled and not blank.
@@ -329,7 +329,7 @@ public final class ActivityTask2 implements Task {
                     String gqlQuery = "mutation ReorderPinnedChatThreads($ids: [String!]!) {\n    reorderPinnedChatThreads(ids: $ids)\n  }";
                     // The ids are sent in list order, which is the pin order requested.
                     JSONObject variables = ChatUi.buildJsonObject(new GraphQlVariable("ids", new JSONArray(ids)));
-                    return ApiClient.graphql(apiClient, gqlQuery, variables, false, null, 28);
+                    return ApiClient.queryGraphql(apiClient, gqlQuery, variables, false, null, 28);
                 }
                 // Every kind outside 0–12, negative ones included, ends up here.
                 default: {

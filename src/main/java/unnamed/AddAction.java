@@ -35,7 +35,7 @@ public final class AddAction implements Task {
                     try {
                         // The result is the new key string, with "" as the default when the
                         // response has no key.
-                        obj = ChatUi.optStringOrDefault(GraphQlClient.queryGraphql(activity.getApi(), "mutation CreateMyApiKey($input: CreateMyApiKeyGqlInput!) {\n    createMyApiKey(input: $input) {\n      id\n      name\n      key\n      createdAt\n    }\n  }", ChatUi.buildJsonObject(new GraphQlVariable("input", ChatUi.buildJsonObject(new GraphQlVariable("name", argument)))), false, null, 28).getJSONObject("createMyApiKey"), "key", "");
+                        obj = ChatUi.optStringOrDefault(ApiClient.queryGraphql(activity.getApi(), "mutation CreateMyApiKey($input: CreateMyApiKeyGqlInput!) {\n    createMyApiKey(input: $input) {\n      id\n      name\n      key\n      createdAt\n    }\n  }", ChatUi.buildJsonObject(new GraphQlVariable("input", ChatUi.buildJsonObject(new GraphQlVariable("name", argument)))), false, null, 28).getJSONObject("createMyApiKey"), "key", "");
                     } catch (Throwable th) {
                         obj = new ResultFailure(th);
                     }
@@ -51,11 +51,11 @@ public final class AddAction implements Task {
                     UiFactory.handleDeepLink(activity, "https://app.example" + argument);
                     return unit;
                 case 4:
-                    return GraphQlClient.queryGraphql(activity.getApi(), "mutation($code: String!) { applyPromoCode(code: $code) { code type points expiresAt createdAt } }", ChatUi.buildJsonObject(new GraphQlVariable("code", argument)), false, null, 28);
+                    return ApiClient.queryGraphql(activity.getApi(), "mutation($code: String!) { applyPromoCode(code: $code) { code type points expiresAt createdAt } }", ChatUi.buildJsonObject(new GraphQlVariable("code", argument)), false, null, 28);
                 case 5:
                     // Cases 5, 10 and 11 send the same query. Each fails with an exception if the
                     // response lacks a chatThread object.
-                    return GraphQlClient.queryGraphql(activity.getApi(), "query ChatThread($id: String!) {\n    chatThread(id: $id) {\n      id title updatedAt chatModel inputDraft pinned pinnedRank projectId lastContextTokens pendingQuestion { questions { executionId header question options { label description } multiple } currentIndex answers }\n\n      messages {\n        id\n        usage { id kind threadId status startedAt durationMs points operations { id kind model provider startedAt durationMs points status promptTokens completionTokens estimated pricing } }\n        role\n        content\n        reasoningContent\n        model\n        parts {\n          type\n          text\n          url\n          shareUrl\n          mimeType\n          language\n          action\n        }\n        webSearchSources {\n          title\n          url\n        }\n        toolCalls {\n          id\n          name\n          arguments\n        }\n        toolCallId\n      }\n    }\n  }", ChatUi.buildJsonObject(new GraphQlVariable("id", argument)), false, null, 28).getJSONObject("chatThread");
+                    return ApiClient.queryGraphql(activity.getApi(), "query ChatThread($id: String!) {\n    chatThread(id: $id) {\n      id title updatedAt chatModel inputDraft pinned pinnedRank projectId lastContextTokens pendingQuestion { questions { executionId header question options { label description } multiple } currentIndex answers }\n\n      messages {\n        id\n        usage { id kind threadId status startedAt durationMs points operations { id kind model provider startedAt durationMs points status promptTokens completionTokens estimated pricing } }\n        role\n        content\n        reasoningContent\n        model\n        parts {\n          type\n          text\n          url\n          shareUrl\n          mimeType\n          language\n          action\n        }\n        webSearchSources {\n          title\n          url\n        }\n        toolCalls {\n          id\n          name\n          arguments\n        }\n        toolCallId\n      }\n    }\n  }", ChatUi.buildJsonObject(new GraphQlVariable("id", argument)), false, null, 28).getJSONObject("chatThread");
                 case 6:
                     activity.selectProject(argument);
                     return unit;
@@ -70,19 +70,19 @@ public final class AddAction implements Task {
                     // This verifies by token and passes true and 24, like cases 15 and 17. Case 9
                     // verifies by code with false and 28, and returns the verifyEmail object
                     // wrapped in ci.
-                    return GraphQlClient.queryGraphql(activity.getApi(), "mutation VerifyEmail($input: VerifyEmailGqlInput!) {\n  verifyEmail(input: $input) {\n    accessToken\n    refreshToken\n    user { email displayName }\n  }\n}", ChatUi.buildJsonObject(new GraphQlVariable("input", ChatUi.buildJsonObject(new GraphQlVariable("token", argument)))), true, null, 24);
+                    return ApiClient.queryGraphql(activity.getApi(), "mutation VerifyEmail($input: VerifyEmailGqlInput!) {\n  verifyEmail(input: $input) {\n    accessToken\n    refreshToken\n    user { email displayName }\n  }\n}", ChatUi.buildJsonObject(new GraphQlVariable("input", ChatUi.buildJsonObject(new GraphQlVariable("token", argument)))), true, null, 24);
                 case 9:
                     Object obj2;
                     try {
-                        obj2 = GraphQlClient.queryGraphql(activity.getApi(), "mutation VerifyEmail($input: VerifyEmailGqlInput!) {\n  verifyEmail(input: $input) {\n    accessToken\n    refreshToken\n    user { email displayName }\n  }\n}", ChatUi.buildJsonObject(new GraphQlVariable("input", ChatUi.buildJsonObject(new GraphQlVariable("code", argument)))), false, null, 28).getJSONObject("verifyEmail");
+                        obj2 = ApiClient.queryGraphql(activity.getApi(), "mutation VerifyEmail($input: VerifyEmailGqlInput!) {\n  verifyEmail(input: $input) {\n    accessToken\n    refreshToken\n    user { email displayName }\n  }\n}", ChatUi.buildJsonObject(new GraphQlVariable("input", ChatUi.buildJsonObject(new GraphQlVariable("code", argument)))), false, null, 28).getJSONObject("verifyEmail");
                     } catch (Throwable th2) {
                         obj2 = new ResultFailure(th2);
                     }
                     return new ResultHelper(obj2);
                 case 10:
-                    return GraphQlClient.queryGraphql(activity.getApi(), "query ChatThread($id: String!) {\n    chatThread(id: $id) {\n      id title updatedAt chatModel inputDraft pinned pinnedRank projectId lastContextTokens pendingQuestion { questions { executionId header question options { label description } multiple } currentIndex answers }\n\n      messages {\n        id\n        usage { id kind threadId status startedAt durationMs points operations { id kind model provider startedAt durationMs points status promptTokens completionTokens estimated pricing } }\n        role\n        content\n        reasoningContent\n        model\n        parts {\n          type\n          text\n          url\n          shareUrl\n          mimeType\n          language\n          action\n        }\n        webSearchSources {\n          title\n          url\n        }\n        toolCalls {\n          id\n          name\n          arguments\n        }\n        toolCallId\n      }\n    }\n  }", ChatUi.buildJsonObject(new GraphQlVariable("id", argument)), false, null, 28).getJSONObject("chatThread");
+                    return ApiClient.queryGraphql(activity.getApi(), "query ChatThread($id: String!) {\n    chatThread(id: $id) {\n      id title updatedAt chatModel inputDraft pinned pinnedRank projectId lastContextTokens pendingQuestion { questions { executionId header question options { label description } multiple } currentIndex answers }\n\n      messages {\n        id\n        usage { id kind threadId status startedAt durationMs points operations { id kind model provider startedAt durationMs points status promptTokens completionTokens estimated pricing } }\n        role\n        content\n        reasoningContent\n        model\n        parts {\n          type\n          text\n          url\n          shareUrl\n          mimeType\n          language\n          action\n        }\n        webSearchSources {\n          title\n          url\n        }\n        toolCalls {\n          id\n          name\n          arguments\n        }\n        toolCallId\n      }\n    }\n  }", ChatUi.buildJsonObject(new GraphQlVariable("id", argument)), false, null, 28).getJSONObject("chatThread");
                 case 11:
-                    return GraphQlClient.queryGraphql(activity.getApi(), "query ChatThread($id: String!) {\n    chatThread(id: $id) {\n      id title updatedAt chatModel inputDraft pinned pinnedRank projectId lastContextTokens pendingQuestion { questions { executionId header question options { label description } multiple } currentIndex answers }\n\n      messages {\n        id\n        usage { id kind threadId status startedAt durationMs points operations { id kind model provider startedAt durationMs points status promptTokens completionTokens estimated pricing } }\n        role\n        content\n        reasoningContent\n        model\n        parts {\n          type\n          text\n          url\n          shareUrl\n          mimeType\n          language\n          action\n        }\n        webSearchSources {\n          title\n          url\n        }\n        toolCalls {\n          id\n          name\n          arguments\n        }\n        toolCallId\n      }\n    }\n  }", ChatUi.buildJsonObject(new GraphQlVariable("id", argument)), false, null, 28).getJSONObject("chatThread");
+                    return ApiClient.queryGraphql(activity.getApi(), "query ChatThread($id: String!) {\n    chatThread(id: $id) {\n      id title updatedAt chatModel inputDraft pinned pinnedRank projectId lastContextTokens pendingQuestion { questions { executionId header question options { label description } multiple } currentIndex answers }\n\n      messages {\n        id\n        usage { id kind threadId status startedAt durationMs points operations { id kind model provider startedAt durationMs points status promptTokens completionTokens estimated pricing } }\n        role\n        content\n        reasoningContent\n        model\n        parts {\n          type\n          text\n          url\n          shareUrl\n          mimeType\n          language\n          action\n        }\n        webSearchSources {\n          title\n          url\n        }\n        toolCalls {\n          id\n          name\n          arguments\n        }\n        toolCallId\n      }\n    }\n  }", ChatUi.buildJsonObject(new GraphQlVariable("id", argument)), false, null, 28).getJSONObject("chatThread");
                 case 12:
                     UiFactory.copyToClipboard(activity, argument);
                     return unit;
@@ -97,7 +97,7 @@ public final class AddAction implements Task {
                 case 15:
                     Object obj3;
                     try {
-                        obj3 = GraphQlClient.queryGraphql(activity.getApi(), "mutation RequestPasswordResetWithStatus($input: RequestPasswordResetGqlInput!) {\n            requestPasswordResetWithStatus(input: $input) { accepted retryAfterSeconds }\n        }", ChatUi.buildJsonObject(new GraphQlVariable("input", ChatUi.buildJsonObject(new GraphQlVariable("email", argument)))), true, null, 24).getJSONObject("requestPasswordResetWithStatus");
+                        obj3 = ApiClient.queryGraphql(activity.getApi(), "mutation RequestPasswordResetWithStatus($input: RequestPasswordResetGqlInput!) {\n            requestPasswordResetWithStatus(input: $input) { accepted retryAfterSeconds }\n        }", ChatUi.buildJsonObject(new GraphQlVariable("input", ChatUi.buildJsonObject(new GraphQlVariable("email", argument)))), true, null, 24).getJSONObject("requestPasswordResetWithStatus");
                     } catch (Throwable th3) {
                         obj3 = new ResultFailure(th3);
                     }
@@ -112,7 +112,7 @@ public final class AddAction implements Task {
                     try {
                         // Only the message comes from the argument. The email is read from the
                         // session at call time.
-                        obj4 = GraphQlClient.queryGraphql(activity.getApi(), "mutation SubmitFeedback($input: SubmitFeedbackGqlInput!) {\n    submitFeedback(input: $input)\n  }", ChatUi.buildJsonObject(new GraphQlVariable("input", ChatUi.buildJsonObject(new GraphQlVariable("message", argument), new GraphQlVariable("email", activity.getSession().getEmail())))), true, null, 24);
+                        obj4 = ApiClient.queryGraphql(activity.getApi(), "mutation SubmitFeedback($input: SubmitFeedbackGqlInput!) {\n    submitFeedback(input: $input)\n  }", ChatUi.buildJsonObject(new GraphQlVariable("input", ChatUi.buildJsonObject(new GraphQlVariable("message", argument), new GraphQlVariable("email", activity.getSession().getUserEmail())))), true, null, 24);
                     } catch (Throwable th4) {
                         obj4 = new ResultFailure(th4);
                     }
@@ -128,9 +128,9 @@ public final class AddAction implements Task {
                     UiFactory.copyToClipboard(activity, argument);
                     return unit;
                 case 21:
-                    return GraphQlClient.queryGraphql(activity.getApi(), "mutation($id: String!) { compactChatThread(id: $id) }", ChatUi.buildJsonObject(new GraphQlVariable("id", argument)), false, null, 28);
+                    return ApiClient.queryGraphql(activity.getApi(), "mutation($id: String!) { compactChatThread(id: $id) }", ChatUi.buildJsonObject(new GraphQlVariable("id", argument)), false, null, 28);
                 case 22:
-                    return GraphQlClient.queryGraphql(activity.getApi(), "mutation DeleteChatThread($id: String!) {\n    deleteChatThread(id: $id)\n  }", ChatUi.buildJsonObject(new GraphQlVariable("id", argument)), false, null, 28);
+                    return ApiClient.queryGraphql(activity.getApi(), "mutation DeleteChatThread($id: String!) {\n    deleteChatThread(id: $id)\n  }", ChatUi.buildJsonObject(new GraphQlVariable("id", argument)), false, null, 28);
                 case 23:
                     // The deletion runs as type 22 in the background, and its result goes to
                     // ActionCallback code 10. Renumbering 22 breaks this.
@@ -139,7 +139,7 @@ public final class AddAction implements Task {
                 case 24:
                     // This returns the share link string, and fails if the response has no such
                     // string.
-                    return GraphQlClient.queryGraphql(activity.getApi(), "mutation CreateChatShareLink($threadId: String!) {\n    createChatShareLink(threadId: $threadId)\n  }", ChatUi.buildJsonObject(new GraphQlVariable("threadId", argument)), false, null, 28).getString("createChatShareLink");
+                    return ApiClient.queryGraphql(activity.getApi(), "mutation CreateChatShareLink($threadId: String!) {\n    createChatShareLink(threadId: $threadId)\n  }", ChatUi.buildJsonObject(new GraphQlVariable("threadId", argument)), false, null, 28).getString("createChatShareLink");
                 case 25:
                     // Compaction runs as type 21, and its result goes to ViewBuilderAction code 7.
                     activity.runInBackground(true, new AddAction(activity, argument, 21), new ViewBuilderAction(activity, 7));
@@ -149,7 +149,7 @@ public final class AddAction implements Task {
                     try {
                         // Every unlisted type, including negative ones, lands here. The argument
                         // is the $before cursor, and each page holds at most 30 items.
-                        obj5 = GraphQlClient.queryGraphql(activity.getApi(), "query($before: String) { myUsageHistory(before: $before, limit: 30) { items { id kind threadId status startedAt durationMs points operations { id kind model provider startedAt durationMs points status promptTokens completionTokens estimated pricing } threadTitle } nextCursor } }", ChatUi.buildJsonObject(new GraphQlVariable("before", argument)), false, null, 28).getJSONObject("myUsageHistory");
+                        obj5 = ApiClient.queryGraphql(activity.getApi(), "query($before: String) { myUsageHistory(before: $before, limit: 30) { items { id kind threadId status startedAt durationMs points operations { id kind model provider startedAt durationMs points status promptTokens completionTokens estimated pricing } threadTitle } nextCursor } }", ChatUi.buildJsonObject(new GraphQlVariable("before", argument)), false, null, 28).getJSONObject("myUsageHistory");
                     } catch (Throwable th5) {
                         obj5 = new ResultFailure(th5);
                     }

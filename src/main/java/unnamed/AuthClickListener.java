@@ -55,10 +55,10 @@ public final class AuthClickListener implements View.OnClickListener {
                     String email = StringUtils.trim(emailField.getText().toString()).toString();
                     // Set before lockInputs so the lock sees the loading state as on.
                     loadingState.value = true;
-                    AuthUi.lockInputs(activity, emailField, submitButton, loadingState, codeField, newPasswordField, secondaryButton);
+                    ChatLayouts.updateSubmitState(activity, emailField, submitButton, loadingState, codeField, newPasswordField, secondaryButton);
                     // Request type 15 sends only the e-mail; SendCodeCallback gets the views it
                     // needs once the reply arrives.
-                    activity.runRequest(false, new ActivityTask(activity, email, 15),
+                    activity.runInBackground(false, new AddAction(activity, email, 15),
                             new SendCodeCallback(loadingState, container, activity, email, statusView, emailField, submitButton, codeField, newPasswordField, secondaryButton));
                 }
                 return;
@@ -78,10 +78,10 @@ public final class AuthClickListener implements View.OnClickListener {
                     loadingState.value = true;
                     // Here secondaryButton and submitButton are passed in swapped positions
                     // relative to mode 0.
-                    AuthUi.lockInputs(activity, emailField, secondaryButton, loadingState, codeField, newPasswordField, submitButton);
+                    ChatLayouts.updateSubmitState(activity, emailField, secondaryButton, loadingState, codeField, newPasswordField, submitButton);
                     // Request type 14 sends the JSON body with email, code and newPassword.
-                    activity.runRequest(false, new JsonTask(activity, body, 14),
-                            new ResetPasswordCallback(secondaryButton, emailField, loadingState, activity, codeField, newPasswordField, submitButton, container, statusView));
+                    activity.runInBackground(false, new MutationTask(activity, body, 14),
+                            new AuthFormHandler(secondaryButton, emailField, loadingState, activity, codeField, newPasswordField, submitButton, container, statusView));
                 }
                 return;
             }

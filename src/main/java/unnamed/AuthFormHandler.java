@@ -104,23 +104,23 @@ public final class AuthFormHandler implements Callback2 {
                             ((Boolean)value).booleanValue();
                             // A successful call alone is not enough. The session must report the
                             // email as verified before the user leaves the form.
-                            if(ChatUtilsKt.areEqual(mainActivity.getSession().isEmailVerified(), Boolean.TRUE)) {
+                            if(ChatUtilsKt.areEqual(mainActivity.getSession().isAccountVerified(), Boolean.TRUE)) {
                                 mainActivity.cachedThread = null;
 
-                                ViewFactory.clearAuthState(mainActivity);
+                                ViewFactory.hideKeyboard(mainActivity);
 
 
                                 // A pending redirect, if one exists, takes priority. Only without
                                 // one does the app build the sidebar, load home, and start the
                                 // stream monitor.
-                                if(!ViewFactory.handlePendingRedirect(mainActivity)) {
+                                if(!ViewFactory.showEmailVerification(mainActivity)) {
                                     ChatLayouts.buildChatSidebar(mainActivity);
                                     mainActivity.loadHome();
-                                    mainActivity.streamMonitor.start();
+                                    mainActivity.toolCall.connect();
                                 }
                             }
                             else {
-                                ChatUi.setStatusText(this.statusView, mainActivity, "Почта пока не подтверждена. Откройте ссылку в письме или введите код.", false);
+                                ChatUi.showStatusText(this.statusView, mainActivity, "Почта пока не подтверждена. Откройте ссылку в письме или введите код.", false);
                             }
                         }
                         else {
@@ -128,7 +128,7 @@ public final class AuthFormHandler implements Callback2 {
                             if(message == null) {
                                 message = "Не удалось проверить подтверждение.";
                             }
-                            ChatUi.setStatusText(this.statusView, mainActivity, message, true);
+                            ChatUi.showStatusText(this.statusView, mainActivity, message, true);
                         }
                     }
                 }
@@ -147,20 +147,20 @@ public final class AuthFormHandler implements Callback2 {
                         JSONObject json = (JSONObject)value;
                         // The cooldown is stored for the current email. A missing
                         // retryAfterSeconds gives 0, which means no wait.
-                        this.activity.getSession().setResendCooldown(this.activity.getSession().getEmail(), json.optLong("retryAfterSeconds"));
+                        this.activity.getSession().setCooldown(this.activity.getSession().getUserEmail(), json.optLong("retryAfterSeconds"));
 
                         // The form is refreshed a second time so it picks up the new cooldown just
                         // stored.
                         ChatUi.updateVerifyButtons(this.codeInput, this.busy, this.submitButton, this.activity, this.actionButton, (BoolTask)this.extraField, (Button)this.extraView);
 
-                        ChatUi.setStatusText(this.statusView, this.activity, (json.optBoolean("accepted") ? "Письмо отправлено. Проверьте входящие и папку «Спам»." : "Повторная отправка пока недоступна. Дождитесь окончания таймера."), false);
+                        ChatUi.showStatusText(this.statusView, this.activity, (json.optBoolean("accepted") ? "Письмо отправлено. Проверьте входящие и папку «Спам»." : "Повторная отправка пока недоступна. Дождитесь окончания таймера."), false);
                     }
                     else {
                         String message = error.getMessage();
                         if(message == null) {
                             message = "Не удалось отправить письмо. Попробуйте ещё раз.";
                         }
-                        ChatUi.setStatusText(this.statusView, this.activity, message, true);
+                        ChatUi.showStatusText(this.statusView, this.activity, message, true);
                     }
                 }
 
@@ -182,20 +182,20 @@ public final class AuthFormHandler implements Callback2 {
                         if(message == null) {
                             message = "Не удалось подтвердить код. Попробуйте ещё раз.";
                         }
-                        ChatUi.setStatusText(this.statusView, this.activity, message, true);
+                        ChatUi.showStatusText(this.statusView, this.activity, message, true);
                         return Unit.INSTANCE;
                     }
 
-                    this.activity.getSession().applyAuth(((JSONObject)value));
+                    this.activity.getSession().saveSession(((JSONObject)value));
                     this.activity.cachedThread = null;
 
-                    ViewFactory.clearAuthState(this.activity);
+                    ViewFactory.hideKeyboard(this.activity);
 
 
-                    if(!ViewFactory.handlePendingRedirect(this.activity)) {
+                    if(!ViewFactory.showEmailVerification(this.activity)) {
                         ChatLayouts.buildChatSidebar(this.activity);
                         this.activity.loadHome();
-                        this.activity.streamMonitor.start();
+                        this.activity.toolCall.connect();
                     }
                 }
 
@@ -215,15 +215,15 @@ public final class AuthFormHandler implements Callback2 {
                             // After a successful reset, the returned auth is applied and the user
                             // goes straight to home. Unlike the other kinds, pending redirects are
                             // not checked.
-                            mainActivity.getSession().applyAuth(((JSONObject)value));
+                            mainActivity.getSession().saveSession(((JSONObject)value));
                             mainActivity.cachedThread = null;
 
-                            ViewFactory.clearAuthState(mainActivity);
+                            ViewFactory.hideKeyboard(mainActivity);
 
 
                             ChatLayouts.buildChatSidebar(mainActivity);
                             mainActivity.loadHome();
-                            mainActivity.streamMonitor.start();
+                            mainActivity.toolCall.connect();
 
                             return Unit.INSTANCE;
                         }

@@ -9,6 +9,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import pro.fennovio.MainActivity;
@@ -46,7 +47,7 @@ public final class Callback implements Callback2 {
                     updateManager.checkingUpdate = false;
                     MainActivity mainActivity = updateManager.activity;
                     if (updateManager.waitingForInstall) {
-                        DialogHolder dialogHolder = updateManager.progressDialog;
+                        UpdateDialog dialogHolder = updateManager.progressDialog;
                         if (dialogHolder != null) {
                             dialogHolder.progressText = "Обновление проверено";
                             dialogHolder.statusView.setText("Обновление проверено");
@@ -64,11 +65,11 @@ public final class Callback implements Callback2 {
                                     // Without install permission, the progress dialog is replaced
                                     // by one pointing to settings. The new dialog becomes
                                     // progressDialog.
-                                    DialogHolder previousDialog = updateManager.progressDialog;
+                                    UpdateDialog previousDialog = updateManager.progressDialog;
                                     if (previousDialog != null) {
                                         previousDialog.dismiss();
                                     }
-                                    DialogHolder permissionDialog = new DialogHolder(mainActivity);
+                                    UpdateDialog permissionDialog = new UpdateDialog(mainActivity);
                                     permissionDialog.bindAction("Разрешите установку приложений из Corvane. После возвращения установка продолжится автоматически.", "Остался один шаг", "Разрешение Android на установку", "Открыть настройки", new UpdateTask(permissionDialog, updateManager));
                                     permissionDialog.show();
                                     updateManager.progressDialog = permissionDialog;
@@ -87,7 +88,7 @@ public final class Callback implements Callback2 {
                                 UiFactory.showToast(mainActivity, message);
                             }
                         } else {
-                            DialogHolder errorDialog = updateManager.progressDialog;
+                            UpdateDialog errorDialog = updateManager.progressDialog;
                             if (errorDialog != null) {
                                 String message2 = fetchError.getMessage();
                                 if (message2 == null) {
@@ -137,6 +138,9 @@ public final class Callback implements Callback2 {
                     String mediaUrl = (String) ((MatchGroups) regexMatch.getGroups()).get(2);
                     assets.put(new GraphQlVariable(mediaType, mediaUrl), ChatUi.buildJsonObject(new GraphQlVariable("type", mediaType), new GraphQlVariable("url", mediaUrl)));
                     return "";
+                case 7:
+                    // The element at the given index of a JSONArray, as text (ask_question answers).
+                    return ((JSONArray) captured).optString((Integer) arg);
                 default:
                     // Runs under the buffer's lock and ignores events once the buffer is closed.
                     // Only COMPLETION_STREAM events that are not done get merged. Any other event
@@ -157,7 +161,7 @@ public final class Callback implements Callback2 {
                                 // A new segment for the same thread flushes everything pending, so
                                 // text from two segments is never merged.
                                 if (current != null && !current.name.equals(segmentKey)) {
-                                    streamEventBuffer.sink.accept(streamEventBuffer.drain());
+                                    streamEventBuffer.sink.invoke(streamEventBuffer.drain());
                                 }
                                 LinkedHashMap pending = streamEventBuffer.pending;
                                 MessageBuffer messageBuffer = (MessageBuffer) pending.get(threadId);
@@ -182,11 +186,11 @@ public final class Callback implements Callback2 {
                                 // cleared.
                                 if (!streamEventBuffer.scheduled) {
                                     streamEventBuffer.scheduled = true;
-                                    streamEventBuffer.handler.post(streamEventBuffer.flushTask);
+                                    streamEventBuffer.handler.invoke(streamEventBuffer.flushTask);
                                 }
                             } else {
                                 ArrayList drained = streamEventBuffer.drain();
-                                streamEventBuffer.sink.accept(ListUtils.plusElement(drained, event));
+                                streamEventBuffer.sink.invoke(ListUtils.plusElement(drained, event));
                             }
                         }
                     }

@@ -32,7 +32,7 @@ public final class CallbackAction implements Callback2 {
         Object obj3 = this.target;
         switch (i) {
             case 0:
-                ((Callback2) obj3).invoke(((MenuEntry)((ArrayList)obj2).get((Integer)obj)).title);
+                ((Callback2) obj3).invoke(((MenuItem)((ArrayList)obj2).get((Integer)obj)).id);
                 return unit;
 
             case 1:

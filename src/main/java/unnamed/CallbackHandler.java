@@ -83,12 +83,12 @@ public final class CallbackHandler implements Callback2 {
                     MainActivity activity4 = this.activity;
                     int position = (int) value;
                     // The position right after the last project is the "new project" entry
-                    if (position == activity4.threads.size() + 1) {
-                        ViewFactory.showInputDialog(activity4, "Новый проект", ChatUtilsKt.listOfOne("Название"), null, null, new CallbackHandler(activity4, 6), 28);
+                    if (position == activity4.projects.size() + 1) {
+                        ViewFactory.showFormDialog(activity4, "Новый проект", ChatUtilsKt.listOfOne("Название"), null, null, new CallbackHandler(activity4, 6), 28);
                     } else {
                         // An out-of-range position yields null, which clears projectId and falls
                         // back to the default group below.
-                        JSONObject project = (JSONObject) ListUtils.getOrNull(activity4.threads, position - 1);
+                        JSONObject project = (JSONObject) ListUtils.getOrNull(activity4.projects, position - 1);
                         activity4.projectId = project != null ? ChatUi.optStringOrDefault(project, "id", "") : null;
                         // Expanding uses "__default__" as the key when no project is selected, so
                         // that group is opened too.
@@ -125,29 +125,29 @@ public final class CallbackHandler implements Callback2 {
                     JSONObject verifyResult = (JSONObject) value;
                     // getJSONObject throws when "verifyEmail" is absent; that JSON error is
                     // rethrown through sneakyThrow rather than ignored.
-                    activity7.getSession().updateProfile(verifyResult.getJSONObject("verifyEmail"));
+                    activity7.getSession().saveSession(verifyResult.getJSONObject("verifyEmail"));
                     // The cached object is dropped after verification so later screens do not show
                     // data from before it.
                     activity7.cachedThread = null;
                     ChatLayouts.buildChatSidebar(activity7);
                     activity7.loadHome();
-                    activity7.authCallback.invoke();
+                    activity7.toolCall.connect();
                     break;
                 case 12:
                     MainActivity activity8 = this.activity;
                     JSONObject resetResult = (JSONObject) value;
                     // This throws in the same way when "resetPassword" is missing.
-                    activity8.getSession().updateProfile(resetResult.getJSONObject("resetPassword"));
+                    activity8.getSession().saveSession(resetResult.getJSONObject("resetPassword"));
                     ChatLayouts.buildChatSidebar(activity8);
                     activity8.loadHome();
-                    activity8.authCallback.invoke();
+                    activity8.toolCall.connect();
                     break;
                 case 13:
                     MainActivity activity9 = this.activity;
                     JSONObject share = (JSONObject) value;
                     activity9.page = "shared";
-                    ViewFactory.showPageHeader(ChatUi.optStringOrDefault(share, "title", ""), activity9, true);
-                    ViewGroup column = ViewFactory.createPageColumn(activity9);
+                    ViewFactory.showScreen(ChatUi.optStringOrDefault(share, "title", ""), activity9, true);
+                    ViewGroup column = ViewFactory.createScrollableColumn(activity9);
                     Iterable messages = ChatUi.getObjectList(share, "messages");
                     Collection<Object> visibleMessages = new ArrayList<>();
                     // Tool messages are left out of the shared view; only the remaining roles are
@@ -162,7 +162,7 @@ public final class CallbackHandler implements Callback2 {
                     Iterator<Object> messageIterator = sharedMessages.iterator();
                     while (messageIterator.hasNext()) {
                         JSONObject message = (JSONObject) messageIterator.next();
-                        column.addView(ViewFactory.createText(activity9, ChatUi.optStringOrDefault(message, "role", ""), 12.0f));
+                        column.addView(ViewFactory.createLabelText(activity9, ChatUi.optStringOrDefault(message, "role", ""), 12.0f));
                         MarkdownView body = new MarkdownView(activity9, true);
                         body.setMarkdown(ChatUi.optStringOrDefault(message, "content", ""));
 
@@ -188,7 +188,7 @@ public final class CallbackHandler implements Callback2 {
                 case 14:
                     MainActivity activity10 = this.activity;
                     List projects = (List) value;
-                    activity10.projects = projects;
+                    activity10.chats = projects;
                     if (ChatUtilsKt.areEqual(activity10.page, "home")) {
                         ChatLayouts.buildChatSidebar(activity10);
                     }
@@ -201,10 +201,10 @@ public final class CallbackHandler implements Callback2 {
                     List list3 = (List) results.third;
                     // Results that arrive after the activity is closed are dropped, so views that
                     // no longer exist are never touched.
-                    if (!ViewFactory.isClosed(activity11)) {
+                    if (!ViewFactory.showEmailVerification(activity11)) {
                         activity11.isRefreshing = true;
-                        activity11.projects = list;
-                        activity11.threads = list2;
+                        activity11.chats = list;
+                        activity11.projects = list2;
                         activity11.messages = list3;
                         // The sidebar is rebuilt only on the home page; other pages keep their
                         // views and pick up the new lists later.
@@ -239,16 +239,16 @@ public final class CallbackHandler implements Callback2 {
                 case 20: //settings profile
                     MainActivity act21 = this.activity;
                     LinearLayout content22 = (LinearLayout) value;
-                    LinearLayout row120 = ViewFactory.createRow(act21);
-                    ViewGroup name110 = ViewFactory.createColumn(act21);
-                    JSONObject profile = act21.getSession().profile.optJSONObject("user");
+                    LinearLayout row120 = ViewFactory.createHorizontalRow(act21);
+                    ViewGroup name110 = ViewFactory.createVerticalLayout(act21);
+                    JSONObject profile = act21.getSession().sessionData.optJSONObject("user");
                     String str5 = profile != null ? ChatUi.optStringOrDefault(profile, "displayName", "") : null;
                     // A missing user object or displayName both end up as "", which then falls
                     // back to the session's user label.
                     if (str5 == null) {
                         str5 = "";
                     }
-                    name110.addView(ViewFactory.createText(act21, StringUtils.isBlank(str5) ? act21.getSession().getUserLabel() : str5, 16.0f));
+                    name110.addView(ViewFactory.createLabelText(act21, StringUtils.isBlank(str5) ? act21.getSession().getUserEmail() : str5, 16.0f));
                     // A width of 0 with weight 1 lets the name take the rest of the row and push
                     // the exit button to the right edge.
                     row120.addView(name110, new LinearLayout.LayoutParams(0, -2, 1.0f));
@@ -285,12 +285,12 @@ public final class CallbackHandler implements Callback2 {
                 case 26: //settings tariff
                     MainActivity activity17 = this.activity;
                     LinearLayout content17 = (LinearLayout) value;
-                    LinearLayout row115 = ViewFactory.createRow(activity17);
+                    LinearLayout row115 = ViewFactory.createHorizontalRow(activity17);
                     JSONObject data = activity17.cachedThread;
                     JSONObject nmeta = data != null ? data.optJSONObject("tariff") : null;
                     // The free-tariff label appears only when "tariff" is absent; a tariff with no
                     // displayName shows an empty string.
-                    row115.addView(ViewFactory.createText(activity17, nmeta != null ? ChatUi.optStringOrDefault(nmeta, "displayName", "") : "Бесплатный тариф", 20.0f), new LinearLayout.LayoutParams(0, -2, 1.0f));
+                    row115.addView(ViewFactory.createLabelText(activity17, nmeta != null ? ChatUi.optStringOrDefault(nmeta, "displayName", "") : "Бесплатный тариф", 20.0f), new LinearLayout.LayoutParams(0, -2, 1.0f));
                     Button plans17 = ViewFactory.createButton(activity17, "Сменить тариф", new DialogTask(activity17, 0));
                     ViewFactory.styleSecondaryButton(plans17, activity17);
                     row115.addView(plans17);
@@ -308,20 +308,20 @@ public final class CallbackHandler implements Callback2 {
                             if (nspent < 0.0d) {
                                 nspent = 0.0d;
                             }
-                            LinearLayout nusedRow = ViewFactory.createRow(activity17);
+                            LinearLayout nusedRow = ViewFactory.createHorizontalRow(activity17);
                             // Spent points are rounded up for display, so 12.1 is shown as 13.
-                            nusedRow.addView(ViewFactory.createText(activity17, "Использовано: " + ((long) Math.ceil(nspent)), 13.0f), new LinearLayout.LayoutParams(0, -2, 1.0f));
+                            nusedRow.addView(ViewFactory.createLabelText(activity17, "Использовано: " + ((long) Math.ceil(nspent)), 13.0f), new LinearLayout.LayoutParams(0, -2, 1.0f));
                             NumberFormat nmf = NumberFormat.getNumberInstance(Locale.forLanguageTag("ru"));
                             nmf.setGroupingUsed(false);
                             // Grouping is turned off, so 10000 is shown as "10000" without a
                             // separator.
-                            nusedRow.addView(ViewFactory.createText(activity17, "Лимит: " + nmf.format(nallowance), 13.0f));
+                            nusedRow.addView(ViewFactory.createLabelText(activity17, "Лимит: " + nmf.format(nallowance), 13.0f));
                             ProgressBar nbar = new ProgressBar(activity17, null, android.R.attr.progressBarStyleHorizontal);
                             nbar.setMax(1000);
                             // The bar runs on a 0..1000 scale for finer steps: spent 250 of 1000
                             // gives 250, and going over the limit is capped at 1000.
                             nbar.setProgress(ChatUtilsKt.clampInt((int) ((nspent / nallowance) * 1000.0d), 1000));
-                            nbar.setProgressTintList(ColorStateList.valueOf(activity17.colors.accent));
+                            nbar.setProgressTintList(ColorStateList.valueOf(activity17.defaults.accent));
                             LinearLayout.LayoutParams nbarParams = new LinearLayout.LayoutParams(-1, ViewFactory.dp(activity17, 6));
                             nbarParams.topMargin = ViewFactory.dp(activity17, 16);
                             nbarParams.bottomMargin = ViewFactory.dp(activity17, 10);
@@ -341,8 +341,8 @@ public final class CallbackHandler implements Callback2 {
                         // A blank expiry string counts as none, so no expiry line is added.
                         String nexpStr = StringUtils.isBlank(ndate) ? null : ndate;
                         if (nexpStr != null) {
-                            TextView ntxt = ViewFactory.createText(activity17, "Действует до: " + ChatUi.formatDateTime(nexpStr), 13.0f);
-                            ntxt.setTextColor(activity17.colors.mutedText);
+                            TextView ntxt = ViewFactory.createLabelText(activity17, "Действует до: " + ChatUi.formatDateTime(nexpStr), 13.0f);
+                            ntxt.setTextColor(activity17.defaults.muted);
                             content17.addView(ntxt);
                         }
                     }
@@ -350,7 +350,7 @@ public final class CallbackHandler implements Callback2 {
                     // The value is START | CENTER_VERTICAL, and OR-ing flag 8 underlines the text
                     // so it reads as a link.
                     history17.setGravity(8388627);
-                    history17.setTextColor(activity17.colors.accent);
+                    history17.setTextColor(activity17.defaults.accent);
                     history17.setPaintFlags(history17.getPaintFlags() | 8);
                     LinearLayout.LayoutParams histParams17 = new LinearLayout.LayoutParams(-1, -2);
                     histParams17.topMargin = ViewFactory.dp(activity17, 12);
@@ -373,11 +373,11 @@ public final class CallbackHandler implements Callback2 {
                 default:
                     MainActivity activity20 = this.activity;
                     LinearLayout content2 = (LinearLayout) value;
-                    String u = StringUtils.trimEnd(activity20.getSession().getBaseUrl(), '/') + "/v1";
-                    LinearLayout row21 = ViewFactory.createRow(activity20);
-                    row21.setBackground(ViewFactory.createRoundedBackground(activity20, activity20.colors.surface, 8, 4));
+                    String u = StringUtils.trimEnd(activity20.getSession().getServerUrl(), '/') + "/v1";
+                    LinearLayout row21 = ViewFactory.createHorizontalRow(activity20);
+                    row21.setBackground(ViewFactory.createDefaultRoundedBackground(activity20, activity20.defaults.card, 8, 4));
                     row21.setPadding(ViewFactory.dp(activity20, 10), ViewFactory.dp(activity20, 4), ViewFactory.dp(activity20, 6), ViewFactory.dp(activity20, 4));
-                    TextView urlText = ViewFactory.createText(activity20, u, 13.0f);
+                    TextView urlText = ViewFactory.createLabelText(activity20, u, 13.0f);
                     urlText.setTypeface(Typeface.MONOSPACE);
                     urlText.setTextIsSelectable(true);
                     row21.addView(urlText, new LinearLayout.LayoutParams(0, -2, 1.0f));

@@ -43,11 +43,11 @@ public final class ChatActionTask implements Runnable {
                     final MainActivity activity2 = this.activity;
                     // Nothing is done after the activity is destroyed.
                     if (!activity2.isDestroyed()) {
-                        activity2.selectedIds.remove(optedJson);
+                        activity2.deletedThreads.remove(optedJson);
                         // Reference comparison: the thread is deleted only if the stored
                         // generation is still this exact object, not one that replaced it.
                         if (activity2.activeGenerations.get(optedJson) == result) {
-                            ChatUi.deleteThread(activity2, optedJson);
+                            ChatUi.finishGeneration(activity2, optedJson);
                         }
                         activity2.loadUser();
                         return;

@@ -41,11 +41,9 @@ import pro.fennovio.R;
 
 public abstract class ChatLayouts {
     public static final ByteCursor scratchBuffer = new ByteCursor();
-    public static PendingRecord pending;
-    public static final PendingRecord emptyRecord = new PendingRecord(null, null, null);
 
     public static final void attachLoader(LinearLayout linearLayout, MainActivity mainActivity) {
-        SettingsSectionBinderRunnable settingsSectionBinderRunnable = new SettingsSectionBinderRunnable(linearLayout, mainActivity, 2);
+        SettingsSectionBinder settingsSectionBinderRunnable = new SettingsSectionBinder(linearLayout, mainActivity, 2);
         runOrFallback(new ActivityTask(mainActivity, 1), settingsSectionBinderRunnable, linearLayout, mainActivity);
     }
 
@@ -58,12 +56,12 @@ public abstract class ChatLayouts {
         if (linearLayout == null) {
             mainActivity.runInBackground(true, task, callback2Runnable);
         } else {
-            mainActivity.runInBackground(true, new ClickListener(3, task), new FallbackRunnable(task, callback2Runnable, linearLayout, mainActivity));
+            mainActivity.runInBackground(true, new CatchingTask(task), new DialogCallback(task, callback2Runnable, linearLayout, mainActivity));
         }
     }
 
     public static final void attachMoreLoader(LinearLayout linearLayout, MainActivity mainActivity) {
-        SettingsSectionBinderRunnable settingsSectionBinderRunnable = new SettingsSectionBinderRunnable(linearLayout, mainActivity, 5);
+        SettingsSectionBinder settingsSectionBinderRunnable = new SettingsSectionBinder(linearLayout, mainActivity, 5);
         runOrFallback(new ActivityTask(mainActivity, 10), settingsSectionBinderRunnable, linearLayout, mainActivity);
     }
 
@@ -81,23 +79,23 @@ public abstract class ChatLayouts {
         if (StringUtils.isBlank(shareUrl)) {
             shareUrl = url;
         }
-        String resolvedUrl = mainActivity.api().resolveUrl(url);
+        String resolvedUrl = mainActivity.getApi().resolveUrl(url);
         // The session token is only sent to the app's own server
-        if (StringUtils.startsWithOptionalIgnoreCase(resolvedUrl, ((String) mainActivity.api().baseUrl) + "/", false)) {
-            map = Collections.singletonMap("Authorization", "Bearer ".concat(mainActivity.session().accessToken()));
+        if (StringUtils.startsWithOptionalIgnoreCase(resolvedUrl, ((String) mainActivity.getApi().storage) + "/", false)) {
+            map = Collections.singletonMap("Authorization", "Bearer ".concat(mainActivity.getSession().getAccessToken()));
             map.getClass();
         } else {
             map = EmptyMap.INSTANCE;
         }
-        LinearLayout mediaRow = ViewFactory.horizontalLayout(mainActivity);
+        LinearLayout mediaRow = ViewFactory.createHorizontalRow(mainActivity);
         mediaRow.setGravity(80);
         mediaRow.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
         AspectRatio aspectRatio = new AspectRatio();
         // Videos get a 16:9 frame, so 1.7777778 is 16 / 9. Everything else starts square until the
         // load callback sets the real ratio.
         aspectRatio.ratio = type.equals("video") ? 1.7777778f : 1.0f;
-        MediaFrame mediaFrame = new MediaFrame(mainActivity, aspectRatio);
-        mediaFrame.setBackground(ViewFactory.strokedBackground(mainActivity, -16777216, 14, mainActivity.theme.border));
+        AspectFrameLayout mediaFrame = new AspectFrameLayout(mainActivity, aspectRatio);
+        mediaFrame.setBackground(ViewFactory.createRoundedBackground(mainActivity, -16777216, 14, mainActivity.defaults.border));
         mediaFrame.setClipToOutline(true);
         mediaRow.addView(mediaFrame, new LinearLayout.LayoutParams(0, -2, 1.0f));
         ImageView imageView = new ImageView(mainActivity);
@@ -107,15 +105,15 @@ public abstract class ChatLayouts {
         mediaFrame.addView(imageView, new FrameLayout.LayoutParams(-1, -1));
         ProgressBar progressBar = new ProgressBar(mainActivity);
         mediaFrame.addView(progressBar, new FrameLayout.LayoutParams(ViewFactory.dp(mainActivity, 32), ViewFactory.dp(mainActivity, 32), 17));
-        Button retryButton = ViewFactory.textButton(mainActivity, "Повторить загрузку", new KeyedTask(0));
+        Button retryButton = ViewFactory.createButton(mainActivity, "Повторить загрузку", new KeyedTask(0));
         // Retry stays hidden until a load fails. The load handler shows it again.
         retryButton.setVisibility(8);
         mediaFrame.addView(retryButton, new FrameLayout.LayoutParams(-2, -2, 17));
-        Button playButton = ViewFactory.textButton(mainActivity, "▶", new TaskRunnable(mainActivity, url, type, shareUrl));
+        Button playButton = ViewFactory.createButton(mainActivity, "▶", new TaskRunnable(mainActivity, url, type, shareUrl));
         playButton.setTextSize(26.0f);
         playButton.setTextColor(-1);
         playButton.setContentDescription("Воспроизвести видео");
-        playButton.setBackground(ViewFactory.roundedBackground(mainActivity, -1728053248, 28, 4));
+        playButton.setBackground(ViewFactory.createDefaultRoundedBackground(mainActivity, -1728053248, 28, 4));
         playButton.setVisibility(8);
         // The play button is attached only for videos. For other types it exists but is never
         // added to the frame.
@@ -131,7 +129,7 @@ public abstract class ChatLayouts {
         // The load runs off the UI thread. The spinner is shown first so the frame is not blank
         // while the load is pending.
         mainActivity.runInBackground(false, new TaskRunnable(mediaRow, type, resolvedUrl, map, mainActivity), new MediaLoadCallback(progressBar, imageView, aspectRatio, mediaFrame, retryButton, type, playButton));
-        LinearLayout actionColumn = ViewFactory.verticalLayout(mainActivity);
+        LinearLayout actionColumn = ViewFactory.createVerticalLayout(mainActivity);
         addActionButton(actionColumn, mainActivity, "download", "Скачать", new SharedChatQuery(mainActivity, url, type, 1));
         addActionButton(actionColumn, mainActivity, "share", "Поделиться", new AddAction(mainActivity, shareUrl, 13));
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
@@ -141,8 +139,8 @@ public abstract class ChatLayouts {
     }
 
     public static final void addActionButton(LinearLayout linearLayout, MainActivity mainActivity, String icon, String description, Task task) {
-        View actionView = ViewFactory.iconButton(mainActivity, icon, description, task);
-        actionView.setBackground(new RippleDrawable(ColorStateList.valueOf(mainActivity.theme.border), ViewFactory.roundedBackground(mainActivity, mainActivity.theme.codeBackground, 22, 4), ViewFactory.roundedBackground(mainActivity, -1, 22, 4)));
+        View actionView = ViewFactory.createIconButton(mainActivity, icon, description, task);
+        actionView.setBackground(new RippleDrawable(ColorStateList.valueOf(mainActivity.defaults.border), ViewFactory.createDefaultRoundedBackground(mainActivity, mainActivity.defaults.input, 22, 4), ViewFactory.createDefaultRoundedBackground(mainActivity, -1, 22, 4)));
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewFactory.dp(mainActivity, 44), ViewFactory.dp(mainActivity, 44));
         layoutParams.topMargin = ViewFactory.dp(mainActivity, 8);
         linearLayout.addView(actionView, layoutParams);
@@ -150,26 +148,26 @@ public abstract class ChatLayouts {
 
     public static final LinearLayout buildCodeBlock(MainActivity mainActivity, String code, String language) {
         String title = language;
-        LinearLayout block = ViewFactory.verticalLayout(mainActivity);
-        MobileTheme mobileTheme = mainActivity.theme;
-        block.setBackground(ViewFactory.strokedBackground(mainActivity, mobileTheme.codeBackground, 10, mobileTheme.border));
+        LinearLayout block = ViewFactory.createVerticalLayout(mainActivity);
+        ThemeColors mobileTheme = mainActivity.defaults;
+        block.setBackground(ViewFactory.createRoundedBackground(mainActivity, mobileTheme.input, 10, mobileTheme.border));
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
         layoutParams.topMargin = ViewFactory.dp(mainActivity, 6);
         layoutParams.bottomMargin = ViewFactory.dp(mainActivity, 8);
         block.setLayoutParams(layoutParams);
-        LinearLayout header = ViewFactory.horizontalLayout(mainActivity);
+        LinearLayout header = ViewFactory.createHorizontalRow(mainActivity);
         header.setGravity(16);
         header.setPadding(ViewFactory.dp(mainActivity, 8), 0, ViewFactory.dp(mainActivity, 4), 0);
         if (StringUtils.isBlank(title)) {
             title = "Код";
         }
-        TextView titleView = ViewFactory.label(mainActivity, title, 12.0f);
-        titleView.setTextColor(mainActivity.theme.secondaryText);
+        TextView titleView = ViewFactory.createLabelText(mainActivity, title, 12.0f);
+        titleView.setTextColor(mainActivity.defaults.muted);
         titleView.setMaxLines(1);
         header.addView(titleView, new LinearLayout.LayoutParams(0, -2, 1.0f));
-        header.addView(ViewFactory.iconButton(mainActivity, "copy", "Скопировать код", new AddAction(mainActivity, code, 12)));
+        header.addView(ViewFactory.createIconButton(mainActivity, "copy", "Скопировать код", new AddAction(mainActivity, code, 12)));
         block.addView(header);
-        TextView codeView = ViewFactory.label(mainActivity, code, mainActivity.session().textScale() * 14.0f);
+        TextView codeView = ViewFactory.createLabelText(mainActivity, code, mainActivity.getSession().getChatFontScale() * 14.0f);
         codeView.setTypeface(Typeface.MONOSPACE);
         codeView.setTextIsSelectable(true);
         codeView.setHorizontallyScrolling(false);
@@ -183,22 +181,22 @@ public abstract class ChatLayouts {
     public static final void clearDropHighlight(View view, TextView textView, LinearLayout linearLayout, MainActivity mainActivity) {
         view.setBackground(null);
         textView.setVisibility(8);
-        linearLayout.setBackground(ViewFactory.roundedBackground(mainActivity, 0, 8, 4));
+        linearLayout.setBackground(ViewFactory.createDefaultRoundedBackground(mainActivity, 0, 8, 4));
     }
 
     public static final LinearLayout createCardLayout(MainActivity mainActivity) {
-        LinearLayout card = ViewFactory.verticalLayout(mainActivity);
-        MobileTheme mobileTheme = mainActivity.theme;
-        int surface = mobileTheme.surface;
+        LinearLayout card = ViewFactory.createVerticalLayout(mainActivity);
+        ThemeColors mobileTheme = mainActivity.defaults;
+        int surface = mobileTheme.card;
         Integer border = mobileTheme.border;
         int padding = 12;
-        card.setBackground(ViewFactory.strokedBackground(mainActivity, surface, 12, border));
-        if (ChatUtilsKt.areEqual(mainActivity.screen, "settings")) {
+        card.setBackground(ViewFactory.createRoundedBackground(mainActivity, surface, 12, border));
+        if (ChatUtilsKt.areEqual(mainActivity.page, "settings")) {
             padding = 6;
         }
         card.setPadding(ViewFactory.dp(mainActivity, padding), ViewFactory.dp(mainActivity, padding), ViewFactory.dp(mainActivity, padding), ViewFactory.dp(mainActivity, padding));
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
-        layoutParams.topMargin = ViewFactory.dp(mainActivity, ChatUtilsKt.areEqual(mainActivity.screen, "settings") ? 4 : 10);
+        layoutParams.topMargin = ViewFactory.dp(mainActivity, ChatUtilsKt.areEqual(mainActivity.page, "settings") ? 4 : 10);
         card.setLayoutParams(layoutParams);
         return card;
     }
@@ -244,9 +242,9 @@ public abstract class ChatLayouts {
             }
         }
         // The header is still built when the group is collapsed. Only the chat rows are skipped.
-        boolean collapsed = mainActivity.collapsedGroups.contains(groupKey);
-        LinearLayout headerRow = ViewFactory.horizontalLayout(mainActivity);
-        headerRow.setBackground(ViewFactory.roundedBackground(mainActivity, 0, 8, 4));
+        boolean collapsed = mainActivity.collapsedProjects.contains(groupKey);
+        LinearLayout headerRow = ViewFactory.createHorizontalRow(mainActivity);
+        headerRow.setBackground(ViewFactory.createDefaultRoundedBackground(mainActivity, 0, 8, 4));
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
         layoutParams.topMargin = ViewFactory.dp(mainActivity, 4);
         headerRow.setLayoutParams(layoutParams);
@@ -256,20 +254,20 @@ public abstract class ChatLayouts {
         } else {
             projectName = "ПО УМОЛЧАНИЮ";
         }
-        LinearLayout titleRow = ViewFactory.horizontalLayout(mainActivity);
+        LinearLayout titleRow = ViewFactory.createHorizontalRow(mainActivity);
         titleRow.setGravity(8388627);
         titleRow.setPadding(ViewFactory.dp(mainActivity, 8), 0, ViewFactory.dp(mainActivity, 8), 0);
         titleRow.setClickable(true);
         titleRow.setFocusable(true);
         titleRow.setContentDescription(projectName + ", " + groupChats.size() + " чатов, " + (collapsed ? "свернуто" : "развернуто"));
-        titleRow.setOnClickListener(new GroupClickListener(groupKey, mainActivity, collapsed));
+        titleRow.setOnClickListener(new SetToggleClickListener(groupKey, mainActivity, collapsed));
         ImageView chevronView = new ImageView(mainActivity);
-        chevronView.setImageDrawable(new IconDrawable(collapsed ? "chevron" : "down", mainActivity.theme.secondaryText, ViewFactory.dp(mainActivity, 14)));
+        chevronView.setImageDrawable(new IconDrawable(collapsed ? "chevron" : "down", mainActivity.defaults.muted, ViewFactory.dp(mainActivity, 14)));
         LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(ViewFactory.dp(mainActivity, 14), ViewFactory.dp(mainActivity, 14));
         layoutParams2.setMarginEnd(ViewFactory.dp(mainActivity, 6));
         titleRow.addView(chevronView, layoutParams2);
-        TextView nameView = ViewFactory.label(mainActivity, projectName, 15.0f);
-        nameView.setTextColor(mainActivity.theme.secondaryText);
+        TextView nameView = ViewFactory.createLabelText(mainActivity, projectName, 15.0f);
+        nameView.setTextColor(mainActivity.defaults.muted);
         nameView.setTypeface(Typeface.create("sans-serif-medium", 0));
         nameView.setMaxLines(1);
         nameView.setEllipsize(TextUtils.TruncateAt.END);
@@ -289,10 +287,10 @@ public abstract class ChatLayouts {
             maxWidth = minWidth;
         }
         textView.setMaxWidth(maxWidth);
-        TextView countView = ViewFactory.label(mainActivity, String.valueOf(groupChats.size()), 11.0f);
-        countView.setTextColor(mainActivity.theme.secondaryText);
-        MobileTheme mobileTheme = mainActivity.theme;
-        countView.setBackground(ViewFactory.strokedBackground(mainActivity, mobileTheme.surface, 7, mobileTheme.border));
+        TextView countView = ViewFactory.createLabelText(mainActivity, String.valueOf(groupChats.size()), 11.0f);
+        countView.setTextColor(mainActivity.defaults.muted);
+        ThemeColors mobileTheme = mainActivity.defaults;
+        countView.setBackground(ViewFactory.createRoundedBackground(mainActivity, mobileTheme.card, 7, mobileTheme.border));
         countView.setGravity(17);
         countView.setMinWidth(ViewFactory.dp(mainActivity, 22));
         countView.setPadding(ViewFactory.dp(mainActivity, 6), ViewFactory.dp(mainActivity, 2), ViewFactory.dp(mainActivity, 6), ViewFactory.dp(mainActivity, 2));
@@ -307,8 +305,8 @@ public abstract class ChatLayouts {
         if (project != null) {
             StringBuilder sb = new StringBuilder("Новый чат в проекте ");
             sb.append(projectName);
-            Button addButton = ViewFactory.iconButton(mainActivity, "plus", sb.toString(), new AddAction(mainActivity, projectId, 6));
-            IconDrawable iconDrawable = new IconDrawable("plus", mainActivity.theme.secondaryText, ViewFactory.dp(mainActivity, 16));
+            Button addButton = ViewFactory.createIconButton(mainActivity, "plus", sb.toString(), new AddAction(mainActivity, projectId, 6));
+            IconDrawable iconDrawable = new IconDrawable("plus", mainActivity.defaults.muted, ViewFactory.dp(mainActivity, 16));
             addButton.setForeground(iconDrawable);
             addButton.setMinHeight(0);
             addButton.setMinimumHeight(0);
@@ -317,19 +315,19 @@ public abstract class ChatLayouts {
             headerRow.addView(addButton);
             StringBuilder sb2 = new StringBuilder("Настройки проекта ");
             sb2.append(projectName);
-            Button settingsButton = ViewFactory.iconButton(mainActivity, "more", sb2.toString(), new MutationTask(mainActivity, project, 11));
+            Button settingsButton = ViewFactory.createIconButton(mainActivity, "more", sb2.toString(), new MutationTask(mainActivity, project, 11));
             settingsButton.setMinHeight(0);
             settingsButton.setMinimumHeight(0);
             settingsButton.setPadding(0, 0, 0, 0);
             settingsButton.setLayoutParams(new LinearLayout.LayoutParams(ViewFactory.dp(mainActivity, 28), ViewFactory.dp(mainActivity, 36)));
             headerRow.addView(settingsButton);
         }
-        TextView dropHint = ViewFactory.label(mainActivity, "", 12.0f);
+        TextView dropHint = ViewFactory.createLabelText(mainActivity, "", 12.0f);
         dropHint.setVisibility(8);
-        dropHint.setTextColor(mainActivity.theme.accent);
+        dropHint.setTextColor(mainActivity.defaults.accent);
         dropHint.setPadding(ViewFactory.dp(mainActivity, 28), 0, ViewFactory.dp(mainActivity, 12), ViewFactory.dp(mainActivity, 10));
         dropHint.setAccessibilityLiveRegion(1);
-        LinearLayout groupContainer = ViewFactory.verticalLayout(mainActivity);
+        LinearLayout groupContainer = ViewFactory.createVerticalLayout(mainActivity);
         groupContainer.addView(headerRow);
         groupContainer.addView(dropHint);
         linearLayout.addView(groupContainer);
@@ -349,16 +347,16 @@ public abstract class ChatLayouts {
                 throw null;
             }
             JSONObject chat = (JSONObject) item;
-            LinearLayout chatRow = ViewFactory.horizontalLayout(mainActivity);
-            JSONObject openChat = mainActivity.openChat;
+            LinearLayout chatRow = ViewFactory.createHorizontalRow(mainActivity);
+            JSONObject openChat = mainActivity.currentThread;
             // The row is marked selected when its id equals the open chat's id. With no open chat
             // the null compares unequal.
             chatRow.setSelected(ChatUtilsKt.areEqual(openChat != null ? ChatUi.optStringOrDefault(openChat, "id", "") : null, ChatUi.optStringOrDefault(chat, "id", "")));
             if (chatRow.isSelected()) {
-                chatRow.setBackground(ViewFactory.roundedBackground(mainActivity, mainActivity.theme.selection, 8, 4));
+                chatRow.setBackground(ViewFactory.createDefaultRoundedBackground(mainActivity, mainActivity.defaults.segment, 8, 4));
             }
             chatRow.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-            Button chatButton = ViewFactory.textButton(mainActivity, ChatUi.optStringOrDefault(chat, "title", "Новый чат"), new MutationTask(mainActivity, chat, 10));
+            Button chatButton = ViewFactory.createButton(mainActivity, ChatUi.optStringOrDefault(chat, "title", "Новый чат"), new MutationTask(mainActivity, chat, 10));
             chatButton.setTextSize(14.0f);
             chatButton.setMinHeight(0);
             chatButton.setMinimumHeight(0);
@@ -370,10 +368,10 @@ public abstract class ChatLayouts {
             chatRow.addView(chatButton, new LinearLayout.LayoutParams(0, ViewFactory.dp(mainActivity, 36), 1.0f));
             // A spinner shows when a stream is active locally or the server reports the chat as
             // streaming.
-            if (mainActivity.activeStreams.containsKey(ChatUi.optStringOrDefault(chat, "id", "")) || chat.optBoolean("isStreaming")) {
+            if (mainActivity.activeGenerations.containsKey(ChatUi.optStringOrDefault(chat, "id", "")) || chat.optBoolean("isStreaming")) {
                 ProgressBar progressBar = new ProgressBar(mainActivity);
                 progressBar.setIndeterminate(true);
-                progressBar.setIndeterminateTintList(ColorStateList.valueOf(mainActivity.theme.accent));
+                progressBar.setIndeterminateTintList(ColorStateList.valueOf(mainActivity.defaults.accent));
                 progressBar.setContentDescription("Идёт генерация ответа: " + ChatUi.optStringOrDefault(chat, "title", ""));
                 LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(ViewFactory.dp(mainActivity, 18), ViewFactory.dp(mainActivity, 18));
                 layoutParams5.setMarginEnd(ViewFactory.dp(mainActivity, 4));
@@ -381,12 +379,12 @@ public abstract class ChatLayouts {
             }
             if (chat.optBoolean("pinned")) {
                 ImageView pinView = new ImageView(mainActivity);
-                pinView.setImageDrawable(new IconDrawable("pin", mainActivity.theme.secondaryText, ViewFactory.dp(mainActivity, 16)));
+                pinView.setImageDrawable(new IconDrawable("pin", mainActivity.defaults.muted, ViewFactory.dp(mainActivity, 16)));
                 pinView.setScaleType(ImageView.ScaleType.CENTER);
                 pinView.setContentDescription("Закреплённый чат");
                 chatRow.addView(pinView, new LinearLayout.LayoutParams(ViewFactory.dp(mainActivity, 28), ViewFactory.dp(mainActivity, 36)));
             }
-            Button menuButton = ViewFactory.iconButton(mainActivity, "more", "Действия с чатом " + ChatUi.optStringOrDefault(chat, "title", ""), new KeyedTask(0));
+            Button menuButton = ViewFactory.createIconButton(mainActivity, "more", "Действия с чатом " + ChatUi.optStringOrDefault(chat, "title", ""), new KeyedTask(0));
             menuButton.setMinHeight(0);
             menuButton.setMinimumHeight(0);
             menuButton.setPadding(0, 0, 0, 0);
@@ -407,12 +405,12 @@ public abstract class ChatLayouts {
         if (hiddenRows.isEmpty()) {
             return;
         }
-        ButtonHolderNode buttonHolderNode = new ButtonHolderNode(0);
-        Button showAllButton = ViewFactory.textButton(mainActivity, "Показать все (" + groupChats.size() + ")", new ShowViewsTask(hiddenRows, buttonHolderNode, 1));
-        showAllButton.setTextColor(mainActivity.theme.accent);
+        ButtonHolder buttonHolderNode = new ButtonHolder(0);
+        Button showAllButton = ViewFactory.createButton(mainActivity, "Показать все (" + groupChats.size() + ")", new ShowViewsTask(hiddenRows, buttonHolderNode, 1));
+        showAllButton.setTextColor(mainActivity.defaults.accent);
         showAllButton.setGravity(8388627);
         showAllButton.setPadding(ViewFactory.dp(mainActivity, 12), 0, ViewFactory.dp(mainActivity, 8), 0);
-        buttonHolderNode.view = showAllButton;
+        buttonHolderNode.value = showAllButton;
         linearLayout.addView(showAllButton);
     }
 
@@ -424,13 +422,13 @@ public abstract class ChatLayouts {
         if (arrayList.isEmpty()) {
             return;
         }
-        ButtonHolderNode buttonHolderNode = new ButtonHolderNode(0);
+        ButtonHolder buttonHolderNode = new ButtonHolder(0);
         StringBuilder sb = new StringBuilder("Показать все (");
         sb.append(arrayList.size() + extraCount);
         sb.append(')');
-        TextView showAllView = ViewFactory.textButton(mainActivity, sb.toString(), new ShowViewsTask(arrayList, buttonHolderNode, 0));
-        showAllView.setTextColor(mainActivity.theme.accent);
-        buttonHolderNode.view = showAllView;
+        TextView showAllView = ViewFactory.createButton(mainActivity, sb.toString(), new ShowViewsTask(arrayList, buttonHolderNode, 0));
+        showAllView.setTextColor(mainActivity.defaults.accent);
+        buttonHolderNode.value = showAllView;
         linearLayout.addView(showAllView);
     }
 
@@ -438,18 +436,18 @@ public abstract class ChatLayouts {
      * Builds the home screen. It does nothing when signed out.
      */
     public static final void buildChatSidebar(MainActivity mainActivity) {
-        if (ViewFactory.isSignedOut(mainActivity)) {
+        if (ViewFactory.showEmailVerification(mainActivity)) {
             return;
         }
-        mainActivity.screen = "home";
-        ViewFactory.prepareScreen("Руплекс", mainActivity, false);
-        View childAt = mainActivity.contentView().getChildAt(0);
+        mainActivity.page = "home";
+        ViewFactory.showScreen("Руплекс", mainActivity, false);
+        View childAt = mainActivity.getRoot().getChildAt(0);
         childAt.getClass();
         LinearLayout toolbar = (LinearLayout) childAt;
         toolbar.removeAllViews();
-        toolbar.setBackgroundColor(mainActivity.toolbarColor);
+        toolbar.setBackgroundColor(mainActivity.defaultWidth);
         toolbar.setPadding(ViewFactory.dp(mainActivity, 8), 0, ViewFactory.dp(mainActivity, 8), 0);
-        toolbar.addView(ViewFactory.iconButton(mainActivity, "search", "Поиск по чатам", new ActivityTask(mainActivity, 13)), new LinearLayout.LayoutParams(ViewFactory.dp(mainActivity, 40), ViewFactory.dp(mainActivity, 44)));
+        toolbar.addView(ViewFactory.createIconButton(mainActivity, "search", "Поиск по чатам", new ActivityTask(mainActivity, 13)), new LinearLayout.LayoutParams(ViewFactory.dp(mainActivity, 40), ViewFactory.dp(mainActivity, 44)));
         // The group keys list the default group first and then every project id. The collapse-all
         // button checks and sets exactly these keys.
         List defaultGroup = ChatUtilsKt.listOfOne("__default__");
@@ -464,13 +462,13 @@ public abstract class ChatLayouts {
         if (!groupKeys.isEmpty()) {
             Iterator iterator = groupKeys.iterator();
             while (iterator.hasNext()) {
-                if (!mainActivity.collapsedGroups.contains((String) iterator.next())) {
+                if (!mainActivity.collapsedProjects.contains((String) iterator.next())) {
                     allCollapsed = false;
                     break;
                 }
             }
         }
-        toolbar.addView(ViewFactory.iconButton(mainActivity, allCollapsed ? "expandGroups" : "collapseGroups", allCollapsed ? "Развернуть все проекты" : "Свернуть все проекты", new ProjectToggleListener(allCollapsed, mainActivity, groupKeys)), new LinearLayout.LayoutParams(ViewFactory.dp(mainActivity, 36), ViewFactory.dp(mainActivity, 44)));
+        toolbar.addView(ViewFactory.createIconButton(mainActivity, allCollapsed ? "expandGroups" : "collapseGroups", allCollapsed ? "Развернуть все проекты" : "Свернуть все проекты", new ProjectToggleListener(allCollapsed, mainActivity, groupKeys)), new LinearLayout.LayoutParams(ViewFactory.dp(mainActivity, 36), ViewFactory.dp(mainActivity, 44)));
         Iterator projectIterator = mainActivity.projects.iterator();
         Object found;
         while (true) {
@@ -479,32 +477,32 @@ public abstract class ChatLayouts {
                 break;
             }
             found = projectIterator.next();
-            if (ChatUi.optStringOrDefault((JSONObject) found, "id", "").equals(mainActivity.selectedProjectId)) {
+            if (ChatUi.optStringOrDefault((JSONObject) found, "id", "").equals(mainActivity.projectId)) {
                 break;
             }
         }
         JSONObject selectedProject = (JSONObject) found;
-        Button projectButton = ViewFactory.textButton(mainActivity, selectedProject != null ? ChatUi.optStringOrDefault(selectedProject, "name", "") : "По умолчанию", new ActivityTask(mainActivity, 14));
+        Button projectButton = ViewFactory.createButton(mainActivity, selectedProject != null ? ChatUi.optStringOrDefault(selectedProject, "name", "") : "По умолчанию", new ActivityTask(mainActivity, 14));
         projectButton.setContentDescription("Выбрать проект: " + projectButton.getText());
         projectButton.setMaxLines(1);
         projectButton.setEllipsize(TextUtils.TruncateAt.END);
         projectButton.setGravity(8388627);
         projectButton.setPadding(0, 0, ViewFactory.dp(mainActivity, 4), 0);
         projectButton.setCompoundDrawablePadding(ViewFactory.dp(mainActivity, 4));
-        projectButton.setCompoundDrawablesWithIntrinsicBounds(null, null, new IconDrawable("down", mainActivity.theme.secondaryText, ViewFactory.dp(mainActivity, 14)), null);
+        projectButton.setCompoundDrawablesWithIntrinsicBounds(null, null, new IconDrawable("down", mainActivity.defaults.muted, ViewFactory.dp(mainActivity, 14)), null);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, ViewFactory.dp(mainActivity, 44), 1.0f);
         layoutParams.setMarginEnd(ViewFactory.dp(mainActivity, 8));
         toolbar.addView(projectButton, layoutParams);
-        LinearLayout usageChip = ViewFactory.horizontalLayout(mainActivity);
-        usageChip.setBackground(ViewFactory.roundedBackground(mainActivity, mainActivity.theme.surface, 12, 4));
+        LinearLayout usageChip = ViewFactory.createHorizontalRow(mainActivity);
+        usageChip.setBackground(ViewFactory.createDefaultRoundedBackground(mainActivity, mainActivity.defaults.card, 12, 4));
         usageChip.setPadding(ViewFactory.dp(mainActivity, 8), 0, ViewFactory.dp(mainActivity, 8), 0);
         usageChip.setMinimumHeight(ViewFactory.dp(mainActivity, 36));
         usageChip.setClickable(true);
         usageChip.setFocusable(true);
-        usageChip.setOnClickListener(new NavClickListener(mainActivity, 0));
-        JSONObject usage = mainActivity.usage;
+        usageChip.setOnClickListener(new ClickListener2(mainActivity, 0));
+        JSONObject usage = mainActivity.cachedThread;
         Double allowance = usage != null ? Double.valueOf(usage.optDouble("pointsAllowance", 0.0d)) : null;
-        JSONObject usage2 = mainActivity.usage;
+        JSONObject usage2 = mainActivity.cachedThread;
         Double spent = usage2 != null ? Double.valueOf(usage2.optDouble("pointsSpent", 0.0d)) : null;
         NumberFormat numberInstance = NumberFormat.getNumberInstance(Locale.forLanguageTag("ru"));
         numberInstance.setMaximumFractionDigits(2);
@@ -512,8 +510,8 @@ public abstract class ChatLayouts {
         if (allowance != null && spent != null) {
             // Spent points are rounded up and the allowance is shown as is, for example 12.3/100
             // is shown as 13/100.
-            TextView pointsView = ViewFactory.label(mainActivity, numberInstance.format(Math.ceil(spent.doubleValue())) + "/" + numberInstance.format(allowance.doubleValue()), 14.0f);
-            pointsView.setCompoundDrawablesWithIntrinsicBounds(new IconDrawable("zap", mainActivity.theme.accent, ViewFactory.dp(mainActivity, 14)), null, null, null);
+            TextView pointsView = ViewFactory.createLabelText(mainActivity, numberInstance.format(Math.ceil(spent.doubleValue())) + "/" + numberInstance.format(allowance.doubleValue()), 14.0f);
+            pointsView.setCompoundDrawablesWithIntrinsicBounds(new IconDrawable("zap", mainActivity.defaults.accent, ViewFactory.dp(mainActivity, 14)), null, null, null);
             pointsView.setCompoundDrawablePadding(ViewFactory.dp(mainActivity, 4));
             usageChip.addView(pointsView);
         }
@@ -525,15 +523,15 @@ public abstract class ChatLayouts {
         imageView.setImportantForAccessibility(2);
         usageChip.addView(imageView, new LinearLayout.LayoutParams(ViewFactory.dp(mainActivity, 28), ViewFactory.dp(mainActivity, 28)));
         toolbar.addView(usageChip, new LinearLayout.LayoutParams(-2, ViewFactory.dp(mainActivity, 36)));
-        SearchPanel searchPanel = new SearchPanel(mainActivity, mainActivity.theme, mainActivity.api(), Objects.requireNonNull(mainActivity.messageRenderer), mainActivity.projects, new CallbackHandler(mainActivity, 8));
-        mainActivity.chatPanel = searchPanel;
-        mainActivity.panelState = mainActivity.savedPanelState;
-        ViewGroup content = mainActivity.contentView();
+        SearchPanel searchPanel = new SearchPanel(mainActivity, mainActivity.defaults, mainActivity.getApi(), Objects.requireNonNull(mainActivity.pool), mainActivity.projects, new CallbackHandler(mainActivity, 8));
+        mainActivity.searchPanel = searchPanel;
+        mainActivity.searchPanelVisible = mainActivity.isRefreshing;
+        ViewGroup content = mainActivity.getRoot();
         LinearLayout.LayoutParams panelParams = new LinearLayout.LayoutParams(-1, 0, 1.0f);
         panelParams.leftMargin = -ViewFactory.dp(mainActivity, 8);
         panelParams.rightMargin = -ViewFactory.dp(mainActivity, 8);
         content.addView(searchPanel, panelParams);
-        LinearLayout historyList = ViewFactory.verticalLayout(mainActivity);
+        LinearLayout historyList = ViewFactory.createVerticalLayout(mainActivity);
         HistoryScrollView historyScrollView = new HistoryScrollView(mainActivity);
         historyScrollView.setFillViewport(true);
         historyScrollView.setScrollBarStyle(33554432);
@@ -542,9 +540,9 @@ public abstract class ChatLayouts {
         searchPanel.setHistory(historyScrollView);
         List chats = mainActivity.chats;
         SortComparator baseOrder = new SortComparator(3);
-        ChatComparator projectOrder = new ChatComparator(baseOrder, 1);
+        SortComparator2 projectOrder = new SortComparator2(baseOrder, 1);
         // Chats are sorted once before grouping, so every group lists its chats in the same order.
-        List sortedChats = ListUtils.sortedWith(chats, new ChatComparator(projectOrder, 2));
+        List sortedChats = ListUtils.sortedWith(chats, new SortComparator2(projectOrder, 2));
         Iterator groupIterator = mainActivity.projects.iterator();
         while (groupIterator.hasNext()) {
             addProjectGroup(sortedChats, mainActivity, historyList, (JSONObject) groupIterator.next());
@@ -553,29 +551,29 @@ public abstract class ChatLayouts {
         // project that no longer exists.
         addProjectGroup(sortedChats, mainActivity, historyList, null);
         if (mainActivity.chats.isEmpty()) {
-            TextView emptyView = ViewFactory.label(mainActivity, "История пуста. Начните новый разговор.", 14.0f);
-            emptyView.setTextColor(mainActivity.theme.secondaryText);
+            TextView emptyView = ViewFactory.createLabelText(mainActivity, "История пуста. Начните новый разговор.", 14.0f);
+            emptyView.setTextColor(mainActivity.defaults.muted);
             historyList.addView(emptyView);
         }
-        HistoryState historyState = mainActivity.historyState;
+        SearchState historyState = mainActivity.historyState;
         historyState.getClass();
         // The filter is applied before the text and selection are restored, and the scroll
         // position is restored after layout through post.
-        searchPanel.filter = historyState.filter;
-        searchPanel.applyFilter();
-        EditText editText = searchPanel.input;
-        editText.setText(historyState.text);
+        searchPanel.selectedProjectId = historyState.projectId;
+        searchPanel.renderProjectChip();
+        EditText editText = searchPanel.searchInput;
+        editText.setText(historyState.query);
         // The saved selection is clamped to the text length so setSelection cannot go out of
         // bounds.
         editText.setSelection(ChatUtilsKt.clampInt(historyState.selection, editText.length()));
-        View view = searchPanel.historyView;
+        View view = searchPanel.historyScrollView;
         if (view != null) {
-            view.post(new ScrollRestoreTask(searchPanel, historyState, 2));
+            view.post(new UiAction(searchPanel, historyState, 2));
         }
-        ViewGroup bottomContent = mainActivity.contentView();
-        LinearLayout newChatButton = ViewFactory.horizontalLayout(mainActivity);
+        ViewGroup bottomContent = mainActivity.getRoot();
+        LinearLayout newChatButton = ViewFactory.createHorizontalRow(mainActivity);
         newChatButton.setGravity(17);
-        newChatButton.setBackground(ViewFactory.roundedBackground(mainActivity, mainActivity.theme.accent, 10, 4));
+        newChatButton.setBackground(ViewFactory.createDefaultRoundedBackground(mainActivity, mainActivity.defaults.accent, 10, 4));
         newChatButton.setContentDescription("Новый чат");
         newChatButton.setClickable(true);
         newChatButton.setFocusable(true);
@@ -585,12 +583,12 @@ public abstract class ChatLayouts {
         LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(ViewFactory.dp(mainActivity, 18), ViewFactory.dp(mainActivity, 18));
         layoutParams2.setMarginEnd(ViewFactory.dp(mainActivity, 8));
         newChatButton.addView(editIcon, layoutParams2);
-        TextView newChatLabel = ViewFactory.label(mainActivity, "Новый чат", 15.0f);
+        TextView newChatLabel = ViewFactory.createLabelText(mainActivity, "Новый чат", 15.0f);
         newChatLabel.setTypeface(Typeface.create("sans-serif-medium", 0));
         newChatLabel.setTextColor(-1);
         newChatLabel.setImportantForAccessibility(2);
         newChatButton.addView(newChatLabel);
-        newChatButton.setOnClickListener(new NavClickListener(mainActivity, 1));
+        newChatButton.setOnClickListener(new ClickListener2(mainActivity, 1));
         LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(-1, ViewFactory.dp(mainActivity, 42));
         layoutParams3.topMargin = ViewFactory.dp(mainActivity, 8);
         layoutParams3.bottomMargin = ViewFactory.dp(mainActivity, 12);
@@ -617,7 +615,7 @@ public abstract class ChatLayouts {
         Collection authActions = ChatUtilsKt.listOfAll(new String[]{"verify-email", "reset-password"});
         // Email verification and password reset links work while signed out. Every other link
         // needs a session.
-        if (!authActions.contains(ListUtils.lastOrNull(segments)) && ViewFactory.isSignedOut(mainActivity)) {
+        if (!authActions.contains(ListUtils.lastOrNull(segments)) && ViewFactory.showEmailVerification(mainActivity)) {
             return;
         }
         String token = uri.getQueryParameter("token");
@@ -630,16 +628,16 @@ public abstract class ChatLayouts {
             // cannot trigger the wrong action.
             switch (action.hashCode()) {
                 case -1863356540:
-                    if (action.equals("suggest") && !StringUtils.isBlank(mainActivity.session().accessToken())) {
-                        mainActivity.openChat = null;
-                        ChatUtilsKt.showChat(mainActivity);
+                    if (action.equals("suggest") && !StringUtils.isBlank(mainActivity.getSession().getAccessToken())) {
+                        mainActivity.currentThread = null;
+                        ChatUtilsKt.openNewChat(mainActivity);
                         String query = uri.getQueryParameter("q");
                         if (query == null) {
                             query = "";
                         }
                         String prompt = StringUtils.trim(query).toString();
                         if (!StringUtils.isBlank(prompt)) {
-                            ChatUi.submitPrompt(mainActivity, prompt, 2);
+                            ChatUi.sendFromInput(mainActivity, prompt, 2);
                         }
                     }
                     break;
@@ -938,7 +936,7 @@ public abstract class ChatLayouts {
     }
 
     public static final void updateSubmitState(MainActivity mainActivity, EditText emailInput, Button sendButton, BoolTask boolTask, EditText codeInput, EditText passwordInput, Button submitButton) {
-        long cooldown = mainActivity.session().resendCooldown(emailInput.getText().toString());
+        long cooldown = mainActivity.getSession().getRemainingSeconds(emailInput.getText().toString());
         sendButton.setText(cooldown > 0 ? "Отправить повторно через " + cooldown + " с" : "Отправить письмо");
         // Sending requires that the form is not busy, the cooldown is over and an email is
         // entered.
@@ -962,7 +960,7 @@ public abstract class ChatLayouts {
         try {
             // The second dot-separated part of the refresh token is decoded as URL-safe Base64
             // JSON to read its "jti" value. Any failure yields an empty id.
-            String payload = (String) StringUtils.split(ChatUi.optStringOrDefault(mainActivity.session().tokens, "refreshToken", ""), new char[]{'.'}).get(1);
+            String payload = (String) StringUtils.split(ChatUi.optStringOrDefault(mainActivity.getSession().sessionData, "refreshToken", ""), new char[]{'.'}).get(1);
             byte[] decoded = Base64.decode(payload, 8);
             decoded.getClass();
             Charset charset = Charsets.UTF_8;

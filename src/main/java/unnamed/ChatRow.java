@@ -7,7 +7,7 @@ public final class ChatRow {
     public final boolean user;
     public final Callback2 update;
 
-    public ChatRow(String key, String revision, boolean user, Task create, Callback update, int action) {
+    public ChatRow(String key, String revision, boolean user, Task create, Callback2 update, int action) {
         // Bit 4 of action forces user to false, and bit 16 drops update to null. Other bits are
         // ignored.
         this(key, revision, (action & 4) != 0 ? false : user, create, (action & 16) != 0 ? null : update);

@@ -49,9 +49,9 @@ public final class ChatSource implements Task, Transformer {
                 case 0: {
                     PopupWindow popup = (PopupWindow) first;
                     Callback2 onModelChange = (Callback2) second;
-                    MenuEntry item = (MenuEntry) third;
+                    MenuItem item = (MenuItem) third;
                     popup.dismiss();
-                    onModelChange.invoke(item.value);
+                    onModelChange.invoke(item.id);
                     return Unit.INSTANCE;
                 }
                 case 1: {
@@ -81,7 +81,7 @@ public final class ChatSource implements Task, Transformer {
                             } catch (Throwable th) {
                                 // On failure the cursor is closed with the original error kept,
                                 // then the error is rethrown; on success it is closed just below.
-                                ResourceUtils.closeFinally(c, th);
+                                ChatLayouts.closeWithSuppressed(c, th);
                                 throw th;
                             }
                             c.close();
@@ -101,7 +101,7 @@ public final class ChatSource implements Task, Transformer {
                             }
                             bytes = out.toByteArray();
                         } catch (Throwable th) {
-                            ResourceUtils.closeFinally(input, th);
+                            ChatLayouts.closeWithSuppressed(input, th);
                             throw th;
                         }
                         input.close();
@@ -120,7 +120,7 @@ public final class ChatSource implements Task, Transformer {
                     } finally {
                         // Runs on both success and failure, so the UI for this thread is always
                         // updated once the upload ends.
-                        activity.runOnUiThread(new ActivityStringRunnable(activity, threadId, 0));
+                        activity.runOnUiThread(new UiAction(activity, threadId, 0));
                     }
                 }
                 case 2: {
@@ -130,8 +130,8 @@ public final class ChatSource implements Task, Transformer {
                     // Replaces the dialog body with a loading line until the background task's
                     // callback fills it.
                     layout.removeAllViews();
-                    layout.addView(ViewFactory.createText(activity, "Загрузка…", 13.0f));
-                    activity.runInBackground(true, new ActivityTask(activity, 7), new DialogLayoutCallback(dialog, layout, activity));
+                    layout.addView(ViewFactory.createLabelText(activity, "Загрузка…", 13.0f));
+                    activity.runInBackground(true, new ActivityTask(activity, 7), new DialogUpdater(dialog, layout, activity));
                     return Unit.INSTANCE;
                 }
                 case 3: {
@@ -143,7 +143,7 @@ public final class ChatSource implements Task, Transformer {
                     if (name.length() == 0) {
                         return Unit.INSTANCE;
                     }
-                    activity.runInBackground(true, new ActivityStringTask(activity, name, 4), new ActivityLayoutCallback(activity, genMedia, 3));
+                    activity.runInBackground(true, new AddAction(activity, name, 4), new SettingsSectionBinder(activity, genMedia, 3));
                     return Unit.INSTANCE;
                 }
                 case 4: {
@@ -207,7 +207,7 @@ public final class ChatSource implements Task, Transformer {
                     ApiClient api = activity.getApi();
                     // Only the first element of titles is used as the new title, so the list must
                     // not be empty.
-                    return ApiClient.mutate$default(api, "mutation RenameChatThread($id: String!, $title: String!) {\n    renameChatThread(id: $id, title: $title) {\n      id title updatedAt chatModel inputDraft pinned pinnedRank projectId lastContextTokens pendingQuestion { questions { executionId header question options { label description } multiple } currentIndex answers }\n\n      messages {\n        id\n        usage { id kind threadId status startedAt durationMs points operations { id kind model provider startedAt durationMs points status promptTokens completionTokens estimated pricing } }\n        role\n        content\n        reasoningContent\n        model\n        parts {\n          type\n          text\n          url\n          shareUrl\n          mimeType\n          language\n          action\n        }\n        webSearchSources {\n          title\n          url\n        }\n        toolCalls {\n          id\n          name\n          arguments\n        }\n        toolCallId\n      }\n    }\n  }", ChatUi.buildJsonObject(new GraphQlVariable("id", ChatUi.optStringOrDefault(active, "id", "")), new GraphQlVariable("title", titles.get(0))), false, null, 28);
+                    return ApiClient.queryGraphql(api, "mutation RenameChatThread($id: String!, $title: String!) {\n    renameChatThread(id: $id, title: $title) {\n      id title updatedAt chatModel inputDraft pinned pinnedRank projectId lastContextTokens pendingQuestion { questions { executionId header question options { label description } multiple } currentIndex answers }\n\n      messages {\n        id\n        usage { id kind threadId status startedAt durationMs points operations { id kind model provider startedAt durationMs points status promptTokens completionTokens estimated pricing } }\n        role\n        content\n        reasoningContent\n        model\n        parts {\n          type\n          text\n          url\n          shareUrl\n          mimeType\n          language\n          action\n        }\n        webSearchSources {\n          title\n          url\n        }\n        toolCalls {\n          id\n          name\n          arguments\n        }\n        toolCallId\n      }\n    }\n  }", ChatUi.buildJsonObject(new GraphQlVariable("id", ChatUi.optStringOrDefault(active, "id", "")), new GraphQlVariable("title", titles.get(0))), false, null, 28);
                 }
                 case 6: {
                     PopupWindow popup = (PopupWindow) first;
@@ -224,10 +224,10 @@ public final class ChatSource implements Task, Transformer {
                 case 7: {
                     MessageNavigatorView navigator = (MessageNavigatorView) first;
                     String threadId = (String) second;
-                    MessageItem message = (MessageItem) third;
+                    ChatRow message = (ChatRow) third;
                     JSONObject curThread = navigator.activity.currentThread;
                     // streamed text only belongs to the active message of the open thread
-                    return ChatUtilsKt.areEqual(curThread != null ? ChatUi.optStringOrDefault(curThread, "id", "") : null, threadId) && ChatUtilsKt.areEqual(message.id, navigator.activeMessageId) ? navigator.activity.streamingText : "";
+                    return ChatUtilsKt.areEqual(curThread != null ? ChatUi.optStringOrDefault(curThread, "id", "") : null, threadId) && ChatUtilsKt.areEqual(message.key, navigator.reasoningKey) ? navigator.activity.reasoningText : "";
                 }
                 case 8: {
                     String toolCallName = (String) first;
@@ -237,10 +237,10 @@ public final class ChatSource implements Task, Transformer {
                     // Only a running web search gets the active style; the name is trimmed before
                     // comparing but the content must match exactly.
                     if (ChatUtilsKt.areEqual(StringUtils.trim(toolCallName).toString(), "web_search") && ChatUtilsKt.areEqual(content, ToolCallUtils.getToolStatusText(toolCallName, "running"))) {
-                        text = ViewFactory.createActiveText(navigator.activity, content, 14.0f);
+                        text = ViewFactory.createBodyText(navigator.activity, content, 14.0f);
                     } else {
-                        TextView textView = ViewFactory.createText(navigator.activity, content, 14.0f);
-                        textView.setTextColor(navigator.activity.defaults.secondaryTextColor);
+                        TextView textView = ViewFactory.createLabelText(navigator.activity, content, 14.0f);
+                        textView.setTextColor(navigator.activity.defaults.muted);
                         text = textView;
                     }
                     return text;
@@ -255,7 +255,7 @@ public final class ChatSource implements Task, Transformer {
                     if (stringExtra != null) {
                         shareUrl = stringExtra;
                     }
-                    String site = api.buildShareLink(!StringUtils.isBlank(shareUrl) ? shareUrl : url);
+                    String site = api.resolveUrl(!StringUtils.isBlank(shareUrl) ? shareUrl : url);
                     Intent chooser = Intent.createChooser(new Intent("android.intent.action.SEND").setType("text/plain").putExtra("android.intent.extra.TEXT", site), "Поделиться");
                     activity.startActivity(chooser);
                     return Unit.INSTANCE;
@@ -275,7 +275,7 @@ public final class ChatSource implements Task, Transformer {
         JSONObject userMessage = (JSONObject) this.third;
         JSONObject envelope = (JSONObject) result;
         String text = (String) cap;
-        activity.runInBackground(true, new MessageTask(activity, active, userMessage, envelope, text, 5), new BasicTransformer(7));
+        activity.runInBackground(true, new ActionTask2(activity, active, userMessage, envelope, text, 5), new ToolCallFormatter(7));
         return Unit.INSTANCE;
     }
 

@@ -53,17 +53,17 @@ public abstract class ChatUi {
     public static final int[] EMPTY_INTS = new int[0];
 
     public static final void showMediaFields(MainActivity activity, JSONObject request, String prompt,
-            MediaCallback callback) throws JSONException {
+            Transformer callback) throws JSONException {
         JSONObject mediaGeneration = request.getJSONObject("mediaGeneration");
         JSONObject answers = buildJsonObject();
         promptFieldsFrom(getObjectList(mediaGeneration, "fields"), activity, request, prompt, answers, callback, 0);
     }
 
     public static final void promptFieldsFrom(List fields, MainActivity activity, JSONObject request, String prompt,
-            JSONObject answers, MediaCallback callback, int index) throws JSONException {
+            JSONObject answers, Transformer callback, int index) throws JSONException {
         if (index >= fields.size()) {
-            MediaRequestTask requestTask = new MediaRequestTask(activity, request, prompt, answers, 0);
-            ActivityCallback onDone = new ActivityCallback(activity, callback, answers, 3);
+            TaskRunnable requestTask = new TaskRunnable(activity, request, prompt, answers, 0);
+            DialogUpdater onDone = new DialogUpdater(activity, callback, answers, 3);
             activity.runInBackground(true, requestTask, onDone);
             return;
         }
@@ -81,15 +81,15 @@ public abstract class ChatUi {
             }
             choices.add(options.get(stepIterator.nextInt()).toString());
         }
-        ChoiceListener choiceListener = new ChoiceListener(answers, field, options, index, fields, activity, request,
+        AnswerStoreCallback choiceListener = new AnswerStoreCallback(answers, field, options, index, fields, activity, request,
                 prompt, callback);
-        ViewFactory.showChoiceDialog(activity, label, choices, choiceListener);
+        ViewFactory.showSingleChoiceDialog(activity, label, choices, choiceListener);
     }
 
     public static final Button createChipButton(MainActivity activity, String icon, String description, Task task) {
-        Button createButton = ViewFactory.createButton(activity, icon, description, task);
+        Button createButton = ViewFactory.createIconButton(activity, icon, description, task);
         createButton.setForeground(new IconDrawable(icon,
-                Color.parseColor(activity.getSession().isDark() ? "#1f2937" : "#cbd5e1"), ViewFactory.dp(activity, 15)));
+                Color.parseColor(activity.getSession().isLightTheme() ? "#1f2937" : "#cbd5e1"), ViewFactory.dp(activity, 15)));
         createButton.setPadding(0, 0, 0, 0);
         createButton.setMinHeight(0);
         createButton.setMinimumHeight(0);
@@ -155,9 +155,9 @@ public abstract class ChatUi {
         MessageNavigatorView navigator = activity.scrollTracker;
         if (navigator != null) {
             if (force && ChatUtilsKt.areEqual(activity.page, "chat")) {
-                ViewFactory.updateChatHeader(activity);
+                ViewFactory.renderChatHeader(activity);
             }
-            MessageAdapter adapter = navigator.adapter;
+            StableIdAdapter adapter = navigator.adapter;
             MainActivity owner = navigator.activity;
             if (owner.scrollTracker == navigator && ChatUtilsKt.areEqual(owner.page, "chat")) {
                 JSONObject thread = owner.currentThread;
@@ -170,10 +170,10 @@ public abstract class ChatUi {
                 if (threadId == null) {
                     threadId = "";
                 }
-                if (force || !ChatUtilsKt.areEqual(navigator.currentKey, threadId)
+                if (force || !ChatUtilsKt.areEqual(navigator.chatId, threadId)
                         || navigator.firstLoad == owner.hasActiveGeneration()) {
                     navigator.firstLoad = !owner.hasActiveGeneration();
-                    navigator.currentKey = threadId;
+                    navigator.chatId = threadId;
                     JSONObject currentThread = owner.currentThread;
                     List messages;
                     if (currentThread != null) {
@@ -285,8 +285,8 @@ public abstract class ChatUi {
                             }
                             boolean generating = owner.hasActiveGeneration();
                             String itemKey = message + extraKey + ":" + generating;
-                            MessageViewBinder binder = new MessageViewBinder(navigator, messages, position);
-                            items.add(new ChatItem(itemId, itemKey, isUser, binder, null, 16));
+                            MessageRowBuilder binder = new MessageRowBuilder(navigator, messages, position);
+                            items.add(new ChatRow(itemId, itemKey, isUser, binder, null, 16));
                         }
                         if (isUser) {
                             int userCount = userIndices.size();
@@ -311,9 +311,9 @@ public abstract class ChatUi {
                 }
                 Iterable baseItems = navigator.baseItems;
                 ArrayList visible = new ArrayList<>();
-                for (ChatItem item : (Iterable<ChatItem>) baseItems) {
+                for (ChatRow item : (Iterable<ChatRow>) baseItems) {
                     Map reasoningGroups = navigator.reasoningGroups;
-                    String itemId = item.id;
+                    String itemId = item.key;
                     List group = (List) reasoningGroups.get(itemId);
                     buildItem: {
                         if (group != null) {
@@ -341,7 +341,7 @@ public abstract class ChatUi {
                                     break buildItem;
                                 }
                             }
-                            boolean expanded = owner.expandedReasoning.contains(navigator.currentKey + ":" + itemId);
+                            boolean expanded = owner.selectedItems.contains(navigator.chatId + ":" + itemId);
                             boolean thinking;
                             if (ChatUtilsKt.areEqual(itemId, navigator.reasoningKey) && owner.hasActiveGeneration()
                                     && StringUtils.isBlank(owner.liveAnswer)) {
@@ -349,13 +349,13 @@ public abstract class ChatUi {
                             } else {
                                 thinking = false;
                             }
-                            String key = item.key + ":" + thinking + (expanded ? liveReasoning : "");
-                            ReasoningViewBinder binder = new ReasoningViewBinder(navigator, item, threadId, group,
+                            String key = item.revision + ":" + thinking + (expanded ? liveReasoning : "");
+                            FetchTask binder = new FetchTask(navigator, item, threadId, group,
                                     liveReasoning, thinking);
-                            ReasoningTextProvider textProvider = new ReasoningTextProvider(group, liveReasoning,
+                            ViewConfigurer textProvider = new ViewConfigurer(group, liveReasoning,
                                     thinking);
-                            boolean isUser = item.isUser;
-                            item = new ChatItem(itemId, key, isUser, binder, textProvider);
+                            boolean isUser = item.user;
+                            item = new ChatRow(itemId, key, isUser, binder, textProvider);
                         }
                     }
                     if (item != null) {
@@ -368,9 +368,9 @@ public abstract class ChatUi {
                     String toolName = (String) toolStatus.first;
                     String toolArguments = (String) toolStatus.second;
                     if (!ChatUtilsKt.areEqual(StringUtils.trim(toolName).toString(), "memory")) {
-                        String statusText = ToolCallUtils.toolStatusText(toolName, toolArguments);
-                        ActionTask binder = new ActionTask(toolName, statusText, navigator, 8);
-                        rendered.add(new ChatItem("live-tool", statusText, false, binder, null, 20));
+                        String statusText = ToolCallUtils.getToolStatusText(toolName, toolArguments);
+                        ChatSource binder = new ChatSource(toolName, statusText, navigator, 8);
+                        rendered.add(new ChatRow("live-tool", statusText, false, binder, null, 20));
                     }
                 }
                 liveItems: {
@@ -418,16 +418,16 @@ public abstract class ChatUi {
                                 }
                             }
                             String liveAnswer = owner.liveAnswer;
-                            NavigatorBinder binder = new NavigatorBinder(navigator, liveAnswer, 5);
-                            TextSupplier textSupplier = new TextSupplier(2, liveAnswer);
-                            rendered.add(new ChatItem("live-answer", liveAnswer, false, binder, textSupplier, 4));
+                            ActivityTask2 binder = new ActivityTask2(navigator, liveAnswer, 5);
+                            Callback textSupplier = new Callback(2, liveAnswer);
+                            rendered.add(new ChatRow("live-answer", liveAnswer, false, binder, textSupplier, 4));
                             break liveItems;
                         }
                     }
                     if (StringUtils.isBlank(owner.liveAnswer) && owner.hasActiveGeneration()
                             && StringUtils.isBlank(owner.reasoningText)) {
-                        ThinkingBinder binder = new ThinkingBinder(navigator, 1);
-                        rendered.add(new ChatItem("live-thinking", "thinking", false, binder, null, 20));
+                        ViewSupplier binder = new ViewSupplier(navigator, 1);
+                        rendered.add(new ChatRow("live-thinking", "thinking", false, binder, null, 20));
                     }
                 }
                 JSONObject current = owner.currentThread;
@@ -435,8 +435,8 @@ public abstract class ChatUi {
                     JSONObject question = current.optJSONObject("pendingQuestion");
                     if (question != null) {
                         String questionKey = question.toString();
-                        NavigatorBinder binder = new NavigatorBinder(navigator, question, 3);
-                        rendered.add(new ChatItem("agent-question", questionKey, false, binder, null, 20));
+                        ActivityTask2 binder = new ActivityTask2(navigator, question, 3);
+                        rendered.add(new ChatRow("agent-question", questionKey, false, binder, null, 20));
                     }
                 }
                 int renderedCount = rendered.size();
@@ -449,7 +449,7 @@ public abstract class ChatUi {
                     }
                     Object candidate = rendered.get(scan);
                     scan++;
-                    if (ChatUtilsKt.areEqual(((ChatItem) candidate).id, navigator.lastUserKey)) {
+                    if (ChatUtilsKt.areEqual(((ChatRow) candidate).key, navigator.lastUserKey)) {
                         break;
                     }
                     anchorIndex++;
@@ -469,10 +469,10 @@ public abstract class ChatUi {
                                         break compare;
                                     }
                                     k = stepIterator.nextInt();
-                                } while (ChatUtilsKt.areEqual(((ChatItem) exchange.get(k)).id,
-                                        ((ChatItem) navigator.exchangeItems.get(k)).id)
-                                        && ChatUtilsKt.areEqual(((ChatItem) exchange.get(k)).key,
-                                                ((ChatItem) navigator.exchangeItems.get(k)).key));
+                                } while (ChatUtilsKt.areEqual(((ChatRow) exchange.get(k)).key,
+                                        ((ChatRow) navigator.exchangeItems.get(k)).key)
+                                        && ChatUtilsKt.areEqual(((ChatRow) exchange.get(k)).revision,
+                                                ((ChatRow) navigator.exchangeItems.get(k)).revision));
                                 navigator.exchangeVersion += 1L;
                             }
                         } else {
@@ -480,11 +480,11 @@ public abstract class ChatUi {
                         }
                     }
                     navigator.exchangeItems = exchange;
-                    String lastId = ((ChatItem) ListUtils.last(exchange)).id;
+                    String lastId = ((ChatRow) ListUtils.last(exchange)).key;
                     String exchangeKey = "exchange:" + navigator.exchangeVersion;
-                    NavigatorBinder binder = new NavigatorBinder(navigator, exchange, 4);
-                    TextSupplier textSupplier = new TextSupplier(3, exchange);
-                    ChatItem exchangeItem = new ChatItem(lastId, exchangeKey, true, binder, textSupplier);
+                    ActivityTask2 binder = new ActivityTask2(navigator, exchange, 4);
+                    Callback textSupplier = new Callback(3, exchange);
+                    ChatRow exchangeItem = new ChatRow(lastId, exchangeKey, true, binder, textSupplier);
                     rendered = ListUtils.plusElement(ListUtils.take(rendered, anchorIndex), exchangeItem);
                 }
                 ChatScrollAnchor savedScroll;
@@ -494,7 +494,7 @@ public abstract class ChatUi {
                     savedScroll = null;
                 }
                 // Myers diff between the old and the new rows
-                List oldRows = adapter.rows;
+                List oldRows = adapter.items;
                 DualAction diffCallback = new DualAction(oldRows, rendered, 1);
                 int oldSize = oldRows.size();
                 int newSize = rendered.size();
@@ -662,15 +662,15 @@ public abstract class ChatUi {
                         rangePool.add(range);
                     }
                 }
-                Collections.sort(diagonals, ViewFactory.DIAGONAL_COMPARATOR);
+                Collections.sort(diagonals, ViewFactory.sharedCache);
                 DiffOutcome diffResult = new DiffOutcome(diffCallback, diagonals, forward, backward);
-                adapter.rows = rendered;
+                adapter.items = rendered;
                 MultiCallback adapterCallback = new MultiCallback(1, adapter);
                 BatchingUpdates updates = new BatchingUpdates(adapterCallback);
                 ArrayDeque postponed = new ArrayDeque<>();
                 int diagonalIndex = diagonals.size() - 1;
-                int currentListSize = diffResult.oldListSize;
-                int posY = diffResult.newListSize;
+                int currentListSize = diffResult.oldSize;
+                int posY = diffResult.newSize;
                 int posX = currentListSize;
                 while (diagonalIndex >= 0) {
                     DiffDiagonal diagonal = (DiffDiagonal) diagonals.get(diagonalIndex);
@@ -767,7 +767,7 @@ public abstract class ChatUi {
                         if (searchIndex < count) {
                             Object candidate = rendered.get(searchIndex);
                             searchIndex++;
-                            if (!ChatUtilsKt.areEqual(((ChatItem) candidate).id, pending.second)) {
+                            if (!ChatUtilsKt.areEqual(((ChatRow) candidate).key, pending.second)) {
                                 target++;
                                 continue;
                             }
@@ -776,26 +776,26 @@ public abstract class ChatUi {
                         }
                         if (target >= 0) {
                             owner.pendingScrollTarget = null;
-                            ScrollToRunnable previous = navigator.pendingScroll;
+                            ScrollToRunnable previous = navigator.scrollRestoreTask;
                             if (previous != null) {
                                 navigator.removeCallbacks(previous);
                             }
                             ScrollToRunnable scroll = new ScrollToRunnable(navigator, target, 0);
                             navigator.post(scroll);
-                            navigator.pendingScroll = scroll;
+                            navigator.scrollRestoreTask = scroll;
                         }
                         break;
                     }
                 } else {
                     if (!navigator.hasRendered && savedScroll != null) {
-                        Iterator rowIterator = adapter.rows.iterator();
+                        Iterator rowIterator = adapter.items.iterator();
                         int found = 0;
                         while (true) {
                             if (!rowIterator.hasNext()) {
                                 found = -1;
                                 break;
                             }
-                            if (ChatUtilsKt.areEqual(((ChatItem) rowIterator.next()).id, savedScroll.itemId)) {
+                            if (ChatUtilsKt.areEqual(((ChatRow) rowIterator.next()).key, savedScroll.key)) {
                                 break;
                             }
                             found++;
@@ -808,8 +808,8 @@ public abstract class ChatUi {
                         if (foundIndex != null) {
                             scrollPosition = foundIndex;
                         } else {
-                            int savedPosition = savedScroll.position;
-                            int lastIndex = adapter.rows.size() - 1;
+                            int savedPosition = savedScroll.index;
+                            int lastIndex = adapter.items.size() - 1;
                             scrollPosition = Math.min(savedPosition, lastIndex >= 0 ? lastIndex : 0);
                         }
                         LinearLayoutManager layoutManager = navigator.layoutManager;
@@ -850,11 +850,11 @@ public abstract class ChatUi {
     }
 
     public static final void sendMessage(MainActivity mainActivity, String str, Integer num) {
-        if (!ViewFactory.isFinishing(mainActivity) && !mainActivity.hasActiveGeneration()
+        if (!ViewFactory.showEmailVerification(mainActivity) && !mainActivity.hasActiveGeneration()
                 && !mainActivity.isUploading()
-                && (!StringUtils.isBlank(str) || !mainActivity.attachments.isEmpty())) {
-            ViewFactory.showProgress(mainActivity);
-            ensureChatReady(mainActivity, new ActionTask(mainActivity, str, num, 4));
+                && (!StringUtils.isBlank(str) || !mainActivity.history.isEmpty())) {
+            ViewFactory.hideKeyboard(mainActivity);
+            ensureChatReady(mainActivity, new ChatSource(mainActivity, str, num, 4));
         }
     }
 
@@ -875,12 +875,12 @@ public abstract class ChatUi {
     }
 
     public static final void openSettings(MainActivity mainActivity) {
-        if (ViewFactory.isFinishing(mainActivity)) {
+        if (ViewFactory.showEmailVerification(mainActivity)) {
             return;
         }
         mainActivity.page = "settings";
-        ViewFactory.setTitle("Настройки", mainActivity, true);
-        LinearLayout linearLayoutCreatePageLayout = ViewFactory.createPageLayout(mainActivity);
+        ViewFactory.showScreen("Настройки", mainActivity, true);
+        LinearLayout linearLayoutCreatePageLayout = ViewFactory.createScrollableColumn(mainActivity);
         addSettingsSection(mainActivity, linearLayoutCreatePageLayout, "Аккаунт", new CallbackHandler(mainActivity, 20));
         addSettingsSection(mainActivity, linearLayoutCreatePageLayout, "Тариф", new CallbackHandler(mainActivity, 26));
         addSettingsSection(mainActivity, linearLayoutCreatePageLayout, "Безопасность", new CallbackHandler(mainActivity, 28));
@@ -895,7 +895,7 @@ public abstract class ChatUi {
 
     public static final void addLinkRow(LinearLayout linearLayout, MainActivity mainActivity, String title, String icon,
             String url) {
-        TextView textViewLink = ViewFactory.createLinkText(mainActivity, title, new AddAction(mainActivity, url, 18));
+        TextView textViewLink = ViewFactory.createButton(mainActivity, title, new AddAction(mainActivity, url, 18));
         textViewLink.setGravity(8388627);
         textViewLink.setTextColor(mainActivity.defaults.accent);
         textViewLink.setCompoundDrawablesWithIntrinsicBounds(
@@ -906,16 +906,16 @@ public abstract class ChatUi {
 
     public static final void addSettingsSection(MainActivity mainActivity, LinearLayout linearLayout, String str,
             Callback2 callback2) {
-        ViewGroup section = ViewFactory.createRowContainer(mainActivity);
-        TextView textViewCreateTextView = ViewFactory.createTextView(mainActivity, str, 13.0f);
+        ViewGroup section = ViewFactory.createVerticalLayout(mainActivity);
+        TextView textViewCreateTextView = ViewFactory.createLabelText(mainActivity, str, 13.0f);
         textViewCreateTextView.setTextColor(mainActivity.defaults.muted);
         textViewCreateTextView.setAllCaps(true);
         textViewCreateTextView.setLetterSpacing(0.04f);
         textViewCreateTextView.setTypeface(textViewCreateTextView.getTypeface(), 1);
         section.addView(textViewCreateTextView);
-        View card = ViewFactory.createRowContainer(mainActivity);
+        View card = ViewFactory.createVerticalLayout(mainActivity);
         ThemeColors colors = mainActivity.defaults;
-        card.setBackground(ViewFactory.roundedBackground(mainActivity, colors.surface, 12, colors.border));
+        card.setBackground(ViewFactory.createRoundedBackground(mainActivity, colors.card, 12, colors.border));
         card.setPadding(ViewFactory.dp(mainActivity, 10), ViewFactory.dp(mainActivity, 8),
                 ViewFactory.dp(mainActivity, 10), ViewFactory.dp(mainActivity, 8));
         section.addView(card);
@@ -935,10 +935,10 @@ public abstract class ChatUi {
     }
 
     public static final void addLoadingRow(MainActivity mainActivity, LinearLayout linearLayout, Callback2 callback2) {
-        LinearLayout linearLayoutCreateRowContainer = ViewFactory.createRowContainer(mainActivity);
+        LinearLayout linearLayoutCreateRowContainer = ViewFactory.createVerticalLayout(mainActivity);
         linearLayout.addView(linearLayoutCreateRowContainer);
-        linearLayoutCreateRowContainer.addView(ViewFactory.createTextView(mainActivity, "Загрузка…", 13.0f));
-        linearLayoutCreateRowContainer.post(new PostedCallback(linearLayoutCreateRowContainer, callback2, 5));
+        linearLayoutCreateRowContainer.addView(ViewFactory.createLabelText(mainActivity, "Загрузка…", 13.0f));
+        linearLayoutCreateRowContainer.post(new UiAction(linearLayoutCreateRowContainer, callback2, 5));
     }
 
     public static final String optStringOrDefault(JSONObject jSONObject, String str, String str2) {
@@ -1094,11 +1094,11 @@ public abstract class ChatUi {
             Object resultData = toolResults.get(resultIndex);
             resultIndex++;
             String content = optStringOrDefault((JSONObject) resultData, "content", "");
-            MultiCallback seed = new MultiCallback(8, content);
-            SimpleFunction firstStep = new SimpleFunction(2);
-            DualAction mapped = new DualAction(seed, firstStep, 9);
-            SimpleFunction secondStep = new SimpleFunction(10);
-            CollectionUtils2.addAll(parsedSources, ListUtils.toList(new DualAction(mapped, secondStep, 4)));
+            TypedContainer seed = new TypedContainer(8, content);
+            ToolCallFormatter firstStep = new ToolCallFormatter(2);
+            MappedCollection mapped = new MappedCollection(seed, firstStep);
+            ToolCallFormatter secondStep = new ToolCallFormatter(10);
+            CollectionUtils2.addAll(parsedSources, ListUtils.toList(new MappedCollection(mapped, secondStep, 1)));
         }
         ArrayList combined = ListUtils.plus(embeddedSources, parsedSources);
         ArrayList arrayList8 = new ArrayList<>();
@@ -1151,11 +1151,11 @@ public abstract class ChatUi {
 
     public static final boolean isVerifyEmailVisible(LinearLayout linearLayout, MainActivity activity) {
         return linearLayout.isAttachedToWindow() && ChatUtilsKt.areEqual(activity.page, "verify-email")
-                && !StringUtils.isBlank(activity.getSession().pendingEmail());
+                && !StringUtils.isBlank(activity.getSession().getUserEmail());
     }
 
     public static final TextView createCenteredText(MainActivity activity, String str, float f, int i) {
-        TextView textViewCreateTextView = ViewFactory.createTextView(activity, str, f);
+        TextView textViewCreateTextView = ViewFactory.createLabelText(activity, str, f);
         textViewCreateTextView.setGravity(17);
         textViewCreateTextView.setTextColor(i);
         textViewCreateTextView.setPadding(0, ViewFactory.dp(activity, 4), 0, ViewFactory.dp(activity, 4));
@@ -1164,7 +1164,7 @@ public abstract class ChatUi {
 
     public static final void showStatusText(TextView textView, MainActivity activity, String str, boolean z) {
         textView.setText(str);
-        textView.setTextColor(z ? Color.parseColor(activity.getSession().isDark() ? "#b91c1c" : "#fca5a5")
+        textView.setTextColor(z ? Color.parseColor(activity.getSession().isLightTheme() ? "#b91c1c" : "#fca5a5")
                 : activity.defaults.muted);
         textView.setVisibility(0);
     }
@@ -1174,7 +1174,7 @@ public abstract class ChatUi {
         editText.setEnabled(!boolTask.value);
         button.setEnabled(!boolTask.value && editText.getText().length() == 6);
         button.setAlpha(button.isEnabled() ? 1.0f : 0.45f);
-        long jResendCooldown = activity.getSession().resendCooldown(activity.getSession().lastEmail());
+        long jResendCooldown = activity.getSession().getRemainingSeconds(activity.getSession().getUserEmail());
         button2.setText(jResendCooldown > 0L
                 ? "Отправить повторно через " + jResendCooldown + " с"
                 : "Отправить письмо ещё раз");
@@ -1210,7 +1210,7 @@ public abstract class ChatUi {
             for (int i = 0; i < length; i++) {
                 char charAt = name.charAt(i);
                 if ('!' > charAt || charAt >= '\u007f') {
-                    KeyedTask.throwArgumentDetail(ArrayUtils2.format(
+                    KeyedTask.throwArgumentMessage(ArrayUtils2.format(
                             "Unexpected char %#04x at %d in header name: %s", (int) charAt, i, name));
                     break;
                 }
@@ -1235,7 +1235,7 @@ public abstract class ChatUi {
         for (int i = 0; i < length; i++) {
             char charAt = value.charAt(i);
             if (charAt != '\t' && (' ' > charAt || charAt >= '\u007f')) {
-                KeyedTask.throwArgumentDetail(
+                KeyedTask.throwArgumentMessage(
                         ArrayUtils2.format("Unexpected char %#04x at %d in %s value", (int) charAt, i, name)
                                 .concat(HeaderUtils.isSensitiveHeader(name) ? "" : ": ".concat(value)));
                 return;
@@ -1244,16 +1244,16 @@ public abstract class ChatUi {
     }
 
     public static final void resetChat(MainActivity mainActivity) {
-        mainActivity.getSession().reset();
+        mainActivity.getSession().clearSession();
         mainActivity.cachedThread = null;
-        mainActivity.streamMonitor.stop();
+        mainActivity.toolCall.disconnect();
         mainActivity.currentThread = null;
         EmptyList empty = EmptyList.INSTANCE;
+        mainActivity.chats = empty;
         mainActivity.projects = empty;
-        mainActivity.threads = empty;
         mainActivity.messages = empty;
-        mainActivity.attachments.clear();
-        ViewFactory.renderThreads(mainActivity);
+        mainActivity.history.clear();
+        ViewFactory.showLoginScreen(mainActivity);
     }
 
     public static int compareValues(Comparable comparable, Comparable comparable2) {
@@ -1278,20 +1278,20 @@ public abstract class ChatUi {
         }
         mainActivity.liveToolStatus.remove(string);
         mapAsMap.put(string, jSONObject);
-        LinkedHashMap counters = mainActivity.generationCounters;
+        LinkedHashMap counters = mainActivity.threadMessages;
         Long l = (Long) counters.get(string);
         counters.put(string, (l != null ? l.longValue() : 0L) + 1L);
-        Set running = mainActivity.runningThreads;
+        Set running = mainActivity.deletedThreads;
         running.add(string);
         mainActivity.answerIndexes.remove(string);
         mainActivity.pendingRequests.put(string, "");
         mainActivity.streamingTexts.put(string, "");
         mainActivity.liveAnswer = "";
         mainActivity.reasoningText = "";
-        DualAction retryScheduler = mainActivity.retryScheduler;
-        ((MainActivity) retryScheduler.first).mainHandler.removeCallbacks((RetryRunnable) retryScheduler.second);
-        mainActivity.getSession().setDraft(string, "");
-        mainActivity.getSession().setDraft("new", "");
+        MappedCollection retryScheduler = mainActivity.mappedCollection;
+        ((MainActivity) retryScheduler.owner).mainHandler.removeCallbacks((RetryRunnable) retryScheduler.callback);
+        mainActivity.getSession().saveDraft(string, "");
+        mainActivity.getSession().saveDraft("new", "");
         JSONObject jSONObject2 = mainActivity.currentThread;
         if (ChatUtilsKt.areEqual(jSONObject2 != null ? optStringOrDefault(jSONObject2, "id", "") : null, string)) {
             JSONObject jSONObject3 = mainActivity.currentThread;
@@ -1347,12 +1347,12 @@ public abstract class ChatUi {
             if (inputField != null) {
                 inputField.setText("");
             }
-            mainActivity.attachments.clear();
-            mainActivity.pendingUploads.clear();
+            mainActivity.history.clear();
+            mainActivity.threadTitles.clear();
             ChatUtilsKt.refreshComposer(mainActivity);
             renderChatMessages(mainActivity, true);
         }
-        mainActivity.executor.execute(new ThreadCreationTask(mainActivity, jSONObject, string, str));
+        mainActivity.pool.execute(new ChatCompletionTask(mainActivity, jSONObject, string, str));
     }
 
     public static int computeScrollExtent(RecyclerState state, AxisHelper helper, View startChild, View endChild,
@@ -1420,12 +1420,12 @@ public abstract class ChatUi {
             return;
         }
         mainActivity.creatingChat = true;
-        mainActivity.runInBackground(true, new ActivityTask(mainActivity, 11), new ChatReadyCallback(mainActivity, task, 1));
+        mainActivity.runInBackground(true, new ActivityTask(mainActivity, 11), new CallbackAction(mainActivity, task, 1));
     }
 
     public static final void finishGeneration(MainActivity mainActivity, String str) {
         mainActivity.activeGenerations.remove(str);
-        Long l = (Long) mainActivity.generationCounters.get(str);
+        Long l = (Long) mainActivity.threadMessages.get(str);
         mainActivity.liveToolStatus.remove(str);
         JSONObject jSONObject = mainActivity.currentThread;
         if (!ChatUtilsKt.areEqual(jSONObject != null ? optStringOrDefault(jSONObject, "id", "") : null, str)) {
@@ -1437,7 +1437,7 @@ public abstract class ChatUi {
         if (ChatUtilsKt.areEqual(mainActivity.page, "chat")) {
             ChatUtilsKt.refreshComposer(mainActivity);
         }
-        mainActivity.runInBackground(false, new AddAction(mainActivity, str, 5), new ActivityCallback(mainActivity, str, l));
+        mainActivity.runInBackground(false, new AddAction(mainActivity, str, 5), new DialogUpdater(mainActivity, str, l));
     }
 
     public static TlsVersion tlsVersionOf(String str) {
@@ -1515,7 +1515,6 @@ public abstract class ChatUi {
     }
 
     public static final boolean isGetsocknameError(AssertionError assertionError) {
-        Logger logger = Loggers.logger;
         if (assertionError.getCause() != null) {
             String message = assertionError.getMessage();
             if (message != null ? StringUtils.contains(message, "getsockname failed", false) : false) {
@@ -1530,7 +1529,7 @@ public abstract class ChatUi {
             File fileCreateTempFile = File.createTempFile("media-", ".image", file);
             Bitmap bitmapDecodeFile;
             try {
-                HttpResponse httpResponseExecute = httpCall.execute();
+                Response httpResponseExecute = httpCall.execute();
                 try {
                     if (!httpResponseExecute.isSuccessful()) {
                         throw new IllegalStateException("Не удалось загрузить изображение");

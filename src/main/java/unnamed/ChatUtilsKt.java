@@ -253,7 +253,7 @@ public abstract class ChatUtilsKt {
                             spannableStringBuilder.append((CharSequence) ((MatchGroups) matchHit.getGroups()).get(1));
                             // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text appended later on the
                             // same line does not extend the link, bold or code span.
-                            spannableStringBuilder.setSpan(new LinkSpan((String) ((MatchGroups) matchHit.getGroups()).get(2), callback), length2, spannableStringBuilder.length(), 33);
+                            spannableStringBuilder.setSpan(new ClickableLink((String) ((MatchGroups) matchHit.getGroups()).get(2), callback), length2, spannableStringBuilder.length(), 33);
                         } else if (matchValues.group(3) != null) {
                             spannableStringBuilder.append((CharSequence) ((MatchGroups) matchHit.getGroups()).get(3));
                             spannableStringBuilder.setSpan(new StyleSpan(1), length2, spannableStringBuilder.length(), 33);
@@ -376,19 +376,19 @@ public abstract class ChatUtilsKt {
      * which changes the hint, the button text and the listener's behaviour.
      */
     public static final void addMemoryEditor(final MainActivity mainActivity, final BoolTask boolTask, final ArrayList arrayList, final TextView textView, final LinearLayout linearLayout, LinearLayout linearLayout2, String str, final boolean z, final int i, final Task u) {
-        final LinearLayout linearLayoutCreateLinearLayout = UiFactory.createLinearLayout(mainActivity);
-        final EditText editTextCreateEditText = UiFactory.createEditText(4, z ? "Новая памятка..." : "Текст памятки", str, mainActivity, false);
+        final LinearLayout linearLayoutCreateLinearLayout = UiFactory.createVerticalLayout(mainActivity);
+        final EditText editTextCreateEditText = UiFactory.createTextInputWithDefaults(4, z ? "Новая памятка..." : "Текст памятки", str, mainActivity, false);
         editTextCreateEditText.setMinLines(2);
         editTextCreateEditText.setGravity(8388659);
         // 131073 is TYPE_CLASS_TEXT with TYPE_TEXT_FLAG_MULTI_LINE.
         editTextCreateEditText.setInputType(131073);
         editTextCreateEditText.setContentDescription(z ? "Новая памятка" : "Текст памятки");
         linearLayoutCreateLinearLayout.addView(editTextCreateEditText);
-        ViewGroup viewGroupCreateRowGroup = UiFactory.createRowGroup(mainActivity);
+        ViewGroup viewGroupCreateRowGroup = UiFactory.createHorizontalRow(mainActivity);
         Button buttonCreateButton = UiFactory.createButton(mainActivity, z ? "Добавить" : "Сохранить", new MemoryEditListener(editTextCreateEditText, z, i, linearLayoutCreateLinearLayout, boolTask, arrayList, textView, mainActivity, linearLayout));
-        UiFactory.styleButton(buttonCreateButton, mainActivity);
+        UiFactory.styleAccentButton(buttonCreateButton, mainActivity);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
-        layoutParams.setMarginEnd(UiFactory.dpToPx(mainActivity, 6));
+        layoutParams.setMarginEnd(UiFactory.dp(mainActivity, 6));
         viewGroupCreateRowGroup.addView(buttonCreateButton, layoutParams);
         viewGroupCreateRowGroup.addView(UiFactory.createButton(mainActivity, "Отмена", new ActivityTask2(boolTask, u, 10)), new LinearLayout.LayoutParams(0, -2, 1.0f));
         linearLayoutCreateLinearLayout.addView(viewGroupCreateRowGroup);
@@ -581,8 +581,8 @@ public abstract class ChatUtilsKt {
         return i2 <= Integer.MIN_VALUE ? IntRange.EMPTY : new IndexRange(i, i2 - 1, 1);
     }
 
-    public static final void logMessage(CachedItem msg, LogLevel logLevel, String str) {
-        LogRegistry.logger.fine(logLevel.prefix + " " + String.format("%-22s", Arrays.copyOf(new Object[]{str}, 1)) + ": " + msg.name);
+    public static final void logMessage(CachedItem msg, TaskQueue logLevel, String str) {
+        TaskRunner.logger.fine(logLevel.name + " " + String.format("%-22s", Arrays.copyOf(new Object[]{str}, 1)) + ": " + msg.name);
     }
 
     public static final void showPopupMenu(final MainActivity mainActivity, View view, String str, ArrayList arrayList, final Callback2 callback) {
@@ -594,7 +594,7 @@ public abstract class ChatUtilsKt {
             while (it.hasNext()) {
                 arrayList2.add(((MenuItem) it.next()).label);
             }
-            UiFactory.showSelectDialog(mainActivity, str, arrayList2, new CallbackAction(callback, arrayList, 0));
+            UiFactory.showSingleChoiceDialog(mainActivity, str, arrayList2, new CallbackAction(callback, arrayList, 0));
             return;
         }
         PopupWindow popupWindow = mainActivity.popup;
@@ -603,17 +603,17 @@ public abstract class ChatUtilsKt {
         if (popupWindow != null) {
             popupWindow.dismiss();
         }
-        LinearLayout linearLayoutCreateLinearLayout = UiFactory.createLinearLayout(mainActivity);
-        linearLayoutCreateLinearLayout.setPadding(UiFactory.dpToPx(mainActivity, 4), UiFactory.dpToPx(mainActivity, 4), UiFactory.dpToPx(mainActivity, 4), UiFactory.dpToPx(mainActivity, 4));
+        LinearLayout linearLayoutCreateLinearLayout = UiFactory.createVerticalLayout(mainActivity);
+        linearLayoutCreateLinearLayout.setPadding(UiFactory.dp(mainActivity, 4), UiFactory.dp(mainActivity, 4), UiFactory.dp(mainActivity, 4), UiFactory.dp(mainActivity, 4));
         // Width is 240dp, but never more than the screen width minus 32dp.
-        final int iMin = Math.min(UiFactory.dpToPx(mainActivity, 240), mainActivity.getResources().getDisplayMetrics().widthPixels - UiFactory.dpToPx(mainActivity, 32));
+        final int iMin = Math.min(UiFactory.dp(mainActivity, 240), mainActivity.getResources().getDisplayMetrics().widthPixels - UiFactory.dp(mainActivity, 32));
         final PopupWindow popupWindow2 = new PopupWindow();
         popupWindow2.setWidth(iMin);
         popupWindow2.setHeight(-2);
         popupWindow2.setFocusable(true);
         popupWindow2.setOutsideTouchable(true);
-        popupWindow2.setElevation(UiFactory.dpToPx(mainActivity, 8));
-        MobileTheme mobileTheme = mainActivity.defaults;
+        popupWindow2.setElevation(UiFactory.dp(mainActivity, 8));
+        ThemeColors mobileTheme = mainActivity.defaults;
         popupWindow2.setBackgroundDrawable(UiFactory.createRoundedBackground(mainActivity, mobileTheme.card, 10, mobileTheme.border));
         KeyboardAwareScrollView keyboardAwareScrollView = new KeyboardAwareScrollView(mainActivity, view);
         keyboardAwareScrollView.setScrollBarStyle(33554432);
@@ -624,29 +624,29 @@ public abstract class ChatUtilsKt {
             String strCapFirst = menuItem.label;
             boolean z = menuItem.centered;
             boolean z2 = menuItem.selected;
-            Button buttonCreateButton = UiFactory.createButton(mainActivity, strCapFirst, new PopupItemClickListener(popupWindow2, callback, menuItem, 0));
+            Button buttonCreateButton = UiFactory.createButton(mainActivity, strCapFirst, new ChatSource(popupWindow2, callback, menuItem, 0));
             buttonCreateButton.setGravity(z ? 17 : 8388627);
             buttonCreateButton.setTextSize(15.0f);
             buttonCreateButton.setMaxLines(1);
             buttonCreateButton.setEllipsize(TextUtils.TruncateAt.END);
             buttonCreateButton.setSelected(z2);
             if (z2) {
-                buttonCreateButton.setBackground(UiFactory.createSelectedBackground(mainActivity, mainActivity.defaults.segment, 8, 4));
+                buttonCreateButton.setBackground(UiFactory.createDefaultRoundedBackground(mainActivity, mainActivity.defaults.segment, 8, 4));
             }
-            // Destructive items are red, using a darker shade when the session token is valid;
+            // Destructive items are red, using a darker shade in the light theme;
             // selected items use the accent colour and the rest use the activity's default colour.
-            int iParseColor = menuItem.destructive ? Color.parseColor(mainActivity.getSession().isTokenValid() ? "#dc2626" : "#f87171") : z2 ? mainActivity.defaults.accent : mainActivity.defaultHeight;
+            int iParseColor = menuItem.destructive ? Color.parseColor(mainActivity.getSession().isLightTheme() ? "#dc2626" : "#f87171") : z2 ? mainActivity.defaults.accent : mainActivity.defaultHeight;
             buttonCreateButton.setTextColor(iParseColor);
-            buttonCreateButton.setCompoundDrawablePadding(UiFactory.dpToPx(mainActivity, 10));
+            buttonCreateButton.setCompoundDrawablePadding(UiFactory.dp(mainActivity, 10));
             if (!z) {
-                buttonCreateButton.setCompoundDrawablesWithIntrinsicBounds(new IconDrawable(menuItem.icon, iParseColor, UiFactory.dpToPx(mainActivity, 18)), null, null, null);
+                buttonCreateButton.setCompoundDrawablesWithIntrinsicBounds(new IconDrawable(menuItem.icon, iParseColor, UiFactory.dp(mainActivity, 18)), null, null, null);
             }
-            linearLayoutCreateLinearLayout.addView(buttonCreateButton, new LinearLayout.LayoutParams(-1, UiFactory.dpToPx(mainActivity, 44)));
+            linearLayoutCreateLinearLayout.addView(buttonCreateButton, new LinearLayout.LayoutParams(-1, UiFactory.dp(mainActivity, 44)));
         }
         mainActivity.popup = popupWindow2;
-        popupWindow2.setOnDismissListener(new DismissListener(mainActivity, popupWindow2, 0));
+        popupWindow2.setOnDismissListener(new PopupDismissListener2(mainActivity, popupWindow2, 0));
         // An x offset of view width minus popup width right-aligns the popup with the anchor view.
-        popupWindow2.showAsDropDown(view, view.getWidth() - iMin, UiFactory.dpToPx(mainActivity, 4), 8388611);
+        popupWindow2.showAsDropDown(view, view.getWidth() - iMin, UiFactory.dp(mainActivity, 4), 8388611);
     }
 
     public static boolean areEqual(Object obj, Object obj2) {
@@ -664,17 +664,17 @@ public abstract class ChatUtilsKt {
         JSONObject jSONObjectCurrentThread = activity.currentThread;
         ArrayList arrayList = activity.history;
         activity.chatMode = jSONObjectCurrentThread != null ? ChatUi.optStringOrDefault(jSONObjectCurrentThread, "id", "") : "new";
-        LinearLayout linearLayoutCreateLinearLayout = UiFactory.createLinearLayout(activity);
-        MobileTheme mobileTheme = activity.defaults;
+        LinearLayout linearLayoutCreateLinearLayout = UiFactory.createVerticalLayout(activity);
+        ThemeColors mobileTheme = activity.defaults;
         linearLayoutCreateLinearLayout.setBackground(UiFactory.createRoundedBackground(activity, mobileTheme.card, 20, mobileTheme.border));
-        linearLayoutCreateLinearLayout.setPadding(UiFactory.dpToPx(activity, 8), UiFactory.dpToPx(activity, 4), UiFactory.dpToPx(activity, 8), UiFactory.dpToPx(activity, 6));
+        linearLayoutCreateLinearLayout.setPadding(UiFactory.dp(activity, 8), UiFactory.dp(activity, 4), UiFactory.dp(activity, 8), UiFactory.dp(activity, 6));
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
-        layoutParams.bottomMargin = UiFactory.dpToPx(activity, 8);
+        layoutParams.bottomMargin = UiFactory.dp(activity, 8);
         linearLayoutCreateLinearLayout.setLayoutParams(layoutParams);
         if (!arrayList.isEmpty() || activity.isUploading()) {
-            ViewGroup viewGroupCreateRowGroup = UiFactory.createRowGroup(activity);
+            ViewGroup viewGroupCreateRowGroup = UiFactory.createHorizontalRow(activity);
             if (activity.isUploading()) {
-                TextView textViewCreateTextView = UiFactory.createTextView(activity, "Загрузка…", 13.0f);
+                TextView textViewCreateTextView = UiFactory.createLabelText(activity, "Загрузка…", 13.0f);
                 textViewCreateTextView.setTextColor(activity.defaults.muted);
                 viewGroupCreateRowGroup.addView(textViewCreateTextView);
             }
@@ -692,17 +692,17 @@ public abstract class ChatUtilsKt {
                     // the list.
                     str2 = ArrayUtil.concatIntString(i2, "Вложение ");
                 }
-                LinearLayout linearLayoutCreateRowGroup = UiFactory.createRowGroup(activity);
-                MobileTheme mobileTheme2 = activity.defaults;
+                LinearLayout linearLayoutCreateRowGroup = UiFactory.createHorizontalRow(activity);
+                ThemeColors mobileTheme2 = activity.defaults;
                 linearLayoutCreateRowGroup.setBackground(UiFactory.createRoundedBackground(activity, mobileTheme2.input, 8, mobileTheme2.border));
                 LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-2, -2);
-                layoutParams2.rightMargin = UiFactory.dpToPx(activity, 6);
+                layoutParams2.rightMargin = UiFactory.dp(activity, 6);
                 linearLayoutCreateRowGroup.setLayoutParams(layoutParams2);
-                TextView textViewCreateTextView2 = UiFactory.createTextView(activity, str2, 13.0f);
+                TextView textViewCreateTextView2 = UiFactory.createLabelText(activity, str2, 13.0f);
                 textViewCreateTextView2.setMaxLines(1);
-                textViewCreateTextView2.setMaxWidth(UiFactory.dpToPx(activity, 180));
+                textViewCreateTextView2.setMaxWidth(UiFactory.dp(activity, 180));
                 textViewCreateTextView2.setEllipsize(TextUtils.TruncateAt.MIDDLE);
-                textViewCreateTextView2.setPadding(UiFactory.dpToPx(activity, 8), 0, 0, 0);
+                textViewCreateTextView2.setPadding(UiFactory.dp(activity, 8), 0, 0, 0);
                 linearLayoutCreateRowGroup.addView(textViewCreateTextView2);
                 linearLayoutCreateRowGroup.addView(UiFactory.createIconButton(activity, "close", "Убрать вложение: ".concat(str2), new AddAction(activity, str, 7)));
                 viewGroupCreateRowGroup.addView(linearLayoutCreateRowGroup);
@@ -717,14 +717,14 @@ public abstract class ChatUtilsKt {
         String str3 = activity.chatMode;
         // The locally saved draft for this chat mode is preferred; the thread's server-side
         // "inputDraft" is used only when the local draft is blank.
-        String str4 = sessionStore.preferences.getString("draft:".concat(str3), "");
+        String str4 = sessionStore.prefs.getString("draft:".concat(str3), "");
         String str5 = str4;
         if (StringUtils.isBlank(str4)) {
             JSONObject jSONObject = activity.currentThread;
             String strOptStringOrDefault = jSONObject != null ? ChatUi.optStringOrDefault(jSONObject, "inputDraft", "") : null;
             str5 = strOptStringOrDefault == null ? "" : strOptStringOrDefault;
         }
-        EditText editTextCreateEditText = UiFactory.createEditText(4, "Сообщение…", str5, activity, false);
+        EditText editTextCreateEditText = UiFactory.createTextInputWithDefaults(4, "Сообщение…", str5, activity, false);
         // 147457 is a text input class with the multi-line and capitalise-sentences flags; the ime
         // option 1073741824 is IME_FLAG_NO_ENTER_ACTION, so Enter inserts a newline instead of
         // triggering an action.
@@ -733,7 +733,7 @@ public abstract class ChatUtilsKt {
         editTextCreateEditText.setGravity(8388659);
         editTextCreateEditText.setMaxLines(4);
         editTextCreateEditText.setMinLines(1);
-        editTextCreateEditText.setMinimumHeight(UiFactory.dpToPx(activity, 52));
+        editTextCreateEditText.setMinimumHeight(UiFactory.dp(activity, 52));
         editTextCreateEditText.setHorizontallyScrolling(false);
         editTextCreateEditText.setIncludeFontPadding(false);
         editTextCreateEditText.setBackground(null);
@@ -742,7 +742,7 @@ public abstract class ChatUtilsKt {
         ((LinearLayout.LayoutParams) layoutParams3).bottomMargin = 0;
         activity.inputField = editTextCreateEditText;
         linearLayoutCreateLinearLayout.addView(editTextCreateEditText);
-        ChatInputRow chatInputRow = new ChatInputRow(activity);
+        MaxWidthLayout chatInputRow = new MaxWidthLayout(activity);
         chatInputRow.setOrientation(0);
         chatInputRow.setGravity(16);
         Iterator it = activity.messages.iterator();
@@ -753,60 +753,60 @@ public abstract class ChatUtilsKt {
                 break;
             }
             Object next = it.next();
-            if (ChatUi.optStringOrDefault((JSONObject) next, "id", "").equals(activity.projectId)) {
+            if (ChatUi.optStringOrDefault((JSONObject) next, "id", "").equals(activity.model)) {
                 jSONObject2 = next;
                 break;
             }
         }
         JSONObject jSONObject3 = (JSONObject) jSONObject2;
-        // Shows the matching model's label; with no match it shows the raw projectId, with "auto"
+        // Shows the matching model's label; with no match it shows the raw model id, with "auto"
         // shown as "Авто".
-        Button buttonCreateButton = UiFactory.createButton(activity, jSONObject3 != null ? UiFactory.modelLabelOf(jSONObject3) : areEqual(activity.projectId, "auto") ? "Авто" : activity.projectId, new ActivityTask(activity, 15));
+        Button buttonCreateButton = UiFactory.createButton(activity, jSONObject3 != null ? UiFactory.getChatTitle(jSONObject3) : areEqual(activity.model, "auto") ? "Авто" : activity.model, new ActivityTask(activity, 15));
         buttonCreateButton.setContentDescription("Выбор модели");
         buttonCreateButton.setMaxLines(1);
         buttonCreateButton.setEllipsize(TextUtils.TruncateAt.END);
         buttonCreateButton.setGravity(8388627);
         buttonCreateButton.setTextColor(activity.defaults.accent);
-        buttonCreateButton.setCompoundDrawablePadding(UiFactory.dpToPx(activity, 4));
-        buttonCreateButton.setCompoundDrawablesWithIntrinsicBounds(null, null, new IconDrawable("chevron", activity.defaults.accent, UiFactory.dpToPx(activity, 14)), null);
+        buttonCreateButton.setCompoundDrawablePadding(UiFactory.dp(activity, 4));
+        buttonCreateButton.setCompoundDrawablesWithIntrinsicBounds(null, null, new IconDrawable("chevron", activity.defaults.accent, UiFactory.dp(activity, 14)), null);
         buttonCreateButton.setBackground(UiFactory.createRoundedBackground(activity, 0, 8, activity.defaults.border));
         buttonCreateButton.setEnabled(!activity.hasActiveGeneration());
         buttonCreateButton.setAlpha(buttonCreateButton.isEnabled() ? 1.0f : 0.5f);
-        LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(-2, UiFactory.dpToPx(activity, 40));
+        LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(-2, UiFactory.dp(activity, 40));
         chatInputRow.addView(buttonCreateButton, layoutParams4);
         // A zero-width weighted spacer pushes the remaining buttons to the end of the row.
         chatInputRow.addView(new View(activity), new LinearLayout.LayoutParams(0, 1, 1.0f));
         View viewCreateIconButton = UiFactory.createIconButton(activity, "paperclip", "Прикрепить файл", new ActivityTask(activity, 16));
-        LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(UiFactory.dpToPx(activity, 44), UiFactory.dpToPx(activity, 44));
-        layoutParams5.setMarginStart(UiFactory.dpToPx(activity, 4));
+        LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(UiFactory.dp(activity, 44), UiFactory.dp(activity, 44));
+        layoutParams5.setMarginStart(UiFactory.dp(activity, 4));
         viewCreateIconButton.setLayoutParams(layoutParams5);
         viewCreateIconButton.setEnabled((activity.hasActiveGeneration() || activity.isUploading()) ? false : true);
         viewCreateIconButton.setAlpha(viewCreateIconButton.isEnabled() ? 1.0f : 0.45f);
         chatInputRow.addView(viewCreateIconButton);
         View viewCreateIconButton2 = UiFactory.createIconButton(activity, activity.recorder == null ? "mic" : "stop", activity.recorder == null ? "Микрофон" : "Завершить запись", new ActivityTask(activity, 17));
-        LinearLayout.LayoutParams layoutParams6 = new LinearLayout.LayoutParams(UiFactory.dpToPx(activity, 44), UiFactory.dpToPx(activity, 44));
-        layoutParams6.setMarginStart(UiFactory.dpToPx(activity, 4));
+        LinearLayout.LayoutParams layoutParams6 = new LinearLayout.LayoutParams(UiFactory.dp(activity, 44), UiFactory.dp(activity, 44));
+        layoutParams6.setMarginStart(UiFactory.dp(activity, 4));
         viewCreateIconButton2.setLayoutParams(layoutParams6);
         viewCreateIconButton2.setEnabled((activity.hasActiveGeneration() || activity.isUploading()) ? false : true);
         viewCreateIconButton2.setAlpha(viewCreateIconButton2.isEnabled() ? 1.0f : 0.5f);
         if (activity.recorder != null) {
-            viewCreateIconButton2.setBackground(UiFactory.createSelectedBackground(activity, activity.defaults.segment, 22, 4));
+            viewCreateIconButton2.setBackground(UiFactory.createDefaultRoundedBackground(activity, activity.defaults.segment, 22, 4));
         }
         chatInputRow.addView(viewCreateIconButton2);
         Button buttonCreateIconButton = UiFactory.createIconButton(activity, activity.hasActiveGeneration() ? "stop" : "send", activity.hasActiveGeneration() ? "Остановить генерацию" : "Отправить сообщение", new ActivityTask(activity, 18));
-        UiFactory.styleButton(buttonCreateIconButton, activity);
+        UiFactory.styleAccentButton(buttonCreateIconButton, activity);
         buttonCreateIconButton.setMinHeight(0);
         buttonCreateIconButton.setMinimumHeight(0);
         buttonCreateIconButton.setPadding(0, 0, 0, 0);
-        buttonCreateIconButton.setForeground(new IconDrawable(activity.hasActiveGeneration() ? "stop" : "send", -1, UiFactory.dpToPx(activity, 18)));
-        buttonCreateIconButton.setBackground(UiFactory.createSelectedBackground(activity, activity.getSession().isTokenValid() ? Color.parseColor("#111827") : activity.defaults.accent, 18, 4));
+        buttonCreateIconButton.setForeground(new IconDrawable(activity.hasActiveGeneration() ? "stop" : "send", -1, UiFactory.dp(activity, 18)));
+        buttonCreateIconButton.setBackground(UiFactory.createDefaultRoundedBackground(activity, activity.getSession().isLightTheme() ? Color.parseColor("#111827") : activity.defaults.accent, 18, 4));
         updateSendButton(buttonCreateIconButton, activity);
         EditText editText = activity.inputField;
         // The send button state is recalculated on every text change so it follows the blank or
         // non-blank state of the input.
         editText.addTextChangedListener(new TextWatcherAdapter(buttonCreateIconButton, activity));
-        LinearLayout.LayoutParams layoutParams7 = new LinearLayout.LayoutParams(UiFactory.dpToPx(activity, 36), UiFactory.dpToPx(activity, 36));
-        layoutParams7.setMarginStart(UiFactory.dpToPx(activity, 4));
+        LinearLayout.LayoutParams layoutParams7 = new LinearLayout.LayoutParams(UiFactory.dp(activity, 36), UiFactory.dp(activity, 36));
+        layoutParams7.setMarginStart(UiFactory.dp(activity, 4));
         chatInputRow.addView(buttonCreateIconButton, layoutParams7);
         linearLayoutCreateLinearLayout.addView(chatInputRow);
         activity.contentLayout = linearLayoutCreateLinearLayout;
@@ -832,7 +832,7 @@ public abstract class ChatUtilsKt {
         button.setAlpha(button.isEnabled() ? 1.0f : 0.4f);
     }
 
-    public static final void tagPoolingViews(ViewGroupSource source) {
+    public static final void tagPoolingViews(ViewGroup source) {
         ViewIterator viewIterator = new ViewIterator();
         ViewIteratorHelper helper = new ViewIteratorHelper(source, viewIterator);
         helper.iterator = viewIterator;
@@ -857,13 +857,13 @@ public abstract class ChatUtilsKt {
 
 
     public static final void openNewChat(MainActivity activity) {
-        if (UiFactory.isChatAlreadyOpen(activity)) {
+        if (UiFactory.showEmailVerification(activity)) {
             return;
         }
         activity.page = "chat";
         JSONObject jSONObject = activity.currentThread;
-        UiFactory.setTitle(jSONObject != null ? ChatUi.optStringOrDefault(jSONObject, "title", "") : "Новый чат", activity, true);
-        UiFactory.refreshActionBar(activity);
+        UiFactory.showScreen(jSONObject != null ? ChatUi.optStringOrDefault(jSONObject, "title", "") : "Новый чат", activity, true);
+        UiFactory.renderChatHeader(activity);
         MessageNavigatorView messageNavigatorView = new MessageNavigatorView(activity);
         ViewGroup root = activity.getRoot();
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, 0, 1.0f);
@@ -872,7 +872,7 @@ public abstract class ChatUtilsKt {
         layoutParams.leftMargin = -activity.getRoot().getPaddingLeft();
         layoutParams.rightMargin = -activity.getRoot().getPaddingRight();
         root.addView(messageNavigatorView, layoutParams);
-        activity.chatView = messageNavigatorView;
+        activity.scrollTracker = messageNavigatorView;
         renderComposer(activity);
         ChatUi.renderChatMessages(activity, true);
     }
@@ -958,8 +958,8 @@ public abstract class ChatUtilsKt {
         Map mapBearerHeaders;
         String strResolveUrl = apiClient.resolveUrl(url);
         // only send the token to our own backend
-        if (StringUtils.startsWithOptionalIgnoreCase(strResolveUrl, ((String) apiClient.baseUrl) + '/', false)) {
-            mapBearerHeaders = Collections.singletonMap("Authorization", "Bearer ".concat(sessionStore.bearerToken()));
+        if (StringUtils.startsWithOptionalIgnoreCase(strResolveUrl, ((String) apiClient.storage) + '/', false)) {
+            mapBearerHeaders = Collections.singletonMap("Authorization", "Bearer ".concat(sessionStore.getAccessToken()));
         } else {
             mapBearerHeaders = EmptyMap.INSTANCE;
         }

@@ -99,7 +99,7 @@ public final class ChoiceListView extends LinearLayout {
         int i = 0;
         Iterator it = ChatUtilsKt.until(0, childCount).iterator();
         while (it.hasNext()) {
-            i += getChildAt(((pb) it).nextInt()).getMeasuredHeight();
+            i += getChildAt(((StepIterator) it).nextInt()).getMeasuredHeight();
         }
         return i;
     }

@@ -125,7 +125,7 @@ public final class ClickHandler implements View.OnClickListener {
                 } else {
                     this.activity.visibleProjects.remove(((String) secondary));
                 }
-                ChatUi.setSourcesToggleState((TextView) tertiary, z);
+                ChatUi.updateSourcesToggle((TextView) tertiary, z);
                 break;
         }
     }

@@ -31,7 +31,7 @@ public final class ClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (type) {
             case 0: {
-                final ChatInputView chatInputView4 = (ChatInputView) param;
+                final SearchPanel chatInputView4 = (SearchPanel) param;
                 final Iterable<JSONObject> projects = chatInputView4.projects;
                 final ThemeColors colors = chatInputView4.theme;
                 // Only one project popup is kept open at a time. Any earlier popup is closed
@@ -59,8 +59,8 @@ public final class ClickListener implements View.OnClickListener {
                 scroll4.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
                 scroll4.addView(container);
                 popupWindow.setContentView(scroll4);
-                final int colorText = colors.secondaryTextColor;
-                final int colorPrimary = colors.accentColor;
+                final int colorText = colors.muted;
+                final int colorPrimary = colors.accent;
                 container.addView(chatInputView4.makeText("\u0418\u0441\u043a\u0430\u0442\u044c \u0432 \u043f\u0440\u043e\u0435\u043a\u0442\u0435", 12.0f, colorText));
                 // The leading null entry is the "all chats" row. It never equals a project id, so
                 // it always gets the fallback name.
@@ -85,7 +85,7 @@ public final class ClickListener implements View.OnClickListener {
                         }
                     }
                     String name = match != null ? ChatUi.optStringOrDefault(match, "name", "") : "Все чаты";
-                    final Button btn = chatInputView4.makeButton(name, null, new ActionTask(popupWindow, chatInputView4, id, 6));
+                    final Button btn = chatInputView4.makeButton(name, null, new ChatSource(popupWindow, chatInputView4, id, 6));
                     // 8388627 is Gravity.START | CENTER_VERTICAL.
                     btn.setGravity(8388627);
                     btn.setTextSize(14f);
@@ -95,7 +95,7 @@ public final class ClickListener implements View.OnClickListener {
                     btn.setContentDescription("\u041f\u043e\u0438\u0441\u043a: ".concat(name));
                     // The colour, icon and background below read isSelected(), so setSelected must
                     // run before them.
-                    btn.setTextColor(btn.isSelected() ? colorPrimary : colors.textColor);
+                    btn.setTextColor(btn.isSelected() ? colorPrimary : colors.text);
                     btn.setCompoundDrawablePadding(chatInputView4.dp(10));
                     btn.setCompoundDrawablesWithIntrinsicBounds(
                         new IconDrawable(
@@ -107,7 +107,7 @@ public final class ClickListener implements View.OnClickListener {
                     );
                     if (btn.isSelected()) {
                         GradientDrawable selectedBg = new GradientDrawable();
-                        selectedBg.setColor(colors.selectedBackgroundColor);
+                        selectedBg.setColor(colors.segment);
                         selectedBg.setCornerRadius(chatInputView4.dp(8));
                         btn.setBackground(selectedBg);
                     }
@@ -129,7 +129,7 @@ public final class ClickListener implements View.OnClickListener {
                 // The dialog is closed before "auto" is reported.
                 FilterDialog dialog = (FilterDialog) param;
                 dialog.dismiss();
-                dialog.onSelect.onResult("auto");
+                dialog.onSelect.invoke("auto");
                 break;
             }
             case 3: {
@@ -143,8 +143,8 @@ public final class ClickListener implements View.OnClickListener {
             }
             case 4:
             case 5:
-                ClickHandler handler = (ClickHandler) param;
-                handler.handle();
+                // The update dialog's install (4) and cancel (5) buttons run their task.
+                ((Task) param).invoke();
                 break;
             default: {
                 // load must be set before this click. A null load fails here instead of being

@@ -80,7 +80,7 @@ public final class CodeEntryClickListener implements View.OnClickListener {
             MainActivity mainActivity = this.activity;
             // Acts only when no time remains for the current session key and neither flag is
             // already set, so repeated taps cannot start a second request.
-            if (mainActivity.getSession().remainingFor(mainActivity.getSession().currentKey()) <= 0L && !this.sentFlag.value && !this.otherFlag.value) {
+            if (mainActivity.getSession().getRemainingSeconds(mainActivity.getSession().getUserEmail()) <= 0L && !this.sentFlag.value && !this.otherFlag.value) {
                 // Set before the background call so the form update below sees the request as in
                 // flight.
                 this.otherFlag.value = true;

@@ -23,14 +23,14 @@ public final class Completion implements Task {
         LinearLayout layout = this.layout;
         switch (kind) {
             case 0:
-                ChatScreen.attachLoader(layout, activity);
+                ChatLayouts.attachLoader(layout, activity);
                 return unit;
             case 1:
                 // reloadKeys is a kind-0 action for the same layout, handed to the dialog's show
                 // listener.
                 Completion reloadKeys = new Completion(activity, layout, 0);
                 LinearLayout form = UiFactory.createVerticalLayout(activity);
-                form.setPadding(UiFactory.dpToPx(activity, 20), UiFactory.dpToPx(activity, 8), UiFactory.dpToPx(activity, 20), UiFactory.dpToPx(activity, 8));
+                form.setPadding(UiFactory.dp(activity, 20), UiFactory.dp(activity, 8), UiFactory.dp(activity, 20), UiFactory.dp(activity, 8));
                 EditText nameInput = UiFactory.createTextInputWithDefaults(6, "Название", null, activity, false);
                 nameInput.setSingleLine(true);
                 TextView statusLabel = UiFactory.createLabelText(activity, "", 13.0f);

@@ -28,7 +28,7 @@ public final class ConnectionErrorRunnable implements Runnable {
         }
         ViewFactory.showToast(mainActivity, message);
         // A 401 opens the login screen only while the session still holds a non-blank token.
-        if (exc instanceof ApiException && ((ApiException) exc).code == 401 && StringUtils.isNotBlank(mainActivity.getSession().getToken())) {
+        if (exc instanceof ApiException && ((ApiException) exc).code == 401 && StringUtils.isNotBlank(mainActivity.getSession().getAccessToken())) {
             ViewFactory.showLoginScreen(mainActivity);
         }
     }

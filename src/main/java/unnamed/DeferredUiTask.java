@@ -36,7 +36,7 @@ public final class DeferredUiTask implements Runnable {
     /**
      * This constructor stores primaryView in extra, content in payload and secondaryView in error.
      */
-    public DeferredUiTask(MediaActivity activity, Call task, View primaryView, Object content, View secondaryView, int kind) {
+    public DeferredUiTask(MediaActivity activity, HttpCall task, View primaryView, Object content, View secondaryView, int kind) {
         this.kind = kind;
         this.activity = activity;
         this.key = task;
@@ -58,23 +58,23 @@ public final class DeferredUiTask implements Runnable {
                 // A destroyed activity gets no update.
                 if (!activity.isDestroyed()) {
                     // The selection is cleared even when the request is stale.
-                    activity.selectedIds.remove(threadId);
+                    activity.deletedThreads.remove(threadId);
                     // The identity check means a failure from an older request cannot clear state
                     // that belongs to a newer request on the same thread.
-                    if (activity.pendingRequests.get(threadId) == thread) {
-                        activity.draftTexts.remove(threadId);
+                    if (activity.activeGenerations.get(threadId) == thread) {
+                        activity.liveToolStatus.remove(threadId);
+                        activity.activeGenerations.remove(threadId);
                         activity.pendingRequests.remove(threadId);
-                        activity.activeRequestIds.remove(threadId);
                         activity.streamingTexts.remove(threadId);
-                        activity.getSession().finishRequest(threadId, requestId);
+                        activity.getSession().saveDraft(threadId, requestId);
 
                         JSONObject currentThread = activity.currentThread;
                         String currentThreadId = currentThread != null ? ChatUi.optStringOrDefault(currentThread, "id", "") : null;
                         // Composer reset and re-rendering happen only when the failed thread is
                         // the one currently open.
                         if (ChatUtilsKt.areEqual(currentThreadId, threadId)) {
-                            activity.searchText = "";
-                            activity.activeQuery = "";
+                            activity.liveAnswer = "";
+                            activity.reasoningText = "";
                             ChatUtilsKt.refreshComposer(activity);
                             ChatUi.renderChatMessages(activity, false);
                         }
@@ -91,8 +91,8 @@ public final class DeferredUiTask implements Runnable {
 
             case 1:
                 MediaActivity act1 = (MediaActivity) this.activity;
-                Call task1 = (Call) this.key;
-                ZoomState imageView = (ZoomState) this.extra;
+                HttpCall task1 = (HttpCall) this.key;
+                ZoomImageView imageView = (ZoomImageView) this.extra;
                 Bitmap bitmap = (Bitmap) this.payload;
                 ProgressBar pb1 = (ProgressBar) this.error;
 
@@ -106,7 +106,7 @@ public final class DeferredUiTask implements Runnable {
 
             default:
                 MediaActivity act2 = (MediaActivity) this.activity;
-                Call task2 = (Call) this.key;
+                HttpCall task2 = (HttpCall) this.key;
                 ProgressBar loadingBar = (ProgressBar) this.extra;
                 TextView errorText = (TextView) this.payload;
                 LinearLayout errorLayout = (LinearLayout) this.error;

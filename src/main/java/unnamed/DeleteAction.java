@@ -58,7 +58,7 @@ public final class DeleteAction implements Task {
 
                 // Here position counts from 1, so position 2 reads threads entry 1. With no entry,
                 // projectId stays null, and an entry without "id" sends "".
-                JSONObject projectObj = (JSONObject) ListUtils.getOrNull(activity.threads, position - 1);
+                JSONObject projectObj = (JSONObject) ListUtils.getOrNull(activity.projects, position - 1);
                 if (projectObj != null) {
                     projectId = ChatUi.optStringOrDefault(projectObj, "id", "");
                 } else {

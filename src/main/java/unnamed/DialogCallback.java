@@ -26,7 +26,7 @@ public final class DialogCallback implements Callback2 {
    public final Object data;
    public final Object extra;
 
-   public DialogCallback(DataLoader loader, Callback onLoaded, LinearLayout container, MainActivity activity) {
+   public DialogCallback(Task loader, Callback2 onLoaded, LinearLayout container, MainActivity activity) {
       // Kind 3 is served by the default branch.
       this.kind = 3;
       this.view = container;
@@ -70,13 +70,13 @@ public final class DialogCallback implements Callback2 {
                   Throwable error = ResultHelper.exceptionOrNull(result);
                   if (error == null) {
                      JSONObject response = (JSONObject)result;
-                     KeysScreen.render(list, activity);
+                     ChatLayouts.attachLoader(list, activity);
                   } else {
                      // On failure the trigger is re-enabled so the action can be retried. The
                      // fixed text is used only when the error has no message.
                      trigger.setEnabled(true);
                      String message = error.getMessage();
-                     Widgets.showToast(activity, message == null
+                     ViewFactory.showToast(activity, message == null
                            ? "\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0443\u0434\u0430\u043b\u0438\u0442\u044c \u043a\u043b\u044e\u0447"
                            : message);
                   }
@@ -93,10 +93,10 @@ public final class DialogCallback implements Callback2 {
                Throwable error = ResultHelper.exceptionOrNull(result);
                if (error == null) {
                   // The settings screen is redrawn only when it is the current one.
-                  activity.accountInfo = (JSONObject)result;
+                  activity.cachedThread = (JSONObject)result;
                   dialog.dismiss();
-                  if (ChatUtilsKt.equal(activity.currentScreen, "settings")) {
-                     ChatUi.refreshSettings(activity);
+                  if (ChatUtilsKt.areEqual(activity.page, "settings")) {
+                     ChatUi.openSettings(activity);
                   }
                } else {
                   String message = error.getMessage();
@@ -125,7 +125,7 @@ public final class DialogCallback implements Callback2 {
                JSONObject conversation = (JSONObject)this.view;
                String title = (String)this.data;
                Iterable messages = (List)this.extra;
-               // Choice 0 exports to a file, 1 shares Markdown, and 2 shares a JSON array of
+               // Choice 0 copies a share link, 1 shares Markdown, and 2 shares a JSON array of
                // from/value pairs. Any other choice does nothing.
                int choice = (Integer)value;
                if (choice != 0) {
@@ -182,18 +182,18 @@ public final class DialogCallback implements Callback2 {
                      ChatUtilsKt.shareText(activity, builder.toString());
                   }
                } else {
-                  ConversationAction action = new ConversationAction(activity, conversation, 9);
-                  ConversationTask task = new ConversationTask(activity, conversation, 2);
-                  activity.exportToFile(true, action, task);
+                  MutationTask action = new MutationTask(activity, conversation, 9);
+                  MenuListener task = new MenuListener(activity, conversation, 2);
+                  activity.runInBackground(true, action, task);
                }
 
                return Unit.INSTANCE;
             }
             default: {
                LinearLayout container = (LinearLayout)this.view;
-               Callback onLoaded = (Callback)this.data;
+               Callback2 onLoaded = (Callback2)this.data;
                MainActivity activity = this.activity;
-               DataLoader loader = (DataLoader)this.extra;
+               Task loader = (Task)this.extra;
                ResultHelper outcome = (ResultHelper)value;
                Unit unit = Unit.INSTANCE;
                // Same window check as kind 0, so a late result never touches a detached container.
@@ -207,12 +207,12 @@ public final class DialogCallback implements Callback2 {
                      // retry button. The button reuses the same loader and callback.
                      container.removeAllViews();
                      String message = error.getMessage();
-                     container.addView(Widgets.label(activity,
+                     container.addView(ViewFactory.createLabelText(activity,
                            message == null
                            ? "\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0437\u0430\u0433\u0440\u0443\u0437\u0438\u0442\u044c \u0434\u0430\u043d\u043d\u044b\u0435"
                            : message, 13.0F));
-                     container.addView(Widgets.button(activity, "\u041f\u043e\u0432\u0442\u043e\u0440\u0438\u0442\u044c",
-                           new RetryClickListener(loader, onLoaded, container, activity)));
+                     container.addView(ViewFactory.createButton(activity, "\u041f\u043e\u0432\u0442\u043e\u0440\u0438\u0442\u044c",
+                           new TaskRunnable(loader, onLoaded, container, activity)));
                   }
                }
 

@@ -26,7 +26,7 @@ public final class DialogResultHandler implements Callback2 {
     public final Button button;
     public final TextView statusText;
 
-    public DialogResultHandler(AlertDialog owner, MainActivity source, ActionDispatcher extra, Button button, TextView statusText) {
+    public DialogResultHandler(AlertDialog owner, MainActivity source, Completion extra, Button button, TextView statusText) {
         this.mode = 0;
         this.owner = owner;
         this.source = source;
@@ -48,7 +48,7 @@ public final class DialogResultHandler implements Callback2 {
             case 0: {
                 AlertDialog alertDialog = (AlertDialog) owner;
                 MainActivity activity = (MainActivity) source;
-                ActionDispatcher onKeyCreated = (ActionDispatcher) extra;
+                Completion onKeyCreated = (Completion) extra;
                 Object value = ((ResultHelper) result).value;
                 // getError returns null on success, in which case value carries the result itself.
                 Throwable error = ResultHelper.exceptionOrNull(value);
@@ -58,17 +58,17 @@ public final class DialogResultHandler implements Callback2 {
                     // only time the key is displayed.
                     alertDialog.dismiss();
                     LinearLayout linearLayout = ViewFactory.createVerticalLayout(activity);
-                    linearLayout.setPadding(ViewFactory.dpToPx(activity, 20), ViewFactory.dpToPx(activity, 8), ViewFactory.dpToPx(activity, 20), ViewFactory.dpToPx(activity, 8));
+                    linearLayout.setPadding(ViewFactory.dp(activity, 20), ViewFactory.dp(activity, 8), ViewFactory.dp(activity, 20), ViewFactory.dp(activity, 8));
                     linearLayout.addView(ViewFactory.createLabelText(activity, "Скопируйте ключ сейчас — он больше не будет показан.", 13.0f));
                     TextView textView = ViewFactory.createLabelText(activity, accessKey, 13.0f);
                     textView.setTypeface(Typeface.MONOSPACE);
                     textView.setTextIsSelectable(true);
                     linearLayout.addView(textView);
                     AlertDialog create = new AlertDialog.Builder(activity).setTitle("Ключ создан").setView(linearLayout).setPositiveButton("Готово", null).setNeutralButton("Скопировать", null).create();
-                    create.setOnShowListener(new KeyDialogShowListener(create, activity, accessKey));
+                    create.setOnShowListener(new DialogShowListener3(create, activity, accessKey));
                     create.show();
                     // The caller is notified only after the key dialog is on screen.
-                    onKeyCreated.run();
+                    onKeyCreated.invoke();
                 } else {
                     // On failure, the button, the negative button (-2) and cancelling are
                     // re-enabled so the user can retry or leave. The key dialog is not shown.

@@ -12,10 +12,10 @@ public final class DialogShowListener2 implements DialogInterface.OnShowListener
     public final AlertDialog dialog;
     public final EditText input;
     public final MainActivity activity;
-    public final ActionDispatcher handler;
+    public final Completion handler;
     public final TextView label;
 
-    public DialogShowListener2(AlertDialog dialog, EditText input, MainActivity activity, ActionDispatcher handler, TextView label) {
+    public DialogShowListener2(AlertDialog dialog, EditText input, MainActivity activity, Completion handler, TextView label) {
         this.dialog = dialog;
         this.input = input;
         this.activity = activity;

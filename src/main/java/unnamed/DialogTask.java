@@ -34,7 +34,7 @@ public final class DialogTask implements Task {
         switch (this.kind) {
             case 0: {
                 MainActivity mainActivity = this.activity;
-                LinearLayout linearLayout = ViewUtils.verticalLayout(mainActivity);
+                LinearLayout linearLayout = ViewUtils.createVerticalLayout(mainActivity);
                 linearLayout.setPadding(ViewUtils.dp(mainActivity, 16), ViewUtils.dp(mainActivity, 8), ViewUtils.dp(mainActivity, 16), ViewUtils.dp(mainActivity, 16));
                 ScrollView scrollView = new ScrollView(mainActivity);
                 scrollView.addView(linearLayout);
@@ -47,8 +47,8 @@ public final class DialogTask implements Task {
                 // once while the plan list loads in the background; PlanDialogCallback later fills
                 // this same layout.
                 linearLayout.removeAllViews();
-                linearLayout.addView(ViewUtils.label(mainActivity, "Загрузка…", 13.0f));
-                mainActivity.runInBackground(true, new ActivityTask(mainActivity, 7), new PlanDialogCallback(dialog, linearLayout, mainActivity));
+                linearLayout.addView(ViewUtils.createLabelText(mainActivity, "Загрузка…", 13.0f));
+                mainActivity.runInBackground(true, new ActivityTask(mainActivity, 7), new DialogUpdater(dialog, linearLayout, mainActivity));
                 return Unit.INSTANCE;
             }
             case 1: {
@@ -57,24 +57,24 @@ public final class DialogTask implements Task {
                 // Feature 1 is Window.FEATURE_NO_TITLE; it must be requested before
                 // setContentView, or the call throws.
                 dialog.requestWindowFeature(1);
-                LinearLayout linearLayout = ViewUtils.verticalLayout(mainActivity);
-                Palette defaults = mainActivity.defaults;
-                linearLayout.setBackground(ViewUtils.roundedBackground(mainActivity, defaults.canvas, 16, defaults.border));
-                LinearLayout header = ViewUtils.horizontalLayout(mainActivity);
+                LinearLayout linearLayout = ViewUtils.createVerticalLayout(mainActivity);
+                ThemeColors defaults = mainActivity.defaults;
+                linearLayout.setBackground(ViewUtils.createRoundedBackground(mainActivity, defaults.canvas, 16, defaults.border));
+                LinearLayout header = ViewUtils.createHorizontalRow(mainActivity);
                 header.setPadding(ViewUtils.dp(mainActivity, 16), ViewUtils.dp(mainActivity, 8), ViewUtils.dp(mainActivity, 8), ViewUtils.dp(mainActivity, 8));
-                header.addView(ViewUtils.label(mainActivity, "История расходов", 18.0f), new LinearLayout.LayoutParams(0, -2, 1.0f));
-                View closeButton = ViewUtils.button(mainActivity, "Закрыть", new DialogClickListener(dialog, 1));
+                header.addView(ViewUtils.createLabelText(mainActivity, "История расходов", 18.0f), new LinearLayout.LayoutParams(0, -2, 1.0f));
+                View closeButton = ViewUtils.createButton(mainActivity, "Закрыть", new DismissListener(dialog, 1));
                 closeButton.setContentDescription("Закрыть историю расходов");
                 header.addView(closeButton);
                 linearLayout.addView(header);
-                Button updateButton = ViewUtils.button(mainActivity, "Обновить", new ClickHandler(0));
+                Button updateButton = ViewUtils.createButton(mainActivity, "Обновить", new KeyedTask(0));
                 linearLayout.addView(updateButton);
-                LinearLayout topList = ViewUtils.verticalLayout(mainActivity);
-                LinearLayout bottomList = ViewUtils.verticalLayout(mainActivity);
+                LinearLayout topList = ViewUtils.createVerticalLayout(mainActivity);
+                LinearLayout bottomList = ViewUtils.createVerticalLayout(mainActivity);
                 ScrollView scrollView = new ScrollView(mainActivity);
                 scrollView.setFillViewport(true);
                 scrollView.setPadding(ViewUtils.dp(mainActivity, 16), 0, ViewUtils.dp(mainActivity, 16), ViewUtils.dp(mainActivity, 16));
-                ViewGroup content = ViewUtils.verticalLayout(mainActivity);
+                ViewGroup content = ViewUtils.createVerticalLayout(mainActivity);
                 content.addView(topList);
                 content.addView(bottomList);
                 scrollView.addView(content);
@@ -111,11 +111,11 @@ public final class DialogTask implements Task {
                 objectRef2.value = "";
                 BoolTask booleanRef3 = new BoolTask();
                 ButtonHolder objectRef3 = new ButtonHolder(0);
-                objectRef3.value = new HistoryLoader(booleanRef, objectRef, objectRef2, booleanRef3, mainActivity, bottomList, updateButton,
+                objectRef3.value = new DataLoader(booleanRef, objectRef, objectRef2, booleanRef3, mainActivity, bottomList, updateButton,
                         booleanRef2, linkedHashMap, objectRef3, dialog, scrollView, linkedHashSet, topList);
-                updateButton.setOnClickListener(new RefClickListener(6, objectRef3));
+                updateButton.setOnClickListener(new ClickListener(6, objectRef3));
                 // Initial load of the history
-                ((Callback) objectRef3.value).invoke(Boolean.FALSE);
+                ((Callback2) objectRef3.value).invoke(Boolean.FALSE);
                 return Unit.INSTANCE;
             }
             case 2: {
@@ -123,7 +123,7 @@ public final class DialogTask implements Task {
                 // Kind 3 falls to the default branch, so the logout request runs in the background
                 // and its result goes to ActivityCallback kind 27.
                 DialogTask logoutTask = new DialogTask(mainActivity, 3);
-                ActivityCallback callback = new ActivityCallback(mainActivity, 27);
+                CallbackHandler callback = new CallbackHandler(mainActivity, 27);
                 mainActivity.runInBackground(true, logoutTask, callback);
                 return Unit.INSTANCE;
             }
@@ -132,10 +132,10 @@ public final class DialogTask implements Task {
                 MainActivity mainActivity = this.activity;
                 ApiClient api = mainActivity.getApi();
                 // An empty token is sent when none is stored, so the request still goes out.
-                String refreshToken = ChatUi.optStringOrDefault(mainActivity.getSession().prefs, "refreshToken", "");
+                String refreshToken = ChatUi.optStringOrDefault(mainActivity.getSession().sessionData, "refreshToken", "");
                 variables[0] = new GraphQlVariable("refreshToken", refreshToken);
                 // 28 is the mask of parameters left at their defaults
-                return ApiClient.execute(api, "mutation Logout($refreshToken: String) {\n  logout(refreshToken: $refreshToken)\n}",
+                return ApiClient.queryGraphql(api, "mutation Logout($refreshToken: String) {\n  logout(refreshToken: $refreshToken)\n}",
                         ChatUi.buildJsonObject(variables), false, null, 28);
             }
         }

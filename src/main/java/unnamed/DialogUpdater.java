@@ -90,7 +90,7 @@ public final class DialogUpdater implements Callback2 {
                     linearLayout.removeAllViews();
                 } else {
                     mainActivity.page = "sessions";
-                    ViewFactory.showPageHeader("\u0421\u0435\u0441\u0441\u0438\u0438", mainActivity, true);
+                    ViewFactory.showScreen("\u0421\u0435\u0441\u0441\u0438\u0438", mainActivity, true);
                     linearLayout = ViewFactory.createScrollableColumn(mainActivity);
                 }
                 // An empty list still falls through. The loop adds nothing, and the show-all
@@ -120,18 +120,18 @@ public final class DialogUpdater implements Callback2 {
                     // The task gets both the rendered column and sourceLayout, which is null on
                     // first display.
                     View createIconButton = ViewFactory.createIconButton(mainActivity, "logout", "Завершить сессию", new UiTask(buttonHolder, linearLayout, sourceLayout, str, jSONObject, mainActivity));
-                    createIconButton.setForeground(new IconDrawable("logout", Color.parseColor("#ef4444"), ViewFactory.dpToPx(mainActivity, 20)));
+                    createIconButton.setForeground(new IconDrawable("logout", Color.parseColor("#ef4444"), ViewFactory.dp(mainActivity, 20)));
                     buttonHolder.value = createIconButton;
                     linearLayout3.addView(createIconButton);
                     linearLayout2.addView(linearLayout3);
                     ViewGroup linearLayout4 = ViewFactory.createHorizontalRow(mainActivity);
                     TextView createLabelText2 = ViewFactory.createLabelText(mainActivity, "Вход: " + ChatUi.formatDateTime(ChatUi.optStringOrDefault(jSONObject, "createdAt", "")), 13.0f);
-                    createLabelText2.setTextColor(mainActivity.defaults.mutedColor);
+                    createLabelText2.setTextColor(mainActivity.defaults.muted);
                     linearLayout4.addView(createLabelText2, new LinearLayout.LayoutParams(0, -2, 1.0f));
                     // Marks the session whose id equals secondary as the current device.
                     if (str.equals(ChatUi.optStringOrDefault(jSONObject, "id", ""))) {
                         TextView createLabelText3 = ViewFactory.createLabelText(mainActivity, "Это устройство", 13.0f);
-                        createLabelText3.setTextColor(mainActivity.defaults.accentColor);
+                        createLabelText3.setTextColor(mainActivity.defaults.accent);
                         linearLayout4.addView(createLabelText3);
                     }
                     linearLayout2.addView(linearLayout4);
@@ -147,7 +147,7 @@ public final class DialogUpdater implements Callback2 {
                 // sessions that list is empty.
                 ChatLayouts.addShowAllButton(mainActivity, linearLayout, arrayList, 3);
                 TextView createLabelText4 = ViewFactory.createLabelText(mainActivity, "\u041f\u043e\u043b\u043d\u043e\u0435 \u043f\u0440\u0435\u043a\u0440\u0430\u0449\u0435\u043d\u0438\u0435 \u0434\u043e\u0441\u0442\u0443\u043f\u0430 \u043d\u0430 \u0443\u0441\u0442\u0440\u043e\u0439\u0441\u0442\u0432\u0435 \u043c\u043e\u0436\u0435\u0442 \u0437\u0430\u043d\u044f\u0442\u044c \u0434\u043e 15 \u043c\u0438\u043d\u0443\u0442 \u043f\u043e\u0441\u043b\u0435 \u0432\u044b\u0445\u043e\u0434\u0430 \u0438\u0437 \u0441\u0435\u0441\u0441\u0438\u0438.", 13.0f);
-                createLabelText4.setTextColor(mainActivity.defaults.mutedColor);
+                createLabelText4.setTextColor(mainActivity.defaults.muted);
                 linearLayout.addView(createLabelText4);
                 return Unit.INSTANCE;
             case 1:
@@ -199,7 +199,7 @@ public final class DialogUpdater implements Callback2 {
                             }
                         }
                         SortComparator sortComparator = new SortComparator(2);
-                        for (JSONObject jSONObject5 : (List<JSONObject>) ListUtils.sortedWith(arrayList3, new DelegatingComparator(sortComparator, 0))) {
+                        for (JSONObject jSONObject5 : (List<JSONObject>) ListUtils.sortedWith(arrayList3, new SortComparator2(sortComparator, 0))) {
                             boolean equals = ChatUi.optStringOrDefault(jSONObject5, "id", "").equals(optString);
                             // Unavailable when disabled or ranked below the current order.
                             // Example: with current order 2, a tariff of order 1 is unavailable
@@ -210,7 +210,7 @@ public final class DialogUpdater implements Callback2 {
                             createCardLayout.addView(createLabelText6);
                             if (equals) {
                                 TextView createLabelText7 = ViewFactory.createLabelText(mainActivity2, "\u0422\u0435\u043a\u0443\u0449\u0438\u0439", 12.0f);
-                                createLabelText7.setTextColor(mainActivity2.defaults.accentColor);
+                                createLabelText7.setTextColor(mainActivity2.defaults.accent);
                                 createCardLayout.addView(createLabelText7);
                             }
                             createCardLayout.addView(ViewFactory.createLabelText(mainActivity2, "\u041b\u0438\u043c\u0438\u0442: " + jSONObject5.optDouble("pointsAllowance"), 13.0f));
@@ -240,7 +240,7 @@ public final class DialogUpdater implements Callback2 {
                         TextView createLabelText8 = ViewFactory.createLabelText(mainActivity2, message == null ? "\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0437\u0430\u0433\u0440\u0443\u0437\u0438\u0442\u044c \u0442\u0430\u0440\u0438\u0444\u044b" : message, 13.0f);
                         viewGroup.addView(createLabelText8);
                         // Retry gets the same container and dialog.
-                        Button createButton2 = ViewFactory.createButton(mainActivity2, "\u041f\u043e\u0432\u0442\u043e\u0440\u0438\u0442\u044c", new ActionTask(viewGroup, mainActivity2, dialog, 2));
+                        Button createButton2 = ViewFactory.createButton(mainActivity2, "\u041f\u043e\u0432\u0442\u043e\u0440\u0438\u0442\u044c", new ChatSource(viewGroup, mainActivity2, dialog, 2));
                         viewGroup.addView(createButton2);
                     }
                 }
@@ -255,7 +255,7 @@ public final class DialogUpdater implements Callback2 {
                     // Skipped while a generation for this thread runs, or when the cache stamp
                     // differs from the one captured at request time, so a stale response cannot
                     // overwrite newer state.
-                    if (!mainActivity3.activeGenerations.containsKey(this.secondary) && ChatUtilsKt.areEqual(mainActivity3.threadCache.get(this.secondary), (Long) this.primary)) {
+                    if (!mainActivity3.activeGenerations.containsKey(this.secondary) && ChatUtilsKt.areEqual(mainActivity3.threadMessages.get(this.secondary), (Long) this.primary)) {
                         MainActivity mainActivity4 = this.activity;
                         String str3 = (String) this.secondary;
                         // Replaces the thread and drops its pending, streaming and count entries,
@@ -263,13 +263,13 @@ public final class DialogUpdater implements Callback2 {
                         mainActivity4.currentThread = jSONObject6;
                         mainActivity4.pendingRequests.remove(str3);
                         mainActivity4.streamingTexts.remove(str3);
-                        mainActivity4.messageCounts.remove(str3);
-                        mainActivity4.searchText = "";
-                        mainActivity4.draftText = "";
+                        mainActivity4.answerIndexes.remove(str3);
+                        mainActivity4.liveAnswer = "";
+                        mainActivity4.reasoningText = "";
                         // Redraws only when the chat page is showing.
                         if (ChatUtilsKt.areEqual(mainActivity4.page, "chat")) {
                             ChatUi.renderChatMessages(mainActivity4, true);
-                            ChatUtilsKt.refreshChat(mainActivity4);
+                            ChatUtilsKt.refreshComposer(mainActivity4);
                         }
                     }
                 }

@@ -7,7 +7,7 @@ import android.view.View;
  * Click handler that closes the dialog. Every action value currently has the same effect.
  */
 public final class DismissClickListener implements View.OnClickListener {
-    public final AppDialog dialog;
+    public final Dialog dialog;
     public final int action;
 
     @Override
@@ -22,7 +22,7 @@ public final class DismissClickListener implements View.OnClickListener {
         }
     }
 
-    public DismissClickListener(AppDialog dialog, int action) {
+    public DismissClickListener(Dialog dialog, int action) {
         this.action = action;
         this.dialog = dialog;
     }

@@ -53,7 +53,7 @@ public final class DragHandler implements View.OnDragListener {
         // Only a project that is still in the list counts as the chat's current project
         if (source != null) {
             boolean knownProject = false;
-            for (Object project : this.activity.threads) {
+            for (Object project : this.activity.projects) {
                 if (ChatUi.optStringOrDefault((JSONObject) project, "id", "").equals(source)) {
                     knownProject = true;
                     break;
@@ -77,10 +77,10 @@ public final class DragHandler implements View.OnDragListener {
                 }
                 this.hintView.setText("Перемещаем чат…");
                 view.performHapticFeedback(0);
-                DropTask resetHighlight = new DropTask(view, this.hintView, this.highlightLayout, this.activity);
+                TaskRunnable resetHighlight = new TaskRunnable(view, this.hintView, this.highlightLayout, this.activity);
                 // The background move gets a reset task, so the highlight can be cleared whether
                 // or not the move succeeds.
-                this.activity.runInBackground(true, new DropTask(this.activity, draggedChat, this.targetProjectId, resetHighlight, 2), new ChatMoveCallback(this.activity, this.targetProjectId, draggedChat));
+                this.activity.runInBackground(true, new TaskRunnable(this.activity, draggedChat, this.targetProjectId, resetHighlight, 2), new MoveAction(this.activity, this.targetProjectId, draggedChat));
                 return true;
             case 4:
                 // After a successful drop the highlight is left for the move task to clear; only a
@@ -93,8 +93,8 @@ public final class DragHandler implements View.OnDragListener {
                 // Entering clears the list-level highlight and puts an accent outline on this row
                 // alone.
                 this.highlightLayout.setBackground(null);
-                GradientDrawable background = ViewFactory.createRoundedDrawable(this.activity, this.activity.colors.highlight, 10, this.activity.colors.accent);
-                background.setStroke(ViewFactory.dp(this.activity, 2), this.activity.colors.accent);
+                GradientDrawable background = ViewFactory.createRoundedBackground(this.activity, this.activity.defaults.userBubble, 10, this.activity.defaults.accent);
+                background.setStroke(ViewFactory.dp(this.activity, 2), this.activity.defaults.accent);
                 view.setBackground(background);
                 this.hintView.setText("Отпустите, чтобы переместить в «" + (this.targetProjectId == null ? "По умолчанию" : this.targetLabel) + "»");
                 this.hintView.setVisibility(0);

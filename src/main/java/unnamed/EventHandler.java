@@ -5,11 +5,11 @@ package unnamed;
  */
 public abstract class EventHandler {
 
-    public abstract void handle(Event event);
+    public abstract void handle(Object event);
 
     /**
      * Does nothing unless a subclass overrides it.
      */
-    public void onEvent(Event event, int code) {
+    public void onEvent(Object event, int code) {
     }
 }

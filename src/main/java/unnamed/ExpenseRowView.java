@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public final class ExpenseRowView extends LinearLayout {
 
-    public final MobileTheme style;
+    public final ThemeColors style;
     public final int accentColor;
     public final LinearLayout detailsContainer;
     public final Button toggleButton;
@@ -34,7 +34,7 @@ public final class ExpenseRowView extends LinearLayout {
     public final NumberFormat pointsFormat;
     public final NumberFormat durationFormat;
 
-    public ExpenseRowView(Context ctx, MobileTheme style, JSONObject summary, String assistantTitle,
+    public ExpenseRowView(Context ctx, ThemeColors style, JSONObject summary, String assistantTitle,
                           boolean initialExpanded, Callback2 mapper) {
         super(ctx);
         this.style = style;
@@ -119,7 +119,7 @@ public final class ExpenseRowView extends LinearLayout {
         // Zero width with weight 1 lets the column take all width left after the divider.
         this.detailsContainer.addView(operationsCol, new LayoutParams(0, -2, 1.0f));
         for (JSONObject operation : ChatUi.getObjectList(this.summary, "operations")) {
-            String kind = ViewFactory.localizeActivityType(ChatUi.optStringOrDefault(operation, "kind", ""));
+            String kind = ViewFactory.getUsageKindLabel(ChatUi.optStringOrDefault(operation, "kind", ""));
             LinearLayout opLine = new LinearLayout(ctx);
             opLine.setOrientation(LinearLayout.HORIZONTAL);
             opLine.setGravity(Gravity.CENTER_VERTICAL);

@@ -110,10 +110,10 @@ public final class ExpensesLoadCallback implements Callback2 {
                   title = "Без чата";
                }
 
-               LinearLayout row = UiHelpers.createRow(activity);
-               row.setPadding(0, UiHelpers.dp(activity, 5), 0, UiHelpers.dp(activity, 5));
-               TextView header = UiHelpers.createText(activity, title + " · " + UiHelpers.kindLabel(ChatUi.optStringOrDefault(expense, "kind", "")) + " · " + ChatUi.formatDateTime(ChatUi.optStringOrDefault(expense, "startedAt", "")), 13.0F);
-               header.setPadding(0, 0, 0, UiHelpers.dp(activity, 3));
+               LinearLayout row = ViewFactory.createVerticalLayout(activity);
+               row.setPadding(0, ViewFactory.dp(activity, 5), 0, ViewFactory.dp(activity, 5));
+               TextView header = ViewFactory.createLabelText(activity, title + " · " + ViewFactory.getUsageKindLabel(ChatUi.optStringOrDefault(expense, "kind", "")) + " · " + ChatUi.formatDateTime(ChatUi.optStringOrDefault(expense, "startedAt", "")), 13.0F);
+               header.setPadding(0, 0, 0, ViewFactory.dp(activity, 3));
                row.addView(header);
                row.addView(new ExpenseRowView(activity, activity.defaults, expense, "", selectedKeys.contains(key), new CallbackAction(selectedKeys, key, 2)));
                container.addView(row);
@@ -121,7 +121,7 @@ public final class ExpensesLoadCallback implements Callback2 {
 
             // Restoring is posted so it runs after the new rows have been laid out; scrolling now
             // would be clamped to the old, shorter content height.
-            scrollView.post(new ScrollRestoreTask(scrollView, scrollY, 1));
+            scrollView.post(new UiAction(scrollView, scrollY, 7));
          } else {
             String message = error.getMessage();
             // Only the error text is stored here; the footer update below is what shows it.
@@ -130,7 +130,7 @@ public final class ExpensesLoadCallback implements Callback2 {
 
          // Runs on both success and failure so the footer always reflects the cleared loading
          // flag.
-         UiHelpers.updateFooter(this.footerLayout, this.loadMoreButton, loadingFlag, activity, hasMoreFlag, errorHolder, items, cursorHolder, this.stateHolder, this.refreshFlag);
+         ViewFactory.renderLoadState(this.footerLayout, this.loadMoreButton, loadingFlag, activity, hasMoreFlag, errorHolder, items, cursorHolder, this.stateHolder, this.refreshFlag);
       }
 
       return Unit.INSTANCE;

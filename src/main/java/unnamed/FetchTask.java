@@ -25,12 +25,12 @@ public final class FetchTask implements Task {
         ChatRow chatRow = this.row;
         // A new view is built on every run. Its key joins the navigator key and the row key with a
         // colon, for example "abc:7".
-        ReasoningView reasoningView = new ReasoningView(messageNavigatorView.activity, messageNavigatorView.currentKey + ":" + chatRow.key, new ActionTask(messageNavigatorView, this.source, chatRow, 7));
+        ReasoningView reasoningView = new ReasoningView(messageNavigatorView.activity, messageNavigatorView.chatId + ":" + chatRow.key, new ChatSource(messageNavigatorView, this.source, chatRow, 7));
         reasoningView.items = this.items;
         reasoningView.content = this.content;
-        reasoningView.active = this.active;
+        reasoningView.expanded = this.active;
         // Items, content and the active flag are set first, so the render uses them.
-        reasoningView.render();
+        reasoningView.refresh();
         return reasoningView;
     }
 }

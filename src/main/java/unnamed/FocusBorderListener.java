@@ -22,11 +22,11 @@ public final class FocusBorderListener implements View.OnFocusChangeListener {
 
     @Override
     public final void onFocusChange(View v, boolean hasFocus) {
-        MobileTheme theme = activity.theme;
-        int border = hasFocus ? theme.accentColor : theme.inputBorderColor;
+        ThemeColors theme = activity.defaults;
+        int border = hasFocus ? theme.accent : theme.inputBorder;
         // Builds a new drawable on every focus change, so a later theme change shows up the next
         // time focus moves.
-        GradientDrawable bg = UiFactory.roundedBackground(activity, theme.inputBackgroundColor, 14, border);
+        GradientDrawable bg = UiFactory.createRoundedBackground(activity, theme.input, 14, border);
         editText.setBackground(bg);
     }
 }

@@ -187,11 +187,9 @@ public final class HttpConnection {
                 } finally {
                     socket.setSoTimeout(readTimeout);
                 }
-            } catch (SocketTimeoutException stillOpen) {
-                // Nothing to read within 1 ms: the server has not closed it.
-                return true;
-            } catch (IOException e) {
-                return false;
+            } catch (Exception e) {
+                // Nothing to read within 1 ms means the server has not closed it.
+                return e instanceof SocketTimeoutException;
             }
         }
         return true;

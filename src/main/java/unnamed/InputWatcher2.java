@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 
 /**
- * Kind picks the target type: 0 Button, 1 ChatInputView, 2 FilterDialog, other ActivityTask2. Only
+ * Kind picks the target type: 0 Button, 1 SearchPanel, 2 FilterDialog, other ActivityTask2. Only
  * onTextChanged acts.
  */
 public final class InputWatcher2 implements TextWatcher {
@@ -68,7 +68,7 @@ public final class InputWatcher2 implements TextWatcher {
             button.setAlpha(button.isEnabled() ? 1.0F : 0.5F);
             return;
          case 1:
-            ((ChatInputView)target).onInputChanged();
+            ((SearchPanel)target).clearSearch();
             return;
          case 2:
             FilterDialog dialog = (FilterDialog)target;
@@ -87,7 +87,7 @@ public final class InputWatcher2 implements TextWatcher {
             dialog.refresh();
             return;
          default:
-            ((ActivityTask2)target).execute();
+            ((ActivityTask2)target).invoke();
       }
    }
 }

@@ -30,8 +30,8 @@ public final class KeyboardAwareScrollView extends ScrollView {
         rootView.getWindowVisibleDisplayFrame(rect);
         int visibleHeight = rect.height();
         // Keeps a 32dp margin, e.g. a 700px frame at density 2 gives 636px available.
-        int availableHeight = visibleHeight - ViewFactory.dpToPx(this.activity, 32);
-        int minHeight = ViewFactory.dpToPx(this.activity, 44);
+        int availableHeight = visibleHeight - ViewFactory.dp(this.activity, 32);
+        int minHeight = ViewFactory.dp(this.activity, 44);
 
         // Never drops below 44dp, even when the keyboard leaves less space than that.
         if (availableHeight < minHeight) {

@@ -32,7 +32,7 @@ public final class KeyedTask implements Task {
                     return unitValue;
                 case 10: {
                     // reading the field forces class initialization
-                    int ignored = SwipeableView.initTrigger;
+                    int ignored = SwipeableView.SWIPE_NONE;
                     return unitValue;
                 }
                 case 14: {
@@ -67,7 +67,7 @@ public final class KeyedTask implements Task {
                 }
                 default: {
                     // reading the field forces class initialization
-                    int ignored = DialogHolder.initTrigger;
+                    int ignored = UpdateDialog.DEFAULT_MODE;
                     return unitValue;
                 }
             }

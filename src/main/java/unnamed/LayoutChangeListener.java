@@ -21,6 +21,6 @@ public final class LayoutChangeListener implements View.OnLayoutChangeListener {
             lastItemView.requestLayout();
         }
         // Button visibility is rechecked on every layout change, even when the height is the same.
-        this.owner.updateButtonVisibility();
+        this.owner.updateNavButtons();
     }
 }

@@ -42,12 +42,12 @@ public final class LoginDialogAction implements Callback2 {
 					String url = ChatUi.optStringOrDefault(sso, "url", "");
 					// The dialog is shown after the browser opens. "Continue" goes through
 					// LoginContinueListener in mode 0.
-					ViewFactory.openInBrowser(activity, url);
+					ViewFactory.handleDeepLink(activity, url);
 					(new AlertDialog.Builder(activity))
 							.setTitle("Вход через " + label)
 							.setMessage("Завершите вход в браузере и нажмите «Продолжить».")
 							.setNegativeButton("Отмена", new ActivityClickListener(sso, activity))
-							.setPositiveButton("Продолжить", new LoginContinueListener(activity, sso, flag, 0))
+							.setPositiveButton("Продолжить", new SecretCopyListener(activity, sso, flag, 0))
 							.show();
 					return unit;
 				default:
@@ -56,16 +56,16 @@ public final class LoginDialogAction implements Callback2 {
 					// check in mode 1.
 					if (sso_poll == null) (new AlertDialog.Builder(activity))
 							.setMessage("Вход пока не завершён")
-							.setPositiveButton("Проверить ещё раз", new LoginContinueListener(activity, label, flag, 1))
+							.setPositiveButton("Проверить ещё раз", new SecretCopyListener(activity, label, flag, 1))
 							.setNegativeButton("Отмена", null)
 							.show();
 					else {
 						// The session is updated before the sidebar, home screen and stream
 						// monitor, which come after it in this order.
-						activity.getSession().applyLoginResult(sso_poll);
+						activity.getSession().saveSession(sso_poll);
 						ChatLayouts.buildChatSidebar(activity);
 						activity.loadHome();
-						activity.streamMonitor.start();
+						activity.toolCall.connect();
 					}
 					return unit;
 			}

@@ -83,11 +83,11 @@ public final class LoginResponseCallback implements Callback2 {
                     // is missing, and the catch below rethrows that.
                     String str = this.register ? "register" : "login";
                     JSONObject authJson = jSONObject.getJSONObject(str);
-                    session.save(authJson);
+                    session.saveSession(authJson);
                     // Sidebar, home and the auth listener run only after the session is saved.
                     ChatLayouts.buildChatSidebar(this.activity);
                     this.activity.loadHome();
-                    this.activity.authListener.onAuthenticated();
+                    this.activity.toolCall.connect();
                 } else {
                     TextView textView = this.errorView;
                     String message = error.getMessage();

@@ -37,7 +37,7 @@ public final class LongPressListener implements View.OnLongClickListener {
             default:
                 MainActivity mainActivity = (MainActivity) this.target;
                 // Opens a one-field form prefilled with the current API base URL.
-                ViewFactory.showFormDialog(mainActivity, "\u0421\u0435\u0440\u0432\u0435\u0440 API", ChatUtilsKt.listOfOne("HTTPS URL"), ChatUtilsKt.listOfOne((String) mainActivity.getApi().baseUrl), null, new CallbackHandler(mainActivity, 0), 24);
+                ViewFactory.showFormDialog(mainActivity, "\u0421\u0435\u0440\u0432\u0435\u0440 API", ChatUtilsKt.listOfOne("HTTPS URL"), ChatUtilsKt.listOfOne((String) mainActivity.getApi().storage), null, new CallbackHandler(mainActivity, 0), 24);
                 return true;
         }
     }

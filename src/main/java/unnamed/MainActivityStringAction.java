@@ -19,13 +19,13 @@ public final class MainActivityStringAction extends BoundFunctionReference imple
         Unit unit = Unit.INSTANCE;
         switch (this.kind) {
             case 0:
-                ViewFactory.openLink((MainActivity) this.receiver, (String) obj);
+                ViewFactory.handleDeepLink((MainActivity) this.receiver, (String) obj);
                 return unit;
             case 1:
-                ViewFactory.openLink((MainActivity) this.receiver, (String) obj);
+                ViewFactory.handleDeepLink((MainActivity) this.receiver, (String) obj);
                 return unit;
             default:
-                ViewFactory.openLink((MainActivity) this.receiver, (String) obj);
+                ViewFactory.handleDeepLink((MainActivity) this.receiver, (String) obj);
                 return unit;
         }
     }

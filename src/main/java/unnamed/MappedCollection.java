@@ -26,6 +26,35 @@ public final class MappedCollection implements ji {
         this.filter = null;
     }
 
+    /**
+     * kind 1 (appD1): the elements of collection (a kind 0 sequence) that filter, a predicate
+     * returning Boolean, rejects. ChatUi.collectWebSources drops the lines it could not parse so.
+     */
+    public MappedCollection(MappedCollection collection, Callback2 filter, int kind) {
+        this.kind = kind;
+        this.source = null;
+        this.transform = null;
+        this.collection = collection;
+        this.filter = filter;
+    }
+
+    /**
+     * kind 2 (appA): MainActivity's draft saver, owner the activity and callback the RetryRunnable
+     * (kind 4) that saves the composer text; it is posted on the activity's mainHandler.
+     */
+    public Object owner;
+    public Object callback;
+
+    public MappedCollection(pro.fennovio.MainActivity activity) {
+        this.kind = 2;
+        this.source = null;
+        this.transform = null;
+        this.collection = null;
+        this.filter = null;
+        this.owner = activity;
+        this.callback = new RetryRunnable(4, activity);
+    }
+
     @Override
     public final Iterator iterator() {
         switch (this.kind) {

@@ -104,11 +104,11 @@ public final class MarkdownView extends LinearLayout {
 
                 int lineIdx = 0;
                 while (lineIdx < lines.size()) {
-                    ArrayList headerCells = ViewFactory.parseTableRow((String) lines.get(lineIdx));
+                    ArrayList headerCells = ViewFactory.splitPipeDelimited((String) lines.get(lineIdx));
                     int nextLineIdx = lineIdx + 1;
                     List nextCells;
                     if (nextLineIdx < lines.size()) {
-                        nextCells = ViewFactory.parseTableRow((String) lines.get(nextLineIdx));
+                        nextCells = ViewFactory.splitPipeDelimited((String) lines.get(nextLineIdx));
                     } else {
                         nextCells = (List) EmptyList.INSTANCE;
                     }
@@ -146,7 +146,7 @@ public final class MarkdownView extends LinearLayout {
                         if (isDivider) {
                             // Text gathered before the table becomes its own segment, which keeps
                             // the source order.
-                            ViewFactory.flushTextBlocks(pendingText, segments);
+                            ViewFactory.flushTextBuffer(pendingText, segments);
                             ArrayList tableRows = new ArrayList(new ArrayCollection(new List[]{headerCells}, true));
                             // Body rows start after the header and divider lines. They end at the
                             // first blank line or the first line without a pipe.
@@ -154,7 +154,7 @@ public final class MarkdownView extends LinearLayout {
                             while (rowIdx < lines.size()
                                     && !StringUtils.isBlank((CharSequence) lines.get(rowIdx))
                                     && StringUtils.contains((CharSequence) lines.get(rowIdx), '|')) {
-                                ArrayList row = ViewFactory.parseTableRow((String) lines.get(rowIdx));
+                                ArrayList row = ViewFactory.splitPipeDelimited((String) lines.get(rowIdx));
                                 int headerSize = headerCells.size();
                                 ArrayList normalized = new ArrayList(headerSize);
                                 int nextRowIdx = rowIdx + 1;
@@ -213,7 +213,7 @@ public final class MarkdownView extends LinearLayout {
                     lineIdx = nextLineIdx;
                 }
 
-                ViewFactory.flushTextBlocks(pendingText, segments);
+                ViewFactory.flushTextBuffer(pendingText, segments);
 
                 int segmentsSize = segments.size();
                 int segmentIdx = 0;
@@ -303,12 +303,12 @@ public final class MarkdownView extends LinearLayout {
             }
         }
 
-        items.seal();
-        items.sealed = true;
+        items.checkMutable();
+        items.frozen = true;
 
         BlockListBuilder rendered;
         // With no items, the shared EMPTY builder is used.
-        if (items.size > 0) {
+        if (items.length > 0) {
             rendered = items;
         } else {
             rendered = BlockListBuilder.EMPTY;
@@ -330,7 +330,7 @@ public final class MarkdownView extends LinearLayout {
                 if (langItem == null && table == null && item1.media == null) {
                     rendered1 = ChatUtilsKt.renderMarkdown(
                             item1.text,
-                            new LinkClickAction(
+                            new MainActivityStringAction(
                                     activity,
                                     ViewFactory.class,
                                     "open",
@@ -357,7 +357,7 @@ public final class MarkdownView extends LinearLayout {
                             Object innerItem = innerIterator.next();
                             CharSequence rendered2 = ChatUtilsKt.renderMarkdown(
                                     (String) innerItem,
-                                    new LinkClickAction(
+                                    new MainActivityStringAction(
                                             activity,
                                             ViewFactory.class,
                                             "open",
@@ -410,10 +410,10 @@ public final class MarkdownView extends LinearLayout {
                     List alignments = table.alignments;
                     int columnCount = alignments.size();
                     ArrayList rowsForWidth = new ArrayList();
-                    LinearLayout tableContainer = ViewFactory.createRowLayout(activity1);
+                    LinearLayout tableContainer = ViewFactory.createVerticalLayout(activity1);
                     ThemeColors defaults = activity1.defaults;
                     int segmentColor = defaults.segment;
-                    Drawable background = ViewFactory.createRoundedBackground(
+                    Drawable background = ViewFactory.createDefaultRoundedBackground(
                             activity1, segmentColor, 6, 4);
                     tableContainer.setBackground(background);
                     // A 1dp padding over the rounded segment color makes a thin border around the
@@ -449,8 +449,8 @@ public final class MarkdownView extends LinearLayout {
                             }
                             String cellText = (String) cellValue;
                             int fontSizeValue = 14;
-                            TextView cellView = ViewFactory.createTextView(
-                                    activity1, "", (float)fontSizeValue * activity1.getSession().getScale()
+                            TextView cellView = ViewFactory.createLabelText(
+                                    activity1, "", (float)fontSizeValue * activity1.getSession().getChatFontScale()
                             );
                             List rowReplacements;
                             CharSequence replacement;
@@ -461,7 +461,7 @@ public final class MarkdownView extends LinearLayout {
                                     || (replacement = (CharSequence) ListUtils.getOrNull(rowReplacements, colIndexConst)) == null) {
                                 CharSequence fallback = ChatUtilsKt.renderMarkdown(
                                         cellText,
-                                        new LinkClickAction(
+                                        new MainActivityStringAction(
                                                 activity1,
                                                 ViewFactory.class,
                                                 "open",
@@ -543,7 +543,7 @@ public final class MarkdownView extends LinearLayout {
                             rowViews.add(cellView);
                         }
                         rowsForWidth.add(rowViews);
-                        ViewGroup rowLayout = ViewFactory.createCellColumn(activity1);
+                        ViewGroup rowLayout = ViewFactory.createHorizontalRow(activity1);
                         Iterator rowViewIter = rowViews.iterator();
                         while (rowViewIter.hasNext()) {
                             TextView rowView = (TextView) rowViewIter.next();
@@ -579,8 +579,8 @@ public final class MarkdownView extends LinearLayout {
                         viewToAdd = ChatLayouts.buildMediaItem(media, activity);
                     } else {
                         // Body text is 16sp times the session scale, while table cells use 14sp.
-                        float fontSize = 16.0f * activity.getSession().getScale();
-                        TextView textView = ViewFactory.createTextView(activity, "", fontSize);
+                        float fontSize = 16.0f * activity.getSession().getChatFontScale();
+                        TextView textView = ViewFactory.createLabelText(activity, "", fontSize);
                         textView.setText(renderedItem.text);
                         textView.setTextIsSelectable(true);
                         MovementMethod moveMethod = LinkMovementMethod.getInstance();

@@ -30,7 +30,7 @@ public final class MaxWidthLayout extends LinearLayout {
         if (textView != null) {
             // For example, a 400px spec at density 2 leaves 400 - 272 = 128px. A narrower row
             // clamps to 0.
-            int i3 = View.MeasureSpec.getSize(i) - ViewFactory.dpToPx(this.activity, 136);
+            int i3 = View.MeasureSpec.getSize(i) - ViewFactory.dp(this.activity, 136);
             if (i3 < 0) {
                 i3 = 0;
             }

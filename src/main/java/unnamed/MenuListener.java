@@ -51,7 +51,7 @@ public final class MenuListener implements Callback2 {
             case 1: {
                 List mems = (List) obj;
                 mems.getClass();
-                ActionTask task = new ActionTask(activity, chat, mems, 5);
+                ChatSource task = new ChatSource(activity, chat, mems, 5);
                 DialogUpdater updater = new DialogUpdater(activity, chat, mems, 4);
                 int flags = MainActivity.NO_FLAGS;
                 activity.runInBackground(true, task, updater);
@@ -88,7 +88,7 @@ public final class MenuListener implements Callback2 {
                         // "No project" comes first, so the project at threads position i appears
                         // at dialog index i + 1.
                         List options = ChatUtilsKt.listOfOne("Без проекта");
-                        Iterable projects = activity2.threads;
+                        Iterable projects = activity2.projects;
                         ArrayList names = new ArrayList(CollectionUtils.sizeOrDefault(projects));
                         for (JSONObject project : (Iterable<JSONObject>) projects) {
                             names.add(ChatUi.optStringOrDefault(project, "name", ""));
@@ -115,7 +115,7 @@ public final class MenuListener implements Callback2 {
                         break;
                     case 6: {
                         List first = ChatUtilsKt.listOfOne(chatId);
-                        Iterable chats = activity2.projects;
+                        Iterable chats = activity2.chats;
                         ArrayList pinned = new ArrayList();
                         // Collects pinned chats other than this one, in list order, and puts this
                         // chat first. Example: pinned [a, b] with chat c gives [c, a, b]. Chat a

@@ -27,23 +27,23 @@ public final class MessageNavigatorView extends FrameLayout {
 
     public final MainActivity activity;
     public final LinearLayoutManager layoutManager;
-    public final jh recycler;
-    public final ChatAdapter adapter;
+    public final Connection recycler;
+    public final StableIdAdapter adapter;
     public final Button upButton;
     public final Button downButton;
     public final RetryRunnable hideNavRunnable;
-    public ScrollRestoreTask scrollRestoreTask;
-    public boolean restorePending;
-    public boolean stickToBottom;
+    public ScrollToRunnable scrollRestoreTask;
+    public boolean hasRendered;
+    public boolean firstLoad;
     public boolean navButtonsVisible;
     public String chatId;
-    public String pendingChatId;
-    public String pendingMessageId;
-    public long lastScrollTime;
-    public List messages;
+    public String lastUserKey;
+    public String reasoningKey;
+    public long exchangeVersion;
+    public List baseItems;
     public List items;
-    public Map groups;
-    public List lastMessages;
+    public Map reasoningGroups;
+    public List exchangeItems;
 
     public MessageNavigatorView(final MainActivity activity) {
         super(activity);
@@ -51,8 +51,8 @@ public final class MessageNavigatorView extends FrameLayout {
 
         this.activity = activity;
         this.layoutManager = new LinearLayoutManager();
-        this.recycler = new jh(activity);
-        jh recyclerView = this.recycler;
+        this.recycler = new Connection(activity);
+        Connection recyclerView = this.recycler;
 
         recyclerView.setLayoutManager(layoutManager);
 
@@ -73,26 +73,26 @@ public final class MessageNavigatorView extends FrameLayout {
                 ViewFactory.dp(activity, 12)
         );
 
-        ChatAdapter chatAdapter = new ChatAdapter(this);
+        StableIdAdapter chatAdapter = new StableIdAdapter(this);
         this.adapter = chatAdapter;
 
         this.chatId = "";
 
-        // The view starts pinned to the newest message until the user scrolls away.
-        this.stickToBottom = true;
+        // Until its first render the list counts as built with no generation running.
+        this.firstLoad = true;
 
         EmptyList empty = EmptyList.INSTANCE;
-        this.messages = empty;
+        this.baseItems = empty;
 
         this.items = empty;
 
-        this.groups = EmptyMap.INSTANCE;
+        this.reasoningGroups = EmptyMap.INSTANCE;
 
-        this.lastMessages = empty;
+        this.exchangeItems = empty;
 
         // Both nav buttons are built here, styled in the loop below, and start GONE;
         // updateNavButtons shows them only while navButtonsVisible is set.
-        Button up = ViewFactory.iconButton(
+        Button up = ViewFactory.createIconButton(
                 activity,
                 "up",
                 "К предыдущему сообщению пользователя",
@@ -101,7 +101,7 @@ public final class MessageNavigatorView extends FrameLayout {
         this.upButton = up;
         buttons[0] = up;
 
-        Button down = ViewFactory.iconButton(
+        Button down = ViewFactory.createIconButton(
                 activity,
                 "down",
                 "К следующему сообщению пользователя или в конец чата",
@@ -123,13 +123,13 @@ public final class MessageNavigatorView extends FrameLayout {
                 )
         );
 
-        ViewGroup navContainer = ViewFactory.buttonColumn(activity);
+        ViewGroup navContainer = ViewFactory.createVerticalLayout(activity);
 
         Iterator iterator = ChatUtilsKt.listOfAll(buttons).iterator();
         while (iterator.hasNext()) {
             Button button = (Button) iterator.next();
             button.setBackground(
-                    ViewFactory.roundedBackground(
+                    ViewFactory.createRoundedBackground(
                             this.activity,
                             this.activity.defaults.card,
                             24,
@@ -148,8 +148,8 @@ public final class MessageNavigatorView extends FrameLayout {
             navContainer.addView(button, btnParams);
         }
 
-        this.upButton.setOnLongClickListener(new NavButtonLongClickListener(this, 0));
-        this.downButton.setOnLongClickListener(new NavButtonLongClickListener(this, 1));
+        this.upButton.setOnLongClickListener(new LongPressListener(this, 0));
+        this.downButton.setOnLongClickListener(new LongPressListener(this, 1));
 
         // The gravity packs bottom and end, so the button column sits in the bottom-end corner in
         // both LTR and RTL layouts.
@@ -167,7 +167,7 @@ public final class MessageNavigatorView extends FrameLayout {
         recyclerView.q.add(recyclerListener);
 
         NavScrollListener scrollListener = new NavScrollListener(0, this);
-        jh target = this.recycler;
+        Connection target = this.recycler;
 
         // The scroll listener list is created lazily.
         if (target.h0 == null) {
@@ -194,7 +194,7 @@ public final class MessageNavigatorView extends FrameLayout {
             }
         }
         groupMap.put(s, assistantMessages);
-        itemList.add(new ChatItem(s, f6.W(assistantMessages, null, new ToolCallFormatter(3), 0x1F), false, new ViewSupplier(view, 2), null, 20));
+        itemList.add(new ChatRow(s, ListUtils.joinToString(assistantMessages, null, new ToolCallFormatter(3), 0x1F), false, new ViewSupplier(view, 2), null, 20));
     }
 
     /**
@@ -204,17 +204,17 @@ public final class MessageNavigatorView extends FrameLayout {
      */
     public final void jumpToUserMessage(boolean forward) {
         LinearLayoutManager manager = this.layoutManager;
-        View firstView = manager.F0(0, manager.v(), false);
-        int firstPos = firstView == null ? -1 : sg.D(firstView);
+        View firstView = manager.F0(0, manager.getChildCount(), false);
+        int firstPos = firstView == null ? -1 : ListLayoutManager.getPosition(firstView);
         View anchorView = manager.q(firstPos);
         int anchorTop = anchorView != null ? anchorView.getTop() : 0;
 
-        ChatAdapter chatAdapter = this.adapter;
+        StableIdAdapter chatAdapter = this.adapter;
         ArrayList<Integer> matchingIndices = new ArrayList<>();
 
         for (int i = 0; i < chatAdapter.items.size(); i++) {
-            ChatItem item = (ChatItem) chatAdapter.items.get(i);
-            if (item.fromUser) {
+            ChatRow item = (ChatRow) chatAdapter.items.get(i);
+            if (item.user) {
                 matchingIndices.add(i);
             }
         }
@@ -262,7 +262,7 @@ public final class MessageNavigatorView extends FrameLayout {
 
     // Starts the smooth scroller directly on the layout manager.
     public final void smoothScrollTo(int position, boolean toEnd) {
-        ScrollRestoreTask pendingTask = this.scrollRestoreTask;
+        ScrollToRunnable pendingTask = this.scrollRestoreTask;
         if(pendingTask != null) {
             this.removeCallbacks(pendingTask);
         }
@@ -272,9 +272,9 @@ public final class MessageNavigatorView extends FrameLayout {
 
 
         MainActivity mainActivity = this.activity;
-        // Clearing the activity's jsonPair before a user-driven scroll keeps that pending state
+        // Clearing the activity's pendingScrollTarget before a user-driven scroll keeps that pending state
         // from acting after the jump.
-        mainActivity.jsonPair = null;
+        mainActivity.pendingScrollTarget = null;
 
         MessageSmoothScroller scroller = new MessageSmoothScroller(toEnd, this, mainActivity);
         scroller.a = position;
@@ -290,7 +290,7 @@ public final class MessageNavigatorView extends FrameLayout {
 
         manager.e = scroller;
 
-        jh recyclerView = manager.b;
+        Connection recyclerView = manager.b;
 
 
         // The fling runner is stopped and its scroller aborted, so leftover fling momentum cannot
@@ -314,7 +314,7 @@ public final class MessageNavigatorView extends FrameLayout {
 
             scroller.e = true;
             scroller.d = true;
-            scroller.f = recyclerView.n.q(targetPosition);
+            scroller.f = recyclerView.adapterHelper.q(targetPosition);
             scroller.b.c0.b();
             scroller.h = true;
             return;
@@ -336,7 +336,7 @@ public final class MessageNavigatorView extends FrameLayout {
 
     public final void updateNavButtons() {
         boolean visible = this.navButtonsVisible;
-        jh recyclerView = this.recycler;
+        Connection recyclerView = this.recycler;
         // Each button shows only while visibility is on and the list can still scroll in that
         // direction. Up is hidden at the top and down at the bottom.
         this.upButton.setVisibility((!visible || !recyclerView.canScrollVertically(-1) ? 8 : 0));
@@ -350,11 +350,11 @@ public final class MessageNavigatorView extends FrameLayout {
      */
     public final ChatScrollAnchor captureScrollAnchor() {
         LinearLayoutManager manager = this.layoutManager;
-        View firstView = manager.F0(0, manager.v(), false);
-        int position = firstView == null ? -1 : sg.D(firstView);
-        ChatItem item = (ChatItem)f6.U(this.adapter.items, position);
+        View firstView = manager.F0(0, manager.getChildCount(), false);
+        int position = firstView == null ? -1 : ListLayoutManager.getPosition(firstView);
+        ChatRow item = (ChatRow)ListUtils.getOrNull(this.adapter.items, position);
         if(item != null) {
-            String itemId = item.id;
+            String itemId = item.key;
             if(itemId != null) {
                 View itemView = manager.q(position);
                 if(itemView != null) {
@@ -369,7 +369,7 @@ public final class MessageNavigatorView extends FrameLayout {
         return this.layoutManager;
     }
 
-    public final jh getRecycler() {
+    public final Connection getRecycler() {
         return this.recycler;
     }
 
@@ -383,7 +383,7 @@ public final class MessageNavigatorView extends FrameLayout {
         }
 
         this.removeCallbacks(this.hideNavRunnable);
-        ScrollRestoreTask pendingTask = this.scrollRestoreTask;
+        ScrollToRunnable pendingTask = this.scrollRestoreTask;
         if(pendingTask != null) {
             this.removeCallbacks(pendingTask);
         }

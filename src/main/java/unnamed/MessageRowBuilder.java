@@ -21,9 +21,9 @@ import org.json.JSONObject;
 import pro.fennovio.MainActivity;
 
 /**
- * One Task with two behaviours picked by kind: kind 0 builds the view for one chat message, kind 1
- * schedules a delayed tool call for a tab. The constructor sets kind, and the fields payload,
- * target and index mean different things for each kind.
+ * One Task with three behaviours picked by kind: kind 0 builds the view for one chat message, kind 1
+ * schedules the live session's reconnect, kind 2 shows or hides a reasoning block. The constructor
+ * sets kind, and the fields payload, target and index mean different things for each kind.
  */
 public final class MessageRowBuilder implements Task {
     public final int kind;
@@ -120,7 +120,7 @@ public final class MessageRowBuilder implements Task {
                         // "null:3". The same key is looked up in the expanded-sources set and
                         // passed to the sources toggle.
                         String messageKey = threadId + ":" + (StringUtils.isBlank(messageId) ? String.valueOf(index) : messageId);
-                        LinearLayout messageRow = ViewFactory.createLinearLayout(activity);
+                        LinearLayout messageRow = ViewFactory.createVerticalLayout(activity);
                         messageRow.setTag(isUser ? "user-message" : null);
                         // 8388611 is Gravity.START and 8388613 is Gravity.END. User rows align to
                         // the end, all others to the start.
@@ -164,7 +164,7 @@ public final class MessageRowBuilder implements Task {
                         while (textBlockIndex < textBlockCount) {
                             Object block = textBlocks.get(textBlockIndex);
                             textBlockIndex++;
-                            CollectionUtils2.addAll(markdownMedia, ChatUtilsKt.parseImageMarkdown(((RawBlock) block).text).images);
+                            CollectionUtils2.addAll(markdownMedia, ChatUtilsKt.parseImageMarkdown(((RawBlock) block).text).media);
                         }
                         Iterable mediaTypes = ChatUtilsKt.listOfAll(new String[]{"image", "video"});
                         ArrayList mediaParts = new ArrayList<>();
@@ -312,10 +312,10 @@ public final class MessageRowBuilder implements Task {
                                 isUser ? ViewFactory.dp(activity, 10) : 0);
                         messageBubble.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
                         if (isUser) {
-                            messageBubble.setBackground(ViewFactory.createRounded(activity, activity.defaults.accent, 14, 4));
+                            messageBubble.setBackground(ViewFactory.createDefaultRoundedBackground(activity, activity.defaults.accent, 14, 4));
                         }
                         String bubbleText = ChatUi.optStringOrDefault(original, "content", "");
-                        MarkdownTextView contentView = new MarkdownTextView(activity, false);
+                        MarkdownView contentView = new MarkdownView(activity, false);
                         contentView.setMarkdown(bubbleText);
                         messageBubble.addView(contentView);
                         int attachmentCount = allParts.size();
@@ -330,7 +330,7 @@ public final class MessageRowBuilder implements Task {
                             // normalized copies.
                             switch (partType) {
                                 case "code":
-                                    messageBubble.addView(MediaViews.codeBlock(activity, ChatUi.optStringOrDefault(part, "text", ""),
+                                    messageBubble.addView(ChatLayouts.buildCodeBlock(activity, ChatUi.optStringOrDefault(part, "text", ""),
                                             ChatUi.optStringOrDefault(part, "language", "")));
                                     break;
                                 case "text": {
@@ -341,7 +341,7 @@ public final class MessageRowBuilder implements Task {
                                         break;
                                     }
                                     String partText = ChatUi.optStringOrDefault(part, "text", "");
-                                    MarkdownTextView partView = new MarkdownTextView(activity, true);
+                                    MarkdownView partView = new MarkdownView(activity, true);
                                     partView.setMarkdown(partText);
                                     messageBubble.addView(partView);
                                     break;
@@ -349,7 +349,7 @@ public final class MessageRowBuilder implements Task {
                                 case "image":
                                 case "video":
                                     if (!StringUtils.isBlank(url)) {
-                                        messageBubble.addView(MediaViews.mediaView(part, activity));
+                                        messageBubble.addView(ChatLayouts.buildMediaItem(part, activity));
                                     }
                                     break;
                                 case "file":
@@ -359,7 +359,7 @@ public final class MessageRowBuilder implements Task {
                                                 ChatUi.optStringOrDefault(part, "type", "").equals("audio")
                                                 ? "Открыть аудио"
                                                 : "Открыть файл",
-                                                new OpenAttachmentAction(activity, url, part, 4)));
+                                                new MutationTask(activity, part, 12)));
                                     }
                                     break;
                                 default:
@@ -417,9 +417,9 @@ public final class MessageRowBuilder implements Task {
                             if (!toolName.equals("ask_question") || toolResult != null) {
                                 ViewGroup toolContainer;
                                 if (toolName.equals("ask_question")) {
-                                    LinearLayout questionCard = ViewFactory.createLinearLayout(activity);
+                                    LinearLayout questionCard = ViewFactory.createVerticalLayout(activity);
                                     ThemeColors theme = activity.defaults;
-                                    questionCard.setBackground(ViewFactory.createBordered(activity, theme.secondary, 10, theme.border));
+                                    questionCard.setBackground(ViewFactory.createRoundedBackground(activity, theme.card, 10, theme.border));
                                     questionCard.setPadding(ViewFactory.dp(activity, 12), ViewFactory.dp(activity, 10), ViewFactory.dp(activity, 12), ViewFactory.dp(activity, 10));
                                     LinearLayout.LayoutParams cardParams = new LinearLayout.LayoutParams(-1, -2);
                                     cardParams.topMargin = ViewFactory.dp(activity, 6);
@@ -433,10 +433,10 @@ public final class MessageRowBuilder implements Task {
                                 // question and the answer.
                                 if (!toolName.equals("ask_question") || error != null) {
                                     Map labels = ToolCallUtils.toolStatusLabels;
-                                    TextView statusView = ViewFactory.createText(activity,
-                                            ToolCallUtils.statusLabel(toolName, error != null ? "error" : toolResult != null ? "done" : "invoked"),
+                                    TextView statusView = ViewFactory.createLabelText(activity,
+                                            ToolCallUtils.getToolStatusText(toolName, error != null ? "error" : toolResult != null ? "done" : "invoked"),
                                             14.0F);
-                                    statusView.setTextColor(activity.defaults.mutedText);
+                                    statusView.setTextColor(activity.defaults.muted);
                                     toolContainer.addView(statusView);
                                 }
                                 Map labels = ToolCallUtils.toolStatusLabels;
@@ -454,7 +454,7 @@ public final class MessageRowBuilder implements Task {
                                         query = null;
                                     }
                                     if (query == null) {
-                                        query = ListUtils.joinToString(ChatUi.getObjectList(arguments, "questions"), "\n", new ItemMapper(12), 30);
+                                        query = ListUtils.joinToString(ChatUi.getObjectList(arguments, "questions"), "\n", new ToolCallFormatter(12), 30);
                                     }
                                 } catch (Throwable e) {
                                     query = new ResultFailure(e);
@@ -468,11 +468,11 @@ public final class MessageRowBuilder implements Task {
                                 }
                                 if (queryText != null) {
                                     if (toolName.equals("ask_question")) {
-                                        TextView questionView = ViewFactory.createText(activity, queryText, 14.0F);
+                                        TextView questionView = ViewFactory.createLabelText(activity, queryText, 14.0F);
                                         questionView.setTypeface(questionView.getTypeface(), 1);
                                         toolContainer.addView(questionView);
                                     } else {
-                                        TextView queryView = ViewFactory.createText(activity, queryText, 14.0F);
+                                        TextView queryView = ViewFactory.createLabelText(activity, queryText, 14.0F);
                                         queryView.setTextIsSelectable(true);
                                         messageBubble.addView(queryView);
                                     }
@@ -484,19 +484,19 @@ public final class MessageRowBuilder implements Task {
                                     Object answers;
                                     try {
                                         JSONArray array = new JSONArray(resultText);
-                                        answers = ListUtils.joinToString(ChatUtilsKt.until(0, array.length()), "\n\n", new ArrayItemMapper(array, 0), 30);
+                                        answers = ListUtils.joinToString(ChatUtilsKt.until(0, array.length()), "\n\n", new Callback(7, array), 30);
                                     } catch (Throwable e) {
                                         answers = new ResultFailure(e);
                                     }
                                     if (!(answers instanceof ResultFailure)) {
                                         shownResult = answers;
                                     }
-                                    TextView answerView = ViewFactory.createText(activity, (String) shownResult, 14.0F);
+                                    TextView answerView = ViewFactory.createLabelText(activity, (String) shownResult, 14.0F);
                                     answerView.setTextIsSelectable(true);
                                     toolContainer.addView(answerView);
                                 } else if (!StringUtils.isBlank(resultText)) {
-                                    TextView resultView = ViewFactory.createText(activity, resultText, 13.0F);
-                                    resultView.setTextColor(activity.defaults.mutedText);
+                                    TextView resultView = ViewFactory.createLabelText(activity, resultText, 13.0F);
+                                    resultView.setTextColor(activity.defaults.muted);
                                     resultView.setTextIsSelectable(true);
                                     if (!toolName.equals("ask_question")) {
                                         // Results from other tools are limited to three lines. A
@@ -507,7 +507,7 @@ public final class MessageRowBuilder implements Task {
                                 }
                             }
                         }
-                        LinearLayout bubbleRow = ViewFactory.createColumn(activity);
+                        LinearLayout bubbleRow = ViewFactory.createHorizontalRow(activity);
                         // The second flag is 16 (CENTER_VERTICAL) for single-line messages and 48
                         // (TOP) otherwise, combined with the start or end gravity.
                         bubbleRow.setGravity((isUser ? 8388613 : startGravity) | (singleLine != 0 ? 16 : 48));
@@ -557,7 +557,7 @@ public final class MessageRowBuilder implements Task {
                             } else {
                                 sources = EmptyList.INSTANCE;
                             }
-                            LinearLayout sourcesLayout = ViewFactory.createLinearLayout(activity);
+                            LinearLayout sourcesLayout = ViewFactory.createVerticalLayout(activity);
                             // 0 is VISIBLE and 8 is GONE. Expansion is remembered per messageKey
                             // in the activity's set, so it survives rebuilding the row.
                             sourcesLayout.setVisibility(expandedSources.contains(messageKey) ? 0 : 8);
@@ -588,14 +588,14 @@ public final class MessageRowBuilder implements Task {
                             if (sources.isEmpty()) {
                                 sourceLabel = null;
                             } else {
-                                sourceLabel = ViewFactory.createText(activity, "Источники", 11.0F);
+                                sourceLabel = ViewFactory.createLabelText(activity, "Источники", 11.0F);
                                 sourceLabel.setTextColor(activity.defaults.accent);
                                 sourceLabel.setPaintFlags(sourceLabel.getPaintFlags() | 8);
                                 sourceLabel.setMinHeight(ViewFactory.dp(activity, 32));
                                 sourceLabel.setGravity(16);
                                 sourceLabel.setPadding(ViewFactory.dp(activity, 8), ViewFactory.dp(activity, 4), ViewFactory.dp(activity, 2), ViewFactory.dp(activity, 4));
                                 sourceLabel.setOnClickListener(new ClickHandler(sourcesLayout, activity, messageKey, sourceLabel, 3));
-                                ChatUi.setSourcesToggleState(sourceLabel, expandedSources.contains(messageKey));
+                                ChatUi.updateSourcesToggle(sourceLabel, expandedSources.contains(messageKey));
                             }
                             // When there is a usage object, the sources toggle is placed in the
                             // usage header row. Without one, only the final reply shows a model
@@ -613,7 +613,7 @@ public final class MessageRowBuilder implements Task {
                                 String modelLabel = isFinalReply ? ChatUi.optStringOrDefault(original, "model", "") : noModel;
                                 boolean pending = activity.pendingThreads.contains(usageKey);
                                 ActionCallback usageAction = new ActionCallback(activity, usageKey, 4);
-                                UsageView usageView = new UsageView(activity, theme, usageObject, modelLabel, pending, usageAction);
+                                ExpenseRowView usageView = new ExpenseRowView(activity, theme, usageObject, modelLabel, pending, usageAction);
                                 if (sourceLabel != null) {
                                     ViewGroup headerRow = usageView.headerRow;
                                     View firstChild = headerRow.getChildAt(0);
@@ -626,7 +626,7 @@ public final class MessageRowBuilder implements Task {
                                     if (firstText != null) {
                                         // The price view is never shortened. Only a different
                                         // first TextView is limited to one ellipsized line.
-                                        if (firstText == usageView.priceView) {
+                                        if (firstText == usageView.toggleButton) {
                                             firstText = null;
                                         }
                                         if (firstText != null) {
@@ -635,12 +635,12 @@ public final class MessageRowBuilder implements Task {
                                             // The first text is made 64dp narrower to make room
                                             // for the sources toggle, but never narrower than
                                             // 48dp.
-                                            int width = firstText.getMaxWidth() - usageView.dp(64);
-                                            int minWidth = usageView.dp(48);
+                                            int width = firstText.getMaxWidth() - usageView.dpToPx(64);
+                                            int minWidth = usageView.dpToPx(48);
                                             firstText.setMaxWidth(width < minWidth ? minWidth : width);
                                             ViewGroup.MarginLayoutParams textParams = new LinearLayout.LayoutParams(-2,
                                                     -2);
-                                            textParams.setMarginEnd(usageView.dp(8));
+                                            textParams.setMarginEnd(usageView.dpToPx(8));
                                             firstText.setLayoutParams(textParams);
                                         }
                                     }
@@ -648,10 +648,10 @@ public final class MessageRowBuilder implements Task {
                                 }
                                 container.addView(usageView);
                             } else if (isFinalReply) {
-                                LinearLayout modelName = ViewFactory.createColumn(activity);
+                                LinearLayout modelName = ViewFactory.createHorizontalRow(activity);
                                 modelName.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
                                 if (!StringUtils.isBlank(ChatUi.optStringOrDefault(original, "model", ""))) {
-                                    TextView modelLabel = ViewFactory.createText(activity, ChatUi.optStringOrDefault(original, "model", ""), 11.0F);
+                                    TextView modelLabel = ViewFactory.createLabelText(activity, ChatUi.optStringOrDefault(original, "model", ""), 11.0F);
                                     modelLabel.setTextColor(activity.defaults.placeholder);
                                     modelLabel.setMaxLines(1);
                                     modelLabel.setEllipsize(TextUtils.TruncateAt.END);
@@ -678,12 +678,22 @@ public final class MessageRowBuilder implements Task {
                     }
                     return new View(activity);
                 }
-                // Kind 1 runs the tab's tool call 4000 ms later on the activity's main handler and
-                // does not wait for it.
+                // Kind 2 flips whether the reasoning block's text is shown; the shown blocks are kept
+                // by key in the activity's selectedItems, so a rebuilt row keeps the state.
+                case 2: {
+                    ReasoningView view = (ReasoningView) target;
+                    if (!view.activity.selectedItems.remove(view.messageId)) {
+                        view.activity.selectedItems.add(view.messageId);
+                    }
+                    view.refresh();
+                    return Unit.INSTANCE;
+                }
+                // Kind 1 runs when the live session's socket has closed: 4000 ms later on the
+                // activity's main handler it reconnects, unless that session was replaced meanwhile.
                 default: {
                     MainActivity activity = (MainActivity) target;
-                    ConnectionInfo info = (ConnectionInfo) payload;
-                    activity.mainHandler.postDelayed(new DelayedToolCall(index, info, activity, 2), 4000L);
+                    ToolCall info = (ToolCall) payload;
+                    activity.mainHandler.postDelayed(new UiRunnable(index, info, activity, 2), 4000L);
                     return Unit.INSTANCE;
                 }
             }
@@ -693,13 +703,23 @@ public final class MessageRowBuilder implements Task {
     }
 
     /**
-     * Kind 1 constructor. The tab index is stored in index and the connection info in payload.
+     * Kind 1 constructor. The session's generation is stored in index and the ToolCall in payload.
      */
-    public MessageRowBuilder(MainActivity mainActivity, int tabIndex, ConnectionInfo info) {
+    public MessageRowBuilder(MainActivity mainActivity, int tabIndex, ToolCall info) {
         kind = 1;
         this.target = mainActivity;
         this.index = tabIndex;
         this.payload = info;
+    }
+
+    /**
+     * Kind 2 constructor: the toggle of a reasoning block.
+     */
+    public MessageRowBuilder(ReasoningView view) {
+        kind = 2;
+        this.target = view;
+        this.payload = null;
+        this.index = 0;
     }
 
     // Rethrows a checked exception without declaring it.

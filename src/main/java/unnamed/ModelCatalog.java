@@ -5,6 +5,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 public final class ModelCatalog {
     public final Regex digitSplitter;
     public final Locale locale;
@@ -62,5 +65,45 @@ public final class ModelCatalog {
         String lower = text.toLowerCase(loc);
 
         return lower;
+    }
+
+    /**
+     * Whether a model belongs to one of the modelNames categories: "all" takes every model,
+     * "modalities" those that output images, "stt" speech recognition, any other key the models of
+     * that category.
+     */
+    public final boolean inCategory(JSONObject model, String category) {
+        switch (category) {
+            case "all":
+                return true;
+            case "modalities": {
+                JSONArray outputs = model.optJSONArray("outputModalities");
+                for (int i = 0; outputs != null && i < outputs.length(); i++) {
+                    if (outputs.optString(i).equals("image")) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+            case "stt":
+                return model.optBoolean("isDefaultSTT") || ChatUi.optStringOrDefault(model, "category", "").equals("stt");
+            default:
+                return ChatUi.optStringOrDefault(model, "category", "").equals(category);
+        }
+    }
+
+    /**
+     * Whether some word of the name starts with the query word. Names split at digits and hyphens
+     * ("gpt-4o-mini" gives gpt, o, mini), and the collator ignores case and accents (е and ё
+     * match).
+     */
+    public final boolean wordStartsWith(String name, String word) {
+        for (Object piece : separatorSplitter.split(0, name.replace(' ', '-'))) {
+            String part = (String) piece;
+            if (part.length() >= word.length() && collator.compare(part.substring(0, word.length()), word) == 0) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -67,7 +67,7 @@ public final class MoveAction implements Callback2 {
                     Object match = null;
                     // Takes the first thread whose id equals chatId. A null chatId never matches,
                     // so its name falls back to the default label.
-                    Iterator it = activity.threads.iterator();
+                    Iterator it = activity.projects.iterator();
                     while (it.hasNext()) {
                         Object next = it.next();
                         if (ChatUi.optStringOrDefault((JSONObject) next, "id", "").equals(chatId)) {

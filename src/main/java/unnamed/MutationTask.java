@@ -45,7 +45,7 @@ public final class MutationTask implements Task {
                   String id = ChatUi.optStringOrDefault(arg, "id", "");
                   // Missing ids are sent as "" rather than omitted, so the server rejects them
                   // instead of getting a null for the required ID.
-                  res = ApiClient.request(api,
+                  res = ApiClient.queryGraphql(api,
                      "mutation RevokeMyApiKey($id: ID!) {\n    revokeMyApiKey(id: $id)\n  }",
                      ChatUi.buildJsonObject(new GraphQlVariable("id", id)),
                      false, null, 28
@@ -61,7 +61,7 @@ public final class MutationTask implements Task {
                try {
                   ApiClient api = activity.getApi();
                   String sessionId = ChatUi.optStringOrDefault(arg, "id", "");
-                  res = ApiClient.request(api,
+                  res = ApiClient.queryGraphql(api,
                      "mutation RevokeAuthSession($sessionId: String!) {\n  revokeAuthSession(sessionId: $sessionId)\n}",
                      ChatUi.buildJsonObject(new GraphQlVariable("sessionId", sessionId)),
                      false, null, 28
@@ -79,7 +79,7 @@ public final class MutationTask implements Task {
                variables[0] = new GraphQlVariable("provider", provider);
                // Returns only the unlinkSocialAccount object; a missing field throws
                // JSONException.
-               return ApiClient.request(api,
+               return ApiClient.queryGraphql(api,
                   "mutation($provider: String!) { unlinkSocialAccount(provider: $provider) { accessToken refreshToken user { email displayName } } }",
                   ChatUi.buildJsonObject(variables),
                   false, null, 28)
@@ -92,7 +92,7 @@ public final class MutationTask implements Task {
                variables[0] = new GraphQlVariable("secret", secret);
                // Uses true and 24 instead of false and 28, unlike most requests; modes 3 and 14
                // share these settings.
-               return ApiClient.request(api,
+               return ApiClient.queryGraphql(api,
                   "mutation($secret: String!) { cancelSocialLogin(secret: $secret) }",
                   ChatUi.buildJsonObject(variables),
                   true, null, 24);
@@ -108,7 +108,7 @@ public final class MutationTask implements Task {
                   JSONObject input = ChatUi.buildJsonObject(inputVariables);
                   // tariffId is nested inside an input object to match ChangeMyTariffGqlInput.
                   variables[0] = new GraphQlVariable("input", input);
-                  res = ApiClient.request(api,
+                  res = ApiClient.queryGraphql(api,
                      "mutation ChangeMyTariff($input: ChangeMyTariffGqlInput!) {\n    changeMyTariff(input: $input) {\n      emailVerified\n      role\n      pointsAllowance\n      pointsSpent\n      tariff {\n        id\n        displayName\n        pointsAllowance\n        persistent\n        default\n        order\n        duration\n        type\n      }\n      tariffInfo {\n        startedAt\n        willExpireAt\n        pointsAllowance\n        pointsSpent\n      }\n      chatSystemContext\n    }\n  }",
                      ChatUi.buildJsonObject(variables),
                      false, null, 28
@@ -128,7 +128,7 @@ public final class MutationTask implements Task {
                GraphQlVariable[] variables = new GraphQlVariable[1];
                String id = ChatUi.optStringOrDefault(arg, "id", "");
                variables[0] = new GraphQlVariable("id", id);
-               return ApiClient.request(api,
+               return ApiClient.queryGraphql(api,
                   "mutation DeleteChatThread($id: String!) {\n    deleteChatThread(id: $id)\n  }",
                   ChatUi.buildJsonObject(variables),
                   false, null, 28
@@ -138,7 +138,7 @@ public final class MutationTask implements Task {
                // A null arg means a new unsaved chat: the draft key and input field are cleared
                // and the sidebar rebuilt without any request.
                if (arg == null) {
-                  activity.getSession().putString("new", "");
+                  activity.getSession().saveDraft("new", "");
                   TextView inputField = activity.inputField;
                   if (inputField != null) {
                      inputField.setText("");
@@ -147,7 +147,7 @@ public final class MutationTask implements Task {
                   ChatLayouts.buildChatSidebar(activity);
                } else {
                   // Deletion is not run directly; confirming it runs mode 8.
-                  ViewFactory.confirm(activity, "Удалить чат?", new MutationTask(activity, arg, 8));
+                  ViewFactory.showConfirmDialog(activity, "Удалить чат?", new MutationTask(activity, arg, 8));
                }
 
                return done;
@@ -164,7 +164,7 @@ public final class MutationTask implements Task {
                GraphQlVariable[] variables = new GraphQlVariable[1];
                String threadId = ChatUi.optStringOrDefault(arg, "id", "");
                variables[0] = new GraphQlVariable("threadId", threadId);
-               return ApiClient.request(api,
+               return ApiClient.queryGraphql(api,
                      "mutation CreateChatShareLink($threadId: String!) {\n    createChatShareLink(threadId: $threadId)\n  }",
                      ChatUi.buildJsonObject(variables),
                      false, null, 28
@@ -176,7 +176,7 @@ public final class MutationTask implements Task {
                return done;
             case 11: {
                String id = ChatUi.optStringOrDefault(arg, "id", "");
-               ViewFactory.showOptions(
+               ViewFactory.showSingleChoiceDialog(
                   activity,
                   ChatUi.optStringOrDefault(arg, "name", ""),
                   ChatUtilsKt.listOfAll(
@@ -200,7 +200,7 @@ public final class MutationTask implements Task {
                );
                return done;
             case 13:
-               ViewFactory.openUrl(
+               ViewFactory.handleDeepLink(
                        activity,
                        ChatUi.optStringOrDefault(arg, "url", "")
                );
@@ -210,7 +210,7 @@ public final class MutationTask implements Task {
                try {
                   // The whole arg object is sent as the input, so its keys must match
                   // ResetPasswordGqlInput.
-                  res = ApiClient.request(activity.getApi(),
+                  res = ApiClient.queryGraphql(activity.getApi(),
                      "mutation ResetPassword($input: ResetPasswordGqlInput!) {\n  resetPassword(input: $input) {\n    accessToken\n    refreshToken\n    user { email displayName }\n  }\n}",
                      ChatUi.buildJsonObject(new GraphQlVariable("input", arg)),
                      true, null, 24
@@ -233,7 +233,7 @@ public final class MutationTask implements Task {
                inputVariables[1] = new GraphQlVariable("result", "This tool is not available on Android.");
                JSONObject inputObj = ChatUi.buildJsonObject(inputVariables);
                variables[0] = new GraphQlVariable("input", inputObj);
-               return ApiClient.request(api,
+               return ApiClient.queryGraphql(api,
                   "mutation SubmitToolResult($input: SubmitToolResultGqlInput!) {\n    submitToolResult(input: $input)\n  }",
                   ChatUi.buildJsonObject(variables),
                   false, null, 28

@@ -25,6 +25,6 @@ public final class MutationTask2 implements Task {
         String query = "mutation($secret: String!) { " + this.mutationName + "(secret: $secret) { accessToken refreshToken user { email displayName } } }";
         JSONObject params = ChatUi.buildJsonObject(new GraphQlVariable("secret", this.secret));
         // Authorization is requested only when not a guest.
-        return ApiClient.graphql(activity.getApi(), query, params, !this.guest, null, 24);
+        return ApiClient.queryGraphql(activity.getApi(), query, params, !this.guest, null, 24);
     }
 }

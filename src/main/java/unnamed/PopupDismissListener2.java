@@ -45,8 +45,8 @@ public final class PopupDismissListener2 implements PopupWindow.OnDismissListene
             default: {
                 SearchPanel panel = (SearchPanel) target;
 
-                if (panel.searchPopup == host) {
-                    panel.searchPopup = null;
+                if (panel.popupWindow == host) {
+                    panel.popupWindow = null;
                 }
                 return;
             }

@@ -22,7 +22,7 @@ public final class ProviderMutation implements Task {
     @Override // unnamed.Task
     public final Object invoke() {
         try {
-            GraphQlClient api = this.activity.getApi();
+            ApiClient api = this.activity.getApi();
             String query;
             // With promo set, the query declares no $promoCode, and the third query argument below
             // becomes false.
@@ -33,13 +33,13 @@ public final class ProviderMutation implements Task {
             } else {
                 query = "mutation($provider: String!, $promoCode: String) { " + this.providersField + "(provider: $provider, promoCode: $promoCode) { url secret } }";
             }
-            JSONObject variables = ChatUi.buildJsonObject(new GraphQLMutationTask("provider", this.provider));
+            JSONObject variables = ChatUi.buildJsonObject(new GraphQlVariable("provider", this.provider));
             // A null or blank promo code is left out of the variables, so the optional $promoCode
             // stays unset.
             if (!this.promo && this.promoCode != null && !StringUtils.isBlank(this.promoCode)) {
                 variables.put("promoCode", this.promoCode);
             }
-            return GraphQlClient.queryGraphql$default(api, query, variables, !this.promo, null, 24);
+            return ApiClient.queryGraphql(api, query, variables, !this.promo, null, 24);
         } catch (Throwable thrown) {
             // Checked exceptions leave run() as they are, without being wrapped.
             throw rethrow(thrown);

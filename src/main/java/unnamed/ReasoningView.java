@@ -22,23 +22,23 @@ import pro.fennovio.MainActivity;
 public final class ReasoningView extends LinearLayout {
    public final MainActivity activity;
    public final String messageId;
-   public final ActionTask source;
+   public final ChatSource source;
    public boolean expanded;
    public TextView reasoningText;
    public List items;
    public String content;
    public final Button toggleButton;
 
-   public ReasoningView(MainActivity activity, String messageId, ActionTask source) {
+   public ReasoningView(MainActivity activity, String messageId, ChatSource source) {
       super(activity);
       this.activity = activity;
       this.messageId = messageId;
       this.source = source;
       this.items = EmptyList.INSTANCE;
       this.content = "";
-      Button button = ViewFactory.createButton(activity, "Рассуждения", new ClickListener(2, this));
-      button.setTextSize(activity.getSession().getFontScale() * 13.0F);
-      button.setTextColor(activity.defaults.textColor);
+      Button button = ViewFactory.createButton(activity, "Рассуждения", new MessageRowBuilder(this));
+      button.setTextSize(activity.getSession().getChatFontScale() * 13.0F);
+      button.setTextColor(activity.defaults.text);
       // 8388627 is Gravity.START | CENTER_VERTICAL, keeping the label left-aligned and vertically
       // centred.
       button.setGravity(8388627);
@@ -54,10 +54,10 @@ public final class ReasoningView extends LinearLayout {
 
    /**
     * Rebuilds label, icon and text; the text view is created only while the message id is in
-    * loadedThreads and removed otherwise.
+    * the activity's selectedItems and removed otherwise.
     */
    public final void refresh() {
-      boolean shown = this.activity.loadedThreads.contains(this.messageId);
+      boolean shown = this.activity.selectedItems.contains(this.messageId);
       String label;
       if (this.expanded) {
          label = "Думаю…";
@@ -74,7 +74,7 @@ public final class ReasoningView extends LinearLayout {
       }
 
       button.setContentDescription((CharSequence)label);
-      this.toggleButton.setCompoundDrawablesWithIntrinsicBounds(new IconDrawable(shown ? "down" : "chevron", this.activity.defaults.textColor, ViewFactory.dp(this.activity, 14)), null, null, null);
+      this.toggleButton.setCompoundDrawablesWithIntrinsicBounds(new IconDrawable(shown ? "down" : "chevron", this.activity.defaults.text, ViewFactory.dp(this.activity, 14)), null, null, null);
       TextView textView = this.reasoningText;
       if (!shown) {
          if (textView != null) {
@@ -84,8 +84,8 @@ public final class ReasoningView extends LinearLayout {
          this.reasoningText = null;
       } else {
          if (this.reasoningText == null) {
-            textView = ViewFactory.createTextView(this.activity, "", this.activity.getSession().getFontScale() * 14.0F);
-            textView.setTextColor(this.activity.defaults.textColor);
+            textView = ViewFactory.createLabelText(this.activity, "", this.activity.getSession().getChatFontScale() * 14.0F);
+            textView.setTextColor(this.activity.defaults.text);
             textView.setTextIsSelectable(true);
             this.reasoningText = textView;
             this.addView((View)textView);
@@ -94,7 +94,7 @@ public final class ReasoningView extends LinearLayout {
          Iterable messages = this.items;
          // Live text from source is preferred; a blank value falls back to the last stored
          // content.
-         CharSequence current = (CharSequence)this.source.call();
+         CharSequence current = (CharSequence)this.source.invoke();
          if (StringUtils.isBlank(current)) {
             current = this.content;
          }

@@ -63,7 +63,7 @@ public final class RefreshCallable implements Task {
                     str,
                     false,
                     this.position,
-                    new ViewCallback(linearLayout, this.content, 11));
+                    new ActivityTask2(linearLayout, this.content, 11));
         }
         return Unit.INSTANCE;
     }

@@ -37,8 +37,8 @@ public final class RequestTask implements Task {
                             if (!StringUtils.isBlank(host) && uri.getUserInfo() == null && uri.getQuery() == null && uri.getFragment() == null) {
                                 String uri2 = uri.toString();
                                 uri2.getClass();
-                                api.baseUrl = uri2;
-                                ((SessionStore) api.store).prefs.edit().putString("server", uri2).apply();
+                                api.storage = uri2;
+                                ((SessionStore) api.host).prefs.edit().putString("server", uri2).apply();
                                 return Unit.INSTANCE;
                             }
                         }
@@ -61,7 +61,7 @@ public final class RequestTask implements Task {
                     String query = "mutation CreateProject($input: CreateProjectGqlInput!) {\n    createProject(input: $input) {\n      id\n      name\n      createdAt\n      updatedAt\n    }\n  }";
                     JSONObject variables2 = ChatUi.buildJsonObject(pairs);
                     // 28 is the mask of the arguments left at their defaults
-                    return ApiClient.execute(api2, query, variables2, false, null, 28);
+                    return ApiClient.queryGraphql(api2, query, variables2, false, null, 28);
             }
         } catch (Throwable thrown) {
             // Checked exceptions escape unwrapped, so callers see the original type.

@@ -5,8 +5,8 @@ import java.util.List;
 import pro.fennovio.MainActivity;
 
 /**
- * One callback type with two behaviours chosen by position: 0 edits a message with a text payload,
- * 1 handles a tool call on the UI thread.
+ * One callback type with two behaviours chosen by position: 0 saves an edited project memory entry
+ * (payload is the project id), 1 hands a batch of live-session events to the UI thread.
  */
 public final class ResultAction implements Callback2 {
    public final int position;
@@ -39,7 +39,7 @@ public final class ResultAction implements Callback2 {
             // Fails fast with NullPointerException if the result list is null.
             results.getClass();
             // Only the first result is used; an empty list throws IndexOutOfBoundsException.
-            ViewFactory.applyMessageEdit(this.activity, str, "replace", this.index, (String) results.get(0));
+            ViewFactory.runProjectMemoryMutation(this.activity, str, "replace", this.index, (String) results.get(0));
             return resultUnit;
          default:
             resultUnit = Unit.INSTANCE;

@@ -42,7 +42,7 @@ import pro.fennovio.MainActivity;
  * searchGeneration, which background search tasks read.
  */
 public final class SearchPanel extends LinearLayout {
-    public final MobileTheme theme;
+    public final ThemeColors theme;
     public final ApiClient apiClient;
     public final Executor executor;
     public final List projects;
@@ -76,7 +76,7 @@ public final class SearchPanel extends LinearLayout {
      */
     public Object pendingToken;
 
-    public SearchPanel(MainActivity activity, MobileTheme theme, ApiClient apiClient, Executor executor, List projects, CallbackHandler resultCallback) {
+    public SearchPanel(MainActivity activity, ThemeColors theme, ApiClient apiClient, Executor executor, List projects, CallbackHandler resultCallback) {
         super(activity);
         this.theme = theme;
         this.apiClient = apiClient;
@@ -91,7 +91,7 @@ public final class SearchPanel extends LinearLayout {
         this.searchInput = new EditText(activity);
         // The clear button carries an icon, so makeButton leaves its text empty and the label
         // survives only as the content description.
-        this.clearButton = this.makeButton("Очистить поиск", "close", new RunnableSearchClickListener(this, 0));
+        this.clearButton = this.makeButton("Очистить поиск", "close", new ViewUpdateTask(this, 0));
         this.searchResults = EmptyList.INSTANCE;
         this.retryRunnable = new RetryRunnable(1, this);
         this.setOrientation(1);
@@ -104,13 +104,13 @@ public final class SearchPanel extends LinearLayout {
         bar.setLayoutParams(barParams);
         this.searchBar = bar;
         ImageView searchIcon = new ImageView(activity);
-        int hintColor = theme.secondaryTextColor;
+        int hintColor = theme.muted;
         searchIcon.setImageDrawable(new IconDrawable("search", hintColor, this.dp(16)));
         this.searchBar.addView(searchIcon, new LayoutParams(this.dp(16), this.dp(16)));
         this.searchInput.setHint("Поиск по чатам");
         this.searchInput.setContentDescription("Поиск по чатам");
         this.searchInput.setTextSize(14.0F);
-        this.searchInput.setTextColor(theme.textColor);
+        this.searchInput.setTextColor(theme.text);
         this.searchInput.setHintTextColor(hintColor);
         this.searchInput.setBackground(null);
         this.searchInput.setSingleLine(true);
@@ -120,7 +120,7 @@ public final class SearchPanel extends LinearLayout {
         this.searchInput.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         this.searchInput.setPadding(this.dp(10), this.dp(8), this.dp(10), this.dp(8));
         this.searchInput.setOnEditorActionListener(new SearchEditorActionListener(this.searchInput, this));
-        this.searchInput.addTextChangedListener(new SearchTextWatcher(1, this));
+        this.searchInput.addTextChangedListener(new InputWatcher2(1, this));
         this.searchBar.addView(this.searchInput, new LayoutParams(0, -1, 1.0F));
         this.searchBar.addView(this.clearButton, new LayoutParams(this.dp(36), this.dp(36)));
         // Hidden until there is text; clearSearch toggles it as the input changes.
@@ -160,8 +160,8 @@ public final class SearchPanel extends LinearLayout {
     public final GradientDrawable createRoundBackground() {
         GradientDrawable drawable = new GradientDrawable();
         drawable.setCornerRadius((float) this.dp(10));
-        drawable.setColor(this.theme.surfaceColor);
-        drawable.setStroke(this.dp(1), this.theme.outlineColor);
+        drawable.setColor(this.theme.card);
+        drawable.setStroke(this.dp(1), this.theme.border);
         return drawable;
     }
 
@@ -185,15 +185,15 @@ public final class SearchPanel extends LinearLayout {
         button.setMinimumHeight(dp(36));
         button.setPadding(dp(8), dp(6), dp(8), dp(6));
         button.setTextSize(12f);
-        button.setTextColor(theme.accentColor);
+        button.setTextColor(theme.accent);
         GradientDrawable shape = createRoundBackground();
-        button.setBackground(new RippleDrawable(ColorStateList.valueOf(theme.outlineColor), null, shape));
+        button.setBackground(new RippleDrawable(ColorStateList.valueOf(theme.border), null, shape));
         if (iconName != null) {
             button.setCompoundDrawablesWithIntrinsicBounds(
-                    new IconDrawable(iconName, theme.secondaryTextColor, dp(16)), null, null, null
+                    new IconDrawable(iconName, theme.muted, dp(16)), null, null, null
             );
         }
-        button.setOnClickListener(new ClickListener(action, 1));
+        button.setOnClickListener(new ActionClickListener(action, 1));
         return button;
     }
 
@@ -250,14 +250,14 @@ public final class SearchPanel extends LinearLayout {
         }
         if (label == null) label = "Все чаты";
         
-        TextView chip = makeText(label, 13f, theme.accentColor);
+        TextView chip = makeText(label, 13f, theme.accent);
         chip.setContentDescription("Проект для поиска: " + label);
         chip.setClickable(true);
         chip.setFocusable(true);
         chip.setGravity(Gravity.CENTER_VERTICAL);
         chip.setMinimumHeight(dp(48));
         chip.setPadding(dp(2), 0, dp(8), 0);
-        chip.setOnClickListener(new PanelClickListener(0, this));
+        chip.setOnClickListener(new ClickListener(0, this));
         chip.setMaxLines(1);
         chip.setEllipsize(TextUtils.TruncateAt.END);
         // Leaves 72dp of screen width free so a long project name ellipsizes instead of pushing
@@ -265,7 +265,7 @@ public final class SearchPanel extends LinearLayout {
         chip.setMaxWidth(chip.getResources().getDisplayMetrics().widthPixels - dp(72));
         chip.setCompoundDrawablePadding(dp(4));
         chip.setCompoundDrawablesWithIntrinsicBounds(null, null, 
-            new IconDrawable("down", theme.accentColor, dp(14)), null);
+            new IconDrawable("down", theme.accent, dp(14)), null);
         projectChipRow.addView(chip);
     }
     public final void renderResults() {
@@ -280,9 +280,9 @@ public final class SearchPanel extends LinearLayout {
             button.setClickable(true);
             button.setFocusable(true);
             
-            ColorStateList ripple = ColorStateList.valueOf(theme.outlineColor);
+            ColorStateList ripple = ColorStateList.valueOf(theme.border);
             GradientDrawable content = new GradientDrawable();
-            content.setColor(theme.surfaceColor);
+            content.setColor(theme.card);
             content.setCornerRadius(dp(14));
             GradientDrawable mask = new GradientDrawable();
             // The mask colour only defines the ripple clip shape; it never shows.
@@ -296,7 +296,7 @@ public final class SearchPanel extends LinearLayout {
             button.setPadding(dp(6), dp(8), dp(6), dp(8));
             
             // Title
-            TextView title = makeText(ChatUi.optStringOrDefault(item, "title", ""), 14f, theme.textColor);
+            TextView title = makeText(ChatUi.optStringOrDefault(item, "title", ""), 14f, theme.text);
             title.setTypeface(Typeface.DEFAULT_BOLD);
             title.setMaxLines(2);
             button.addView(title);
@@ -306,7 +306,7 @@ public final class SearchPanel extends LinearLayout {
             SpannableStringBuilder sb = new SpannableStringBuilder();
             // Each match's group 1 becomes the bold text, and the whole match including its
             // delimiters is dropped from the snippet.
-            ji matches = HighlightPattern.findAll(new HighlightPattern(1), snippet);
+            ji matches = Regex.findAll(new Regex("<mark>(.*?)</mark>"), snippet);
             MatchIterator iter = new MatchIterator(matches);
             int last = 0;
             
@@ -322,7 +322,7 @@ public final class SearchPanel extends LinearLayout {
                 last = end + 1;
             }
             sb.append(snippet.substring(last));
-            TextView snipText = makeText(sb, 13f, theme.secondaryTextColor);
+            TextView snipText = makeText(sb, 13f, theme.muted);
             snipText.setMaxLines(3);
             button.addView(snipText);
             
@@ -340,7 +340,7 @@ public final class SearchPanel extends LinearLayout {
             String role = ChatUi.optStringOrDefault(item, "role", "");
             // Any role other than user is labelled as the assistant.
             String roleStr = role.equals("user") ? "Вы" : "Ассистент";
-            TextView proj = makeText(roleStr + (projName != null ? " · " + projName : ""), 11f, theme.secondaryTextColor);
+            TextView proj = makeText(roleStr + (projName != null ? " · " + projName : ""), 11f, theme.muted);
             button.addView(proj);
             
             button.setOnClickListener(new ItemClickListener(item, this, 2));
@@ -349,22 +349,22 @@ public final class SearchPanel extends LinearLayout {
         
         // Empty state
         if (!hasQuery()) {
-            container.addView(makeText("Введите запрос, чтобы найти чат или сообщение. Можно ограничить поиск проектом.", 14f, theme.secondaryTextColor));
+            container.addView(makeText("Введите запрос, чтобы найти чат или сообщение. Можно ограничить поиск проектом.", 14f, theme.muted));
         }
         
         // Loading / error state
         if (isSearching) {
-            container.addView(makeText("Ищем…", 13f, theme.secondaryTextColor));
+            container.addView(makeText("Ищем…", 13f, theme.muted));
         } else if (searchFailed) {
-            container.addView(makeText("Поиск временно недоступен. Вы можете открыть чат из истории.", 13f, theme.secondaryTextColor));
-            container.addView(makeButton("Повторить поиск", null, new RunnableSearchClickListener(this, 1)));
+            container.addView(makeText("Поиск временно недоступен. Вы можете открыть чат из истории.", 13f, theme.muted));
+            container.addView(makeButton("Повторить поиск", null, new ViewUpdateTask(this, 1)));
         } else if (searchResults.isEmpty() && hasQuery()) {
-            container.addView(makeText("Ничего не найдено. Измените запрос или проект.", 13f, theme.secondaryTextColor));
+            container.addView(makeText("Ничего не найдено. Измените запрос или проект.", 13f, theme.muted));
         }
         
         // Load more
         if (hasMoreResults && !isSearching && !searchFailed) {
-            container.addView(makeButton("Показать ещё", null, new RunnableSearchClickListener(this, 2)));
+            container.addView(makeButton("Показать ещё", null, new ViewUpdateTask(this, 2)));
         }
     }
 
@@ -399,19 +399,19 @@ public final class SearchPanel extends LinearLayout {
         // Cancel queued and running HTTP calls tagged with the pending search token
         if (token != null) {
             ApiClient client = apiClient;
-            RequestDispatcher dispatcher = ((HttpClient) client.httpClient).dispatcher;
+            RequestDispatcher dispatcher = ((HttpClient) client.delegate).dispatcher;
             List queuedCalls;
             // Takes a snapshot under the dispatcher lock, then cancels outside it, so iterating
             // does not race the dispatcher changing its queues.
             synchronized (dispatcher) {
-                ArrayDeque ready = (ArrayDeque) dispatcher.readyCalls;
+                ArrayDeque ready = (ArrayDeque) dispatcher.readyAsyncCalls;
                 ArrayList calls = new ArrayList<>(CollectionUtils.sizeOrDefault(ready));
                 for (QueuedCall call : (ArrayDeque<QueuedCall>) ready) {
                     calls.add(call.call);
                 }
                 queuedCalls = Collections.unmodifiableList(calls);
             }
-            RequestDispatcher runningDispatcher = ((HttpClient) client.httpClient).dispatcher;
+            RequestDispatcher runningDispatcher = ((HttpClient) client.delegate).dispatcher;
             List runningCalls;
             synchronized (runningDispatcher) {
                 ArrayDeque runningSync = (ArrayDeque) runningDispatcher.runningSyncCalls;

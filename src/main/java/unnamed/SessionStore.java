@@ -26,7 +26,7 @@ public final class SessionStore {
     public SessionStore(Activity activity) {
         this.activity = activity;
         this.prefs = activity.getSharedPreferences("fennovio", Context.MODE_PRIVATE);
-        this.keyProvider = new LazyValue(SecurityUtils::getOrCreateEncryptionKey);
+        this.keyProvider = new LazyValue(new KeyedTask(14));
         JSONObject data;
         try {
             // Any failure while reading, decoding, decrypting or parsing ends in the catch, and

@@ -49,11 +49,11 @@ public final class SettingsSectionBinder implements Callback2 {
             switch (this.mode) {
                 case 0:
                     JSONObject it = (JSONObject) obj;
-                    this.activity.getSession().save(it);
+                    this.activity.getSession().saveSession(it);
                     // The follow-up binder is built with mode 1, so once the task finishes the
                     // social-accounts section is rendered into the same parent.
                     ChatLayouts.runOrFallback(new ActivityTask(this.activity, 0), new SettingsSectionBinder(this.parent, this.activity, 1), this.parent, this.activity);
-                    this.activity.streamMonitor.close();
+                    this.activity.toolCall.connect();
                     unit = Unit.INSTANCE;
                     break;
                 case 1:
@@ -68,13 +68,13 @@ public final class SettingsSectionBinder implements Callback2 {
                             linearLayout.removeAllViews();
                         } else {
                             this.activity.page = "social";
-                            UiFactory.setToolbarTitle("Социальные аккаунты", this.activity, true);
-                            linearLayout = UiFactory.createContentGroup(this.activity);
+                            UiFactory.showScreen("Социальные аккаунты", this.activity, true);
+                            linearLayout = UiFactory.createScrollableColumn(this.activity);
                         }
                         Iterator<JSONObject> it2 = ChatUi.getObjectList(user, "mySocialAccounts").iterator();
                         while (it2.hasNext()) {
                             JSONObject next = it2.next();
-                            linearLayout.addView(UiFactory.createText(this.activity, ChatUi.optStringOrDefault(next, "provider", "") + " · " + ChatUi.optStringOrDefault(next, "displayName", ""), 16.0f));
+                            linearLayout.addView(UiFactory.createLabelText(this.activity, ChatUi.optStringOrDefault(next, "provider", "") + " · " + ChatUi.optStringOrDefault(next, "displayName", ""), 16.0f));
                             // The confirm action is given this.parent, which may be null, rather
                             // than the layout being filled, so it can redraw the same section
                             // afterwards.
@@ -103,13 +103,13 @@ public final class SettingsSectionBinder implements Callback2 {
                         linearLayout2.removeAllViews();
                     } else {
                         this.activity.page = "keys";
-                        UiFactory.setToolbarTitle("API-ключи", this.activity, true);
-                        linearLayout2 = UiFactory.createContentGroup(this.activity);
+                        UiFactory.showScreen("API-ключи", this.activity, true);
+                        linearLayout2 = UiFactory.createScrollableColumn(this.activity);
                     }
-                    Button createButton = UiFactory.createButton(this.activity, "Создать ключ", new CreateAction(this.activity, this.parent, 1));
-                    UiFactory.styleButton(createButton, this.activity);
+                    Button createButton = UiFactory.createButton(this.activity, "Создать ключ", new Completion(this.activity, this.parent, 1));
+                    UiFactory.styleAccentButton(createButton, this.activity);
                     linearLayout2.addView(createButton);
-                    ViewGroup createColumn = UiFactory.createColumn(this.activity);
+                    ViewGroup createColumn = UiFactory.createVerticalLayout(this.activity);
                     linearLayout2.addView(createColumn);
                     ArrayList hiddenCards = new ArrayList();
                     int i2 = 0;
@@ -121,24 +121,24 @@ public final class SettingsSectionBinder implements Callback2 {
                         if (i2 >= 0) {
                             JSONObject jSONObject = (JSONObject) obj2;
                             LinearLayout createCardLayout = ChatLayouts.createCardLayout(this.activity);
-                            LinearLayout row = UiFactory.createRow(this.activity);
-                            ViewGroup createColumn2 = UiFactory.createColumn(this.activity);
+                            LinearLayout row = UiFactory.createHorizontalRow(this.activity);
+                            ViewGroup createColumn2 = UiFactory.createVerticalLayout(this.activity);
                             String optStringOrDefault = ChatUi.optStringOrDefault(jSONObject, "name", "");
-                            createColumn2.addView(UiFactory.createText(this.activity, optStringOrDefault, 14.0f));
+                            createColumn2.addView(UiFactory.createLabelText(this.activity, optStringOrDefault, 14.0f));
                             String optStringOrDefault2 = ChatUi.optStringOrDefault(jSONObject, "lastUsedAt", "");
                             // A blank "lastUsedAt" becomes null, so the card shows the "not used
                             // yet" text instead of formatting an empty date.
                             String str2 = !StringUtils.isBlankOrNull(optStringOrDefault2) ? optStringOrDefault2 : null;
                             String formatDateTime = ChatUi.formatDateTime(ChatUi.optStringOrDefault(jSONObject, "createdAt", ""));
                             MainActivity mainActivity = this.activity;
-                            TextView createText = UiFactory.createText(mainActivity, "Создан: " + formatDateTime, 13.0f);
+                            TextView createText = UiFactory.createLabelText(mainActivity, "Создан: " + formatDateTime, 13.0f);
                             MainActivity mainActivity2 = this.activity;
-                            createText.setTextColor(mainActivity2.defaults.textColor);
+                            createText.setTextColor(mainActivity2.defaults.text);
                             createColumn2.addView(createText);
                             String formatDateTime2 = str2 != null ? ChatUi.formatDateTime(str2) : null;
-                            TextView createText2 = UiFactory.createText(mainActivity2, "Использован: " + (formatDateTime2 != null ? formatDateTime2 : "ещё не использован"), 13.0f);
+                            TextView createText2 = UiFactory.createLabelText(mainActivity2, "Использован: " + (formatDateTime2 != null ? formatDateTime2 : "ещё не использован"), 13.0f);
                             MainActivity mainActivity3 = this.activity;
-                            createText2.setTextColor(mainActivity3.defaults.textColor);
+                            createText2.setTextColor(mainActivity3.defaults.text);
                             createColumn2.addView(createText2);
                             int childCount = createColumn2.getChildCount();
                             for (int i4 = 0; i4 < childCount; i4++) {
@@ -150,7 +150,7 @@ public final class SettingsSectionBinder implements Callback2 {
                             // Width 0 with weight 1 lets the text column take all space left after
                             // the delete button.
                             row.addView(createColumn2, new LinearLayout.LayoutParams(0, -2, 1.0f));
-                            Button createIconButton = UiFactory.createIconButton(this.activity, "trash", "Удалить ключ", new DeleteKeyAction(row, this.activity, jSONObject, linearLayout2, this.parent));
+                            Button createIconButton = UiFactory.createIconButton(this.activity, "trash", "Удалить ключ", new ActionTask2(row, this.activity, jSONObject, linearLayout2, this.parent));
                             createIconButton.setForeground(new IconDrawable("trash", Color.parseColor("#ef4444"), UiFactory.dp(this.activity, 20)));
                             row.addView(createIconButton);
                             createCardLayout.addView(row);
@@ -192,32 +192,32 @@ public final class SettingsSectionBinder implements Callback2 {
                             linearLayout3.removeAllViews();
                         } else {
                             this.activity.page = "promos";
-                            UiFactory.setToolbarTitle("Промокоды", this.activity, true);
-                            linearLayout3 = UiFactory.createContentGroup(this.activity);
+                            UiFactory.showScreen("Промокоды", this.activity, true);
+                            linearLayout3 = UiFactory.createScrollableColumn(this.activity);
                         }
-                        ViewGroup row2 = UiFactory.createRow(this.activity);
-                        TextView editText = UiFactory.createEditText(6, "Введите промокод", null, this.activity, false);
+                        ViewGroup row2 = UiFactory.createHorizontalRow(this.activity);
+                        TextView editText = UiFactory.createTextInputWithDefaults(6, "Введите промокод", null, this.activity, false);
                         editText.setSingleLine(true);
                         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
                         layoutParams.setMarginEnd(UiFactory.dp(this.activity, 8));
                         row2.addView(editText, layoutParams);
-                        Button createIconButton2 = UiFactory.createIconButton(this.activity, "check", "Применить промокод", new ActionTask(editText, this.activity, this.parent, 3));
-                        UiFactory.styleButton(createIconButton2, this.activity);
+                        Button createIconButton2 = UiFactory.createIconButton(this.activity, "check", "Применить промокод", new ChatSource(editText, this.activity, this.parent, 3));
+                        UiFactory.styleAccentButton(createIconButton2, this.activity);
                         createIconButton2.setForeground(new IconDrawable("check", -1, UiFactory.dp(this.activity, 20)));
                         // The apply button starts disabled and half transparent; the text watcher
                         // enables it as input changes.
                         createIconButton2.setEnabled(false);
                         createIconButton2.setAlpha(0.5f);
-                        editText.addTextChangedListener(new ButtonEnabler(0, createIconButton2));
+                        editText.addTextChangedListener(new InputWatcher2(0, createIconButton2));
                         row2.addView(createIconButton2);
                         linearLayout3.addView(row2);
                         // If the user has no own invite code, a create button is shown instead of
                         // the code row, and the uses line is skipped.
                         JSONObject optJSONObject = data.optJSONObject("myInvitePromoCode");
                         if (optJSONObject != null) {
-                            LinearLayout row3 = UiFactory.createRow(this.activity);
+                            LinearLayout row3 = UiFactory.createHorizontalRow(this.activity);
                             row3.setGravity(8388627);
-                            TextView createText3 = UiFactory.createText(this.activity, "Ваш промокод: " + ChatUi.optStringOrDefault(optJSONObject, "code", ""), 14.0f);
+                            TextView createText3 = UiFactory.createLabelText(this.activity, "Ваш промокод: " + ChatUi.optStringOrDefault(optJSONObject, "code", ""), 14.0f);
                             createText3.setTextIsSelectable(true);
                             row3.addView(createText3, new LinearLayout.LayoutParams(0, -2, 1.0f));
                             row3.addView(UiFactory.createIconButton(this.activity, "share", "Поделиться промокодом", new MutationTask(this.activity, optJSONObject, 5)));
@@ -225,36 +225,36 @@ public final class SettingsSectionBinder implements Callback2 {
                             layoutParams2.topMargin = UiFactory.dp(this.activity, 16);
                             linearLayout3.addView(row3, layoutParams2);
                         } else {
-                            linearLayout3.addView(UiFactory.createButton(this.activity, "Создать промокод", new CreateAction(this.activity, this.parent, 2)));
+                            linearLayout3.addView(UiFactory.createButton(this.activity, "Создать промокод", new Completion(this.activity, this.parent, 2)));
                         }
                         if (optJSONObject != null) {
-                            TextView createText4 = UiFactory.createText(this.activity, "Использований: " + optJSONObject.optInt("uses"), 13.0f);
-                            createText4.setTextColor(this.activity.defaults.textColor);
+                            TextView createText4 = UiFactory.createLabelText(this.activity, "Использований: " + optJSONObject.optInt("uses"), 13.0f);
+                            createText4.setTextColor(this.activity.defaults.text);
                             linearLayout3.addView(createText4);
                         }
-                        TextView createText5 = UiFactory.createText(this.activity, "Применённые промокоды", 14.0f);
+                        TextView createText5 = UiFactory.createLabelText(this.activity, "Применённые промокоды", 14.0f);
                         LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(-1, -2);
                         layoutParams3.topMargin = UiFactory.dp(this.activity, 16);
                         linearLayout3.addView(createText5, layoutParams3);
                         // The redemptions list is fetched twice: once to pick the empty-state
                         // text, then again to render the cards.
                         if (ChatUi.getObjectList(data, "myPromoRedemptions").isEmpty()) {
-                            TextView createText6 = UiFactory.createText(this.activity, "Пока нет применённых промокодов", 13.0f);
+                            TextView createText6 = UiFactory.createLabelText(this.activity, "Пока нет применённых промокодов", 13.0f);
                             MainActivity mainActivity5 = this.activity;
-                            createText6.setTextColor(mainActivity5.defaults.textColor);
+                            createText6.setTextColor(mainActivity5.defaults.text);
                             linearLayout3.addView(createText6);
                         }
                         Iterator<JSONObject> it3 = ChatUi.getObjectList(data, "myPromoRedemptions").iterator();
                         while (it3.hasNext()) {
                             JSONObject next2 = it3.next();
                             ViewGroup createCardLayout2 = ChatLayouts.createCardLayout(this.activity);
-                            ViewGroup row4 = UiFactory.createRow(this.activity);
-                            TextView createText7 = UiFactory.createText(this.activity, ChatUi.optStringOrDefault(next2, "code", ""), 14.0f);
+                            ViewGroup row4 = UiFactory.createHorizontalRow(this.activity);
+                            TextView createText7 = UiFactory.createLabelText(this.activity, ChatUi.optStringOrDefault(next2, "code", ""), 14.0f);
                             row4.addView(createText7, new LinearLayout.LayoutParams(0, -2, 1.0f));
                             // optDouble gives NaN when "points" is missing, and that text is shown
                             // as is.
-                            TextView createText8 = UiFactory.createText(this.activity, "+" + next2.optDouble("points") + " баллов", 14.0f);
-                            createText8.setTextColor(this.activity.defaults.accentColor);
+                            TextView createText8 = UiFactory.createLabelText(this.activity, "+" + next2.optDouble("points") + " баллов", 14.0f);
+                            createText8.setTextColor(this.activity.defaults.accent);
                             createText8.setGravity(8388613);
                             row4.addView(createText8);
                             createCardLayout2.addView(row4);
@@ -273,29 +273,29 @@ public final class SettingsSectionBinder implements Callback2 {
                     // The status line starts hidden and is shared by every edit, delete and add
                     // action, so they can report into one place.
                     linearLayout4.removeAllViews();
-                    TextView status = UiFactory.createText(mainActivity6, "", 13.0f);
+                    TextView status = UiFactory.createLabelText(mainActivity6, "", 13.0f);
                     status.setVisibility(8);
                     status.setTextIsSelectable(true);
-                    EditState editState = new EditState();
+                    BoolTask editState = new BoolTask();
                     ArrayList watchers = new ArrayList();
                     if (it4.length() == 0) {
-                        TextView createText9 = UiFactory.createText(mainActivity6, "Нет записей", 14.0f);
-                        createText9.setTextColor(mainActivity6.defaults.textColor);
+                        TextView createText9 = UiFactory.createLabelText(mainActivity6, "Нет записей", 14.0f);
+                        createText9.setTextColor(mainActivity6.defaults.text);
                         createText9.setTypeface(createText9.getTypeface(), 2);
                         linearLayout4.addView(createText9);
                     }
-                    LinearLayout column = UiFactory.createColumn(mainActivity6);
+                    LinearLayout column = UiFactory.createVerticalLayout(mainActivity6);
                     int length2 = it4.length();
                     for (int i5 = 0; i5 < length2; i5++) {
                         String memory = it4.getString(i5);
-                        LinearLayout column2 = UiFactory.createColumn(mainActivity6);
+                        LinearLayout column2 = UiFactory.createVerticalLayout(mainActivity6);
                         int i6 = i5;
-                        LinearLayout row5 = UiFactory.createRow(mainActivity6);
+                        LinearLayout row5 = UiFactory.createHorizontalRow(mainActivity6);
                         row5.setGravity(48);
-                        row5.addView(UiFactory.createText(mainActivity6, "• " + memory, 14.0f), new LinearLayout.LayoutParams(0, -2, 1.0f));
+                        row5.addView(UiFactory.createLabelText(mainActivity6, "• " + memory, 14.0f), new LinearLayout.LayoutParams(0, -2, 1.0f));
                         // All edit, delete and add buttons are collected in watchers so the
                         // actions can act on them together; labels are numbered from 1.
-                        Button createIconButton3 = UiFactory.createIconButton(mainActivity6, "edit", ArrayUtil.concatIntString(i6 + 1, "Изменить памятку "), new MemoryEditAction(editState, column2, memory, i6, row5, mainActivity6, watchers, status, linearLayout4));
+                        Button createIconButton3 = UiFactory.createIconButton(mainActivity6, "edit", ArrayUtil.concatIntString(i6 + 1, "Изменить памятку "), new RefreshCallable(editState, column2, memory, i6, row5, mainActivity6, watchers, status, linearLayout4));
                         Button createIconButton4 = UiFactory.createIconButton(mainActivity6, "close", ArrayUtil.concatIntString(i6 + 1, "Удалить памятку "), new MemoryDeleteAction(i6, editState, watchers, status, mainActivity6, linearLayout4));
                         watchers.add(createIconButton3);
                         watchers.add(createIconButton4);
@@ -309,12 +309,12 @@ public final class SettingsSectionBinder implements Callback2 {
                     scrollView.setNestedScrollingEnabled(true);
                     scrollView.addView(column);
                     linearLayout4.addView(scrollView, new LinearLayout.LayoutParams(-1, -2));
-                    // Posted so the scroll to the end runs after layout, when the column has its
+                    // Posted so the 300dp height cap runs after layout, when the column has its
                     // final size.
-                    column.post(new ScrollToEndRunnable(column, mainActivity6));
-                    LinearLayout column3 = UiFactory.createColumn(mainActivity6);
-                    TextView createButton2 = UiFactory.createButton(mainActivity6, "+ Добавить", new AddMemoryAction(editState, column3, linearLayout4, status, watchers, mainActivity6));
-                    createButton2.setTextColor(mainActivity6.defaults.accentColor);
+                    column.post(new UiAction(column, mainActivity6));
+                    LinearLayout column3 = UiFactory.createVerticalLayout(mainActivity6);
+                    TextView createButton2 = UiFactory.createButton(mainActivity6, "+ Добавить", new UiTask(editState, column3, linearLayout4, status, watchers, mainActivity6));
+                    createButton2.setTextColor(mainActivity6.defaults.accent);
                     createButton2.setGravity(8388627);
                     watchers.add(createButton2);
                     column3.addView(createButton2);

@@ -10,7 +10,7 @@ import pro.fennovio.MainActivity;
  */
 public final class SharedChatQuery implements Task {
 
-    public final int type; // 0 = shared, 1 = saveShared, 2 = project, other = changePassword
+    public final int type; // 0 = shared, 1 = download, 2 = project, other = changePassword
     public final MainActivity activity;
     public final String primary;
     public final String secondary;
@@ -28,7 +28,7 @@ public final class SharedChatQuery implements Task {
             switch (type) {
                 case 0: // loadShared
                     {
-                        JSONObject data = ApiClient.executeGraphQl(
+                        JSONObject data = ApiClient.queryGraphql(
                             activity.getApi(),
                             "query SharedChatThread($threadId: String!, $token: String!) {\n    sharedChatThread(threadId: $threadId, token: $token) {\n      \n  id\n  title\n  chatModel\n  updatedAt\n  inputDraft\n  pinned\n  pinnedRank\n  projectId\n  pendingQuestion {\n    questions {\n      executionId\n      header\n      question\n      options {\n        label\n        description\n      }\n      multiple\n    }\n    currentIndex\n    answers\n  }\n  messages {\n    id\n    role\n    content\n    reasoningContent\n    model\n    parts {\n      type\n      text\n      url\n      shareUrl\n      mimeType\n      language\n      action\n    }\n    webSearchSources {\n      title\n      url\n    }\n    toolCalls {\n      id\n      name\n      arguments\n    }\n    toolCallId\n  }\n  lastContextTokens\n\n    }\n  }",
                             ChatUi.buildJsonObject(
@@ -39,8 +39,8 @@ public final class SharedChatQuery implements Task {
                         );
                         return data.getJSONObject("sharedChatThread");
                     }
-                case 1: // saveShared
-                    ChatUtilsKt.saveSharedChat(activity, activity.getApi(), activity.getSession(), primary, secondary);
+                case 1: // download
+                    ChatUtilsKt.downloadFile(activity, activity.getApi(), activity.getSession(), primary, secondary);
                     return Unit.INSTANCE;
                 case 2: // project
                     {
@@ -48,7 +48,7 @@ public final class SharedChatQuery implements Task {
                         JSONObject vars = ChatUi.buildJsonObject(new GraphQlVariable("projectId", secondary));
                         // For project the query text itself comes in through primary, and
                         // secondary is the project id.
-                        return ApiClient.executeGraphQl(api, primary, vars, false, null, 28);
+                        return ApiClient.queryGraphql(api, primary, vars, false, null, 28);
                     }
                 default: // changePassword
                     {
@@ -57,7 +57,7 @@ public final class SharedChatQuery implements Task {
                         Object r;
                         try {
                             ApiClient api = activity.getApi();
-                            r = ApiClient.executeGraphQl(
+                            r = ApiClient.queryGraphql(
                                 api,
                                 "mutation ChangePassword($input: ChangePasswordGqlInput!) {\n  changePassword(input: $input)\n}",
                                 ChatUi.buildJsonObject(new GraphQlVariable("input", ChatUi.buildJsonObject(

@@ -88,12 +88,12 @@ public final class SocialLoginButtonsBuilder implements Callback2 {
                         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
                         MainActivity act = this.activity;
-                        params.topMargin = ViewFactory.dpToPx(act, 14);
-                        params.bottomMargin = ViewFactory.dpToPx(act, 14);
+                        params.topMargin = ViewFactory.dp(act, 14);
+                        params.bottomMargin = ViewFactory.dp(act, 14);
                         container.setLayoutParams(params);
 
                         TextView label = ViewFactory.createLabelText(act, "Войти через сервис", 16.0F);
-                        label.setPadding(0, 0, 0, ViewFactory.dpToPx(act, 10));
+                        label.setPadding(0, 0, 0, ViewFactory.dp(act, 10));
                         label.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
                         container.addView(label);
 
@@ -120,16 +120,16 @@ public final class SocialLoginButtonsBuilder implements Callback2 {
                             button.setTextColor(this.textColor);
                             button.setGravity(Gravity.CENTER_VERTICAL | Gravity.START);
                             button.setPadding(
-                                    ViewFactory.dpToPx(act, 12),
-                                    ViewFactory.dpToPx(act, 12),
-                                    ViewFactory.dpToPx(act, 12),
-                                    ViewFactory.dpToPx(act, 12)
+                                    ViewFactory.dp(act, 12),
+                                    ViewFactory.dp(act, 12),
+                                    ViewFactory.dp(act, 12),
+                                    ViewFactory.dp(act, 12)
                             );
-                            button.setMinHeight(ViewFactory.dpToPx(act, 54));
-                            button.setBackground(ViewFactory.createRoundedBackground(act, 0, 10, act.palette.surfaceColor));
+                            button.setMinHeight(ViewFactory.dp(act, 54));
+                            button.setBackground(ViewFactory.createRoundedBackground(act, 0, 10, act.defaults.card));
 
                             LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(-1, -2);
-                            buttonParams.bottomMargin = ViewFactory.dpToPx(act, 10);
+                            buttonParams.bottomMargin = ViewFactory.dp(act, 10);
                             container.addView(button, buttonParams);
                         }
                     }

@@ -37,7 +37,7 @@ public final class SortComparator implements Comparator {
  case 5:
         // The subtraction can overflow if the two indexes are far apart, such as near
         // Integer.MIN_VALUE and MAX_VALUE.
-        result = ((IndexedEntry) first).index - ((IndexedEntry) second).index;
+        result = ((DiffDiagonal) first).x - ((DiffDiagonal) second).x;
         break;
  // A candidate with a target comes first, then a preferred one, then the higher score, then the
  // lower position.

@@ -19,7 +19,7 @@ import pro.fennovio.MainActivity;
  * A task whose meaning of first, second and third depends on kind; each constructor fixes kind and
  * the slot layout that call() casts back.
  */
-public final class TaskRunnable implements Task {
+public final class TaskRunnable implements Task, Runnable {
     
     public final int kind;
     
@@ -80,6 +80,35 @@ public final class TaskRunnable implements Task {
         
     }    
 
+    /**
+     * Kind 6, the background worker of MainActivity.runInBackground: first is the task, second its
+     * callback, third whether a failure is shown to the user.
+     */
+    public TaskRunnable(Task task, MainActivity activity, Callback2 callback, boolean showProgress) {
+        this.kind = 6;
+        this.activity = activity;
+        this.first = task;
+        this.second = callback;
+        this.third = showProgress;
+    }
+
+    /**
+     * Runs kind 6 on a pool thread: the task's result goes to the callback on the main thread
+     * (dropped once the activity is destroyed); an exception goes to ConnectionErrorRunnable there.
+     */
+    @Override
+    public final void run() {
+        MainActivity activity = this.activity;
+        Object result;
+        try {
+            result = ((Task) this.first).invoke();
+        } catch (Exception error) {
+            activity.runOnUiThread(new ConnectionErrorRunnable(activity, (Boolean) this.third, error));
+            return;
+        }
+        activity.runOnUiThread(new ChatActionTask(activity, (Callback2) this.second, result));
+    }
+
     @Override
     public final Object invoke() {
         try {
@@ -96,7 +125,7 @@ public final class TaskRunnable implements Task {
                         new GraphQlVariable("prompt", prompt),
                         new GraphQlVariable("options", options)
                     };
-                    JSONObject result = ApiClient.execute(api,
+                    JSONObject result = ApiClient.queryGraphql(api,
                         ("query($modelId: String!, $prompt: String!, $options: JSON) {" + " mediaGenerationQuote(modelId: $modelId, prompt: $prompt, options: $options) }"), ChatUi.buildJsonObject(graphQlVars), false, null, 28
                     );
                     // Throws JSONException if the reply has no quote object; the catch below
@@ -116,7 +145,7 @@ public final class TaskRunnable implements Task {
                     TaskRunnable onFinished = (TaskRunnable) this.second;
                     try {
                         ApiClient api = activity.getApi();
-                        return ApiClient.execute(api,
+                        return ApiClient.queryGraphql(api,
                             ("mutation MoveThreadToProject($threadId: String!, $projectId: String) {\n" + "    moveThreadToProject(threadId: $threadId, projectId: $projectId)\n  }"),
                             ChatUi.buildJsonObject(
                                 new GraphQlVariable("threadId", ChatUi.optStringOrDefault(threadObj, "id", "")),
@@ -168,8 +197,8 @@ public final class TaskRunnable implements Task {
                             for (Map.Entry entry : (Set<Map.Entry>) headers.entrySet()) {
                                 builder.header((String) entry.getKey(), (String) entry.getValue());
                             }
-                            ne httpClient = (ne) activity.getApi().httpClient;
-                            HttpRequest request = builder.build();
+                            HttpClient httpClient = (HttpClient) activity.getApi().delegate;
+                            Request request = builder.build();
                             HttpCall source = new HttpCall(httpClient, request, false);
                             File cacheDir = activity.getCacheDir();
                             // Decoding is sampled against a 1024 limit, smaller than the 4096 used
@@ -190,7 +219,7 @@ public final class TaskRunnable implements Task {
                     Callback2 callback = (Callback2) this.third;
                     loadingView.removeAllViews();
                     // The placeholder replaces whatever the view held before the fetch starts.
-                    loadingView.addView(ViewFactory.createLabel(this.activity, "Загрузка…", 13.0F));
+                    loadingView.addView(ViewFactory.createLabelText(this.activity, "Загрузка…", 13.0F));
                     ChatLayouts.runOrFallback(fetchTask, callback, loadingView, this.activity);
                     return sentinel;
                 }

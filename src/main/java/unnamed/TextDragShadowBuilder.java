@@ -36,17 +36,17 @@ public final class TextDragShadowBuilder extends View.DragShadowBuilder {
         // text.
         paint.setTextSize(14.0F * displayMetrics.scaledDensity);
         this.paint = paint;
-        int maxWidth = UiFactory.dpToPx(activity, 280);
-        int minWidth = UiFactory.dpToPx(activity, 120);
+        int maxWidth = UiFactory.dp(activity, 280);
+        int minWidth = UiFactory.dp(activity, 120);
         int labelWidth = (int) paint.measureText(label);
-        int desiredWidth = labelWidth + UiFactory.dpToPx(activity, 52);
+        int desiredWidth = labelWidth + UiFactory.dp(activity, 52);
         // Width is clamped to 120–280dp. For example, an 80dp label plus 52dp of padding gives
         // 132dp, while a 300dp label is capped at 280dp.
         this.width = Math.min(maxWidth, Math.max(minWidth, desiredWidth));
-        this.height = UiFactory.dpToPx(activity, 44);
+        this.height = UiFactory.dp(activity, 44);
         ThemeColors theme = activity.defaults;
         this.background = UiFactory.createRoundedBackground(activity, theme.card, 10, theme.accent);
-        this.icon = new IconDrawable("text", activity.defaults.accent, UiFactory.dpToPx(activity, 18));
+        this.icon = new IconDrawable("text", activity.defaults.accent, UiFactory.dp(activity, 18));
     }
 
     @Override
@@ -57,26 +57,26 @@ public final class TextDragShadowBuilder extends View.DragShadowBuilder {
         background.setBounds(0, 0, width, height);
         background.draw(canvas);
 
-        int iconLeft = UiFactory.dpToPx(this.activity, 12);
+        int iconLeft = UiFactory.dp(this.activity, 12);
         // Centres the 18dp icon vertically in the 44dp card: (44−18)/2 gives 13dp top and 31dp
         // bottom.
-        int iconTop = (height - UiFactory.dpToPx(this.activity, 18)) / 2;
-        int iconRight = UiFactory.dpToPx(this.activity, 30);
-        int iconBottom = (UiFactory.dpToPx(this.activity, 18) + height) / 2;
+        int iconTop = (height - UiFactory.dp(this.activity, 18)) / 2;
+        int iconRight = UiFactory.dp(this.activity, 30);
+        int iconBottom = (UiFactory.dp(this.activity, 18) + height) / 2;
         IconDrawable icon = this.icon;
         icon.setBounds(iconLeft, iconTop, iconRight, iconBottom);
         icon.draw(canvas);
 
         // The 50dp reserve covers the 38dp text start plus a right margin, so an ellipsized label
         // stays inside the card.
-        int maxLabelWidth = width - UiFactory.dpToPx(this.activity, 50);
+        int maxLabelWidth = width - UiFactory.dp(this.activity, 50);
         String labelText = this.label;
         TextPaint textPaint = this.paint;
         TextUtils.TruncateAt truncateAt = TextUtils.TruncateAt.END;
         CharSequence ellipsizedText = TextUtils.ellipsize(labelText, textPaint, maxLabelWidth, truncateAt);
         // The baseline is offset by half of ascent plus descent so the glyphs sit vertically
         // centred in the card.
-        canvas.drawText(ellipsizedText.toString(), UiFactory.dpToPx(this.activity, 38), (height / 2.0f) - ((textPaint.descent() + textPaint.ascent()) / 2.0f), textPaint);
+        canvas.drawText(ellipsizedText.toString(), UiFactory.dp(this.activity, 38), (height / 2.0f) - ((textPaint.descent() + textPaint.ascent()) / 2.0f), textPaint);
     }
 
     @Override
@@ -86,6 +86,6 @@ public final class TextDragShadowBuilder extends View.DragShadowBuilder {
         outSize.set(width, height);
         // The touch point sits at the horizontal centre, 2dp above the bottom, so the shadow
         // appears just above the finger.
-        touchPoint.set(width / 2, height - UiFactory.dpToPx(this.activity, 2));
+        touchPoint.set(width / 2, height - UiFactory.dp(this.activity, 2));
     }
 }

@@ -37,16 +37,16 @@ public final class ThumbnailTask implements Runnable {
         ProgressBar pbar = this.progressBar;
         
         // reading the field forces class initialization
-        int ignored = MediaActivity.initTrigger;
+        int ignored = MediaActivity.ZERO;
         try {
             File cacheDir = act.getCacheDir();
             // Sampled against a 4096 limit; larger images are scaled down before display.
             Bitmap bitmap = ChatUi.decodeSampledBitmap(source, cacheDir, 4096);
-            act.runOnUiThread(new MediaUiRunnable(act, source, imgView, bitmap, pbar, 1));
+            act.runOnUiThread(new DeferredUiTask(act, source, imgView, bitmap, pbar, 1));
         } catch (Exception e) {
             // Any failure switches to the error layout using the title and container instead of
             // the image view.
-            act.runOnUiThread(new MediaUiRunnable(act, source, pbar, this.titleView, this.container, 2));
+            act.runOnUiThread(new DeferredUiTask(act, source, pbar, this.titleView, this.container, 2));
         }
     }
 }

@@ -51,7 +51,7 @@ public final class ToggleClickListener implements View.OnClickListener {
             }
             this.flag.value = z;
             MainActivity mainActivity = this.activity;
-            ViewFactory.refreshState(this.label, this.flag, this.button, this.input, this.panel, this.secondButton, this.secondInput, this.secondLabel, this.items, mainActivity);
+            ViewFactory.updateAuthForm(this.label, this.flag, this.button, this.input, this.panel, this.secondButton, this.secondInput, this.secondLabel, this.items, mainActivity);
         }
     }
 }

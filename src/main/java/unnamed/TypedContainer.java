@@ -27,9 +27,9 @@ public final class TypedContainer implements ji {
         this.data = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60L, TimeUnit.SECONDS, new SynchronousQueue(), threadFactory);
     }
 
-    public TypedContainer(ActivityTask2 activityTask2) {
+    public TypedContainer(Task task) {
         this.kind = 4;
-        this.data = activityTask2;
+        this.data = task;
     }
 
     public TypedContainer(int kind) {

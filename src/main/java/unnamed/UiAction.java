@@ -41,7 +41,7 @@ public final class UiAction implements Runnable {
                 String id = (String) arg;
                 // The id leaves the uploading set even when the activity is destroyed. The
                 // composer refreshes only if that id's thread is still the current one.
-                activity.uploadingIds.remove(id);
+                activity.uploadingThreads.remove(id);
                 if (!activity.isDestroyed()) {
                     JSONObject thread = activity.currentThread;
                     if (ChatUtilsKt.areEqual(thread != null ? ChatUi.optStringOrDefault(thread, "id", "") : null, id)) {
@@ -86,9 +86,9 @@ public final class UiAction implements Runnable {
                 LinearLayout childTree = (LinearLayout) arg;
                 MainActivity ctx = (MainActivity) host;
                 // the list is capped at 300dp, beyond that its ScrollView scrolls
-                if (childTree.getHeight() > ViewFactory.dpToPx(ctx, 300)) {
+                if (childTree.getHeight() > ViewFactory.dp(ctx, 300)) {
                     ViewParent parent = childTree.getParent();
-                    ((ScrollView) parent).setLayoutParams(new LinearLayout.LayoutParams(-1, ViewFactory.dpToPx(ctx, 300)));
+                    ((ScrollView) parent).setLayoutParams(new LinearLayout.LayoutParams(-1, ViewFactory.dp(ctx, 300)));
                     return;
                 }
                 return;

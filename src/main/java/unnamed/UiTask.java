@@ -131,7 +131,7 @@ public final class UiTask implements Task {
                     LinearLayout linearLayout = this.container;
                     linearLayout.removeAllViews();
                     MainActivity editorActivity = (MainActivity) activityRef;
-                    ChatUtilsKt.addMemoryEditor(editorActivity, boolTask, (ArrayList) tokenRef, (TextView) dataRef, (LinearLayout) extraRef, linearLayout, "", true, 0, new ActionDispatcher(editorActivity, (LinearLayout) extraRef, 3));
+                    ChatUtilsKt.addMemoryEditor(editorActivity, boolTask, (ArrayList) tokenRef, (TextView) dataRef, (LinearLayout) extraRef, linearLayout, "", true, 0, new Completion(editorActivity, (LinearLayout) extraRef, 3));
                     return unit;
                 }
                 return unit;

@@ -67,7 +67,7 @@ public final class UpdateDialog extends Dialog {
         progressBar = progress;
 
         installButton = ViewFactory.createButton(activity, "Скачать обновление", new KeyedTask(16));
-        ViewFactory.applyAccentStyle(installButton, activity);
+        ViewFactory.styleAccentButton(installButton, activity);
         installButton.setMinHeight(ViewFactory.dp(activity, 50));
 
         laterButton = ViewFactory.createButton(activity, "Позже", new KeyedTask(16));
@@ -76,10 +76,10 @@ public final class UpdateDialog extends Dialog {
         cancelButton = ViewFactory.createButton(activity, "Отменить загрузку", new KeyedTask(16));
         cancelButton.setTextColor(activity.defaults.muted);
 
-        LinearLayout root = ViewFactory.createContainer(activity);
+        LinearLayout root = ViewFactory.createVerticalLayout(activity);
         root.setPadding(ViewFactory.dp(activity, 24), ViewFactory.dp(activity, 24),
                 ViewFactory.dp(activity, 24), ViewFactory.dp(activity, 16));
-        root.setBackground(ViewFactory.createCardBackground(activity, activity.defaults.card, 24, activity.defaults.border));
+        root.setBackground(ViewFactory.createRoundedBackground(activity, activity.defaults.card, 24, activity.defaults.border));
 
         // Must run before setContentView below, since window features cannot be requested once
         // content is set.
@@ -157,7 +157,7 @@ public final class UpdateDialog extends Dialog {
         TextView textView = new TextView(activity);
         textView.setText(text);
         textView.setTextSize(textSizeSp);
-        textView.setTextColor(secondary ? activity.defaults.muted : activity.textColor);
+        textView.setTextColor(secondary ? activity.defaults.muted : activity.defaultHeight);
         textView.setLineSpacing(ViewFactory.dp(activity, 3), 1f);
         textView.setIncludeFontPadding(false);
         return textView;
@@ -189,7 +189,7 @@ public final class UpdateDialog extends Dialog {
         sizeView.setVisibility(View.GONE);
         cancelButton.setVisibility(View.GONE);
         installButton.setText(buttonText);
-        installButton.setOnClickListener(new TaskClickListener(this, action, 5));
+        installButton.setOnClickListener(new ActionClickListener(action, 5));
         laterButton.setText("Позже");
         laterButton.setOnClickListener(new DismissClickListener(this, 1));
     }

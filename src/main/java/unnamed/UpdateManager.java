@@ -166,7 +166,7 @@ public final class UpdateManager {
                         // No row for the stored id means the download was removed outside the app,
                         // so the local state is reset.
                         manager.cancelDownload();
-                        UiFactory.showError(activity, "Загрузка удалена. Проверьте обновления повторно.");
+                        ViewFactory.showToast(activity, "Загрузка удалена. Проверьте обновления повторно.");
                     }
                 } catch (Throwable exception) {
                     throwable = exception;

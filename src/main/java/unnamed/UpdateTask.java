@@ -32,20 +32,20 @@ public final class UpdateTask implements Task {
                 // asks the server for the latest app version
                 Object result;
                 try {
-                    HttpRequestBuilder builder = new HttpRequestBuilder();
-                    builder.url((String) this.task.activity.getNetwork().baseUrl + "/graphql");
+                    RequestBuilder builder = new RequestBuilder();
+                    builder.url((String) this.task.activity.getApi().storage + "/graphql");
                     String body = ChatUi.buildJsonObject(new GraphQlVariable("query",
                             "query AndroidAppUpdate { androidAppUpdate { latestVersionCode downloadUrl message } }"))
                             .toString();
-                    Pattern pattern = MediaType.PATTERN;
-                    builder.method("POST", ViewFactory.toRequestBody(body, ViewFactory.parseMediaType("application/json")));
-                    HttpRequest request = builder.build();
-                    HttpClientBuilder clientBuilder = ((HttpClient) this.task.activity.getNetwork().client).newBuilder();
+                    Pattern pattern = MediaType.TYPE_PATTERN;
+                    builder.method("POST", ViewFactory.createRequestBody(body, ViewFactory.parseMediaType("application/json")));
+                    Request request = builder.build();
+                    HttpClientBuilder clientBuilder = ((HttpClient) this.task.activity.getApi().delegate).newBuilder();
                     TimeUnit unit2 = TimeUnit.SECONDS;
                     // Update checks use an 8-second timeout on a copy of the shared client.
-                    clientBuilder.timeoutMillis = IoUtils.durationMillis(8L, unit2);
+                    clientBuilder.callTimeout = ArrayUtils2.timeoutOf(8L, unit2);
                     HttpClient client = new HttpClient(clientBuilder);
-                    HttpResponse response = new HttpCall(client, request, false).execute();
+                    Response response = new HttpCall(client, request, false).execute();
                     JSONObject update;
                     try {
                         // A non-success HTTP status, or an "errors" field in the reply, ends up as
@@ -64,7 +64,7 @@ public final class UpdateTask implements Task {
                         update = object.getJSONObject("data").getJSONObject("androidAppUpdate");
                     } catch (Throwable e) {
                         // Closes the response with the error attached before rethrowing.
-                        ChatLayouts.closeWithCause(response, e);
+                        ChatLayouts.closeWithSuppressed(response, e);
                         throw e;
                     }
                     response.close();

@@ -40,14 +40,14 @@ public final class ViewBuilderAction implements Callback2 {
                 // Forces a NullPointerException here when no container is passed, before any view
                 // is built.
                 linearLayout.getClass();
-                ChatUi.addLoadingRow(mainActivity, linearLayout, new ActivityAction(mainActivity, 21));
+                ChatUi.addLoadingRow(mainActivity, linearLayout, new CallbackHandler(mainActivity, 21));
                 return unit;
 
             case 1:
                 final LinearLayout linearLayout2 = (LinearLayout) obj;
                 linearLayout2.getClass();
                 mainActivity.getClass();
-                LinearLayout themeRow = ViewFactory.createRow(mainActivity);
+                LinearLayout themeRow = ViewFactory.createHorizontalRow(mainActivity);
                 // Builds one button per theme in a single row; the order here is the left-to-right
                 // order on screen.
                 for (TripleResult option : (List<TripleResult>) ChatUtilsKt.listOfAll(new TripleResult[]{new TripleResult("light", "\u0421\u0432\u0435\u0442\u043b\u0430\u044f", "sun"), new TripleResult("dark", "\u0422\u0451\u043c\u043d\u0430\u044f", "moon"), new TripleResult("system", "\u041a\u0430\u043a \u0432 \u0441\u0438\u0441\u0442\u0435\u043c\u0435", "monitor")})) {
@@ -56,13 +56,13 @@ public final class ViewBuilderAction implements Callback2 {
                     String iconName = (String) option.third;
                     // 0x30 masks the night mode bits, 32 means night mode is on
                     int notNight = (mainActivity.getResources().getConfiguration().uiMode & 0x30) != 32 ? 1 : 0;
-                    Palette palette;
+                    ThemeColors palette;
                     // The button preview uses the dark palette for "dark", and for "system" only
                     // while the device is in night mode.
                     if (!themeKey.equals("light") && (!themeKey.equals("system") || notNight == 0)) {
-                        palette = Palette.DARK;
+                        palette = ThemeColors.DARK;
                     } else {
-                        palette = Palette.LIGHT;
+                        palette = ThemeColors.LIGHT;
                     }
                     Button themeButton = ViewFactory.createButton(mainActivity, label, new AddAction(mainActivity, themeKey, 2));
                     String string = mainActivity.getSession().prefs.getString("theme", "system");
@@ -77,12 +77,12 @@ public final class ViewBuilderAction implements Callback2 {
                     themeButton.setMinHeight(ViewFactory.dp(mainActivity, 96));
                     themeButton.setMinimumHeight(ViewFactory.dp(mainActivity, 96));
                     themeButton.setPadding(ViewFactory.dp(mainActivity, 4), ViewFactory.dp(mainActivity, 20), ViewFactory.dp(mainActivity, 4), ViewFactory.dp(mainActivity, 12));
-                    int background = palette.background;
+                    int background = palette.canvas;
                     boolean selected = themeButton.isSelected();
-                    Palette current = mainActivity.defaults;
+                    ThemeColors current = mainActivity.defaults;
                     // The fill comes from the button's own palette, while the outline comes from
                     // the active palette: accent when selected, border otherwise.
-                    themeButton.setBackground(ViewFactory.roundedBackground(mainActivity, background, 12, selected ? current.accent : current.border));
+                    themeButton.setBackground(ViewFactory.createRoundedBackground(mainActivity, background, 12, selected ? current.accent : current.border));
                     themeButton.setCompoundDrawablesWithIntrinsicBounds(null,
                             new IconDrawable(iconName, themeButton.isSelected() ? mainActivity.defaults.accent : palette.muted, ViewFactory.dp(mainActivity, 28)), null, null);
                     themeButton.setCompoundDrawablePadding(ViewFactory.dp(mainActivity, 4));
@@ -94,11 +94,11 @@ public final class ViewBuilderAction implements Callback2 {
                     themeRow.addView(themeButton, params);
                 }
                 linearLayout2.addView(themeRow);
-                LinearLayout linearLayout3 = ViewFactory.createRow(mainActivity);
+                LinearLayout linearLayout3 = ViewFactory.createHorizontalRow(mainActivity);
                 linearLayout3.setPadding(0, ViewFactory.dp(mainActivity, 10), 0, 0);
-                linearLayout3.addView(ViewFactory.createLabel(mainActivity, "Шрифт в чатах", 14.0f), new LinearLayout.LayoutParams(0, -2, 1.0f));
+                linearLayout3.addView(ViewFactory.createLabelText(mainActivity, "Шрифт в чатах", 14.0f), new LinearLayout.LayoutParams(0, -2, 1.0f));
                 // Shows the scale rounded to a whole percent; a scale of 1.0 reads "100%".
-                final TextView textView = ViewFactory.createLabel(mainActivity, ((int) ((mainActivity.getSession().getFontScale() * 100.0f) + 0.5f)) + "%", 14.0f);
+                final TextView textView = ViewFactory.createLabelText(mainActivity, ((int) ((mainActivity.getSession().getChatFontScale() * 100.0f) + 0.5f)) + "%", 14.0f);
                 linearLayout3.addView(textView);
                 linearLayout2.addView(linearLayout3);
                 SeekBar seekBar = new SeekBar(mainActivity);
@@ -107,11 +107,11 @@ public final class ViewBuilderAction implements Callback2 {
                 seekBar.setMax(10);
                 // Maps the stored scale back to a step; 1.0 gives (1.0 - 0.85) / 0.05 + 0.5 = 3.5,
                 // which truncates to 3. The 0.5 rounds, so float error cannot drop a step.
-                seekBar.setProgress((int) ((mainActivity.getSession().getFontScale() - 0.85f) / 0.05f + 0.5f));
+                seekBar.setProgress((int) ((mainActivity.getSession().getChatFontScale() - 0.85f) / 0.05f + 0.5f));
                 ColorStateList colorStateList = ColorStateList.valueOf(mainActivity.defaults.accent);
                 seekBar.setProgressTintList(colorStateList);
                 seekBar.setThumbTintList(colorStateList);
-                seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(mainActivity, textView));
+                seekBar.setOnSeekBarChangeListener(new FontScaleListener(mainActivity, textView));
                 linearLayout2.addView(seekBar, new LinearLayout.LayoutParams(-1, ViewFactory.dp(mainActivity, 36)));
                 return unit;
 
@@ -120,7 +120,7 @@ public final class ViewBuilderAction implements Callback2 {
                 parent.getClass();
                 final MainActivity mainActivity2 = this.activity;
                 mainActivity2.getClass();
-                final EditText createEditText = ViewFactory.createEditText(6, "Опишите проблему или предложение", null, mainActivity2, false);
+                final EditText createEditText = ViewFactory.createTextInputWithDefaults(6, "Опишите проблему или предложение", null, mainActivity2, false);
                 createEditText.setMinLines(3);
                 createEditText.setGravity(8388659);
                 // Multi-line text with sentence capitalisation.
@@ -128,7 +128,7 @@ public final class ViewBuilderAction implements Callback2 {
                 // Caps the message at 2000 characters, before it ever reaches the send listener.
                 createEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(2000)});
                 createEditText.setContentDescription("Опишите проблему или предложение");
-                final TextView viewLabel = ViewFactory.createLabel(mainActivity2, "", 13.0f);
+                final TextView viewLabel = ViewFactory.createLabelText(mainActivity2, "", 13.0f);
                 viewLabel.setTextIsSelectable(true);
                 // The error text and its copy button stay hidden until the send listener shows
                 // them.
@@ -139,9 +139,9 @@ public final class ViewBuilderAction implements Callback2 {
                 // The holder lets the listener and the text watcher reach the send button, which
                 // is created only after both of them.
                 final ButtonHolder buttonHolder = new ButtonHolder(0);
-                final SendClickListener sendClickListener = new SendClickListener(createEditText, buttonHolder, viewLabel, button, mainActivity2, parent);
+                final UiTask sendClickListener = new UiTask(createEditText, buttonHolder, viewLabel, button, mainActivity2, parent);
                 final Button sendButton = ViewFactory.createButton(mainActivity2, "Отправить", sendClickListener);
-                ViewFactory.setupPrimaryPillStyle(sendButton, mainActivity2);
+                ViewFactory.styleAccentButton(sendButton, mainActivity2);
                 // Send starts disabled and faded; the text watcher enables it once there is input.
                 sendButton.setEnabled(false);
                 sendButton.setAlpha(0.5f);
@@ -149,12 +149,12 @@ public final class ViewBuilderAction implements Callback2 {
                 // this branch throws.
                 buttonHolder.value = sendButton;
                 final ActivityTask2 textChangeAction = new ActivityTask2(buttonHolder, createEditText, 9);
-                createEditText.addTextChangedListener(new DiffWatcher(3, textChangeAction));
+                createEditText.addTextChangedListener(new InputWatcher2(3, textChangeAction));
                 parent.addView(createEditText);
                 final Object button2 = buttonHolder.value;
                 if (button2 != null) {
                     parent.addView((Button) button2);
-                    final TextView createLabel = ViewFactory.createLabel(mainActivity2, "Версия: 0.8.13", 13.0f);
+                    final TextView createLabel = ViewFactory.createLabelText(mainActivity2, "Версия: 0.8.13", 13.0f);
                     createLabel.setTextColor(mainActivity2.defaults.muted);
                     createLabel.setTextIsSelectable(true);
                     final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
@@ -172,16 +172,16 @@ public final class ViewBuilderAction implements Callback2 {
             case 3:
                 final LinearLayout linearLayout7 = (LinearLayout) obj;
                 linearLayout7.getClass();
-                ChatUi.addLoadingRow(mainActivity, linearLayout7, new ActivityAction(mainActivity, 25));
+                ChatUi.addLoadingRow(mainActivity, linearLayout7, new CallbackHandler(mainActivity, 25));
                 return unit;
 
             case 4:
                 final LinearLayout parent2 = (LinearLayout) obj;
                 parent2.getClass();
                 // Each row gets a title, an icon name and a link to open.
-                ChatUi.addSettingRow(parent2, mainActivity, "Телеграм канал", "telegram", "https://t.me/+exampleChannel");
-                ChatUi.addSettingRow(parent2, mainActivity, "Скачать nightly сборку", "android", "https://api.app.example/files/app_nightly.apk");
-                ChatUi.addSettingRow(parent2, mainActivity, "Скачать release сборку", "android", "https://api.app.example/files/app_latest.apk");
+                ChatUi.addLinkRow(parent2, mainActivity, "Телеграм канал", "telegram", "https://t.me/+exampleChannel");
+                ChatUi.addLinkRow(parent2, mainActivity, "Скачать nightly сборку", "android", "https://api.app.example/files/app_nightly.apk");
+                ChatUi.addLinkRow(parent2, mainActivity, "Скачать release сборку", "android", "https://api.app.example/files/app_latest.apk");
                 return unit;
 
             case 5:
@@ -210,7 +210,7 @@ public final class ViewBuilderAction implements Callback2 {
 
             case 7:
                 ((JSONObject)obj).getClass();
-                mainActivity.refresh();
+                mainActivity.reloadThread();
                 return unit;
 
             case 8:

@@ -73,18 +73,18 @@ public abstract class ViewFactory {
     public static final EditText createLabeledInput(LinearLayout linearLayout, MainActivity mainActivity, String str, String str2, boolean z) {
         TextView createLabelText = createLabelText(mainActivity, str, 13.0f);
         createLabelText.setTextColor(mainActivity.defaults.muted);
-        createLabelText.setPadding(0, 0, 0, dpToPx(mainActivity, 6));
+        createLabelText.setPadding(0, 0, 0, dp(mainActivity, 6));
         linearLayout.addView(createLabelText);
         EditText createTextInputWithDefaults = createTextInputWithDefaults(2, str2, null, mainActivity, z);
         createTextInputWithDefaults.setSingleLine(true);
-        createTextInputWithDefaults.setPadding(dpToPx(mainActivity, 12), dpToPx(mainActivity, 10), dpToPx(mainActivity, 12), dpToPx(mainActivity, 10));
+        createTextInputWithDefaults.setPadding(dp(mainActivity, 12), dp(mainActivity, 10), dp(mainActivity, 12), dp(mainActivity, 10));
         boolean isLightTheme = mainActivity.getSession().isLightTheme();
         ThemeColors themeColors = mainActivity.defaults;
         // The light theme fills with the input color and the dark theme with userBubble; both get
         // the inputBorder stroke.
         createTextInputWithDefaults.setBackground(createRoundedBackground(mainActivity, isLightTheme ? themeColors.input : themeColors.userBubble, 8, themeColors.inputBorder));
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
-        layoutParams.bottomMargin = dpToPx(mainActivity, 14);
+        layoutParams.bottomMargin = dp(mainActivity, 14);
         createTextInputWithDefaults.setLayoutParams(layoutParams);
         linearLayout.addView(createTextInputWithDefaults);
         return createTextInputWithDefaults;
@@ -355,44 +355,53 @@ public abstract class ViewFactory {
     }
 
     /**
+     * The secondary action next to an accent one: accent text on an outlined, unfilled button.
+     */
+    public static final void styleSecondaryButton(Button button, MainActivity mainActivity) {
+        ThemeColors themeColors = mainActivity.defaults;
+        button.setTextColor(themeColors.accent);
+        button.setBackground(new RippleDrawable(ColorStateList.valueOf(themeColors.border), createRoundedBackground(mainActivity, 0, 8, themeColors.border), createDefaultRoundedBackground(mainActivity, -1, 8, 4)));
+    }
+
+    /**
      * Shows the email verification screen and returns true, or returns false and leaves the screen
      * untouched. It is skipped when there is no pending email or the session says the email is
      * verified. If the session has no verdict, cachedThread's emailVerified decides, and a missing
      * cachedThread also skips.
      */
     public static final boolean showEmailVerification(MainActivity mainActivity) {
-        if (StringUtils.isBlank(mainActivity.getSession().getPendingEmail()) || ChatUtilsKt.areEqual(mainActivity.getSession().getEmailVerified(), Boolean.TRUE)) {
+        if (StringUtils.isBlank(mainActivity.getSession().getUserEmail()) || ChatUtilsKt.areEqual(mainActivity.getSession().isAccountVerified(), Boolean.TRUE)) {
             return false;
         }
-        if (!ChatUtilsKt.areEqual(mainActivity.getSession().getEmailVerified(), Boolean.FALSE)) {
+        if (!ChatUtilsKt.areEqual(mainActivity.getSession().isAccountVerified(), Boolean.FALSE)) {
             JSONObject jSONObject = mainActivity.cachedThread;
             if (jSONObject == null || jSONObject.optBoolean("emailVerified")) {
                 return false;
             }
         }
-        mainActivity.streamMonitor.stop();
+        mainActivity.toolCall.disconnect();
         mainActivity.page = "verify-email";
         showScreen("", mainActivity, false);
         // Removes the header row showScreen added.
         mainActivity.getRoot().removeViewAt(0);
         LinearLayout scrollableColumn = createScrollableColumn(mainActivity);
         scrollableColumn.setGravity(17);
-        scrollableColumn.setPadding(dpToPx(mainActivity, 8), dpToPx(mainActivity, 24), dpToPx(mainActivity, 8), dpToPx(mainActivity, 24));
+        scrollableColumn.setPadding(dp(mainActivity, 8), dp(mainActivity, 24), dp(mainActivity, 8), dp(mainActivity, 24));
         LinearLayout verticalLayout = createVerticalLayout(mainActivity);
         verticalLayout.setGravity(1);
         ThemeColors themeColors = mainActivity.defaults;
         verticalLayout.setBackground(createRoundedBackground(mainActivity, themeColors.card, 24, themeColors.border));
-        verticalLayout.setPadding(dpToPx(mainActivity, 24), dpToPx(mainActivity, 28), dpToPx(mainActivity, 24), dpToPx(mainActivity, 20));
+        verticalLayout.setPadding(dp(mainActivity, 24), dp(mainActivity, 28), dp(mainActivity, 24), dp(mainActivity, 20));
         scrollableColumn.addView(verticalLayout, new LinearLayout.LayoutParams(-1, -2));
         scrollableColumn.addOnLayoutChangeListener(new WidthAdjustListener(mainActivity, scrollableColumn, verticalLayout));
         View view = new View(mainActivity);
         view.setBackground(createDefaultRoundedBackground(mainActivity, mainActivity.defaults.segment, 22, 4));
-        view.setForeground(new ChevronDrawable("mail", mainActivity.defaults.accent, dpToPx(mainActivity, 32)));
+        view.setForeground(new IconDrawable("mail", mainActivity.defaults.accent, dp(mainActivity, 32)));
         view.setForegroundGravity(17);
         // The icon is decorative and hidden from accessibility.
         view.setImportantForAccessibility(2);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(dpToPx(mainActivity, 72), dpToPx(mainActivity, 72));
-        layoutParams.bottomMargin = dpToPx(mainActivity, 16);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(dp(mainActivity, 72), dp(mainActivity, 72));
+        layoutParams.bottomMargin = dp(mainActivity, 16);
         verticalLayout.addView(view, layoutParams);
         TextView createCenteredText = ChatUi.createCenteredText(mainActivity, "Подтвердите email", 24.0f, mainActivity.defaultHeight);
         createCenteredText.setTypeface(Typeface.create("sans-serif", 1));
@@ -402,13 +411,13 @@ public abstract class ViewFactory {
         verticalLayout.addView(createCenteredText);
         verticalLayout.addView(ChatUi.createCenteredText(mainActivity, "Ожидаем подтверждения почты", 14.0f, mainActivity.defaults.muted));
         TextView createCenteredText2 = ChatUi.createCenteredText(mainActivity, "Отправили письмо со ссылкой и кодом на", 14.0f, mainActivity.defaults.muted);
-        createCenteredText2.setPadding(0, dpToPx(mainActivity, 18), 0, dpToPx(mainActivity, 4));
+        createCenteredText2.setPadding(0, dp(mainActivity, 18), 0, dp(mainActivity, 4));
         verticalLayout.addView(createCenteredText2);
-        TextView createCenteredText3 = ChatUi.createCenteredText(mainActivity, mainActivity.getSession().getEmail(), 15.0f, mainActivity.defaultHeight);
+        TextView createCenteredText3 = ChatUi.createCenteredText(mainActivity, mainActivity.getSession().getUserEmail(), 15.0f, mainActivity.defaultHeight);
         createCenteredText3.setTypeface(Typeface.create("sans-serif-medium", 0));
         verticalLayout.addView(createCenteredText3);
         TextView createCenteredText4 = ChatUi.createCenteredText(mainActivity, "Перейдите по ссылке в письме\nили введите 6 цифр кода ниже.", 14.0f, mainActivity.defaults.muted);
-        createCenteredText4.setPadding(0, dpToPx(mainActivity, 10), 0, dpToPx(mainActivity, 20));
+        createCenteredText4.setPadding(0, dp(mainActivity, 10), 0, dp(mainActivity, 20));
         verticalLayout.addView(createCenteredText4);
         // Flags 2 | 4 give empty text and a non-password input. The key listener limits input to
         // digits and the length filter to six characters.
@@ -425,37 +434,37 @@ public abstract class ViewFactory {
         createTextInputWithDefaults.setImeOptions(6);
         ThemeColors themeColors2 = mainActivity.defaults;
         createTextInputWithDefaults.setBackground(createRoundedBackground(mainActivity, themeColors2.input, 14, themeColors2.inputBorder));
-        createTextInputWithDefaults.setPadding(dpToPx(mainActivity, 8), dpToPx(mainActivity, 14), dpToPx(mainActivity, 8), dpToPx(mainActivity, 14));
+        createTextInputWithDefaults.setPadding(dp(mainActivity, 8), dp(mainActivity, 14), dp(mainActivity, 8), dp(mainActivity, 14));
         createTextInputWithDefaults.setOnFocusChangeListener(new FocusBorderListener(createTextInputWithDefaults, mainActivity));
         LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, -2);
-        layoutParams2.bottomMargin = dpToPx(mainActivity, 8);
+        layoutParams2.bottomMargin = dp(mainActivity, 8);
         verticalLayout.addView(createTextInputWithDefaults, layoutParams2);
         TextView createCenteredText5 = ChatUi.createCenteredText(mainActivity, "", 14.0f, mainActivity.defaults.muted);
         createCenteredText5.setVisibility(8);
         // Status text changes are announced as a polite live region.
         createCenteredText5.setAccessibilityLiveRegion(1);
         LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(-1, -2);
-        layoutParams3.bottomMargin = dpToPx(mainActivity, 8);
+        layoutParams3.bottomMargin = dp(mainActivity, 8);
         verticalLayout.addView(createCenteredText5, layoutParams3);
         Button createButton = createButton(mainActivity, "Подтвердить email", new KeyedTask(0));
         styleAccentButton(createButton, mainActivity);
         createButton.setTextSize(16.0f);
         LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(-1, -2);
-        layoutParams4.topMargin = dpToPx(mainActivity, 4);
+        layoutParams4.topMargin = dp(mainActivity, 4);
         verticalLayout.addView(createButton, layoutParams4);
         Button createButton2 = createButton(mainActivity, "Отправить письмо ещё раз", new KeyedTask(0));
         createButton2.setTextColor(mainActivity.defaults.accent);
         LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(-1, -2);
-        layoutParams5.topMargin = dpToPx(mainActivity, 12);
+        layoutParams5.topMargin = dp(mainActivity, 12);
         verticalLayout.addView(createButton2, layoutParams5);
         Button createButton3 = createButton(mainActivity, "Я уже подтвердил по ссылке", new KeyedTask(0));
         createButton3.setTextColor(mainActivity.defaults.muted);
         verticalLayout.addView(createButton3, new LinearLayout.LayoutParams(-1, -2));
         View view2 = new View(mainActivity);
         view2.setBackgroundColor(mainActivity.defaults.border);
-        LinearLayout.LayoutParams layoutParams6 = new LinearLayout.LayoutParams(-1, dpToPx(mainActivity, 1));
-        layoutParams6.topMargin = dpToPx(mainActivity, 16);
-        layoutParams6.bottomMargin = dpToPx(mainActivity, 8);
+        LinearLayout.LayoutParams layoutParams6 = new LinearLayout.LayoutParams(-1, dp(mainActivity, 1));
+        layoutParams6.topMargin = dp(mainActivity, 16);
+        layoutParams6.bottomMargin = dp(mainActivity, 8);
         verticalLayout.addView(view2, layoutParams6);
         Button createButton4 = createButton(mainActivity, "Выйти из аккаунта", new ActivityTask(mainActivity, 22));
         createButton4.setTextColor(mainActivity.defaults.muted);
@@ -470,7 +479,7 @@ public abstract class ViewFactory {
         createButton3.setOnClickListener(new CodeEntryClickListener(busyFlag, mainActivity, createTextInputWithDefaults, createButton, createButton2, busyFlag2, createButton3, scrollableColumn, createCenteredText5));
         ChatUi.updateVerifyButtons(createTextInputWithDefaults, busyFlag, createButton, mainActivity, createButton2, busyFlag2, createButton3);
         PasswordFormTask passwordFormTask = new PasswordFormTask(createTextInputWithDefaults, busyFlag, createButton, mainActivity, createButton2, busyFlag2, createButton3);
-        ViewTask viewTask = new ViewTask(scrollableColumn, passwordFormTask);
+        AnimatorTask viewTask = new AnimatorTask(scrollableColumn, passwordFormTask);
         scrollableColumn.post(viewTask);
         scrollableColumn.addOnAttachStateChangeListener(new AttachListener(scrollableColumn, viewTask));
         mainActivity.runInBackground(false, new ActivityTask(mainActivity, 21), new ChatLoginCallback(busyFlag2, scrollableColumn, mainActivity, createTextInputWithDefaults, busyFlag, createButton, createButton2, createButton3));
@@ -491,16 +500,16 @@ public abstract class ViewFactory {
      * set), the input draft under the current chat mode, and the top visible scroll anchor.
      */
     public static final LinearLayout showScreen(String str, MainActivity mainActivity, boolean z) {
-        ChatInputView chatInputView = mainActivity.chatView;
+        SearchPanel chatInputView = mainActivity.searchPanel;
         if (chatInputView != null) {
-            if (!chatInputView.isAttachedToWindow() || !mainActivity.chatAttached) {
+            if (!chatInputView.isAttachedToWindow() || !mainActivity.searchPanelVisible) {
                 chatInputView = null;
             }
             if (chatInputView != null) {
-                mainActivity.historyState = chatInputView.saveState();
+                mainActivity.historyState = chatInputView.captureState();
             }
         }
-        mainActivity.chatView = null;
+        mainActivity.searchPanel = null;
         PopupWindow popupWindow = mainActivity.popup;
         if (popupWindow != null) {
             popupWindow.dismiss();
@@ -519,20 +528,20 @@ public abstract class ViewFactory {
         if (editText != null) {
             mainActivity.getSession().saveDraft(mainActivity.chatMode, editText.getText().toString());
         }
-        BackPressHelper backPressHelper = mainActivity.backPressHelper;
-        ((MainActivity) backPressHelper.owner).handler.removeCallbacks((PendingRunnable) backPressHelper.callback);
+        MappedCollection backPressHelper = mainActivity.mappedCollection;
+        ((MainActivity) backPressHelper.owner).mainHandler.removeCallbacks((RetryRunnable) backPressHelper.callback);
         mainActivity.inputField = null;
         MessageNavigatorView messageNavigatorView = mainActivity.scrollTracker;
         if (messageNavigatorView != null) {
-            ChatScrollAnchor topVisibleAnchor = messageNavigatorView.getTopVisibleAnchor();
+            ChatScrollAnchor topVisibleAnchor = messageNavigatorView.captureScrollAnchor();
             if (topVisibleAnchor != null) {
-                messageNavigatorView.activity.chatScrollPositions.put(messageNavigatorView.currentKey, topVisibleAnchor);
+                messageNavigatorView.activity.chatScrollPositions.put(messageNavigatorView.chatId, topVisibleAnchor);
             }
         }
         mainActivity.scrollTracker = null;
         mainActivity.contentLayout = null;
         // Home gets 8 dp side padding; every other page gets 16 dp.
-        int iDpToPx = ChatUtilsKt.areEqual(mainActivity.page, "home") ? dpToPx(mainActivity, 8) : dpToPx(mainActivity, 16);
+        int iDpToPx = ChatUtilsKt.areEqual(mainActivity.page, "home") ? dp(mainActivity, 8) : dp(mainActivity, 16);
         SwipeableView swipeableView = new SwipeableView(mainActivity);
         swipeableView.setOrientation(1);
         swipeableView.setFocusableInTouchMode(true);
@@ -576,20 +585,20 @@ public abstract class ViewFactory {
             mainActivity.getWindow().getDecorView().setSystemUiVisibility(mainActivity.getSession().isLightTheme() ? 8208 : 0);
         }
         LinearLayout linearLayoutCreateHorizontalRow = createHorizontalRow(mainActivity);
-        linearLayoutCreateHorizontalRow.setMinimumHeight(dpToPx(mainActivity, 56));
+        linearLayoutCreateHorizontalRow.setMinimumHeight(dp(mainActivity, 56));
         linearLayoutCreateHorizontalRow.setBackgroundColor(mainActivity.defaults.header);
         if (z) {
             View viewCreateIconButton = createIconButton(mainActivity, "back", "Назад", new ActivityTask(mainActivity, 3));
             viewCreateIconButton.setContentDescription("Назад");
-            linearLayoutCreateHorizontalRow.addView(viewCreateIconButton, new LinearLayout.LayoutParams(dpToPx(mainActivity, 44), dpToPx(mainActivity, 44)));
+            linearLayoutCreateHorizontalRow.addView(viewCreateIconButton, new LinearLayout.LayoutParams(dp(mainActivity, 44), dp(mainActivity, 44)));
         }
         TextView textViewCreateLabelText = createLabelText(mainActivity, str, z ? 17.0f : 22.0f);
         textViewCreateLabelText.setMaxLines(1);
         textViewCreateLabelText.setEllipsize(TextUtils.TruncateAt.END);
         linearLayoutCreateHorizontalRow.addView(textViewCreateLabelText, new LinearLayout.LayoutParams(0, -2, 1.0f));
-        linearLayoutCreateHorizontalRow.setPadding(dpToPx(mainActivity, 4), 0, dpToPx(mainActivity, 8), 0);
+        linearLayoutCreateHorizontalRow.setPadding(dp(mainActivity, 4), 0, dp(mainActivity, 8), 0);
         ViewGroup root = mainActivity.getRoot();
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, dpToPx(mainActivity, 56));
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, dp(mainActivity, 56));
         // Negative margins cancel the root's side padding so the header spans the full width.
         layoutParams.rightMargin = layoutParams.leftMargin = -iDpToPx;
         root.addView(linearLayoutCreateHorizontalRow, layoutParams);
@@ -609,7 +618,7 @@ public abstract class ViewFactory {
         // SCROLLBARS_OUTSIDE_OVERLAY.
         scrollView.setScrollBarStyle(33554432);
         int paddingRight = root == mainActivity.getRoot() ? mainActivity.getRoot().getPaddingRight() : 0;
-        scrollView.setPadding(paddingRight, dpToPx(mainActivity, 12), paddingRight, dpToPx(mainActivity, 12));
+        scrollView.setPadding(paddingRight, dp(mainActivity, 12), paddingRight, dp(mainActivity, 12));
         scrollView.addView(verticalLayout);
         // The negative margins cancel the root's side padding, and the ScrollView's own padding
         // restores it. With clipToPadding false, content scrolls through that padding out to the
@@ -633,10 +642,10 @@ public abstract class ViewFactory {
      */
     public static final GradientDrawable createRoundedBackground(MainActivity mainActivity, int i, int i2, Integer num) {
         GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setCornerRadius(dpToPx(mainActivity, i2));
+        gradientDrawable.setCornerRadius(dp(mainActivity, i2));
         gradientDrawable.setColor(i);
         if (num != null) {
-            gradientDrawable.setStroke(dpToPx(mainActivity, 1), num.intValue());
+            gradientDrawable.setStroke(dp(mainActivity, 1), num.intValue());
         }
         return gradientDrawable;
     }
@@ -822,7 +831,7 @@ public abstract class ViewFactory {
             linearLayout.addView(createButton(mainActivity, "Повторить", new ActivityTask2(regex3, busyFlag3, 13)));
         }
         if (regex2.value != null) {
-            Button buttonCreateButton = createButton(mainActivity, "Загрузить ещё", new ClickListener(5, regex3));
+            Button buttonCreateButton = createButton(mainActivity, "Загрузить ещё", new ActivityTask2(regex3, new BoolTask(), 13));
             buttonCreateButton.setEnabled(!busyFlag.value);
             linearLayout.addView(buttonCreateButton);
         }
@@ -1043,15 +1052,15 @@ public abstract class ViewFactory {
         // TextView and View keep separate minimums and both apply when measuring, so each is set.
         button.setMinWidth(0);
         button.setMinimumWidth(0);
-        int iDpToPx = dpToPx(mainActivity, 44);
+        int iDpToPx = dp(mainActivity, 44);
         button.setMinHeight(iDpToPx);
         button.setMinimumHeight(iDpToPx);
         button.setGravity(17);
-        int iDpToPx2 = dpToPx(mainActivity, 8);
-        button.setPadding(dpToPx(mainActivity, 12), iDpToPx2, dpToPx(mainActivity, 12), iDpToPx2);
+        int iDpToPx2 = dp(mainActivity, 8);
+        button.setPadding(dp(mainActivity, 12), iDpToPx2, dp(mainActivity, 12), iDpToPx2);
         // The white mask keeps the ripple inside the rounded shape.
         button.setBackground(new RippleDrawable(ColorStateList.valueOf(mainActivity.defaults.border), createDefaultRoundedBackground(mainActivity, 0, 8, 4), createDefaultRoundedBackground(mainActivity, -1, 8, 4)));
-        button.setOnClickListener(new TaskClickListener(task, 0));
+        button.setOnClickListener(new ActionClickListener(task, 0));
         return button;
     }
 
@@ -1064,9 +1073,9 @@ public abstract class ViewFactory {
         ViewGroup viewGroup = (LinearLayout) childAt;
         viewGroup.removeAllViews();
         View backButton = createIconButton(mainActivity, "back", "Назад", new ActivityTask(mainActivity, 12));
-        backButton.setForeground(new ChevronDrawable("back", mainActivity.defaultHeight, dpToPx(mainActivity, 24)));
+        backButton.setForeground(new IconDrawable("back", mainActivity.defaultHeight, dp(mainActivity, 24)));
         viewGroup.addView(backButton);
-        JSONObject chat = mainActivity.currentChat;
+        JSONObject chat = mainActivity.currentThread;
         String defaultTitle = "Новый чат";
         String title;
         if (chat == null || StringUtils.isBlank(title = ChatUi.optStringOrDefault(chat, "title", ""))) {
@@ -1126,16 +1135,16 @@ public abstract class ViewFactory {
         titleButton.setGravity(8388627);
         titleButton.setMaxLines(1);
         titleButton.setEllipsize(TextUtils.TruncateAt.END);
-        titleButton.setPadding(0, 0, dpToPx(mainActivity, 8), 0);
+        titleButton.setPadding(0, 0, dp(mainActivity, 8), 0);
         // Renaming needs an open chat, so the button is disabled without one.
         titleButton.setEnabled(chat != null);
         titleButton.setContentDescription(chat != null ? "Переименовать чат: ".concat(title) : defaultTitle);
-        viewGroup.addView(titleButton, new LinearLayout.LayoutParams(0, dpToPx(mainActivity, 44), 1.0f));
+        viewGroup.addView(titleButton, new LinearLayout.LayoutParams(0, dp(mainActivity, 44), 1.0f));
         View shareButton = createIconButton(mainActivity, "share", "Поделиться чатом", new KeyedTask(0));
         shareButton.setOnClickListener(new ShareClickListener(mainActivity, shareButton, 1));
         viewGroup.addView(shareButton);
         View trashButton = createIconButton(mainActivity, "trash", "Удалить чат", new DeleteChatTask(chat, mainActivity));
-        trashButton.setForeground(new ChevronDrawable("trash", mainActivity.defaults.muted, dpToPx(mainActivity, 20)));
+        trashButton.setForeground(new IconDrawable("trash", mainActivity.defaults.muted, dp(mainActivity, 20)));
         viewGroup.addView(trashButton);
     }
 
@@ -1143,8 +1152,8 @@ public abstract class ViewFactory {
         ShimmerTextView shimmerTextView = new ShimmerTextView(mainActivity, mainActivity.getSession().isLightTheme());
         shimmerTextView.setText(str);
         shimmerTextView.setTextSize(f);
-        shimmerTextView.setLineSpacing(dpToPx(mainActivity, 3), 1.0f);
-        shimmerTextView.setPadding(dpToPx(mainActivity, 4), dpToPx(mainActivity, 8), dpToPx(mainActivity, 4), dpToPx(mainActivity, 8));
+        shimmerTextView.setLineSpacing(dp(mainActivity, 3), 1.0f);
+        shimmerTextView.setPadding(dp(mainActivity, 4), dp(mainActivity, 8), dp(mainActivity, 4), dp(mainActivity, 8));
         return shimmerTextView;
     }
 
@@ -1349,7 +1358,7 @@ public abstract class ViewFactory {
         currentFocus.clearFocus();
     }
 
-    public static final int dpToPx(MainActivity mainActivity, int i) {
+    public static final int dp(MainActivity mainActivity, int i) {
         // Truncates toward zero: 3 dp at density 2.75 is 8.25, which gives 8 px.
         return (int) (i * mainActivity.getResources().getDisplayMetrics().density);
     }
@@ -1369,12 +1378,12 @@ public abstract class ViewFactory {
             editText.setTypeface(Typeface.DEFAULT);
         }
         // The settings page uses tighter vertical padding and a smaller bottom margin.
-        int iDpToPx = ChatUtilsKt.areEqual(mainActivity.page, "settings") ? dpToPx(mainActivity, 6) : dpToPx(mainActivity, 12);
-        editText.setPadding(dpToPx(mainActivity, 12), iDpToPx, dpToPx(mainActivity, 12), iDpToPx);
+        int iDpToPx = ChatUtilsKt.areEqual(mainActivity.page, "settings") ? dp(mainActivity, 6) : dp(mainActivity, 12);
+        editText.setPadding(dp(mainActivity, 12), iDpToPx, dp(mainActivity, 12), iDpToPx);
         ThemeColors themeColors = mainActivity.defaults;
         editText.setBackground(createRoundedBackground(mainActivity, themeColors.input, 10, themeColors.inputBorder));
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
-        layoutParams.bottomMargin = ChatUtilsKt.areEqual(mainActivity.page, "settings") ? dpToPx(mainActivity, 4) : dpToPx(mainActivity, 12);
+        layoutParams.bottomMargin = ChatUtilsKt.areEqual(mainActivity.page, "settings") ? dp(mainActivity, 4) : dp(mainActivity, 12);
         editText.setLayoutParams(layoutParams);
         return editText;
     }
@@ -1410,7 +1419,7 @@ public abstract class ViewFactory {
             set = EmptySet.INSTANCE;
         }
         LinearLayout linearLayoutCreateVerticalLayout = createVerticalLayout(mainActivity);
-        linearLayoutCreateVerticalLayout.setPadding(dpToPx(mainActivity, 20), dpToPx(mainActivity, 8), dpToPx(mainActivity, 20), dpToPx(mainActivity, 8));
+        linearLayoutCreateVerticalLayout.setPadding(dp(mainActivity, 20), dp(mainActivity, 8), dp(mainActivity, 20), dp(mainActivity, 8));
         linearLayoutCreateVerticalLayout.setBackgroundColor(mainActivity.defaultWidth);
         ArrayList arrayList = new ArrayList(CollectionUtils.sizeOrDefault(list));
         int i = 0;
@@ -1495,9 +1504,9 @@ public abstract class ViewFactory {
     public static final Button createIconButton(MainActivity mainActivity, String str, String str2, Task task) {
         Button buttonCreateButton = createButton(mainActivity, "", task);
         buttonCreateButton.setContentDescription(str2);
-        buttonCreateButton.setForeground(new ChevronDrawable(str, mainActivity.defaultHeight, dpToPx(mainActivity, 20)));
+        buttonCreateButton.setForeground(new IconDrawable(str, mainActivity.defaultHeight, dp(mainActivity, 20)));
         buttonCreateButton.setForegroundGravity(17);
-        int iDpToPx = dpToPx(mainActivity, 44);
+        int iDpToPx = dp(mainActivity, 44);
         buttonCreateButton.setLayoutParams(new LinearLayout.LayoutParams(iDpToPx, iDpToPx));
         return buttonCreateButton;
     }
@@ -1507,12 +1516,12 @@ public abstract class ViewFactory {
         textView.setText(str);
         textView.setTextSize(f);
         textView.setTextColor(mainActivity.defaultHeight);
-        textView.setLineSpacing(dpToPx(mainActivity, 3), 1.0f);
+        textView.setLineSpacing(dp(mainActivity, 3), 1.0f);
         if (ChatUtilsKt.areEqual(mainActivity.page, "settings")) {
             textView.setIncludeFontPadding(false);
         }
-        int iDpToPx = dpToPx(mainActivity, 8);
-        textView.setPadding(dpToPx(mainActivity, 4), iDpToPx, dpToPx(mainActivity, 4), iDpToPx);
+        int iDpToPx = dp(mainActivity, 8);
+        textView.setPadding(dp(mainActivity, 4), iDpToPx, dp(mainActivity, 4), iDpToPx);
         // Text of 17 sp or larger is set in medium weight.
         if (f >= 17.0f) {
             textView.setTypeface(Typeface.create("sans-serif-medium", 0));
@@ -1529,20 +1538,20 @@ public abstract class ViewFactory {
         showScreen("", mainActivity, false);
         // showScreen adds a header row at index 0; this screen has none, so it is removed.
         mainActivity.getRoot().removeViewAt(0);
-        mainActivity.historyState = new ViewState();
+        mainActivity.historyState = new SearchState();
         mainActivity.isRefreshing = false;
-        mainActivity.chatAttached = false;
+        mainActivity.searchPanelVisible = false;
         mainActivity.collapsedProjects.clear();
         mainActivity.projectId = null;
         LinearLayout scrollableColumn = createScrollableColumn(mainActivity);
-        scrollableColumn.setPadding(0, dpToPx(mainActivity, 4), 0, dpToPx(mainActivity, 20));
+        scrollableColumn.setPadding(0, dp(mainActivity, 4), 0, dp(mainActivity, 20));
         boolean isLightTheme = mainActivity.getSession().isLightTheme();
         int iParseColor = Color.parseColor(isLightTheme ? "#2563eb" : "#60a5fa");
         TextView textViewCreateLabelText = createLabelText(mainActivity, "Вход", 22.0f);
         textViewCreateLabelText.setTypeface(Typeface.create("sans-serif", 1));
         textViewCreateLabelText.setPadding(0, 0, 0, 0);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
-        layoutParams.bottomMargin = dpToPx(mainActivity, 8);
+        layoutParams.bottomMargin = dp(mainActivity, 8);
         textViewCreateLabelText.setLayoutParams(layoutParams);
         scrollableColumn.addView(textViewCreateLabelText);
         LinearLayout verticalLayout = createVerticalLayout(mainActivity);
@@ -1550,15 +1559,15 @@ public abstract class ViewFactory {
         scrollableColumn.addView(verticalLayout);
         LinearLayout horizontalRow = createHorizontalRow(mainActivity);
         horizontalRow.setBackground(createDefaultRoundedBackground(mainActivity, mainActivity.defaults.segment, 10, 4));
-        horizontalRow.setPadding(dpToPx(mainActivity, 4), dpToPx(mainActivity, 4), dpToPx(mainActivity, 4), dpToPx(mainActivity, 4));
+        horizontalRow.setPadding(dp(mainActivity, 4), dp(mainActivity, 4), dp(mainActivity, 4), dp(mainActivity, 4));
         LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, -2);
-        layoutParams2.bottomMargin = dpToPx(mainActivity, 16);
+        layoutParams2.bottomMargin = dp(mainActivity, 16);
         horizontalRow.setLayoutParams(layoutParams2);
         scrollableColumn.addView(horizontalRow);
         LinearLayout verticalLayout2 = createVerticalLayout(mainActivity);
         ThemeColors themeColors = mainActivity.defaults;
         verticalLayout2.setBackground(createRoundedBackground(mainActivity, themeColors.card, 12, themeColors.border));
-        verticalLayout2.setPadding(dpToPx(mainActivity, 16), dpToPx(mainActivity, 16), dpToPx(mainActivity, 16), dpToPx(mainActivity, 16));
+        verticalLayout2.setPadding(dp(mainActivity, 16), dp(mainActivity, 16), dp(mainActivity, 16), dp(mainActivity, 16));
         scrollableColumn.addView(verticalLayout2, new LinearLayout.LayoutParams(-1, -2));
         EditText editTextCreateLabeledInput = createLabeledInput(verticalLayout2, mainActivity, "Email *", "you@example.com", false);
         editTextCreateLabeledInput.setInputType(33);
@@ -1590,7 +1599,7 @@ public abstract class ViewFactory {
         View childAt = verticalLayout2.getChildAt(childCount);
         TextView textViewCreateLabelText2 = createLabelText(mainActivity, "", 14.0f);
         textViewCreateLabelText2.setTextColor(Color.parseColor(mainActivity.getSession().isLightTheme() ? "#b91c1c" : "#fca5a5"));
-        textViewCreateLabelText2.setPadding(0, 0, 0, dpToPx(mainActivity, 12));
+        textViewCreateLabelText2.setPadding(0, 0, 0, dp(mainActivity, 12));
         textViewCreateLabelText2.setAccessibilityLiveRegion(1);
         textViewCreateLabelText2.setVisibility(8);
         verticalLayout2.addView(textViewCreateLabelText2);
@@ -1601,8 +1610,8 @@ public abstract class ViewFactory {
         Button buttonCreateButton = createButton(mainActivity, "", new KeyedTask(0));
         styleAccentButton(buttonCreateButton, mainActivity);
         buttonCreateButton.setTextSize(16.0f);
-        buttonCreateButton.setMinHeight(dpToPx(mainActivity, 48));
-        buttonCreateButton.setMinimumHeight(dpToPx(mainActivity, 48));
+        buttonCreateButton.setMinHeight(dp(mainActivity, 48));
+        buttonCreateButton.setMinimumHeight(dp(mainActivity, 48));
         buttonCreateButton.setBackground(createDefaultRoundedBackground(mainActivity, Color.parseColor("#2563eb"), 10, 4));
         verticalLayout2.addView(buttonCreateButton, new LinearLayout.LayoutParams(-1, -2));
         Button buttonCreateButton2 = createButton(mainActivity, "Забыли пароль?", new ActivityTask(mainActivity, 6));
@@ -1610,7 +1619,7 @@ public abstract class ViewFactory {
         buttonCreateButton2.setTextColor(iParseColor);
         LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(-2, -2);
         layoutParams4.gravity = 1;
-        layoutParams4.topMargin = dpToPx(mainActivity, 14);
+        layoutParams4.topMargin = dp(mainActivity, 14);
         verticalLayout2.addView(buttonCreateButton2, layoutParams4);
         // Order matters: updateAuthForm treats index 1 as the registration tab, and
         // ToggleClickListener receives each index.
@@ -1619,7 +1628,7 @@ public abstract class ViewFactory {
         for (String str2 : lstListOfAll) {
             Button buttonCreateButton3 = createButton(mainActivity, str2, new KeyedTask(0));
             buttonCreateButton3.setTextSize(15.0f);
-            buttonCreateButton3.setPadding(0, dpToPx(mainActivity, 10), 0, dpToPx(mainActivity, 10));
+            buttonCreateButton3.setPadding(0, dp(mainActivity, 10), 0, dp(mainActivity, 10));
             horizontalRow.addView(buttonCreateButton3, new LinearLayout.LayoutParams(0, -2, 1.0f));
             arrayList.add(buttonCreateButton3);
         }
@@ -1638,19 +1647,19 @@ public abstract class ViewFactory {
         editTextCreateLabeledInput2.setOnEditorActionListener(new ImeDoneClickListener(buttonCreateButton, 0));
         updateAuthForm(textViewCreateLabelText, busyFlag2, buttonCreateButton, editTextCreateLabeledInput3, childAt, buttonCreateButton2, editTextCreateLabeledInput2, textViewCreateLabelText2, arrayList, mainActivity);
         LinearLayout verticalLayout3 = createVerticalLayout(mainActivity);
-        verticalLayout3.setPadding(0, dpToPx(mainActivity, 20), 0, 0);
+        verticalLayout3.setPadding(0, dp(mainActivity, 20), 0, 0);
         scrollableColumn.addView(verticalLayout3);
         for (GraphQlVariable graphQlVariable : (List<GraphQlVariable>) ChatUtilsKt.listOfAll(new GraphQlVariable[]{new GraphQlVariable("Тарифы и цены", "/pricing"), new GraphQlVariable("Общая информация", "/legal"), new GraphQlVariable("Пользовательское соглашение", "/legal/agreement"), new GraphQlVariable("Оферта", "/legal/offer"), new GraphQlVariable("Политика обработки персональных данных", "/legal/privacy")})) {
             String str3 = (String) graphQlVariable.first;
             String str4 = (String) graphQlVariable.second;
-            Button buttonCreateButton4 = createButton(mainActivity, str3 + " ↗", new OpenPathTask(mainActivity, str4, 3));
+            Button buttonCreateButton4 = createButton(mainActivity, str3 + " ↗", new AddAction(mainActivity, str4, 3));
             buttonCreateButton4.setTextSize(14.0f);
             buttonCreateButton4.setTypeface(Typeface.DEFAULT);
             buttonCreateButton4.setTextColor(iParseColor);
             buttonCreateButton4.setGravity(8388627);
-            buttonCreateButton4.setPadding(0, dpToPx(mainActivity, 8), 0, dpToPx(mainActivity, 8));
+            buttonCreateButton4.setPadding(0, dp(mainActivity, 8), 0, dp(mainActivity, 8));
             LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(-1, -2);
-            layoutParams5.bottomMargin = dpToPx(mainActivity, 4);
+            layoutParams5.bottomMargin = dp(mainActivity, 4);
             verticalLayout3.addView(buttonCreateButton4, layoutParams5);
         }
         textViewCreateLabelText.setOnLongClickListener(new LongPressListener(mainActivity, 2));

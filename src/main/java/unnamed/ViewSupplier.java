@@ -25,23 +25,23 @@ public final class ViewSupplier implements Task {
       switch(kind) {
          // Kind 0 scrolls in one direction and kind 3 in the other.
          case 0:
-            holder.scrollToAdjacentMessage(false);
+            holder.jumpToUserMessage(false);
             return handled;
          case 1: {
             MainActivity activity = holder.activity;
             // Text size follows the session's scale on a 16-unit base, e.g. scale 1.25 gives 20.
-            return UiFactory.createThinkingText(activity, "Думаю…", activity.getSession().getTextScale() * 16.0F);
+            return ViewFactory.createBodyText(activity, "Думаю…", activity.getSession().getChatFontScale() * 16.0F);
          }
          case 2:
             return new View(holder.activity);
          case 3:
-            holder.scrollToAdjacentMessage(true);
+            holder.jumpToUserMessage(true);
             return handled;
          default: {
             // Usable height excludes padding, e.g. 1000 measured with 24 top and 16 bottom yields
             // 960.
-            int measuredHeight = holder.recyclerView.getMeasuredHeight();
-            View view = holder.recyclerView;
+            int measuredHeight = holder.recycler.getMeasuredHeight();
+            View view = holder.recycler;
             return measuredHeight - view.getPaddingTop() - view.getPaddingBottom();
          }
       }

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.widget.TextView;
 
-public abstract class ViewUtils {
+public abstract class ViewUtils extends ViewFactory {
     /**
      * Marks the view as a heading for accessibility services; needs API 28.
      */

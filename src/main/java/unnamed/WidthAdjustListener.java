@@ -25,7 +25,7 @@ public final class WidthAdjustListener implements View.OnLayoutChangeListener {
     @Override
     public final void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
         MainActivity mainActivity = activity;
-        int dp = ViewFactory.dpToPx(mainActivity, 400);
+        int dp = ViewFactory.dp(mainActivity, 400);
 
         // right minus left of the changed view, minus the host's side padding.
         int availableWidth = (i2 - i) - paddingHost.getPaddingLeft() - paddingHost.getPaddingRight();

@@ -35,13 +35,13 @@ import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
 
-import unnamed.HistoryState;
+import unnamed.SearchState;
 import unnamed.ResultFailure;
 import unnamed.UpdateManager;
 import unnamed.SearchPanel;
 import unnamed.AddAction;
 import unnamed.UiFactory;
-import unnamed.AppDialog;
+import unnamed.ChatLayouts;
 import unnamed.ToolCall;
 import unnamed.Callback2;
 import unnamed.ChatUtilsKt;
@@ -50,7 +50,7 @@ import unnamed.EmptyMap;
 import unnamed.ArrayUtils;
 import unnamed.SwipeableView;
 import unnamed.StringUtils;
-import unnamed.ChatScreen;
+import unnamed.UiAction;
 import unnamed.ChatScrollAnchor;
 import unnamed.BackInvokedCompat;
 import unnamed.TaskRunnable;
@@ -59,7 +59,6 @@ import unnamed.StreamEventBuffer;
 import unnamed.BackCallback;
 import unnamed.ActionCallback;
 import unnamed.SessionStore;
-import unnamed.DeepLinkTask;
 import unnamed.RetryRunnable;
 import unnamed.ChatUi;
 import unnamed.CallbackHandler;
@@ -69,7 +68,7 @@ import unnamed.ChatSource;
 import unnamed.GraphQlVariable;
 import unnamed.MappedCollection;
 import unnamed.ThemeColors;
-import unnamed.GraphQlClient;
+import unnamed.ApiClient;
 import unnamed.MessageNavigatorView;
 
 /**
@@ -79,24 +78,24 @@ import unnamed.MessageNavigatorView;
  */
 public final class MainActivity extends Activity {
     public static final int NO_FLAGS;
-    public volatile boolean busy;
-    public EditText input;
-    public MessageNavigatorView messageNavigator;
-    public LinearLayout content;
-    public GraphQlVariable variable;
+    public volatile boolean creatingChat;
+    public EditText inputField;
+    public MessageNavigatorView scrollTracker;
+    public LinearLayout contentLayout;
+    public GraphQlVariable pendingScrollTarget;
     public MediaRecorder recorder;
     public File recordingFile;
-    public String statusText;
+    public String recordingName;
     public SessionStore session;
-    public GraphQlClient api;
+    public ApiClient api;
     public SwipeableView root;
-    public AppDialog dialog;
+    public Dialog dialog;
     public PopupWindow popup;
     public SearchPanel searchPanel;
-    public boolean refreshing;
+    public boolean isRefreshing;
     public boolean searchPanelVisible;
-    public volatile JSONObject profile;
-    public JSONObject thread;
+    public volatile JSONObject cachedThread;
+    public JSONObject currentThread;
     public String projectId;
     /**
      * Four workers run every runInBackground task. onDestroy shuts the pool down, so a task queued
@@ -110,35 +109,35 @@ public final class MainActivity extends Activity {
     public final LazyValue updateManager;
     public final ToolCall toolCall;
     public final MappedCollection mappedCollection;
-    public HistoryState historyState;
+    public SearchState historyState;
     public final LinkedHashSet selectedItems;
-    public final LinkedHashSet loadingItems;
-    public final LinkedHashSet hiddenItems;
+    public final LinkedHashSet pendingThreads;
+    public final LinkedHashSet visibleProjects;
     public String page;
     public String settingsCategory;
     public final LinkedHashSet collapsedProjects;
-    public List threadList;
-    public List projectList;
-    public List modelList;
+    public List chats;
+    public List projects;
+    public List messages;
     public String model;
     public final LinkedHashMap activeGenerations;
     public final LinkedHashMap threadMessages;
     public final LinkedHashSet deletedThreads;
-    public final LinkedHashMap threadErrors;
-    public final LinkedHashMap messageStates;
-    public final LinkedHashMap threadTitles;
-    public String composerMode;
+    public final LinkedHashMap answerIndexes;
+    public final LinkedHashMap pendingRequests;
+    public final LinkedHashMap streamingTexts;
+    public String chatMode;
     public final LinkedHashMap chatScrollPositions;
-    public final LinkedHashMap previewCache;
+    public final LinkedHashMap liveToolStatus;
     public final LinkedHashMap imageCache;
-    public String searchQuery;
-    public String composerText;
-    public final ArrayList pendingAttachments;
-    public final LinkedHashMap attachmentStates;
+    public String liveAnswer;
+    public String reasoningText;
+    public final ArrayList history;
+    public final LinkedHashMap threadTitles;
     public final LinkedHashSet uploadingThreads;
-    public ThemeColors theme;
-    public int backgroundColor;
-    public int accentColor;
+    public ThemeColors defaults;
+    public int defaultWidth;
+    public int defaultHeight;
 
     static {
         NO_FLAGS = 0;
@@ -155,46 +154,46 @@ public final class MainActivity extends Activity {
         updateManager = new LazyValue(updateTask);
         toolCall = new ToolCall(this);
         mappedCollection = new MappedCollection(this);
-        this.historyState = new HistoryState();
+        this.historyState = new SearchState();
         this.selectedItems = new LinkedHashSet<>();
-        loadingItems = new LinkedHashSet<>();
-        hiddenItems = new LinkedHashSet<>();
+        pendingThreads = new LinkedHashSet<>();
+        visibleProjects = new LinkedHashSet<>();
         page = "home";
         // The same default category is used in onCreate when the saved state holds none. Keep both
         // literals in step.
         settingsCategory = "\u041f\u043e\u043b\u044c\u0437\u043e\u0432\u0430\u0442\u0435\u043b\u044c";
         collapsedProjects = new LinkedHashSet<>();
         EmptyList empty = EmptyList.INSTANCE;
-        threadList = empty;
-        projectList = empty;
-        modelList = empty;
+        chats = empty;
+        projects = empty;
+        messages = empty;
         model = "auto";
         activeGenerations = new LinkedHashMap<>();
         threadMessages = new LinkedHashMap<>();
         deletedThreads = new LinkedHashSet<>();
-        threadErrors = new LinkedHashMap<>();
-        messageStates = new LinkedHashMap<>();
-        threadTitles = new LinkedHashMap<>();
-        composerMode = "new";
+        answerIndexes = new LinkedHashMap<>();
+        pendingRequests = new LinkedHashMap<>();
+        streamingTexts = new LinkedHashMap<>();
+        chatMode = "new";
         chatScrollPositions = new LinkedHashMap<>();
-        previewCache = new LinkedHashMap<>();
+        liveToolStatus = new LinkedHashMap<>();
         imageCache = new LinkedHashMap<>();
-        searchQuery = "";
-        composerText = "";
-        pendingAttachments = new ArrayList<>();
-        attachmentStates = new LinkedHashMap<>();
+        liveAnswer = "";
+        reasoningText = "";
+        history = new ArrayList<>();
+        threadTitles = new LinkedHashMap<>();
         uploadingThreads = new LinkedHashSet<>();
-        ThemeColors defaultTheme = ThemeColors.DEFAULT;
-        theme = defaultTheme;
-        backgroundColor = defaultTheme.background;
-        accentColor = defaultTheme.accent;
+        ThemeColors defaultTheme = ThemeColors.DARK;
+        defaults = defaultTheme;
+        defaultWidth = defaultTheme.canvas;
+        defaultHeight = defaultTheme.accent;
     }
 
     /**
      * Fails fast when onCreate has not yet built the client, instead of returning null.
      */
-    public final GraphQlClient getApi() {
-        GraphQlClient api = this.api;
+    public final ApiClient getApi() {
+        ApiClient api = this.api;
         if (api == null) {
             ChatUtilsKt.throwUninitialized("api");
             throw null;
@@ -207,7 +206,7 @@ public final class MainActivity extends Activity {
      * string.
      */
     public final boolean isUploading() {
-        JSONObject thread = this.thread;
+        JSONObject thread = this.currentThread;
         if (thread != null) {
             String threadId = ChatUi.optStringOrDefault(thread, "id", "");
             return uploadingThreads.contains(threadId);
@@ -227,8 +226,8 @@ public final class MainActivity extends Activity {
     /**
      * Same lookup as isUploading, against the active generations keyed by thread id.
      */
-    public final boolean isGenerating() {
-        JSONObject thread = this.thread;
+    public final boolean hasActiveGeneration() {
+        JSONObject thread = this.currentThread;
         if (thread != null) {
             String threadId = ChatUi.optStringOrDefault(thread, "id", "");
             return activeGenerations.containsKey(threadId);
@@ -282,8 +281,8 @@ public final class MainActivity extends Activity {
      * Does nothing with no open thread. It runs without the progress indicator, so it does not
      * block the UI.
      */
-    public final void syncThread() {
-        JSONObject thread = this.thread;
+    public final void reloadThread() {
+        JSONObject thread = this.currentThread;
         if (thread != null) {
             String threadId = ChatUi.optStringOrDefault(thread, "id", "");
             runInBackground(false, new AddAction(this, threadId, 10), new ActionCallback(this, threadId, 2));
@@ -295,18 +294,18 @@ public final class MainActivity extends Activity {
      * search panel, return from a settings subpage, go to login or the sidebar, or finish from
      * home or login.
      */
-    public final void handleBack() {
+    public final void onNavigateBack() {
         if (ChatUtilsKt.areEqual(page, "verify-email")) {
             finish();
             return;
         }
-        if (UiFactory.dismissOverlay(this)) {
+        if (UiFactory.showEmailVerification(this)) {
             return;
         }
         if (ChatUtilsKt.areEqual(page, "home")) {
             SearchPanel searchPanel = this.searchPanel;
             if (searchPanel != null) {
-                Dialog panelDialog = searchPanel.dialog;
+                Dialog panelDialog = searchPanel.searchDialog;
                 if (panelDialog != null) {
                     panelDialog.dismiss();
                     return;
@@ -315,17 +314,17 @@ public final class MainActivity extends Activity {
         }
         // These pages sit under settings, so back returns there, but only while signed in.
         if (ChatUtilsKt.listOfAll(new String[]{"billing", "usage", "keys", "sessions", "social", "promos"}).contains(page)
-                && !StringUtils.isBlank(getSession().getToken())) {
+                && !StringUtils.isBlank(getSession().getAccessToken())) {
             ChatUi.openSettings(this);
             return;
         }
         // Any other page returns to the sidebar, or to login when the token is blank.
         if (!ChatUtilsKt.areEqual(page, "home") && !ChatUtilsKt.areEqual(page, "login")) {
-            if (StringUtils.isBlank(getSession().getToken())) {
-                UiFactory.showLogin(this);
+            if (StringUtils.isBlank(getSession().getAccessToken())) {
+                UiFactory.showLoginScreen(this);
                 return;
             }
-            ChatScreen.buildChatSidebar(this);
+            ChatLayouts.buildChatSidebar(this);
             return;
         }
         finish();
@@ -335,20 +334,20 @@ public final class MainActivity extends Activity {
      * A tap that only closes an open overlay does not also open the thread.
      */
     public final void openThread(String threadId) {
-        if (UiFactory.dismissOverlay(this)) {
+        if (UiFactory.showEmailVerification(this)) {
             return;
         }
         runInBackground(true, new AddAction(this, threadId, 11), new ActionCallback(this, threadId, 3));
     }
 
-    public final void loadData() {
-        if (UiFactory.dismissOverlay(this)) {
+    public final void loadHome() {
+        if (UiFactory.showEmailVerification(this)) {
             return;
         }
         runInBackground(true, new ActivityTask(this, 25), new CallbackHandler(this, 15));
     }
 
-    public final void reloadProfile() {
+    public final void loadUser() {
         runInBackground(false, new ActivityTask(this, 23), new CallbackHandler(this, 14));
     }
 
@@ -356,11 +355,11 @@ public final class MainActivity extends Activity {
      * Clears the attachments and resets the model to "auto" before the screen is built, so nothing
      * carries over from the previous chat.
      */
-    public final void startNewChat(String projectId) {
-        thread = null;
+    public final void selectProject(String projectId) {
+        currentThread = null;
         this.projectId = projectId;
-        pendingAttachments.clear();
-        attachmentStates.clear();
+        history.clear();
+        threadTitles.clear();
         model = "auto";
         ChatUtilsKt.openNewChat(this);
     }
@@ -381,7 +380,7 @@ public final class MainActivity extends Activity {
         if (requestCode == 101 && resultCode == -1 && intent != null) {
             Uri data = intent.getData();
             if (data != null) {
-                JSONObject thread = this.thread;
+                JSONObject thread = this.currentThread;
                 if (thread != null) {
                     String threadId = ChatUi.optStringOrDefault(thread, "id", "");
                     // The add fails when the thread already has an upload running, so a second
@@ -397,7 +396,7 @@ public final class MainActivity extends Activity {
 
     @Override
     public final void onBackPressed() {
-        handleBack();
+        onNavigateBack();
     }
 
     @Override
@@ -411,7 +410,7 @@ public final class MainActivity extends Activity {
             setTheme(getSession().isLightTheme() ? pro.fennovio.R.style.AppThemeLight : pro.fennovio.R.style.AppTheme);
             super.onCreate(bundle);
             SessionStore currentSession = getSession();
-            this.api = new GraphQlClient(currentSession);
+            this.api = new ApiClient(currentSession);
             if (bundle != null) {
                 String positions = bundle.getString("chatScrollPositions");
                 if (positions != null) {
@@ -437,7 +436,7 @@ public final class MainActivity extends Activity {
             } else {
                 restoredThread = null;
             }
-            thread = restoredThread;
+            currentThread = restoredThread;
             String restoredModel;
             if (bundle == null || (restoredModel = bundle.getString("model")) == null) {
                 restoredModel = "auto";
@@ -469,7 +468,7 @@ public final class MainActivity extends Activity {
             int selection = bundle != null ? bundle.getInt("historySelection") : 0;
             int scroll = bundle != null ? bundle.getInt("historyScroll") : 0;
             // Restored history state; getInt returns 0 for missing keys.
-            historyState = new HistoryState(selection, scroll, query, historyProject, false);
+            historyState = new SearchState(selection, scroll, query, historyProject, false);
             if (bundle != null) {
                 String generations = bundle.getString("activeGenerations");
                 if (generations != null) {
@@ -486,21 +485,21 @@ public final class MainActivity extends Activity {
             if (Build.VERSION.SDK_INT >= 33) {
                 BackInvokedCompat.register(getOnBackInvokedDispatcher(), new BackCallback(this));
             }
-            if (StringUtils.isBlank(getSession().getToken())) {
-                UiFactory.showLogin(this);
+            if (StringUtils.isBlank(getSession().getAccessToken())) {
+                UiFactory.showLoginScreen(this);
             } else {
                 // Only the settings and home pages are restored directly. Otherwise an open thread
                 // reopens the chat, and everything else shows the sidebar.
                 if (ChatUtilsKt.areEqual(bundle != null ? bundle.getString("page") : null, "settings")) {
                     ChatUi.openSettings(this);
                 } else if (ChatUtilsKt.areEqual(bundle != null ? bundle.getString("page") : null, "home")) {
-                    ChatScreen.buildChatSidebar(this);
-                } else if (thread != null) {
+                    ChatLayouts.buildChatSidebar(this);
+                } else if (currentThread != null) {
                     ChatUtilsKt.openNewChat(this);
                 } else {
-                    ChatScreen.buildChatSidebar(this);
+                    ChatLayouts.buildChatSidebar(this);
                 }
-                loadData();
+                loadHome();
             }
             boolean showUpdate = getIntent().getBooleanExtra("showUpdate", false);
             Handler handler = this.mainHandler;
@@ -513,14 +512,14 @@ public final class MainActivity extends Activity {
             if (intent != null) {
                 Uri data = intent.getData();
                 if (data != null) {
-                    handler.post(new DeepLinkTask(this, data, 3));
+                    handler.post(new UiAction(this, data, 3));
                 }
             }
             String threadIdExtra = getIntent().getStringExtra("threadId");
             if (threadIdExtra != null) {
                 // The threadId extra is dropped when signed out, so a notification cannot open a
                 // thread without a session.
-                if (StringUtils.isBlank(getSession().getToken())) {
+                if (StringUtils.isBlank(getSession().getAccessToken())) {
                     threadIdExtra = null;
                 }
                 if (threadIdExtra != null) {
@@ -574,11 +573,11 @@ public final class MainActivity extends Activity {
         }
         mainHandler.removeCallbacksAndMessages(null);
         ToolCall toolCall = this.toolCall;
-        StreamEventBuffer eventBuffer = toolCall.eventBuffer;
+        StreamEventBuffer eventBuffer = toolCall.sessionTimer;
         if (eventBuffer != null) {
             eventBuffer.close();
         }
-        toolCall.active = false;
+        toolCall.connecting = false;
         toolCall.disconnect();
         // shutdownNow interrupts running tasks. Their callbacks may still try to post, but the
         // handler was cleared above.
@@ -592,15 +591,15 @@ public final class MainActivity extends Activity {
         // Stores the new intent so later getIntent calls see this one and not the launch intent.
         setIntent(intent);
         if (intent.getBooleanExtra("showUpdate", false)) {
-            UpdateManager.requestCheck((UpdateManager) updateManager.getValue(), 3);
+            UpdateManager.start((UpdateManager) updateManager.getValue(), 3);
         }
         Uri data = intent.getData();
         if (data != null) {
-            ChatScreen.handleDeepLink(this, data);
+            ChatLayouts.handleDeepLink(this, data);
         }
         String threadIdExtra = intent.getStringExtra("threadId");
         if (threadIdExtra != null) {
-            if (StringUtils.isBlank(getSession().getToken())) {
+            if (StringUtils.isBlank(getSession().getAccessToken())) {
                 threadIdExtra = null;
             }
             if (threadIdExtra != null) {
@@ -614,13 +613,13 @@ public final class MainActivity extends Activity {
         // Polling stops and the install dialog is dismissed while paused. onResume starts both
         // again.
         UpdateManager manager = (UpdateManager) updateManager.getValue();
-        manager.resumed = false;
-        manager.activity.mainHandler.removeCallbacks(manager.pollTask);
-        Dialog updateDialog = manager.dialog;
+        manager.waitingForInstall = false;
+        manager.activity.mainHandler.removeCallbacks(manager.receiver);
+        Dialog updateDialog = manager.progressDialog;
         if (updateDialog != null) {
             updateDialog.dismiss();
         }
-        manager.dialog = null;
+        manager.progressDialog = null;
         super.onPause();
     }
 
@@ -628,26 +627,26 @@ public final class MainActivity extends Activity {
     public final void onResume() {
         super.onResume();
         UpdateManager manager = (UpdateManager) updateManager.getValue();
-        manager.resumed = true;
+        manager.waitingForInstall = true;
         SharedPreferences prefs = manager.prefs;
         // A missing version reads as Long.MAX_VALUE, so it never passes the "<= 2" discard test.
         long version = prefs.getLong("version", Long.MAX_VALUE);
         // A stored download whose version is 2 or lower is discarded before the install dialog can
         // offer it.
         if (prefs.contains("id") && version <= 2L) {
-            manager.discardDownload();
+            manager.cancelDownload();
         }
-        if (prefs.contains("id") && manager.dialog == null) {
-            manager.showInstallDialog();
+        if (prefs.contains("id") && manager.progressDialog == null) {
+            manager.showProgressDialog();
         }
-        manager.activity.mainHandler.post(manager.pollTask);
+        manager.activity.mainHandler.post(manager.receiver);
         // checkStarted is static, so the first update check runs once per process and not on every
         // resume or new activity.
-        if (!UpdateManager.checkStarted) {
-            UpdateManager.checkStarted = true;
+        if (!UpdateManager.active) {
+            UpdateManager.active = true;
             // Checks only when no download id is stored; -1 means none.
             if (prefs.getLong("id", -1L) == -1L) {
-                UpdateManager.requestCheck(manager, 2);
+                UpdateManager.start(manager, 2);
             }
         }
     }
@@ -658,11 +657,11 @@ public final class MainActivity extends Activity {
             // The current chat's anchor is saved first, so the visible position is included in the
             // JSON written below.
             super.onSaveInstanceState(bundle);
-            MessageNavigatorView navigator = messageNavigator;
+            MessageNavigatorView navigator = scrollTracker;
             if (navigator != null) {
-                ChatScrollAnchor anchor = navigator.currentAnchor();
+                ChatScrollAnchor anchor = navigator.captureScrollAnchor();
                 if (anchor != null) {
-                    navigator.activity.chatScrollPositions.put(navigator.threadKey, anchor);
+                    navigator.activity.chatScrollPositions.put(navigator.chatId, anchor);
                 }
             }
             JSONObject positionsJson = new JSONObject();
@@ -685,7 +684,7 @@ public final class MainActivity extends Activity {
             bundle.putString("chatScrollPositions", positionsJson.toString());
             SearchPanel panel = this.searchPanel;
             String noThread = null;
-            HistoryState state;
+            SearchState state;
             // The live panel state is used only while the panel is visible; otherwise the last
             // saved historyState is written.
             if (panel != null) {
@@ -693,7 +692,7 @@ public final class MainActivity extends Activity {
                     panel = null;
                 }
                 if (panel != null) {
-                    state = panel.saveState();
+                    state = panel.captureState();
                 } else {
                     state = historyState;
                 }
@@ -701,15 +700,15 @@ public final class MainActivity extends Activity {
                 state = historyState;
             }
             bundle.putString("historyQuery", state.query);
-            bundle.putString("historyProject", state.project);
+            bundle.putString("historyProject", state.projectId);
             bundle.putInt("historySelection", state.selection);
-            bundle.putInt("historyScroll", state.scroll);
+            bundle.putInt("historyScroll", state.scrollY);
             bundle.putString("projectId", this.projectId);
             LinkedHashSet collapsed = this.collapsedProjects;
             bundle.putStringArrayList("collapsedProjects", new ArrayList<>(collapsed));
             bundle.putString("page", page);
             bundle.putString("settingsCategory", this.settingsCategory);
-            JSONObject thread = this.thread;
+            JSONObject thread = this.currentThread;
             bundle.putString("thread", thread != null ? thread.toString() : noThread);
             bundle.putString("model", model);
             LinkedHashMap generations = activeGenerations;
@@ -737,9 +736,9 @@ public final class MainActivity extends Activity {
     public final void onStart() {
         super.onStart();
         ToolCall toolCall = this.toolCall;
-        toolCall.active = true;
+        toolCall.connecting = true;
         // The live connection opens only when signed in; active is set either way.
-        if (!StringUtils.isBlank(toolCall.activity.getSession().getToken())) {
+        if (!StringUtils.isBlank(toolCall.activity.getSession().getAccessToken())) {
             toolCall.connect();
         }
     }
@@ -749,11 +748,11 @@ public final class MainActivity extends Activity {
         ToolCall toolCall = this.toolCall;
         // Same teardown as onDestroy: the stream is closed and the connection dropped whenever the
         // activity stops.
-        StreamEventBuffer eventBuffer = toolCall.eventBuffer;
+        StreamEventBuffer eventBuffer = toolCall.sessionTimer;
         if (eventBuffer != null) {
             eventBuffer.close();
         }
-        toolCall.active = false;
+        toolCall.connecting = false;
         toolCall.disconnect();
         MediaRecorder recorder = this.recorder;
         if (recorder != null) {

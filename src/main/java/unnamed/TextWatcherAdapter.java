@@ -1,0 +1,40 @@
+package unnamed;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.Button;
+
+import pro.fennovio.MainActivity;
+
+/**
+ * Watches the composer input: every change updates the send button and restarts the one-second
+ * wait after which the text is saved as the open chat's draft.
+ */
+public final class TextWatcherAdapter implements TextWatcher {
+    public final Button sendButton;
+    public final MainActivity activity;
+
+    public TextWatcherAdapter(Button sendButton, MainActivity activity) {
+        this.sendButton = sendButton;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void afterTextChanged(Editable editable) {
+        MainActivity activity = this.activity;
+        ChatUtilsKt.updateSendButton(this.sendButton, activity);
+        // The draft saver (RetryRunnable kind 4) is removed before it is posted again, so only the
+        // last change within the wait saves.
+        MappedCollection saver = activity.mappedCollection;
+        ((MainActivity) saver.owner).mainHandler.removeCallbacks((RetryRunnable) saver.callback);
+        ((MainActivity) saver.owner).mainHandler.postDelayed((RetryRunnable) saver.callback, 1000L);
+    }
+
+    @Override
+    public final void beforeTextChanged(CharSequence text, int start, int count, int after) {
+    }
+
+    @Override
+    public final void onTextChanged(CharSequence text, int start, int before, int count) {
+    }
+}
