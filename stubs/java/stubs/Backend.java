@@ -1155,8 +1155,9 @@ final class Backend {
             insertAt = t.getJSONArray("messages").length();
         }
         for (String piece : StubModel.pieces(text)) {
-            publish(u.getString("id"), streamEvent(t, phase, tool, reasoning ? "" : piece, reasoning ? piece : "", false, model)
-                    .put("assistantInsertAtIndex", insertAt));
+            JSONObject event = streamEvent(t, phase, tool, reasoning ? "" : piece, reasoning ? piece : "", false, model);
+            event.getJSONObject("completionStream").put("assistantInsertAtIndex", insertAt);
+            publish(u.getString("id"), event);
             if (streamDelay > 0) {
                 Thread.sleep(streamDelay);
             }

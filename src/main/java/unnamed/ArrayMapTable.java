@@ -42,16 +42,16 @@ public final class ArrayMapTable extends ArrayMapBase implements Map {
 
    @Override
    public final void putAll(Map map) {
-      int count = this.count;
+      int count = this.size;
       int required = map.size() + count;
-      int oldCount = this.count;
+      int oldCount = this.size;
       int[] oldHashes = this.hashes;
       // Grows once to fit both sizes so the puts below do not regrow one by one. Example: count 3
       // plus 5 entries needs capacity 8, even if keys overlap.
       if (oldHashes.length < required) {
          Object[] oldEntries = this.keysAndValues;
          this.allocate(required);
-         if (this.count > 0) {
+         if (this.size > 0) {
             System.arraycopy(oldHashes, 0, this.hashes, 0, oldCount);
             System.arraycopy(oldEntries, 0, this.keysAndValues, 0, oldCount << 1);
          }
@@ -61,7 +61,7 @@ public final class ArrayMapTable extends ArrayMapBase implements Map {
       }
 
       // A count changed during the copy means the map was modified concurrently.
-      if (this.count != oldCount) {
+      if (this.size != oldCount) {
          throw new ConcurrentModificationException();
       }
 

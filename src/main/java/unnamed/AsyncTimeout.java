@@ -7,21 +7,14 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * A watchdog timeout that acts when it fires. Kind 0 closes its socket, which unblocks the thread
- * stuck reading or writing it; kind 1 cancels its HTTP/2 stream. Both report SocketTimeoutException.
+ * The watchdog timeout of a socket: when it fires it closes the socket, which unblocks the thread
+ * stuck reading or writing it, and the call reports SocketTimeoutException.
  */
 public final class AsyncTimeout extends WatchdogTimeout {
-    public final int kind;
-    public final Object owner;
+    public final Socket socket;
 
     public AsyncTimeout(Socket socket) {
-        this.kind = 0;
-        this.owner = socket;
-    }
-
-    public AsyncTimeout(Http2Stream stream) {
-        this.kind = 1;
-        this.owner = stream;
+        this.socket = socket;
     }
 
     @Override
@@ -35,26 +28,16 @@ public final class AsyncTimeout extends WatchdogTimeout {
 
     @Override
     public final void timedOut() {
-        switch (this.kind) {
-            case 0: {
-                Socket socket = (Socket) this.owner;
-                try {
-                    socket.close();
-                } catch (Exception e) {
-                    Logger.getLogger(AsyncTimeout.class.getName()).log(Level.WARNING, "Failed to close timed out socket " + socket, e);
-                } catch (AssertionError e) {
-                    // Android can fail inside close with this error; it means the socket is gone.
-                    if (!ChatUi.isGetsocknameError(e)) {
-                        throw e;
-                    }
-                    Logger.getLogger(AsyncTimeout.class.getName()).log(Level.WARNING, "Failed to close timed out socket " + socket, e);
-                }
-                return;
+        try {
+            this.socket.close();
+        } catch (Exception e) {
+            Logger.getLogger(AsyncTimeout.class.getName()).log(Level.WARNING, "Failed to close timed out socket " + this.socket, e);
+        } catch (AssertionError e) {
+            // Android can fail inside close with this error; it means the socket is gone.
+            if (!ChatUi.isGetsocknameError(e)) {
+                throw e;
             }
-            default:
-                // Cancels the stream (9 = CANCEL) without blocking the watchdog thread on I/O.
-                ((Http2Stream) this.owner).closeLater(9);
-                return;
+            Logger.getLogger(AsyncTimeout.class.getName()).log(Level.WARNING, "Failed to close timed out socket " + this.socket, e);
         }
     }
 }

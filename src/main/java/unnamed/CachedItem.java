@@ -10,7 +10,7 @@ public abstract class CachedItem {
 
     public long lastAccess;
 
-    public ItemQueue owner;
+    public TaskQueue owner;
 
     public CachedItem(String name, boolean pinned) {
         name.getClass();

@@ -433,7 +433,7 @@ public abstract class ChatLayouts {
     }
 
     /**
-     * Builds the home screen. It does nothing when signed out.
+     * Builds the home screen, unless the email verification page is due and shown instead.
      */
     public static final void buildChatSidebar(MainActivity mainActivity) {
         if (ViewFactory.showEmailVerification(mainActivity)) {
@@ -613,8 +613,8 @@ public abstract class ChatLayouts {
             segments = uri.getPathSegments();
         }
         Collection authActions = ChatUtilsKt.listOfAll(new String[]{"verify-email", "reset-password"});
-        // Email verification and password reset links work while signed out. Every other link
-        // needs a session.
+        // Email verification and password reset links work while the email is unverified. Every other link
+        // opens the verification page instead.
         if (!authActions.contains(ListUtils.lastOrNull(segments)) && ViewFactory.showEmailVerification(mainActivity)) {
             return;
         }

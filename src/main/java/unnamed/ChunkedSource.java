@@ -29,7 +29,7 @@ public final class ChunkedSource extends ResponseBodySource {
                 return -1;
             }
             long j2 = this.bytesRemaining;
-            BufferedSource2 bufferedSource2 = this.exchange.source;
+            ResponseMeta bufferedSource2 = this.exchange.source;
             if (j2 == 0 || j2 == -1) {
                 // Every chunk after the first is followed by a line break that must be consumed
                 // before the next size line.
@@ -49,7 +49,7 @@ public final class ChunkedSource extends ResponseBodySource {
                     // the cookie jar before complete().
                     if (this.bytesRemaining == 0) {
                         this.hasMoreChunks = false;
-                        this.exchange.responseHeaders = this.exchange.headersReader.readHeaders();
+                        this.exchange.responseHeaders = this.exchange.readHeaders();
                         Address address = this.exchange.address;
                         CookieStorage cookieJar = address.cookieJar;
                         SessionInfo sessionInfo = this.exchange.responseHeaders;

@@ -19,9 +19,9 @@ public final class CloseStreamTask extends CachedItem {
     @Override
     public final long computeAge() {
         try {
-            this.owner2.platform.getClass();
+            this.owner2.observer.getClass();
             this.source.skip(this.length);
-            this.owner2.writer.sendErrorCode(this.id, 9);
+            this.owner2.writer.resetStream(this.id, 9);
             FramedStream framedStream = this.owner2;
             synchronized (framedStream) {
                 framedStream.streams.remove(this.id);

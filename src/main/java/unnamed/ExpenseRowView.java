@@ -148,8 +148,8 @@ public final class ExpenseRowView extends LinearLayout {
             // Shows the token line if either count is present, with a dash in place of the missing
             // one.
             if (!operation.isNull("promptTokens") || !operation.isNull("completionTokens")) {
-                Object input = operation.isNull("promptTokens") ? "—" : operation.get("promptTokens");
-                Object output = operation.isNull("completionTokens") ? "—" : operation.get("completionTokens");
+                Object input = operation.isNull("promptTokens") ? "—" : operation.opt("promptTokens");
+                Object output = operation.isNull("completionTokens") ? "—" : operation.opt("completionTokens");
                 operationsCol.addView(ExpenseRowView.createLabel(this, "Токены: вход " + input + " · выход " + output, 6));
             }
             if (operation.optBoolean("estimated")) {

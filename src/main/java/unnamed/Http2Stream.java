@@ -15,7 +15,7 @@ public final class Http2Stream {
     public long writeBytesTotal;
     public long writeBytesMaximum;
     public final StreamSink sink;
-    public final AsyncTimeout writeTimeout;
+    public final StreamTimeout writeTimeout;
     public int errorCode;
     public IOException errorException;
     public boolean inFinished;
@@ -26,7 +26,7 @@ public final class Http2Stream {
         this.connection = connection;
         this.writeBytesMaximum = connection.peerSettings.initialWindowSize();
         this.sink = new StreamSink(this, outFinished);
-        this.writeTimeout = new AsyncTimeout(this);
+        this.writeTimeout = new StreamTimeout(this);
     }
 
     /**

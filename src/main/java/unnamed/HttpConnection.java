@@ -24,7 +24,7 @@ public final class HttpConnection {
     public final Route route;
     public Socket rawSocket;
     public Socket socket;
-    public BufferedSource source;
+    public ResponseMeta source;
     public BufferedSink sink;
     public Handshake handshake;
     public Protocol protocol;

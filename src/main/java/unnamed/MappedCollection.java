@@ -8,7 +8,7 @@ import java.util.Iterator;
  * collection (a kind 0 sequence) that filter rejects. Other kinds are added by the owners of the
  * callers that build them.
  */
-public final class MappedCollection implements ji {
+public final class MappedCollection implements ji, HttpCallback {
     public final int kind;
     public final Object source;
     public final Object transform;
@@ -63,5 +63,43 @@ public final class MappedCollection implements ji {
             default:
                 return new MappedIterator(this);
         }
+    }
+
+    /**
+     * kind 7 (ws): the callback of a websocket's upgrade call, source the WebSocketImpl and
+     * transform the upgrade request. The response goes to the socket, which checks it and then
+     * reads frames on this thread; a failed call fails the socket.
+     */
+    public MappedCollection(WebSocketImpl webSocket, Request request, int kind, boolean unused) {
+        this.kind = kind;
+        this.source = webSocket;
+        this.transform = request;
+        this.collection = null;
+        this.filter = null;
+    }
+
+    @Override
+    public final void onResponse(HttpCall call, Response response) {
+        ((WebSocketImpl) this.source).onUpgrade(response);
+    }
+
+    @Override
+    public final void onFailure(HttpCall call, java.io.IOException e) {
+        ((WebSocketImpl) this.source).fail(e);
+    }
+
+    /**
+     * kind 8 (ws): the reading side of an HTTP/2 connection; SettingsTask applies the settings it
+     * received to connection (a FramedStream).
+     */
+    public Object connection;
+
+    public MappedCollection(FramedStream connection) {
+        this.kind = 8;
+        this.source = null;
+        this.transform = null;
+        this.collection = null;
+        this.filter = null;
+        this.connection = connection;
     }
 }

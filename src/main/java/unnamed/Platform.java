@@ -5,6 +5,8 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.security.KeyStore;
 import java.security.NoSuchAlgorithmException;
+import java.security.Provider;
+import java.security.Security;
 import java.util.Arrays;
 import java.util.List;
 import java.util.logging.Level;
@@ -27,8 +29,9 @@ public class Platform {
     public static final Logger logger = Logger.getLogger(HttpClient.class.getName());
 
     /**
-     * On Android the HTTP loggers go to logcat first. Android 10+ gets its own platform; older
-     * versions and other JVMs use Conscrypt when it loads, else the JDK.
+     * On Android the HTTP loggers go to logcat first. Android 10+ gets its own platform. Elsewhere
+     * Conscrypt is used when it is installed as the preferred security provider (its trust
+     * managers are then the default ones), else the JDK's TLS.
      */
     public static Platform findPlatform() {
         if (PlatformSupport.isAndroid()) {
@@ -37,7 +40,8 @@ public class Platform {
                 return new AndroidTrustManager();
             }
         }
-        if (ConscryptPlatform.conscryptAvailable) {
+        Provider[] providers = Security.getProviders();
+        if (providers.length > 0 && "Conscrypt".equals(providers[0].getName()) && ConscryptPlatform.conscryptAvailable) {
             return new ConscryptPlatform();
         }
         return new ConfigurableTrustManager();

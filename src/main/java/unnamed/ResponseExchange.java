@@ -13,7 +13,7 @@ import java.net.Proxy;
 public final class ResponseExchange {
     public final HttpClient client;
     public final HttpConnection connection;
-    public final BufferedSource source;
+    public final ResponseMeta source;
     public final BufferedSink sink;
     public int state;
     // Reads header lines against a 256 KiB budget.
@@ -22,7 +22,7 @@ public final class ResponseExchange {
     public SessionInfo responseHeaders;
     public final Address address;
 
-    public ResponseExchange(HttpClient client, HttpConnection connection, BufferedSource source, BufferedSink sink) {
+    public ResponseExchange(HttpClient client, HttpConnection connection, ResponseMeta source, BufferedSink sink) {
         this.client = client;
         this.connection = connection;
         this.source = source;
@@ -43,7 +43,7 @@ public final class ResponseExchange {
      * Through an HTTP proxy a plain http request names the whole URL; otherwise the path and
      * query.
      */
-    public final void writeRequestHeaders(Request request) {
+    public final void writeRequestHeaders(Request request) throws IOException {
         boolean viaHttpProxy = !request.url.isHttps() && this.connection.route.proxy.type() == Proxy.Type.HTTP;
         String target = viaHttpProxy ? request.url.url : request.url.encodedPathAndQuery;
         writeRequest(request.headers, request.method + " " + target + " HTTP/1.1");
@@ -80,11 +80,11 @@ public final class ResponseExchange {
         throw new IllegalStateException("Cannot stream a request body without chunked encoding or a known content length!");
     }
 
-    public final void flushRequest() {
+    public final void flushRequest() throws IOException {
         this.sink.flush();
     }
 
-    public final void finishRequest() {
+    public final void finishRequest() throws IOException {
         this.sink.flush();
     }
 
@@ -104,7 +104,7 @@ public final class ResponseExchange {
             builder.protocol = statusLine.protocol;
             builder.code = statusLine.code;
             builder.message = statusLine.message;
-            builder.headers = this.headersReader.readHeaders();
+            builder.headers = readHeaders();
             if (expectContinue && statusLine.code == 100) {
                 return null;
             }
@@ -114,8 +114,21 @@ public final class ResponseExchange {
             }
             this.state = 4;
             return builder;
-        } catch (EOFException e) {
-            throw sneakyThrow(new IOException("unexpected end of stream on " + this.address.host + ":" + this.address.port, e));
+        } catch (Throwable thrown) {
+            // The server closed the connection instead of replying.
+            if (thrown instanceof EOFException) {
+                throw sneakyThrow(new IOException("unexpected end of stream on " + this.address.host + ":" + this.address.port, thrown));
+            }
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    /**
+     * The next header block (response headers, or a chunked body's trailers) within the budget.
+     */
+    public final SessionInfo readHeaders() {
+        try {
+            return this.headersReader.readHeaders();
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -164,7 +177,7 @@ public final class ResponseExchange {
      * A body of unknown length lasts until the server closes the connection, which can then
      * serve nothing else.
      */
-    public final ReadableSource openResponseBody(Response response) {
+    public final ReadableSource openResponseBody(Response response) throws IOException {
         if (this.state != 4) {
             throw new IllegalStateException("state: " + this.state);
         }

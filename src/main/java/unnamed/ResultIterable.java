@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * kind 0 iterates a ClickListener's listeners through a wrapper. Other kinds iterate a
+ * kind 0 iterates a PoolingTag's listeners through a wrapper. Other kinds iterate a
  * MappedCollection. Each call returns a new iterator.
  */
 public final class ResultIterable implements Iterable {
@@ -20,7 +20,7 @@ public final class ResultIterable implements Iterable {
     public final Iterator iterator() {
         switch (this.kind) {
             case 0:
-                return new WrappedIterator(((ArrayList) ((ClickListener) this.source).listeners).iterator());
+                return new WrappedIterator(((ArrayList) ((PoolingTag) this.source).listeners).iterator());
             default:
                 return new MappedIterator((MappedCollection) this.source);
         }

@@ -32,8 +32,8 @@ public final class SettingsTask extends CachedItem {
                 try {
                     ((FramedStream) target).listener.onStream((Http2Stream) payload);
                 } catch (IOException e) {
-                    Platform platform = Platform.platform;
-                    Platform platform2 = Platform.platform;
+                    Platform platform = Platform.instance;
+                    Platform platform2 = Platform.instance;
                     String message = "Http2Connection.Listener failure for " + ((FramedStream) target).connectionName;
                     platform2.getClass();
                     Platform.log(message, 4, e);

@@ -34,7 +34,7 @@ public final class StreamEventBuffer {
         // An empty drain never reaches the sink.
         ArrayList<JSONObject> events = drain.isEmpty() ? null : drain;
         if (events != null) {
-            this.sink.handleResult(events);
+            this.sink.invoke(events);
         }
     }
 
@@ -48,14 +48,14 @@ public final class StreamEventBuffer {
             this.scheduler.invoke(this.flushTask);
             this.scheduled = false;
             LinkedHashMap linkedHashMap = this.pending;
-            Collection<PendingStream> values = linkedHashMap.values();
-            ArrayList<JSONObject> events = new ArrayList<>(CollectionUtils.sizeOf(values));
-            for (PendingStream pendingStream : values) {
+            Collection<MessageBuffer> values = linkedHashMap.values();
+            ArrayList<JSONObject> events = new ArrayList<>(CollectionUtils.sizeOrDefault(values));
+            for (MessageBuffer pendingStream : values) {
                 JSONObject jSONObject = pendingStream.json;
-                StringBuilder sb = pendingStream.content;
+                StringBuilder sb = pendingStream.textBuffer;
                 JSONObject jSONObject2 = jSONObject.getJSONObject("chatThreadUserEvents").getJSONObject("completionStream");
-                jSONObject2.put("reasoningDelta", pendingStream.reasoning.toString());
-                if (pendingStream.hasSnapshot) {
+                jSONObject2.put("reasoningDelta", pendingStream.outputBuffer.toString());
+                if (pendingStream.finished) {
                     jSONObject2.put("contentSnapshot", sb.toString());
                     jSONObject2.put("contentDelta", "");
                 } else {

@@ -53,10 +53,10 @@ public final class ToolCall {
      * connection proceed.
      */
     public final void connect() {
-        if (ContentHelpers.areEqual(activity.getSession().isEmailVerified(), false)) {
+        if (ChatUtilsKt.areEqual(activity.getSession().isAccountVerified(), false)) {
             return;
         }
-        if (!ContentHelpers.areEqual(activity.getSession().isEmailVerified(), true)) {
+        if (!ChatUtilsKt.areEqual(activity.getSession().isAccountVerified(), true)) {
             JSONObject user = activity.cachedThread;
             if (user != null && !user.optBoolean("emailVerified")) {
                 return;
@@ -85,15 +85,15 @@ public final class ToolCall {
         sessionTimer = buffer;
         Callback feed = new Callback(6, buffer);
         MessageRowBuilder listener = new MessageRowBuilder(activity, generation, this);
-        ApiEndpoint api = activity.getApi();
+        ApiClient api = activity.getApi();
         Request connection = new Request(api, activity.getSession(), feed, listener);
         String baseUrl = (String) api.storage;
         // Swap the first "https://" for "wss://"
-        int schemeStart = StringOps.indexOf(2, baseUrl, "https://", false);
+        int schemeStart = StringUtils.indexOf(0, baseUrl, "https://", false);
         if (schemeStart >= 0) {
             int schemeEnd = 8 + schemeStart;
             if (schemeEnd < schemeStart) {
-                Preconditions.throwIndexOrder("End index (", schemeEnd, ") is less than start index (", schemeStart);
+                KeyedTask.throwIndexOutOfBoundsRange("End index (", schemeEnd, ") is less than start index (", schemeStart);
                 return;
             }
             baseUrl = new StringBuilder().append(baseUrl, 0, schemeStart).append((CharSequence) "wss://")
@@ -107,7 +107,7 @@ public final class ToolCall {
         builder.header("Sec-WebSocket-Protocol", "graphql-transport-ws");
         Request request = builder.build();
         WebSocketImpl webSocketImpl = new WebSocketImpl(TaskRunner.shared, request, connection, new Random(), 0L, httpClient.pingIntervalMillis);
-        if (((HeaderList) request.headers).get("Sec-WebSocket-Extensions") != null) {
+        if (((SessionInfo) request.headers).get("Sec-WebSocket-Extensions") != null) {
             webSocketImpl.fail(new ProtocolException("Request header not permitted: 'Sec-WebSocket-Extensions'"));
         } else {
             // The upgrade uses a copy of the client with its own protocol list. That list must
@@ -115,24 +115,24 @@ public final class ToolCall {
             // http/1.0 and null are rejected, and SPDY_3 is dropped.
             HttpClientBuilder clientBuilder = httpClient.newBuilder();
             byte[] emptyBytes = ArrayUtils2.EMPTY_BYTES;
-            clientBuilder.eventListenerFactory = new Preconditions(18);
+            clientBuilder.eventListenerFactory = new KeyedTask(18);
             List defaultProtocols = WebSocketImpl.defaultProtocols;
             List protocols = new ArrayList(defaultProtocols);
             Protocol protocol = Protocol.H2_PRIOR_KNOWLEDGE;
             if (!protocols.contains(protocol) && !protocols.contains(Protocol.HTTP_1_1)) {
-                Preconditions.throwArgumentWithText("protocols must contain h2_prior_knowledge or http/1.1: ", protocols);
+                KeyedTask.throwArgumentWithText("protocols must contain h2_prior_knowledge or http/1.1: ", protocols);
                 return;
             }
             if (protocols.contains(protocol) && protocols.size() > 1) {
-                Preconditions.throwArgumentWithText("protocols containing h2_prior_knowledge cannot use other protocols: ", protocols);
+                KeyedTask.throwArgumentWithText("protocols containing h2_prior_knowledge cannot use other protocols: ", protocols);
                 return;
             }
             if (protocols.contains(Protocol.HTTP_1_0)) {
-                Preconditions.throwArgumentWithText("protocols must not contain http/1.0: ", protocols);
+                KeyedTask.throwArgumentWithText("protocols must not contain http/1.0: ", protocols);
                 return;
             }
             if (protocols.contains(null)) {
-                Preconditions.throwArgumentMessage("protocols must not contain null");
+                KeyedTask.throwArgumentMessage("protocols must not contain null");
                 return;
             }
             protocols.remove(Protocol.SPDY_3);
@@ -151,21 +151,20 @@ public final class ToolCall {
             builder2.header("Sec-WebSocket-Version", "13");
             builder2.header("Sec-WebSocket-Extensions", "permessage-deflate");
             request = builder2.build();
-            Call call = new Call(upgradeClient, request, true);
+            HttpCall call = new HttpCall(upgradeClient, request, true);
             webSocketImpl.call = call;
             MappedCollection responseCallback = new MappedCollection(webSocketImpl, request, 7, false);
             // A call may be enqueued only once. A second attempt throws "Already Executed".
             if (call.executed.compareAndSet(false, true)) {
                 Platform platform = Platform.instance;
-                call.timeout = Platform.instance.createTimeout();
-                Dispatcher dispatcher = upgradeClient.dispatcher;
-                AsyncCall asyncCall = new AsyncCall(call, responseCallback);
+                RequestDispatcher dispatcher = upgradeClient.dispatcher;
+                QueuedCall asyncCall = new QueuedCall(call, responseCallback);
                 synchronized (dispatcher) {
                     ((ArrayDeque) dispatcher.readyAsyncCalls).add(asyncCall);
                 }
                 dispatcher.promoteCalls();
             } else {
-                Preconditions.throwState("Already Executed");
+                KeyedTask.throwState("Already Executed");
                 return;
             }
         }

@@ -94,12 +94,16 @@ public final class UiAction implements Runnable {
                 return;
             case 5:
                 LinearLayout popup = (LinearLayout) host;
-                Callback onSuccess = (Callback) arg;
+                Callback2 onSuccess = (Callback2) arg;
                 // The callback runs only while the popup is still attached.
                 if (popup.isAttachedToWindow()) {
                     onSuccess.invoke(popup);
                     return;
                 }
+                return;
+            case 7:
+                // Restores the scroll position after the rows were rebuilt.
+                ((ScrollView) host).scrollTo(0, (Integer) arg);
                 return;
             default:
                 ViewGroup container = (ViewGroup) host;

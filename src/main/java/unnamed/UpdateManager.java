@@ -176,7 +176,7 @@ public final class UpdateManager {
                         cursor.close();
                     } else {
                         // Closes the cursor without hiding the original exception.
-                        ChatLayouts.closeWithSuppressed(cursor, throwable);
+                        try { cursor.close(); } catch (Throwable closeException) { throwable.addSuppressed(closeException); }
                     }
                 }
             }

@@ -1587,7 +1587,7 @@ public abstract class ViewFactory {
         linearLayoutCreateHorizontalRow.addView(editTextCreateLabeledInput2, new LinearLayout.LayoutParams(0, -2, 1.0f));
         BoolTask busyFlag = new BoolTask();
         Button buttonCreateIconButton = createIconButton(mainActivity, "eye", "Показать пароль", new KeyedTask(0));
-        buttonCreateIconButton.setOnClickListener(new ClickHandler2(editTextCreateLabeledInput2, busyFlag, buttonCreateIconButton, mainActivity));
+        buttonCreateIconButton.setOnClickListener(new ClickHandler(editTextCreateLabeledInput2, busyFlag, buttonCreateIconButton, mainActivity));
         linearLayoutCreateHorizontalRow.addView(buttonCreateIconButton);
         verticalLayout2.addView(linearLayoutCreateHorizontalRow, iIndexOfChild);
         // Captured before createLabeledInput adds the promo label, so getChildAt(childCount)

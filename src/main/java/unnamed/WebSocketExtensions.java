@@ -80,4 +80,84 @@ public final class WebSocketExtensions {
                 ", serverNoContextTakeover=" + serverNoContextTakeover +
                 ", unknownValues=" + unknownValues + ")";
     }
+
+    /**
+     * What the server's Sec-WebSocket-Extensions headers agreed to. Anything other than one
+     * permessage-deflate with known parameters, each at most once and well formed, sets
+     * unknownValues.
+     */
+    public static WebSocketExtensions parse(SessionInfo headers) {
+        boolean deflate = false;
+        Integer clientWindow = null;
+        boolean clientNoCtx = false;
+        Integer serverWindow = null;
+        boolean serverNoCtx = false;
+        boolean unknown = false;
+        for (int i = 0; i < headers.size(); i++) {
+            if (!headers.name(i).equalsIgnoreCase("Sec-WebSocket-Extensions")) {
+                continue;
+            }
+            // Extensions are separated by commas, an extension's parameters by semicolons.
+            for (String extension : headers.value(i).split(",")) {
+                String[] parts = extension.split(";");
+                if (!parts[0].trim().equalsIgnoreCase("permessage-deflate")) {
+                    unknown = true;
+                    continue;
+                }
+                if (deflate) {
+                    unknown = true;
+                }
+                deflate = true;
+                for (int p = 1; p < parts.length; p++) {
+                    String parameter = parts[p];
+                    int equals = parameter.indexOf('=');
+                    String name = (equals == -1 ? parameter : parameter.substring(0, equals)).trim();
+                    String value = equals == -1 ? null : parameter.substring(equals + 1).trim();
+                    // A quoted value counts without its quotes.
+                    if (value != null && value.length() >= 2 && value.startsWith("\"") && value.endsWith("\"")) {
+                        value = value.substring(1, value.length() - 1);
+                    }
+                    if (name.equalsIgnoreCase("client_max_window_bits")) {
+                        unknown |= clientWindow != null;
+                        clientWindow = windowBits(value);
+                        unknown |= clientWindow == null;
+                    } else if (name.equalsIgnoreCase("client_no_context_takeover")) {
+                        unknown |= clientNoCtx || value != null;
+                        clientNoCtx = true;
+                    } else if (name.equalsIgnoreCase("server_max_window_bits")) {
+                        unknown |= serverWindow != null;
+                        serverWindow = windowBits(value);
+                        unknown |= serverWindow == null;
+                    } else if (name.equalsIgnoreCase("server_no_context_takeover")) {
+                        unknown |= serverNoCtx || value != null;
+                        serverNoCtx = true;
+                    } else {
+                        unknown = true;
+                    }
+                }
+            }
+        }
+        return new WebSocketExtensions(deflate, clientWindow, clientNoCtx, serverWindow, serverNoCtx, unknown);
+    }
+
+    // A window size in bits (8 to 15), or null when missing or not a number in that range.
+    private static Integer windowBits(String value) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            int bits = Integer.parseInt(value);
+            return bits >= 8 && bits <= 15 ? Integer.valueOf(bits) : null;
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Whether the client can work with this answer: every value understood, and no smaller
+     * window asked of our compressor, which always uses 15 bits.
+     */
+    public final boolean isAcceptable() {
+        return !this.unknownValues && (this.clientMaxWindowBits == null || this.clientMaxWindowBits.intValue() == 15);
+    }
 }
