@@ -210,7 +210,7 @@ public final class ApiClient {
                 cast.getClass();
                 map2.put(Object.class, cast);
             }
-            boolean longRunning = StringUtils.startsWith(query, "chatCompletion(", false);
+            boolean longRunning = StringExtensions.startsWithOptionalIgnoreCase(query, "chatCompletion(", false);
             HttpClient httpClient = (HttpClient) this.delegate;
             if (longRunning) {
                 // Chat completions may take minutes, so they get longer timeouts
@@ -436,7 +436,7 @@ public final class ApiClient {
             Pattern pattern = MediaType.TYPE_PATTERN;
             MediaType fileType = ViewFactory.parseMediaType(mimeType);
             int length = data.length;
-            ArrayUtils2.checkRange(data.length, 0L, length);
+            ChatLayouts.checkOffsetBounds(data.length, 0L, length);
             arrayList.add(ChatUtilsKt.createFormDataPart(fieldName, fileName, new UserInfo(fileType, length, data)));
             RequestBuilder requestBuilder = new RequestBuilder();
             requestBuilder.url((String) this.storage + path);

@@ -14,6 +14,8 @@ import java.util.concurrent.TimeUnit;
  */
 public abstract class ArrayUtils2 {
     public static final byte[] EMPTY_BYTES = new byte[0];
+    /** Body of a response that carries none, such as the 101 of a websocket upgrade. */
+    public static final ResponseBody EMPTY_RESPONSE = new SourceResponseBody2(0L, new Buffer());
     public static final TimeZone UTC = TimeZone.getTimeZone("GMT");
     public static final String threadNamePrefix = "Http";
 

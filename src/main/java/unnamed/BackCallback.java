@@ -16,6 +16,6 @@ public final class BackCallback implements OnBackInvokedCallback {
 
     @Override
     public final void onBackInvoked() {
-        this.activity.handleBack();
+        this.activity.onNavigateBack();
     }
 }

@@ -44,7 +44,7 @@ public final class ChunkedSource extends ResponseBodySource {
                 }
                 // The size must be non-negative, and only an empty remainder or ";"-led extensions
                 // may follow it. Anything else is a ProtocolException.
-                if (this.bytesRemaining >= 0 && (str.length() <= 0 || StringUtils.startsWith(str, ";", false))) {
+                if (this.bytesRemaining >= 0 && (str.length() <= 0 || StringExtensions.startsWithOptionalIgnoreCase(str, ";", false))) {
                     // A zero-size chunk ends the body. The trailing headers are read and passed to
                     // the cookie jar before complete().
                     if (this.bytesRemaining == 0) {

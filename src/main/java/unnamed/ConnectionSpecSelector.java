@@ -64,7 +64,7 @@ public final class ConnectionSpecSelector {
             String[] enabledCipherSuites = strArr2 != null ? (String[]) ArrayUtils2.intersect(sSLSocket.getEnabledCipherSuites(), strArr2, StringOrder.comparator) : sSLSocket.getEnabledCipherSuites();
             String[] enabledProtocols = strArr != null ? (String[]) ArrayUtils2.intersect(sSLSocket.getEnabledProtocols(), strArr, ProtocolOrder.comparator) : sSLSocket.getEnabledProtocols();
             String[] supportedCipherSuites = sSLSocket.getSupportedCipherSuites();
-            byte[] emptyBytes = ArrayUtils2.emptyBytes;
+            byte[] emptyBytes = ArrayUtils2.EMPTY_BYTES;
             int i7 = -1;
             // Looks for TLS_FALLBACK_SCSV among the supported suites.
             for (int i9 = 0; i9 < supportedCipherSuites.length; i9++) {

@@ -88,10 +88,6 @@ public final class HttpCall {
         }
     }
 
-    public final boolean isCanceled() {
-        return this.canceled;
-    }
-
     /**
      * Application interceptors, then retry, bridge and connect, then (unless this is a websocket
      * upgrade) network interceptors, and NetworkCallInterceptor last.

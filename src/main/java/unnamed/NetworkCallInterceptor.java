@@ -60,8 +60,8 @@ public final class NetworkCallInterceptor implements Interceptor {
                         requestBody.consume(bufferedSink);
                         bufferedSink.close();
                     } else {
-                        // The body is never written. Without a transmitter connection, the codec's
-                        // connection takes no new exchanges.
+                        // The body is never written. A connection that is not multiplexed
+                        // (no HTTP/2) takes no new exchanges.
                         call.finishExchange(exchange, true, false, null);
                         if (transmitter.http2 == null) {
                             codec.connection().noNewExchanges();

@@ -49,8 +49,10 @@ public final class WebSocketImpl extends WebSocketConnection {
             checkUpgradeSuccess(response, exchange);
             streams = exchange.newWebSocketStreams();
         } catch (IOException e) {
-            // The exchange is given up, so the call lets its connection go.
+            // The exchange is given up; its connection, in no known state, is closed as the call
+            // lets it go.
             if (exchange != null) {
+                exchange.realConnection.noNewExchanges();
                 exchange.finishExchange(true, true, null);
             }
             fail(e);
