@@ -11,7 +11,7 @@ import java.nio.charset.StandardCharsets;
  * head.prev the one being written. size is the number of readable bytes in all of them. Reads
  * consume from head, writes append at the tail, and drained segments go back to SegmentPool.
  */
-public final class Buffer implements BufferedSource, ByteSink, Cloneable {
+public final class Buffer implements BufferedSource, ByteSink {
     public BufferSegment head;
     public long size;
 
@@ -116,11 +116,6 @@ public final class Buffer implements BufferedSource, ByteSink, Cloneable {
         }
     }
 
-    @Override
-    public final boolean request(long byteCount) {
-        return this.size >= byteCount;
-    }
-
     public final byte getByte(long pos) {
         ChatLayouts.checkOffsetBounds(this.size, pos, 1L);
         BufferSegment s = this.head;
@@ -150,11 +145,6 @@ public final class Buffer implements BufferedSource, ByteSink, Cloneable {
         return (short) ((high << 8) | (readByte() & 255));
     }
 
-    public final short readShortLe() {
-        short s = readShort();
-        return (short) (((s & 255) << 8) | ((s >>> 8) & 255));
-    }
-
     @Override
     public final int readInt() {
         require(4L);
@@ -163,10 +153,6 @@ public final class Buffer implements BufferedSource, ByteSink, Cloneable {
             result = (result << 8) | (readByte() & 255);
         }
         return result;
-    }
-
-    public final int readIntLe() {
-        return Integer.reverseBytes(readInt());
     }
 
     @Override
@@ -468,20 +454,6 @@ public final class Buffer implements BufferedSource, ByteSink, Cloneable {
         return -1L;
     }
 
-    public final long indexOf(ByteString bytes) {
-        if (bytes.size() == 0) {
-            return 0;
-        }
-        long fromIndex = 0;
-        while (true) {
-            long index = indexOf(bytes.getByte(0), fromIndex, Long.MAX_VALUE);
-            if (index == -1 || rangeEquals(index, bytes)) {
-                return index;
-            }
-            fromIndex = index + 1;
-        }
-    }
-
     public final boolean rangeEquals(long offset, ByteString bytes) {
         if (offset < 0 || this.size - offset < bytes.size()) {
             return false;
@@ -520,11 +492,6 @@ public final class Buffer implements BufferedSource, ByteSink, Cloneable {
         Buffer result = new Buffer();
         copyTo(result, 0, this.size);
         return result;
-    }
-
-    @Override
-    public final Buffer clone() {
-        return copy();
     }
 
     public final ByteCursor readAndWriteUnsafe(ByteCursor cursor) {
@@ -663,17 +630,6 @@ public final class Buffer implements BufferedSource, ByteSink, Cloneable {
         }
     }
 
-    public final Buffer write(ReadableSource source, long byteCount) {
-        while (byteCount > 0) {
-            long read = source.read(byteCount, this);
-            if (read == -1) {
-                throw sneakyThrow(new EOFException());
-            }
-            byteCount -= read;
-        }
-        return this;
-    }
-
     @Override
     public final Buffer writeByte(int b) {
         BufferSegment tail = writableSegment(1);
@@ -688,21 +644,12 @@ public final class Buffer implements BufferedSource, ByteSink, Cloneable {
         return writeByte(s);
     }
 
-    public final Buffer writeShortLe(int s) {
-        writeByte(s);
-        return writeByte(s >>> 8);
-    }
-
     @Override
     public final Buffer writeInt(int i) {
         writeByte(i >>> 24);
         writeByte(i >>> 16);
         writeByte(i >>> 8);
         return writeByte(i);
-    }
-
-    public final Buffer writeIntLe(int i) {
-        return writeInt(Integer.reverseBytes(i));
     }
 
     public final Buffer writeLong(long v) {
@@ -737,18 +684,6 @@ public final class Buffer implements BufferedSource, ByteSink, Cloneable {
     @Override
     public final Buffer writeUtf8(String string) {
         return write(string.getBytes(StandardCharsets.UTF_8));
-    }
-
-    public final Buffer writeUtf8(String string, int beginIndex, int endIndex) {
-        return write(string.substring(beginIndex, endIndex).getBytes(StandardCharsets.UTF_8));
-    }
-
-    public final Buffer writeUtf8CodePoint(int codePoint) {
-        return write(new String(Character.toChars(codePoint)).getBytes(StandardCharsets.UTF_8));
-    }
-
-    public final Buffer writeString(String string, Charset charset) {
-        return write(string.getBytes(charset));
     }
 
     @Override

@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.nio.ByteBuffer;
-import java.nio.charset.Charset;
 
 /**
  * A buffered sink over another sink: writes land in buffer and each full segment is passed on to
@@ -137,27 +136,6 @@ public final class BufferedSink implements ByteSink {
     public final BufferedSink writeUtf8(String string) {
         checkOpen();
         this.buffer.writeUtf8(string);
-        emitCompleteSegments();
-        return this;
-    }
-
-    public final BufferedSink writeUtf8(String string, int beginIndex, int endIndex) {
-        checkOpen();
-        this.buffer.writeUtf8(string, beginIndex, endIndex);
-        emitCompleteSegments();
-        return this;
-    }
-
-    public final BufferedSink writeUtf8CodePoint(int codePoint) {
-        checkOpen();
-        this.buffer.writeUtf8CodePoint(codePoint);
-        emitCompleteSegments();
-        return this;
-    }
-
-    public final BufferedSink writeString(String string, Charset charset) {
-        checkOpen();
-        this.buffer.writeString(string, charset);
         emitCompleteSegments();
         return this;
     }

@@ -15,8 +15,6 @@ public interface BufferedSource extends BufferedSource2 {
 
     boolean exhausted();
 
-    boolean request(long byteCount);
-
     long indexOf(byte b);
 
     long indexOf(byte b, long fromIndex, long toIndex);

@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -25,19 +24,10 @@ public final class ByteString implements ByteSequence, Comparable {
         return new ByteString(data.clone());
     }
 
-    public static ByteString of(byte[] data, int offset, int byteCount) {
-        ChatLayouts.checkOffsetBounds(data.length, offset, byteCount);
-        return new ByteString(Arrays.copyOfRange(data, offset, offset + byteCount));
-    }
-
     public static ByteString encodeUtf8(String s) {
         ByteString byteString = new ByteString(s.getBytes(StandardCharsets.UTF_8));
         byteString.utf8 = s;
         return byteString;
-    }
-
-    public static ByteString encodeString(String s, Charset charset) {
-        return new ByteString(s.getBytes(charset));
     }
 
     /**
@@ -70,66 +60,6 @@ public final class ByteString implements ByteSequence, Comparable {
         throw new IllegalArgumentException("Unexpected hex digit: " + c);
     }
 
-    /**
-     * Decodes standard or URL-safe Base64, with or without padding; whitespace is skipped. Returns
-     * null when the text is not Base64.
-     */
-    public static ByteString decodeBase64(String base64) {
-        int limit = base64.length();
-        // Trailing padding and whitespace are not data.
-        while (limit > 0) {
-            char c = base64.charAt(limit - 1);
-            if (c != '=' && c != '\n' && c != '\r' && c != ' ' && c != '\t') {
-                break;
-            }
-            limit--;
-        }
-        byte[] out = new byte[(int) (limit * 6L / 8L)];
-        int outCount = 0;
-        int inCount = 0;
-        int word = 0;
-        for (int pos = 0; pos < limit; pos++) {
-            char c = base64.charAt(pos);
-            int bits;
-            if (c >= 'A' && c <= 'Z') {
-                bits = c - 'A';
-            } else if (c >= 'a' && c <= 'z') {
-                bits = c - 'a' + 26;
-            } else if (c >= '0' && c <= '9') {
-                bits = c - '0' + 52;
-            } else if (c == '+' || c == '-') {
-                bits = 62;
-            } else if (c == '/' || c == '_') {
-                bits = 63;
-            } else if (c == '\n' || c == '\r' || c == ' ' || c == '\t') {
-                continue;
-            } else {
-                return null;
-            }
-            word = (word << 6) | bits;
-            inCount++;
-            // Every four characters make three bytes.
-            if (inCount % 4 == 0) {
-                out[outCount++] = (byte) (word >> 16);
-                out[outCount++] = (byte) (word >> 8);
-                out[outCount++] = (byte) word;
-            }
-        }
-        // A leftover of one character cannot hold a byte; two give one byte and three give two.
-        int leftover = inCount % 4;
-        if (leftover == 1) {
-            return null;
-        } else if (leftover == 2) {
-            word = word << 12;
-            out[outCount++] = (byte) (word >> 16);
-        } else if (leftover == 3) {
-            word = word << 6;
-            out[outCount++] = (byte) (word >> 16);
-            out[outCount++] = (byte) (word >> 8);
-        }
-        return new ByteString(outCount == out.length ? out : Arrays.copyOf(out, outCount));
-    }
-
     @Override
     public int size() {
         return this.data.length;
@@ -147,10 +77,6 @@ public final class ByteString implements ByteSequence, Comparable {
             this.utf8 = result;
         }
         return result;
-    }
-
-    public String string(Charset charset) {
-        return new String(this.data, charset);
     }
 
     public String hex() {
@@ -202,16 +128,8 @@ public final class ByteString implements ByteSequence, Comparable {
         return new String(out);
     }
 
-    public ByteString md5() {
-        return digest("MD5");
-    }
-
     public ByteString sha1() {
         return digest("SHA-1");
-    }
-
-    public ByteString sha256() {
-        return digest("SHA-256");
     }
 
     private ByteString digest(String algorithm) {
@@ -229,10 +147,6 @@ public final class ByteString implements ByteSequence, Comparable {
         return changeAsciiCase('A', 'Z', 32);
     }
 
-    public ByteString toAsciiUppercase() {
-        return changeAsciiCase('a', 'z', -32);
-    }
-
     private ByteString changeAsciiCase(char first, char last, int delta) {
         byte[] copy = null;
         for (int i = 0; i < this.data.length; i++) {
@@ -245,10 +159,6 @@ public final class ByteString implements ByteSequence, Comparable {
             }
         }
         return copy == null ? this : new ByteString(copy);
-    }
-
-    public ByteString substring(int beginIndex) {
-        return substring(beginIndex, this.data.length);
     }
 
     public ByteString substring(int beginIndex, int endIndex) {
@@ -272,10 +182,6 @@ public final class ByteString implements ByteSequence, Comparable {
         return rangeEquals(0, prefix, 0, byteCount);
     }
 
-    public boolean endsWith(ByteString suffix) {
-        return rangeEquals(size() - suffix.size(), suffix, 0, suffix.size());
-    }
-
     public boolean rangeEquals(int offset, ByteString other, int otherOffset, int byteCount) {
         return other.rangeEquals(otherOffset, this.data, offset, byteCount);
     }
@@ -294,24 +200,6 @@ public final class ByteString implements ByteSequence, Comparable {
             }
         }
         return true;
-    }
-
-    public int indexOf(ByteString other) {
-        int limit = this.data.length - other.size();
-        for (int i = 0; i <= limit; i++) {
-            if (rangeEquals(i, other.data, 0, other.size())) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    public byte[] toByteArray() {
-        return this.data.clone();
-    }
-
-    public byte[] internalArray() {
-        return this.data;
     }
 
     public void write(Buffer buffer, int offset, int byteCount) {

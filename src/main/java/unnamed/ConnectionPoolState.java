@@ -77,7 +77,10 @@ public final class ConnectionPoolState {
             this.connections.remove(connection);
             if (this.connections.isEmpty()) {
                 synchronized (this.taskRunner) {
-                    this.cleanupQueue.cancelAll();
+                    // An emptied queue must be rescheduled, or it stays among the ready ones.
+                    if (this.cleanupQueue.cancelAll()) {
+                        this.taskRunner.scheduleQueue(this.cleanupQueue);
+                    }
                 }
             }
             return true;
@@ -123,7 +126,10 @@ public final class ConnectionPoolState {
             HttpCall.closeQuietly(longestIdle.socket);
             if (this.connections.isEmpty()) {
                 synchronized (this.taskRunner) {
-                    this.cleanupQueue.cancelAll();
+                    // An emptied queue must be rescheduled, or it stays among the ready ones.
+                    if (this.cleanupQueue.cancelAll()) {
+                        this.taskRunner.scheduleQueue(this.cleanupQueue);
+                    }
                 }
             }
             return 0L;

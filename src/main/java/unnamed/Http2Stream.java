@@ -119,16 +119,6 @@ public final class Http2Stream {
         return true;
     }
 
-    /**
-     * Grows (or shrinks) the flow-control window by delta; writers waiting for room are woken.
-     */
-    public final synchronized void addBytesToWriteWindow(long delta) {
-        this.writeBytesMaximum += delta;
-        if (delta > 0) {
-            notifyAll();
-        }
-    }
-
     // Rethrows a checked exception without declaring it.
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {

@@ -113,7 +113,7 @@ public final class NestedBitSet {
         TypedContainer builder = new TypedContainer(5);
         while (true) {
             long limit = bits;
-            String line = ((BufferedSource2) next).readUtf8(limit);
+            String line = ((BufferedSource2) next).readUtf8LineStrict(limit);
             // Each line's length is charged against the shared budget.
             bits -= line.length();
 

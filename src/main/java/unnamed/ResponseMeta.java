@@ -55,7 +55,9 @@ public final class ResponseMeta implements BufferedSource {
         return this.buffer.size == 0 && !fill();
     }
 
-    @Override
+    /**
+     * Reads from the source until byteCount bytes are buffered; false if it ends first.
+     */
     public final boolean request(long byteCount) {
         if (byteCount < 0) {
             throw new IllegalArgumentException("byteCount < 0: " + byteCount);

@@ -55,13 +55,6 @@ public class Timeout {
         return deadlineNanoTime(deadlineNanoTime);
     }
 
-    public final Timeout deadline(long duration, TimeUnit unit) {
-        if (duration <= 0) {
-            throw new IllegalArgumentException("duration <= 0: " + duration);
-        }
-        return deadlineNanoTime(System.nanoTime() + unit.toNanos(duration));
-    }
-
     public Timeout clearTimeout() {
         this.timeoutNanos = 0;
         return this;
@@ -83,44 +76,6 @@ public class Timeout {
         }
         if (this.hasDeadline && this.deadlineNanoTime - System.nanoTime() <= 0) {
             throw new InterruptedIOException("deadline reached");
-        }
-    }
-
-    /**
-     * Waits on monitor, whose lock the caller holds, until notified or until the timeout or the
-     * deadline, whichever is sooner, runs out.
-     */
-    public final void waitUntilNotified(Object monitor) throws InterruptedIOException {
-        try {
-            boolean hasDeadline = hasDeadline();
-            long timeoutNanos = timeoutNanos();
-            // Neither limit set: wait as long as it takes.
-            if (!hasDeadline && timeoutNanos == 0L) {
-                monitor.wait();
-                return;
-            }
-            long start = System.nanoTime();
-            long waitNanos;
-            if (hasDeadline && timeoutNanos != 0L) {
-                waitNanos = Math.min(timeoutNanos, deadlineNanoTime() - start);
-            } else if (hasDeadline) {
-                waitNanos = deadlineNanoTime() - start;
-            } else {
-                waitNanos = timeoutNanos;
-            }
-            long elapsed = 0L;
-            if (waitNanos > 0L) {
-                long millis = waitNanos / 1000000L;
-                monitor.wait(millis, (int) (waitNanos - millis * 1000000L));
-                elapsed = System.nanoTime() - start;
-            }
-            // A wake-up before the time ran out counts as a notification.
-            if (elapsed >= waitNanos) {
-                throw new InterruptedIOException("timeout");
-            }
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-            throw new InterruptedIOException("interrupted");
         }
     }
 }
