@@ -87,6 +87,7 @@ final class Backend {
     }
 
     final SecureRandom random = new SecureRandom();
+    private final byte[] secret = new byte[32];
     String baseUrl = "";
     long accessTtl = 15 * MINUTE;
     long refreshTtl = 30L * 24 * 60 * MINUTE;
@@ -113,10 +114,12 @@ final class Backend {
     final Map<String, CompletableFuture<String>> executions = new HashMap<>();
     final Map<String, String> executionOwners = new HashMap<>();
     final Map<String, Long> resetSent = new HashMap<>();
+    final java.util.Set<String> stopped = java.util.concurrent.ConcurrentHashMap.newKeySet();
     final JSONArray models;
     final JSONArray tariffs;
 
     Backend() {
+        random.nextBytes(secret);
         try {
             JSONObject imageGen = o("type", "image", "fields", new JSONArray()
                     .put(o("key", "size", "label", "Размер", "values", new JSONArray().put("256x256").put("512x512")))
@@ -561,6 +564,34 @@ final class Backend {
                 threads.put(copy.getString("id"), copy);
                 return copy;
             }
+            case "searchChats":
+                return search(user(c), s(a, "query"), s(a, "projectId"), a.optInt("offset"), a.optInt("limit", 20));
+            case "stopChatCompletion": {
+                JSONObject t = thread(s(a, "threadId"), c);
+                if (!t.optBoolean("_busy")) {
+                    return false;
+                }
+                // the running completion sees the flag between pieces and ends with what it has
+                stopped.add(t.getString("id"));
+                String execution = t.optString("_execution");
+                if (executions.containsKey(execution)) {
+                    executions.get(execution).complete(o("error", "Остановлено пользователем").toString());
+                }
+                return true;
+            }
+            case "editChatMessage": {
+                JSONObject t = thread(s(a, "threadId"), c);
+                JSONArray messages = t.getJSONArray("messages");
+                int index = a.optInt("index", -1);
+                if (index < 0 || index >= messages.length()) {
+                    throw new GraphQl.Error("BAD_USER_INPUT", "Нет сообщения с таким номером");
+                }
+                // only the text changes; no new answer is made
+                messages.getJSONObject(index).put("content", a.optString("content"));
+                t.put("updatedAt", now());
+                publish(t.getString("_userId"), event("THREAD_UPDATED", t, false));
+                return true;
+            }
             case "submitToolResult": {
                 String execution = s(in, "executionId");
                 CompletableFuture<String> f = executions.get(execution);
@@ -656,12 +687,30 @@ final class Backend {
     }
 
     private JSONObject payload(JSONObject u, String sessionId) throws Exception {
-        String access = "at-" + hex(24);
-        String refresh = "rt-" + hex(24);
         long now = System.currentTimeMillis();
+        // tokens are JWT-shaped, as the app reads claims from them: the access token's
+        // emailVerified (the account's state now), the refresh token's jti (the session id)
+        String access = jwt(o("sub", u.getString("id"), "sid", sessionId, "email", u.getString("email"),
+                "emailVerified", u.getBoolean("emailVerified"), "typ", "access", "iat", now / 1000, "exp", (now + accessTtl) / 1000, "n", hex(8)));
+        String refresh = jwt(o("sub", u.getString("id"), "jti", sessionId, "typ", "refresh", "iat", now / 1000,
+                "exp", (now + refreshTtl) / 1000, "n", hex(8)));
         tokens.put(access, new Token(u.getString("id"), sessionId, false, now + accessTtl));
         tokens.put(refresh, new Token(u.getString("id"), sessionId, true, now + refreshTtl));
         return o("accessToken", access, "refreshToken", refresh, "expiresIn", accessTtl / 1000, "user", me(u));
+    }
+
+    /** header.payload.signature, base64url, signed HS256 with the stand-in's own secret; the tokens map stays the authority. */
+    private String jwt(JSONObject claims) throws Exception {
+        Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
+        String head = b64.encodeToString(utf8(o("alg", "HS256", "typ", "JWT").toString()))
+                + "." + b64.encodeToString(utf8(claims.toString()));
+        javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
+        mac.init(new javax.crypto.spec.SecretKeySpec(secret, "HmacSHA256"));
+        return head + "." + b64.encodeToString(mac.doFinal(utf8(head)));
+    }
+
+    private static byte[] utf8(String s) {
+        return s.getBytes(StandardCharsets.UTF_8);
     }
 
     private void endSession(String sessionId) {
@@ -964,6 +1013,58 @@ final class Backend {
         throw new GraphQl.Error("NOT_FOUND", "Ссылка недействительна");
     }
 
+    /**
+     * searchChats: the user's chats whose title or message text contains the query (any case),
+     * newest first, one item per match; the snippet is about 80 characters around the first
+     * occurrence, with each occurrence in it wrapped in <mark>.
+     */
+    private JSONObject search(JSONObject u, String query, String projectId, int offset, int limit) throws Exception {
+        String q = query == null ? "" : query.trim();
+        List<JSONObject> found = new ArrayList<>();
+        List<JSONObject> mine = new ArrayList<>();
+        for (JSONObject t : threads.values()) {
+            if (t.getString("_userId").equals(u.getString("id")) && (projectId == null || projectId.equals(t.optString("projectId")))) {
+                mine.add(t);
+            }
+        }
+        mine.sort((x, y) -> y.optString("updatedAt").compareTo(x.optString("updatedAt")));
+        for (JSONObject t : q.isEmpty() ? List.<JSONObject>of() : mine) {
+            String title = t.optString("title");
+            Object project = t.opt("projectId");
+            if (title.toLowerCase(Locale.ROOT).contains(q.toLowerCase(Locale.ROOT))) {
+                found.add(o("threadId", t.getString("id"), "title", title, "snippet", snippet(title, q), "role", "assistant", "projectId", project));
+            }
+            JSONArray messages = t.getJSONArray("messages");
+            for (int i = 0; i < messages.length(); i++) {
+                JSONObject m = messages.getJSONObject(i);
+                String role = m.optString("role");
+                String text = m.optString("content");
+                if ((role.equals("user") || role.equals("assistant")) && text.toLowerCase(Locale.ROOT).contains(q.toLowerCase(Locale.ROOT))) {
+                    found.add(o("threadId", t.getString("id"), "title", title, "snippet", snippet(text, q), "role", role, "projectId", project));
+                }
+            }
+        }
+        int from = Math.min(Math.max(0, offset), found.size());
+        int to = Math.min(found.size(), from + Math.max(1, limit));
+        return o("items", new JSONArray(found.subList(from, to)), "hasMore", to < found.size());
+    }
+
+    private static String snippet(String text, String q) {
+        String flat = text.replaceAll("\\s+", " ").trim();
+        String lower = flat.toLowerCase(Locale.ROOT);
+        String ql = q.toLowerCase(Locale.ROOT);
+        int at = Math.max(0, lower.indexOf(ql));
+        int from = Math.max(0, at - (80 - q.length()) / 2);
+        int to = Math.min(flat.length(), Math.max(at + q.length(), from + 80));
+        StringBuilder sb = new StringBuilder(from > 0 ? "…" : "");
+        int i = from;
+        for (int m = lower.indexOf(ql, from); m >= 0 && m + ql.length() <= to; m = lower.indexOf(ql, m + ql.length())) {
+            sb.append(flat, i, m).append("<mark>").append(flat, m, m + ql.length()).append("</mark>");
+            i = m + ql.length();
+        }
+        return sb.append(flat, i, to).append(to < flat.length() ? "…" : "").toString();
+    }
+
     private void deleteThread(JSONObject t) throws Exception {
         threads.remove(t.getString("id"));
         publish(t.getString("_userId"), o("kind", "THREAD_DELETED", "threadId", t.getString("id")));
@@ -1060,8 +1161,9 @@ final class Backend {
             boolean media = !model.isNull("mediaGeneration");
             JSONObject mediaOptions = in.optJSONObject("mediaOptions") != null ? in.optJSONObject("mediaOptions") : in.optJSONObject("options");
             String reasoning = StubModel.reasoning(prompt);
-            stream(u, t, "reasoning", null, reasoning, true, modelName);
-            String tool = media ? "generate_media" : StubModel.toolFor(prompt, in.optBoolean("webSearch"));
+            // a stop (stopChatCompletion) keeps what was streamed and skips what is still to come
+            reasoning = stream(u, t, "reasoning", null, reasoning, true, modelName);
+            String tool = stopped.contains(threadId) ? null : media ? "generate_media" : StubModel.toolFor(prompt, in.optBoolean("webSearch"));
             String toolResult = null;
             JSONArray sources = new JSONArray();
             JSONArray answerParts = new JSONArray();
@@ -1108,8 +1210,13 @@ final class Backend {
                     t.getJSONArray("messages").put(message("tool", toolResult, null).put("toolCallId", callId));
                 }
             }
-            String answer = media ? "Готово: изображение по запросу «" + prompt.trim() + "»" : StubModel.answer(prompt, turn, attachments, tool, toolResult);
-            int insertAt = stream(u, t, "answer", null, answer, false, modelName);
+            String answer = stopped.contains(threadId) ? "" : media ? "Готово: изображение по запросу «" + prompt.trim() + "»"
+                    : StubModel.answer(prompt, turn, attachments, tool, toolResult);
+            int insertAt;
+            synchronized (this) {
+                insertAt = t.getJSONArray("messages").length();
+            }
+            answer = stream(u, t, "answer", null, answer, false, modelName);
             synchronized (this) {
                 JSONObject reply = message("assistant", answer, modelName).put("reasoningContent", reasoning)
                         .put("parts", answerParts).put("webSearchSources", sources);
@@ -1144,17 +1251,26 @@ final class Backend {
         } finally {
             synchronized (this) {
                 t.put("_busy", false);
+                stopped.remove(threadId);
             }
         }
     }
 
-    /** Sends text in pieces as COMPLETION_STREAM deltas, then a done event with its snapshot. */
-    private int stream(JSONObject u, JSONObject t, String phase, String tool, String text, boolean reasoning, String model) throws Exception {
+    /**
+     * Sends text in pieces as COMPLETION_STREAM deltas, then (for an answer) a done event with its
+     * snapshot; returns what was sent, less than the text when the completion is stopped.
+     */
+    private String stream(JSONObject u, JSONObject t, String phase, String tool, String text, boolean reasoning, String model) throws Exception {
         int insertAt;
         synchronized (this) {
             insertAt = t.getJSONArray("messages").length();
         }
+        StringBuilder sent = new StringBuilder();
         for (String piece : StubModel.pieces(text)) {
+            if (stopped.contains(t.getString("id"))) {
+                break;
+            }
+            sent.append(piece);
             JSONObject event = streamEvent(t, phase, tool, reasoning ? "" : piece, reasoning ? piece : "", false, model);
             event.getJSONObject("completionStream").put("assistantInsertAtIndex", insertAt);
             publish(u.getString("id"), event);
@@ -1164,10 +1280,10 @@ final class Backend {
         }
         if (!reasoning) {
             JSONObject done = streamEvent(t, phase, tool, "", "", true, model);
-            done.getJSONObject("completionStream").put("contentSnapshot", text).put("assistantInsertAtIndex", insertAt);
+            done.getJSONObject("completionStream").put("contentSnapshot", sent.toString()).put("assistantInsertAtIndex", insertAt);
             publish(u.getString("id"), done);
         }
-        return insertAt;
+        return sent.toString();
     }
 
     private String awaitTool(JSONObject u, JSONObject t, String execution, String tool, JSONObject args, JSONObject question)
@@ -1176,6 +1292,7 @@ final class Backend {
         synchronized (this) {
             executions.put(execution, f);
             executionOwners.put(execution, u.getString("id"));
+            t.put("_execution", execution);
             if (question != null) {
                 t.put("pendingQuestion", o("questions", new JSONArray().put(question), "currentIndex", 0, "answers", new JSONArray()));
                 publish(u.getString("id"), event("THREAD_UPDATED", t, false));
@@ -1191,6 +1308,7 @@ final class Backend {
             synchronized (this) {
                 executions.remove(execution);
                 executionOwners.remove(execution);
+                t.remove("_execution");
                 t.put("pendingQuestion", JSONObject.NULL);
             }
         }

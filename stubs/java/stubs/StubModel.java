@@ -18,7 +18,8 @@ import java.util.zip.DeflaterOutputStream;
  * test can tell what the server will answer.
  */
 final class StubModel {
-    private static final Pattern ARITHMETIC = Pattern.compile("\\s*(-?\\d{1,9})\\s*([-+*/])\\s*(-?\\d{1,9})\\s*=?\\s*\\??\\s*");
+    // "a op b", alone or ending a question ("Сколько будет 12 * 7?")
+    private static final Pattern ARITHMETIC = Pattern.compile("(?s)(?:.*\\s)?(-?\\d{1,9})\\s*([-+*/])\\s*(-?\\d{1,9})\\s*=?\\s*\\??\\s*");
 
     private StubModel() {
     }

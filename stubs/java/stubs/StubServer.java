@@ -213,6 +213,11 @@ public final class StubServer {
         }
     }
 
+    /** Runs a GraphQL operation on the stand-in's state as the holder of token (no HTTP): {data, errors}. */
+    public JSONObject graphql(String token, String query, JSONObject variables) {
+        return backend.execute(query, variables, new Backend.Ctx(token, "test"));
+    }
+
     /** The codes the mail service sent to an address (verification and reset), oldest first. */
     public List<String> mailCodes(String email) {
         synchronized (backend) {
