@@ -241,6 +241,14 @@ public final class StubServer {
         }
     }
 
+    /** The one-minute waits between verification and reset mails are over, as if the minute had passed. */
+    public void endMailCooldowns() {
+        synchronized (backend) {
+            backend.users.values().forEach(u -> u.remove("_verifySent"));
+            backend.resetSent.clear();
+        }
+    }
+
     public void setAccessTokenLifetime(long millis) {
         backend.accessTtl = millis;
     }

@@ -464,7 +464,7 @@ public final class ActivityTask implements Task {
                     return new ResultHelper(result);
                 }
                 case 22:
-                    ChatUi.openSettings(this.activity);
+                    ChatUi.resetChat(this.activity);
                     return Unit.INSTANCE;
                 case 23: {
                     MainActivity mainActivity = this.activity;

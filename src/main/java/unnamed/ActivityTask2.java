@@ -340,7 +340,7 @@ public final class ActivityTask2 implements Task {
                         ChatUtilsKt.throwUninitialized("load");
                         throw null;
                     }
-                    ((Callback) callback).invoke(task.value);
+                    ((Callback2) callback).invoke(task.value);
                     return unit;
                 }
             }

@@ -598,8 +598,8 @@ public abstract class ChatLayouts {
     }
 
     /**
-     * For the app's own schemes the host is treated as the first path segment. The last segment
-     * always picks the action.
+     * For the app's own schemes the host is treated as the first path segment. The first segment
+     * picks the action (a share link is share/ID).
      */
     public static final void handleDeepLink(MainActivity mainActivity, Uri uri) {
         List segments;
@@ -615,14 +615,14 @@ public abstract class ChatLayouts {
         Collection authActions = ChatUtilsKt.listOfAll(new String[]{"verify-email", "reset-password"});
         // Email verification and password reset links work while the email is unverified. Every other link
         // opens the verification page instead.
-        if (!authActions.contains(ListUtils.lastOrNull(segments)) && ViewFactory.showEmailVerification(mainActivity)) {
+        if (!authActions.contains(ListUtils.firstOrNull(segments)) && ViewFactory.showEmailVerification(mainActivity)) {
             return;
         }
         String token = uri.getQueryParameter("token");
         if (token == null) {
             token = "";
         }
-        String action = (String) ListUtils.lastOrNull(segments);
+        String action = (String) ListUtils.firstOrNull(segments);
         if (action != null) {
             // The switch is on hashCode, and each case also checks equals, so a hash collision
             // cannot trigger the wrong action.

@@ -46,11 +46,12 @@ public abstract class StringUtils extends StringExtensions {
     }
 
     /**
-     * text without one trailing suffix, when it ends with it: "a||" and "|" give "a|".
+     * text without the delimiter around it, when it both starts and ends with it (a table row
+     * "| a | b |" gives " a | b "); otherwise text unchanged, so "a | b |" keeps its last '|'.
      */
-    public static String stripTrailing(String text, String suffix) {
-        if (text.endsWith(suffix)) {
-            return text.substring(0, text.length() - suffix.length());
+    public static String stripTrailing(String text, String delimiter) {
+        if (text.length() >= 2 * delimiter.length() && text.startsWith(delimiter) && text.endsWith(delimiter)) {
+            return text.substring(delimiter.length(), text.length() - delimiter.length());
         }
         return text;
     }

@@ -831,7 +831,9 @@ public abstract class ViewFactory {
             linearLayout.addView(createButton(mainActivity, "Повторить", new ActivityTask2(regex3, busyFlag3, 13)));
         }
         if (regex2.value != null) {
-            Button buttonCreateButton = createButton(mainActivity, "Загрузить ещё", new ActivityTask2(regex3, new BoolTask(), 13));
+            BoolTask nextPage = new BoolTask();
+            nextPage.value = true;
+            Button buttonCreateButton = createButton(mainActivity, "Загрузить ещё", new ActivityTask2(regex3, nextPage, 13));
             buttonCreateButton.setEnabled(!busyFlag.value);
             linearLayout.addView(buttonCreateButton);
         }

@@ -2,73 +2,74 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
-import java.util.ArrayDeque;
+import android.os.Looper;
+import android.view.View;
+
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
-/** The diff's status tables: matches, changes, moves, and what is left removed or inserted. */
+import pro.fennovio.AppHarness;
+import pro.fennovio.MainActivity;
+import stubs.AndroidKeyStoreStub;
+
+/** ChatUi's diff of a chat's old and new messages, as the chat list receives and shows it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class DiffOutcomeTest {
-    private static List<ChatRow> rows(String... keysAndRevisions) {
-        List<ChatRow> rows = new ArrayList<>();
-        for (String item : keysAndRevisions) {
-            String[] parts = item.split(":");
-            rows.add(new ChatRow(parts[0], parts[1], false, null, null));
+    private static JSONObject chat(String... rolesIdsAndTexts) throws Exception {
+        JSONArray messages = new JSONArray();
+        for (String message : rolesIdsAndTexts) {
+            String[] parts = message.split("\\|");
+            messages.put(new JSONObject().put("role", parts[0]).put("id", parts[1])
+                    .put("content", parts[2]));
         }
-        return rows;
+        return new JSONObject().put("id", "t1").put("title", "Чат").put("messages", messages);
     }
 
     @Test
-    public void matchesMovesChangesInsertsAndRemovals() {
-        // old a b c d x, new a c d b e: a, c and d stay on diagonals (c with a new revision), b
-        // moves down, x goes and e comes.
-        List<ChatRow> oldRows = rows("a:1", "b:1", "c:1", "d:1", "x:1");
-        ArrayList<ChatRow> newRows = new ArrayList<>(rows("a:1", "c:2", "d:1", "b:1", "e:1"));
-        ArrayList<DiffDiagonal> diagonals = new ArrayList<>(Arrays.asList(new DiffDiagonal(0, 0, 1), new DiffDiagonal(2, 1, 2)));
-        int[] oldStatuses = new int[5];
-        int[] newStatuses = new int[5];
-        DiffOutcome outcome = new DiffOutcome(new DualAction(oldRows, newRows, 1), diagonals, oldStatuses, newStatuses);
+    public void reloadedMessagesReachTheListAsRemovesInsertsMovesAndChanges() throws Exception {
+        AndroidKeyStoreStub.register();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.currentThread = chat("user|u0|Вопрос 0", "assistant|p|Ищу", "assistant|q|Нашёл",
+                "assistant|r|Ответ 0", "user|u1|Вопрос 1", "assistant|s|Ответ 1");
+        ChatUtilsKt.openNewChat(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        MessageNavigatorView navigator = activity.scrollTracker;
+        View searching = navigator.layoutManager.q(1);
 
-        assertEquals(5, outcome.oldSize);
-        assertEquals(5, outcome.newSize);
-        assertEquals((0 << 4) | 1, oldStatuses[0]);
-        assertEquals((3 << 4) | 8, oldStatuses[1]);
-        assertEquals((1 << 4) | 2, oldStatuses[2]);
-        assertEquals((2 << 4) | 1, oldStatuses[3]);
-        assertEquals(0, oldStatuses[4]);
-        assertEquals((2 << 4) | 2, newStatuses[1]);
-        assertEquals((1 << 4) | 8, newStatuses[3]);
-        assertEquals(0, newStatuses[4]);
-    }
+        // q now comes before p, whose text changed, and t replaced r. The last exchange (one row
+        // keyed by its last message) stays as it was.
+        activity.currentThread = chat("user|u0|Вопрос 0", "assistant|q|Нашёл", "assistant|p|Ищу снова",
+                "assistant|t|Ответ 0 заново", "user|u1|Вопрос 1", "assistant|s|Ответ 1");
+        ChatUi.renderChatMessages(activity, true);
+        List<String> updates = new ArrayList<>();
+        for (Object item : navigator.recycler.state.items) {
+            UpdateOp op = (UpdateOp) item;
+            updates.add(op.cmd + " " + op.positionStart + " " + op.itemCount + " " + op.payload);
+        }
+        // As UpdateOp counts them (1 add, 2 remove, 4 change, 8 move to): r goes and t comes at 3,
+        // p moves from 1 to 2 and is bound again with its new text.
+        assertEquals(List.of("2 3 1 null", "1 3 1 null", "8 1 2 null", "4 2 1 content"), updates);
 
-    @Test
-    public void aMovedRowWithANewRevisionIsFlaggedChanged() {
-        List<ChatRow> oldRows = rows("a:1", "b:1");
-        ArrayList<ChatRow> newRows = new ArrayList<>(rows("b:2", "a:1"));
-        int[] oldStatuses = new int[2];
-        int[] newStatuses = new int[2];
-        new DiffOutcome(new DualAction(oldRows, newRows, 1), new ArrayList<>(List.of(new DiffDiagonal(0, 1, 1))), oldStatuses, newStatuses);
-        assertEquals((0 << 4) | 4, oldStatuses[1]);
-        assertEquals((1 << 4) | 4, newStatuses[0]);
-    }
-
-    @Test
-    public void findPostponedUpdateTakesTheMatchAndShiftsTheRecordsAfterIt() {
-        ArrayDeque<PostponedMove> postponed = new ArrayDeque<>();
-        PostponedMove insert = new PostponedMove(3, 1, false);
-        PostponedMove removal = new PostponedMove(5, 2, true);
-        PostponedMove later = new PostponedMove(7, 4, false);
-        postponed.add(insert);
-        postponed.add(removal);
-        postponed.add(later);
-        assertNull(DiffOutcome.findPostponedUpdate(postponed, 3, true));
-        assertNotNull(DiffOutcome.findPostponedUpdate(postponed, 5, true));
-        assertEquals(3, later.currentPos);
-        assertEquals(1, insert.currentPos);
-        assertEquals(2, postponed.size());
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < navigator.layoutManager.getChildCount(); i++) {
+            shown.add(((ContentHostLayout) navigator.layoutManager.getChildAt(i)).key);
+        }
+        assertEquals(List.of("user:0", "message:q", "message:p", "message:t", "message:s"), shown);
+        assertSame(searching, navigator.layoutManager.q(2));
+        assertNotNull(AppHarness.find(searching, "Ищу снова"));
+        assertNotNull(AppHarness.find(navigator.layoutManager.q(3), "Ответ 0 заново"));
     }
 }

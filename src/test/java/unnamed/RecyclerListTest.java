@@ -18,21 +18,33 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
-/** The recycler list laid out, scrolled and updated in a 400x1000 px window. */
+import pro.fennovio.AppHarness;
+import pro.fennovio.MainActivity;
+import stubs.AndroidKeyStoreStub;
+
+/**
+ * The chat page's message list scrolled as the app scrolls it; the bare recycler list restored,
+ * updated and animated in a 400x1000 px window.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RecyclerListTest {
     /** Rows of 100 px showing their text. */
     static final class TextAdapter extends AdapterBase {
         final List<String> items = new ArrayList<>();
-        int created;
 
         TextAdapter(int count) {
             for (int i = 0; i < count; i++) {
@@ -52,7 +64,6 @@ public class RecyclerListTest {
 
         @Override
         public ItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            created++;
             TextView view = new TextView(parent.getContext());
             view.setLayoutParams(new BaseLayoutParams(-1, 100));
             return new ItemHolder(view);
@@ -97,47 +108,64 @@ public class RecyclerListTest {
         return texts;
     }
 
-    /** Starts a smooth scroll the way MessageNavigatorView.smoothScrollTo does. */
-    private void smoothScrollTo(int position, boolean toEnd) {
-        MessageSmoothScroller scroller = new MessageSmoothScroller(toEnd, host, host.getContext());
-        scroller.a = position;
-        layout.e = scroller;
-        list.c0.g.removeCallbacks(list.c0);
-        list.c0.c.abortAnimation();
-        scroller.b = list;
-        scroller.c = layout;
-        list.f0.a = position;
-        scroller.e = true;
-        scroller.d = true;
-        scroller.f = list.adapterHelper.q(position);
-        scroller.b.c0.b();
-        scroller.h = true;
-    }
-
     @Test
-    public void showsTheFirstItemsAndSmoothScrollsToTheLastAndBack() {
-        assertEquals(10, layout.getChildCount());
-        assertEquals("m0", shown().get(0));
-        assertEquals(0, layout.getChildAt(0).getTop());
-        assertEquals("m9", shown().get(9));
-        assertTrue(list.canScrollVertically(1));
-        assertTrue(!list.canScrollVertically(-1));
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void aChatShowsItsFirstMessagesAndTheDownButtonScrollsToTheNextQuestionAndToTheEnd() throws Exception {
+        AndroidKeyStoreStub.register();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        JSONArray messages = new JSONArray();
+        for (int i = 0; i < 25; i++) {
+            messages.put(new JSONObject().put("role", "user").put("content", "Вопрос " + i));
+            messages.put(new JSONObject().put("role", "assistant").put("id", "a" + i).put("content", "Ответ " + i));
+        }
+        activity.currentThread = new JSONObject().put("id", "t1").put("title", "Чат").put("messages", messages);
+        ChatUtilsKt.openNewChat(activity);
+        idle(0);
+        MessageNavigatorView navigator = activity.scrollTracker;
+        LinearLayoutManager rows = navigator.layoutManager;
+        Connection recycler = navigator.recycler;
+        // 24 questions and answers, then the last exchange as one row.
+        assertEquals(49, navigator.adapter.items.size());
+        // Each view the list shows is added to it at least once.
+        Set<View> views = Collections.newSetFromMap(new IdentityHashMap<>());
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            views.add(rows.getChildAt(i));
+        }
+        recycler.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                views.add(child);
+            }
 
-        smoothScrollTo(49, true);
-        idle(20_000);
-        View last = layout.q(49);
-        assertNotNull(last);
-        assertEquals(1000, last.getBottom());
-        assertEquals("m40", ((TextView) layout.F0(0, layout.getChildCount(), true)).getText().toString());
-        assertNull(layout.e);
-        assertEquals(0, list.scrollState);
-        // Scrolling through 50 rows reused views instead of making one per row.
-        assertTrue("views created: " + adapter.created, adapter.created < 16);
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
+        assertEquals(recycler.getPaddingTop(), rows.q(0).getTop());
+        assertNotNull(AppHarness.find(rows.q(0), "Вопрос 0"));
+        assertNotNull(AppHarness.find(rows.q(1), "Ответ 0"));
+        assertTrue(recycler.canScrollVertically(1));
+        assertTrue(!recycler.canScrollVertically(-1));
 
-        smoothScrollTo(0, false);
+        // A tap goes to the next question, a long press to the end of the chat (up: to its start).
+        navigator.downButton.performClick();
         idle(20_000);
-        assertEquals("m0", shown().get(0));
-        assertEquals(0, layout.getChildAt(0).getTop());
+        assertEquals(2, ListLayoutManager.getPosition(rows.F0(0, rows.getChildCount(), true)));
+        assertEquals(recycler.getPaddingTop(), rows.q(2).getTop());
+        navigator.downButton.performLongClick();
+        idle(20_000);
+        View last = rows.q(48);
+        assertEquals(recycler.getHeight() - recycler.getPaddingBottom(), last.getBottom());
+        assertNotNull(AppHarness.find(last, "Ответ 24"));
+        assertTrue(!recycler.canScrollVertically(1));
+        assertNull(rows.e);
+        assertEquals(0, recycler.scrollState);
+        // Scrolling through 49 rows reused views instead of making one per row.
+        assertTrue("views made: " + views.size(), views.size() < 16);
+        navigator.upButton.performLongClick();
+        idle(20_000);
+        assertEquals(recycler.getPaddingTop(), rows.q(0).getTop());
+        assertNotNull(AppHarness.find(rows.q(0), "Вопрос 0"));
     }
 
     @Test
@@ -152,28 +180,6 @@ public class RecyclerListTest {
         assertEquals(0, layout.getChildAt(0).getTop());
         assertEquals(1000, layout.q(49).getBottom());
         assertTrue(!list.canScrollVertically(1));
-    }
-
-    @Test
-    public void insertedRemovedMovedAndChangedItemsReachTheChildren() {
-        adapter.items.add(3, "new0");
-        adapter.items.add(4, "new1");
-        adapter.notifyItemRangeInserted(3, 2);
-        idle(100);
-        assertEquals(List.of("m0", "m1", "m2", "new0", "new1", "m3", "m4", "m5", "m6", "m7"), shown());
-
-        adapter.items.remove(1);
-        adapter.items.remove(1);
-        adapter.notifyItemRangeRemoved(1, 2);
-        idle(100);
-        assertEquals(List.of("m0", "new0", "new1", "m3", "m4", "m5", "m6", "m7", "m8", "m9"), shown());
-
-        adapter.items.add(5, adapter.items.remove(2));
-        adapter.notifyItemMoved(2, 5);
-        adapter.items.set(1, "changed");
-        adapter.notifyItemRangeChanged(1, 1, "content");
-        idle(100);
-        assertEquals(List.of("m0", "changed", "m3", "m4", "m5", "new1", "m6", "m7", "m8", "m9"), shown());
     }
 
     @Test

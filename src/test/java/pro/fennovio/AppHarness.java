@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -13,6 +15,10 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.SSLContext;
@@ -54,7 +60,29 @@ public final class AppHarness {
         if (session != null) {
             new SessionStore(activity).saveSession(session);
         }
-        return controller.setup().get();
+        // On a device the first answers come back after the window is attached; Robolectric runs
+        // posted work between the start's steps, so the app's pool waits until the page is shown.
+        CountDownLatch attached = new CountDownLatch(1);
+        for (int i = 0; i < ((ThreadPoolExecutor) activity.pool).getCorePoolSize(); i++) {
+            activity.pool.execute(() -> {
+                try {
+                    attached.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+        }
+        controller.setup();
+        attached.countDown();
+        this.controller = controller;
+        return activity;
+    }
+
+    private ActivityController<MainActivity> controller;
+
+    /** The last started activity destroyed and made again from its saved state, as on a rotation. */
+    public MainActivity recreate() {
+        return controller.recreate().get();
     }
 
     /** Requests run on the activity's pool and post their results to the main looper. */
@@ -66,7 +94,8 @@ public final class AppHarness {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            // the main looper's clock moves with the wait, so the app's delayed posts (the stream's flush, debounces) run
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         assertTrue(done.getAsBoolean());
     }
@@ -92,6 +121,20 @@ public final class AppHarness {
 
     public static TextView shown(MainActivity activity, String text) {
         return find(activity.getWindow().getDecorView(), text);
+    }
+
+    /** The first shown view whose text starts with prefix (a countdown, a count), or null. */
+    public static TextView shownStartingWith(View root, String prefix) {
+        if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().startsWith(prefix)) {
+            return (TextView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = shownStartingWith(((ViewGroup) root).getChildAt(i), prefix);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The first shown view under root whose content description is description (icon buttons), or null. */
@@ -132,6 +175,71 @@ public final class AppHarness {
     public static void type(MainActivity activity, String hint, String value) {
         await(() -> shown(activity, hint) != null);
         ((EditText) shown(activity, hint)).setText(value);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The first shown view in any window whose text, field hint or content description is text, or
+     * null: the topmost window first (popups and dialogs, then the activity).
+     */
+    public static View anywhere(String text) {
+        List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View found = find(roots.get(i), text);
+            found = found != null ? found : described(roots.get(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Waits until text shows in any window, then taps it: a dialog's list row through its list, else its nearest clickable parent. */
+    public static void press(String text) {
+        await(() -> anywhere(text) != null);
+        View view = anywhere(text);
+        if (view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            while (!view.isClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
+            view.performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The shown field whose hint is hint, in the topmost window that has one, or null. */
+    public static EditText field(String hint) {
+        List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            EditText found = field(roots.get(i), hint);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static EditText field(View root, String hint) {
+        if (root instanceof EditText && root.isShown() && hint.contentEquals(String.valueOf(((EditText) root).getHint()))) {
+            return (EditText) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            EditText found = field(((ViewGroup) root).getChildAt(i), hint);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Types into the field whose hint is hint, in any window (a dialog's form, say). */
+    public static void enter(String hint, String value) {
+        await(() -> field(hint) != null);
+        field(hint).setText(value);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
