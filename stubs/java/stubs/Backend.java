@@ -111,6 +111,7 @@ final class Backend {
     final List<JSONObject> usage = new ArrayList<>();
     final List<JSONObject> feedback = new ArrayList<>();
     final Map<String, List<String>> mail = new LinkedHashMap<>();
+    final Map<String, List<String>> mailLinks = new LinkedHashMap<>();
     final Map<String, CompletableFuture<String>> executions = new HashMap<>();
     final Map<String, String> executionOwners = new HashMap<>();
     final Map<String, Long> resetSent = new HashMap<>();
@@ -756,6 +757,7 @@ final class Backend {
 
     private void mail(String to, String what, String code, String link) {
         mail.computeIfAbsent(to, k -> new ArrayList<>()).add(code);
+        mailLinks.computeIfAbsent(to, k -> new ArrayList<>()).add(link);
         System.out.println("[mail] to " + to + ": " + what + " " + code + " (" + link + ")");
     }
 

@@ -225,6 +225,13 @@ public final class StubServer {
         }
     }
 
+    /** The links those mails carried (verify-email?token=..., reset-password?token=...), oldest first. */
+    public List<String> mailLinks(String email) {
+        synchronized (backend) {
+            return new ArrayList<>(backend.mailLinks.getOrDefault(email.trim().toLowerCase(java.util.Locale.ROOT), List.of()));
+        }
+    }
+
     /** What the provider's page does when the user agrees; false for an unknown secret. */
     public boolean approveSocialLogin(String secret, String email) {
         try {

@@ -138,9 +138,19 @@ public final class Callback implements Callback2 {
                     String mediaUrl = (String) ((MatchGroups) regexMatch.getGroups()).get(2);
                     assets.put(new GraphQlVariable(mediaType, mediaUrl), ChatUi.buildJsonObject(new GraphQlVariable("type", mediaType), new GraphQlVariable("url", mediaUrl)));
                     return "";
-                case 7:
-                    // The element at the given index of a JSONArray, as text (ask_question answers).
-                    return ((JSONArray) captured).optString((Integer) arg);
+                case 7: {
+                    // The element at the given index of a JSONArray, as text (ask_question answers):
+                    // a question's answers, one array each (SubmitClickListener), joined with ", ".
+                    JSONArray answer = ((JSONArray) captured).optJSONArray((Integer) arg);
+                    if (answer == null) {
+                        return ((JSONArray) captured).optString((Integer) arg);
+                    }
+                    StringBuilder joined = new StringBuilder();
+                    for (int i = 0; i < answer.length(); i++) {
+                        joined.append(i > 0 ? ", " : "").append(answer.optString(i));
+                    }
+                    return joined.toString();
+                }
                 default:
                     // Runs under the buffer's lock and ignores events once the buffer is closed.
                     // Only COMPLETION_STREAM events that are not done get merged. Any other event

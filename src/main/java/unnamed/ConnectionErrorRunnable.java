@@ -27,8 +27,8 @@ public final class ConnectionErrorRunnable implements Runnable {
             message = "Ошибка соединения";
         }
         ViewFactory.showToast(mainActivity, message);
-        // A 401 opens the login screen only while the session still holds a non-blank token.
-        if (exc instanceof ApiException && ((ApiException) exc).code == 401 && StringUtils.isNotBlank(mainActivity.getSession().getAccessToken())) {
+        // A 401 opens the login screen once the client has ended the session (its refresh failed).
+        if (exc instanceof ApiException && ((ApiException) exc).code == 401 && StringUtils.isBlank(mainActivity.getSession().getAccessToken())) {
             ViewFactory.showLoginScreen(mainActivity);
         }
     }

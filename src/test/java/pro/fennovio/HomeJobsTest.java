@@ -125,6 +125,17 @@ public class HomeJobsTest {
         return new JSONObject();
     }
 
+    /** Opens the chat's menu and taps item; a live update that rebuilds the list closes an open menu, which is then opened again. */
+    private static void menu(String chat, String item) {
+        await(() -> {
+            if (anywhere(item) == null) {
+                press("Действия с чатом " + chat);
+            }
+            return anywhere(item) != null;
+        });
+        press(item);
+    }
+
     // ---- one test a job ----
 
     @Test
@@ -159,8 +170,7 @@ public class HomeJobsTest {
         await(() -> anywhere("Работа") != null);
         String work = projects().getJSONObject(0).getString("id");
 
-        press("Действия с чатом Рецепты");
-        press("Переместить в проект");
+        menu("Рецепты", "Переместить в проект");
         press("Работа");
         await(() -> work.equals(listed(activity, "Рецепты").optString("projectId")));
         assertEquals(work, chat(id).getString("projectId"));
@@ -191,14 +201,12 @@ public class HomeJobsTest {
         await(() -> sidebar(activity).size() == 3);
         assertEquals("Первый", sidebar(activity).get(0));
 
-        press("Действия с чатом Второй");
-        press("Закрепить");
+        menu("Второй", "Закрепить");
         await(() -> listed(activity, "Второй").optBoolean("pinned"));
         assertTrue(chat(second).getBoolean("pinned"));
         assertEquals(Arrays.asList("Первый", "Второй", "Третий"), sidebar(activity));
 
-        press("Действия с чатом Второй");
-        press("Выше в закреплённых");
+        menu("Второй", "Выше в закреплённых");
         await(() -> sidebar(activity).get(0).equals("Второй"));
         assertEquals(0, chat(second).getInt("pinnedRank"));
         assertEquals(Arrays.asList("Второй", "Первый", "Третий"), sidebar(activity));
@@ -208,15 +216,13 @@ public class HomeJobsTest {
     public void renamesAndDeletesAChatFromItsMenu() throws Exception {
         String id = makeChat("Черновик", null);
         MainActivity activity = app.start(auth);
-        press("Действия с чатом Черновик");
-        press("Переименовать");
+        menu("Черновик", "Переименовать");
         enter("Название", "  План поездки ");
         press("Сохранить");
         await(() -> anywhere("План поездки") != null);
         assertEquals("План поездки", chat(id).getString("title"));
 
-        press("Действия с чатом План поездки");
-        press("Удалить");
+        menu("План поездки", "Удалить");
         press("Подтвердить");
         await(() -> anywhere("История пуста. Начните новый разговор.") != null);
         assertEquals(0, chats().length());
