@@ -7,9 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pro.fennovio.AppHarness.anywhere;
 import static pro.fennovio.AppHarness.await;
 import static pro.fennovio.AppHarness.described;
+import static pro.fennovio.AppHarness.enter;
 import static pro.fennovio.AppHarness.find;
+import static pro.fennovio.AppHarness.press;
 import static pro.fennovio.AppHarness.shownStartingWith;
 
 import android.content.ClipboardManager;
@@ -19,7 +22,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
-import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -52,33 +54,6 @@ public class AccountJobsTest {
     @After
     public void stopServer() {
         app.stop();
-    }
-
-    static TextView anywhere(String text) {
-        List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
-        for (int i = roots.size() - 1; i >= 0; i--) {
-            TextView found = find(roots.get(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    static void press(String text) {
-        await(() -> anywhere(text) != null);
-        View view = anywhere(text);
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void enter(String hint, String value) {
-        await(() -> anywhere(hint) != null);
-        ((EditText) anywhere(hint)).setText(value);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static <T extends View> T first(View root, Class<T> type) {
@@ -388,7 +363,7 @@ public class AccountJobsTest {
         app.server.stop();
         press("Отправить");
         await(() -> anywhere("Копировать") != null);
-        assertEquals("Не работает", anywhere("Не работает").getText().toString());
+        assertNotNull(anywhere("Не работает"));
         assertTrue(anywhere("Отправить").isEnabled());
     }
 
