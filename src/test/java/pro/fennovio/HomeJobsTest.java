@@ -101,6 +101,20 @@ public class HomeJobsTest {
         return null;
     }
 
+    private JSONArray memories(String projectId) throws Exception {
+        return gql("query($projectId: String!) { projectMemories(projectId: $projectId) }", "projectId", projectId).getJSONArray("projectMemories");
+    }
+
+    /** Whether the stand-in opens the chat shared with token. */
+    private boolean shareOpens(String id, String token) {
+        try {
+            return !gql("query($threadId: String!, $token: String!) { sharedChatThread(threadId: $threadId, token: $token) }", "threadId", id, "token", token)
+                    .isNull("sharedChatThread");
+        } catch (Exception refused) {
+            return false;
+        }
+    }
+
     private JSONArray projects() throws Exception {
         return gql("query { projects { id name } }").getJSONArray("projects");
     }
@@ -189,6 +203,59 @@ public class HomeJobsTest {
         assertEquals(0, projects().length());
         assertTrue(chat(id).isNull("projectId"));
         assertEquals(Arrays.asList("Рецепты"), sidebar(activity));
+    }
+
+    @Test
+    public void projectMemoriesAreAddedEditedAndRemoved() throws Exception {
+        String work = makeProject("Работа");
+        app.start(auth);
+        press("Настройки проекта Работа");
+        press("Память проекта");
+        press("Добавить");
+        enter("Текст", "Отвечай кратко");
+        press("Сохранить");
+        await(() -> anywhere("Новая запись") == null && anywhere("Отвечай кратко") != null);
+        press("Изменить");
+        enter("Текст", "Отвечай подробно");
+        press("Сохранить");
+        await(() -> anywhere("Изменить запись") == null && anywhere("Отвечай подробно") != null);
+        assertEquals("[\"Отвечай подробно\"]", memories(work).toString());
+        press("Удалить");
+        press("Подтвердить");
+        await(() -> anywhere("Нет записей") != null);
+        assertEquals(0, memories(work).length());
+    }
+
+    @Test
+    public void aRevokedShareLinkNoLongerOpens() throws Exception {
+        String id = makeChat("Рецепты", null);
+        MainActivity activity = app.start(auth);
+        menu("Рецепты", "Поделиться");
+        await(() -> activity.recordingName != null);
+        String token = activity.recordingName;
+        assertTrue(shareOpens(id, token));
+        // the form comes filled with the token just shared
+        menu("Рецепты", "Отозвать ссылку");
+        press("Сохранить");
+        await(() -> "Ссылка отозвана".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(shareOpens(id, token));
+    }
+
+    @Test
+    public void compactingAChatIsDoneByTheServer() throws Exception {
+        String id = makeChat("Длинный разговор", null);
+        app.start(auth);
+        menu("Длинный разговор", "Сжать контекст");
+        press("Подтвердить");
+        await(() -> {
+            try {
+                JSONObject item = gql("query { myUsageHistory(limit: 30) { items { kind threadId } } }")
+                        .getJSONObject("myUsageHistory").getJSONArray("items").optJSONObject(0);
+                return item != null && "compaction".equals(item.getString("kind")) && id.equals(item.getString("threadId"));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     @Test
