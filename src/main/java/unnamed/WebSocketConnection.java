@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.io.Closeable;
 import java.io.IOException;
 import java.util.ArrayDeque;
 import java.util.Random;
@@ -209,9 +208,9 @@ public abstract class WebSocketConnection {
             return true;
         } finally {
             if (finished != null) {
-                closeQuietly(finished);
-                closeQuietly(finishedReader);
-                closeQuietly(writer);
+                HttpCall.closeQuietly(finished);
+                HttpCall.closeQuietly(finishedReader);
+                HttpCall.closeQuietly(writer);
             }
         }
     }
@@ -270,9 +269,9 @@ public abstract class WebSocketConnection {
                 this.listener.onClosed(this, code, reason);
             }
         } finally {
-            closeQuietly(finished);
-            closeQuietly(finishedReader);
-            closeQuietly(finishedWriter);
+            HttpCall.closeQuietly(finished);
+            HttpCall.closeQuietly(finishedReader);
+            HttpCall.closeQuietly(finishedWriter);
         }
     }
 
@@ -300,19 +299,9 @@ public abstract class WebSocketConnection {
         try {
             this.listener.onFailure(this, e);
         } finally {
-            closeQuietly(finished);
-            closeQuietly(finishedReader);
-            closeQuietly(finishedWriter);
-        }
-    }
-
-    public static void closeQuietly(Closeable closeable) {
-        if (closeable == null) {
-            return;
-        }
-        try {
-            closeable.close();
-        } catch (Exception ignored) {
+            HttpCall.closeQuietly(finished);
+            HttpCall.closeQuietly(finishedReader);
+            HttpCall.closeQuietly(finishedWriter);
         }
     }
 }

@@ -56,7 +56,7 @@ public final class WebSocketImpl extends WebSocketConnection {
                 exchange.finishExchange(true, true, null);
             }
             fail(e);
-            closeQuietly(response);
+            HttpCall.closeQuietly(response);
             return;
         }
         WebSocketExtensions extensions = WebSocketExtensions.parse(response.headers);

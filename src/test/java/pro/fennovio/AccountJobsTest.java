@@ -11,9 +11,10 @@ import static pro.fennovio.AppHarness.anywhere;
 import static pro.fennovio.AppHarness.await;
 import static pro.fennovio.AppHarness.described;
 import static pro.fennovio.AppHarness.enter;
-import static pro.fennovio.AppHarness.find;
+import static pro.fennovio.AppHarness.first;
 import static pro.fennovio.AppHarness.press;
 import static pro.fennovio.AppHarness.shownStartingWith;
+import static pro.fennovio.AppHarness.topmost;
 
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -25,7 +26,6 @@ import android.view.WindowManagerGlobal;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -56,31 +56,9 @@ public class AccountJobsTest {
         app.stop();
     }
 
-    static <T extends View> T first(View root, Class<T> type) {
-        if (type.isInstance(root) && root.isShown()) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = first(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** shownStartingWith over every window, the topmost first. */
     static TextView anywhereStarting(String prefix) {
-        List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
-        for (int i = roots.size() - 1; i >= 0; i--) {
-            TextView found = shownStartingWith(roots.get(i), prefix);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return topmost(root -> shownStartingWith(root, prefix));
     }
 
     /** How many shown text views under root start with prefix. */
@@ -103,14 +81,7 @@ public class AccountJobsTest {
     }
 
     static View describedStartingAnywhere(String prefix) {
-        List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
-        for (int i = roots.size() - 1; i >= 0; i--) {
-            View found = describedStarting(roots.get(i), prefix);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return topmost(root -> describedStarting(root, prefix));
     }
 
     static void tapDescribedAnywhere(String description) {
@@ -120,14 +91,7 @@ public class AccountJobsTest {
     }
 
     static View describedAnywhere(String description) {
-        List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
-        for (int i = roots.size() - 1; i >= 0; i--) {
-            View found = described(roots.get(i), description);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return topmost(root -> described(root, description));
     }
 
     private JSONObject gql(String query, JSONObject variables) throws Exception {
@@ -136,18 +100,7 @@ public class AccountJobsTest {
 
     /** The first shown view under root whose content description starts with prefix, or null. */
     static View describedStarting(View root, String prefix) {
-        if (root.isShown() && root.getContentDescription() != null && root.getContentDescription().toString().startsWith(prefix)) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = describedStarting(((ViewGroup) root).getChildAt(i), prefix);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return first(root, View.class, view -> view.getContentDescription() != null && view.getContentDescription().toString().startsWith(prefix));
     }
 
     /** Signs in and opens settings. */
@@ -173,7 +126,7 @@ public class AccountJobsTest {
         assertEquals("settings", activity.page);
         assertTrue(anywhere("Тёмная").isSelected());
         assertSame(ThemeColors.DARK, activity.defaults);
-        SeekBar bar = first(activity.getWindow().getDecorView(), SeekBar.class);
+        SeekBar bar = first(activity.getWindow().getDecorView(), SeekBar.class, view -> true);
         bar.setProgress(10);
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 10, true);
         assertNotNull(anywhere("135%"));

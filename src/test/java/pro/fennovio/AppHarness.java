@@ -20,6 +20,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
+import java.util.function.Predicate;
 
 import javax.net.ssl.SSLContext;
 
@@ -100,23 +102,36 @@ public final class AppHarness {
         assertTrue(done.getAsBoolean());
     }
 
-    /** The first view under root whose text or hint is text, or null. */
-    public static TextView find(View root, String text) {
-        if (root instanceof TextView && root.isShown()) {
-            TextView view = (TextView) root;
-            if (text.contentEquals(view.getText()) || (view instanceof EditText && view.getHint() != null && text.contentEquals(view.getHint()))) {
-                return view;
-            }
+    /** The first shown view of type under root, in tree order, that match accepts, or null. */
+    public static <T extends View> T first(View root, Class<T> type, Predicate<T> match) {
+        if (type.isInstance(root) && root.isShown() && match.test(type.cast(root))) {
+            return type.cast(root);
         }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = first(((ViewGroup) root).getChildAt(i), type, match);
+            if (found != null) {
+                return found;
             }
         }
         return null;
+    }
+
+    /** What search finds in the topmost window that has it (popups and dialogs, then the activity), or null. */
+    public static <T> T topmost(Function<View, T> search) {
+        List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            T found = search.apply(roots.get(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The first view under root whose text or hint is text, or null. */
+    public static TextView find(View root, String text) {
+        return first(root, TextView.class, view -> text.contentEquals(view.getText())
+                || (view instanceof EditText && view.getHint() != null && text.contentEquals(view.getHint())));
     }
 
     public static TextView shown(MainActivity activity, String text) {
@@ -125,32 +140,12 @@ public final class AppHarness {
 
     /** The first shown view whose text starts with prefix (a countdown, a count), or null. */
     public static TextView shownStartingWith(View root, String prefix) {
-        if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().startsWith(prefix)) {
-            return (TextView) root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            TextView found = shownStartingWith(((ViewGroup) root).getChildAt(i), prefix);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return first(root, TextView.class, view -> view.getText().toString().startsWith(prefix));
     }
 
     /** The first shown view under root whose content description is description (icon buttons), or null. */
     public static View described(View root, String description) {
-        if (root.isShown() && root.getContentDescription() != null && description.contentEquals(root.getContentDescription())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = described(((ViewGroup) root).getChildAt(i), description);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return first(root, View.class, view -> view.getContentDescription() != null && description.contentEquals(view.getContentDescription()));
     }
 
     /** Waits until the icon button described so shows, then taps it. */
@@ -183,15 +178,10 @@ public final class AppHarness {
      * null: the topmost window first (popups and dialogs, then the activity).
      */
     public static View anywhere(String text) {
-        List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
-        for (int i = roots.size() - 1; i >= 0; i--) {
-            View found = find(roots.get(i), text);
-            found = found != null ? found : described(roots.get(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return topmost(root -> {
+            View found = find(root, text);
+            return found != null ? found : described(root, text);
+        });
     }
 
     /** Waits until text shows in any window, then taps it: a dialog's list row through its list, else its nearest clickable parent. */
@@ -213,27 +203,7 @@ public final class AppHarness {
 
     /** The shown field whose hint is hint, in the topmost window that has one, or null. */
     public static EditText field(String hint) {
-        List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
-        for (int i = roots.size() - 1; i >= 0; i--) {
-            EditText found = field(roots.get(i), hint);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static EditText field(View root, String hint) {
-        if (root instanceof EditText && root.isShown() && hint.contentEquals(String.valueOf(((EditText) root).getHint()))) {
-            return (EditText) root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            EditText found = field(((ViewGroup) root).getChildAt(i), hint);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return topmost(root -> first(root, EditText.class, view -> hint.contentEquals(String.valueOf(view.getHint()))));
     }
 
     /** Types into the field whose hint is hint, in any window (a dialog's form, say). */

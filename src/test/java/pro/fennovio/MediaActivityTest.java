@@ -3,14 +3,13 @@ package pro.fennovio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
+import static pro.fennovio.AppHarness.await;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -20,7 +19,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -82,15 +80,6 @@ public class MediaActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaActivity.class)
                 .putExtra("url", url).putExtra("kind", "image").putExtra("shareUrl", "");
         return Robolectric.buildActivity(MediaActivity.class, intent).setup().get();
-    }
-
-    // The load runs on the activity's worker and posts its result to the main looper.
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private static ZoomImageView imageView(View view) {
