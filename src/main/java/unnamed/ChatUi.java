@@ -480,7 +480,7 @@ public abstract class ChatUi {
                         }
                     }
                     navigator.exchangeItems = exchange;
-                    String lastId = ((ChatRow) ListUtils.last(exchange)).key;
+                    String lastId = ((ChatRow) exchange.get(0)).key;
                     String exchangeKey = "exchange:" + navigator.exchangeVersion;
                     ActivityTask2 binder = new ActivityTask2(navigator, exchange, 4);
                     Callback textSupplier = new Callback(3, exchange);
