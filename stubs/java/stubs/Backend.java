@@ -454,13 +454,17 @@ final class Backend {
                 return o("points", mediaPoints(opts), "quoteKey", "quote-" + hex(8), "modelId", m.getString("id"));
             }
             case "chatThreads": {
-                JSONArray out = new JSONArray();
+                // pinned chats first by pinnedRank, then the others newest first, as the app's list shows them
+                List<JSONObject> mine = new ArrayList<>();
                 for (JSONObject t : threads.values()) {
                     if (t.getString("_userId").equals(user(c).getString("id"))) {
-                        out.put(t);
+                        mine.add(t);
                     }
                 }
-                return out;
+                mine.sort((x, y) -> x.optBoolean("pinned") != y.optBoolean("pinned") ? (x.optBoolean("pinned") ? -1 : 1)
+                        : x.optBoolean("pinned") ? Double.compare(x.optDouble("pinnedRank", 0), y.optDouble("pinnedRank", 0))
+                        : y.optString("updatedAt").compareTo(x.optString("updatedAt")));
+                return new JSONArray(mine);
             }
             case "chatThread":
                 return thread(s(a, "id"), c);
@@ -653,8 +657,12 @@ final class Backend {
         if (s(in, "password") == null) {
             throw new GraphQl.Error("BAD_USER_INPUT", "Введите пароль");
         }
+        boolean withPromo = s(in, "promoCode") != null && !s(in, "promoCode").isEmpty();
+        if (withPromo) {
+            promo(s(in, "promoCode")); // an unknown code is refused before the account is made
+        }
         JSONObject u = createUser(s(in, "email"), s(in, "password"), s(in, "displayName"), false);
-        if (s(in, "promoCode") != null && !s(in, "promoCode").isEmpty()) {
+        if (withPromo) {
             applyPromo(u, s(in, "promoCode"));
         }
         return payload(u, null, c);
@@ -921,11 +929,16 @@ final class Backend {
         return null;
     }
 
-    private JSONObject applyPromo(JSONObject u, String code) throws Exception {
+    private JSONObject promo(String code) throws Exception {
         JSONObject p = promos.get(code == null ? "" : code.trim().toUpperCase(Locale.ROOT));
         if (p == null) {
             throw new GraphQl.Error("BAD_USER_INPUT", "Промокод не найден");
         }
+        return p;
+    }
+
+    private JSONObject applyPromo(JSONObject u, String code) throws Exception {
+        JSONObject p = promo(code);
         if (u.getString("id").equals(p.opt("_ownerId"))) {
             throw new GraphQl.Error("BAD_USER_INPUT", "Нельзя применить свой промокод");
         }

@@ -7,8 +7,8 @@ import android.widget.Button;
 import pro.fennovio.MainActivity;
 
 /**
- * Watches the composer input: every change updates the send button and restarts the one-second
- * wait after which the text is saved as the open chat's draft.
+ * Watches the composer input: every change updates the send button and saves the text as the open
+ * chat's draft.
  */
 public final class TextWatcherAdapter implements TextWatcher {
     public final Button sendButton;
@@ -23,11 +23,9 @@ public final class TextWatcherAdapter implements TextWatcher {
     public final void afterTextChanged(Editable editable) {
         MainActivity activity = this.activity;
         ChatUtilsKt.updateSendButton(this.sendButton, activity);
-        // The draft saver (RetryRunnable kind 4) is removed before it is posted again, so only the
-        // last change within the wait saves.
-        MappedCollection saver = activity.mappedCollection;
-        ((MainActivity) saver.owner).mainHandler.removeCallbacks((RetryRunnable) saver.callback);
-        ((MainActivity) saver.owner).mainHandler.postDelayed((RetryRunnable) saver.callback, 1000L);
+        // The draft saver (RetryRunnable kind 4) runs at once, so a composer rebuilt right after
+        // (refreshComposer) shows what was typed.
+        ((RetryRunnable) activity.mappedCollection.callback).run();
     }
 
     @Override

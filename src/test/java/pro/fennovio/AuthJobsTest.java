@@ -65,6 +65,11 @@ public class AuthJobsTest {
         tap(activity, "Регистрация");
         type(activity, "you@example.com", "new@example.org");
         type(activity, "••••••••", "password1");
+        // An unknown promo code is refused before the account is made: no mail, and the next try goes through.
+        promoField(activity).setText("nope");
+        tap(activity, "Зарегистрироваться");
+        await(() -> shown(activity, "Промокод не найден") != null);
+        assertTrue(app.server.mailCodes("new@example.org").isEmpty());
         promoField(activity).setText("welcome10");
         tap(activity, "Зарегистрироваться");
         await(() -> "verify-email".equals(activity.page));

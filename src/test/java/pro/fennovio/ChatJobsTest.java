@@ -25,6 +25,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -222,6 +223,18 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void textTypedJustBeforeTheMicrophoneStaysInTheComposer() throws Exception {
+        MainActivity activity = app.start(auth);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        tap(activity, "Новый чат");
+        type(activity, "Сообщение…", "Быстрый вопрос");
+        // The composer is rebuilt at once for the recording and again when it ends.
+        tapDescribed(activity, "Микрофон");
+        tapDescribed(activity, "Завершить запись");
+        await(() -> shown(activity, "Быстрый вопрос Голосовое сообщение, 0 КБ") instanceof EditText);
+    }
+
+    @Test
     public void answersTheModelsQuestion() throws Exception {
         MainActivity activity = app.start(auth);
         tap(activity, "Новый чат");
@@ -322,5 +335,26 @@ public class ChatJobsTest {
         assertEquals("Привет, найди котиков", messages.getJSONObject(0).getString("content"));
         assertTrue(messages.getJSONObject(messages.length() - 1).getString("content").startsWith("Вы написали: «Привет, найди котиков»"));
         assertNotNull(shown(activity, "Вы написали: «Привет, найди котиков»"));
+    }
+
+    @Test
+    public void aSentMessageScrollsIntoViewInAChatThatFillsTheScreen() throws Exception {
+        StringBuilder answer = new StringBuilder();
+        for (int i = 1; i <= 40; i++) {
+            answer.append("Строка ").append(i).append("\n\n");
+        }
+        chatWithAnswer("Длинный чат", "Дай сорок строк", answer.toString());
+        app.server.setStreamDelay(300);
+        MainActivity activity = app.start(auth);
+        tap(activity, "Длинный чат");
+        await(() -> shown(activity, "Дай сорок строк") != null);
+        type(activity, "Сообщение…", "Новый вопрос");
+        tapDescribed(activity, "Отправить сообщение");
+        // The list moves to the question while its answer still streams below it.
+        await(() -> {
+            TextView sent = shown(activity, "Новый вопрос");
+            return activity.pendingScrollTarget == null && sent != null && !(sent instanceof EditText)
+                    && sent.getGlobalVisibleRect(new Rect()) && !activity.activeGenerations.isEmpty();
+        });
     }
 }

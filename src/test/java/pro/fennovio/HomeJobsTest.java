@@ -12,6 +12,8 @@ import static pro.fennovio.AppHarness.field;
 import static pro.fennovio.AppHarness.press;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.DragEvent;
 import android.view.View;
@@ -29,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -262,7 +265,7 @@ public class HomeJobsTest {
     public void pinsAChatAndMovesItUpAmongThePinned() throws Exception {
         String first = makeChat("Первый", null);
         String second = makeChat("Второй", null);
-        makeChat("Третий", null);
+        String third = makeChat("Третий", null);
         gql("mutation($id: String!) { pinChatThread(id: $id) { id } }", "id", first);
         MainActivity activity = app.start(auth);
         await(() -> sidebar(activity).size() == 3);
@@ -270,13 +273,20 @@ public class HomeJobsTest {
 
         menu("Второй", "Закрепить");
         await(() -> listed(activity, "Второй").optBoolean("pinned"));
+        menu("Третий", "Закрепить");
+        await(() -> listed(activity, "Третий").optBoolean("pinned"));
         assertTrue(chat(second).getBoolean("pinned"));
         assertEquals(Arrays.asList("Первый", "Второй", "Третий"), sidebar(activity));
 
+        // The moved chat goes first; the others keep their pinned order, on screen and on the server.
+        menu("Третий", "Выше в закреплённых");
+        await(() -> sidebar(activity).get(0).equals("Третий"));
+        assertEquals(Arrays.asList("Третий", "Первый", "Второй"), sidebar(activity));
         menu("Второй", "Выше в закреплённых");
         await(() -> sidebar(activity).get(0).equals("Второй"));
-        assertEquals(0, chat(second).getInt("pinnedRank"));
-        assertEquals(Arrays.asList("Второй", "Первый", "Третий"), sidebar(activity));
+        assertEquals(Arrays.asList("Второй", "Третий", "Первый"), sidebar(activity));
+        assertEquals(Arrays.asList(second, third, first), Arrays.asList(chats().getJSONObject(0).getString("id"),
+                chats().getJSONObject(1).getString("id"), chats().getJSONObject(2).getString("id")));
     }
 
     @Test
@@ -350,7 +360,13 @@ public class HomeJobsTest {
         gql("mutation($input: ChatCompletionInput!) { chatCompletion(input: $input) { threadId } }", "input",
                 new JSONObject().put("threadId", id).put("messages", new JSONArray().put(new JSONObject().put("role", "user").put("content", "Что взять в поход?"))));
         String token = gql("mutation($threadId: String!) { createChatShareLink(threadId: $threadId) }", "threadId", id).getString("createChatShareLink");
-        MainActivity activity = app.start(auth, new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/share/" + id + "?token=" + token)));
+        // The manifest hands a share link in either form to MainActivity, as a browser's tap would.
+        PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
+        Intent custom = new Intent(Intent.ACTION_VIEW, Uri.parse("fennovio://share/" + id + "?token=" + token)).addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(MainActivity.class.getName(), packages.resolveActivity(custom, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/share/" + id + "?token=" + token)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ActivityInfo resolved = packages.resolveActivity(link, PackageManager.MATCH_DEFAULT_ONLY).activityInfo;
+        MainActivity activity = app.start(auth, link.setClassName(resolved.packageName, resolved.name));
         await(() -> "shared".equals(activity.page));
         assertNotNull(anywhere("Поход"));
         assertNotNull(anywhere("Что взять в поход?"));
