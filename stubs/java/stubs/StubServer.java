@@ -569,7 +569,7 @@ public final class StubServer {
         }
         String manifest = "<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"pro.fennovio\""
                 + " android:versionCode=\"" + versionCode + "\" android:versionName=\"stub-" + versionCode + "\">"
-                + "<uses-sdk android:minSdkVersion=\"24\"/><application android:label=\"Fennovio\"/></manifest>";
+                + "<uses-sdk android:minSdkVersion=\"24\"/><application android:label=\"AI Chat\"/></manifest>";
         Path dir = Files.createTempDirectory("stub-apk");
         Path manifestFile = dir.resolve("AndroidManifest.xml");
         Path out = dir.resolve("app.apk");

@@ -155,7 +155,7 @@ public final class ActivityTask implements Task {
                     content.addView(saveButton, new LinearLayout.LayoutParams(-1, -2));
                     BoolTask state = new BoolTask();
                     // One watcher is shared by all three inputs, so editing any field re-checks
-                    // both buttons against the same StateRef.
+                    // both buttons against the same BoolTask.
                     InputTextWatcher watcher = new InputTextWatcher(mainActivity, emailInput, sendButton, state, codeInput, passwordInput, saveButton);
                     emailInput.addTextChangedListener(watcher);
                     codeInput.addTextChangedListener(watcher);

@@ -118,7 +118,7 @@ public final class ActivityTask2 implements Task {
                         result = unit;
                     } catch (Throwable failure) {
                         // Every failure, including a missing "downloadUrl" or "latestVersionCode",
-                        // ends as a FailureResult and is shown to the user.
+                        // ends as a ResultFailure and is shown to the user.
                         result = new ResultFailure(failure);
                     }
                     Throwable error = ResultHelper.exceptionOrNull(result);

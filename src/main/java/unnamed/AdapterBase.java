@@ -28,13 +28,6 @@ public abstract class AdapterBase {
         return 0;
     }
 
-    /**
-     * Everything may have changed: every shown item is bound again.
-     */
-    public final void notifyDataSetChanged() {
-        this.observers.notifyChanged();
-    }
-
     public final void notifyItemRangeInserted(int positionStart, int itemCount) {
         this.observers.notifyUpdate(1, positionStart, itemCount, null);
     }

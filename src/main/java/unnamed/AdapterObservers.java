@@ -21,10 +21,4 @@ public final class AdapterObservers {
             ((Connection) this.recyclers.get(i)).onAdapterUpdate(cmd, positionStart, itemCount, payload);
         }
     }
-
-    public final void notifyChanged() {
-        for (int i = this.recyclers.size() - 1; i >= 0; i--) {
-            ((Connection) this.recyclers.get(i)).onAdapterChanged();
-        }
-    }
 }

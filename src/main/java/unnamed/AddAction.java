@@ -21,9 +21,9 @@ public final class AddAction implements Task {
             Unit unit = Unit.INSTANCE;
             MainActivity activity = this.activity;
             String argument = this.argument;
-            // Cases 1, 9, 15, 17 and default catch any Throwable and return it as an ErrorResult
-            // inside ci. All other cases let failures escape from call(). Cases that only touch
-            // the UI return gk.a.
+            // Cases 1, 9, 15, 17 and default catch any Throwable and return it as a ResultFailure
+            // inside ResultHelper. All other cases let failures escape from call(). Cases that
+            // only touch the UI return Unit.INSTANCE.
             switch (i) {
                 case 0:
                     // Only this case rejects a null argument up front.
@@ -69,7 +69,7 @@ public final class AddAction implements Task {
                 case 8:
                     // This verifies by token and passes true and 24, like cases 15 and 17. Case 9
                     // verifies by code with false and 28, and returns the verifyEmail object
-                    // wrapped in ci.
+                    // wrapped in ResultHelper.
                     return ApiClient.queryGraphql(activity.getApi(), "mutation VerifyEmail($input: VerifyEmailGqlInput!) {\n  verifyEmail(input: $input) {\n    accessToken\n    refreshToken\n    user { email displayName }\n  }\n}", ChatUi.buildJsonObject(new GraphQlVariable("input", ChatUi.buildJsonObject(new GraphQlVariable("token", argument)))), true, null, 24);
                 case 9:
                     Object obj2;

@@ -50,7 +50,7 @@ public final class AndroidTrustManager extends Platform {
         ChainCertCleaner cleaner;
         X509TrustManagerExtensions extensions = null;
         // X509TrustManagerExtensions rejects trust managers it cannot wrap with
-        // IllegalArgumentException. Those fall back to a BasicChainCleaner built from the trust
+        // IllegalArgumentException. Those fall back to a TrustChainBuilder built from the trust
         // root index.
         try {
             extensions = new X509TrustManagerExtensions(trustManager);

@@ -176,13 +176,6 @@ public final class AnimationHost extends AnimatorBase {
     }
 
     @Override
-    public final boolean isRunning() {
-        return !this.pendingRemovals.isEmpty() || !this.pendingAdditions.isEmpty() || !this.pendingMoves.isEmpty() || !this.pendingChanges.isEmpty()
-                || !this.moveAnimations.isEmpty() || !this.changeAnimations.isEmpty() || !this.addAnimations.isEmpty()
-                || !this.removeAnimations.isEmpty() || !this.movingHolders.isEmpty() || !this.changingHolders.isEmpty() || !this.addingHolders.isEmpty();
-    }
-
-    @Override
     public final void endAnimations() {
         // Queued work never starts: each view is put at its end state.
         endMoves(this.pendingMoves, null);

@@ -7,8 +7,6 @@ package unnamed;
 public abstract class AnimatorBase {
     public Connection owner;
 
-    public abstract boolean isRunning();
-
     /**
      * Ends every pending and running animation at once, leaving each view where it would end.
      */

@@ -11,7 +11,7 @@ import java.nio.charset.StandardCharsets;
  * head.prev the one being written. size is the number of readable bytes in all of them. Reads
  * consume from head, writes append at the tail, and drained segments go back to SegmentPool.
  */
-public final class Buffer implements BufferedSource, ByteSink {
+public final class Buffer implements BufferedSource2, ByteSink {
     public BufferSegment head;
     public long size;
 
@@ -241,7 +241,6 @@ public final class Buffer implements BufferedSource, ByteSink {
         return value;
     }
 
-    @Override
     public final ByteString readByteString() {
         return new ByteString(readByteArray(this.size));
     }
@@ -356,11 +355,6 @@ public final class Buffer implements BufferedSource, ByteSink {
             return readUtf8(this.size);
         }
         return null;
-    }
-
-    @Override
-    public final String readUtf8LineStrict() {
-        return readUtf8LineStrict(Long.MAX_VALUE);
     }
 
     /**
@@ -486,12 +480,6 @@ public final class Buffer implements BufferedSource, ByteSink {
         Buffer copy = new Buffer();
         copyTo(copy, 0, this.size);
         return copy.readByteString();
-    }
-
-    public final Buffer copy() {
-        Buffer result = new Buffer();
-        copyTo(result, 0, this.size);
-        return result;
     }
 
     public final ByteCursor readAndWriteUnsafe(ByteCursor cursor) {

@@ -70,21 +70,6 @@ public final class BufferedSink implements ByteSink {
         return write(byteString);
     }
 
-    /**
-     * Reads source to its end, passing full segments on as they fill; returns the bytes read.
-     */
-    public final long writeAll(ReadableSource source) {
-        long total = 0;
-        while (true) {
-            long read = source.read(8192L, this.buffer);
-            if (read == -1) {
-                return total;
-            }
-            total += read;
-            emitCompleteSegments();
-        }
-    }
-
     @Override
     public final BufferedSink writeByte(int b) {
         checkOpen();

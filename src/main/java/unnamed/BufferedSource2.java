@@ -10,6 +10,17 @@ import java.nio.charset.Charset;
  * input that ends before enough bytes arrive.
  */
 public interface BufferedSource2 extends ReadableSource, ReadableByteChannel {
+    /**
+     * The buffer that holds what has been read from the underlying source but not consumed.
+     */
+    Buffer getBuffer();
+
+    boolean exhausted();
+
+    long indexOf(byte b);
+
+    long indexOf(byte b, long fromIndex, long toIndex);
+
     void copyTo(long byteCount, Buffer sink) throws EOFException;
 
     ByteString readByteString(long byteCount) throws EOFException;
@@ -53,4 +64,7 @@ public interface BufferedSource2 extends ReadableSource, ReadableByteChannel {
      * Hex digits, either case, read as an unsigned long: the size line of an HTTP chunk.
      */
     long readHexadecimalUnsignedLong();
+
+    @Override
+    void close();
 }

@@ -171,10 +171,6 @@ public final class ByteString implements ByteSequence, Comparable {
         return new ByteString(Arrays.copyOfRange(this.data, beginIndex, endIndex));
     }
 
-    public boolean startsWith(ByteString prefix) {
-        return rangeEquals(0, prefix, 0, prefix.size());
-    }
-
     /**
      * True when the first byteCount bytes of this and prefix are equal.
      */

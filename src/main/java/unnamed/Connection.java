@@ -54,7 +54,7 @@ public final class Connection extends ViewGroup {
     // Items were added, removed or moved, or changed, by the updates of this layout.
     public boolean layoutRequested;
     public boolean dataSetChangedPending;
-    // notifyDataSetChanged came since the last layout: every shown item is bound again.
+    // An adapter was set since the last layout: every shown item is bound again.
     public boolean dataSetChangedAfterLayout;
     public boolean preserveFocusAfterLayout = true;
     // Layouts and scroll steps under way; requestLayout is ignored meanwhile.
@@ -207,35 +207,6 @@ public final class Connection extends ViewGroup {
         op.payload = payload;
         this.state.items.add(op);
         triggerUpdate();
-    }
-
-    /**
-     * Anything may have changed: the queued updates are moot, and every holder is bound again at
-     * the next layout. With stable ids the holders are found again by id; otherwise they go back to
-     * the pool.
-     */
-    public final void onAdapterChanged() {
-        this.state.items.clear();
-        this.dataSetChangedAfterLayout = true;
-        boolean stableIds = this.adapter != null && this.adapter.hasStableIds;
-        int flags = stableIds ? (2 | 512) : 4;
-        int count = this.childHelper.getUnfilteredChildCount();
-        for (int i = 0; i < count; i++) {
-            ItemHolder holder = getChildViewHolderInt(this.childHelper.getUnfilteredChildAt(i));
-            if (holder != null) {
-                holder.addFlags(flags);
-                ((BaseLayoutParams) holder.view.getLayoutParams()).needsUpdate = true;
-            }
-        }
-        ArrayList cached = this.recycler.cachedViews;
-        for (int i = cached.size() - 1; i >= 0; i--) {
-            if (stableIds) {
-                ((ItemHolder) cached.get(i)).addFlags(flags);
-            } else {
-                this.recycler.recycleAt(i);
-            }
-        }
-        requestLayout();
     }
 
     /**

@@ -44,7 +44,7 @@ public final class DialogTask implements Task {
                         .create();
                 dialog.show();
                 // The dialog is shown before the loading label goes in, so the user sees it at
-                // once while the plan list loads in the background; PlanDialogCallback later fills
+                // once while the plan list loads in the background; DialogUpdater later fills
                 // this same layout.
                 linearLayout.removeAllViews();
                 linearLayout.addView(ViewUtils.createLabelText(mainActivity, "Загрузка…", 13.0f));
@@ -99,7 +99,7 @@ public final class DialogTask implements Task {
                     // 17 is Gravity.CENTER.
                     window.setGravity(17);
                 }
-                // These holders are shared state for HistoryLoader, which keeps its own reference
+                // These holders are shared state for DataLoader, which keeps its own reference
                 // in objectRef3 so the update button and later loads can call it again.
                 LinkedHashMap linkedHashMap = new LinkedHashMap();
                 LinkedHashSet linkedHashSet = new LinkedHashSet();
@@ -121,7 +121,7 @@ public final class DialogTask implements Task {
             case 2: {
                 MainActivity mainActivity = this.activity;
                 // Kind 3 falls to the default branch, so the logout request runs in the background
-                // and its result goes to ActivityCallback kind 27.
+                // and its result goes to CallbackHandler kind 27.
                 DialogTask logoutTask = new DialogTask(mainActivity, 3);
                 CallbackHandler callback = new CallbackHandler(mainActivity, 27);
                 mainActivity.runInBackground(true, logoutTask, callback);

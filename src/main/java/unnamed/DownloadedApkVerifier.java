@@ -14,7 +14,7 @@ import java.util.Set;
 /**
  * Checks a finished download before it is offered for install: it must be complete, parse as an
  * APK for this same package, carry a version no lower than the stored "version" and above 2, and
- * be signed like the installed app. Any failure is returned as a TaskFailure instead of being
+ * be signed like the installed app. Any failure is returned as a ResultFailure instead of being
  * thrown.
  */
 public final class DownloadedApkVerifier implements Task {

@@ -59,7 +59,7 @@ public final class Exchange {
         return call.finishExchange(this, requestDone, responseDone, e);
     }
 
-    public final UpgradeStreams newWebSocketStreams() throws SocketException {
+    public final StreamPair newWebSocketStreams() throws SocketException {
         // Upgrade is allowed once per call. A second call fails the check.
         if (!this.transmitter.upgraded) {
             this.transmitter.upgraded = true;
@@ -70,13 +70,13 @@ public final class Exchange {
             conn.getClass();
             Socket socket = conn.socket;
             socket.getClass();
-            BufferedSource source = conn.source;
+            BufferedSource2 source = conn.source;
             source.getClass();
             BufferedSink sink = conn.sink;
             sink.getClass();
             socket.setSoTimeout(0);
             conn.detachForUpgrade();
-            return new UpgradeStreams(source, sink, this);
+            return new StreamPair(source, sink, this);
         }
         KeyedTask.throwState("Check failed.");
         return null;

@@ -8,7 +8,7 @@ import java.util.logging.Logger;
  * Reads the payload of a frame and any continuation frames that follow, as one stream.
  */
 public final class FrameReader implements ReadableSource {
-    public final BufferedSource source;
+    public final ResponseMeta source;
     public int inputLength;
     public int flags;
     public int lastStreamId;
@@ -64,7 +64,7 @@ public final class FrameReader implements ReadableSource {
         return this.source.timeout();
     }
 
-    public FrameReader(BufferedSource bufferedSource) {
+    public FrameReader(ResponseMeta bufferedSource) {
         this.source = bufferedSource;
     }
 

@@ -3,7 +3,6 @@ package unnamed;
 import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.Set;
 
 /**
@@ -14,32 +13,19 @@ import java.util.Set;
  * object; frames are written under the writer's lock, which is taken before this one.
  */
 public final class FramedStream {
-    public final String connectionName;
-    public final Http2Listener listener;
-    public final Http2Writer writer;
+    public String connectionName;
+    public Http2Listener listener;
+    public Http2Writer writer;
     public Http2Settings peerSettings;
-    public final LinkedHashMap streams;
-    public final Set pendingRequests;
-    public final Object observer;
-    public final TaskQueue listenerQueue;
-    public final TaskQueue writerQueue;
+    public LinkedHashMap streams;
+    public Set pendingRequests;
+    public Object observer;
+    public TaskQueue listenerQueue;
+    public TaskQueue writerQueue;
     public long writeBytesTotal;
     public long writeBytesMaximum;
     public int lastGoodStreamId;
     public boolean isShutdown;
-
-    public FramedStream(String connectionName, BufferedSink sink, Http2Listener listener, TaskRunner taskRunner) {
-        this.connectionName = connectionName;
-        this.listener = listener;
-        this.writer = new Http2Writer(sink);
-        this.peerSettings = new Http2Settings();
-        this.streams = new LinkedHashMap();
-        this.pendingRequests = new LinkedHashSet();
-        this.observer = Boolean.TRUE;
-        this.listenerQueue = taskRunner.newQueue();
-        this.writerQueue = taskRunner.newQueue();
-        this.writeBytesMaximum = this.peerSettings.initialWindowSize();
-    }
 
     /**
      * Sends byteCount bytes of source on a stream as DATA frames, each no larger than the peer's
@@ -85,14 +71,6 @@ public final class FramedStream {
 
     public final void writeSynReset(int streamId, int errorCode) throws IOException {
         this.writer.resetStream(streamId, errorCode);
-    }
-
-    /**
-     * The reset is written from the writer queue, for callers that must not block on the socket.
-     * A failed write closes the connection.
-     */
-    public final void writeSynResetLater(int streamId, int errorCode) {
-        this.writerQueue.schedule(new WebSocketTask(this.connectionName + "[" + streamId + "] writeSynReset", this, streamId, errorCode), 0L);
     }
 
     public final synchronized Http2Stream removeStream(int streamId) {

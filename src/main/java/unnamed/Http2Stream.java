@@ -10,24 +10,16 @@ import java.io.IOException;
  * the reading half.
  */
 public final class Http2Stream {
-    public final int id;
-    public final FramedStream connection;
+    public int id;
+    public FramedStream connection;
     public long writeBytesTotal;
     public long writeBytesMaximum;
-    public final StreamSink sink;
-    public final StreamTimeout writeTimeout;
+    public StreamSink sink;
+    public WatchdogTimeout writeTimeout;
     public int errorCode;
     public IOException errorException;
     public boolean inFinished;
     public boolean inClosed;
-
-    public Http2Stream(int id, FramedStream connection, boolean outFinished) {
-        this.id = id;
-        this.connection = connection;
-        this.writeBytesMaximum = connection.peerSettings.initialWindowSize();
-        this.sink = new StreamSink(this, outFinished);
-        this.writeTimeout = new StreamTimeout(this);
-    }
 
     /**
      * Open until it is reset, or until both sides are finished or closed.
@@ -86,17 +78,6 @@ public final class Http2Stream {
             return;
         }
         this.connection.writeSynReset(this.id, errorCode);
-    }
-
-    /**
-     * Resets the stream with errorCode and has the peer told from another thread, for callers
-     * that must not block on the connection.
-     */
-    public final void closeLater(int errorCode) {
-        if (!closeInternal(errorCode, null)) {
-            return;
-        }
-        this.connection.writeSynResetLater(this.id, errorCode);
     }
 
     /**

@@ -10,14 +10,10 @@ import java.util.logging.Level;
  * so frames never interleave.
  */
 public final class Http2Writer implements Closeable {
-    public final BufferedSink sink;
+    public BufferedSink sink;
     // Largest payload the peer accepts in one frame; 16384 until its settings say otherwise.
     public int maxFrameSize = 16384;
     public boolean closed;
-
-    public Http2Writer(BufferedSink sink) {
-        this.sink = sink;
-    }
 
     /**
      * Takes on the peer's frame size limit, then acknowledges its SETTINGS (type 4, flag ACK 1).

@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * One request and its response, run once: execute() on the caller's thread or enqueue() on the
+ * One request and its response, run once: execute() on the caller's thread or a QueuedCall on the
  * dispatcher. The call holds its connection from the first exchange until the request and the
  * response body are both done and no more exchanges are expected; then the connection goes back
  * to the pool and the call timeout is left. State below connection is guarded by this object.
@@ -23,7 +23,8 @@ public final class HttpCall {
     public final Request request;
     public final boolean forWebSocket;
     public final AtomicBoolean executed;
-    public final CallTimeout timeout;
+    // The call timeout (CallTimeout), unless a platform timeout took its place before the call ran.
+    public WatchdogTimeout timeout;
     public final CallEventListener eventListener;
     public volatile boolean canceled;
     // Set once the connection was handed to a websocket; the call timeout no longer applies.
@@ -60,13 +61,6 @@ public final class HttpCall {
         } finally {
             this.client.dispatcher.finished(this);
         }
-    }
-
-    public final void enqueue(HttpCallback callback) {
-        if (!this.executed.compareAndSet(false, true)) {
-            throw new IllegalStateException("Already Executed");
-        }
-        this.client.dispatcher.enqueue(new QueuedCall(this, callback));
     }
 
     /**

@@ -3,7 +3,6 @@ package unnamed;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -87,16 +86,6 @@ public final class ItemHolder {
 
     public final boolean isRecyclable() {
         return this.notRecyclableCount == 0;
-    }
-
-    /**
-     * The payloads collected since the last bind, or an empty list when a full rebind is due.
-     */
-    public final List getPayloads() {
-        if ((this.flags & 1024) != 0 || this.unmodifiablePayloads == null) {
-            return Collections.emptyList();
-        }
-        return this.unmodifiablePayloads;
     }
 
     public final void clearPayloads() {

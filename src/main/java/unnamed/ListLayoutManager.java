@@ -26,10 +26,6 @@ public abstract class ListLayoutManager {
 
     public abstract BaseLayoutParams generateDefaultLayoutParams();
 
-    public boolean canScrollVertically() {
-        return false;
-    }
-
     /**
      * Scrolls the children by up to dy pixels and returns how far they went.
      */

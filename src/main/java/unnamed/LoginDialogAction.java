@@ -41,7 +41,7 @@ public final class LoginDialogAction implements Callback2 {
 					JSONObject sso = ((JSONObject)response).getJSONObject(key);
 					String url = ChatUi.optStringOrDefault(sso, "url", "");
 					// The dialog is shown after the browser opens. "Continue" goes through
-					// LoginContinueListener in mode 0.
+					// SecretCopyListener in mode 0.
 					ViewFactory.handleDeepLink(activity, url);
 					(new AlertDialog.Builder(activity))
 							.setTitle("Вход через " + label)

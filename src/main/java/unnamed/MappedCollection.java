@@ -1,12 +1,16 @@
 package unnamed;
 
+import java.io.IOException;
 import java.util.Iterator;
+
+import pro.fennovio.MainActivity;
 
 /**
  * One class for several roles, chosen by kind. Kind 0 is a lazy sequence that applies transform
  * (a Callback2) to each element of source (a ji); kind 1 is a lazy sequence of the elements of
- * collection (a kind 0 sequence) that filter rejects. Other kinds are added by the owners of the
- * callers that build them.
+ * collection (a kind 0 sequence) that filter rejects; kind 2 is MainActivity's draft saver; kind 7
+ * is the callback of a websocket's upgrade call. connection is the HTTP/2 connection whose
+ * received settings SettingsTask applies.
  */
 public final class MappedCollection implements ji, HttpCallback {
     public final int kind;
@@ -14,6 +18,9 @@ public final class MappedCollection implements ji, HttpCallback {
     public final Object transform;
     public final Object collection;
     public final Object filter;
+    public Object owner;
+    public Object callback;
+    public Object connection;
 
     /**
      * kind 0: source mapped through transform.
@@ -27,8 +34,8 @@ public final class MappedCollection implements ji, HttpCallback {
     }
 
     /**
-     * kind 1 (appD1): the elements of collection (a kind 0 sequence) that filter, a predicate
-     * returning Boolean, rejects. ChatUi.collectWebSources drops the lines it could not parse so.
+     * kind 1: the elements of collection (a kind 0 sequence) that filter, a predicate returning
+     * Boolean, rejects. ChatUi.collectWebSources drops the lines it could not parse so.
      */
     public MappedCollection(MappedCollection collection, Callback2 filter, int kind) {
         this.kind = kind;
@@ -39,13 +46,10 @@ public final class MappedCollection implements ji, HttpCallback {
     }
 
     /**
-     * kind 2 (appA): MainActivity's draft saver, owner the activity and callback the RetryRunnable
-     * (kind 4) that saves the composer text; it is posted on the activity's mainHandler.
+     * kind 2: the draft saver, owner the activity and callback the RetryRunnable (kind 4) that
+     * saves the composer text; it is posted on the activity's mainHandler.
      */
-    public Object owner;
-    public Object callback;
-
-    public MappedCollection(pro.fennovio.MainActivity activity) {
+    public MappedCollection(MainActivity activity) {
         this.kind = 2;
         this.source = null;
         this.transform = null;
@@ -53,6 +57,19 @@ public final class MappedCollection implements ji, HttpCallback {
         this.filter = null;
         this.owner = activity;
         this.callback = new RetryRunnable(4, activity);
+    }
+
+    /**
+     * kind 7: source the WebSocketImpl and transform the upgrade request. The response goes to the
+     * socket, which checks it and then reads frames on this thread; a failed call fails the
+     * socket.
+     */
+    public MappedCollection(WebSocketImpl webSocket, Request request, int kind, boolean unused) {
+        this.kind = kind;
+        this.source = webSocket;
+        this.transform = request;
+        this.collection = null;
+        this.filter = null;
     }
 
     @Override
@@ -65,41 +82,13 @@ public final class MappedCollection implements ji, HttpCallback {
         }
     }
 
-    /**
-     * kind 7 (ws): the callback of a websocket's upgrade call, source the WebSocketImpl and
-     * transform the upgrade request. The response goes to the socket, which checks it and then
-     * reads frames on this thread; a failed call fails the socket.
-     */
-    public MappedCollection(WebSocketImpl webSocket, Request request, int kind, boolean unused) {
-        this.kind = kind;
-        this.source = webSocket;
-        this.transform = request;
-        this.collection = null;
-        this.filter = null;
-    }
-
     @Override
     public final void onResponse(HttpCall call, Response response) {
         ((WebSocketImpl) this.source).onUpgrade(response);
     }
 
     @Override
-    public final void onFailure(HttpCall call, java.io.IOException e) {
+    public final void onFailure(HttpCall call, IOException e) {
         ((WebSocketImpl) this.source).fail(e);
-    }
-
-    /**
-     * kind 8 (ws): the reading side of an HTTP/2 connection; SettingsTask applies the settings it
-     * received to connection (a FramedStream).
-     */
-    public Object connection;
-
-    public MappedCollection(FramedStream connection) {
-        this.kind = 8;
-        this.source = null;
-        this.transform = null;
-        this.collection = null;
-        this.filter = null;
-        this.connection = connection;
     }
 }

@@ -10,10 +10,6 @@ public final class MatchValues {
         this.match = match;
     }
 
-    public final int size() {
-        return match.matcher.groupCount() + 1;
-    }
-
     /**
      * The group at index, or null when that group took no part in the match.
      */

@@ -114,6 +114,14 @@ public class Platform {
         socket.connect(address, connectTimeout);
     }
 
+    /**
+     * A timeout with no time limit and no deadline: a call given it runs without a whole-call
+     * limit, its socket reads and writes keeping their own timeouts.
+     */
+    public WatchdogTimeout createTimeout() {
+        return new WatchdogTimeout();
+    }
+
     // Rethrows a checked exception without declaring it.
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {

@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * An enqueued call as the dispatcher holds it: run() executes the call on a dispatcher thread and
- * reports to the callback. callsPerHost is shared by the queued calls to one host.
+ * reports to the callback. callsPerHost counts it against the dispatcher's per-host limit.
  */
 public final class QueuedCall implements Runnable {
     public final HttpCall call;
@@ -19,10 +19,6 @@ public final class QueuedCall implements Runnable {
         this.call = call;
         this.callback = callback;
         this.callsPerHost = new AtomicInteger(0);
-    }
-
-    public final String host() {
-        return this.call.request.url.host;
     }
 
     /**

@@ -6,8 +6,9 @@ import java.util.Iterator;
 import java.util.concurrent.ExecutorService;
 
 /**
- * Runs queued calls on its executor: at most maxRequests at once, and at most maxRequestsPerHost
- * to one host. Synchronous calls are only tracked. The three deques are guarded by this object.
+ * Runs queued calls on its executor: at most maxRequests at once, each while its callsPerHost
+ * count is under maxRequestsPerHost. Synchronous calls are only tracked. The three deques are
+ * guarded by this object.
  */
 public final class RequestDispatcher {
     public int maxRequests;
@@ -33,37 +34,6 @@ public final class RequestDispatcher {
             this.executorService = (ExecutorService) new TypedContainer(new NamedThreadFactory("HttpClient Dispatcher", false)).data;
         }
         return this.executorService;
-    }
-
-    /**
-     * Queues the call. A call that is not a websocket shares its per-host counter with the other
-     * calls to the same host.
-     */
-    public final void enqueue(QueuedCall call) {
-        synchronized (this) {
-            this.readyAsyncCalls.add(call);
-            if (!call.call.forWebSocket) {
-                QueuedCall existing = findExistingCallWithHost(call.host());
-                if (existing != null) {
-                    call.callsPerHost = existing.callsPerHost;
-                }
-            }
-        }
-        promoteCalls();
-    }
-
-    public final QueuedCall findExistingCallWithHost(String host) {
-        for (Object element : this.runningAsyncCalls) {
-            if (((QueuedCall) element).host().equals(host)) {
-                return (QueuedCall) element;
-            }
-        }
-        for (Object element : this.readyAsyncCalls) {
-            if (((QueuedCall) element).host().equals(host)) {
-                return (QueuedCall) element;
-            }
-        }
-        return null;
     }
 
     /**

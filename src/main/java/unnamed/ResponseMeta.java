@@ -9,7 +9,7 @@ import java.nio.charset.Charset;
  * A buffered source over another source: reads pull from source into buffer 8192 bytes at a time
  * and are then served from buffer. Any read after close is an IllegalStateException.
  */
-public final class ResponseMeta implements BufferedSource {
+public final class ResponseMeta implements BufferedSource2 {
     public final ReadableSource source;
     public final Buffer buffer;
     public boolean closed;
@@ -134,43 +134,15 @@ public final class ResponseMeta implements BufferedSource {
     }
 
     @Override
-    public final ByteString readByteString() {
-        this.buffer.writeAll(this.source);
-        return this.buffer.readByteString();
-    }
-
-    @Override
     public final ByteString readByteString(long byteCount) {
         require(byteCount);
         return this.buffer.readByteString(byteCount);
     }
 
     @Override
-    public final byte[] readByteArray() {
-        this.buffer.writeAll(this.source);
-        return this.buffer.readByteArray();
-    }
-
-    @Override
-    public final byte[] readByteArray(long byteCount) {
-        require(byteCount);
-        return this.buffer.readByteArray(byteCount);
-    }
-
-    @Override
     public final void readFully(byte[] sink) {
         require(sink.length);
         this.buffer.readFully(sink);
-    }
-
-    @Override
-    public final int read(byte[] sink, int offset, int byteCount) {
-        ChatLayouts.checkOffsetBounds(sink.length, offset, byteCount);
-        checkOpen();
-        if (this.buffer.size == 0 && !fill()) {
-            return -1;
-        }
-        return this.buffer.read(sink, offset, byteCount);
     }
 
     @Override
@@ -196,12 +168,6 @@ public final class ResponseMeta implements BufferedSource {
     }
 
     @Override
-    public final String readUtf8() {
-        this.buffer.writeAll(this.source);
-        return this.buffer.readUtf8();
-    }
-
-    @Override
     public final String readUtf8(long byteCount) {
         require(byteCount);
         return this.buffer.readUtf8(byteCount);
@@ -220,11 +186,6 @@ public final class ResponseMeta implements BufferedSource {
             return this.buffer.size != 0 ? readUtf8(this.buffer.size) : null;
         }
         return BufferUtils.readUtf8Line(newline, this.buffer);
-    }
-
-    @Override
-    public final String readUtf8LineStrict() {
-        return readUtf8LineStrict(Long.MAX_VALUE);
     }
 
     @Override

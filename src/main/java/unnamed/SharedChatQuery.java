@@ -52,7 +52,7 @@ public final class SharedChatQuery implements Task {
                     }
                 default: // changePassword
                     {
-                        // Password change failures are caught and wrapped in a FailedOutcome
+                        // Password change failures are caught and wrapped in a ResultFailure
                         // instead of thrown, so the caller receives an outcome either way.
                         Object r;
                         try {

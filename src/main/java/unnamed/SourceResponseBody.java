@@ -40,7 +40,7 @@ public final class SourceResponseBody extends ResponseBody {
     }
 
     @Override
-    public final BufferedSource source() {
+    public final BufferedSource2 source() {
         return this.source;
     }
 }

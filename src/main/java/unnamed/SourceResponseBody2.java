@@ -24,7 +24,7 @@ public final class SourceResponseBody2 extends ResponseBody {
     }
 
     @Override // unnamed.ResponseBody
-    public final BufferedSource source() {
+    public final BufferedSource2 source() {
         return this.source;
     }
 }

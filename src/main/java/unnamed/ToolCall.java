@@ -157,6 +157,7 @@ public final class ToolCall {
             // A call may be enqueued only once. A second attempt throws "Already Executed".
             if (call.executed.compareAndSet(false, true)) {
                 Platform platform = Platform.instance;
+                call.timeout = Platform.instance.createTimeout();
                 RequestDispatcher dispatcher = upgradeClient.dispatcher;
                 QueuedCall asyncCall = new QueuedCall(call, responseCallback);
                 synchronized (dispatcher) {

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
 
 import pro.fennovio.MainActivity;
 
@@ -176,7 +177,12 @@ public final class UpdateManager {
                         cursor.close();
                     } else {
                         // Closes the cursor without hiding the original exception.
-                        try { cursor.close(); } catch (Throwable closeException) { throwable.addSuppressed(closeException); }
+                        try {
+                            ChatLayouts.closeWithSuppressed(cursor, throwable);
+                        } catch (IOException e) {
+                            // The IOException it declares leaves undeclared.
+                            throw sneakyThrow(e);
+                        }
                     }
                 }
             }
@@ -214,5 +220,11 @@ public final class UpdateManager {
         // The poll runs right away so that the new dialog shows the current progress instead of an
         // indeterminate bar.
         this.pollDownloadStatus();
+    }
+
+    // Rethrows a checked exception without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 }

@@ -70,7 +70,7 @@ public final class UpdateTask implements Task {
                     response.close();
                     result = update;
                 } catch (Throwable e) {
-                    // Any failure, network or parse, becomes a FailureResult inside the returned
+                    // Any failure, network or parse, becomes a ResultFailure inside the returned
                     // ResultHelper rather than escaping.
                     result = new ResultFailure(e);
                 }

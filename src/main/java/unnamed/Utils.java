@@ -24,10 +24,6 @@ public abstract class Utils {
         return Character.isWhitespace(c) || Character.isSpaceChar(c);
     }
 
-    public static boolean isNotBlank(CharSequence text) {
-        return !isBlank(text);
-    }
-
     public static boolean isNullOrEmpty(CharSequence text) {
         return text == null || text.length() == 0;
     }

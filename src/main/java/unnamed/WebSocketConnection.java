@@ -26,7 +26,7 @@ public abstract class WebSocketConnection {
     public final TaskQueue taskQueue;
     public String name;
     public WebSocketExtensions extensions;
-    public UpgradeStreams streams;
+    public StreamPair streams;
     public WebSocketFrameReader reader;
     public WebSocketFrameWriter writer;
     public WebSocketTask writerTask;
@@ -59,13 +59,13 @@ public abstract class WebSocketConnection {
      * Sets up the reader and writer over streams, with permessage-deflate when it was agreed, and
      * starts the pings. Frames queued before (a close) go out now.
      */
-    public final void initReaderAndWriter(String name, UpgradeStreams streams) {
+    public final void initReaderAndWriter(String name, StreamPair streams) {
         WebSocketExtensions extensions = this.extensions;
         boolean deflate = extensions != null && extensions.perMessageDeflate;
         synchronized (this) {
             this.name = name;
             this.streams = streams;
-            this.writer = new WebSocketFrameWriter(streams.sink, this.random, deflate, deflate && extensions.clientNoContextTakeover, this.minimumDeflateSize);
+            this.writer = new WebSocketFrameWriter((BufferedSink) streams.sink, this.random, deflate, deflate && extensions.clientNoContextTakeover, this.minimumDeflateSize);
             this.writerTask = new WebSocketTask(name + " writer", this, 0);
             if (this.pingIntervalMillis != 0) {
                 long intervalNanos = TimeUnit.MILLISECONDS.toNanos(this.pingIntervalMillis);
@@ -156,7 +156,7 @@ public abstract class WebSocketConnection {
         WebSocketFrameWriter writer;
         ByteString pong;
         GraphQlVariable frame = null;
-        UpgradeStreams finished = null;
+        StreamPair finished = null;
         WebSocketFrameReader finishedReader = null;
         int closeCode = -1;
         String closeReason = null;
@@ -247,7 +247,7 @@ public abstract class WebSocketConnection {
      * the socket is done here.
      */
     public final void onReadClose(int code, String reason) {
-        UpgradeStreams finished = null;
+        StreamPair finished = null;
         WebSocketFrameReader finishedReader = null;
         WebSocketFrameWriter finishedWriter = null;
         synchronized (this) {
@@ -280,7 +280,7 @@ public abstract class WebSocketConnection {
      * streams are released. Only the first failure counts.
      */
     public final void fail(Exception e) {
-        UpgradeStreams finished;
+        StreamPair finished;
         WebSocketFrameReader finishedReader;
         WebSocketFrameWriter finishedWriter;
         synchronized (this) {

@@ -44,7 +44,7 @@ public final class WebSocketImpl extends WebSocketConnection {
      */
     public final void onUpgrade(Response response) {
         Exchange exchange = response.exchange;
-        UpgradeStreams streams;
+        StreamPair streams;
         try {
             checkUpgradeSuccess(response, exchange);
             streams = exchange.newWebSocketStreams();

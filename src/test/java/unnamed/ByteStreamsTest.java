@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -59,57 +58,6 @@ public class ByteStreamsTest {
     }
 
     @Test
-    public void streamSinkSendsDataFramesWithinTheWindow() throws Exception {
-        byte[] data = pattern(50000);
-        Buffer wire = new Buffer();
-        FramedStream connection = new FramedStream("test", new BufferedSink(wire), new Http2Listener() {
-            @Override
-            public void onStream(Http2Stream stream) {
-            }
-        }, TaskRunner.shared);
-        Http2Stream stream = new Http2Stream(3, connection, false);
-        synchronized (connection) {
-            connection.streams.put(3, stream);
-        }
-        stream.writeBytesMaximum = 20000;
-        Buffer source = new Buffer().write(data);
-        Thread writer = new Thread(() -> {
-            stream.sink.writeFrame(source.size, source);
-            stream.sink.close();
-        });
-        writer.start();
-        // The stream's window lets 20000 bytes out; the writer then waits for more room.
-        long deadline = System.currentTimeMillis() + 5000;
-        while (stream.writeBytesTotal < 20000 && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10);
-        }
-        Thread.sleep(100);
-        assertEquals(20000L, stream.writeBytesTotal);
-        assertTrue(writer.isAlive());
-        synchronized (stream) {
-            stream.writeBytesMaximum += 30000;
-            stream.notifyAll();
-        }
-        writer.join(5000);
-        assertTrue(!writer.isAlive());
-
-        // The wire holds DATA frames for stream 3, none over 16384 bytes, and the last one
-        // (empty, sent by close) carries END_STREAM.
-        Buffer received = new Buffer();
-        int lastFlags = -1;
-        while (wire.size > 0) {
-            int length = (wire.readByte() & 255) << 16 | (wire.readByte() & 255) << 8 | (wire.readByte() & 255);
-            assertEquals(0, wire.readByte());
-            lastFlags = wire.readByte();
-            assertEquals(3, wire.readInt());
-            assertTrue(length <= 16384);
-            wire.copyTo(length, received);
-        }
-        assertEquals(1, lastFlags);
-        assertArrayEquals(data, received.readByteArray());
-    }
-
-    @Test
     public void outputStreamSinkWritesAcrossSegments() throws Exception {
         byte[] data = pattern(100000);
         Buffer source = new Buffer().write(data);
@@ -137,7 +85,7 @@ public class ByteStreamsTest {
         Buffer back = new Buffer().write(lines.toByteArray());
         for (int i = 0; i < 2000; i++) {
             assertEquals(i, back.readInt());
-            assertEquals("строка " + i, back.readUtf8LineStrict());
+            assertEquals("строка " + i, back.readUtf8LineStrict(Long.MAX_VALUE));
         }
         assertEquals(0L, back.size);
     }

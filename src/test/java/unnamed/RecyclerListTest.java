@@ -183,21 +183,6 @@ public class RecyclerListTest {
     }
 
     @Test
-    public void stableIdsKeepEachItemsViewThroughAFullChange() {
-        adapter.hasStableIds = true;
-        list.setAdapter(adapter);
-        idle(0);
-        View first = layout.q(0);
-        View third = layout.q(2);
-        adapter.items.add(0, adapter.items.remove(2));
-        adapter.notifyDataSetChanged();
-        idle(100);
-        assertEquals("m2", shown().get(0));
-        assertSame(third, layout.q(0));
-        assertSame(first, layout.q(1));
-    }
-
-    @Test
     public void animatorFadesInsertionsInAndKeepsRemovedViewsUntilTheyFadeOut() {
         AnimationHost animator = new AnimationHost();
         list.setItemAnimator(animator);
@@ -214,12 +199,10 @@ public class RecyclerListTest {
         assertEquals(100, layout.q(1).getTop());
         assertEquals(100.0f, layout.q(1).getTranslationY(), 0.0f);
         assertEquals(0.0f, layout.q(9).getAlpha(), 0.0f);
-        assertTrue(animator.isRunning());
         idle(2_000);
         assertNull(removed.getParent());
         assertEquals(10, list.getChildCount());
         assertEquals(0.0f, layout.q(1).getTranslationY(), 0.0f);
         assertEquals(1.0f, layout.q(9).getAlpha(), 0.0f);
-        assertTrue(!animator.isRunning());
     }
 }

@@ -45,7 +45,7 @@ public class WebSocketFrameTest {
         WebSocketFrameWriter writer = writer(false);
         String text = "{\"type\":\"connection_init\"}" + "x".repeat(200);
         writer.writeMessageFrame(1, ByteString.encodeUtf8(text));
-        byte[] raw = this.wire.copy().readByteArray();
+        byte[] raw = this.wire.snapshot().data;
         Object[] frame = readClientFrame();
         assertEquals(0x81, frame[0]);
         assertEquals(text, new String((byte[]) frame[1], StandardCharsets.UTF_8));
@@ -122,7 +122,7 @@ public class WebSocketFrameTest {
         encoder.writeHeaders(headers);
         // RFC 7541 C.4.1: indexed :method, :scheme, :path; the authority Huffman coded. The
         // authority is a pseudo-header, so it goes without indexing (0x01), not as C.4.1's 0x41.
-        assertEquals("828684018cf1e3c2e5f23a6ba0ab90f4ff408825a849e95ba97d7f8925a849e95bb8e8b4bf", block.copy().readByteString().hex());
+        assertEquals("828684018cf1e3c2e5f23a6ba0ab90f4ff408825a849e95ba97d7f8925a849e95bb8e8b4bf", block.snapshot().hex());
         java.util.List decoded = new HpackReader().read(block);
         assertEquals(headers.toString(), decoded.toString());
         // The same headers again: custom-key: custom-value is in the dynamic table now (index 62).

@@ -144,7 +144,7 @@ public final class MainActivity extends Activity {
     }
 
     /**
-     * Every collection is created empty and every list starts as the shared EmptyItems instance.
+     * Every collection is created empty and every list starts as the shared EmptyList instance.
      * Code that reads these fields never sees null, even before onCreate.
      */
     public MainActivity() {

@@ -39,11 +39,6 @@ public final class LinearLayoutManager extends ListLayoutManager {
         return new BaseLayoutParams(-1, -2);
     }
 
-    @Override
-    public boolean canScrollVertically() {
-        return true;
-    }
-
     // The edge views must reach at the top: the padded top, or the list's own top when it draws
     // into its padding.
     public int fillStart() {
