@@ -47,7 +47,7 @@ public final class MappedCollection implements ji, HttpCallback {
 
     /**
      * kind 2: the draft saver, owner the activity and callback the RetryRunnable (kind 4) that
-     * saves the composer text; it is posted on the activity's mainHandler.
+     * saves the composer text; the composer's TextWatcherAdapter runs it as the text changes.
      */
     public MappedCollection(MainActivity activity) {
         this.kind = 2;
