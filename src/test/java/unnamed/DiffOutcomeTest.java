@@ -49,7 +49,7 @@ public class DiffOutcomeTest {
         View searching = navigator.layoutManager.q(1);
 
         // q now comes before p, whose text changed, and t replaced r. The last exchange (one row
-        // keyed by its last message) stays as it was.
+        // keyed by its user message) stays as it was.
         activity.currentThread = chat("user|u0|Вопрос 0", "assistant|q|Нашёл", "assistant|p|Ищу снова",
                 "assistant|t|Ответ 0 заново", "user|u1|Вопрос 1", "assistant|s|Ответ 1");
         ChatUi.renderChatMessages(activity, true);
@@ -67,7 +67,7 @@ public class DiffOutcomeTest {
         for (int i = 0; i < navigator.layoutManager.getChildCount(); i++) {
             shown.add(((ContentHostLayout) navigator.layoutManager.getChildAt(i)).key);
         }
-        assertEquals(List.of("user:0", "message:q", "message:p", "message:t", "message:s"), shown);
+        assertEquals(List.of("user:0", "message:q", "message:p", "message:t", "user:1"), shown);
         assertSame(searching, navigator.layoutManager.q(2));
         assertNotNull(AppHarness.find(searching, "Ищу снова"));
         assertNotNull(AppHarness.find(navigator.layoutManager.q(3), "Ответ 0 заново"));
