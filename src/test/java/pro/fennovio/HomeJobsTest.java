@@ -96,9 +96,10 @@ public class HomeJobsTest {
     }
 
     private JSONObject chat(String id) throws Exception {
-        for (int i = 0; i < chats().length(); i++) {
-            if (chats().getJSONObject(i).getString("id").equals(id)) {
-                return chats().getJSONObject(i);
+        JSONArray all = chats();
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).getString("id").equals(id)) {
+                return all.getJSONObject(i);
             }
         }
         return null;
@@ -285,8 +286,9 @@ public class HomeJobsTest {
         menu("Второй", "Выше в закреплённых");
         await(() -> sidebar(activity).get(0).equals("Второй"));
         assertEquals(Arrays.asList("Второй", "Третий", "Первый"), sidebar(activity));
-        assertEquals(Arrays.asList(second, third, first), Arrays.asList(chats().getJSONObject(0).getString("id"),
-                chats().getJSONObject(1).getString("id"), chats().getJSONObject(2).getString("id")));
+        JSONArray order = chats();
+        assertEquals(Arrays.asList(second, third, first), Arrays.asList(order.getJSONObject(0).getString("id"),
+                order.getJSONObject(1).getString("id"), order.getJSONObject(2).getString("id")));
     }
 
     @Test
