@@ -867,6 +867,9 @@ final class Backend {
         if (!java.util.Arrays.asList(SOCIAL).contains(provider)) {
             throw new GraphQl.Error("BAD_USER_INPUT", "Неизвестный провайдер");
         }
+        if (promoCode != null && !promoCode.trim().isEmpty()) {
+            promo(promoCode); // an unknown code is refused before the provider's page opens
+        }
         String secret = hex(16);
         social.put(secret, o("provider", provider, "promoCode", promoCode, "userId", linkTo == null ? null : linkTo.getString("id"),
                 "approved", false));

@@ -3,6 +3,7 @@ package pro.fennovio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pro.fennovio.AppHarness.await;
@@ -293,6 +294,14 @@ public class AuthJobsTest {
     public void socialSignUpCarriesTheRegistrationPromoCode() throws Exception {
         MainActivity activity = app.start(null);
         tap(activity, "Регистрация");
+        // An unknown code is refused before the provider's page opens: no account is made with it.
+        promoField(activity).setText("WELKOM10");
+        tap(activity, "VK ID");
+        await(() -> "Промокод не найден".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        app.server.graphql(null, "mutation { requestPasswordResetWithStatus(email: \"vkpromo@example.org\") { accepted } }", null);
+        assertTrue(app.server.mailCodes("vkpromo@example.org").isEmpty()); // a reset code is mailed only to an account
+        // The mended code with the same email goes through and is redeemed.
         promoField(activity).setText(" WELCOME10 ");
         tap(activity, "VK ID");
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
