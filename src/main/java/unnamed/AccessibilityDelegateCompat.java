@@ -76,8 +76,8 @@ public class AccessibilityDelegateCompat {
         }
         boolean handled = this.delegate.performAccessibilityAction(host, action, args);
         // The clickable-span action is handled here only when the platform delegate did not handle
-        // it. The span id comes from the args and is -1 when absent.
-        if (!handled && action == R.id.accessibility_action_clickable_span) {
+        // it and args are given. The span id comes from the args and is -1 when absent.
+        if (!handled && action == R.id.accessibility_action_clickable_span && args != null) {
             int id = args.getInt("ACCESSIBILITY_CLICKABLE_SPAN_ID", -1);
             SparseArray<WeakReference<ClickableSpan>> spans = (SparseArray) host.getTag(R.id.tag_accessibility_clickable_spans);
             if (spans != null) {

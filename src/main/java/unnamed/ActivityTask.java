@@ -77,7 +77,7 @@ public final class ActivityTask implements Task {
                         found: {
                             if (threadId != null) {
                                 List threads = mainActivity.chats;
-                                if (threads == null || !threads.isEmpty()) {
+                                if (threads != null && !threads.isEmpty()) {
                                     Iterator iterator = threads.iterator();
                                     do {
                                         if (!iterator.hasNext()) {

@@ -210,7 +210,7 @@ public final class ApiClient {
                 cast.getClass();
                 map2.put(Object.class, cast);
             }
-            boolean longRunning = StringExtensions.startsWithOptionalIgnoreCase(query, "chatCompletion(", false);
+            boolean longRunning = StringUtils.contains(query, "chatCompletion(", false);
             HttpClient httpClient = (HttpClient) this.delegate;
             if (longRunning) {
                 // Chat completions may take minutes, so they get longer timeouts

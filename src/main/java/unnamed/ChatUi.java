@@ -1181,7 +1181,7 @@ public abstract class ChatUi {
         button2.setEnabled(!boolTask.value && !boolTask2.value && jResendCooldown == 0L);
         button3.setEnabled(!boolTask.value);
         button2.setAlpha(!button2.isEnabled() ? 0.5f : 1.0f);
-        button3.setAlpha(button2.getAlpha());
+        button3.setAlpha(!button3.isEnabled() ? 0.5f : 1.0f);
     }
 
     public static int binarySearch(long[] values, int size, long target) {

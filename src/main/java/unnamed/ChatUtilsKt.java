@@ -114,6 +114,8 @@ public abstract class ChatUtilsKt {
             } else {
                 createRecorder = new MediaRecorder();
             }
+            // Stored at once, so the catch below releases it when a later step fails.
+            activity.recorder = createRecorder;
             // Source 1 is MIC, format 2 is MPEG_4 and encoder 3 is AAC, which matches the ".m4a"
             // temp file suffix.
             createRecorder.setAudioSource(1);
@@ -127,9 +129,6 @@ public abstract class ChatUtilsKt {
             createRecorder.setOnInfoListener(new RecordingInfoListener(activity));
             createRecorder.prepare();
             createRecorder.start();
-            // The recorder is stored only after start() succeeds, so the catch below never sees
-            // this new instance in the field.
-            activity.recorder = createRecorder;
             refreshComposer(activity);
         } catch (Exception unused2) {
             MediaRecorder mediaRecorder2 = activity.recorder;

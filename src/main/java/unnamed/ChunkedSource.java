@@ -63,8 +63,8 @@ public final class ChunkedSource extends ResponseBodySource {
                     throw rethrow(new ProtocolException("expected chunk size and optional extensions but was \"" + this.bytesRemaining + str + "\""));
                 }
             }
-            // Reads at most 8192 bytes and never past the end of the current chunk.
-            long read = super.read(Math.min(8192L, this.bytesRemaining), buffer);
+            // Reads at most j bytes and never past the end of the current chunk.
+            long read = super.read(Math.min(j, this.bytesRemaining), buffer);
             if (read != -1) {
                 this.bytesRemaining -= read;
                 return read;

@@ -39,13 +39,13 @@ public final class DeflateCodec implements Closeable {
 
     @Override
     public final void close() throws IOException {
-        // Mode 0 holds a DeflaterSink and mode 1 an InflaterSource.
+        // Mode 1 holds an InflaterSource and other modes a DeflaterSink.
         switch (this.mode) {
-            case 0:
-                ((DeflaterSink) this.stream).close();
+            case 1:
+                ((InflaterSource) this.stream).close();
                 return;
             default:
-                ((InflaterSource) this.stream).close();
+                ((DeflaterSink) this.stream).close();
                 return;
         }
     }

@@ -46,8 +46,8 @@ public final class FrameReader implements ReadableSource {
                     throw rethrowUnchecked(new IOException(readByte + " != TYPE_CONTINUATION"));
                 }
             } else {
-                // Reads at most 8192 bytes and never past the current frame's remaining payload.
-                long read = this.source.read(Math.min(8192L, i), buffer);
+                // Reads at most j bytes and never past the current frame's remaining payload.
+                long read = this.source.read(Math.min(j, i), buffer);
                 if (read == -1) {
                     return -1L;
                 }

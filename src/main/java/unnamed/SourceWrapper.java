@@ -37,7 +37,7 @@ public final class SourceWrapper implements ReadableSource {
                             if (false) {
                                 throw (IOException) null;
                             }
-                            result = source.read(8192L, buffer);
+                            result = source.read(byteCount, buffer);
                         } catch (IOException e) {
                             throw watchdog.exit() ? watchdog.timeoutException(e) : e;
                         }
@@ -56,9 +56,9 @@ public final class SourceWrapper implements ReadableSource {
                     try {
                         ((Timeout) this.inner).throwIfReached();
                         BufferSegment segment = buffer.writableSegment(1);
-                        // Fills at most the rest of one segment. For example, with limit 3000,
-                        // toRead = 8192 - 3000 = 5192.
-                        int toRead = (int) Math.min(8192L, 8192 - segment.limit);
+                        // Fills at most byteCount bytes and the rest of one segment. For example,
+                        // with limit 3000 and byteCount 8192, toRead = 8192 - 3000 = 5192.
+                        int toRead = (int) Math.min(byteCount, 8192 - segment.limit);
                         int read = ((InputStream) this.delegate).read(segment.data, segment.limit, toRead);
                         // At end of stream, a segment that received no bytes is unlinked and
                         // pooled, so the buffer keeps no empty segment.

@@ -767,7 +767,7 @@ public abstract class ViewFactory {
                         }
                         byte b = address[i7];
                         byte[] emptyBytes = ArrayUtils2.EMPTY_BYTES;
-                        buffer.writeShort(((b & 255) << 8) | (address[i7 + 1] & 255));
+                        buffer.writeHexLong(((b & 255) << 8) | (address[i7 + 1] & 255));
                         i7 += 2;
                     }
                     return buffer.readUtf8();

@@ -28,8 +28,8 @@ public final class ja extends ResponseBodySource {
             if (d == 0L) {
                 return -1L;
             }
-            // Each read takes at most 8192 bytes and never more than what remains.
-            long delta = super.read(Math.min(d, 8192L), sink);
+            // Each read takes at most byteCount bytes and never more than what remains.
+            long delta = super.read(Math.min(d, byteCount), sink);
             // Running out before d bytes arrive is a protocol error; the connection is marked
             // unusable before throwing.
             if (delta == -1L) {

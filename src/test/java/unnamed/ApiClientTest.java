@@ -72,6 +72,14 @@ public class ApiClientTest {
             synchronized (replies) {
                 reply = replies.poll();
             }
+            if (reply.length > 2) {
+                // a reply the server takes this many milliseconds to start
+                try {
+                    Thread.sleep((Long) reply[2]);
+                } catch (InterruptedException e) {
+                    throw new java.io.IOException(e);
+                }
+            }
             byte[] bytes = ((String) reply[1]).getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().add("Content-Type", "application/json");
             exchange.sendResponseHeaders((Integer) reply[0], bytes.length);
@@ -115,6 +123,22 @@ public class ApiClientTest {
         JSONObject sent = new JSONObject(request.text());
         assertEquals("query T($id: ID!) { thread(id: $id) { id title } }", sent.getString("query"));
         assertEquals("t1", sent.getJSONObject("variables").getString("id"));
+    }
+
+    @Test
+    public void aChatCompletionMayTakeLongerThanTheUsualReadTimeout() throws Exception {
+        // the usual limit is 30 s per read; the completion's answer comes after 31 s
+        synchronized (replies) {
+            replies.add(new Object[]{200, "{\"data\":{\"chatCompletion\":{\"threadId\":\"t1\",\"completion\":\"Готово\"}}}", 31000L});
+        }
+        String query = "mutation ChatCompletion($input: ChatCompletionGqlInput!) {\n    chatCompletion(input: $input) {\n      threadId\n      completion\n    }\n  }";
+        JSONObject data = ApiClient.queryGraphql(new ApiClient(store), query, variables(), false, null, 0);
+        assertEquals("Готово", data.getJSONObject("chatCompletion").getString("completion"));
+    }
+
+    @Test
+    public void anIpv6ServerIsNamedInHexGroups() {
+        assertEquals("[2001:db8::1]:8443", RequestUrl.parse("https://[2001:DB8:0:0:0:0:0:1]:8443/graphql").hostHeader());
     }
 
     @Test
