@@ -72,13 +72,10 @@ public class ApiClientTest {
             synchronized (replies) {
                 reply = replies.poll();
             }
-            if (reply.length > 2) {
-                // a reply the server takes this many milliseconds to start
-                try {
-                    Thread.sleep((Long) reply[2]);
-                } catch (InterruptedException e) {
-                    throw new java.io.IOException(e);
-                }
+            try {
+                Thread.sleep((Long) reply[2]);
+            } catch (InterruptedException e) {
+                throw new java.io.IOException(e);
             }
             byte[] bytes = ((String) reply[1]).getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().add("Content-Type", "application/json");
@@ -100,8 +97,13 @@ public class ApiClientTest {
     }
 
     private void reply(int code, String body) {
+        reply(code, body, 0L);
+    }
+
+    /** Queues a reply that the server starts after delayMillis. */
+    private void reply(int code, String body, long delayMillis) {
         synchronized (replies) {
-            replies.add(new Object[]{code, body});
+            replies.add(new Object[]{code, body, delayMillis});
         }
     }
 
@@ -128,9 +130,7 @@ public class ApiClientTest {
     @Test
     public void aChatCompletionMayTakeLongerThanTheUsualReadTimeout() throws Exception {
         // the usual limit is 30 s per read; the completion's answer comes after 31 s
-        synchronized (replies) {
-            replies.add(new Object[]{200, "{\"data\":{\"chatCompletion\":{\"threadId\":\"t1\",\"completion\":\"Готово\"}}}", 31000L});
-        }
+        reply(200, "{\"data\":{\"chatCompletion\":{\"threadId\":\"t1\",\"completion\":\"Готово\"}}}", 31000L);
         String query = "mutation ChatCompletion($input: ChatCompletionGqlInput!) {\n    chatCompletion(input: $input) {\n      threadId\n      completion\n    }\n  }";
         JSONObject data = ApiClient.queryGraphql(new ApiClient(store), query, variables(), false, null, 0);
         assertEquals("Готово", data.getJSONObject("chatCompletion").getString("completion"));
