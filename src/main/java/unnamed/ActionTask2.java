@@ -31,25 +31,24 @@ public final class ActionTask2 implements Task {
     /**
      * kind 2: starts social sign-in unless blocked is set.
      */
-    public ActionTask2(BoolTask blocked, MainActivity activity, String url, BoolTask included, EditText input) {
+    public ActionTask2(BoolTask blocked, MainActivity activity, String provider, BoolTask included, EditText promoInput) {
         this.kind = 2;
         this.container = blocked;
         this.activity = activity;
-        this.extra = url;
+        this.extra = provider;
         this.state = included;
-        this.data = input;
+        this.data = promoInput;
     }
 
     @Override
     public final Object invoke() {
-        int i = this.kind;
         Unit unit = Unit.INSTANCE;
         Object state = this.state;
         Object extra = this.extra;
         Object container = this.container;
         Object data = this.data;
         Object owner = this.activity;
-        switch (i) {
+        switch (this.kind) {
             case 0:
                 LinearLayout linearLayout = (LinearLayout) container;
                 MainActivity activity = (MainActivity) owner;
@@ -67,14 +66,14 @@ public final class ActionTask2 implements Task {
                 return unit;
             case 1:
                 MainActivity app = (MainActivity) owner;
-                JSONObject jSONObject = (JSONObject) data;
+                JSONObject questionExecution = (JSONObject) data;
                 JSONArray results = (JSONArray) container;
                 JSONObject message = (JSONObject) extra;
                 String messageId = (String) state;
                 try {
                     ApiClient api = app.getApi();
                     // A missing executionId is sent as an empty string.
-                    String executionId = ChatUi.optStringOrDefault(jSONObject, "executionId", "");
+                    String executionId = ChatUi.optStringOrDefault(questionExecution, "executionId", "");
                     JSONObject inputObject =
                             ChatUi.buildJsonObject(new GraphQlVariable[] {
                                     new GraphQlVariable("executionId", executionId),
@@ -97,16 +96,16 @@ public final class ActionTask2 implements Task {
             case 2:
                 BoolTask blocked = (BoolTask) container;
                 MainActivity activity2 = (MainActivity) owner;
-                String url = (String) extra;
+                String provider = (String) extra;
                 BoolTask included = (BoolTask) state;
-                EditText groupSelectorInput = (EditText) data;
+                EditText promoInput = (EditText) data;
                 // A set blocked flag does nothing. When included is not set, null is passed
                 // instead of the trimmed input text.
                 if (!blocked.value) {
-                    url.getClass();
+                    provider.getClass();
                     ViewFactory.startSocialAuth(
-                            url,
-                            included.value ? StringUtils.trim(groupSelectorInput.getText().toString()).toString() : null,
+                            provider,
+                            included.value ? StringUtils.trim(promoInput.getText().toString()).toString() : null,
                             activity2,
                             false);
                 }
@@ -117,10 +116,10 @@ public final class ActionTask2 implements Task {
                 TextView statusView = (TextView) state;
                 MainActivity activity3 = (MainActivity) owner;
                 JSONObject payload = (JSONObject) data;
-                int i6 = optionButtons.size();
+                int buttonCount = optionButtons.size();
                 // Every option button, cancelling and the negative button are turned off, so no
                 // second choice can start while the mutation runs.
-                for (int j = 0; j < i6; j++) {
+                for (int j = 0; j < buttonCount; j++) {
                     Button button = (Button) optionButtons.get(j);
                     button.setEnabled(false);
                 }
@@ -142,13 +141,13 @@ public final class ActionTask2 implements Task {
                 return unit;
             default:
                 MainActivity app1 = (MainActivity) owner;
-                JSONObject jSONObject2 = (JSONObject) data;
+                JSONObject toolExecution = (JSONObject) data;
                 JSONObject model = (JSONObject) container;
                 JSONObject options = (JSONObject) extra;
                 String quoteKey = (String) state;
                 ApiClient api1 = app1.getApi();
                 String executionId1 =
-                        ChatUi.optStringOrDefault(jSONObject2, "executionId", "");
+                        ChatUi.optStringOrDefault(toolExecution, "executionId", "");
                 GraphQlVariable var = new GraphQlVariable("executionId", executionId1);
                 String modelId = ChatUi.optStringOrDefault(model, "modelId", "");
                 // modelId, options and quoteKey are nested under result and sent as one JSON

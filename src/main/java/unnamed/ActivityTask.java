@@ -36,9 +36,9 @@ public final class ActivityTask implements Task {
     public final int taskId;
     public final MainActivity activity;
 
-    public ActivityTask(MainActivity mainActivity, int i) {
-        this.taskId = i;
-        this.activity = mainActivity;
+    public ActivityTask(MainActivity activity, int taskId) {
+        this.taskId = taskId;
+        this.activity = activity;
     }
 
     @Override // unnamed.Task

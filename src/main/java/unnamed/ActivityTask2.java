@@ -35,10 +35,10 @@ public final class ActivityTask2 implements Task {
     public final Object target;
     public final Object arg;
 
-    public ActivityTask2(Object obj, Object obj2, int i) {
-        this.kind = i;
-        this.target = obj;
-        this.arg = obj2;
+    public ActivityTask2(Object target, Object arg, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.arg = arg;
     }
 
     @Override
@@ -46,11 +46,10 @@ public final class ActivityTask2 implements Task {
         // Any throwable, checked ones included, leaves through sneakyThrow unchanged, so callers
         // see the original exception type rather than a wrapper.
         try {
-            int i = this.kind;
             Unit unit = Unit.INSTANCE;
             Object obj = this.arg;
             Object obj2 = this.target;
-            switch (i) {
+            switch (this.kind) {
                 case 0: {
                     // Finish a swipe: slide the root layout in from the side while the preview sits in the overlay.
                     MainActivity mainActivity = (MainActivity) obj2;
@@ -136,8 +135,8 @@ public final class ActivityTask2 implements Task {
                     // The recording is deleted in finally, even when reading, uploading or parsing
                     // "text" throws. The delete result is ignored.
                     try {
-                        byte[] bArray = ChatLayouts.readFileBytes(file);
-                        JSONObject jsonObject = activity.getApi().uploadMultipart("/speech/transcribe", "audio", bArray, "recording.m4a", "audio/mp4", EmptyMap.INSTANCE, true);
+                        byte[] audio = ChatLayouts.readFileBytes(file);
+                        JSONObject jsonObject = activity.getApi().uploadMultipart("/speech/transcribe", "audio", audio, "recording.m4a", "audio/mp4", EmptyMap.INSTANCE, true);
                         return jsonObject.getString("text");
                     } finally {
                         file.delete();

@@ -44,26 +44,26 @@ public final class AnimatorTask implements Runnable {
                 while (i < size) {
                     Object o = list.get(i);
                     i++;
-                    ScrollState snap = (ScrollState)o;
-                    ItemHolder state = snap.state;
-                    int dx = snap.firstVisible;
-                    int dy = snap.lastVisible;
-                    int fromX = snap.top;
-                    int fromY = snap.bottom;
+                    ScrollState move = (ScrollState)o;
+                    ItemHolder holder = move.state;
+                    int fromX = move.firstVisible;
+                    int fromY = move.lastVisible;
+                    int toX = move.top;
+                    int toY = move.bottom;
                     host.getClass();
-                    View view = state.view;
+                    View view = holder.view;
                     // The delta is the end value minus the start value: top 40 and firstVisible 10
                     // give deltaX 30. An axis is animated back to zero translation only when its
                     // delta is nonzero.
-                    int deltaX = fromX - dx;
-                    int deltaY = fromY - dy;
+                    int deltaX = toX - fromX;
+                    int deltaY = toY - fromY;
                     if (deltaX != 0) view.animate().translationX(0.0f);
                     if (deltaY != 0) view.animate().translationY(0.0f);
                     ViewPropertyAnimator animation = view.animate();
                     // The holder goes into movingHolders before its animation starts, and its
                     // listener receives both deltas.
-                    host.movingHolders.add(state);
-                    animation.setDuration(host.moveDuration).setListener(new MoveAnimatorListener(host, state, deltaX, view, deltaY, animation)).start();
+                    host.movingHolders.add(holder);
+                    animation.setDuration(host.moveDuration).setListener(new MoveAnimatorListener(host, holder, deltaX, view, deltaY, animation)).start();
                 }
                 // Once every entry has started, the batch is emptied and dropped from moveAnimations
                 // so it does not play again.

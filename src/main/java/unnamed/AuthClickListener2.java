@@ -35,21 +35,21 @@ public final class AuthClickListener2 implements View.OnClickListener {
     public final View footerView;
     public final Button switchButton;
 
-    public AuthClickListener2(BoolTask aBoolean, TextView sendButtonRef, EditText messageField, EditText progressBar, BoolTask failedMessage, EditText reasonInput, Button retryButton, ArrayList spamToggleRef, LinearLayout apiInput, MainActivity modelRadios, LinearLayout toneGroup, TextView spamToggle, View retrySection, Button overflowInputRef) {
-        busyFlag = aBoolean;
-        errorView = sendButtonRef;
-        emailField = messageField;
-        passwordField = progressBar;
-        registerFlag = failedMessage;
-        promoField = reasonInput;
-        submitButton = retryButton;
-        disabledButtons = spamToggleRef;
-        tabRow = apiInput;
-        activity = modelRadios;
-        formLayout = toneGroup;
-        titleView = spamToggle;
-        footerView = retrySection;
-        switchButton = overflowInputRef;
+    public AuthClickListener2(BoolTask busyFlag, TextView errorView, EditText emailField, EditText passwordField, BoolTask registerFlag, EditText promoField, Button submitButton, ArrayList disabledButtons, LinearLayout tabRow, MainActivity activity, LinearLayout formLayout, TextView titleView, View footerView, Button switchButton) {
+        this.busyFlag = busyFlag;
+        this.errorView = errorView;
+        this.emailField = emailField;
+        this.passwordField = passwordField;
+        this.registerFlag = registerFlag;
+        this.promoField = promoField;
+        this.submitButton = submitButton;
+        this.disabledButtons = disabledButtons;
+        this.tabRow = tabRow;
+        this.activity = activity;
+        this.formLayout = formLayout;
+        this.titleView = titleView;
+        this.footerView = footerView;
+        this.switchButton = switchButton;
     }
 
     @Override
