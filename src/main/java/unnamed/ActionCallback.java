@@ -62,7 +62,6 @@ public final class ActionCallback implements Callback2 {
                List items = (List) result;
                SyncTask task = new SyncTask(0, chatId, items, activity);
                CallbackHandler handler = new CallbackHandler(activity, 12);
-               int flags = MainActivity.NO_FLAGS;
                activity.runInBackground(true, task, handler);
                return handled;
             }
@@ -82,7 +81,6 @@ public final class ActionCallback implements Callback2 {
             }
             case 3: {
                JSONObject thread = (JSONObject) result;
-               int flags = MainActivity.NO_FLAGS;
                // While busy the opened thread is dropped rather than queued, leaving the previous
                // chat untouched.
                if (!UiFactory.showEmailVerification(activity)) {
@@ -138,7 +136,6 @@ public final class ActionCallback implements Callback2 {
                List items = (List) result;
                SyncTask task = new SyncTask(1, chatId, items, activity);
                CallbackHandler handler = new CallbackHandler(activity, 17);
-               int flags = MainActivity.NO_FLAGS;
                activity.runInBackground(true, task, handler);
                return handled;
             }
@@ -190,7 +187,6 @@ public final class ActionCallback implements Callback2 {
                List items = (List) result;
                SyncTask task = new SyncTask(3, chatId, items, activity);
                ViewBuilderAction action = new ViewBuilderAction(activity, 10);
-               int flags = MainActivity.NO_FLAGS;
                activity.runInBackground(true, task, action);
                return handled;
             }
@@ -198,7 +194,6 @@ public final class ActionCallback implements Callback2 {
                int index = (Integer) result;
                DeleteAction deleteAction = new DeleteAction(activity, chatId, index, 4);
                ViewBuilderAction action = new ViewBuilderAction(activity, 8);
-               int flags = MainActivity.NO_FLAGS;
                activity.runInBackground(true, deleteAction, action);
                return handled;
             }
@@ -212,7 +207,6 @@ public final class ActionCallback implements Callback2 {
                List items = (List) result;
                SyncTask task = new SyncTask(2, chatId, items, activity);
                ViewBuilderAction action = new ViewBuilderAction(activity, 9);
-               int flags = MainActivity.NO_FLAGS;
                activity.runInBackground(true, task, action);
                return handled;
             }

@@ -2,8 +2,6 @@ package unnamed;
 
 import android.view.View;
 
-import pro.fennovio.MediaActivity;
-
 /**
  * Every kind just runs the action; kind only selects which branch runs, so behaviour is the same
  * for all.
@@ -28,7 +26,6 @@ public final class ActionClickListener implements View.OnClickListener {
                 action.invoke();
                 return;
             case 2:
-                int zero = MediaActivity.ZERO;
                 action.invoke();
                 return;
             default:

@@ -468,19 +468,16 @@ public final class ActivityTask implements Task {
                     return Unit.INSTANCE;
                 case 23: {
                     MainActivity mainActivity = this.activity;
-                    int flags = MainActivity.NO_FLAGS;
                     return ChatUi.getObjectList(ApiClient.queryGraphql(mainActivity.getApi(),
                             "query ChatThreads {\n    chatThreads {\n      id title updatedAt chatModel inputDraft pinned pinnedRank projectId lastContextTokens pendingQuestion { questions { executionId header question options { label description } multiple } currentIndex answers }\n\n    }\n  }",
                             null, false, null, 30), "chatThreads");
                 }
                 case 24: {
                     MainActivity mainActivity = this.activity;
-                    int flags = MainActivity.NO_FLAGS;
                     return new UpdateManager(mainActivity);
                 }
                 case 25: {
                     MainActivity mainActivity = this.activity;
-                    int flags = MainActivity.NO_FLAGS;
                     JSONObject me = ApiClient.queryGraphql(mainActivity.getApi(),
                             "query MeBilling {\n    me {\n      emailVerified\n      role\n      pointsAllowance\n      pointsSpent\n      tariff {\n        id\n        displayName\n        pointsAllowance\n        persistent\n        default\n        order\n        duration\n        type\n      }\n      tariffInfo {\n        startedAt\n        willExpireAt\n        pointsAllowance\n        pointsSpent\n      }\n      chatSystemContext\n    }\n  }",
                             null, false, null, 30).optJSONObject("me");

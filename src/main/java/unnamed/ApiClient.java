@@ -5,7 +5,6 @@ import android.view.ViewGroup;
 
 import java.io.IOException;
 import java.io.Serializable;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -13,7 +12,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
-import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -191,7 +189,6 @@ public final class ApiClient {
             requestBuilder.header("X-Istok-Client", "native");
             String payload = ChatUi.buildJsonObject(new GraphQlVariable("query", query), new GraphQlVariable("variables", variables)).toString();
             payload.getClass();
-            Pattern pattern = MediaType.TYPE_PATTERN;
             requestBuilder.method("POST", ViewFactory.createRequestBody(payload, ViewFactory.parseMediaType("application/json")));
             if (!StringUtils.isBlank(accessToken)) {
                 requestBuilder.header("Authorization", "Bearer ".concat(accessToken));
@@ -315,7 +312,6 @@ public final class ApiClient {
             if (pendingState != -1) {
                 holder.wasImportantBeforeHidden = pendingState;
             } else {
-                Field field = ViewAccessibilityCompat.accessibilityDelegateField;
                 holder.wasImportantBeforeHidden = ViewAccessibilityCompat.getImportantForAccessibility(itemView);
             }
             // 4 hides the view and its descendants from accessibility
@@ -325,7 +321,6 @@ public final class ApiClient {
                 connection.pendingAccessibilityChanges.add(holder);
                 return;
             }
-            Field field = ViewAccessibilityCompat.accessibilityDelegateField;
             ViewAccessibilityCompat.setAccessibilityDelegate(itemView, 4);
         }
     }
@@ -397,7 +392,6 @@ public final class ApiClient {
                     connection.pendingAccessibilityChanges.add(holder);
                 } else {
                     View itemView = holder.view;
-                    Field field = ViewAccessibilityCompat.accessibilityDelegateField;
                     ViewAccessibilityCompat.setAccessibilityDelegate(itemView, importance);
                 }
                 holder.wasImportantBeforeHidden = 0;
@@ -416,9 +410,7 @@ public final class ApiClient {
         String accessToken = ((SessionStore) this.host).getAccessToken();
         String boundaryText = UUID.randomUUID().toString();
         boundaryText.getClass();
-        ByteString emptyBytes = ByteString.EMPTY;
         ByteString boundary = ByteString.encodeUtf8(boundaryText);
-        MediaType defaultType = RequestBodyMultipart.FORM;
         ArrayList arrayList = new ArrayList();
         MediaType mediaType = RequestBodyMultipart.FORM;
         mediaType.getClass();
@@ -433,7 +425,6 @@ public final class ApiClient {
                 value.getClass();
                 arrayList.add(ChatUtilsKt.createFormDataPart(key, null, ViewFactory.createRequestBody(value, null)));
             }
-            Pattern pattern = MediaType.TYPE_PATTERN;
             MediaType fileType = ViewFactory.parseMediaType(mimeType);
             int length = data.length;
             ChatLayouts.checkOffsetBounds(data.length, 0L, length);

@@ -7,7 +7,6 @@ public abstract class Base64Alphabet {
     public static final byte[] STANDARD_ALPHABET;
 
     static {
-        ByteString empty = ByteString.EMPTY;
         STANDARD_ALPHABET = ByteString.encodeUtf8("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/").data;
         ByteString.encodeUtf8("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-_");
     }
