@@ -133,22 +133,22 @@ public final class AdapterUpdateDispatcher {
     }
 
     /**
-     * Removing i2 items at i marks the holders in [i, i + i2) removed and shifts the later ones
-     * back by i2. Removing 2 at 5 marks 5 and 6 and moves 9 to 7. Cached holders in the range are
-     * recycled.
+     * Removing itemCount items at positionStart marks the holders in [positionStart,
+     * positionStart + itemCount) removed and shifts the later ones back by itemCount. Removing 2
+     * at 5 marks 5 and 6 and moves 9 to 7. Cached holders in the range are recycled.
      */
-    public void offsetPositionsForRemove(int i, int i2) {
+    public void offsetPositionsForRemove(int positionStart, int itemCount) {
         Connection recyclerView = this.recyclerView;
         int unfilteredChildCount = recyclerView.childHelper.getUnfilteredChildCount();
-        int i3 = i + i2;
+        int positionEnd = positionStart + itemCount;
         for (int i4 = 0; i4 < unfilteredChildCount; i4++) {
             ItemHolder viewHolder = Connection.getChildViewHolderInt(recyclerView.childHelper.getUnfilteredChildAt(i4));
             if (viewHolder != null && !viewHolder.shouldIgnore() && !viewHolder.isRemoved()) {
-                int i5 = viewHolder.position;
-                if (i5 >= i3) {
-                    viewHolder.offsetPosition(-i2, false);
+                int position = viewHolder.position;
+                if (position >= positionEnd) {
+                    viewHolder.offsetPosition(-itemCount, false);
                     recyclerView.f0.structureChanged = true;
-                } else if (i5 >= i) {
+                } else if (position >= positionStart) {
                     // A removed holder keeps its old position: nothing looks it up by position again.
                     viewHolder.addFlags(8);
                     recyclerView.f0.structureChanged = true;
@@ -159,10 +159,10 @@ public final class AdapterUpdateDispatcher {
         for (int size = arrayList.size() - 1; size >= 0; size--) {
             ItemHolder itemHolder = (ItemHolder) arrayList.get(size);
             if (itemHolder != null) {
-                int i6 = itemHolder.position;
-                if (i6 >= i3) {
-                    itemHolder.offsetPosition(-i2, false);
-                } else if (i6 >= i) {
+                int position = itemHolder.position;
+                if (position >= positionEnd) {
+                    itemHolder.offsetPosition(-itemCount, false);
+                } else if (position >= positionStart) {
                     itemHolder.addFlags(8);
                     recyclerView.recycler.recycleAt(size);
                 }

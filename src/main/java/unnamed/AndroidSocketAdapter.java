@@ -35,7 +35,7 @@ public final class AndroidSocketAdapter implements AlpnProvider {
     }
 
     @Override
-    public final void configureProtocols(SSLSocket socket, String prescribedPath, List prescribedProtocols) throws IOException {
+    public final void configureProtocols(SSLSocket socket, String hostname, List prescribedProtocols) throws IOException {
         // Fails fast with NullPointerException if the protocol list is null.
         prescribedProtocols.getClass();
         try {

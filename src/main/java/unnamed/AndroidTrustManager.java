@@ -26,10 +26,10 @@ public final class AndroidTrustManager extends Platform {
         AndroidSocketAdapter androidSocketAdapter = PlatformSupport.isAndroid() && Build.VERSION.SDK_INT >= 29 ? new AndroidSocketAdapter() : null;
         ProviderAdapter conscryptProvider = new ProviderAdapter(ConscryptProvider.PROVIDER);
         ProviderAdapter jdk9Provider = new ProviderAdapter(Jdk9Provider.PROVIDER);
-        ProviderAdapter jdkWithJettyBootProvider = new ProviderAdapter(BcAlpnSupport.DEFAULT);
+        ProviderAdapter bouncyCastleProvider = new ProviderAdapter(BcAlpnSupport.DEFAULT);
         // The array order sets priority: the SDK 29 adapter first, then the three ProviderAdapter
         // entries as listed.
-        ArrayList list = ArrayUtils.nonNullList(new AlpnProvider[]{androidSocketAdapter, conscryptProvider, jdk9Provider, jdkWithJettyBootProvider});
+        ArrayList list = ArrayUtils.nonNullList(new AlpnProvider[]{androidSocketAdapter, conscryptProvider, jdk9Provider, bouncyCastleProvider});
         ArrayList arrayList = new ArrayList();
         int size = list.size();
         int i = 0;

@@ -81,12 +81,12 @@ public final class AuthFormHandler implements Callback2 {
     }
 
     @Override
-    public final Object invoke(Object p0) {
+    public final Object invoke(Object arg) {
         Object value;
         Throwable error;
         switch(this.kind) {
             case 0: {
-                ResultHelper result = (ResultHelper)p0;
+                ResultHelper result = (ResultHelper)arg;
                 // The result is ignored if the form was detached or the user left the verify-email
                 // page while the request was running, so a late reply cannot change another
                 // screen.
@@ -136,7 +136,7 @@ public final class AuthFormHandler implements Callback2 {
                 return Unit.INSTANCE;
             }
             case 1: {
-                ResultHelper result = (ResultHelper)p0;
+                ResultHelper result = (ResultHelper)arg;
                 if(ChatUi.isVerifyEmailVisible(this.container, this.activity)) {
                     this.busy.value = false;
                     ChatUi.updateVerifyButtons(this.codeInput, this.busy, this.submitButton, this.activity, this.actionButton, (BoolTask)this.extraField, (Button)this.extraView);
@@ -167,7 +167,7 @@ public final class AuthFormHandler implements Callback2 {
                 return Unit.INSTANCE;
             }
             case 2: {
-                ResultHelper result = (ResultHelper)p0;
+                ResultHelper result = (ResultHelper)arg;
                 if(ChatUi.isVerifyEmailVisible(this.container, this.activity)) {
                     this.busy.value = false;
                     // The submit label is restored here because it may have been changed while the
@@ -202,7 +202,7 @@ public final class AuthFormHandler implements Callback2 {
                 return Unit.INSTANCE;
             }
             default: {
-                ResultHelper result = (ResultHelper)p0;
+                ResultHelper result = (ResultHelper)arg;
                 if(this.container.isAttachedToWindow()) {
                     MainActivity mainActivity = this.activity;
                     if(ChatUtilsKt.areEqual(mainActivity.page, "reset-password")) {
