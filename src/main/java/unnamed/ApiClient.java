@@ -236,8 +236,7 @@ public final class ApiClient {
                 } catch (Throwable failure) {
                     parsed = new ResultFailure(failure);
                 }
-                JSONObject emptyObject = ChatUi.buildJsonObject();
-                JSONObject json = (JSONObject) (parsed instanceof ResultFailure ? emptyObject : parsed);
+                JSONObject json = parsed instanceof ResultFailure ? ChatUi.buildJsonObject() : (JSONObject) parsed;
                 List errors = ChatUi.getObjectList(json, "errors");
                 // A call counts as unauthorized on HTTP 401, or on any GraphQL error whose
                 // extensions.code is UNAUTHENTICATED or whose message is "unauthorized" in any

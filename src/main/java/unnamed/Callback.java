@@ -37,7 +37,7 @@ public final class Callback implements Callback2 {
                 case 0:
                     // An element that is the collection itself prints as a placeholder, so a
                     // self-containing collection cannot recurse forever.
-                    return arg == ((BaseCollection) captured) ? "(this Collection)" : String.valueOf(arg);
+                    return arg == captured ? "(this Collection)" : String.valueOf(arg);
                 case 1:
                     // Handles an update-check result, but only while waitingForInstall is set. A
                     // successful result carries the APK Uri.
