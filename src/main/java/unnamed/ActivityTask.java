@@ -125,7 +125,7 @@ public final class ActivityTask implements Task {
                     TextView statusView = ViewFactory.createLabelText(mainActivity, "", 14.0F);
                     // The status line starts hidden (GONE). Setting a polite live region makes
                     // screen readers announce its text once it appears.
-                    statusView.setVisibility(8);
+                    statusView.setVisibility(View.GONE);
                     statusView.setAccessibilityLiveRegion(1);
                     content.addView(statusView);
                     content.addView(ViewFactory.createLabelText(mainActivity,

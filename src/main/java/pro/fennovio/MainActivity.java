@@ -247,7 +247,7 @@ public final class MainActivity extends Activity {
             focusedEdit = null;
         }
         // Only a finished tap (ACTION_UP) on the chat page is considered
-        if (focusedEdit != null && ChatUtilsKt.areEqual(page, "chat") && event.getActionMasked() == 1) {
+        if (focusedEdit != null && ChatUtilsKt.areEqual(page, "chat") && event.getActionMasked() == MotionEvent.ACTION_UP) {
             target = focusedEdit;
         }
         int tappedOutside = 0;
