@@ -118,19 +118,19 @@ public final class MediaActivity extends Activity implements MediaPlayer.OnError
             videoView.setContentDescription(kind.equals("video") ? "Видео" : "Аудио");
             videoView.setOnPreparedListener(new VideoPreparedListener(progressBar, videoView, this, controller));
             videoView.setOnErrorListener(this);
-            root.addView(videoView, new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
+            root.addView(videoView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
             VideoPlayClickListener play = new VideoPlayClickListener(videoView, resolvedUrl, headers, progressBar, errorLayout);
             retryButton.setOnClickListener(play);
             // The first start is the same as a retry: spinner on, error hidden, stream opened.
             play.onClick(retryButton);
         } else {
             ZoomImageView imageView = new ZoomImageView(this);
-            root.addView(imageView, new FrameLayout.LayoutParams(-1, -1));
+            root.addView(imageView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             retryButton.setOnClickListener(new MediaClickListener(this, resolvedUrl, headers, api, progressBar, errorLayout, imageView, errorText));
             loadMedia(this, resolvedUrl, headers, api, progressBar, errorLayout, imageView, errorText);
         }
-        root.addView(progressBar, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
-        root.addView(errorLayout, new FrameLayout.LayoutParams(-1, -2, Gravity.CENTER));
+        root.addView(progressBar, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        root.addView(errorLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 
         LinearLayout actions = new LinearLayout(this);
         actions.setGravity(Gravity.END);
@@ -144,7 +144,7 @@ public final class MediaActivity extends Activity implements MediaPlayer.OnError
         shareButton.setText("Поделиться");
         shareButton.setOnClickListener(new ActionClickListener(new ChatSource(api, this, url, 9), 2));
         actions.addView(shareButton);
-        root.addView(actions, new FrameLayout.LayoutParams(-1, -2, Gravity.TOP));
+        root.addView(actions, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP));
         setContentView(root);
     }
 

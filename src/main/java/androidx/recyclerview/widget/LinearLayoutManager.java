@@ -36,7 +36,7 @@ public final class LinearLayoutManager extends ListLayoutManager {
 
     @Override
     public BaseLayoutParams generateDefaultLayoutParams() {
-        return new BaseLayoutParams(-1, -2);
+        return new BaseLayoutParams(BaseLayoutParams.MATCH_PARENT, BaseLayoutParams.WRAP_CONTENT);
     }
 
     // The edge views must reach at the top: the padded top, or the list's own top when it draws
