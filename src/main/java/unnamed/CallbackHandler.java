@@ -187,8 +187,8 @@ public final class CallbackHandler implements Callback2 {
                     break;
                 case 14:
                     MainActivity activity10 = this.activity;
-                    List projects = (List) value;
-                    activity10.chats = projects;
+                    List chats = (List) value;
+                    activity10.chats = chats;
                     if (ChatUtilsKt.areEqual(activity10.page, "home")) {
                         ChatLayouts.buildChatSidebar(activity10);
                     }
@@ -365,9 +365,9 @@ public final class CallbackHandler implements Callback2 {
                     // Loading rows for kinds 23 and 24 are placed around the password button, so
                     // they come before and after it in the section.
                     ChatUi.addLoadingRow(activity19, passwordSection, new CallbackHandler(activity19, 23));
-                    Button exit = ViewFactory.createButton(activity19, "Смена пароля", new ActivityTask(activity19, 26));
-                    ViewFactory.styleSecondaryButton(exit, activity19);
-                    passwordSection.addView(exit);
+                    Button passwordButton = ViewFactory.createButton(activity19, "Смена пароля", new ActivityTask(activity19, 26));
+                    ViewFactory.styleSecondaryButton(passwordButton, activity19);
+                    passwordSection.addView(passwordButton);
                     ChatUi.addLoadingRow(activity19, passwordSection, new CallbackHandler(activity19, 24));
                     break;
                 default:

@@ -6,12 +6,12 @@ import android.widget.FrameLayout;
 import pro.fennovio.MainActivity;
 
 /**
- * Hosts one child view for a ChatRow. key and label remember the row key and revision last
+ * Hosts one child view for a ChatRow. key and revision remember the row key and revision last
  * applied.
  */
 public final class ContentHostLayout extends FrameLayout {
     public String key;
-    public String label;
+    public String revision;
 
     public ContentHostLayout(MainActivity activity) {
         super(activity);
@@ -21,7 +21,7 @@ public final class ContentHostLayout extends FrameLayout {
         String revision = row.revision;
         String rowKey = row.key;
         // Same key and same revision means nothing to do.
-        if (ChatUtilsKt.areEqual(this.key, rowKey) && ChatUtilsKt.areEqual(this.label, revision)) {
+        if (ChatUtilsKt.areEqual(this.key, rowKey) && ChatUtilsKt.areEqual(this.revision, revision)) {
             return;
         }
         View childAt = getChildAt(0);
@@ -35,6 +35,6 @@ public final class ContentHostLayout extends FrameLayout {
         }
         // Recorded after either path, so the next call can skip an unchanged row.
         this.key = rowKey;
-        this.label = revision;
+        this.revision = revision;
     }
 }
