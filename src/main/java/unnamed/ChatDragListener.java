@@ -24,10 +24,10 @@ public final class ChatDragListener implements View.OnLongClickListener {
         // The chat id goes in the clip data, and the full chat object is passed as local state for
         // drops within this app.
         final JSONObject chat = this.chat;
-        ClipData newPlainText = ClipData.newPlainText("Чат", ChatUi.optStringOrDefault(chat, "id", ""));
-        String optStringOrDefault = ChatUi.optStringOrDefault(chat, "title", "Новый чат");
+        ClipData clip = ClipData.newPlainText("Чат", ChatUi.optStringOrDefault(chat, "id", ""));
+        String title = ChatUi.optStringOrDefault(chat, "title", "Новый чат");
         MainActivity activity = this.activity;
         Button target = this.button;
-        return target.startDragAndDrop(newPlainText, new TextDragShadowBuilder(activity, optStringOrDefault, target), chat, 0);
+        return target.startDragAndDrop(clip, new TextDragShadowBuilder(activity, title, target), chat, 0);
     }
 }

@@ -43,26 +43,26 @@ public abstract class ChatLayouts {
     public static final ByteCursor scratchBuffer = new ByteCursor();
 
     public static final void attachLoader(LinearLayout linearLayout, MainActivity mainActivity) {
-        SettingsSectionBinder settingsSectionBinderRunnable = new SettingsSectionBinder(linearLayout, mainActivity, 2);
-        runOrFallback(new ActivityTask(mainActivity, 1), settingsSectionBinderRunnable, linearLayout, mainActivity);
+        SettingsSectionBinder binder = new SettingsSectionBinder(linearLayout, mainActivity, 2);
+        runOrFallback(new ActivityTask(mainActivity, 1), binder, linearLayout, mainActivity);
     }
 
     /**
      * With no target layout the task runs directly. With a layout, the fallback runnable receives
      * the outcome and also has the layout and activity it needs.
      */
-    public static final void runOrFallback(Task task, Callback2 callback2Runnable, LinearLayout linearLayout, MainActivity mainActivity) {
+    public static final void runOrFallback(Task task, Callback2 callback, LinearLayout linearLayout, MainActivity mainActivity) {
         mainActivity.getClass();
         if (linearLayout == null) {
-            mainActivity.runInBackground(true, task, callback2Runnable);
+            mainActivity.runInBackground(true, task, callback);
         } else {
-            mainActivity.runInBackground(true, new CatchingTask(task), new DialogCallback(task, callback2Runnable, linearLayout, mainActivity));
+            mainActivity.runInBackground(true, new CatchingTask(task), new DialogCallback(task, callback, linearLayout, mainActivity));
         }
     }
 
     public static final void attachMoreLoader(LinearLayout linearLayout, MainActivity mainActivity) {
-        SettingsSectionBinder settingsSectionBinderRunnable = new SettingsSectionBinder(linearLayout, mainActivity, 5);
-        runOrFallback(new ActivityTask(mainActivity, 10), settingsSectionBinderRunnable, linearLayout, mainActivity);
+        SettingsSectionBinder binder = new SettingsSectionBinder(linearLayout, mainActivity, 5);
+        runOrFallback(new ActivityTask(mainActivity, 10), binder, linearLayout, mainActivity);
     }
 
     /**
@@ -935,20 +935,20 @@ public abstract class ChatLayouts {
         return length - padding;
     }
 
-    public static final void updateSubmitState(MainActivity mainActivity, EditText emailInput, Button sendButton, BoolTask boolTask, EditText codeInput, EditText passwordInput, Button submitButton) {
+    public static final void updateSubmitState(MainActivity mainActivity, EditText emailInput, Button sendButton, BoolTask busy, EditText codeInput, EditText passwordInput, Button submitButton) {
         long cooldown = mainActivity.getSession().getRemainingSeconds(emailInput.getText().toString());
         sendButton.setText(cooldown > 0 ? "Отправить повторно через " + cooldown + " с" : "Отправить письмо");
         // Sending requires that the form is not busy, the cooldown is over and an email is
         // entered.
-        sendButton.setEnabled(!boolTask.value && cooldown == 0 && !StringUtils.isBlank(emailInput.getText()));
+        sendButton.setEnabled(!busy.value && cooldown == 0 && !StringUtils.isBlank(emailInput.getText()));
         float alpha = 1.0f;
         sendButton.setAlpha(sendButton.isEnabled() ? 1.0f : 0.45f);
-        emailInput.setEnabled(!boolTask.value);
-        codeInput.setEnabled(!boolTask.value);
-        passwordInput.setEnabled(!boolTask.value);
+        emailInput.setEnabled(!busy.value);
+        codeInput.setEnabled(!busy.value);
+        passwordInput.setEnabled(!busy.value);
         // Submitting needs a 6-character code and a password of at least 8 characters, besides an
         // email and a form that is not busy.
-        submitButton.setEnabled((boolTask.value || StringUtils.isBlank(emailInput.getText()) || codeInput.getText().length() != 6 || passwordInput.getText().length() < 8) ? false : true);
+        submitButton.setEnabled((busy.value || StringUtils.isBlank(emailInput.getText()) || codeInput.getText().length() != 6 || passwordInput.getText().length() < 8) ? false : true);
         if (!submitButton.isEnabled()) {
             alpha = 0.45f;
         }

@@ -849,12 +849,12 @@ public abstract class ChatUi {
         return EmptyList.INSTANCE;
     }
 
-    public static final void sendMessage(MainActivity mainActivity, String str, Integer num) {
+    public static final void sendMessage(MainActivity mainActivity, String text, Integer replaceIndex) {
         if (!ViewFactory.showEmailVerification(mainActivity) && !mainActivity.hasActiveGeneration()
                 && !mainActivity.isUploading()
-                && (!StringUtils.isBlank(str) || !mainActivity.history.isEmpty())) {
+                && (!StringUtils.isBlank(text) || !mainActivity.history.isEmpty())) {
             ViewFactory.hideKeyboard(mainActivity);
-            ensureChatReady(mainActivity, new ChatSource(mainActivity, str, num, 4));
+            ensureChatReady(mainActivity, new ChatSource(mainActivity, text, replaceIndex, 4));
         }
     }
 
@@ -941,11 +941,11 @@ public abstract class ChatUi {
         linearLayoutCreateRowContainer.post(new UiAction(linearLayoutCreateRowContainer, callback2, 5));
     }
 
-    public static final String optStringOrDefault(JSONObject jSONObject, String str, String str2) {
-        if (jSONObject.isNull(str)) {
-            return str2;
+    public static final String optStringOrDefault(JSONObject json, String key, String fallback) {
+        if (json.isNull(key)) {
+            return fallback;
         }
-        String strOptString = jSONObject.optString(str, str2);
+        String strOptString = json.optString(key, fallback);
         return strOptString;
     }
 
@@ -977,11 +977,11 @@ public abstract class ChatUi {
         }
     }
 
-    public static final MatchHit findMatchAt(Matcher matcher, int i, CharSequence charSequence) {
-        if (!matcher.find(i)) {
+    public static final MatchHit findMatchAt(Matcher matcher, int start, CharSequence input) {
+        if (!matcher.find(start)) {
             return null;
         }
-        return new MatchHit(matcher, charSequence);
+        return new MatchHit(matcher, input);
     }
 
     public static final ArrayList collectWebSources(List list, int i) {
@@ -1154,34 +1154,34 @@ public abstract class ChatUi {
                 && !StringUtils.isBlank(activity.getSession().getUserEmail());
     }
 
-    public static final TextView createCenteredText(MainActivity activity, String str, float f, int i) {
-        TextView textViewCreateTextView = ViewFactory.createLabelText(activity, str, f);
+    public static final TextView createCenteredText(MainActivity activity, String text, float textSize, int color) {
+        TextView textViewCreateTextView = ViewFactory.createLabelText(activity, text, textSize);
         textViewCreateTextView.setGravity(17);
-        textViewCreateTextView.setTextColor(i);
+        textViewCreateTextView.setTextColor(color);
         textViewCreateTextView.setPadding(0, ViewFactory.dp(activity, 4), 0, ViewFactory.dp(activity, 4));
         return textViewCreateTextView;
     }
 
-    public static final void showStatusText(TextView textView, MainActivity activity, String str, boolean z) {
-        textView.setText(str);
-        textView.setTextColor(z ? Color.parseColor(activity.getSession().isLightTheme() ? "#b91c1c" : "#fca5a5")
+    public static final void showStatusText(TextView textView, MainActivity activity, String message, boolean isError) {
+        textView.setText(message);
+        textView.setTextColor(isError ? Color.parseColor(activity.getSession().isLightTheme() ? "#b91c1c" : "#fca5a5")
                 : activity.defaults.muted);
         textView.setVisibility(0);
     }
 
-    public static final void updateVerifyButtons(EditText editText, BoolTask boolTask, Button button,
-            MainActivity activity, Button button2, BoolTask boolTask2, Button button3) {
-        editText.setEnabled(!boolTask.value);
-        button.setEnabled(!boolTask.value && editText.getText().length() == 6);
-        button.setAlpha(button.isEnabled() ? 1.0f : 0.45f);
+    public static final void updateVerifyButtons(EditText codeInput, BoolTask busy, Button submitButton,
+            MainActivity activity, Button resendButton, BoolTask resendBusy, Button checkButton) {
+        codeInput.setEnabled(!busy.value);
+        submitButton.setEnabled(!busy.value && codeInput.getText().length() == 6);
+        submitButton.setAlpha(submitButton.isEnabled() ? 1.0f : 0.45f);
         long jResendCooldown = activity.getSession().getRemainingSeconds(activity.getSession().getUserEmail());
-        button2.setText(jResendCooldown > 0L
+        resendButton.setText(jResendCooldown > 0L
                 ? "Отправить повторно через " + jResendCooldown + " с"
                 : "Отправить письмо ещё раз");
-        button2.setEnabled(!boolTask.value && !boolTask2.value && jResendCooldown == 0L);
-        button3.setEnabled(!boolTask.value);
-        button2.setAlpha(!button2.isEnabled() ? 0.5f : 1.0f);
-        button3.setAlpha(!button3.isEnabled() ? 0.5f : 1.0f);
+        resendButton.setEnabled(!busy.value && !resendBusy.value && jResendCooldown == 0L);
+        checkButton.setEnabled(!busy.value);
+        resendButton.setAlpha(!resendButton.isEnabled() ? 0.5f : 1.0f);
+        checkButton.setAlpha(!checkButton.isEnabled() ? 0.5f : 1.0f);
     }
 
     public static int binarySearch(long[] values, int size, long target) {

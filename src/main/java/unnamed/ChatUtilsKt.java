@@ -574,17 +574,17 @@ public abstract class ChatUtilsKt {
         }
     }
 
-    public static IndexRange until(int i, int i2) {
-        // The upper bound is exclusive; with i2 at Integer.MIN_VALUE, i2 - 1 would overflow, so an
+    public static IndexRange until(int start, int end) {
+        // The upper bound is exclusive; with end at Integer.MIN_VALUE, end - 1 would overflow, so an
         // empty progression is returned.
-        return i2 <= Integer.MIN_VALUE ? IntRange.EMPTY : new IndexRange(i, i2 - 1, 1);
+        return end <= Integer.MIN_VALUE ? IntRange.EMPTY : new IndexRange(start, end - 1, 1);
     }
 
-    public static final void logMessage(CachedItem msg, TaskQueue logLevel, String str) {
-        TaskRunner.logger.fine(logLevel.name + " " + String.format("%-22s", Arrays.copyOf(new Object[]{str}, 1)) + ": " + msg.name);
+    public static final void logMessage(CachedItem task, TaskQueue queue, String message) {
+        TaskRunner.logger.fine(queue.name + " " + String.format("%-22s", Arrays.copyOf(new Object[]{message}, 1)) + ": " + task.name);
     }
 
-    public static final void showPopupMenu(final MainActivity mainActivity, View view, String str, ArrayList arrayList, final Callback2 callback) {
+    public static final void showPopupMenu(final MainActivity mainActivity, View view, String title, ArrayList arrayList, final Callback2 callback) {
         // With no attached anchor view a popup cannot be positioned, so the same items are offered
         // in a selection dialog instead.
         if (view == null || !view.isAttachedToWindow()) {
@@ -593,7 +593,7 @@ public abstract class ChatUtilsKt {
             while (it.hasNext()) {
                 arrayList2.add(((MenuItem) it.next()).label);
             }
-            UiFactory.showSingleChoiceDialog(mainActivity, str, arrayList2, new CallbackAction(callback, arrayList, 0));
+            UiFactory.showSingleChoiceDialog(mainActivity, title, arrayList2, new CallbackAction(callback, arrayList, 0));
             return;
         }
         PopupWindow popupWindow = mainActivity.popup;
@@ -605,9 +605,9 @@ public abstract class ChatUtilsKt {
         LinearLayout linearLayoutCreateLinearLayout = UiFactory.createVerticalLayout(mainActivity);
         linearLayoutCreateLinearLayout.setPadding(UiFactory.dp(mainActivity, 4), UiFactory.dp(mainActivity, 4), UiFactory.dp(mainActivity, 4), UiFactory.dp(mainActivity, 4));
         // Width is 240dp, but never more than the screen width minus 32dp.
-        final int iMin = Math.min(UiFactory.dp(mainActivity, 240), mainActivity.getResources().getDisplayMetrics().widthPixels - UiFactory.dp(mainActivity, 32));
+        final int popupWidth = Math.min(UiFactory.dp(mainActivity, 240), mainActivity.getResources().getDisplayMetrics().widthPixels - UiFactory.dp(mainActivity, 32));
         final PopupWindow popupWindow2 = new PopupWindow();
-        popupWindow2.setWidth(iMin);
+        popupWindow2.setWidth(popupWidth);
         popupWindow2.setHeight(-2);
         popupWindow2.setFocusable(true);
         popupWindow2.setOutsideTouchable(true);
@@ -620,10 +620,10 @@ public abstract class ChatUtilsKt {
         popupWindow2.setContentView(keyboardAwareScrollView);
         for (Object item : arrayList) {
             MenuItem menuItem = (MenuItem) item;
-            String strCapFirst = menuItem.label;
+            String label = menuItem.label;
             boolean z = menuItem.centered;
             boolean z2 = menuItem.selected;
-            Button buttonCreateButton = UiFactory.createButton(mainActivity, strCapFirst, new ChatSource(popupWindow2, callback, menuItem, 0));
+            Button buttonCreateButton = UiFactory.createButton(mainActivity, label, new ChatSource(popupWindow2, callback, menuItem, 0));
             buttonCreateButton.setGravity(z ? 17 : 8388627);
             buttonCreateButton.setTextSize(15.0f);
             buttonCreateButton.setMaxLines(1);
@@ -634,18 +634,18 @@ public abstract class ChatUtilsKt {
             }
             // Destructive items are red, using a darker shade in the light theme;
             // selected items use the accent colour and the rest use the activity's default colour.
-            int iParseColor = menuItem.destructive ? Color.parseColor(mainActivity.getSession().isLightTheme() ? "#dc2626" : "#f87171") : z2 ? mainActivity.defaults.accent : mainActivity.defaultHeight;
-            buttonCreateButton.setTextColor(iParseColor);
+            int textColor = menuItem.destructive ? Color.parseColor(mainActivity.getSession().isLightTheme() ? "#dc2626" : "#f87171") : z2 ? mainActivity.defaults.accent : mainActivity.defaultHeight;
+            buttonCreateButton.setTextColor(textColor);
             buttonCreateButton.setCompoundDrawablePadding(UiFactory.dp(mainActivity, 10));
             if (!z) {
-                buttonCreateButton.setCompoundDrawablesWithIntrinsicBounds(new IconDrawable(menuItem.icon, iParseColor, UiFactory.dp(mainActivity, 18)), null, null, null);
+                buttonCreateButton.setCompoundDrawablesWithIntrinsicBounds(new IconDrawable(menuItem.icon, textColor, UiFactory.dp(mainActivity, 18)), null, null, null);
             }
             linearLayoutCreateLinearLayout.addView(buttonCreateButton, new LinearLayout.LayoutParams(-1, UiFactory.dp(mainActivity, 44)));
         }
         mainActivity.popup = popupWindow2;
         popupWindow2.setOnDismissListener(new PopupDismissListener2(mainActivity, popupWindow2, 0));
         // An x offset of view width minus popup width right-aligns the popup with the anchor view.
-        popupWindow2.showAsDropDown(view, view.getWidth() - iMin, UiFactory.dp(mainActivity, 4), 8388611);
+        popupWindow2.showAsDropDown(view, view.getWidth() - popupWidth, UiFactory.dp(mainActivity, 4), 8388611);
     }
 
     public static boolean areEqual(Object obj, Object obj2) {
@@ -1077,8 +1077,8 @@ public abstract class ChatUtilsKt {
         List listAsList = Arrays.asList(objArr);
         return listAsList;
     }
-    public static final void openMediaActivity(MainActivity activity, String str, String str2, String str3) {
-        activity.startActivity(new Intent(activity, MediaActivity.class).putExtra("url", str).putExtra("kind", str2).putExtra("shareUrl", str3));
+    public static final void openMediaActivity(MainActivity activity, String url, String kind, String shareUrl) {
+        activity.startActivity(new Intent(activity, MediaActivity.class).putExtra("url", url).putExtra("kind", kind).putExtra("shareUrl", shareUrl));
     }
 
     public static float pullEdgeEffect(EdgeEffect edgeEffect, float f, float f2) {

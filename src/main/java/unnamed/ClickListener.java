@@ -22,9 +22,9 @@ public final class ClickListener implements View.OnClickListener {
     public final Object param;
     public final int type;
 
-    public ClickListener(int i, Object ai) {
-        type = i;
-        param = ai;
+    public ClickListener(int type, Object param) {
+        this.type = type;
+        this.param = param;
     }
 
     @Override
