@@ -49,7 +49,7 @@ public final class CallbackAction implements Callback2 {
                 String s2 = null;
                 if (inputField != null) {
                     final Editable text = inputField.getText();
-                    s2 = (String)((text != null) ? (String)text.toString() : null);
+                    s2 = text != null ? text.toString() : null;
                 }
                 // A missing input field or missing text is saved as an empty draft, keyed by the
                 // thread's "id", which falls back to "".

@@ -57,7 +57,6 @@ public final class ChatActionTask implements Runnable {
                     final Callback2 callback = (Callback2) this.payload;
                     final MainActivity activity3 = this.activity;
                     final Object result2 = this.argument;
-                    int i = MainActivity.NO_FLAGS;
                     // The callback is dropped once the activity is destroyed, so it never touches
                     // dead views.
                     if (!activity3.isDestroyed()) {

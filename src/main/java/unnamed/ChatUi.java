@@ -945,8 +945,7 @@ public abstract class ChatUi {
         if (json.isNull(key)) {
             return fallback;
         }
-        String strOptString = json.optString(key, fallback);
-        return strOptString;
+        return json.optString(key, fallback);
     }
 
     public static final void tintViewsWhite(MainActivity mainActivity, View view) {

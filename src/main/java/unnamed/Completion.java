@@ -45,7 +45,6 @@ public final class Completion implements Task {
             case 2:
                 ActivityTask task = new ActivityTask(activity, 8);
                 SettingsSectionBinder binder = new SettingsSectionBinder(activity, layout, 4);
-                int noFlags = MainActivity.NO_FLAGS;
                 // Runs task in the background, with binder given the same layout.
                 activity.runInBackground(true, task, binder);
                 return unit;

@@ -38,7 +38,6 @@ public final class ConfirmDialogAction implements Task {
                 // result when it finishes.
                 MutationTask mutation = new MutationTask(activity, json, 2);
                 SettingsSectionBinder binder = new SettingsSectionBinder(activity, layout, 0);
-                int noFlags = MainActivity.NO_FLAGS;
                 activity.runInBackground(true, mutation, binder);
                 return unit;
         }

@@ -15,7 +15,6 @@ public final class ConnectionErrorRunnable implements Runnable {
     public final void run() {
         Exception exc = this.error;
         MainActivity mainActivity = this.activity;
-        int flags = MainActivity.NO_FLAGS;
         // Nothing is shown once the activity is destroyed, or when the error is not meant to be
         // visible.
         if (mainActivity.isDestroyed() || !this.visible) {

@@ -16,7 +16,6 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import org.conscrypt.Conscrypt;
-import org.conscrypt.ConscryptHostnameVerifier;
 
 /**
  * A TLS platform backed by a fresh Conscrypt provider, meant for use only when conscryptAvailable
@@ -109,7 +108,7 @@ public final class ConscryptPlatform extends Platform {
                 mgr.getClass();
                 X509TrustManager manager = (X509TrustManager) mgr;
                 // Attaches the shared hostname verifier to the returned manager.
-                Conscrypt.setHostnameVerifier(manager, (ConscryptHostnameVerifier) DefaultHostnameVerifier.instance);
+                Conscrypt.setHostnameVerifier(manager, DefaultHostnameVerifier.instance);
                 return manager;
             } else {
                 String list = Arrays.toString(rawManagers);

@@ -11,7 +11,6 @@ public final class DefaultSocketAdapterProvider implements SocketAdapterProvider
 
     @Override
     public final boolean matchesSocket(SSLSocket socket) {
-        boolean supported = PlatformSupport.available;
         return false;
     }
 

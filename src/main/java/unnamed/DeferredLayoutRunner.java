@@ -3,7 +3,6 @@ package unnamed;
 import android.view.View;
 import android.view.ViewPropertyAnimator;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 /**
@@ -93,7 +92,6 @@ public final class DeferredLayoutRunner implements Runnable {
                      // duration. Otherwise they run at once.
                      if (!noRemovals) {
                         View moveView = ((ScrollState) moveList.get(0)).state.view;
-                        Field delegateField = ViewAccessibilityCompat.accessibilityDelegateField;
                         ViewPosts.postOnAnimationDelayed(moveView, moveTask, duration);
                      } else {
                         moveTask.run();
@@ -108,7 +106,6 @@ public final class DeferredLayoutRunner implements Runnable {
                      AnimatorTask changeTask = new AnimatorTask(host, changeList, 1);
                      if (!noRemovals) {
                         View changeView = ((ChangeInfo) changeList.get(0)).oldHolder.view;
-                        Field delegateField = ViewAccessibilityCompat.accessibilityDelegateField;
                         ViewPosts.postOnAnimationDelayed(changeView, changeTask, duration);
                      } else {
                         changeTask.run();
@@ -131,7 +128,6 @@ public final class DeferredLayoutRunner implements Runnable {
                         // removals present: delay = max(250, 0) + 120 = 370.
                         long delay = Math.max(!noMoves ? host.moveDuration : 0L, !noChanges ? host.changeDuration : 0L) + removeDelay;
                         View addView = ((ItemHolder) additionList.get(0)).view;
-                        Field delegateField = ViewAccessibilityCompat.accessibilityDelegateField;
                         ViewPosts.postOnAnimationDelayed(addView, addTask, delay);
                      }
                   }
