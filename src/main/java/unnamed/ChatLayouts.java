@@ -724,7 +724,7 @@ public abstract class ChatLayouts {
             long length = file.length();
             // The byte array index is an int, so files over Integer.MAX_VALUE bytes cannot be held
             // in one array.
-            if (length > 2147483647L) {
+            if (length > Integer.MAX_VALUE) {
                 throw new OutOfMemoryError("File " + file + " is too big (" + length + " bytes) to fit in memory.");
             }
             int size = (int) length;
@@ -961,7 +961,7 @@ public abstract class ChatLayouts {
             // The second dot-separated part of the refresh token is decoded as URL-safe Base64
             // JSON to read its "jti" value. Any failure yields an empty id.
             String payload = (String) StringUtils.split(ChatUi.optStringOrDefault(mainActivity.getSession().sessionData, "refreshToken", ""), new char[]{'.'}).get(1);
-            byte[] decoded = Base64.decode(payload, 8);
+            byte[] decoded = Base64.decode(payload, Base64.URL_SAFE);
             decoded.getClass();
             Charset charset = Charsets.UTF_8;
             sessionId = ChatUi.optStringOrDefault(new JSONObject(new String(decoded, charset)), "jti", "");

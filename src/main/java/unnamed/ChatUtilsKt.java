@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.style.ClickableSpan;
@@ -379,8 +380,7 @@ public abstract class ChatUtilsKt {
         final EditText editTextCreateEditText = UiFactory.createTextInputWithDefaults(4, z ? "Новая памятка..." : "Текст памятки", str, mainActivity, false);
         editTextCreateEditText.setMinLines(2);
         editTextCreateEditText.setGravity(8388659);
-        // 131073 is TYPE_CLASS_TEXT with TYPE_TEXT_FLAG_MULTI_LINE.
-        editTextCreateEditText.setInputType(131073);
+        editTextCreateEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         editTextCreateEditText.setContentDescription(z ? "Новая памятка" : "Текст памятки");
         linearLayoutCreateLinearLayout.addView(editTextCreateEditText);
         ViewGroup viewGroupCreateRowGroup = UiFactory.createHorizontalRow(mainActivity);
@@ -640,7 +640,7 @@ public abstract class ChatUtilsKt {
             if (!z) {
                 buttonCreateButton.setCompoundDrawablesWithIntrinsicBounds(new IconDrawable(menuItem.icon, textColor, UiFactory.dp(mainActivity, 18)), null, null, null);
             }
-            linearLayoutCreateLinearLayout.addView(buttonCreateButton, new LinearLayout.LayoutParams(-1, UiFactory.dp(mainActivity, 44)));
+            linearLayoutCreateLinearLayout.addView(buttonCreateButton, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UiFactory.dp(mainActivity, 44)));
         }
         mainActivity.popup = popupWindow2;
         popupWindow2.setOnDismissListener(new PopupDismissListener2(mainActivity, popupWindow2, 0));
@@ -771,7 +771,7 @@ public abstract class ChatUtilsKt {
         buttonCreateButton.setBackground(UiFactory.createRoundedBackground(activity, 0, 8, activity.defaults.border));
         buttonCreateButton.setEnabled(!activity.hasActiveGeneration());
         buttonCreateButton.setAlpha(buttonCreateButton.isEnabled() ? 1.0f : 0.5f);
-        LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(-2, UiFactory.dp(activity, 40));
+        LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, UiFactory.dp(activity, 40));
         chatInputRow.addView(buttonCreateButton, layoutParams4);
         // A zero-width weighted spacer pushes the remaining buttons to the end of the row.
         chatInputRow.addView(new View(activity), new LinearLayout.LayoutParams(0, 1, 1.0f));
@@ -1109,9 +1109,8 @@ public abstract class ChatUtilsKt {
 
     public static final MarkdownSection parseImageMarkdown(String str) {
         LinkedHashMap linkedHashMap = new LinkedHashMap();
-        // Flags 66 are CASE_INSENSITIVE | MULTILINE. Only http(s) URLs and /chat-media/ paths with
-        // a 24-character hex id are matched.
-        Pattern patternCompile = Pattern.compile("!\\[([^\\]]*)]\\(\\s*((?:https?://[^\\s)]+)|(?:/chat-media/[a-f0-9]{24}(?:\\?[^)\\s]*)?))\\s*\\)", 66);
+        // Only http(s) URLs and /chat-media/ paths with a 24-character hex id are matched.
+        Pattern patternCompile = Pattern.compile("!\\[([^\\]]*)]\\(\\s*((?:https?://[^\\s)]+)|(?:/chat-media/[a-f0-9]{24}(?:\\?[^)\\s]*)?))\\s*\\)", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE);
         Callback imageCollector = new Callback(5, linkedHashMap);
         Matcher matcherMatcher = patternCompile.matcher(str);
         MatchHit matchHitFindMatchAt = ChatUi.findMatchAt(matcherMatcher, 0, str);

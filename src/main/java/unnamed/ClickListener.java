@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -86,8 +87,7 @@ public final class ClickListener implements View.OnClickListener {
                     }
                     String name = match != null ? ChatUi.optStringOrDefault(match, "name", "") : "Все чаты";
                     final Button btn = chatInputView4.makeButton(name, null, new ChatSource(popupWindow, chatInputView4, id, 6));
-                    // 8388627 is Gravity.START | CENTER_VERTICAL.
-                    btn.setGravity(8388627);
+                    btn.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
                     btn.setTextSize(14f);
                     btn.setMaxLines(1);
                     btn.setEllipsize(TextUtils.TruncateAt.END);

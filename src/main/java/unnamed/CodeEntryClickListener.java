@@ -104,8 +104,8 @@ public final class CodeEntryClickListener implements View.OnClickListener {
         if (!this.sentFlag.value && this.codeInput.getText().length() == 6) {
             String obj = this.codeInput.getText().toString();
             this.sentFlag.value = true;
-            // 8 is View.GONE; hides any earlier status message while confirming.
-            this.statusText.setVisibility(8);
+            // Hides any earlier status message while confirming.
+            this.statusText.setVisibility(View.GONE);
             this.actionButton.setText("Подтверждаем…");
             MainActivity mainActivity = this.activity;
             ChatUi.updateVerifyButtons(this.codeInput, this.sentFlag, this.actionButton, mainActivity, this.cancelButton, this.otherFlag, this.secondButton);

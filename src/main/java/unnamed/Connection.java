@@ -512,7 +512,7 @@ public final class Connection extends ViewGroup {
 
     @Override
     protected ViewGroup.LayoutParams generateDefaultLayoutParams() {
-        return this.adapterHelper != null ? this.adapterHelper.generateDefaultLayoutParams() : new BaseLayoutParams(-1, -2);
+        return this.adapterHelper != null ? this.adapterHelper.generateDefaultLayoutParams() : new BaseLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     @Override
