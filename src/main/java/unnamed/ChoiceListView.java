@@ -105,13 +105,13 @@ public final class ChoiceListView extends LinearLayout {
     }
 
     @Override
-    public final void onMeasure(int i, int i2) {
+    public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // The minimum height is read again on every measure. Negative values are raised to 0.
         int intValue = ((Number) this.itemsSource.invoke()).intValue();
         if (intValue < 0) {
             intValue = 0;
         }
         setMinimumHeight(intValue);
-        super.onMeasure(i, i2);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 }

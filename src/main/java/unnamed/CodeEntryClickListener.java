@@ -102,14 +102,14 @@ public final class CodeEntryClickListener implements View.OnClickListener {
         // Submits only an exactly six-character code and only when no submission is already
         // pending.
         if (!this.sentFlag.value && this.codeInput.getText().length() == 6) {
-            String obj = this.codeInput.getText().toString();
+            String code = this.codeInput.getText().toString();
             this.sentFlag.value = true;
             // Hides any earlier status message while confirming.
             this.statusText.setVisibility(View.GONE);
             this.actionButton.setText("Подтверждаем…");
             MainActivity mainActivity = this.activity;
             ChatUi.updateVerifyButtons(this.codeInput, this.sentFlag, this.actionButton, mainActivity, this.cancelButton, this.otherFlag, this.secondButton);
-            mainActivity.runInBackground(false, new AddAction(mainActivity, obj, 9), new AuthFormHandler(this.sentFlag, this.actionButton, this.container, mainActivity, this.codeInput, this.cancelButton, this.otherFlag, this.secondButton, this.statusText));
+            mainActivity.runInBackground(false, new AddAction(mainActivity, code, 9), new AuthFormHandler(this.sentFlag, this.actionButton, this.container, mainActivity, this.codeInput, this.cancelButton, this.otherFlag, this.secondButton, this.statusText));
         }
     }
 }
