@@ -12,21 +12,21 @@ import pro.fennovio.MainActivity;
  */
 public final class InputTextWatcher implements TextWatcher {
     public final MainActivity activity;
+    public final EditText passwordInput;
     public final EditText codeInput;
     public final EditText emailInput;
-    public final EditText input;
     public final Button submitButton;
-    public final Button button;
-    public final BoolTask flag;
+    public final Button sendButton;
+    public final BoolTask busy;
 
-    public InputTextWatcher(MainActivity mainActivity, EditText editText, Button button, BoolTask boolTask, EditText editText2, EditText editText3, Button button2) {
-        this.activity = mainActivity;
-        this.input = editText;
-        this.button = button;
-        this.flag = boolTask;
-        this.emailInput = editText2;
-        this.codeInput = editText3;
-        this.submitButton = button2;
+    public InputTextWatcher(MainActivity activity, EditText emailInput, Button sendButton, BoolTask busy, EditText codeInput, EditText passwordInput, Button submitButton) {
+        this.activity = activity;
+        this.emailInput = emailInput;
+        this.sendButton = sendButton;
+        this.busy = busy;
+        this.codeInput = codeInput;
+        this.passwordInput = passwordInput;
+        this.submitButton = submitButton;
     }
 
     @Override // android.text.TextWatcher
@@ -34,13 +34,12 @@ public final class InputTextWatcher implements TextWatcher {
     }
 
     @Override // android.text.TextWatcher
-    public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public final void beforeTextChanged(CharSequence text, int start, int count, int after) {
     }
 
     @Override // android.text.TextWatcher
-    public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-        MainActivity mainActivity = this.activity;
+    public final void onTextChanged(CharSequence text, int start, int before, int count) {
         // Runs per keystroke, so it should stay cheap.
-        ChatLayouts.updateSubmitState(mainActivity, this.input, this.button, this.flag, this.emailInput, this.codeInput, this.submitButton);
+        ChatLayouts.updateSubmitState(this.activity, this.emailInput, this.sendButton, this.busy, this.codeInput, this.passwordInput, this.submitButton);
     }
 }
