@@ -109,7 +109,6 @@ public final class HpackEncoder {
         long totalHuffmanBits = 0;
         for (int i = 0; i < length; i++) {
             byte b = byteString.getByte(i);
-            byte[] emptyBytes = ArrayUtils2.EMPTY_BYTES;
             totalHuffmanBits += HuffmanCodes.CODE_LENGTHS[b & 255];
         }
         // Rounds bits up to whole bytes: 13 bits give 2.
@@ -125,7 +124,6 @@ public final class HpackEncoder {
             long accumulator = 0;
             for (int i = 0; i < byteCount; i++) {
                 int symbol = byteString.getByte(i);
-                byte[] emptyBytes = ArrayUtils2.EMPTY_BYTES;
                 int code = huffmanCodes[symbol & 255];
                 byte codeBitCount = HuffmanCodes.CODE_LENGTHS[symbol & 255];
                 // Pending bits collect in the accumulator, and whole bytes are emitted from its

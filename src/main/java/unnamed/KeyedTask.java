@@ -31,8 +31,6 @@ public final class KeyedTask implements Task {
                 case 0:
                     return unitValue;
                 case 10: {
-                    // reading the field forces class initialization
-                    int ignored = SwipeableView.SWIPE_NONE;
                     return unitValue;
                 }
                 case 14: {
@@ -66,8 +64,6 @@ public final class KeyedTask implements Task {
                     return secretKey;
                 }
                 default: {
-                    // reading the field forces class initialization
-                    int ignored = UpdateDialog.DEFAULT_MODE;
                     return unitValue;
                 }
             }
