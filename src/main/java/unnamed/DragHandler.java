@@ -67,11 +67,11 @@ public final class DragHandler implements View.OnDragListener {
         // no-op request.
         boolean canDrop = draggedChat != null && !ChatUtilsKt.areEqual(source, this.targetProjectId);
         switch (event.getAction()) {
-            case 1:
+            case DragEvent.ACTION_DRAG_STARTED:
                 // Returning false from ACTION_DRAG_STARTED stops this view from receiving any more
                 // events for that drag.
                 return canDrop;
-            case 3:
+            case DragEvent.ACTION_DROP:
                 if (!canDrop) {
                     return false;
                 }
@@ -82,14 +82,14 @@ public final class DragHandler implements View.OnDragListener {
                 // or not the move succeeds.
                 this.activity.runInBackground(true, new TaskRunnable(this.activity, draggedChat, this.targetProjectId, resetHighlight, 2), new MoveAction(this.activity, this.targetProjectId, draggedChat));
                 return true;
-            case 4:
+            case DragEvent.ACTION_DRAG_ENDED:
                 // After a successful drop the highlight is left for the move task to clear; only a
                 // failed drag clears it here.
                 if (!event.getResult()) {
                     ChatLayouts.clearDropHighlight(view, this.hintView, this.highlightLayout, this.activity);
                 }
                 return true;
-            case 5:
+            case DragEvent.ACTION_DRAG_ENTERED:
                 // Entering clears the list-level highlight and puts an accent outline on this row
                 // alone.
                 this.highlightLayout.setBackground(null);
@@ -97,10 +97,10 @@ public final class DragHandler implements View.OnDragListener {
                 background.setStroke(ViewFactory.dp(this.activity, 2), this.activity.defaults.accent);
                 view.setBackground(background);
                 this.hintView.setText("Отпустите, чтобы переместить в «" + (this.targetProjectId == null ? "По умолчанию" : this.targetLabel) + "»");
-                this.hintView.setVisibility(0);
+                this.hintView.setVisibility(View.VISIBLE);
                 view.performHapticFeedback(4);
                 return true;
-            case 6:
+            case DragEvent.ACTION_DRAG_EXITED:
                 ChatLayouts.clearDropHighlight(view, this.hintView, this.highlightLayout, this.activity);
                 return true;
             default:

@@ -1,10 +1,12 @@
 package unnamed;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
@@ -60,11 +62,11 @@ public final class FilterDialog extends Dialog implements View.OnClickListener {
         this.input = ViewFactory.createTextInputWithDefaults(6, "Поиск модели", null, activity, false);
         this.input.setSingleLine(true);
         this.input.setContentDescription("Поиск модели");
-        searchRow.addView(this.input, new LinearLayout.LayoutParams(0, -2, 1.0f));
+        searchRow.addView(this.input, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
         Button clear = ViewFactory.createIconButton(activity, "close", "Очистить поиск", new KeyedTask(0));
         clear.setOnClickListener(this);
         // Hidden while the query is empty; the watcher shows it as soon as there is text.
-        clear.setVisibility(8);
+        clear.setVisibility(View.GONE);
         this.clearButton = clear;
         searchRow.addView(clear);
         root.addView(searchRow);
@@ -76,13 +78,13 @@ public final class FilterDialog extends Dialog implements View.OnClickListener {
         this.list = ViewFactory.createVerticalLayout(activity);
         ScrollView scroll = new ScrollView(activity);
         scroll.addView(this.list);
-        root.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1.0f));
+        root.addView(scroll, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f));
         this.input.addTextChangedListener(new InputWatcher2(2, this));
         setContentView(root);
         Window window = getWindow();
         if (window != null) {
             // Only the rounded panel shows.
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         refresh();
     }
@@ -93,7 +95,7 @@ public final class FilterDialog extends Dialog implements View.OnClickListener {
         Window window = getWindow();
         if (window != null) {
             // As wide as the screen allows; the window's size applies once it is shown.
-            window.setLayout(-1, -2);
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
 

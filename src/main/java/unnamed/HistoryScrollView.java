@@ -19,7 +19,7 @@ public final class HistoryScrollView extends ScrollView {
 
     @Override
     public final boolean dispatchDragEvent(DragEvent event) {
-        // 2 is ACTION_DRAG_LOCATION; y is relative to this view.
+        // y is relative to this view.
         if (event.getAction() == DragEvent.ACTION_DRAG_LOCATION) {
             int edge = ViewFactory.dp(this.activity, 48);
             int step = ViewFactory.dp(this.activity, 12);

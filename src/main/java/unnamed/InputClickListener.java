@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -34,8 +35,7 @@ public final class InputClickListener implements View.OnClickListener {
         String name = StringUtils.trim(this.input.getText().toString()).toString();
         this.statusText.setText("");
         this.button.setEnabled(false);
-        // -2 is the negative button.
-        this.dialog.getButton(-2).setEnabled(false);
+        this.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setEnabled(false);
         this.dialog.setCancelable(false);
         MainActivity activity = this.activity;
         activity.runInBackground(true, new AddAction(activity, name, 1), new DialogResultHandler(this.dialog, activity, this.onCreated, this.button, this.statusText));
