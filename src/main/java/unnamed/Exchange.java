@@ -6,7 +6,7 @@ import java.net.SocketException;
 
 public final class Exchange {
     public final HttpCall transmitter;
-    public final CallEventListener connection;
+    public final CallEventListener eventListener;
     public final ResponseExchange exchangeFinder;
     public final HttpConnection realConnection;
     public boolean failed;
@@ -14,7 +14,7 @@ public final class Exchange {
     public Exchange(HttpCall transmitter, CallEventListener eventListener, ResponseExchange exchangeFinder) {
         eventListener.getClass();
         this.transmitter = transmitter;
-        this.connection = eventListener;
+        this.eventListener = eventListener;
         this.exchangeFinder = exchangeFinder;
         this.realConnection = exchangeFinder.connection();
     }
@@ -25,7 +25,7 @@ public final class Exchange {
      */
     public final void trackFailure(IOException e) {
         this.failed = true;
-        this.connection.requestFailed(e);
+        this.eventListener.requestFailed(e);
         HttpConnection conn = this.exchangeFinder.connection();
         HttpCall call = this.transmitter;
         synchronized (conn) {

@@ -160,16 +160,16 @@ public final class FormActionCallback implements Callback2 {
     }
 
     /**
-     * Session end mode, kind 0. The email parameter is stored as the session id that is compared
-     * with data's "id".
+     * Session end mode, kind 0. data is the session being ended; ending the one whose "id" is
+     * currentSessionId resets the chat.
      */
-    public FormActionCallback(ButtonHolder leaveButton, LinearLayout root, LinearLayout sessionId, String email, JSONObject data, MainActivity activity) {
+    public FormActionCallback(ButtonHolder leaveButton, LinearLayout root, LinearLayout container, String currentSessionId, JSONObject data, MainActivity activity) {
         this.kind = 0;
         this.root = root;
-        this.state = email;
+        this.state = currentSessionId;
         this.extra = data;
         this.target = activity;
-        this.view = sessionId;
+        this.view = container;
         this.holder = leaveButton;
     }
 

@@ -35,11 +35,11 @@ public final class IssuerIndex implements IssuerFinder {
         // The certificate's issuer name selects the candidates. A candidate is returned only if
         // its public key verifies the signature. The first match in insertion order wins, and null
         // means no candidate verified.
-        X500Principal subject = cert.getIssuerX500Principal();
-        Set<X509Certificate> present = issuersByPrincipal.get(subject);
-        if (present == null) return null;
+        X500Principal issuerName = cert.getIssuerX500Principal();
+        Set<X509Certificate> candidates = issuersByPrincipal.get(issuerName);
+        if (candidates == null) return null;
 
-        for (X509Certificate issuer : present) {
+        for (X509Certificate issuer : candidates) {
             try {
                 cert.verify(issuer.getPublicKey());
                 return issuer;
