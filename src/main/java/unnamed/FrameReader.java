@@ -16,8 +16,8 @@ public final class FrameReader implements ReadableSource {
     public int padding;
 
     @Override // unnamed.ReadableSource
-    public final long read(long j, Buffer buffer) {
-        int readInt;
+    public final long read(long byteCount, Buffer buffer) {
+        int previousStreamId;
         buffer.getClass();
         do {
             int i = this.remaining;
@@ -29,32 +29,31 @@ public final class FrameReader implements ReadableSource {
                 if ((this.flags & 4) != 0) {
                     return -1L;
                 }
-                readInt = this.lastStreamId;
+                previousStreamId = this.lastStreamId;
                 // The header is a 3-byte length, a type byte, a flags byte and a 4-byte stream id.
                 this.inputLength = this.remaining = IoUtils.readMedium(this.source);
-                int readByte = this.source.readByte() & 255;
+                int type = this.source.readByte() & 255;
                 this.flags = this.source.readByte() & 255;
                 if (ReaderLogging.LOGGER.isLoggable(Level.FINE)) {
                     Logger logger = ReaderLogging.LOGGER;
-                    ByteString byteString = FrameFormatter.PREFIX;
-                    logger.fine(FrameFormatter.formatFrame(true, this.lastStreamId, this.inputLength, readByte, this.flags));
+                    logger.fine(FrameFormatter.formatFrame(true, this.lastStreamId, this.inputLength, type, this.flags));
                 }
                 // Masks off the top bit, keeping a 31-bit stream id.
                 this.lastStreamId = this.source.readInt() & 2147483647;
                 // Only type 9 may follow; any other type fails the read.
-                if (readByte != 9) {
-                    throw rethrowUnchecked(new IOException(readByte + " != TYPE_CONTINUATION"));
+                if (type != 9) {
+                    throw rethrowUnchecked(new IOException(type + " != TYPE_CONTINUATION"));
                 }
             } else {
-                // Reads at most j bytes and never past the current frame's remaining payload.
-                long read = this.source.read(Math.min(j, i), buffer);
+                // Reads at most byteCount bytes and never past the current frame's remaining payload.
+                long read = this.source.read(Math.min(byteCount, i), buffer);
                 if (read == -1) {
                     return -1L;
                 }
                 this.remaining -= (int) read;
                 return read;
             }
-        } while (readInt == this.lastStreamId);
+        } while (previousStreamId == this.lastStreamId);
         Failures.raise("TYPE_CONTINUATION streamId changed");
         return 0L;
     }
