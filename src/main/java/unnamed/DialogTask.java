@@ -24,9 +24,9 @@ public final class DialogTask implements Task {
     public final int kind;
     public final MainActivity activity;
 
-    public DialogTask(MainActivity mainActivity, int i) {
-        this.kind = i;
-        this.activity = mainActivity;
+    public DialogTask(MainActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
     }
 
     @Override

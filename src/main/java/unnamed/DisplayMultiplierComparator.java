@@ -10,8 +10,8 @@ import org.json.JSONObject;
 public final class DisplayMultiplierComparator implements Comparator {
     public final int multiplier;
 
-    public DisplayMultiplierComparator(int i) {
-        this.multiplier = i;
+    public DisplayMultiplierComparator(int multiplier) {
+        this.multiplier = multiplier;
     }
 
     @Override // java.util.Comparator

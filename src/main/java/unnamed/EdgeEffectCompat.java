@@ -25,11 +25,11 @@ abstract public class EdgeEffectCompat {
         }
     }
 
-    public static float onPull(EdgeEffect edgeEffect, float f, float f2) {
+    public static float onPull(EdgeEffect edgeEffect, float deltaDistance, float displacement) {
         try {
-            return edgeEffect.onPullDistance(f, f2);
+            return edgeEffect.onPullDistance(deltaDistance, displacement);
         } catch (Throwable th) {
-            edgeEffect.onPull(f, f2);
+            edgeEffect.onPull(deltaDistance, displacement);
             return 0.0f;
         }
     }

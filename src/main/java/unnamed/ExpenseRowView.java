@@ -207,11 +207,11 @@ public final class ExpenseRowView extends LinearLayout {
         return this.pointsFormat.format(value);
     }
 
-    public final TextView createTextView(String text, float f, int i) {
+    public final TextView createTextView(String text, float textSize, int color) {
         TextView textView = new TextView(getContext());
         textView.setText(text);
-        textView.setTextSize(f);
-        textView.setTextColor(i);
+        textView.setTextSize(textSize);
+        textView.setTextColor(color);
         textView.setPadding(0, dpToPx(2), dpToPx(4), dpToPx(2));
         return textView;
     }

@@ -10,9 +10,9 @@ public final class IoWrapperException extends RuntimeException {
    public final IOException cause;
    public IOException currentCause;
 
-   public IoWrapperException(IOException iOException) {
-      super(iOException);
-      this.cause = iOException;
+   public IoWrapperException(IOException cause) {
+      super(cause);
+      this.cause = cause;
       this.currentCause = this.cause;
    }
 }

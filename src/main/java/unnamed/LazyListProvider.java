@@ -12,9 +12,9 @@ public final class LazyListProvider extends AbstractFunction implements Task {
     public final int kind;
     public final Object value;
 
-    public LazyListProvider(int i, Object obj) {
-        this.kind = i;
-        this.value = obj;
+    public LazyListProvider(int kind, Object value) {
+        this.kind = kind;
+        this.value = value;
     }
 
     @Override // unnamed.Task

@@ -13,9 +13,9 @@ public final class LongPressListener implements View.OnLongClickListener {
     public final int kind;
     public final KeyEvent.Callback target;
 
-    public LongPressListener(KeyEvent.Callback callback, int i) {
-        this.kind = i;
-        this.target = callback;
+    public LongPressListener(KeyEvent.Callback target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override // android.view.View.OnLongClickListener

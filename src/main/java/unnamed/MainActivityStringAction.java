@@ -9,9 +9,9 @@ import pro.fennovio.MainActivity;
 public final class MainActivityStringAction extends BoundFunctionReference implements Callback2 {
     public final int kind;
 
-    public MainActivityStringAction(Object obj, Class cls, String str, String str2, int i, int i2) {
-        super(obj, cls, str, str2, i);
-        this.kind = i2;
+    public MainActivityStringAction(Object receiver, Class owner, String name, String signature, int flags, int kind) {
+        super(receiver, owner, name, signature, flags);
+        this.kind = kind;
     }
 
     @Override // unnamed.Callback2
