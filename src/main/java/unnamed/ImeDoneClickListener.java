@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -17,20 +18,19 @@ public final class ImeDoneClickListener implements TextView.OnEditorActionListen
       this.button = button;
    }
 
-   // 6 is EditorInfo.IME_ACTION_DONE
    @Override
    public final boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
       // Both branches behave the same way, so mode does not change the result.
       switch(this.mode) {
          case 0:
-            if (actionId == 6) {
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
                this.button.performClick();
                return true;
             } else {
                return false;
             }
          default:
-            if (actionId == 6) {
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
                this.button.performClick();
                return true;
             } else {

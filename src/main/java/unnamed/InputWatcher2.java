@@ -83,7 +83,7 @@ public final class InputWatcher2 implements TextWatcher {
             }
 
             // An empty query hides the clear button (GONE). Any text shows it (VISIBLE).
-            clearButton.setVisibility(query.length() == 0 ? 8 : 0);
+            clearButton.setVisibility(query.length() == 0 ? View.GONE : View.VISIBLE);
             dialog.refresh();
             return;
          default:

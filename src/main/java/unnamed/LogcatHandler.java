@@ -18,7 +18,7 @@ public final class LogcatHandler extends Handler {
         String loggerName = record.getLoggerName();
         // Levels above INFO, including SEVERE, become 5 (WARN). INFO becomes 4. Lower levels
         // become 3 (DEBUG).
-        int priority = record.getLevel().intValue() > Level.INFO.intValue() ? 5 : record.getLevel().intValue() == Level.INFO.intValue() ? 4 : 3;
+        int priority = record.getLevel().intValue() > Level.INFO.intValue() ? Log.WARN : record.getLevel().intValue() == Level.INFO.intValue() ? Log.INFO : Log.DEBUG;
         String message = record.getMessage();
         Throwable thrown = record.getThrown();
         String tag = (String) Android.loggerTags.get(loggerName);
