@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -115,7 +116,7 @@ public final class DialogCallback implements Callback2 {
 
                   // Restores cancelling and the negative button (-2) after a failure.
                   dialog.setCancelable(true);
-                  dialog.getButton(-2).setEnabled(true);
+                  dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setEnabled(true);
                }
 
                return Unit.INSTANCE;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.view.KeyEvent;
 import android.view.View;
@@ -73,7 +74,7 @@ public final class DialogResultHandler implements Callback2 {
                     // On failure, the button, the negative button (-2) and cancelling are
                     // re-enabled so the user can retry or leave. The key dialog is not shown.
                     button.setEnabled(true);
-                    alertDialog.getButton(-2).setEnabled(true);
+                    alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setEnabled(true);
                     alertDialog.setCancelable(true);
                     String message = error.getMessage();
                     if (message == null) {
