@@ -277,7 +277,7 @@ public final class MessageNavigatorView extends FrameLayout {
         mainActivity.pendingScrollTarget = null;
 
         MessageSmoothScroller scroller = new MessageSmoothScroller(toEnd, this, mainActivity);
-        scroller.a = position;
+        scroller.targetPosition = position;
 
         LinearLayoutManager manager = this.layoutManager;
         MessageSmoothScroller previous = manager.e;
@@ -299,24 +299,24 @@ public final class MessageNavigatorView extends FrameLayout {
 
         recyclerView.c0.c.abortAnimation();
 
-        if(scroller.h) {
+        if(scroller.started) {
             Log.w("RecyclerView", "An instance of " + MessageSmoothScroller.class.getSimpleName() + " was started more than once. Each instance of" + MessageSmoothScroller.class.getSimpleName() + " is intended to only be used once. You should create a new instance for each use.");
         }
 
-        scroller.b = recyclerView;
-        scroller.c = manager;
+        scroller.recyclerView = recyclerView;
+        scroller.layoutManager = manager;
 
-        int targetPosition = scroller.a;
+        int targetPosition = scroller.targetPosition;
         // A target of -1 means no position. That case reaches the error call below instead of
         // starting the scroller.
         if(targetPosition != -1) {
             recyclerView.f0.a = targetPosition;
 
             scroller.e = true;
-            scroller.d = true;
+            scroller.pendingInitialRun = true;
             scroller.f = recyclerView.adapterHelper.q(targetPosition);
-            scroller.b.c0.b();
-            scroller.h = true;
+            scroller.recyclerView.c0.b();
+            scroller.started = true;
             return;
         }
 

@@ -7,12 +7,13 @@ import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 
 /**
- * Scrolls the list b to the item at position a, one run at a time on the list's FlingRunner.
+ * Scrolls recyclerView to the item at targetPosition, one run at a time on the list's FlingRunner.
  * While the item is not laid out, it runs a screen at a time toward it at an even speed. Once
- * the item's view f shows, it runs a last, slowing leg that puts the item's top at the padded top,
- * or with toEnd its bottom at the padded bottom, and stops. It stops too when a leg can't move the
- * list, when a is past the last item, or when navigator leaves the window. d is true until the
- * first frame runs, e while running, h once started (an instance runs once).
+ * the item's view f shows, it runs a last, slowing leg that puts the item's top at the padded
+ * top, or with toEnd its bottom at the padded bottom, and stops. It stops too when a leg can't move
+ * the list, when targetPosition is past the last item, or when navigator leaves the window.
+ * pendingInitialRun holds until the first frame runs and e while running; started is set at the
+ * start, as an instance runs only once.
  */
 public final class MessageSmoothScroller {
     public static final Interpolator EVEN = new LinearInterpolator();
@@ -21,13 +22,13 @@ public final class MessageSmoothScroller {
     public final View navigator;
     // Travel time per pixel: 25 ms per inch at the screen's density.
     public final float msPerPixel;
-    public int a = -1;
-    public Connection b;
-    public ListLayoutManager c;
-    public boolean d;
+    public int targetPosition = -1;
+    public Connection recyclerView;
+    public ListLayoutManager layoutManager;
+    public boolean pendingInitialRun;
     public boolean e;
     public View f;
-    public boolean h;
+    public boolean started;
     // Pixels the current leg has moved the list.
     public int legConsumed;
 
@@ -45,13 +46,13 @@ public final class MessageSmoothScroller {
             return;
         }
         this.e = false;
-        this.d = false;
+        this.pendingInitialRun = false;
         this.f = null;
-        Connection recyclerView = this.b;
+        Connection recyclerView = this.recyclerView;
         if (recyclerView != null) {
             recyclerView.f0.a = -1;
         }
-        ListLayoutManager layout = this.c;
+        ListLayoutManager layout = this.layoutManager;
         if (layout != null && layout.e == this) {
             layout.e = null;
         }
@@ -61,19 +62,19 @@ public final class MessageSmoothScroller {
      * Runs on each frame of the list's FlingRunner, after the frame's scroll by consumed pixels.
      */
     public final void onFrame(int consumed) {
-        Connection recyclerView = this.b;
-        ListLayoutManager layout = this.c;
+        Connection recyclerView = this.recyclerView;
+        ListLayoutManager layout = this.layoutManager;
         if (!this.e || recyclerView == null || layout == null) {
             return;
         }
-        if (!this.navigator.isAttachedToWindow() || recyclerView.adapter == null || this.a >= recyclerView.adapter.getItemCount()) {
+        if (!this.navigator.isAttachedToWindow() || recyclerView.adapter == null || this.targetPosition >= recyclerView.adapter.getItemCount()) {
             d();
             return;
         }
         this.legConsumed += consumed;
         View target = this.f;
-        if (target == null || target.getParent() != recyclerView || ListLayoutManager.getPosition(target) != this.a) {
-            target = layout.q(this.a);
+        if (target == null || target.getParent() != recyclerView || ListLayoutManager.getPosition(target) != this.targetPosition) {
+            target = layout.q(this.targetPosition);
             this.f = target;
         }
         FlingRunner flinger = recyclerView.c0;
@@ -93,8 +94,8 @@ public final class MessageSmoothScroller {
             }
             return;
         }
-        boolean first = this.d;
-        this.d = false;
+        boolean first = this.pendingInitialRun;
+        this.pendingInitialRun = false;
         if (!first) {
             // A leg still under way is left to run.
             if (!flinger.c.isFinished()) {
@@ -112,7 +113,7 @@ public final class MessageSmoothScroller {
         }
         int firstPosition = ListLayoutManager.getPosition(layout.getChildAt(0));
         int distance = Math.max(1, recyclerView.getHeight());
-        int dy = this.a < firstPosition ? -distance : distance;
+        int dy = this.targetPosition < firstPosition ? -distance : distance;
         this.legConsumed = 0;
         flinger.smoothScrollBy(dy, Math.max(1, (int) Math.ceil(distance * this.msPerPixel)), EVEN);
     }
