@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -31,16 +32,16 @@ public final class MediaLoadCallback implements Callback2 {
     @Override
     public final Object invoke(Object value) {
         Bitmap bitmap = (Bitmap) value;
-        this.progressBar.setVisibility(8);
+        this.progressBar.setVisibility(View.GONE);
         if (bitmap == null) {
             // A failed load offers the retry button, which runs the same load again.
-            this.retryButton.setVisibility(0);
+            this.retryButton.setVisibility(View.VISIBLE);
             return Unit.INSTANCE;
         }
         this.imageView.setImageBitmap(bitmap);
         if (this.type.equals("video")) {
             // A video keeps its 16:9 frame and gets the play button over the first frame.
-            this.playButton.setVisibility(0);
+            this.playButton.setVisibility(View.VISIBLE);
         } else if (bitmap.getHeight() > 0) {
             // A picture's frame takes the picture's own proportions.
             this.aspectRatio.ratio = bitmap.getWidth() / (float) bitmap.getHeight();

@@ -44,8 +44,8 @@ public final class MediaLoadHandler implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // The spinner replaces the retry button until the load reports back.
-        this.retryButton.setVisibility(8);
-        this.progressBar.setVisibility(0);
+        this.retryButton.setVisibility(View.GONE);
+        this.progressBar.setVisibility(View.VISIBLE);
         this.activity.runInBackground(false, new TaskRunnable(this.mediaRow, this.type, this.url, this.headers, this.activity), new MediaLoadCallback(this.progressBar, this.imageView, this.aspectRatio, this.mediaFrame, this.retryButton, this.type, this.playButton));
     }
 }

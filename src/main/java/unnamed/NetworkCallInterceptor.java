@@ -39,9 +39,9 @@ public final class NetworkCallInterceptor implements Interceptor {
                     exchange.trackFailure(ioException);
                     throw ioException;
                 }
-                if (ChatUtilsKt.isMutatingMethod((String) request.method) && requestBody != null) {
+                if (ChatUtilsKt.isMutatingMethod(request.method) && requestBody != null) {
                     // With "Expect: 100-continue" the body is only sent after the server agrees
-                    if ("100-continue".equalsIgnoreCase(((SessionInfo) request.headers).get("Expect"))) {
+                    if ("100-continue".equalsIgnoreCase(request.headers.get("Expect"))) {
                         try {
                             codec.flushRequest();
                         } catch (IOException ioException) {
@@ -137,7 +137,7 @@ public final class NetworkCallInterceptor implements Interceptor {
                 finalRequest.getClass();
                 // "Connection: close" on either the request or the response stops reuse of the
                 // connection.
-                if ("close".equalsIgnoreCase(((SessionInfo) finalRequest.headers).get("Connection")) || "close".equalsIgnoreCase(Response.header(finalResponse, "Connection"))) {
+                if ("close".equalsIgnoreCase(finalRequest.headers.get("Connection")) || "close".equalsIgnoreCase(Response.header(finalResponse, "Connection"))) {
                     codec.connection().noNewExchanges();
                 }
                 // 204 and 205 must carry no body. A positive length fails, while an unknown length

@@ -114,7 +114,7 @@ public final class ReasoningView extends LinearLayout {
             }
          }
 
-         Collection<Object> reasonings = new ArrayList<>(CollectionUtils.sizeOrDefault((List<?>)assistantMessages));
+         Collection<Object> reasonings = new ArrayList<>(CollectionUtils.sizeOrDefault(assistantMessages));
          Iterator<Object> assistantIterator = assistantMessages.iterator();
 
          while(assistantIterator.hasNext()) {
@@ -137,7 +137,7 @@ public final class ReasoningView extends LinearLayout {
          String text = StringUtils.trim(currentText).toString();
          if (!StringUtils.isBlank(text)) {
             // The live text wins when it already covers the stored reasoning; otherwise it is appended unless already present
-            if (!StringUtils.isBlank(joined) && !text.equals(joined) && !StringUtils.startsWithOptionalIgnoreCase(text, ListUtils.joinToString((List<?>)nonBlankReasonings, (String) "",  null, 62), false) && !StringUtils.startsWithOptionalIgnoreCase(text, joined, false)) {
+            if (!StringUtils.isBlank(joined) && !text.equals(joined) && !StringUtils.startsWithOptionalIgnoreCase(text, ListUtils.joinToString(nonBlankReasonings, "",  null, 62), false) && !StringUtils.startsWithOptionalIgnoreCase(text, joined, false)) {
                // If the live text is just the last stored paragraph or a tail of the joined text,
                // the joined text alone is shown, so nothing is duplicated.
                if (ChatUtilsKt.areEqual(ListUtils.lastOrNull((List<?>)nonBlankReasonings), text) || joined.endsWith(text)) {

@@ -17,8 +17,8 @@ public final class RecordingInfoListener implements MediaRecorder.OnInfoListener
 
     @Override
     public final void onInfo(MediaRecorder mediaRecorder, int what, int extra) {
-        // 800 is MEDIA_RECORDER_INFO_MAX_DURATION_REACHED; the recorder has stopped capturing.
-        if (what == 800 && this.activity.recorder == mediaRecorder) {
+        // The recorder has stopped capturing.
+        if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED && this.activity.recorder == mediaRecorder) {
             ChatUtilsKt.toggleVoiceRecording(this.activity);
         }
     }

@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
@@ -20,7 +19,7 @@ public final class ResultIterable implements Iterable {
     public final Iterator iterator() {
         switch (this.kind) {
             case 0:
-                return new WrappedIterator(((ArrayList) ((PoolingTag) this.source).listeners).iterator());
+                return new WrappedIterator(((PoolingTag) this.source).listeners.iterator());
             default:
                 return new MappedIterator((MappedCollection) this.source);
         }

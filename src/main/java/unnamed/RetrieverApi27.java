@@ -11,7 +11,7 @@ public final class RetrieverApi27 {
      * A key frame scaled down to at most 1024x1024, the limit thumbnails are decoded to.
      */
     public static Bitmap getFrame(MediaMetadataRetriever retriever) {
-        // 2 is OPTION_CLOSEST_SYNC; -1 lets the retriever pick the time.
-        return retriever.getScaledFrameAtTime(-1L, 2, 1024, 1024);
+        // -1 lets the retriever pick the time.
+        return retriever.getScaledFrameAtTime(-1L, MediaMetadataRetriever.OPTION_CLOSEST_SYNC, 1024, 1024);
     }
 }

@@ -317,7 +317,7 @@ public final class SearchPanel extends LinearLayout {
                 int end = match.range().last;
                 sb.append(snippet.substring(last, start));
                 int spanStart = sb.length();
-                sb.append((CharSequence) ((MatchGroups) match.getGroups()).get(1));
+                sb.append((CharSequence) match.getGroups().get(1));
                 sb.setSpan(new StyleSpan(Typeface.BOLD), spanStart, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 last = end + 1;
             }
@@ -404,7 +404,7 @@ public final class SearchPanel extends LinearLayout {
             // Takes a snapshot under the dispatcher lock, then cancels outside it, so iterating
             // does not race the dispatcher changing its queues.
             synchronized (dispatcher) {
-                ArrayDeque ready = (ArrayDeque) dispatcher.readyAsyncCalls;
+                ArrayDeque ready = dispatcher.readyAsyncCalls;
                 ArrayList calls = new ArrayList<>(CollectionUtils.sizeOrDefault(ready));
                 for (QueuedCall call : (ArrayDeque<QueuedCall>) ready) {
                     calls.add(call.call);
