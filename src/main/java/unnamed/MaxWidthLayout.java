@@ -19,7 +19,7 @@ public final class MaxWidthLayout extends LinearLayout {
     }
 
     @Override
-    public final void onMeasure(int i, int i2) {
+    public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         TextView textView;
         View view = getChildAt(0);
         if (view instanceof Button) {
@@ -30,13 +30,13 @@ public final class MaxWidthLayout extends LinearLayout {
         if (textView != null) {
             // For example, a 400px spec at density 2 leaves 400 - 272 = 128px. A narrower row
             // clamps to 0.
-            int i3 = View.MeasureSpec.getSize(i) - ViewFactory.dp(this.activity, 136);
-            if (i3 < 0) {
-                i3 = 0;
+            int maxWidth = View.MeasureSpec.getSize(widthMeasureSpec) - ViewFactory.dp(this.activity, 136);
+            if (maxWidth < 0) {
+                maxWidth = 0;
             }
             // The cap is set before super.onMeasure so this same pass measures with it.
-            textView.setMaxWidth(i3);
+            textView.setMaxWidth(maxWidth);
         }
-        super.onMeasure(i, i2);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 }

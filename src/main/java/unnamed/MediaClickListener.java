@@ -20,25 +20,23 @@ public final class MediaClickListener implements View.OnClickListener {
     public final Map params;
     public final ApiClient client;
     public final ProgressBar progressBar;
-    public final LinearLayout container;
-    public final ZoomImageView state;
-    public final TextView label;
+    public final LinearLayout errorLayout;
+    public final ZoomImageView imageView;
+    public final TextView errorText;
 
-    public MediaClickListener(MediaActivity mediaActivity, String url, Map params, ApiClient apiClient, ProgressBar progressBar, LinearLayout loadingContainer, ZoomImageView zoomImageView, TextView label) {
+    public MediaClickListener(MediaActivity mediaActivity, String url, Map params, ApiClient apiClient, ProgressBar progressBar, LinearLayout errorLayout, ZoomImageView imageView, TextView errorText) {
         this.activity = mediaActivity;
         this.url = url;
         this.params = params;
         this.client = apiClient;
         this.progressBar = progressBar;
-        this.container = loadingContainer;
-        this.state = zoomImageView;
-        this.label = label;
+        this.errorLayout = errorLayout;
+        this.imageView = imageView;
+        this.errorText = errorText;
     }
 
     @Override
     public final void onClick(View view) {
-        ZoomImageView zoomImageView = this.state;
-        TextView label = this.label;
-        MediaActivity.loadMedia(this.activity, this.url, this.params, this.client, this.progressBar, this.container, zoomImageView, label);
+        MediaActivity.loadMedia(this.activity, this.url, this.params, this.client, this.progressBar, this.errorLayout, this.imageView, this.errorText);
     }
 }

@@ -10,11 +10,11 @@ public final class MutationTask2 implements Task {
     public final String secret;
     public final boolean guest;
 
-    public MutationTask2(String str, String str2, MainActivity mainActivity, boolean z) {
-        this.activity = mainActivity;
-        this.mutationName = str;
-        this.secret = str2;
-        this.guest = z;
+    public MutationTask2(String mutationName, String secret, MainActivity activity, boolean guest) {
+        this.activity = activity;
+        this.mutationName = mutationName;
+        this.secret = secret;
+        this.guest = guest;
     }
 
     @Override

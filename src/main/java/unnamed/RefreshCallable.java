@@ -50,9 +50,9 @@ public final class RefreshCallable implements Task {
         if (!boolTask.value) {
             LinearLayout linearLayout = this.container;
             linearLayout.removeAllViews();
-            String str = this.title;
+            String title = this.title;
             // Throws NullPointerException on a null title before any view is built.
-            str.getClass();
+            title.getClass();
             ChatUtilsKt.addMemoryEditor(
                     this.activity,
                     boolTask,
@@ -60,7 +60,7 @@ public final class RefreshCallable implements Task {
                     this.label,
                     this.panel,
                     linearLayout,
-                    str,
+                    title,
                     false,
                     this.position,
                     new ActivityTask2(linearLayout, this.content, 11));

@@ -13,10 +13,10 @@ public final class RequestTask implements Task {
     public final MainActivity activity;
     public final List args;
 
-    public RequestTask(MainActivity mainActivity, List list, int i) {
-        this.kind = i;
+    public RequestTask(MainActivity mainActivity, List args, int kind) {
+        this.kind = kind;
         this.activity = mainActivity;
-        this.args = list;
+        this.args = args;
     }
 
     @Override

@@ -5,46 +5,46 @@ import java.util.List;
 import pro.fennovio.MainActivity;
 
 /**
- * One callback type with two behaviours chosen by position: 0 saves an edited project memory entry
+ * One callback type with two behaviours chosen by kind: 0 saves an edited project memory entry
  * (payload is the project id), 1 hands a batch of live-session events to the UI thread.
  */
 public final class ResultAction implements Callback2 {
-   public final int position;
+   public final int kind;
    public final MainActivity activity;
    public final int index;
    public final Object payload;
 
-   public ResultAction(MainActivity activity, String str, int index) {
-      this.position = 0;
+   public ResultAction(MainActivity activity, String projectId, int index) {
+      this.kind = 0;
       this.activity = activity;
-      this.payload = str;
+      this.payload = projectId;
       this.index = index;
    }
 
    public ResultAction(MainActivity activity, int index, ToolCall toolCall) {
-      this.position = 1;
+      this.kind = 1;
       this.activity = activity;
       this.index = index;
       this.payload = toolCall;
    }
 
    @Override
-   public final Object invoke(Object p0) {
+   public final Object invoke(Object value) {
       Unit resultUnit;
-      switch (this.position) {
+      switch (this.kind) {
          case 0:
             resultUnit = Unit.INSTANCE;
-            String str = (String) this.payload;
-            List results = (List) p0;
+            String projectId = (String) this.payload;
+            List results = (List) value;
             // Fails fast with NullPointerException if the result list is null.
             results.getClass();
             // Only the first result is used; an empty list throws IndexOutOfBoundsException.
-            ViewFactory.runProjectMemoryMutation(this.activity, str, "replace", this.index, (String) results.get(0));
+            ViewFactory.runProjectMemoryMutation(this.activity, projectId, "replace", this.index, (String) results.get(0));
             return resultUnit;
          default:
             resultUnit = Unit.INSTANCE;
             ToolCall call = (ToolCall) this.payload;
-            List callResults = (List) p0;
+            List callResults = (List) value;
             callResults.getClass();
             // The tool call result touches views, so it is posted to the UI thread instead of
             // running on the calling thread.
