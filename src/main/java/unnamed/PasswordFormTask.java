@@ -25,43 +25,43 @@ public final class PasswordFormTask implements Task {
    /**
     * This constructor sets mode 0, which refreshes the code form.
     */
-   public PasswordFormTask(EditText var1, BoolTask var2, Button var3, MainActivity var4, Button var5, BoolTask var6, Button var7) {
+   public PasswordFormTask(EditText codeInput, BoolTask busy, Button submitButton, MainActivity activity, Button resendButton, BoolTask resendBusy, Button checkButton) {
       this.mode = 0;
-      this.newPasswordInput = var1;
-      this.statusView = var2;
-      this.currentPasswordInput = var3;
-      this.activity = var4;
-      this.submitHolder = var5;
-      this.confirmInput = var6;
-      this.container = var7;
+      this.newPasswordInput = codeInput;
+      this.statusView = busy;
+      this.currentPasswordInput = submitButton;
+      this.activity = activity;
+      this.submitHolder = resendButton;
+      this.confirmInput = resendBusy;
+      this.container = checkButton;
    }
 
    /**
     * This constructor sets mode 2, which submits a password change.
     */
-   public PasswordFormTask(EditText var1, TextView var2, EditText var3, EditText var4, ButtonHolder var5, MainActivity var6, LinearLayout var7) {
+   public PasswordFormTask(EditText newPasswordInput, TextView statusView, EditText confirmInput, EditText currentPasswordInput, ButtonHolder submitHolder, MainActivity activity, LinearLayout container) {
       this.mode = 2;
-      this.newPasswordInput = var1;
-      this.statusView = var2;
-      this.confirmInput = var3;
-      this.currentPasswordInput = var4;
-      this.submitHolder = var5;
-      this.activity = var6;
-      this.container = var7;
+      this.newPasswordInput = newPasswordInput;
+      this.statusView = statusView;
+      this.confirmInput = confirmInput;
+      this.currentPasswordInput = currentPasswordInput;
+      this.submitHolder = submitHolder;
+      this.activity = activity;
+      this.container = container;
    }
 
    /**
     * This constructor sets mode 1, which refreshes the submit state.
     */
-   public PasswordFormTask(MainActivity var1, EditText var2, Button var3, BoolTask var4, EditText var5, EditText var6, Button var7) {
+   public PasswordFormTask(MainActivity activity, EditText emailInput, Button sendButton, BoolTask busy, EditText codeInput, EditText passwordInput, Button saveButton) {
       this.mode = 1;
-      this.activity = var1;
-      this.newPasswordInput = var2;
-      this.currentPasswordInput = var3;
-      this.statusView = var4;
-      this.confirmInput = var5;
-      this.container = var6;
-      this.submitHolder = var7;
+      this.activity = activity;
+      this.newPasswordInput = emailInput;
+      this.currentPasswordInput = sendButton;
+      this.statusView = busy;
+      this.confirmInput = codeInput;
+      this.container = passwordInput;
+      this.submitHolder = saveButton;
    }
 
    @Override
