@@ -23,7 +23,7 @@ public final class NetworkCallInterceptor implements Interceptor {
             exchange.getClass();
             HttpCall call = exchange.transmitter;
             ResponseExchange codec = exchange.exchangeFinder;
-            HttpConnection transmitter = exchange.realConnection;
+            HttpConnection connection = exchange.realConnection;
             Request request = chain.request;
             ChatLayouts requestBody = (ChatLayouts) request.body;
             long sentAt = System.currentTimeMillis();
@@ -63,7 +63,7 @@ public final class NetworkCallInterceptor implements Interceptor {
                         // The body is never written. A connection that is not multiplexed
                         // (no HTTP/2) takes no new exchanges.
                         call.finishExchange(exchange, true, false, null);
-                        if (transmitter.http2 == null) {
+                        if (connection.http2 == null) {
                             codec.connection().noNewExchanges();
                         }
                     }
@@ -95,7 +95,7 @@ public final class NetworkCallInterceptor implements Interceptor {
                     responseBuilder.getClass();
                 }
                 responseBuilder.request = request;
-                responseBuilder.handshake = transmitter.handshake;
+                responseBuilder.handshake = connection.handshake;
                 responseBuilder.sentRequestAtMillis = sentAt;
                 responseBuilder.receivedResponseAtMillis = System.currentTimeMillis();
                 Response response = responseBuilder.build();
@@ -106,7 +106,7 @@ public final class NetworkCallInterceptor implements Interceptor {
                     ResponseBuilder interimBuilder = exchange.readResponseHeaders(false);
                     interimBuilder.getClass();
                     interimBuilder.request = request;
-                    interimBuilder.handshake = transmitter.handshake;
+                    interimBuilder.handshake = connection.handshake;
                     interimBuilder.sentRequestAtMillis = sentAt;
                     interimBuilder.receivedResponseAtMillis = System.currentTimeMillis();
                     response = interimBuilder.build();
