@@ -53,7 +53,6 @@ public final class MenuListener implements Callback2 {
                 mems.getClass();
                 ChatSource task = new ChatSource(activity, chat, mems, 5);
                 DialogUpdater updater = new DialogUpdater(activity, chat, mems, 4);
-                int flags = MainActivity.NO_FLAGS;
                 activity.runInBackground(true, task, updater);
                 return unit;
             }
@@ -80,7 +79,6 @@ public final class MenuListener implements Callback2 {
                     case 1: {
                         ChatTask chatTask = new ChatTask(activity2, chatId, chat, 6);
                         ViewBuilderAction builderAction = new ViewBuilderAction(activity2, 11);
-                        int flags = MainActivity.NO_FLAGS;
                         activity2.runInBackground(true, chatTask, builderAction);
                         break;
                     }
@@ -99,7 +97,6 @@ public final class MenuListener implements Callback2 {
                     case 3: {
                         AddAction addAction = new AddAction(activity2, chatId, 24);
                         ActionCallback callback = new ActionCallback(activity2, chatId, 13);
-                        int flags = MainActivity.NO_FLAGS;
                         activity2.runInBackground(true, addAction, callback);
                         break;
                     }
