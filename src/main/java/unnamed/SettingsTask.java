@@ -32,7 +32,6 @@ public final class SettingsTask extends CachedItem {
                 try {
                     ((FramedStream) target).listener.onStream((Http2Stream) payload);
                 } catch (IOException e) {
-                    Platform platform = Platform.instance;
                     Platform platform2 = Platform.instance;
                     String message = "Http2Connection.Listener failure for " + ((FramedStream) target).connectionName;
                     platform2.getClass();

@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.regex.Pattern;
-
 /**
  * Response body that reports a length and media type given up front and reads its bytes from a
  * ResponseMeta source.
@@ -29,10 +27,8 @@ public final class SourceResponseBody extends ResponseBody {
         String typeString = this.contentTypeString;
         MediaType mediaType = null;
         if (typeString != null) {
-            Pattern pattern = MediaType.TYPE_PATTERN;
             try {
-                MediaType parsed = ViewFactory.parseMediaType(typeString);
-                mediaType = parsed;
+                mediaType = ViewFactory.parseMediaType(typeString);
             } catch (IllegalArgumentException ignored) {
             }
         }

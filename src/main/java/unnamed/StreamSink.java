@@ -25,8 +25,6 @@ public final class StreamSink implements ByteSinkBase {
 
     @Override
     public final void writeFrame(long j, Buffer buffer) {
-        byte[] empty = ArrayUtils2.EMPTY_BYTES;
-
         Buffer pending = this.buffer;
         pending.writeFrame(j, buffer);
 
@@ -40,8 +38,6 @@ public final class StreamSink implements ByteSinkBase {
     @Override
     public final void close() {
         Http2Stream http2Stream = stream;
-        byte[] empty = ArrayUtils2.EMPTY_BYTES;
-
         boolean flag;
         synchronized (http2Stream) {
             // A second close returns here and does nothing.
@@ -77,8 +73,6 @@ public final class StreamSink implements ByteSinkBase {
     @Override
     public final void flush() {
         Http2Stream http2Stream = stream;
-        byte[] empty = ArrayUtils2.EMPTY_BYTES;
-
         synchronized (http2Stream) {
             http2Stream.checkOutNotClosed();
         }

@@ -35,9 +35,6 @@ public final class ThumbnailTask implements Runnable {
         MediaActivity act = this.activity;
         ZoomImageView imgView = this.target;
         ProgressBar pbar = this.progressBar;
-        
-        // reading the field forces class initialization
-        int ignored = MediaActivity.ZERO;
         try {
             File cacheDir = act.getCacheDir();
             // Sampled against a 4096 limit; larger images are scaled down before display.

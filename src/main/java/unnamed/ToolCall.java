@@ -114,7 +114,6 @@ public final class ToolCall {
             // include h2_prior_knowledge or http/1.1, h2_prior_knowledge must stand alone,
             // http/1.0 and null are rejected, and SPDY_3 is dropped.
             HttpClientBuilder clientBuilder = httpClient.newBuilder();
-            byte[] emptyBytes = ArrayUtils2.EMPTY_BYTES;
             clientBuilder.eventListenerFactory = new KeyedTask(18);
             List defaultProtocols = WebSocketImpl.defaultProtocols;
             List protocols = new ArrayList(defaultProtocols);
@@ -156,7 +155,6 @@ public final class ToolCall {
             MappedCollection responseCallback = new MappedCollection(webSocketImpl, request, 7, false);
             // A call may be enqueued only once. A second attempt throws "Already Executed".
             if (call.executed.compareAndSet(false, true)) {
-                Platform platform = Platform.instance;
                 call.timeout = Platform.instance.createTimeout();
                 RequestDispatcher dispatcher = upgradeClient.dispatcher;
                 QueuedCall asyncCall = new QueuedCall(call, responseCallback);

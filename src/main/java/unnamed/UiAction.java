@@ -79,7 +79,6 @@ public final class UiAction implements Runnable {
             case 3:
                 MainActivity linkActivity = (MainActivity) host;
                 Uri uri = (Uri) arg;
-                int flags = MainActivity.NO_FLAGS;
                 ChatLayouts.handleDeepLink(linkActivity, uri);
                 return;
             case 4:

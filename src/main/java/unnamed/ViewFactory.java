@@ -44,7 +44,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
@@ -766,7 +765,6 @@ public abstract class ViewFactory {
                             buffer.writeByte(58);
                         }
                         byte b = address[i7];
-                        byte[] emptyBytes = ArrayUtils2.EMPTY_BYTES;
                         buffer.writeHexLong(((b & 255) << 8) | (address[i7 + 1] & 255));
                         i7 += 2;
                     }
@@ -1187,7 +1185,6 @@ public abstract class ViewFactory {
     public static UserInfo createRequestBody(String content, MediaType mediaType) {
         Charset charset = Charsets.UTF_8;
         if (mediaType != null) {
-            Pattern pattern = MediaType.TYPE_PATTERN;
             Charset charsetCharset = mediaType.charset(null);
             if (charsetCharset == null) {
                 String withCharset = mediaType + "; charset=utf-8";
