@@ -90,35 +90,35 @@ public abstract class ViewFactory {
     }
 
     /**
-     * busyFlag.value true means registration mode, false means login. Shows the promo field and
-     * its label only when registering, hides the button2 action in that mode, always hides the
-     * error text, and restyles the tab buttons.
+     * registering.value true means registration mode, false means login. Shows the promo field and
+     * its label only when registering, hides the forgot-password button in that mode, always hides
+     * the error text, and restyles the tab buttons.
      */
-    public static final void updateAuthForm(TextView textView, BoolTask busyFlag, Button button, EditText editText, View view, Button button2, EditText editText2, TextView textView2, ArrayList<Button> arrayList, MainActivity mainActivity) {
-        textView.setText(busyFlag.value ? "Регистрация" : "Вход");
-        button.setText(busyFlag.value ? "Зарегистрироваться" : "Войти");
-        editText.setVisibility(busyFlag.value ? 0 : 8);
-        view.setVisibility(editText.getVisibility());
-        button2.setVisibility(busyFlag.value ? 8 : 0);
+    public static final void updateAuthForm(TextView titleView, BoolTask registering, Button submitButton, EditText promoField, View promoLabel, Button forgotButton, EditText passwordField, TextView errorView, ArrayList<Button> tabs, MainActivity mainActivity) {
+        titleView.setText(registering.value ? "Регистрация" : "Вход");
+        submitButton.setText(registering.value ? "Зарегистрироваться" : "Войти");
+        promoField.setVisibility(registering.value ? View.VISIBLE : View.GONE);
+        promoLabel.setVisibility(promoField.getVisibility());
+        forgotButton.setVisibility(registering.value ? View.GONE : View.VISIBLE);
         // Autofill is asked for a new password when registering and a stored one when signing in.
-        editText2.setAutofillHints(busyFlag.value ? "newPassword" : "password");
-        textView2.setVisibility(8);
+        passwordField.setAutofillHints(registering.value ? "newPassword" : "password");
+        errorView.setVisibility(View.GONE);
         int i = 0;
-        for (Object obj : arrayList) {
+        for (Object obj : tabs) {
             int i2 = i + 1;
             if (i < 0) {
                 ChatUtilsKt.throwIndexOverflow();
             }
-            Button button4 = (Button) obj;
+            Button tab = (Button) obj;
             // The button at position 1 is selected in registration mode and every other position
             // in login mode. The list must therefore hold the login tab first and the registration
             // tab second.
-            boolean z2 = busyFlag.value == (i == 1);
-            button4.setSelected(z2);
-            button4.setTextColor(z2 ? mainActivity.defaultHeight : mainActivity.defaults.muted);
+            boolean selected = registering.value == (i == 1);
+            tab.setSelected(selected);
+            tab.setTextColor(selected ? mainActivity.defaultHeight : mainActivity.defaults.muted);
             // defaultHeight holds the theme's text color, set in showScreen. Unselected tabs get a
             // transparent fill.
-            button4.setBackground(createDefaultRoundedBackground(mainActivity, z2 ? mainActivity.getSession().isLightTheme() ? -1 : Color.parseColor("#1e293b") : 0, 8, 4));
+            tab.setBackground(createDefaultRoundedBackground(mainActivity, selected ? mainActivity.getSession().isLightTheme() ? -1 : Color.parseColor("#1e293b") : 0, 8, 4));
             i = i2;
         }
     }
@@ -809,29 +809,29 @@ public abstract class ViewFactory {
 
     /**
      * Rebuilds the footer. It shows a spinner while busy and disables the button. The empty-state
-     * text appears only when busyFlag2 is set, nothing is loading, there is no error and the map
-     * is empty. A non-empty regex message adds error text with a retry. "Load more" appears while
-     * regex2.value is non-null.
+     * text appears only when loadedFlag is set, nothing is loading, there is no error and the map
+     * is empty. A non-empty errorHolder message adds error text with a retry. "Load more" appears
+     * while cursorHolder.value is non-null.
      */
-    public static final void renderLoadState(LinearLayout linearLayout, Button button, BoolTask busyFlag, MainActivity mainActivity, BoolTask busyFlag2, ButtonHolder regex, LinkedHashMap<String, JSONObject> linkedHashMap, ButtonHolder regex2, ButtonHolder regex3, BoolTask busyFlag3) {
+    public static final void renderLoadState(LinearLayout linearLayout, Button button, BoolTask busyFlag, MainActivity mainActivity, BoolTask loadedFlag, ButtonHolder errorHolder, LinkedHashMap<String, JSONObject> linkedHashMap, ButtonHolder cursorHolder, ButtonHolder loadHolder, BoolTask appendFlag) {
         linearLayout.removeAllViews();
         button.setEnabled(!busyFlag.value);
         if (busyFlag.value) {
             linearLayout.addView(new ProgressBar(mainActivity));
         }
-        if (busyFlag2.value && !busyFlag.value && ((CharSequence) regex.value).length() == 0 && linkedHashMap.isEmpty()) {
+        if (loadedFlag.value && !busyFlag.value && ((CharSequence) errorHolder.value).length() == 0 && linkedHashMap.isEmpty()) {
             linearLayout.addView(createLabelText(mainActivity, "Расходов пока нет. Здесь появятся ваши следующие запросы.", 13.0f));
         }
-        if (((CharSequence) regex.value).length() > 0) {
-            TextView textViewCreateLabelText = createLabelText(mainActivity, (String) regex.value, 13.0f);
+        if (((CharSequence) errorHolder.value).length() > 0) {
+            TextView textViewCreateLabelText = createLabelText(mainActivity, (String) errorHolder.value, 13.0f);
             textViewCreateLabelText.setAccessibilityLiveRegion(1);
             linearLayout.addView(textViewCreateLabelText);
-            linearLayout.addView(createButton(mainActivity, "Повторить", new ActivityTask2(regex3, busyFlag3, 13)));
+            linearLayout.addView(createButton(mainActivity, "Повторить", new ActivityTask2(loadHolder, appendFlag, 13)));
         }
-        if (regex2.value != null) {
+        if (cursorHolder.value != null) {
             BoolTask nextPage = new BoolTask();
             nextPage.value = true;
-            Button buttonCreateButton = createButton(mainActivity, "Загрузить ещё", new ActivityTask2(regex3, nextPage, 13));
+            Button buttonCreateButton = createButton(mainActivity, "Загрузить ещё", new ActivityTask2(loadHolder, nextPage, 13));
             buttonCreateButton.setEnabled(!busyFlag.value);
             linearLayout.addView(buttonCreateButton);
         }
@@ -1584,9 +1584,9 @@ public abstract class ViewFactory {
         linearLayoutCreateHorizontalRow.setBackground(editTextCreateLabeledInput2.getBackground());
         editTextCreateLabeledInput2.setBackground(null);
         linearLayoutCreateHorizontalRow.addView(editTextCreateLabeledInput2, new LinearLayout.LayoutParams(0, -2, 1.0f));
-        BoolTask busyFlag = new BoolTask();
+        BoolTask passwordShown = new BoolTask();
         Button buttonCreateIconButton = createIconButton(mainActivity, "eye", "Показать пароль", new KeyedTask(0));
-        buttonCreateIconButton.setOnClickListener(new ClickHandler(editTextCreateLabeledInput2, busyFlag, buttonCreateIconButton, mainActivity));
+        buttonCreateIconButton.setOnClickListener(new ClickHandler(editTextCreateLabeledInput2, passwordShown, buttonCreateIconButton, mainActivity));
         linearLayoutCreateHorizontalRow.addView(buttonCreateIconButton);
         verticalLayout2.addView(linearLayoutCreateHorizontalRow, iIndexOfChild);
         // Captured before createLabeledInput adds the promo label, so getChildAt(childCount)
@@ -1602,10 +1602,10 @@ public abstract class ViewFactory {
         textViewCreateLabelText2.setAccessibilityLiveRegion(1);
         textViewCreateLabelText2.setVisibility(8);
         verticalLayout2.addView(textViewCreateLabelText2);
-        BoolTask busyFlag2 = new BoolTask();
+        BoolTask registering = new BoolTask();
         // false starts the form in login mode.
-        busyFlag2.value = false;
-        BoolTask busyFlag3 = new BoolTask();
+        registering.value = false;
+        BoolTask busy = new BoolTask();
         Button buttonCreateButton = createButton(mainActivity, "", new KeyedTask(0));
         styleAccentButton(buttonCreateButton, mainActivity);
         buttonCreateButton.setTextSize(16.0f);
@@ -1638,13 +1638,13 @@ public abstract class ViewFactory {
                 ChatUtilsKt.throwIndexOverflow();
             }
             Button button = (Button) obj;
-            button.setOnClickListener(new ToggleClickListener(busyFlag3, busyFlag2, i, textViewCreateLabelText, buttonCreateButton, editTextCreateLabeledInput3, childAt, buttonCreateButton2, editTextCreateLabeledInput2, textViewCreateLabelText2, arrayList, mainActivity));
+            button.setOnClickListener(new ToggleClickListener(busy, registering, i, textViewCreateLabelText, buttonCreateButton, editTextCreateLabeledInput3, childAt, buttonCreateButton2, editTextCreateLabeledInput2, textViewCreateLabelText2, arrayList, mainActivity));
             i = i2;
         }
-        buttonCreateButton.setOnClickListener(new AuthClickListener2(busyFlag3, textViewCreateLabelText2, editTextCreateLabeledInput, editTextCreateLabeledInput2, busyFlag2, editTextCreateLabeledInput3, buttonCreateButton, arrayList, verticalLayout, mainActivity, scrollableColumn, textViewCreateLabelText, childAt, buttonCreateButton2));
+        buttonCreateButton.setOnClickListener(new AuthClickListener2(busy, textViewCreateLabelText2, editTextCreateLabeledInput, editTextCreateLabeledInput2, registering, editTextCreateLabeledInput3, buttonCreateButton, arrayList, verticalLayout, mainActivity, scrollableColumn, textViewCreateLabelText, childAt, buttonCreateButton2));
         editTextCreateLabeledInput2.setImeOptions(6);
         editTextCreateLabeledInput2.setOnEditorActionListener(new ImeDoneClickListener(buttonCreateButton, 0));
-        updateAuthForm(textViewCreateLabelText, busyFlag2, buttonCreateButton, editTextCreateLabeledInput3, childAt, buttonCreateButton2, editTextCreateLabeledInput2, textViewCreateLabelText2, arrayList, mainActivity);
+        updateAuthForm(textViewCreateLabelText, registering, buttonCreateButton, editTextCreateLabeledInput3, childAt, buttonCreateButton2, editTextCreateLabeledInput2, textViewCreateLabelText2, arrayList, mainActivity);
         LinearLayout verticalLayout3 = createVerticalLayout(mainActivity);
         verticalLayout3.setPadding(0, dp(mainActivity, 20), 0, 0);
         scrollableColumn.addView(verticalLayout3);
@@ -1662,7 +1662,7 @@ public abstract class ViewFactory {
             verticalLayout3.addView(buttonCreateButton4, layoutParams5);
         }
         textViewCreateLabelText.setOnLongClickListener(new LongPressListener(mainActivity, 2));
-        mainActivity.runInBackground(false, new ActivityTask(mainActivity, 5), new SocialLoginButtonsBuilder(scrollableColumn, verticalLayout, mainActivity, busyFlag3, busyFlag2, editTextCreateLabeledInput3, iParseColor));
+        mainActivity.runInBackground(false, new ActivityTask(mainActivity, 5), new SocialLoginButtonsBuilder(scrollableColumn, verticalLayout, mainActivity, busy, registering, editTextCreateLabeledInput3, iParseColor));
     }
 
     public abstract List resolveItems(String str, List list);
