@@ -7,9 +7,9 @@ public final class SourceResponseBody2 extends ResponseBody {
     public final long contentLength;
     public final Buffer source;
 
-    public SourceResponseBody2(long j, Buffer buffer) {
-        this.contentLength = j;
-        this.source = buffer;
+    public SourceResponseBody2(long contentLength, Buffer source) {
+        this.contentLength = contentLength;
+        this.source = source;
     }
 
     @Override // unnamed.ResponseBody

@@ -33,8 +33,8 @@ public final class SpanInfo {
     public final void cacheEndFromLastView() {
         ArrayList arrayList = this.views;
         View view = (View) arrayList.get(arrayList.size() - 1);
-        // The cast throws if the view's layout params are not KeePass. The getClass() below throws
-        // if they are null.
+        // The cast throws if the view's layout params are not ChatLayoutParams. The getClass()
+        // below throws if they are null.
         ChatLayoutParams layoutParams = (ChatLayoutParams) view.getLayoutParams();
         this.cachedEnd = this.layoutManager.r.getDecoratedEnd(view);
         layoutParams.getClass();
@@ -68,24 +68,22 @@ public final class SpanInfo {
     // Returns the position of the first child in the range that is only partly inside the visible bounds.
     public final int findVisibleChild(int i, int i2) {
         StaggeredGridLayoutManager staggeredGridLayoutManager = this.layoutManager;
-        int j = staggeredGridLayoutManager.r.getStartAfterPadding();
-        int g = staggeredGridLayoutManager.r.getEndAfterPadding();
+        int start = staggeredGridLayoutManager.r.getStartAfterPadding();
+        int end = staggeredGridLayoutManager.r.getEndAfterPadding();
         // i2 is exclusive, so (size - 1, -1) walks down through index 0, and (0, size) walks up
         // through the last index.
         int i3 = i2 > i ? 1 : -1;
         ArrayList arrayList = this.views;
         while (i != i2) {
             View view = (View) arrayList.get(i);
-            int e = staggeredGridLayoutManager.r.getDecoratedStart(view);
-            int b = staggeredGridLayoutManager.r.getDecoratedEnd(view);
-            // A child counts only if it overlaps [j, g]: it starts at or before g and ends at or
-            // after j.
-            boolean z = e <= g;
-            boolean z2 = b >= j;
-            if (z && z2) {
-                // Children fully inside [j, g] are skipped, so only a partly visible child is
+            int childStart = staggeredGridLayoutManager.r.getDecoratedStart(view);
+            int childEnd = staggeredGridLayoutManager.r.getDecoratedEnd(view);
+            // A child counts only if it overlaps [start, end]: it starts at or before end and ends
+            // at or after start.
+            if (childStart <= end && childEnd >= start) {
+                // Children fully inside [start, end] are skipped, so only a partly visible child is
                 // returned.
-                if (!(e >= j && b <= g)) {
+                if (!(childStart >= start && childEnd <= end)) {
                     return ListLayoutManager.getPosition(view);
                 }
             }

@@ -12,9 +12,9 @@ public final class StreamSink implements ByteSinkBase {
     public final Buffer buffer;
     public boolean closed;
 
-    public StreamSink(Http2Stream http2Stream1, boolean flag) {
-        stream = http2Stream1;
-        finished = flag;
+    public StreamSink(Http2Stream stream, boolean finished) {
+        this.stream = stream;
+        this.finished = finished;
         buffer = new Buffer();
     }
 
@@ -24,9 +24,9 @@ public final class StreamSink implements ByteSinkBase {
     }
 
     @Override
-    public final void writeFrame(long j, Buffer buffer) {
+    public final void writeFrame(long byteCount, Buffer source) {
         Buffer pending = this.buffer;
-        pending.writeFrame(j, buffer);
+        pending.writeFrame(byteCount, source);
 
         // Sends while at least 0x4000 (16384) bytes are buffered. A smaller remainder waits for
         // flush or close.

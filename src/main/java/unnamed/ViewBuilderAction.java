@@ -194,9 +194,9 @@ public final class ViewBuilderAction implements Callback2 {
                 // Paths are relative and are handed, with the activity, to the action that opens
                 // them.
                 for (GraphQlVariable entry : (List<GraphQlVariable>) ChatUtilsKt.listOfAll(new GraphQlVariable[] { new GraphQlVariable("Общая информация", "/legal"), new GraphQlVariable("Пользовательское соглашение", "/legal/agreement"), new GraphQlVariable("Оферта", "/legal/offer"), new GraphQlVariable("Политика обработки персональных данных", "/legal/privacy") })) {
-                    final String s2 = (String) entry.first;
-                    final String s3 = (String) entry.second;
-                    final TextView link = ViewFactory.createButton(mainActivity, s2 + " ↗", new AddAction(mainActivity, s3, 19));
+                    final String title = (String) entry.first;
+                    final String path = (String) entry.second;
+                    final TextView link = ViewFactory.createButton(mainActivity, title + " ↗", new AddAction(mainActivity, path, 19));
                     link.setGravity(8388627);
                     link.setTextColor(mainActivity.defaults.accent);
                     parent3.addView(link, new LinearLayout.LayoutParams(-1, -2));

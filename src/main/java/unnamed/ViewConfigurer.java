@@ -11,12 +11,12 @@ import java.util.List;
 public final class ViewConfigurer implements Callback2 {
     public final List items;
     public final String label;
-    public final boolean enabled;
+    public final boolean expanded;
 
-    public ViewConfigurer(List items, String label, boolean enabled) {
+    public ViewConfigurer(List items, String label, boolean expanded) {
         this.items = items;
         this.label = label;
-        this.enabled = enabled;
+        this.expanded = expanded;
     }
 
     @Override
@@ -33,7 +33,7 @@ public final class ViewConfigurer implements Callback2 {
             content.getClass();
             reasoningView.items = items;
             reasoningView.content = content;
-            reasoningView.expanded = this.enabled;
+            reasoningView.expanded = this.expanded;
             reasoningView.refresh();
             applied = true;
         }
