@@ -23,7 +23,7 @@ public final class UiTask implements Task {
     public final Object token;
     public final View extra;
     public final Object data;
-    public final MainActivity extra2;
+    public final MainActivity activity;
     public final LinearLayout container;
 
     /**
@@ -35,21 +35,21 @@ public final class UiTask implements Task {
         this.state = holder;
         this.extra = statusHolder;
         this.data = collapseButton;
-        this.extra2 = activity;
+        this.activity = activity;
         this.container = chatContainer;
     }
 
     /**
      * Kind 2: rebuilds the memory editor inside the card container.
      */
-    public UiTask(BoolTask editDepth, LinearLayout cardContainer, LinearLayout editContainer, TextView statusHolder, ArrayList toolNames, MainActivity activity) {
+    public UiTask(BoolTask editing, LinearLayout cardContainer, LinearLayout editContainer, TextView statusHolder, ArrayList buttons, MainActivity activity) {
         this.kind = 2;
-        this.state = editDepth;
+        this.state = editing;
         this.container = cardContainer;
         this.extra = editContainer;
         this.data = statusHolder;
-        this.token = toolNames;
-        this.extra2 = activity;
+        this.token = buttons;
+        this.activity = activity;
     }
 
     /**
@@ -59,7 +59,7 @@ public final class UiTask implements Task {
     public UiTask(ButtonHolder holder, LinearLayout chatContainer, LinearLayout editContainer, String text, JSONObject toolCall, MainActivity activity) {
         this.kind = 0;
         this.state = holder;
-        this.extra2 = activity;
+        this.activity = activity;
         this.token = toolCall;
         this.container = chatContainer;
         this.data = text;
@@ -69,7 +69,7 @@ public final class UiTask implements Task {
     @Override
     public Object invoke() {
         int i = this.kind;
-        Object activityRef = this.extra2;
+        Object activityRef = this.activity;
         Object dataRef = this.data;
         Object extraRef = this.extra;
         Object tokenRef = this.token;
