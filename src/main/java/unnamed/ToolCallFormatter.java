@@ -76,13 +76,11 @@ public final class ToolCallFormatter implements Callback2 {
             }
             case 5: {
                 MatchHit match = (MatchHit) target;
-                String token = match.matcher.group();
-                return token;
+                return match.matcher.group();
             }
             case 6: {
                 MatchHit match = (MatchHit) target;
-                String token = match.matcher.group();
-                return token;
+                return match.matcher.group();
             }
             case 7: {
                 return Unit.INSTANCE;
