@@ -292,7 +292,7 @@ public final class SettingsSectionBinder implements Callback2 {
                         int i6 = i5;
                         LinearLayout row5 = UiFactory.createHorizontalRow(mainActivity6);
                         row5.setGravity(48);
-                        row5.addView(UiFactory.createLabelText(mainActivity6, "• " + memory, 14.0f), new LinearLayout.LayoutParams(0, -2, 1.0f));
+                        row5.addView(UiFactory.createLabelText(mainActivity6, "• " + memory, 14.0f), new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
                         // All edit, delete and add buttons are collected in watchers so the
                         // actions can act on them together; labels are numbered from 1.
                         Button createIconButton3 = UiFactory.createIconButton(mainActivity6, "edit", ArrayUtil.concatIntString(i6 + 1, "Изменить памятку "), new RefreshCallable(editState, column2, memory, i6, row5, mainActivity6, watchers, status, linearLayout4));

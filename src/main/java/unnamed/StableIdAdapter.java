@@ -56,7 +56,7 @@ public final class StableIdAdapter extends AdapterBase {
     @Override
     public final ItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ContentHostLayout host = new ContentHostLayout(navigator.activity);
-        host.setLayoutParams(new BaseLayoutParams(-1, -2));
+        host.setLayoutParams(new BaseLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return new ItemHolder(host);
     }
 

@@ -87,7 +87,7 @@ public final class UiAction implements Runnable {
                 // the list is capped at 300dp, beyond that its ScrollView scrolls
                 if (childTree.getHeight() > ViewFactory.dp(ctx, 300)) {
                     ViewParent parent = childTree.getParent();
-                    ((ScrollView) parent).setLayoutParams(new LinearLayout.LayoutParams(-1, ViewFactory.dp(ctx, 300)));
+                    ((ScrollView) parent).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewFactory.dp(ctx, 300)));
                     return;
                 }
                 return;

@@ -96,7 +96,7 @@ public final class ViewBuilderAction implements Callback2 {
                 linearLayout2.addView(themeRow);
                 LinearLayout linearLayout3 = ViewFactory.createHorizontalRow(mainActivity);
                 linearLayout3.setPadding(0, ViewFactory.dp(mainActivity, 10), 0, 0);
-                linearLayout3.addView(ViewFactory.createLabelText(mainActivity, "Шрифт в чатах", 14.0f), new LinearLayout.LayoutParams(0, -2, 1.0f));
+                linearLayout3.addView(ViewFactory.createLabelText(mainActivity, "Шрифт в чатах", 14.0f), new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
                 // Shows the scale rounded to a whole percent; a scale of 1.0 reads "100%".
                 final TextView textView = ViewFactory.createLabelText(mainActivity, ((int) ((mainActivity.getSession().getChatFontScale() * 100.0f) + 0.5f)) + "%", 14.0f);
                 linearLayout3.addView(textView);
