@@ -39,8 +39,8 @@ public final class SendCodeCallback implements Callback2 {
     }
 
     @Override
-    public final Object invoke(Object p0) {
-        ResultHelper result = (ResultHelper) p0;
+    public final Object invoke(Object reply) {
+        ResultHelper result = (ResultHelper) reply;
         MainActivity activity = this.activity;
         if (this.container.isAttachedToWindow() && ChatUtilsKt.areEqual(activity.page, "reset-password")) {
             this.busy.value = false;

@@ -166,16 +166,16 @@ public abstract class ViewFactory {
         if (!StringUtils.isBlank(trim)) {
             return trim;
         }
-        String trim2 = StringUtils.trim(ChatUi.optStringOrDefault(jSONObject, "modelId", "")).toString();
-        return StringUtils.isBlank(trim2) ? ChatUi.optStringOrDefault(jSONObject, "id", "") : trim2;
+        String modelId = StringUtils.trim(ChatUi.optStringOrDefault(jSONObject, "modelId", "")).toString();
+        return StringUtils.isBlank(modelId) ? ChatUi.optStringOrDefault(jSONObject, "id", "") : modelId;
     }
 
     public static final void handleDeepLink(MainActivity mainActivity, String str) {
         Uri parse = Uri.parse(mainActivity.getApi().resolveUrl(str));
-        List<String> elements = ChatUtilsKt.listOfAll(new String[]{"fennovio", "ruplexity"});
+        List<String> appSchemes = ChatUtilsKt.listOfAll(new String[]{"fennovio", "ruplexity"});
         // Custom-scheme links are acted on only with host "suggest". Other hosts fall through to
         // the unsupported-link toast.
-        if (elements.contains(parse.getScheme()) && ChatUtilsKt.areEqual(parse.getHost(), "suggest")) {
+        if (appSchemes.contains(parse.getScheme()) && ChatUtilsKt.areEqual(parse.getHost(), "suggest")) {
             String queryParameter = parse.getQueryParameter("q");
             String trim = StringUtils.trim(queryParameter == null ? "" : queryParameter).toString();
             // A blank q is ignored silently. A query while a generation or upload is running is
@@ -461,7 +461,7 @@ public abstract class ViewFactory {
         verticalLayout.addView(createButton3, new LinearLayout.LayoutParams(-1, -2));
         View view2 = new View(mainActivity);
         view2.setBackgroundColor(mainActivity.defaults.border);
-        LinearLayout.LayoutParams layoutParams6 = new LinearLayout.LayoutParams(-1, dp(mainActivity, 1));
+        LinearLayout.LayoutParams layoutParams6 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(mainActivity, 1));
         layoutParams6.topMargin = dp(mainActivity, 16);
         layoutParams6.bottomMargin = dp(mainActivity, 8);
         verticalLayout.addView(view2, layoutParams6);
@@ -527,8 +527,8 @@ public abstract class ViewFactory {
         if (editText != null) {
             mainActivity.getSession().saveDraft(mainActivity.chatMode, editText.getText().toString());
         }
-        MappedCollection backPressHelper = mainActivity.mappedCollection;
-        ((MainActivity) backPressHelper.owner).mainHandler.removeCallbacks((RetryRunnable) backPressHelper.callback);
+        MappedCollection draftSaver = mainActivity.mappedCollection;
+        ((MainActivity) draftSaver.owner).mainHandler.removeCallbacks((RetryRunnable) draftSaver.callback);
         mainActivity.inputField = null;
         MessageNavigatorView messageNavigatorView = mainActivity.scrollTracker;
         if (messageNavigatorView != null) {
@@ -597,7 +597,7 @@ public abstract class ViewFactory {
         linearLayoutCreateHorizontalRow.addView(textViewCreateLabelText, new LinearLayout.LayoutParams(0, -2, 1.0f));
         linearLayoutCreateHorizontalRow.setPadding(dp(mainActivity, 4), 0, dp(mainActivity, 8), 0);
         ViewGroup root = mainActivity.getRoot();
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, dp(mainActivity, 56));
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(mainActivity, 56));
         // Negative margins cancel the root's side padding so the header spans the full width.
         layoutParams.rightMargin = layoutParams.leftMargin = -iDpToPx;
         root.addView(linearLayoutCreateHorizontalRow, layoutParams);
@@ -1648,10 +1648,10 @@ public abstract class ViewFactory {
         LinearLayout verticalLayout3 = createVerticalLayout(mainActivity);
         verticalLayout3.setPadding(0, dp(mainActivity, 20), 0, 0);
         scrollableColumn.addView(verticalLayout3);
-        for (GraphQlVariable graphQlVariable : (List<GraphQlVariable>) ChatUtilsKt.listOfAll(new GraphQlVariable[]{new GraphQlVariable("Тарифы и цены", "/pricing"), new GraphQlVariable("Общая информация", "/legal"), new GraphQlVariable("Пользовательское соглашение", "/legal/agreement"), new GraphQlVariable("Оферта", "/legal/offer"), new GraphQlVariable("Политика обработки персональных данных", "/legal/privacy")})) {
-            String str3 = (String) graphQlVariable.first;
-            String str4 = (String) graphQlVariable.second;
-            Button buttonCreateButton4 = createButton(mainActivity, str3 + " ↗", new AddAction(mainActivity, str4, 3));
+        for (GraphQlVariable link : (List<GraphQlVariable>) ChatUtilsKt.listOfAll(new GraphQlVariable[]{new GraphQlVariable("Тарифы и цены", "/pricing"), new GraphQlVariable("Общая информация", "/legal"), new GraphQlVariable("Пользовательское соглашение", "/legal/agreement"), new GraphQlVariable("Оферта", "/legal/offer"), new GraphQlVariable("Политика обработки персональных данных", "/legal/privacy")})) {
+            String title = (String) link.first;
+            String path = (String) link.second;
+            Button buttonCreateButton4 = createButton(mainActivity, title + " ↗", new AddAction(mainActivity, path, 3));
             buttonCreateButton4.setTextSize(14.0f);
             buttonCreateButton4.setTypeface(Typeface.DEFAULT);
             buttonCreateButton4.setTextColor(iParseColor);
