@@ -29,17 +29,17 @@ public final class SocialLoginButtonsBuilder implements Callback2 {
     public final LinearLayout socialContainer;
     public final MainActivity activity;
     public final BoolTask busyFlag;
-    public final BoolTask codeBusyFlag;
-    public final EditText emailField;
+    public final BoolTask registering;
+    public final EditText promoField;
     public final int textColor;
 
-    public SocialLoginButtonsBuilder(LinearLayout root, LinearLayout socialContainer, MainActivity activity, BoolTask busyFlag, BoolTask codeBusyFlag, EditText emailField, int textColor) {
+    public SocialLoginButtonsBuilder(LinearLayout root, LinearLayout socialContainer, MainActivity activity, BoolTask busyFlag, BoolTask registering, EditText promoField, int textColor) {
         this.root = root;
         this.socialContainer = socialContainer;
         this.activity = activity;
         this.busyFlag = busyFlag;
-        this.codeBusyFlag = codeBusyFlag;
-        this.emailField = emailField;
+        this.registering = registering;
+        this.promoField = promoField;
         this.textColor = textColor;
     }
 
@@ -107,11 +107,11 @@ public final class SocialLoginButtonsBuilder implements Callback2 {
                             }
 
                             // Each button's action carries the provider key together with both
-                            // busy flags and the email field.
+                            // the busy and registration flags and the promo field.
                             Button button = ViewFactory.createButton(
                                     act,
                                     displayName,
-                                    new ActionTask2(this.busyFlag, act, providerName, this.codeBusyFlag, this.emailField)
+                                    new ActionTask2(this.busyFlag, act, providerName, this.registering, this.promoField)
                             );
                             // The enabled state is read once, from the busy flag at build time.
                             button.setEnabled(!this.busyFlag.value);
