@@ -28,10 +28,10 @@ public class WatchdogTimeout extends Timeout {
     }
 
     public final void enter() {
-        long j = this.timeoutNanos;
-        boolean z = this.hasDeadline;
+        long timeoutNanos = this.timeoutNanos;
+        boolean hasDeadline = this.hasDeadline;
         // With no timeout and no deadline there is nothing to watch, so the node is not queued.
-        if (j == 0 && !z) {
+        if (timeoutNanos == 0 && !hasDeadline) {
             return;
         }
         ReentrantLock reentrantLock = lock;
@@ -51,32 +51,32 @@ public class WatchdogTimeout extends Timeout {
                 thread.start();
             }
             long nanoTime = System.nanoTime();
-            if (j != 0 && z) {
+            if (timeoutNanos != 0 && hasDeadline) {
                 // With both set, the earlier of the timeout and the deadline wins. For example, a
                 // 5 s timeout and 2 s to the deadline give now + 2 s.
-                this.timeoutAt = Math.min(j, deadlineNanoTime() - nanoTime) + nanoTime;
-            } else if (j != 0) {
-                this.timeoutAt = j + nanoTime;
-            } else if (z) {
+                this.timeoutAt = Math.min(timeoutNanos, deadlineNanoTime() - nanoTime) + nanoTime;
+            } else if (timeoutNanos != 0) {
+                this.timeoutAt = timeoutNanos + nanoTime;
+            } else if (hasDeadline) {
                 this.timeoutAt = deadlineNanoTime();
             } else {
                 throw new AssertionError();
             }
-            long j2 = this.timeoutAt - nanoTime;
+            long remainingNanos = this.timeoutAt - nanoTime;
             // Insert into the queue, which is kept sorted by remaining time
-            WatchdogTimeout watchdogTimeout2 = head;
+            WatchdogTimeout prev = head;
             while (true) {
-                WatchdogTimeout watchdogTimeout3 = watchdogTimeout2.next;
+                WatchdogTimeout successor = prev.next;
                 // Remaining times are compared as differences from now, so the order holds even if
                 // nanoTime wraps. Equal times go after existing ones.
-                if (watchdogTimeout3 != null && j2 >= watchdogTimeout3.timeoutAt - nanoTime) {
-                    watchdogTimeout2 = watchdogTimeout3;
+                if (successor != null && remainingNanos >= successor.timeoutAt - nanoTime) {
+                    prev = successor;
                 } else {
-                    this.next = watchdogTimeout3;
-                    watchdogTimeout2.next = this;
+                    this.next = successor;
+                    prev.next = this;
                     // The waiting drainer is woken only when the new node becomes the earliest
                     // entry.
-                    if (watchdogTimeout2 == head) {
+                    if (prev == head) {
                         condition.signal();
                     }
                     break;
@@ -132,15 +132,15 @@ public class WatchdogTimeout extends Timeout {
                 return false;
             }
             this.inQueue = false;
-            WatchdogTimeout watchdogTimeout = head;
-            while (watchdogTimeout != null) {
-                WatchdogTimeout watchdogTimeout2 = watchdogTimeout.next;
-                if (watchdogTimeout2 == this) {
-                    watchdogTimeout.next = this.next;
+            WatchdogTimeout node = head;
+            while (node != null) {
+                WatchdogTimeout successor = node.next;
+                if (successor == this) {
+                    node.next = this.next;
                     this.next = null;
                     return false;
                 }
-                watchdogTimeout = watchdogTimeout2;
+                node = successor;
             }
             return true;
         } finally {

@@ -9,19 +9,19 @@ import java.io.IOException;
  */
 public final class WebSocketTask extends CachedItem {
     public final int kind;
-    public final WebSocketConnection owner2;
+    public final WebSocketConnection socket;
 
     public WebSocketTask(String name, WebSocketConnection socket, int kind) {
         super(name, true);
         this.kind = kind;
-        this.owner2 = socket;
+        this.socket = socket;
     }
 
     @Override
     public final long computeAge() {
         switch (this.kind) {
             case 0: {
-                WebSocketConnection socket = this.owner2;
+                WebSocketConnection socket = this.socket;
                 try {
                     while (socket.writeOneFrame()) {
                     }
@@ -31,7 +31,7 @@ public final class WebSocketTask extends CachedItem {
                 return -1L;
             }
             default:
-                this.owner2.cancel();
+                this.socket.cancel();
                 return -1L;
         }
     }

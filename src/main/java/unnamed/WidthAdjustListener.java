@@ -16,21 +16,21 @@ public final class WidthAdjustListener implements View.OnLayoutChangeListener {
     public final LinearLayout target;
 
 
-    public WidthAdjustListener(MainActivity activity, LinearLayout linearLayout, LinearLayout card) {
+    public WidthAdjustListener(MainActivity activity, LinearLayout paddingHost, LinearLayout card) {
         this.activity = activity;
-        this.paddingHost = linearLayout;
+        this.paddingHost = paddingHost;
         this.target = card;
     }
 
     @Override
-    public final void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+    public final void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         MainActivity mainActivity = activity;
-        int dp = ViewFactory.dp(mainActivity, 400);
+        int maxWidth = ViewFactory.dp(mainActivity, 400);
 
         // right minus left of the changed view, minus the host's side padding.
-        int availableWidth = (i2 - i) - paddingHost.getPaddingLeft() - paddingHost.getPaddingRight();
+        int availableWidth = (right - left) - paddingHost.getPaddingLeft() - paddingHost.getPaddingRight();
 
-        int targetWidth = Math.min(dp, availableWidth);
+        int targetWidth = Math.min(maxWidth, availableWidth);
         // Skips a width of zero or less, which occurs before the first layout or when padding
         // fills the view.
         if (targetWidth <= 0) {

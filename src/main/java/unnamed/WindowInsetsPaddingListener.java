@@ -11,8 +11,8 @@ import android.view.WindowInsets;
 public final class WindowInsetsPaddingListener implements View.OnApplyWindowInsetsListener {
     public final int extraPadding;
 
-    public WindowInsetsPaddingListener(int i) {
-        this.extraPadding = i;
+    public WindowInsetsPaddingListener(int extraPadding) {
+        this.extraPadding = extraPadding;
     }
 
     @Override // android.view.View.OnApplyWindowInsetsListener

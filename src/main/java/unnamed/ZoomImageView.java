@@ -89,14 +89,14 @@ public final class ZoomImageView extends ImageView {
             this.matrix.postTranslate(motionEvent.getX() - this.lastX, motionEvent.getY() - this.lastY);
             clampTranslation();
         }
-        int i = 0;
+        int pointerIndex = 0;
         // 6 is ACTION_POINTER_UP; if the first pointer lifts, tracking moves to pointer 1 so the
         // next move does not jump.
         if (motionEvent.getActionMasked() == 6 && motionEvent.getActionIndex() == 0) {
-            i = 1;
+            pointerIndex = 1;
         }
-        this.lastX = motionEvent.getX(i);
-        this.lastY = motionEvent.getY(i);
+        this.lastX = motionEvent.getX(pointerIndex);
+        this.lastY = motionEvent.getY(pointerIndex);
         return true;
     }
 
@@ -113,8 +113,8 @@ public final class ZoomImageView extends ImageView {
     }
 
     @Override // android.view.View
-    public final void onSizeChanged(int i, int i2, int i3, int i4) {
-        super.onSizeChanged(i, i2, i3, i4);
+    public final void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
+        super.onSizeChanged(width, height, oldWidth, oldHeight);
         // Refits when the size changes, which also covers the first layout after a bitmap was set.
         fitToView();
     }

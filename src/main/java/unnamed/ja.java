@@ -4,20 +4,20 @@ import java.io.IOException;
 import java.net.ProtocolException;
 
 /**
- * Body source limited to d remaining bytes; reading stops at that count rather than at the end of
+ * Body source limited to bytesRemaining bytes; reading stops there rather than at the end of
  * the underlying stream.
  */
 public final class ja extends ResponseBodySource {
-    public final ResponseExchange e;
-    public long d;
+    public final ResponseExchange exchange;
+    public long bytesRemaining;
     
     public ja(ResponseExchange source, long length) {
         super(source);
         
-        this.e = source;
-        this.d = length;
+        this.exchange = source;
+        this.bytesRemaining = length;
         // A zero-length body is finished at once, so the connection is released without any read.
-        if (this.d == 0L) {
+        if (this.bytesRemaining == 0L) {
             this.complete();
         }
     }
@@ -25,22 +25,22 @@ public final class ja extends ResponseBodySource {
     @Override
     public final long read(long byteCount, Buffer sink) {
         if (!closed) {
-            if (d == 0L) {
+            if (bytesRemaining == 0L) {
                 return -1L;
             }
             // Each read takes at most byteCount bytes and never more than what remains.
-            long delta = super.read(Math.min(d, byteCount), sink);
-            // Running out before d bytes arrive is a protocol error; the connection is marked
+            long delta = super.read(Math.min(bytesRemaining, byteCount), sink);
+            // Running out before the end is a protocol error; the connection is marked
             // unusable before throwing.
             if (delta == -1L) {
-                e.connection.cancel();
+                exchange.connection.cancel();
                 ProtocolException error = new ProtocolException("unexpected end of stream");
                 this.complete();
                 throw sneakyThrow(error);
             }
 
-            d -= delta;
-            if (d == 0L) {
+            bytesRemaining -= delta;
+            if (bytesRemaining == 0L) {
                 this.complete();
             }
             return delta;
@@ -55,7 +55,7 @@ public final class ja extends ResponseBodySource {
         if (closed) {
             return;
         }
-        if (d != 0L) {
+        if (bytesRemaining != 0L) {
             // reading the field forces class initialization
             byte[] ignored = ArrayUtils2.EMPTY_BYTES;
             boolean done = false;
@@ -73,7 +73,7 @@ public final class ja extends ResponseBodySource {
             }
 
             if (!done) {
-                e.connection.cancel();
+                exchange.connection.cancel();
                 this.complete();
             }
         }
