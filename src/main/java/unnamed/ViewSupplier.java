@@ -19,10 +19,9 @@ public final class ViewSupplier implements Task {
 
    @Override
    public final Object invoke() {
-      int kind = this.kind;
       Unit handled = Unit.INSTANCE;
       MessageNavigatorView holder = this.holder;
-      switch(kind) {
+      switch(this.kind) {
          // Kind 0 scrolls in one direction and kind 3 in the other.
          case 0:
             holder.jumpToUserMessage(false);

@@ -11,12 +11,11 @@ public final class ViewUpdateTask implements Task {
 
     @Override
     public final Object invoke() {
-        int i = this.kind;
         Unit unit = Unit.INSTANCE;
         SearchPanel searchPanel = this.panel;
         // Kind 0 clears the search input. Kind 1 passes whether any results exist yet. Any other
         // kind searches with true.
-        switch (i) {
+        switch (this.kind) {
             case 0:
                 searchPanel.searchInput.setText("");
                 break;

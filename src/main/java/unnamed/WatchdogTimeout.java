@@ -44,8 +44,7 @@ public class WatchdogTimeout extends Timeout {
             // The sentinel and the daemon drainer thread are created the first time something is
             // queued.
             if (head == null) {
-                WatchdogTimeout watchdogTimeout = new WatchdogTimeout();
-                head = watchdogTimeout;
+                head = new WatchdogTimeout();
                 Thread thread = new QueueDrainer("Okio Watchdog");
                 thread.setDaemon(true);
                 thread.start();

@@ -24,8 +24,7 @@ public final class WidthAdjustListener implements View.OnLayoutChangeListener {
 
     @Override
     public final void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-        MainActivity mainActivity = activity;
-        int maxWidth = ViewFactory.dp(mainActivity, 400);
+        int maxWidth = ViewFactory.dp(activity, 400);
 
         // right minus left of the changed view, minus the host's side padding.
         int availableWidth = (right - left) - paddingHost.getPaddingLeft() - paddingHost.getPaddingRight();

@@ -13,15 +13,6 @@ public final class WindowInsetsHolder {
 
     public final ApiWindowInsets impl;
 
-    static {
-        // Reads a static of the implementation class matching the SDK level; the value is unused.
-        if (Build.VERSION.SDK_INT >= 30) {
-            int consumed = WindowInsetsConsumed.DEFAULT_CONSUMED;
-        } else {
-            int consumed = ApiWindowInsets.DEFAULT_FLAGS;
-        }
-    }
-
     public WindowInsetsHolder(WindowInsets insets) {
         int sdk = Build.VERSION.SDK_INT;
         if (sdk >= 30) {

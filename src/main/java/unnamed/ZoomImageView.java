@@ -50,14 +50,14 @@ public final class ZoomImageView extends ImageView {
         } else if (rectF.left > 0.0f) {
             dx = -rectF.left;
         } else {
-            dx = rectF.right < ((float) getWidth()) ? getWidth() - rectF.right : 0.0f;
+            dx = rectF.right < getWidth() ? getWidth() - rectF.right : 0.0f;
         }
         if (rectF.height() <= getHeight()) {
             dy = (getHeight() - rectF.height()) / 2.0f - rectF.top;
         } else if (rectF.top > 0.0f) {
             dy = -rectF.top;
         } else {
-            dy = rectF.bottom < ((float) getHeight()) ? getHeight() - rectF.bottom : 0.0f;
+            dy = rectF.bottom < getHeight() ? getHeight() - rectF.bottom : 0.0f;
         }
         this.matrix.postTranslate(dx, dy);
         setImageMatrix(this.matrix);

@@ -56,8 +56,6 @@ public final class ja extends ResponseBodySource {
             return;
         }
         if (bytesRemaining != 0L) {
-            // reading the field forces class initialization
-            byte[] ignored = ArrayUtils2.EMPTY_BYTES;
             boolean done = false;
             try {
                 // Leftover bytes are drained for up to 100 so the connection can be reused; if
