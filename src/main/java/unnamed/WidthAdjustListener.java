@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -7,7 +8,7 @@ import pro.fennovio.MainActivity;
 
 /**
  * Sets the target's width to at most 400 dp and at most the host's inner width, centred
- * horizontally (gravity 1).
+ * horizontally.
  */
 public final class WidthAdjustListener implements View.OnLayoutChangeListener {
     public final MainActivity activity;
@@ -40,7 +41,7 @@ public final class WidthAdjustListener implements View.OnLayoutChangeListener {
         // pass.
         if (target.getLayoutParams().width != targetWidth) {
             LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(targetWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
-            layoutparams.gravity = 1;
+            layoutparams.gravity = Gravity.CENTER_HORIZONTAL;
             target.setLayoutParams(layoutparams);
         }
     }

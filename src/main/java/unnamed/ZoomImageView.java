@@ -84,15 +84,15 @@ public final class ZoomImageView extends ImageView {
         motionEvent.getClass();
         this.scaleDetector.onTouchEvent(motionEvent);
         this.gestureDetector.onTouchEvent(motionEvent);
-        // 2 is ACTION_MOVE; drags pan only with one finger and while no pinch is in progress.
-        if (motionEvent.getActionMasked() == 2 && !this.scaleDetector.isInProgress() && motionEvent.getPointerCount() == 1) {
+        // Drags pan only with one finger and while no pinch is in progress.
+        if (motionEvent.getActionMasked() == MotionEvent.ACTION_MOVE && !this.scaleDetector.isInProgress() && motionEvent.getPointerCount() == 1) {
             this.matrix.postTranslate(motionEvent.getX() - this.lastX, motionEvent.getY() - this.lastY);
             clampTranslation();
         }
         int pointerIndex = 0;
-        // 6 is ACTION_POINTER_UP; if the first pointer lifts, tracking moves to pointer 1 so the
+        // If the first pointer lifts, tracking moves to pointer 1 so the
         // next move does not jump.
-        if (motionEvent.getActionMasked() == 6 && motionEvent.getActionIndex() == 0) {
+        if (motionEvent.getActionMasked() == MotionEvent.ACTION_POINTER_UP && motionEvent.getActionIndex() == 0) {
             pointerIndex = 1;
         }
         this.lastX = motionEvent.getX(pointerIndex);
