@@ -16,7 +16,7 @@ import pro.fennovio.MainActivity;
  * One callback type serves many async results; kind picks the branch and fixes how result is cast,
  * so a kind paired with the wrong producer fails with ClassCastException.
  */
-public final class ActionCallback implements Callback2 {
+public final class ActionCallback implements Function1 {
    public final int kind;
    public final MainActivity activity;
    public final String chatId;

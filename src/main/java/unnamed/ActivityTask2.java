@@ -339,7 +339,7 @@ public final class ActivityTask2 implements Task {
                         ChatUtilsKt.throwUninitialized("load");
                         throw null;
                     }
-                    ((Callback2) callback).invoke(task.value);
+                    ((Function1) callback).invoke(task.value);
                     return unit;
                 }
             }

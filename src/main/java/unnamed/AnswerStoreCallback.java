@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 import pro.fennovio.MainActivity;
 
-public final class AnswerStoreCallback implements Callback2 {
+public final class AnswerStoreCallback implements Function1 {
     public final JSONObject answer;
     public final JSONObject question;
     public final JSONArray choices;
@@ -31,7 +31,7 @@ public final class AnswerStoreCallback implements Callback2 {
         this.callback = callback;
     }
 
-    @Override // unnamed.Callback2
+    @Override // unnamed.Function1
     public final Object invoke(Object obj) {
         try {
             int t = (Integer) obj;

@@ -36,9 +36,9 @@ public final class ApiClient {
         TimeUnit timeUnit = TimeUnit.SECONDS;
         timeUnit.getClass();
         // Default timeouts are 20 s to connect, 30 s per read and 45 s for the whole call.
-        builder.connectTimeout = ArrayUtils2.timeoutOf(20L, timeUnit);
-        builder.readTimeout = ArrayUtils2.timeoutOf(30L, timeUnit);
-        builder.callTimeout = ArrayUtils2.timeoutOf(45L, timeUnit);
+        builder.connectTimeout = HttpUtils.timeoutOf(20L, timeUnit);
+        builder.readTimeout = HttpUtils.timeoutOf(30L, timeUnit);
+        builder.callTimeout = HttpUtils.timeoutOf(45L, timeUnit);
         this.delegate = new HttpClient(builder);
         // The server URL is read once here, so later changes in the store do not reach this
         // client.
@@ -214,8 +214,8 @@ public final class ApiClient {
                 HttpClientBuilder newBuilder = httpClient.newBuilder();
                 TimeUnit minutes = TimeUnit.MINUTES;
                 minutes.getClass();
-                newBuilder.readTimeout = ArrayUtils2.timeoutOf(10L, minutes);
-                newBuilder.callTimeout = ArrayUtils2.timeoutOf(12L, minutes);
+                newBuilder.readTimeout = HttpUtils.timeoutOf(10L, minutes);
+                newBuilder.callTimeout = HttpUtils.timeoutOf(12L, minutes);
                 // The longer timeouts apply only to this copy: 10 min per read and 12 min for the
                 // call. The shared client keeps its defaults.
                 httpClient = new HttpClient(newBuilder);
@@ -432,7 +432,7 @@ public final class ApiClient {
             requestBuilder.url((String) this.storage + path);
             requestBuilder.header("Authorization", "Bearer ".concat(accessToken));
             if (!arrayList.isEmpty()) {
-                requestBuilder.method("POST", new RequestBodyMultipart(boundary, mediaType, ArrayUtils2.listOf(arrayList)));
+                requestBuilder.method("POST", new RequestBodyMultipart(boundary, mediaType, HttpUtils.listOf(arrayList)));
                 Request build = requestBuilder.build();
                 HttpClient httpClient = (HttpClient) this.delegate;
                 httpClient.getClass();

@@ -14,7 +14,7 @@ import pro.fennovio.MainActivity;
  * resend email, 2 is submit verification code, and 3 is password reset. extraField and extraView
  * hold different types per kind and are cast to match.
  */
-public final class AuthFormHandler implements Callback2 {
+public final class AuthFormHandler implements Function1 {
     public final int kind;
     public final BoolTask busy;
     public final LinearLayout container;

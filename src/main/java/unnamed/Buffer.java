@@ -11,7 +11,7 @@ import java.nio.charset.StandardCharsets;
  * head.prev the one being written. size is the number of readable bytes in all of them. Reads
  * consume from head, writes append at the tail, and drained segments go back to SegmentPool.
  */
-public final class Buffer implements BufferedSource2, ByteSink {
+public final class Buffer implements BufferedSource, ByteSink {
     public BufferSegment head;
     public long size;
 

@@ -17,7 +17,7 @@ import pro.fennovio.MainActivity;
 /**
  * One Function1 whose behaviour depends on kind. target holds the value captured for that kind.
  */
-public final class Callback implements Callback2 {
+public final class Callback implements Function1 {
     public final int kind;
     public final Object target;
 

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 import pro.fennovio.MainActivity;
 
-public final class CallbackAction implements Callback2 {
+public final class CallbackAction implements Function1 {
     public final int kind;
 
     public final Object target;
@@ -32,7 +32,7 @@ public final class CallbackAction implements Callback2 {
         Object obj3 = this.target;
         switch (i) {
             case 0:
-                ((Callback2) obj3).invoke(((MenuItem)((ArrayList)obj2).get((Integer)obj)).id);
+                ((Function1) obj3).invoke(((MenuItem)((ArrayList)obj2).get((Integer)obj)).id);
                 return unit;
 
             case 1:

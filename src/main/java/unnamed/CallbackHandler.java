@@ -28,7 +28,7 @@ import pro.fennovio.MainActivity;
  * which branch of invoke runs, so a handler built with the wrong kind silently does something
  * else.
  */
-public final class CallbackHandler implements Callback2 {
+public final class CallbackHandler implements Function1 {
     public final int kind;
 
     public final MainActivity activity;

@@ -54,7 +54,7 @@ public final class ChatActionTask implements Runnable {
                     }
                     return;
                 default:
-                    final Callback2 callback = (Callback2) this.payload;
+                    final Function1 callback = (Function1) this.payload;
                     final MainActivity activity3 = this.activity;
                     final Object result2 = this.argument;
                     // The callback is dropped once the activity is destroyed, so it never touches
@@ -77,7 +77,7 @@ public final class ChatActionTask implements Runnable {
         this.payload = jSONObject;
     }
 
-    public ChatActionTask(MainActivity mainActivity, Callback2 function1, Object obj) {
+    public ChatActionTask(MainActivity mainActivity, Function1 function1, Object obj) {
         this.mode = 2;
         this.activity = mainActivity;
         this.payload = function1;

@@ -51,7 +51,7 @@ public abstract class ChatLayouts {
      * With no target layout the task runs directly. With a layout, the fallback runnable receives
      * the outcome and also has the layout and activity it needs.
      */
-    public static final void runOrFallback(Task task, Callback2 callback, LinearLayout linearLayout, MainActivity mainActivity) {
+    public static final void runOrFallback(Task task, Function1 callback, LinearLayout linearLayout, MainActivity mainActivity) {
         mainActivity.getClass();
         if (linearLayout == null) {
             mainActivity.runInBackground(true, task, callback);
@@ -499,7 +499,7 @@ public abstract class ChatLayouts {
         usageChip.setMinimumHeight(ViewFactory.dp(mainActivity, 36));
         usageChip.setClickable(true);
         usageChip.setFocusable(true);
-        usageChip.setOnClickListener(new ClickListener2(mainActivity, 0));
+        usageChip.setOnClickListener(new SidebarClickListener(mainActivity, 0));
         JSONObject usage = mainActivity.cachedThread;
         Double allowance = usage != null ? Double.valueOf(usage.optDouble("pointsAllowance", 0.0d)) : null;
         JSONObject usage2 = mainActivity.cachedThread;
@@ -540,9 +540,9 @@ public abstract class ChatLayouts {
         searchPanel.setHistory(historyScrollView);
         List chats = mainActivity.chats;
         SortComparator baseOrder = new SortComparator(3);
-        SortComparator2 projectOrder = new SortComparator2(baseOrder, 1);
+        TieBreakComparator projectOrder = new TieBreakComparator(baseOrder, 1);
         // Chats are sorted once before grouping, so every group lists its chats in the same order.
-        List sortedChats = ListUtils.sortedWith(chats, new SortComparator2(projectOrder, 2));
+        List sortedChats = ListUtils.sortedWith(chats, new TieBreakComparator(projectOrder, 2));
         Iterator groupIterator = mainActivity.projects.iterator();
         while (groupIterator.hasNext()) {
             addProjectGroup(sortedChats, mainActivity, historyList, (JSONObject) groupIterator.next());
@@ -588,7 +588,7 @@ public abstract class ChatLayouts {
         newChatLabel.setTextColor(-1);
         newChatLabel.setImportantForAccessibility(2);
         newChatButton.addView(newChatLabel);
-        newChatButton.setOnClickListener(new ClickListener2(mainActivity, 1));
+        newChatButton.setOnClickListener(new SidebarClickListener(mainActivity, 1));
         LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(-1, ViewFactory.dp(mainActivity, 42));
         layoutParams3.topMargin = ViewFactory.dp(mainActivity, 8);
         layoutParams3.bottomMargin = ViewFactory.dp(mainActivity, 12);
@@ -803,7 +803,7 @@ public abstract class ChatLayouts {
      * A transform, if given, always wins. Null and CharSequence values are appended directly, and
      * anything else goes through toString.
      */
-    public static void appendElement(StringBuilder builder, Object element, Callback2 transform) throws IOException {
+    public static void appendElement(StringBuilder builder, Object element, Function1 transform) throws IOException {
         if (transform != null) {
             builder.append((CharSequence) transform.invoke(element));
             return;

@@ -12,7 +12,7 @@ import pro.fennovio.MainActivity;
  * Takes the verification-mail cooldown fetched when the verify-email page opens. resendBusy stays
  * set until the answer arrives, so the resend button is not offered before the cooldown is known.
  */
-public final class ChatLoginCallback implements Callback2 {
+public final class ChatLoginCallback implements Function1 {
     public final BoolTask resendBusy;
     public final LinearLayout container;
     public final MainActivity activity;

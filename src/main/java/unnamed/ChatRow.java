@@ -5,9 +5,9 @@ public final class ChatRow {
     public final String key;
     public final String revision;
     public final boolean user;
-    public final Callback2 update;
+    public final Function1 update;
 
-    public ChatRow(String key, String revision, boolean user, Task create, Callback2 update, int action) {
+    public ChatRow(String key, String revision, boolean user, Task create, Function1 update, int action) {
         // Bit 4 of action forces user to false, and bit 16 drops update to null. Other bits are
         // ignored.
         this(key, revision, (action & 4) != 0 ? false : user, create, (action & 16) != 0 ? null : update);
@@ -28,7 +28,7 @@ public final class ChatRow {
         // create must be non-null here, while update may be null. equals uses areEqual and accepts
         // null in both.
         int result = (this.create.hashCode() + ((Boolean.hashCode(this.user) + ((this.revision.hashCode() + (this.key.hashCode() * 31)) * 31)) * 31)) * 31;
-        Callback2 supplier = this.update;
+        Function1 supplier = this.update;
         return result + (supplier == null ? 0 : supplier.hashCode());
     }
 
@@ -37,7 +37,7 @@ public final class ChatRow {
         return "ChatRow(key=" + this.key + ", revision=" + this.revision + ", user=" + this.user + ", create=" + this.create + ", update=" + this.update + ")";
     }
 
-    public ChatRow(String key, String revision, boolean user, Task create, Callback2 update) {
+    public ChatRow(String key, String revision, boolean user, Task create, Function1 update) {
         // A null key or revision is rejected with a NullPointerException.
         key.getClass();
         revision.getClass();

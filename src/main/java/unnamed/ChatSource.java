@@ -48,7 +48,7 @@ public final class ChatSource implements Task, Transformer {
             switch (this.kind) {
                 case 0: {
                     PopupWindow popup = (PopupWindow) first;
-                    Callback2 onModelChange = (Callback2) second;
+                    Function1 onModelChange = (Function1) second;
                     MenuItem item = (MenuItem) third;
                     popup.dismiss();
                     onModelChange.invoke(item.id);

@@ -905,7 +905,7 @@ public abstract class ChatUi {
     }
 
     public static final void addSettingsSection(MainActivity mainActivity, LinearLayout linearLayout, String str,
-            Callback2 callback2) {
+            Function1 callback2) {
         ViewGroup section = ViewFactory.createVerticalLayout(mainActivity);
         TextView textViewCreateTextView = ViewFactory.createLabelText(mainActivity, str, 13.0f);
         textViewCreateTextView.setTextColor(mainActivity.defaults.muted);
@@ -934,7 +934,7 @@ public abstract class ChatUi {
         }
     }
 
-    public static final void addLoadingRow(MainActivity mainActivity, LinearLayout linearLayout, Callback2 callback2) {
+    public static final void addLoadingRow(MainActivity mainActivity, LinearLayout linearLayout, Function1 callback2) {
         LinearLayout linearLayoutCreateRowContainer = ViewFactory.createVerticalLayout(mainActivity);
         linearLayout.addView(linearLayoutCreateRowContainer);
         linearLayoutCreateRowContainer.addView(ViewFactory.createLabelText(mainActivity, "Загрузка…", 13.0f));
@@ -1036,9 +1036,9 @@ public abstract class ChatUi {
                 if (objectList2 == null) {
                     objectList2 = EmptyList.INSTANCE;
                 }
-                CollectionUtils2.addAll(arrayList4, objectList2);
+                MutableCollectionUtils.addAll(arrayList4, objectList2);
             }
-            CollectionUtils2.addAll(arrayList3, ListUtils.plus(objectList, arrayList4));
+            MutableCollectionUtils.addAll(arrayList3, ListUtils.plus(objectList, arrayList4));
         }
         ArrayList arrayList5 = new ArrayList<>();
         int callCount = arrayList3.size();
@@ -1076,7 +1076,7 @@ public abstract class ChatUi {
         while (sourceIndex < assistantTotal) {
             Object obj = arrayList2.get(sourceIndex);
             sourceIndex++;
-            CollectionUtils2.addAll(embeddedSources, getObjectList((JSONObject) obj, "webSearchSources"));
+            MutableCollectionUtils.addAll(embeddedSources, getObjectList((JSONObject) obj, "webSearchSources"));
         }
         ArrayList toolResults = new ArrayList<>();
         for (Object obj5 : listSubList) {
@@ -1097,7 +1097,7 @@ public abstract class ChatUi {
             ToolCallFormatter firstStep = new ToolCallFormatter(2);
             MappedCollection mapped = new MappedCollection(seed, firstStep);
             ToolCallFormatter secondStep = new ToolCallFormatter(10);
-            CollectionUtils2.addAll(parsedSources, ListUtils.toList(new MappedCollection(mapped, secondStep, 1)));
+            MutableCollectionUtils.addAll(parsedSources, ListUtils.toList(new MappedCollection(mapped, secondStep, 1)));
         }
         ArrayList combined = ListUtils.plus(embeddedSources, parsedSources);
         ArrayList arrayList8 = new ArrayList<>();
@@ -1209,7 +1209,7 @@ public abstract class ChatUi {
             for (int i = 0; i < length; i++) {
                 char charAt = name.charAt(i);
                 if ('!' > charAt || charAt >= '\u007f') {
-                    KeyedTask.throwArgumentMessage(ArrayUtils2.format(
+                    KeyedTask.throwArgumentMessage(HttpUtils.format(
                             "Unexpected char %#04x at %d in header name: %s", (int) charAt, i, name));
                     break;
                 }
@@ -1235,7 +1235,7 @@ public abstract class ChatUi {
             char charAt = value.charAt(i);
             if (charAt != '\t' && (' ' > charAt || charAt >= '\u007f')) {
                 KeyedTask.throwArgumentMessage(
-                        ArrayUtils2.format("Unexpected char %#04x at %d in %s value", (int) charAt, i, name)
+                        HttpUtils.format("Unexpected char %#04x at %d in %s value", (int) charAt, i, name)
                                 .concat(HeaderUtils.isSensitiveHeader(name) ? "" : ": ".concat(value)));
                 return;
             }

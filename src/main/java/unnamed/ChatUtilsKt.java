@@ -172,7 +172,7 @@ public abstract class ChatUtilsKt {
         }
     }
 
-    public static SpannableStringBuilder renderMarkdown(String str, Callback2 callback) {
+    public static SpannableStringBuilder renderMarkdown(String str, Function1 callback) {
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
         Iterator it = StringUtils.lines(str).iterator();
         // true while inside a fenced code block
@@ -584,7 +584,7 @@ public abstract class ChatUtilsKt {
         TaskRunner.logger.fine(queue.name + " " + String.format("%-22s", Arrays.copyOf(new Object[]{message}, 1)) + ": " + task.name);
     }
 
-    public static final void showPopupMenu(final MainActivity mainActivity, View view, String title, ArrayList arrayList, final Callback2 callback) {
+    public static final void showPopupMenu(final MainActivity mainActivity, View view, String title, ArrayList arrayList, final Function1 callback) {
         // With no attached anchor view a popup cannot be positioned, so the same items are offered
         // in a selection dialog instead.
         if (view == null || !view.isAttachedToWindow()) {
@@ -643,7 +643,7 @@ public abstract class ChatUtilsKt {
             linearLayoutCreateLinearLayout.addView(buttonCreateButton, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UiFactory.dp(mainActivity, 44)));
         }
         mainActivity.popup = popupWindow2;
-        popupWindow2.setOnDismissListener(new PopupDismissListener2(mainActivity, popupWindow2, 0));
+        popupWindow2.setOnDismissListener(new PopupWindowDismissListener(mainActivity, popupWindow2, 0));
         // An x offset of view width minus popup width right-aligns the popup with the anchor view.
         popupWindow2.showAsDropDown(view, view.getWidth() - popupWidth, UiFactory.dp(mainActivity, 4), 8388611);
     }
@@ -934,7 +934,7 @@ public abstract class ChatUtilsKt {
             char cCharAt = "Content-Disposition".charAt(i);
             if ('!' <= cCharAt && cCharAt < 127) {
             } else {
-                KeyedTask.throwArgumentWithObject(ArrayUtils2.format("Unexpected char %#04x at %d in header name: %s", Integer.valueOf(cCharAt), Integer.valueOf(i), "Content-Disposition"));
+                KeyedTask.throwArgumentWithObject(HttpUtils.format("Unexpected char %#04x at %d in header name: %s", Integer.valueOf(cCharAt), Integer.valueOf(i), "Content-Disposition"));
                 return null;
             }
         }
@@ -1031,7 +1031,7 @@ public abstract class ChatUtilsKt {
             try {
                 Certificate[] peerCertificates = sSLSession.getPeerCertificates();
                 if (peerCertificates != null) {
-                    listList = ArrayUtils2.immutableListOf(Arrays.copyOf(peerCertificates, peerCertificates.length));
+                    listList = HttpUtils.immutableListOf(Arrays.copyOf(peerCertificates, peerCertificates.length));
                 } else {
                     listList = list;
                 }
@@ -1040,7 +1040,7 @@ public abstract class ChatUtilsKt {
             }
             Certificate[] localCertificates = sSLSession.getLocalCertificates();
             if (localCertificates != null) {
-                list = ArrayUtils2.immutableListOf(Arrays.copyOf(localCertificates, localCertificates.length));
+                list = HttpUtils.immutableListOf(Arrays.copyOf(localCertificates, localCertificates.length));
             }
             return new Handshake(tlsVersionOf, cipherSuiteK, list, new PeerCertificates(0, listList));
         }

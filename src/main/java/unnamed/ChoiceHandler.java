@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 import pro.fennovio.MainActivity;
 
-public final class ChoiceHandler implements Callback2 {
+public final class ChoiceHandler implements Function1 {
     public final boolean sendFirst;
     public final int position;
     public final String threadId;

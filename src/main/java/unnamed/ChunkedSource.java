@@ -91,7 +91,7 @@ public final class ChunkedSource extends ResponseBodySource {
         if (this.hasMoreChunks) {
             boolean discarded;
             try {
-                discarded = ArrayUtils2.discard(this, 100);
+                discarded = HttpUtils.discard(this, 100);
             } catch (Exception e) {
                 // an I/O failure while draining counts as not discarded
                 if (!(e instanceof IOException)) {

@@ -33,7 +33,7 @@ public final class ClassReference implements KClassSupplier {
    static {
       // Builds a class-to-index map in a static initializer; the map is never stored, so only the
       // loading of these classes remains as an effect.
-      Iterable classes = ChatUtilsKt.listOfAll(new Class[]{Task.class, Callback2.class, Transformer.class});
+      Iterable classes = ChatUtilsKt.listOfAll(new Class[]{Task.class, Function1.class, Transformer.class});
       // Pairs each class with its position in the list
       ArrayList list = new ArrayList<>(CollectionUtils.sizeOrDefault(classes));
       int i = 0;

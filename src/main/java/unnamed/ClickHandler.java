@@ -85,7 +85,7 @@ public final class ClickHandler implements View.OnClickListener {
                 }
 
                 ((AlertDialog) secondary).dismiss();
-                ((Callback2) tertiary).invoke(temp);
+                ((Function1) tertiary).invoke(temp);
                 break;
             // Password visibility toggle: primary is the field, secondary the shared flag,
             // tertiary the toggle button.

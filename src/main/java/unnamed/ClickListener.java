@@ -116,7 +116,7 @@ public final class ClickListener implements View.OnClickListener {
                 }
                 // The popup is stored before it is shown so the next click can dismiss it.
                 chatInputView4.popupWindow = popupWindow;
-                popupWindow.setOnDismissListener(new PopupDismissListener2(chatInputView4, popupWindow, 1));
+                popupWindow.setOnDismissListener(new PopupWindowDismissListener(chatInputView4, popupWindow, 1));
                 popupWindow.showAsDropDown(chatInputView4.projectChipRow, 0, chatInputView4.dp(4));
                 break;
             }
@@ -157,7 +157,7 @@ public final class ClickListener implements View.OnClickListener {
                     throw null;
                 }
                 Boolean resetFlag = Boolean.FALSE;
-                ((Callback2) loadFunc).invoke(resetFlag);
+                ((Function1) loadFunc).invoke(resetFlag);
                 break;
             }
         }

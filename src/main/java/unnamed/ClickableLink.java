@@ -7,10 +7,10 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 
 public final class ClickableLink extends ClickableSpan {
-    public final Callback2 callback;
+    public final Function1 callback;
     public final String url;
 
-    public ClickableLink(String url, Callback2 callback) {
+    public ClickableLink(String url, Function1 callback) {
         this.url = url;
         this.callback = callback;
     }

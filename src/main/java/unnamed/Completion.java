@@ -36,10 +36,10 @@ public final class Completion implements Task {
                 TextView statusLabel = UiFactory.createLabelText(activity, "", 13.0f);
                 form.addView(nameInput);
                 form.addView(statusLabel);
-                // The positive button gets no listener here. DialogShowListener2 receives the
+                // The positive button gets no listener here. InputDialogShowListener receives the
                 // dialog, the input, the status label and reloadKeys when the dialog is shown.
                 AlertDialog dialog = new AlertDialog.Builder(activity).setTitle("Новый API-ключ").setView(form).setNegativeButton("Отмена", null).setPositiveButton("Создать", null).create();
-                dialog.setOnShowListener(new DialogShowListener2(dialog, nameInput, activity, reloadKeys, statusLabel));
+                dialog.setOnShowListener(new InputDialogShowListener(dialog, nameInput, activity, reloadKeys, statusLabel));
                 dialog.show();
                 return unit;
             case 2:

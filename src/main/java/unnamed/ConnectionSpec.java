@@ -41,10 +41,10 @@ public final class ConnectionSpec {
         if (!this.tls) {
             return false;
         }
-        if (this.tlsVersions != null && ArrayUtils2.intersect(socket.getEnabledProtocols(), this.tlsVersions, ProtocolOrder.comparator).length == 0) {
+        if (this.tlsVersions != null && HttpUtils.intersect(socket.getEnabledProtocols(), this.tlsVersions, ProtocolOrder.comparator).length == 0) {
             return false;
         }
-        return this.cipherSuites == null || ArrayUtils2.intersect(socket.getEnabledCipherSuites(), this.cipherSuites, StringOrder.comparator).length != 0;
+        return this.cipherSuites == null || HttpUtils.intersect(socket.getEnabledCipherSuites(), this.cipherSuites, StringOrder.comparator).length != 0;
     }
 
     @Override

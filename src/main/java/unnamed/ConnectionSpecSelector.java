@@ -61,10 +61,10 @@ public final class ConnectionSpecSelector {
             String[] strArr2 = connectionSpec3.cipherSuites;
             // A null list in the spec keeps whatever the socket already enables. Otherwise the
             // socket's list is intersected with the spec's.
-            String[] enabledCipherSuites = strArr2 != null ? (String[]) ArrayUtils2.intersect(sSLSocket.getEnabledCipherSuites(), strArr2, StringOrder.comparator) : sSLSocket.getEnabledCipherSuites();
-            String[] enabledProtocols = strArr != null ? (String[]) ArrayUtils2.intersect(sSLSocket.getEnabledProtocols(), strArr, ProtocolOrder.comparator) : sSLSocket.getEnabledProtocols();
+            String[] enabledCipherSuites = strArr2 != null ? (String[]) HttpUtils.intersect(sSLSocket.getEnabledCipherSuites(), strArr2, StringOrder.comparator) : sSLSocket.getEnabledCipherSuites();
+            String[] enabledProtocols = strArr != null ? (String[]) HttpUtils.intersect(sSLSocket.getEnabledProtocols(), strArr, ProtocolOrder.comparator) : sSLSocket.getEnabledProtocols();
             String[] supportedCipherSuites = sSLSocket.getSupportedCipherSuites();
-            byte[] emptyBytes = ArrayUtils2.EMPTY_BYTES;
+            byte[] emptyBytes = HttpUtils.EMPTY_BYTES;
             int i7 = -1;
             // Looks for TLS_FALLBACK_SCSV among the supported suites.
             for (int i9 = 0; i9 < supportedCipherSuites.length; i9++) {

@@ -25,7 +25,7 @@ public final class ContentHostLayout extends FrameLayout {
             return;
         }
         View childAt = getChildAt(0);
-        Callback2 update;
+        Function1 update;
         // Reuse the current child when the key is unchanged and the row can update it in place
         if (!ChatUtilsKt.areEqual(this.key, rowKey) || childAt == null || (update = row.update) == null
                 || !((Boolean) update.invoke(childAt))) {

@@ -10,7 +10,7 @@ import java.util.LinkedHashSet;
 
 import pro.fennovio.MainActivity;
 
-public final class DataLoader implements Callback2 {
+public final class DataLoader implements Function1 {
     public final BoolTask flag;
     public final ButtonHolder answer;
     public final ButtonHolder textValue;

@@ -20,14 +20,14 @@ import pro.fennovio.MainActivity;
  * redraws the keys list, 1 stores account info, 2 shares or exports a conversation, and other
  * kinds show loaded data or a retry button.
  */
-public final class DialogCallback implements Callback2 {
+public final class DialogCallback implements Function1 {
    public final int kind;
    public final Object view;
    public final MainActivity activity;
    public final Object data;
    public final Object extra;
 
-   public DialogCallback(Task loader, Callback2 onLoaded, LinearLayout container, MainActivity activity) {
+   public DialogCallback(Task loader, Function1 onLoaded, LinearLayout container, MainActivity activity) {
       // Kind 3 is served by the default branch.
       this.kind = 3;
       this.view = container;
@@ -192,7 +192,7 @@ public final class DialogCallback implements Callback2 {
             }
             default: {
                LinearLayout container = (LinearLayout)this.view;
-               Callback2 onLoaded = (Callback2)this.data;
+               Function1 onLoaded = (Function1)this.data;
                MainActivity activity = this.activity;
                Task loader = (Task)this.extra;
                ResultHelper outcome = (ResultHelper)value;

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 /**
  * Button or item listener of a dialog. Kind 0 runs a Task, kind 1 passes the chosen item index to
- * a Callback2.
+ * a Function1.
  */
 public final class DialogChoiceListener implements DialogInterface.OnClickListener {
     public final int kind;
@@ -21,6 +21,6 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
             ((Task) this.action).invoke();
             return;
         }
-        ((Callback2) this.action).invoke(which);
+        ((Function1) this.action).invoke(which);
     }
 }

@@ -19,7 +19,7 @@ import pro.fennovio.MainActivity;
  * handles the message popup. The loosely typed fields are cast per mode, so they must match the
  * constructor used.
  */
-public final class DialogResultHandler implements Callback2 {
+public final class DialogResultHandler implements Function1 {
     public final int mode;
     public final KeyEvent.Callback owner;
     public final KeyEvent.Callback source;
@@ -66,7 +66,7 @@ public final class DialogResultHandler implements Callback2 {
                     textView.setTextIsSelectable(true);
                     linearLayout.addView(textView);
                     AlertDialog create = new AlertDialog.Builder(activity).setTitle("Ключ создан").setView(linearLayout).setPositiveButton("Готово", null).setNeutralButton("Скопировать", null).create();
-                    create.setOnShowListener(new DialogShowListener3(create, activity, accessKey));
+                    create.setOnShowListener(new CopyButtonShowListener(create, activity, accessKey));
                     create.show();
                     // The caller is notified only after the key dialog is on screen.
                     onKeyCreated.invoke();

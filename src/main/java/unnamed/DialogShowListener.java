@@ -9,12 +9,12 @@ import pro.fennovio.MainActivity;
 
 public final class DialogShowListener implements DialogInterface.OnShowListener {
     public final ArrayList buttons;
-    public final Callback2 callback;
+    public final Function1 callback;
     public final AlertDialog dialog;
 
     public final MainActivity activity;
 
-    public DialogShowListener(AlertDialog alertdialog, ArrayList arraylist, MainActivity mainactivity, Callback2 function1) {
+    public DialogShowListener(AlertDialog alertdialog, ArrayList arraylist, MainActivity mainactivity, Function1 function1) {
         dialog = alertdialog;
         buttons = arraylist;
         activity = mainactivity;

@@ -115,7 +115,7 @@ public final class DialogTask implements Task {
                         booleanRef2, linkedHashMap, objectRef3, dialog, scrollView, linkedHashSet, topList);
                 updateButton.setOnClickListener(new ClickListener(6, objectRef3));
                 // Initial load of the history
-                ((Callback2) objectRef3.value).invoke(Boolean.FALSE);
+                ((Function1) objectRef3.value).invoke(Boolean.FALSE);
                 return Unit.INSTANCE;
             }
             case 2: {

@@ -22,7 +22,7 @@ import pro.fennovio.MainActivity;
  * One callback class for several jobs. kind picks the branch in invoke and fixes how primary and
  * secondary are cast.
  */
-public final class DialogUpdater implements Callback2 {
+public final class DialogUpdater implements Function1 {
     public final int kind;
     public final Object primary;
     public final Object secondary;
@@ -199,7 +199,7 @@ public final class DialogUpdater implements Callback2 {
                             }
                         }
                         SortComparator sortComparator = new SortComparator(2);
-                        for (JSONObject jSONObject5 : (List<JSONObject>) ListUtils.sortedWith(arrayList3, new SortComparator2(sortComparator, 0))) {
+                        for (JSONObject jSONObject5 : (List<JSONObject>) ListUtils.sortedWith(arrayList3, new TieBreakComparator(sortComparator, 0))) {
                             boolean equals = ChatUi.optStringOrDefault(jSONObject5, "id", "").equals(optString);
                             // Unavailable when disabled or ranked below the current order.
                             // Example: with current order 2, a tariff of order 1 is unavailable

@@ -6,7 +6,7 @@ import pro.fennovio.MainActivity;
  * A Runnable its owner posts on the main handler and removes again; kind selects the owner's type
  * and what a run does. Each run schedules the next one itself while its owner is still active.
  */
-public final class DownloadReceiver implements Runnable, Callback2 {
+public final class DownloadReceiver implements Runnable, Function1 {
     public final int kind;
     public final Object owner;
 

@@ -70,7 +70,7 @@ public final class Exchange {
             conn.getClass();
             Socket socket = conn.socket;
             socket.getClass();
-            BufferedSource2 source = conn.source;
+            BufferedSource source = conn.source;
             source.getClass();
             BufferedSink sink = conn.sink;
             sink.getClass();

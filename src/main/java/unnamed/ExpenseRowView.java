@@ -30,12 +30,12 @@ public final class ExpenseRowView extends LinearLayout {
 
     public final JSONObject summary;
     public boolean expanded;
-    public final Callback2 mapper;
+    public final Function1 mapper;
     public final NumberFormat pointsFormat;
     public final NumberFormat durationFormat;
 
     public ExpenseRowView(Context ctx, ThemeColors style, JSONObject summary, String assistantTitle,
-                          boolean initialExpanded, Callback2 mapper) {
+                          boolean initialExpanded, Function1 mapper) {
         super(ctx);
         this.style = style;
         this.summary = summary;

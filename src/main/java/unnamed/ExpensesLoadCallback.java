@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 import pro.fennovio.MainActivity;
 
-public final class ExpensesLoadCallback implements Callback2 {
+public final class ExpensesLoadCallback implements Function1 {
    public final Dialog dialog;
    public final BoolTask loadingFlag;
    public final boolean append;

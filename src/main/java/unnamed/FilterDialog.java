@@ -30,18 +30,18 @@ public final class FilterDialog extends Dialog implements View.OnClickListener {
     public final MainActivity activity;
     public final ThemeColors theme;
     public final String currentModel;
-    public final Callback2 onSelect;
+    public final Function1 onSelect;
     public final ModelCatalog catalog;
     public final LinearLayout chipRow;
     public final LinearLayout list;
     public final EditText input;
     public View clearButton;
-    /** The search text, kept by the input's watcher (InputWatcher2 kind 2). */
+    /** The search text, kept by the input's watcher (InputWatcher kind 2). */
     public String query;
     /** A modelNames key; "all" shows every model. */
     public String category;
 
-    public FilterDialog(MainActivity activity, ThemeColors theme, List models, String currentModel, Callback2 onSelect) {
+    public FilterDialog(MainActivity activity, ThemeColors theme, List models, String currentModel, Function1 onSelect) {
         super(activity);
         this.activity = activity;
         this.theme = theme;
@@ -50,7 +50,7 @@ public final class FilterDialog extends Dialog implements View.OnClickListener {
         this.query = "";
         this.category = "all";
         // The catalog keeps the server's order field, ties broken by name.
-        this.catalog = new ModelCatalog(ListUtils.sortedWith(models, new SortComparator2(new SortComparator(2), 0)));
+        this.catalog = new ModelCatalog(ListUtils.sortedWith(models, new TieBreakComparator(new SortComparator(2), 0)));
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         LinearLayout root = ViewFactory.createVerticalLayout(activity);
         int padding = ViewFactory.dp(activity, 16);
@@ -79,7 +79,7 @@ public final class FilterDialog extends Dialog implements View.OnClickListener {
         ScrollView scroll = new ScrollView(activity);
         scroll.addView(this.list);
         root.addView(scroll, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f));
-        this.input.addTextChangedListener(new InputWatcher2(2, this));
+        this.input.addTextChangedListener(new InputWatcher(2, this));
         setContentView(root);
         Window window = getWindow();
         if (window != null) {

@@ -23,7 +23,7 @@ public final class FilteringIterator implements Iterator {
     public final void computeNext() {
         while (this.collection.hasNext()) {
             Object next = this.collection.next();
-            if (!((Boolean) ((Callback2) this.source.filter).invoke(next)).booleanValue()) {
+            if (!((Boolean) ((Function1) this.source.filter).invoke(next)).booleanValue()) {
                 this.nextItem = next;
                 this.state = 1;
                 return;

@@ -18,7 +18,7 @@ import pro.fennovio.MainActivity;
  * One callback type for three form results, chosen by kind. The generic fields hold different
  * objects in each mode, as set by the constructors.
  */
-public final class FormActionCallback implements Callback2 {
+public final class FormActionCallback implements Function1 {
     public final int kind;
     public final LinearLayout root;
     public final Object holder;

@@ -7,7 +7,7 @@ public final class IoUtils {
     /**
      * A 3-byte big-endian unsigned value, as an HTTP/2 frame's length.
      */
-    public static int readMedium(BufferedSource2 source) {
+    public static int readMedium(BufferedSource source) {
         try {
             return (source.readByte() & 255) << 16 | (source.readByte() & 255) << 8 | (source.readByte() & 255);
         } catch (Throwable thrown) {

@@ -19,7 +19,7 @@ public abstract class ListUtils {
      * mask is the call's default-argument mask: bit 1 means no separator was given, which then is
      * ", ".
      */
-    public static String joinToString(Iterable iterable, CharSequence separator, Callback2 transform, int mask) {
+    public static String joinToString(Iterable iterable, CharSequence separator, Function1 transform, int mask) {
         if ((mask & 1) != 0) {
             separator = ", ";
         }
@@ -33,7 +33,7 @@ public abstract class ListUtils {
      * CharSequence or char element is appended as it is, anything else as String.valueOf.
      */
     public static StringBuilder joinTo(Iterable iterable, StringBuilder buffer, CharSequence separator, CharSequence prefix,
-                                       CharSequence postfix, CharSequence truncated, Callback2 transform) {
+                                       CharSequence postfix, CharSequence truncated, Function1 transform) {
         buffer.append(prefix);
         int count = 0;
         for (Object element : iterable) {
@@ -143,7 +143,7 @@ public abstract class ListUtils {
     /**
      * A new list of the sequence's elements, in the order it yields them.
      */
-    public static List toList(ji sequence) {
+    public static List toList(Sequence sequence) {
         ArrayList result = new ArrayList();
         Iterator iterator = sequence.iterator();
         while (iterator.hasNext()) {

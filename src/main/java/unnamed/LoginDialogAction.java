@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 import pro.fennovio.MainActivity;
 
-public final class LoginDialogAction implements Callback2 {
+public final class LoginDialogAction implements Function1 {
 	public final int action;
 	public final String key;
 	public final MainActivity activity;

@@ -18,7 +18,7 @@ import pro.fennovio.MainActivity;
  * Handles a login or register response. It restores the form controls, then either stores the
  * session or shows the error.
  */
-public final class LoginResponseCallback implements Callback2 {
+public final class LoginResponseCallback implements Function1 {
     public final MainActivity activity;
     public final boolean register;
     public final LinearLayout rootLayout;

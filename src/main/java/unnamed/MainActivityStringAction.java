@@ -6,7 +6,7 @@ import pro.fennovio.MainActivity;
  * Every kind does the same thing: opens the given string as a link from the receiving
  * MainActivity.
  */
-public final class MainActivityStringAction extends BoundFunctionReference implements Callback2 {
+public final class MainActivityStringAction extends BoundFunctionReference implements Function1 {
     public final int kind;
 
     public MainActivityStringAction(Object receiver, Class owner, String name, String signature, int flags, int kind) {
@@ -14,7 +14,7 @@ public final class MainActivityStringAction extends BoundFunctionReference imple
         this.kind = kind;
     }
 
-    @Override // unnamed.Callback2
+    @Override // unnamed.Function1
     public final Object invoke(Object obj) {
         Unit unit = Unit.INSTANCE;
         switch (this.kind) {

@@ -7,12 +7,12 @@ import pro.fennovio.MainActivity;
 
 /**
  * One class for several roles, chosen by kind. Kind 0 is a lazy sequence that applies transform
- * (a Callback2) to each element of source (a ji); kind 1 is a lazy sequence of the elements of
+ * (a Function1) to each element of source (a Sequence); kind 1 is a lazy sequence of the elements of
  * collection (a kind 0 sequence) that filter rejects; kind 2 is MainActivity's draft saver; kind 7
  * is the callback of a websocket's upgrade call. connection is the HTTP/2 connection whose
  * received settings SettingsTask applies.
  */
-public final class MappedCollection implements ji, HttpCallback {
+public final class MappedCollection implements Sequence, HttpCallback {
     public final int kind;
     public final Object source;
     public final Object transform;
@@ -25,7 +25,7 @@ public final class MappedCollection implements ji, HttpCallback {
     /**
      * kind 0: source mapped through transform.
      */
-    public MappedCollection(ji source, Callback2 transform) {
+    public MappedCollection(Sequence source, Function1 transform) {
         this.kind = 0;
         this.source = source;
         this.transform = transform;
@@ -37,7 +37,7 @@ public final class MappedCollection implements ji, HttpCallback {
      * kind 1: the elements of collection (a kind 0 sequence) that filter, a predicate returning
      * Boolean, rejects. ChatUi.collectWebSources drops the lines it could not parse so.
      */
-    public MappedCollection(MappedCollection collection, Callback2 filter, int kind) {
+    public MappedCollection(MappedCollection collection, Function1 filter, int kind) {
         this.kind = kind;
         this.source = null;
         this.transform = null;

@@ -12,7 +12,7 @@ public final class MappedIterator implements Iterator {
 
     public MappedIterator(MappedCollection source) {
         this.source = source;
-        this.iterator = ((ji) source.source).iterator();
+        this.iterator = ((Sequence) source.source).iterator();
     }
 
     @Override
@@ -22,7 +22,7 @@ public final class MappedIterator implements Iterator {
 
     @Override
     public final Object next() {
-        return ((Callback2) source.transform).invoke(iterator.next());
+        return ((Function1) source.transform).invoke(iterator.next());
     }
 
     @Override

@@ -8,13 +8,13 @@ import java.util.NoSuchElementException;
  * next, each later one starts after the previous match.
  */
 public final class MatchIterator implements Iterator {
-    public final ji sequence;
+    public final Sequence sequence;
     public MatchHit nextItem;
     // -2 before the first search, 0 when the next search is due, 1 when nextItem is ready, -1 at
     // the end.
     public int nextState = -2;
 
-    public MatchIterator(ji sequence) {
+    public MatchIterator(Sequence sequence) {
         this.sequence = sequence;
     }
 

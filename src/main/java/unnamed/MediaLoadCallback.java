@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
  * Receives the thumbnail of a media tile (TaskRunnable kind 4): a bitmap, or null when the load
  * failed.
  */
-public final class MediaLoadCallback implements Callback2 {
+public final class MediaLoadCallback implements Function1 {
     public final ProgressBar progressBar;
     public final ImageView imageView;
     public final AspectRatio aspectRatio;

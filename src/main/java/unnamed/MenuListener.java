@@ -12,7 +12,7 @@ import pro.fennovio.MainActivity;
 /**
  * kind picks the action. The two-argument constructor yields 3, the chat menu handled by index.
  */
-public final class MenuListener implements Callback2 {
+public final class MenuListener implements Function1 {
     public final int kind;
     public final JSONObject chat;
     public final MainActivity activity;

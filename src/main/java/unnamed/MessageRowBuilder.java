@@ -164,7 +164,7 @@ public final class MessageRowBuilder implements Task {
                         while (textBlockIndex < textBlockCount) {
                             Object block = textBlocks.get(textBlockIndex);
                             textBlockIndex++;
-                            CollectionUtils2.addAll(markdownMedia, ChatUtilsKt.parseImageMarkdown(((RawBlock) block).text).media);
+                            MutableCollectionUtils.addAll(markdownMedia, ChatUtilsKt.parseImageMarkdown(((RawBlock) block).text).media);
                         }
                         Iterable mediaTypes = ChatUtilsKt.listOfAll(new String[]{"image", "video"});
                         ArrayList mediaParts = new ArrayList<>();
@@ -209,7 +209,7 @@ public final class MessageRowBuilder implements Task {
                                     uniqueParts.add(item);
                                 }
                             }
-                            CollectionUtils2.addAll(mediaParts, uniqueParts);
+                            MutableCollectionUtils.addAll(mediaParts, uniqueParts);
                         }
                         ArrayList otherParts = new ArrayList<>();
                         int otherCount = normalizedParts.size();

@@ -10,7 +10,7 @@ import pro.fennovio.MainActivity;
  * One callback class for three actions. The constructor's argument order fixes kind: (activity,
  * chatId, chat) gives 1, (chat, activity, chatId) gives 0, (activity, chat, chatId) gives 2.
  */
-public final class MoveAction implements Callback2 {
+public final class MoveAction implements Function1 {
     public final int kind;
     public final JSONObject chat;
     public final MainActivity activity;

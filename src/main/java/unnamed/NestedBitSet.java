@@ -18,7 +18,7 @@ public final class NestedBitSet {
         bits = 0L;
     }
 
-    public NestedBitSet(BufferedSource2 bufferedSource2) {
+    public NestedBitSet(BufferedSource bufferedSource2) {
         kind = 1;
         next = bufferedSource2;
         // The budget starts at 262144 = 256 * 1024 bytes, shared by all header lines.
@@ -113,7 +113,7 @@ public final class NestedBitSet {
         TypedContainer builder = new TypedContainer(5);
         while (true) {
             long limit = bits;
-            String line = ((BufferedSource2) next).readUtf8LineStrict(limit);
+            String line = ((BufferedSource) next).readUtf8LineStrict(limit);
             // Each line's length is charged against the shared budget.
             bits -= line.length();
 

@@ -115,7 +115,7 @@ public final class NetworkCallInterceptor implements Interceptor {
                 Response finalResponse;
                 if (this.webSocketUpgrade && code == 101) {
                     ResponseBuilder builder = response.newBuilder();
-                    builder.body = ArrayUtils2.EMPTY_RESPONSE;
+                    builder.body = HttpUtils.EMPTY_RESPONSE;
                     finalResponse = builder.build();
                 } else {
                     ResponseBuilder builder = response.newBuilder();

@@ -12,7 +12,7 @@ import pro.fennovio.MainActivity;
  * Handles the result of an update check. It either reports that the app is current, rejects an
  * unusable download link, or offers the new version in a dialog.
  */
-public final class PermissionCallback implements Callback2 {
+public final class PermissionCallback implements Function1 {
     public final UpdateManager checker;
     public final boolean showErrors;
 

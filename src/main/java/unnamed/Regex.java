@@ -25,7 +25,7 @@ public final class Regex {
     /**
      * Every match in input, found lazily one after the other as the sequence is walked.
      */
-    public static ji findAll(Regex regex, CharSequence input) {
+    public static Sequence findAll(Regex regex, CharSequence input) {
         return new FoundMatches(regex, input);
     }
 
@@ -64,7 +64,7 @@ public final class Regex {
     /**
      * The sequence findAll returns: each walk starts a fresh search from the beginning.
      */
-    static final class FoundMatches implements ji {
+    static final class FoundMatches implements Sequence {
         final Regex regex;
         final CharSequence input;
 

@@ -56,7 +56,7 @@ public final class Request {
 
     public ApiClient api;
     public SessionStore session;
-    public Callback2 feed;
+    public Function1 feed;
     public Task listener;
     // Set when the session is given up (replaced, or its socket closed or failed): from then on
     // nothing it receives is passed on.
@@ -65,7 +65,7 @@ public final class Request {
     // The access token sent in connection_init, refreshed when the server refuses it.
     public volatile String sentToken;
 
-    public Request(ApiClient api, SessionStore session, Callback2 feed, Task listener) {
+    public Request(ApiClient api, SessionStore session, Function1 feed, Task listener) {
         this.kind = 1;
         this.url = null;
         this.method = null;

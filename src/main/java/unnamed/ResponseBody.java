@@ -12,14 +12,14 @@ public abstract class ResponseBody implements Closeable {
 
     public abstract MediaType contentType();
 
-    public abstract BufferedSource2 source();
+    public abstract BufferedSource source();
 
     /**
      * Decodes with the content type's charset, UTF-8 when it names none. The body is closed
      * whether or not reading succeeds.
      */
     public final String string() {
-        BufferedSource2 source = source();
+        BufferedSource source = source();
         try {
             MediaType mediaType = contentType();
             Charset charset = mediaType != null ? mediaType.charset(StandardCharsets.UTF_8) : StandardCharsets.UTF_8;

@@ -183,14 +183,14 @@ public final class ResponseExchange {
         }
         this.state = 5;
         if (!promisesBody(response)) {
-            return new ja(this, 0L);
+            return new FixedLengthSource(this, 0L);
         }
         if ("chunked".equalsIgnoreCase(Response.header(response, "Transfer-Encoding"))) {
             return new ChunkedSource(this, response.request.url);
         }
         long contentLength = headerContentLength(response);
         if (contentLength != -1L) {
-            return new ja(this, contentLength);
+            return new FixedLengthSource(this, contentLength);
         }
         this.connection.noNewExchanges();
         return new UnknownLengthSource(this);

@@ -9,7 +9,7 @@ import java.nio.charset.Charset;
  * A buffered source over another source: reads pull from source into buffer 8192 bytes at a time
  * and are then served from buffer. Any read after close is an IllegalStateException.
  */
-public final class ResponseMeta implements BufferedSource2 {
+public final class ResponseMeta implements BufferedSource {
     public final ReadableSource source;
     public final Buffer buffer;
     public boolean closed;

@@ -8,7 +8,7 @@ import pro.fennovio.MainActivity;
  * One callback type with two behaviours chosen by kind: 0 saves an edited project memory entry
  * (payload is the project id), 1 hands a batch of live-session events to the UI thread.
  */
-public final class ResultAction implements Callback2 {
+public final class ResultAction implements Function1 {
    public final int kind;
    public final MainActivity activity;
    public final int index;

@@ -120,7 +120,7 @@ public final class SearchPanel extends LinearLayout {
         this.searchInput.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         this.searchInput.setPadding(this.dp(10), this.dp(8), this.dp(10), this.dp(8));
         this.searchInput.setOnEditorActionListener(new SearchEditorActionListener(this.searchInput, this));
-        this.searchInput.addTextChangedListener(new InputWatcher2(1, this));
+        this.searchInput.addTextChangedListener(new InputWatcher(1, this));
         this.searchBar.addView(this.searchInput, new LayoutParams(0, -1, 1.0F));
         this.searchBar.addView(this.clearButton, new LayoutParams(this.dp(36), this.dp(36)));
         // Hidden until there is text; clearSearch toggles it as the input changes.
@@ -306,7 +306,7 @@ public final class SearchPanel extends LinearLayout {
             SpannableStringBuilder sb = new SpannableStringBuilder();
             // Each match's group 1 becomes the bold text, and the whole match including its
             // delimiters is dropped from the snippet.
-            ji matches = Regex.findAll(new Regex("<mark>(.*?)</mark>"), snippet);
+            Sequence matches = Regex.findAll(new Regex("<mark>(.*?)</mark>"), snippet);
             MatchIterator iter = new MatchIterator(matches);
             int last = 0;
             

@@ -13,7 +13,7 @@ import pro.fennovio.MainActivity;
  * Result of the password-reset mail request. The reply is dropped once the reset page is gone;
  * otherwise the busy flag is cleared, the cooldown is stored for the email and the page refreshed.
  */
-public final class SendCodeCallback implements Callback2 {
+public final class SendCodeCallback implements Function1 {
     public final BoolTask busy;
     public final LinearLayout container;
     public final MainActivity activity;

@@ -22,7 +22,7 @@ import pro.fennovio.MainActivity;
  * renders social accounts, 2 API keys, 3 and 4 react to a promo action, 5 renders promo codes, and
  * any other value renders the memo list.
  */
-public final class SettingsSectionBinder implements Callback2 {
+public final class SettingsSectionBinder implements Function1 {
     public final int mode;
     public final LinearLayout parent;
     public final MainActivity activity;
@@ -208,7 +208,7 @@ public final class SettingsSectionBinder implements Callback2 {
                         // enables it as input changes.
                         createIconButton2.setEnabled(false);
                         createIconButton2.setAlpha(0.5f);
-                        editText.addTextChangedListener(new InputWatcher2(0, createIconButton2));
+                        editText.addTextChangedListener(new InputWatcher(0, createIconButton2));
                         row2.addView(createIconButton2);
                         linearLayout3.addView(row2);
                         // If the user has no own invite code, a create button is shown instead of

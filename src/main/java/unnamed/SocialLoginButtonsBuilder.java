@@ -24,7 +24,7 @@ import pro.fennovio.MainActivity;
  * and telegram produce buttons and unknown keys are dropped. The section stays hidden when none
  * remain.
  */
-public final class SocialLoginButtonsBuilder implements Callback2 {
+public final class SocialLoginButtonsBuilder implements Function1 {
     public final LinearLayout root;
     public final LinearLayout socialContainer;
     public final MainActivity activity;

@@ -5,7 +5,7 @@ import java.io.InputStream;
 
 // Type 0 reads directly from a Buffer; any other type reads through a ResponseMeta source.
 public final class SourceInputStream extends InputStream {
-    public SourceInputStream(BufferedSource2 source, int type) {
+    public SourceInputStream(BufferedSource source, int type) {
         this.type = type;
         this.source = source;
     }
@@ -75,7 +75,7 @@ public final class SourceInputStream extends InputStream {
         sink.getClass();
         switch (type) {
             case 0:
-                BufferedSource2 sources = source;
+                BufferedSource sources = source;
                 return ((Buffer) sources).read(sink, offset, byteCount);
             default:
                 ResponseMeta meta = (ResponseMeta) source;
@@ -96,5 +96,5 @@ public final class SourceInputStream extends InputStream {
     }
 
     public final int type;
-    public final BufferedSource2 source;
+    public final BufferedSource source;
 }

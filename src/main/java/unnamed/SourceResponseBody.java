@@ -36,7 +36,7 @@ public final class SourceResponseBody extends ResponseBody {
     }
 
     @Override
-    public final BufferedSource2 source() {
+    public final BufferedSource source() {
         return this.source;
     }
 }

@@ -3,11 +3,11 @@ package unnamed;
 import java.io.Closeable;
 
 public final class StreamPair implements Closeable {
-    public final BufferedSource2 source;
+    public final BufferedSource source;
     public final ByteSink sink;
     public final Exchange exchange;
 
-    public StreamPair(BufferedSource2 source, ByteSink sink, Exchange exchange) {
+    public StreamPair(BufferedSource source, ByteSink sink, Exchange exchange) {
         this.exchange = exchange;
         // getClass() throws on a null source or sink. The exchange is not checked.
         source.getClass();

@@ -58,7 +58,7 @@ public final class TaskRunnable implements Task, Runnable {
         this.activity = activity;
     }
     
-    public TaskRunnable(Task fetchTask, Callback2 callback, LinearLayout loadingView, MainActivity activity) {
+    public TaskRunnable(Task fetchTask, Function1 callback, LinearLayout loadingView, MainActivity activity) {
         this.kind = 5;
         this.first = loadingView;
         this.activity = activity;
@@ -84,7 +84,7 @@ public final class TaskRunnable implements Task, Runnable {
      * Kind 6, the background worker of MainActivity.runInBackground: first is the task, second its
      * callback, third whether a failure is shown to the user.
      */
-    public TaskRunnable(Task task, MainActivity activity, Callback2 callback, boolean showProgress) {
+    public TaskRunnable(Task task, MainActivity activity, Function1 callback, boolean showProgress) {
         this.kind = 6;
         this.activity = activity;
         this.first = task;
@@ -106,7 +106,7 @@ public final class TaskRunnable implements Task, Runnable {
             activity.runOnUiThread(new ConnectionErrorRunnable(activity, (Boolean) this.third, error));
             return;
         }
-        activity.runOnUiThread(new ChatActionTask(activity, (Callback2) this.second, result));
+        activity.runOnUiThread(new ChatActionTask(activity, (Function1) this.second, result));
     }
 
     @Override
@@ -216,7 +216,7 @@ public final class TaskRunnable implements Task, Runnable {
                 default: {
                     LinearLayout loadingView = (LinearLayout) this.first;
                     Task fetchTask = (Task) this.second;
-                    Callback2 callback = (Callback2) this.third;
+                    Function1 callback = (Function1) this.third;
                     loadingView.removeAllViews();
                     // The placeholder replaces whatever the view held before the fetch starts.
                     loadingView.addView(ViewFactory.createLabelText(this.activity, "Загрузка…", 13.0F));

@@ -21,7 +21,7 @@ public final class TaskRunner {
     public final RunLoop runner;
 
     static {
-        shared = new TaskRunner(new TypedContainer(new NamedThreadFactory(ArrayUtils2.threadNamePrefix + " TaskRunner", true)));
+        shared = new TaskRunner(new TypedContainer(new NamedThreadFactory(HttpUtils.threadNamePrefix + " TaskRunner", true)));
         logger = Logger.getLogger(TaskRunner.class.getName());
     }
 

@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * Small callbacks selected by kind: reading fields from JSON objects, taking the
  * text of regex matches, and parsing numbered "title — url" lines into link objects.
  */
-public final class ToolCallFormatter implements Callback2 {
+public final class ToolCallFormatter implements Function1 {
 
     public final int kind_;
 

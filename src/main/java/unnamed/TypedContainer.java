@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit;
  * What data holds depends on kind: kind 5 is a flat header list, kind 7 a set, kind 9 an executor,
  * and kind 4 a task the iterator walks.
  */
-public final class TypedContainer implements ji {
+public final class TypedContainer implements Sequence {
     public final int kind;
     public final Object data;
 

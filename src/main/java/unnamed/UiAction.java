@@ -93,7 +93,7 @@ public final class UiAction implements Runnable {
                 return;
             case 5:
                 LinearLayout popup = (LinearLayout) host;
-                Callback2 onSuccess = (Callback2) arg;
+                Function1 onSuccess = (Function1) arg;
                 // The callback runs only while the popup is still attached.
                 if (popup.isAttachedToWindow()) {
                     onSuccess.invoke(popup);

@@ -43,7 +43,7 @@ public final class UpdateTask implements Task {
                     HttpClientBuilder clientBuilder = ((HttpClient) this.task.activity.getApi().delegate).newBuilder();
                     TimeUnit unit2 = TimeUnit.SECONDS;
                     // Update checks use an 8-second timeout on a copy of the shared client.
-                    clientBuilder.callTimeout = ArrayUtils2.timeoutOf(8L, unit2);
+                    clientBuilder.callTimeout = HttpUtils.timeoutOf(8L, unit2);
                     HttpClient client = new HttpClient(clientBuilder);
                     Response response = new HttpCall(client, request, false).execute();
                     JSONObject update;

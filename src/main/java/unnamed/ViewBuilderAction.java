@@ -19,7 +19,7 @@ import pro.fennovio.MainActivity;
  * Each instance runs one fixed branch chosen by kind; cases 0 to 5 take the LinearLayout to fill,
  * the rest take a JSONObject response.
  */
-public final class ViewBuilderAction implements Callback2 {
+public final class ViewBuilderAction implements Function1 {
     public final int kind;
 
     public final MainActivity activity;
@@ -149,7 +149,7 @@ public final class ViewBuilderAction implements Callback2 {
                 // this branch throws.
                 buttonHolder.value = sendButton;
                 final ActivityTask2 textChangeAction = new ActivityTask2(buttonHolder, createEditText, 9);
-                createEditText.addTextChangedListener(new InputWatcher2(3, textChangeAction));
+                createEditText.addTextChangedListener(new InputWatcher(3, textChangeAction));
                 parent.addView(createEditText);
                 final Object button2 = buttonHolder.value;
                 if (button2 != null) {

@@ -8,7 +8,7 @@ import java.util.List;
  * Applies items, label and expanded flag to a ReasoningView. Returns false and leaves any other
  * view unchanged.
  */
-public final class ViewConfigurer implements Callback2 {
+public final class ViewConfigurer implements Function1 {
     public final List items;
     public final String label;
     public final boolean expanded;

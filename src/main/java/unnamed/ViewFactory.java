@@ -331,7 +331,7 @@ public abstract class ViewFactory {
             KeyedTask.throwArgumentMessage("Failed requirement.");
             return 0L;
         }
-        GregorianCalendar gregorianCalendar = new GregorianCalendar(ArrayUtils2.UTC);
+        GregorianCalendar gregorianCalendar = new GregorianCalendar(HttpUtils.UTC);
         // The calendar is non-lenient, so an impossible date such as 31 February makes
         // getTimeInMillis throw instead of rolling into March.
         gregorianCalendar.setLenient(false);
@@ -1157,7 +1157,7 @@ public abstract class ViewFactory {
         return shimmerTextView;
     }
 
-    public static final void showSingleChoiceDialog(MainActivity mainActivity, String str, List<String> list, Callback2 function1) {
+    public static final void showSingleChoiceDialog(MainActivity mainActivity, String str, List<String> list, Function1 function1) {
         new AlertDialog.Builder(mainActivity).setTitle(str).setItems((CharSequence[]) list.toArray(new String[0]), new DialogChoiceListener(1, function1)).setNegativeButton("Отмена", null).show();
     }
 
@@ -1306,7 +1306,7 @@ public abstract class ViewFactory {
                 }
                 int i11 = 0;
                 for (i = i6; i < i2; i++) {
-                    int iHexDigitValue = ArrayUtils2.hexDigitValue(str.charAt(i));
+                    int iHexDigitValue = HttpUtils.hexDigitValue(str.charAt(i));
                     if (iHexDigitValue == -1) {
                         break;
                     }
@@ -1402,7 +1402,7 @@ public abstract class ViewFactory {
 
     public static final void finishSocialAuth(String str, MainActivity mainActivity, boolean z) {
         String str2 = z ? "finishSocialLink" : "finishSocialLogin";
-        mainActivity.runInBackground(true, new MutationTask2(str2, str, mainActivity, z), new LoginDialogAction(1, str2, str, mainActivity, z));
+        mainActivity.runInBackground(true, new SecretLoginTask(str2, str, mainActivity, z), new LoginDialogAction(1, str2, str, mainActivity, z));
     }
 
     /**
@@ -1410,7 +1410,7 @@ public abstract class ViewFactory {
      * ones set to "". set holds the indices of password fields. Bit 4 of i3 defaults list2 to
      * empty, and bit 8 defaults set to empty.
      */
-    public static void showFormDialog(MainActivity mainActivity, String str, List list, List list2, Set set, Callback2 function1, int i3) {
+    public static void showFormDialog(MainActivity mainActivity, String str, List list, List list2, Set set, Function1 function1, int i3) {
         if ((i3 & 4) != 0) {
             list2 = EmptyList.INSTANCE;
         }
@@ -1641,7 +1641,7 @@ public abstract class ViewFactory {
             button.setOnClickListener(new ToggleClickListener(busy, registering, i, textViewCreateLabelText, buttonCreateButton, editTextCreateLabeledInput3, childAt, buttonCreateButton2, editTextCreateLabeledInput2, textViewCreateLabelText2, arrayList, mainActivity));
             i = i2;
         }
-        buttonCreateButton.setOnClickListener(new AuthClickListener2(busy, textViewCreateLabelText2, editTextCreateLabeledInput, editTextCreateLabeledInput2, registering, editTextCreateLabeledInput3, buttonCreateButton, arrayList, verticalLayout, mainActivity, scrollableColumn, textViewCreateLabelText, childAt, buttonCreateButton2));
+        buttonCreateButton.setOnClickListener(new AuthFormSubmitListener(busy, textViewCreateLabelText2, editTextCreateLabeledInput, editTextCreateLabeledInput2, registering, editTextCreateLabeledInput3, buttonCreateButton, arrayList, verticalLayout, mainActivity, scrollableColumn, textViewCreateLabelText, childAt, buttonCreateButton2));
         editTextCreateLabeledInput2.setImeOptions(6);
         editTextCreateLabeledInput2.setOnEditorActionListener(new ImeDoneClickListener(buttonCreateButton, 0));
         updateAuthForm(textViewCreateLabelText, registering, buttonCreateButton, editTextCreateLabeledInput3, childAt, buttonCreateButton2, editTextCreateLabeledInput2, textViewCreateLabelText2, arrayList, mainActivity);

@@ -15,7 +15,7 @@ public final class WebSocketFrameReader implements Closeable {
     // Appended to each compressed message to make it a complete sync-flushed deflate run.
     public static final ByteString EMPTY_DEFLATE_BLOCK = WebSocketFrameWriter.EMPTY_DEFLATE_BLOCK;
 
-    public final BufferedSource2 source;
+    public final BufferedSource source;
     public final WebSocketConnection socket;
     public final boolean perMessageDeflate;
     public final Buffer controlFrameBuffer = new Buffer();
@@ -28,7 +28,7 @@ public final class WebSocketFrameReader implements Closeable {
     public boolean isControlFrame;
     public boolean readingCompressedMessage;
 
-    public WebSocketFrameReader(BufferedSource2 source, WebSocketConnection socket, boolean perMessageDeflate) {
+    public WebSocketFrameReader(BufferedSource source, WebSocketConnection socket, boolean perMessageDeflate) {
         this.source = source;
         this.socket = socket;
         this.perMessageDeflate = perMessageDeflate;

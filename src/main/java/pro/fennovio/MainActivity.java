@@ -43,7 +43,7 @@ import unnamed.AddAction;
 import unnamed.UiFactory;
 import unnamed.ChatLayouts;
 import unnamed.ToolCall;
-import unnamed.Callback2;
+import unnamed.Function1;
 import unnamed.ChatUtilsKt;
 import unnamed.EmptyList;
 import unnamed.EmptyMap;
@@ -368,7 +368,7 @@ public final class MainActivity extends Activity {
      * The TaskRunnable gets both the task and its callback; showProgress says whether the run
      * shows progress.
      */
-    public final void runInBackground(boolean showProgress, Task task, Callback2 callback) {
+    public final void runInBackground(boolean showProgress, Task task, Function1 callback) {
         TaskRunnable runnable = new TaskRunnable(task, this, callback, showProgress);
         pool.execute(runnable);
     }

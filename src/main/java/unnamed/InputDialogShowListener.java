@@ -8,14 +8,14 @@ import android.widget.TextView;
 
 import pro.fennovio.MainActivity;
 
-public final class DialogShowListener2 implements DialogInterface.OnShowListener {
+public final class InputDialogShowListener implements DialogInterface.OnShowListener {
     public final AlertDialog dialog;
     public final EditText input;
     public final MainActivity activity;
     public final Completion handler;
     public final TextView label;
 
-    public DialogShowListener2(AlertDialog dialog, EditText input, MainActivity activity, Completion handler, TextView label) {
+    public InputDialogShowListener(AlertDialog dialog, EditText input, MainActivity activity, Completion handler, TextView label) {
         this.dialog = dialog;
         this.input = input;
         this.activity = activity;

@@ -17,7 +17,7 @@ import pro.fennovio.MainActivity;
  * Validates the login or registration form and builds the JSON body. It then runs the request in
  * the background and locks the form while the request is pending.
  */
-public final class AuthClickListener2 implements View.OnClickListener {
+public final class AuthFormSubmitListener implements View.OnClickListener {
     public final EditText passwordField;
     public final Button submitButton;
     public final EditText emailField;
@@ -35,7 +35,7 @@ public final class AuthClickListener2 implements View.OnClickListener {
     public final View footerView;
     public final Button switchButton;
 
-    public AuthClickListener2(BoolTask busyFlag, TextView errorView, EditText emailField, EditText passwordField, BoolTask registerFlag, EditText promoField, Button submitButton, ArrayList disabledButtons, LinearLayout tabRow, MainActivity activity, LinearLayout formLayout, TextView titleView, View footerView, Button switchButton) {
+    public AuthFormSubmitListener(BoolTask busyFlag, TextView errorView, EditText emailField, EditText passwordField, BoolTask registerFlag, EditText promoField, Button submitButton, ArrayList disabledButtons, LinearLayout tabRow, MainActivity activity, LinearLayout formLayout, TextView titleView, View footerView, Button switchButton) {
         this.busyFlag = busyFlag;
         this.errorView = errorView;
         this.emailField = emailField;

@@ -9,7 +9,7 @@ import java.nio.charset.Charset;
  * Every method that takes a byte count, and the other fixed-size reads, declare EOFException for
  * input that ends before enough bytes arrive.
  */
-public interface BufferedSource2 extends ReadableSource, ReadableByteChannel {
+public interface BufferedSource extends ReadableSource, ReadableByteChannel {
     /**
      * The buffer that holds what has been read from the underlying source but not consumed.
      */

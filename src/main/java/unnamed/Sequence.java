@@ -5,6 +5,6 @@ import java.util.Iterator;
 /**
  * Anything that can hand out an iterator.
  */
-public interface ji {
+public interface Sequence {
     Iterator iterator();
 }

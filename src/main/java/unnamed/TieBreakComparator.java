@@ -6,14 +6,14 @@ import org.json.JSONObject;
 
 /**
  * Breaks ties left by the delegate comparator, and mode chooses the tie-breaker. The delegate is
- * cast to SortComparator in modes 0 and 1 and to SortComparator2 otherwise, so a wrong type throws
+ * cast to SortComparator in modes 0 and 1 and to TieBreakComparator otherwise, so a wrong type throws
  * ClassCastException.
  */
-public final class SortComparator2 implements Comparator {
+public final class TieBreakComparator implements Comparator {
     public final int mode;
     public final Comparator delegate;
 
-    public SortComparator2(Comparator comparator, int i) {
+    public TieBreakComparator(Comparator comparator, int i) {
         this.mode = i;
         this.delegate = comparator;
     }
@@ -41,7 +41,7 @@ public final class SortComparator2 implements Comparator {
                 }
                 break;
             default:
-                compare = ((SortComparator2) this.delegate).compare(obj, obj2);
+                compare = ((TieBreakComparator) this.delegate).compare(obj, obj2);
                 if (compare == 0) {
                     // The arguments are swapped, so updatedAt ties break in descending string
                     // order.

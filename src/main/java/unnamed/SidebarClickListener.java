@@ -4,8 +4,8 @@ import android.view.View;
 
 import pro.fennovio.MainActivity;
 
-public final class ClickListener2 implements View.OnClickListener {
-    public ClickListener2(MainActivity activity, int type) {
+public final class SidebarClickListener implements View.OnClickListener {
+    public SidebarClickListener(MainActivity activity, int type) {
         this.type = type;
         this.activity = activity;
     }

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.ArrayList;
 import java.util.Collection;
 
-public abstract class CollectionUtils2 extends CollectionsBase {
+public abstract class MutableCollectionUtils extends CollectionsBase {
     /**
      * A Collection is added in one addAll. Other iterables are copied element by element. A null
      * argument throws.

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 
 import pro.fennovio.MainActivity;
 
-public final class DialogShowListener3 implements DialogInterface.OnShowListener {
-    public DialogShowListener3(AlertDialog dialog, MainActivity activity, String label) {
+public final class CopyButtonShowListener implements DialogInterface.OnShowListener {
+    public CopyButtonShowListener(AlertDialog dialog, MainActivity activity, String label) {
         this.dialog = dialog;
         this.activity = activity;
         this.label = label;
@@ -16,7 +16,7 @@ public final class DialogShowListener3 implements DialogInterface.OnShowListener
     public final void onShow(DialogInterface shown) {
         // Buttons only exist once the dialog is shown. A listener set directly on the button
         // replaces AlertDialog's automatic dismiss on click.
-        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(new ClickHandler2(activity, label, 0));
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(new CopyClickListener(activity, label, 0));
     }
 
     public final AlertDialog dialog;

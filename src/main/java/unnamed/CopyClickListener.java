@@ -7,12 +7,12 @@ import pro.fennovio.MainActivity;
 /**
  * Click handler chosen by kind: 0 copies a text (a dialog's neutral button).
  */
-public final class ClickHandler2 implements View.OnClickListener {
+public final class CopyClickListener implements View.OnClickListener {
     public final int kind;
     public final MainActivity activity;
     public final String text;
 
-    public ClickHandler2(MainActivity activity, String text, int kind) {
+    public CopyClickListener(MainActivity activity, String text, int kind) {
         this.kind = kind;
         this.activity = activity;
         this.text = text;

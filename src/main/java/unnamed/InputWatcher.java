@@ -9,11 +9,11 @@ import android.widget.Button;
  * Kind picks the target type: 0 Button, 1 SearchPanel, 2 FilterDialog, other ActivityTask2. Only
  * onTextChanged acts.
  */
-public final class InputWatcher2 implements TextWatcher {
+public final class InputWatcher implements TextWatcher {
    public final int kind;
    public final Object target;
 
-   public InputWatcher2(int kind, Object target) {
+   public InputWatcher(int kind, Object target) {
       this.kind = kind;
       this.target = target;
    }

@@ -3,11 +3,11 @@ package unnamed;
 /**
  * Response body over an in-memory buffer with a given length and no content type.
  */
-public final class SourceResponseBody2 extends ResponseBody {
+public final class BufferResponseBody extends ResponseBody {
     public final long contentLength;
     public final Buffer source;
 
-    public SourceResponseBody2(long contentLength, Buffer source) {
+    public BufferResponseBody(long contentLength, Buffer source) {
         this.contentLength = contentLength;
         this.source = source;
     }
@@ -24,7 +24,7 @@ public final class SourceResponseBody2 extends ResponseBody {
     }
 
     @Override // unnamed.ResponseBody
-    public final BufferedSource2 source() {
+    public final BufferedSource source() {
         return this.source;
     }
 }

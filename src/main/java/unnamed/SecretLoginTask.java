@@ -4,13 +4,13 @@ import org.json.JSONObject;
 
 import pro.fennovio.MainActivity;
 
-public final class MutationTask2 implements Task {
+public final class SecretLoginTask implements Task {
     public final MainActivity activity;
     public final String mutationName;
     public final String secret;
     public final boolean guest;
 
-    public MutationTask2(String mutationName, String secret, MainActivity activity, boolean guest) {
+    public SecretLoginTask(String mutationName, String secret, MainActivity activity, boolean guest) {
         this.activity = activity;
         this.mutationName = mutationName;
         this.secret = secret;

@@ -10,7 +10,7 @@ import pro.fennovio.MainActivity;
  * slot already holds another popup. Kind 0 targets MainActivity, any other
  * kind a SearchPanel.
  */
-public final class PopupDismissListener2 implements PopupWindow.OnDismissListener {
+public final class PopupWindowDismissListener implements PopupWindow.OnDismissListener {
 
     public final int kind;
     public final KeyEvent.Callback target;
@@ -20,7 +20,7 @@ public final class PopupDismissListener2 implements PopupWindow.OnDismissListene
      * target must be a MainActivity for kind 0 and a SearchPanel otherwise, or the cast in
      * onDismiss throws.
      */
-    public PopupDismissListener2(KeyEvent.Callback target, PopupWindow popup, int kind) {
+    public PopupWindowDismissListener(KeyEvent.Callback target, PopupWindow popup, int kind) {
         this.kind = kind;
         this.target = target;
         this.popup = popup;

@@ -12,10 +12,10 @@ import java.util.concurrent.TimeUnit;
 /**
  * Constants and small helpers shared by the HTTP client and the byte layer.
  */
-public abstract class ArrayUtils2 {
+public abstract class HttpUtils {
     public static final byte[] EMPTY_BYTES = new byte[0];
     /** Body of a response that carries none, such as the 101 of a websocket upgrade. */
-    public static final ResponseBody EMPTY_RESPONSE = new SourceResponseBody2(0L, new Buffer());
+    public static final ResponseBody EMPTY_RESPONSE = new BufferResponseBody(0L, new Buffer());
     public static final TimeZone UTC = TimeZone.getTimeZone("GMT");
     public static final String threadNamePrefix = "Http";
 

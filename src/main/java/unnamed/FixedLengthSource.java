@@ -7,11 +7,11 @@ import java.net.ProtocolException;
  * Body source limited to bytesRemaining bytes; reading stops there rather than at the end of
  * the underlying stream.
  */
-public final class ja extends ResponseBodySource {
+public final class FixedLengthSource extends ResponseBodySource {
     public final ResponseExchange exchange;
     public long bytesRemaining;
     
-    public ja(ResponseExchange source, long length) {
+    public FixedLengthSource(ResponseExchange source, long length) {
         super(source);
         
         this.exchange = source;
@@ -60,7 +60,7 @@ public final class ja extends ResponseBodySource {
             try {
                 // Leftover bytes are drained for up to 100 so the connection can be reused; if
                 // that fails it is marked unusable instead.
-                done = ArrayUtils2.discard(this, 100);
+                done = HttpUtils.discard(this, 100);
             } catch (Exception error) {
                 // an I/O failure counts as not fully discarded
                 if (!(error instanceof IOException)) {
