@@ -395,7 +395,7 @@ public final class ActivityTask implements Task {
                     List chatModels = mainActivity.messages;
                     String currentModel = mainActivity.model;
                     CallbackHandler callback = new CallbackHandler(mainActivity, 9);
-                    FilterDialog pickerDialog = new FilterDialog(mainActivity, palette, chatModels, currentModel, callback);
+                    ModelPickerDialog pickerDialog = new ModelPickerDialog(mainActivity, palette, chatModels, currentModel, callback);
                     pickerDialog.show();
                     mainActivity.dialog = pickerDialog;
                     return Unit.INSTANCE;
@@ -420,7 +420,7 @@ public final class ActivityTask implements Task {
                             // The running generation may be null. It is passed along with the id so the
                             // stop task can tell the server which completion to stop.
                             JSONObject cached = (JSONObject) mainActivity.activeGenerations.get(threadId);
-                            mainActivity.runInBackground(true, new ThreadLoadTask(mainActivity, threadId, cached, 0), new CallbackHandler(mainActivity, 4));
+                            mainActivity.runInBackground(true, new StopCompletionTask(mainActivity, threadId, cached, 0), new CallbackHandler(mainActivity, 4));
                         }
                     } else {
                         // With no answer being generated the button sends the composer text.

@@ -251,7 +251,7 @@ public final class ActivityTask2 implements Task {
                 case 6: {
                     // Report notification presence for this connection.
                     MainActivity activity = (MainActivity) obj2;
-                    ToolCall connectionInfo = (ToolCall) obj;
+                    LiveSession connectionInfo = (LiveSession) obj;
                     ApiClient apiClient = activity.getApi();
                     GraphQlVariable graphQlVariable = new GraphQlVariable("connectionId", connectionInfo.sessionId);
                     JSONObject activeThread = activity.currentThread;

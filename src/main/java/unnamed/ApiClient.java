@@ -427,7 +427,7 @@ public final class ApiClient {
             MediaType fileType = ViewFactory.parseMediaType(mimeType);
             int length = data.length;
             ChatLayouts.checkOffsetBounds(data.length, 0L, length);
-            arrayList.add(ChatUtilsKt.createFormDataPart(fieldName, fileName, new UserInfo(fileType, length, data)));
+            arrayList.add(ChatUtilsKt.createFormDataPart(fieldName, fileName, new ByteArrayRequestBody(fileType, length, data)));
             RequestBuilder requestBuilder = new RequestBuilder();
             requestBuilder.url((String) this.storage + path);
             requestBuilder.header("Authorization", "Bearer ".concat(accessToken));

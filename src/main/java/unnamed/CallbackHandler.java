@@ -118,7 +118,7 @@ public final class CallbackHandler implements Function1 {
                 case 10:
                     // The selection is deferred until the chat is ready, so it cannot run against
                     // a half-loaded screen.
-                    ChatUi.ensureChatReady(this.activity, new ProjectSelectAction(this.activity, (int) value));
+                    ChatUi.ensureChatReady(this.activity, new AttachmentPickAction(this.activity, (int) value));
                     break;
                 case 11:
                     MainActivity activity7 = this.activity;

@@ -115,7 +115,7 @@ public abstract class ChatUi {
         }
     }
 
-    public static SessionInfo headersOf(String... namesAndValues) {
+    public static Headers headersOf(String... namesAndValues) {
         try {
             if (namesAndValues.length % 2 == 0) {
                 String[] trimmed = (String[]) namesAndValues.clone();
@@ -142,7 +142,7 @@ public abstract class ChatUi {
                         pairIndex += 2;
                     }
                 }
-                return new SessionInfo(trimmed);
+                return new Headers(trimmed);
             }
             KeyedTask.throwArgumentMessage("Expected alternating header names and values");
             return null;
@@ -1288,7 +1288,7 @@ public abstract class ChatUi {
         mainActivity.liveAnswer = "";
         mainActivity.reasoningText = "";
         MappedCollection retryScheduler = mainActivity.mappedCollection;
-        ((MainActivity) retryScheduler.owner).mainHandler.removeCallbacks((RetryRunnable) retryScheduler.callback);
+        ((MainActivity) retryScheduler.owner).mainHandler.removeCallbacks((PostedRunnable) retryScheduler.callback);
         mainActivity.getSession().saveDraft(string, "");
         mainActivity.getSession().saveDraft("new", "");
         JSONObject jSONObject2 = mainActivity.currentThread;

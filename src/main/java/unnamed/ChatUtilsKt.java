@@ -580,7 +580,7 @@ public abstract class ChatUtilsKt {
         return end <= Integer.MIN_VALUE ? IntRange.EMPTY : new IndexRange(start, end - 1, 1);
     }
 
-    public static final void logMessage(CachedItem task, TaskQueue queue, String message) {
+    public static final void logMessage(ScheduledTask task, TaskQueue queue, String message) {
         TaskRunner.logger.fine(queue.name + " " + String.format("%-22s", Arrays.copyOf(new Object[]{message}, 1)) + ": " + task.name);
     }
 
@@ -919,7 +919,7 @@ public abstract class ChatUtilsKt {
         }
     }
 
-    public static PairHolder createFormDataPart(String str, String str2, UserInfo body) {
+    public static MultipartPart createFormDataPart(String str, String str2, ByteArrayRequestBody body) {
         StringBuilder sb = new StringBuilder();
         sb.append("form-data; name=");
         ChatLayouts.appendQuoted(sb, str);
@@ -940,14 +940,14 @@ public abstract class ChatUtilsKt {
         }
         arrayList.add("Content-Disposition");
         arrayList.add(StringUtils.trimEnd(string).toString());
-        SessionInfo headers = new SessionInfo((String[]) arrayList.toArray(new String[0]));
+        Headers headers = new Headers((String[]) arrayList.toArray(new String[0]));
         // A form-data part must not carry its own Content-Type or Content-Length.
         if (headers.get("Content-Type") != null) {
             KeyedTask.throwArgumentMessage("Unexpected header: Content-Type");
             return null;
         }
         if (headers.get("Content-Length") == null) {
-            return new PairHolder(headers, body);
+            return new MultipartPart(headers, body);
         }
         KeyedTask.throwArgumentMessage("Unexpected header: Content-Length");
         return null;

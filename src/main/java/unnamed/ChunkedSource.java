@@ -11,9 +11,9 @@ public final class ChunkedSource extends ResponseBodySource {
     public final RequestUrl url;
     public long bytesRemaining;
     public boolean hasMoreChunks;
-    public final ResponseExchange exchange;
+    public final Http1ExchangeCodec exchange;
 
-    public ChunkedSource(ResponseExchange responseExchange, RequestUrl requestUrl) {
+    public ChunkedSource(Http1ExchangeCodec responseExchange, RequestUrl requestUrl) {
         super(responseExchange);
         this.exchange = responseExchange;
         this.url = requestUrl;
@@ -29,7 +29,7 @@ public final class ChunkedSource extends ResponseBodySource {
                 return -1;
             }
             long j2 = this.bytesRemaining;
-            ResponseMeta bufferedSource2 = this.exchange.source;
+            RealBufferedSource bufferedSource2 = this.exchange.source;
             if (j2 == 0 || j2 == -1) {
                 // Every chunk after the first is followed by a line break that must be consumed
                 // before the next size line.
@@ -52,7 +52,7 @@ public final class ChunkedSource extends ResponseBodySource {
                         this.exchange.responseHeaders = this.exchange.readHeaders();
                         Address address = this.exchange.address;
                         CookieStorage cookieJar = address.cookieJar;
-                        SessionInfo sessionInfo = this.exchange.responseHeaders;
+                        Headers sessionInfo = this.exchange.responseHeaders;
                         HeaderSupport.receiveHeaders(cookieJar, this.url, sessionInfo);
                         complete();
                     }

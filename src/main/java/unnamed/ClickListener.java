@@ -127,7 +127,7 @@ public final class ClickListener implements View.OnClickListener {
             }
             case 2: {
                 // The dialog is closed before "auto" is reported.
-                FilterDialog dialog = (FilterDialog) param;
+                ModelPickerDialog dialog = (ModelPickerDialog) param;
                 dialog.dismiss();
                 dialog.onSelect.invoke("auto");
                 break;

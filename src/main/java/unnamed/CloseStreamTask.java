@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
-public final class CloseStreamTask extends CachedItem {
+public final class CloseStreamTask extends ScheduledTask {
     public final Buffer source;
     public final FramedStream owner2;
     public final int id;

@@ -44,7 +44,7 @@ public final class ConnectionSpec {
         if (this.tlsVersions != null && HttpUtils.intersect(socket.getEnabledProtocols(), this.tlsVersions, ProtocolOrder.comparator).length == 0) {
             return false;
         }
-        return this.cipherSuites == null || HttpUtils.intersect(socket.getEnabledCipherSuites(), this.cipherSuites, StringOrder.comparator).length != 0;
+        return this.cipherSuites == null || HttpUtils.intersect(socket.getEnabledCipherSuites(), this.cipherSuites, CipherSuiteOrder.comparator).length != 0;
     }
 
     @Override

@@ -61,14 +61,14 @@ public final class ConnectionSpecSelector {
             String[] strArr2 = connectionSpec3.cipherSuites;
             // A null list in the spec keeps whatever the socket already enables. Otherwise the
             // socket's list is intersected with the spec's.
-            String[] enabledCipherSuites = strArr2 != null ? (String[]) HttpUtils.intersect(sSLSocket.getEnabledCipherSuites(), strArr2, StringOrder.comparator) : sSLSocket.getEnabledCipherSuites();
+            String[] enabledCipherSuites = strArr2 != null ? (String[]) HttpUtils.intersect(sSLSocket.getEnabledCipherSuites(), strArr2, CipherSuiteOrder.comparator) : sSLSocket.getEnabledCipherSuites();
             String[] enabledProtocols = strArr != null ? (String[]) HttpUtils.intersect(sSLSocket.getEnabledProtocols(), strArr, ProtocolOrder.comparator) : sSLSocket.getEnabledProtocols();
             String[] supportedCipherSuites = sSLSocket.getSupportedCipherSuites();
             byte[] emptyBytes = HttpUtils.EMPTY_BYTES;
             int i7 = -1;
             // Looks for TLS_FALLBACK_SCSV among the supported suites.
             for (int i9 = 0; i9 < supportedCipherSuites.length; i9++) {
-                if (StringOrder.comparator.compare(supportedCipherSuites[i9], "TLS_FALLBACK_SCSV") == 0) {
+                if (CipherSuiteOrder.comparator.compare(supportedCipherSuites[i9], "TLS_FALLBACK_SCSV") == 0) {
                     i7 = i9;
                     break;
                 }

@@ -7,6 +7,6 @@ package unnamed;
 public final class CookieStorage {
     public static final CookieStorage NO_COOKIES = new CookieStorage();
 
-    public final void saveFromResponse(RequestUrl url, SessionInfo headers) {
+    public final void saveFromResponse(RequestUrl url, Headers headers) {
     }
 }

@@ -25,7 +25,7 @@ public final class DeflateCodec implements Closeable {
                 this.buffer = inflateBuffer;
                 Inflater inflater = new Inflater(true);
                 this.codec = inflater;
-                this.stream = new InflaterSource(new ResponseMeta(inflateBuffer), inflater);
+                this.stream = new InflaterSource(new RealBufferedSource(inflateBuffer), inflater);
                 return;
             default:
                 Buffer deflateBuffer = new Buffer();

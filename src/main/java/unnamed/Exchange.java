@@ -7,11 +7,11 @@ import java.net.SocketException;
 public final class Exchange {
     public final HttpCall transmitter;
     public final CallEventListener eventListener;
-    public final ResponseExchange exchangeFinder;
+    public final Http1ExchangeCodec exchangeFinder;
     public final HttpConnection realConnection;
     public boolean failed;
 
-    public Exchange(HttpCall transmitter, CallEventListener eventListener, ResponseExchange exchangeFinder) {
+    public Exchange(HttpCall transmitter, CallEventListener eventListener, Http1ExchangeCodec exchangeFinder) {
         eventListener.getClass();
         this.transmitter = transmitter;
         this.eventListener = eventListener;

@@ -8,10 +8,10 @@ import java.net.ProtocolException;
  * the underlying stream.
  */
 public final class FixedLengthSource extends ResponseBodySource {
-    public final ResponseExchange exchange;
+    public final Http1ExchangeCodec exchange;
     public long bytesRemaining;
     
-    public FixedLengthSource(ResponseExchange source, long length) {
+    public FixedLengthSource(Http1ExchangeCodec source, long length) {
         super(source);
         
         this.exchange = source;

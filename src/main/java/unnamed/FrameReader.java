@@ -8,7 +8,7 @@ import java.util.logging.Logger;
  * Reads the payload of a frame and any continuation frames that follow, as one stream.
  */
 public final class FrameReader implements ReadableSource {
-    public final ResponseMeta source;
+    public final RealBufferedSource source;
     public int inputLength;
     public int flags;
     public int lastStreamId;
@@ -63,7 +63,7 @@ public final class FrameReader implements ReadableSource {
         return this.source.timeout();
     }
 
-    public FrameReader(ResponseMeta bufferedSource) {
+    public FrameReader(RealBufferedSource bufferedSource) {
         this.source = bufferedSource;
     }
 

@@ -131,7 +131,7 @@ public final class HttpCall {
             }
         }
         HttpConnection connection = findConnection(chain);
-        ResponseExchange codec = connection.newCodec(this.client, chain);
+        Http1ExchangeCodec codec = connection.newCodec(this.client, chain);
         Exchange result = new Exchange(this, this.eventListener, codec);
         synchronized (this) {
             this.exchange = result;

@@ -24,7 +24,7 @@ public final class HttpConnection {
     public final Route route;
     public Socket rawSocket;
     public Socket socket;
-    public ResponseMeta source;
+    public RealBufferedSource source;
     public BufferedSink sink;
     public Handshake handshake;
     public Protocol protocol;
@@ -138,19 +138,19 @@ public final class HttpConnection {
         Socket socket = this.socket;
         AsyncTimeout readTimeout = new AsyncTimeout(socket);
         AsyncTimeout writeTimeout = new AsyncTimeout(socket);
-        this.source = new ResponseMeta(new SourceWrapper(readTimeout, new SourceWrapper(socket.getInputStream(), readTimeout, 1), 0));
+        this.source = new RealBufferedSource(new SourceWrapper(readTimeout, new SourceWrapper(socket.getInputStream(), readTimeout, 1), 0));
         this.sink = new BufferedSink(new OutputStreamSink(writeTimeout, new OutputStreamSink(socket.getOutputStream(), writeTimeout)));
     }
 
     /**
      * The codec for the next exchange, with the chain's read and write timeouts.
      */
-    public final ResponseExchange newCodec(HttpClient client, InterceptorChain chain) {
+    public final Http1ExchangeCodec newCodec(HttpClient client, InterceptorChain chain) {
         try {
             this.socket.setSoTimeout(chain.readTimeout);
             this.source.timeout().timeout(chain.readTimeout, TimeUnit.MILLISECONDS);
             this.sink.buffer().timeout(chain.writeTimeout, TimeUnit.MILLISECONDS);
-            return new ResponseExchange(client, this, this.source, this.sink);
+            return new Http1ExchangeCodec(client, this, this.source, this.sink);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

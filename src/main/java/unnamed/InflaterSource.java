@@ -11,12 +11,12 @@ import java.util.zip.Inflater;
  * consumed, which are skipped from the source once it has.
  */
 public final class InflaterSource implements ReadableSource {
-    public final ResponseMeta source;
+    public final RealBufferedSource source;
     public final Inflater inflater;
     public int bufferBytesHeldByInflater;
     public boolean closed;
 
-    public InflaterSource(ResponseMeta source, Inflater inflater) {
+    public InflaterSource(RealBufferedSource source, Inflater inflater) {
         this.source = source;
         this.inflater = inflater;
     }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 
 /**
- * Kind picks the target type: 0 Button, 1 SearchPanel, 2 FilterDialog, other ActivityTask2. Only
+ * Kind picks the target type: 0 Button, 1 SearchPanel, 2 ModelPickerDialog, other ActivityTask2. Only
  * onTextChanged acts.
  */
 public final class InputWatcher implements TextWatcher {
@@ -71,7 +71,7 @@ public final class InputWatcher implements TextWatcher {
             ((SearchPanel)target).clearSearch();
             return;
          case 2:
-            FilterDialog dialog = (FilterDialog)target;
+            ModelPickerDialog dialog = (ModelPickerDialog)target;
             // The query is stored before the clearButton check, so it is updated even when that
             // check fails.
             String query = dialog.query = String.valueOf(text);

@@ -41,13 +41,13 @@ public final class LoginDialogAction implements Function1 {
 					JSONObject sso = ((JSONObject)response).getJSONObject(key);
 					String url = ChatUi.optStringOrDefault(sso, "url", "");
 					// The dialog is shown after the browser opens. "Continue" goes through
-					// SecretCopyListener in mode 0.
+					// SocialAuthFinishListener in mode 0.
 					ViewFactory.handleDeepLink(activity, url);
 					(new AlertDialog.Builder(activity))
 							.setTitle("Вход через " + label)
 							.setMessage("Завершите вход в браузере и нажмите «Продолжить».")
 							.setNegativeButton("Отмена", new ActivityClickListener(sso, activity))
-							.setPositiveButton("Продолжить", new SecretCopyListener(activity, sso, flag, 0))
+							.setPositiveButton("Продолжить", new SocialAuthFinishListener(activity, sso, flag, 0))
 							.show();
 					return unit;
 				default:
@@ -56,7 +56,7 @@ public final class LoginDialogAction implements Function1 {
 					// check in mode 1.
 					if (sso_poll == null) (new AlertDialog.Builder(activity))
 							.setMessage("Вход пока не завершён")
-							.setPositiveButton("Проверить ещё раз", new SecretCopyListener(activity, label, flag, 1))
+							.setPositiveButton("Проверить ещё раз", new SocialAuthFinishListener(activity, label, flag, 1))
 							.setNegativeButton("Отмена", null)
 							.show();
 					else {

@@ -46,7 +46,7 @@ public final class MappedCollection implements Sequence, HttpCallback {
     }
 
     /**
-     * kind 2: the draft saver, owner the activity and callback the RetryRunnable (kind 4) that
+     * kind 2: the draft saver, owner the activity and callback the PostedRunnable (kind 4) that
      * saves the composer text; the composer's TextWatcherAdapter runs it as the text changes.
      */
     public MappedCollection(MainActivity activity) {
@@ -56,7 +56,7 @@ public final class MappedCollection implements Sequence, HttpCallback {
         this.collection = null;
         this.filter = null;
         this.owner = activity;
-        this.callback = new RetryRunnable(4, activity);
+        this.callback = new PostedRunnable(4, activity);
     }
 
     /**

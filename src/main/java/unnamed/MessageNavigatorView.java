@@ -31,7 +31,7 @@ public final class MessageNavigatorView extends FrameLayout {
     public final StableIdAdapter adapter;
     public final Button upButton;
     public final Button downButton;
-    public final RetryRunnable hideNavRunnable;
+    public final PostedRunnable hideNavRunnable;
     public ScrollToRunnable scrollRestoreTask;
     public boolean hasRendered;
     public boolean firstLoad;
@@ -110,7 +110,7 @@ public final class MessageNavigatorView extends FrameLayout {
         this.downButton = down;
         buttons[1] = down;
 
-        RetryRunnable hideRunnable = new RetryRunnable(3, this);
+        PostedRunnable hideRunnable = new PostedRunnable(3, this);
         this.hideNavRunnable = hideRunnable;
 
         recyclerView.setAdapter(chatAdapter);
@@ -329,7 +329,7 @@ public final class MessageNavigatorView extends FrameLayout {
      */
     public final void showNavButtons() {
         this.navButtonsVisible = true;
-        RetryRunnable hideRunnable = this.hideNavRunnable;
+        PostedRunnable hideRunnable = this.hideNavRunnable;
         this.removeCallbacks(hideRunnable);
         this.postDelayed(hideRunnable, 3000L);
     }

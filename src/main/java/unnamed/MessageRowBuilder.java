@@ -692,7 +692,7 @@ public final class MessageRowBuilder implements Task {
                 // activity's main handler it reconnects, unless that session was replaced meanwhile.
                 default: {
                     MainActivity activity = (MainActivity) target;
-                    ToolCall info = (ToolCall) payload;
+                    LiveSession info = (LiveSession) payload;
                     activity.mainHandler.postDelayed(new UiRunnable(index, info, activity, 2), 4000L);
                     return Unit.INSTANCE;
                 }
@@ -703,9 +703,9 @@ public final class MessageRowBuilder implements Task {
     }
 
     /**
-     * Kind 1 constructor. The session's generation is stored in index and the ToolCall in payload.
+     * Kind 1 constructor. The session's generation is stored in index and the LiveSession in payload.
      */
-    public MessageRowBuilder(MainActivity mainActivity, int tabIndex, ToolCall info) {
+    public MessageRowBuilder(MainActivity mainActivity, int tabIndex, LiveSession info) {
         kind = 1;
         this.target = mainActivity;
         this.index = tabIndex;

@@ -109,7 +109,7 @@ public final class NestedBitSet {
         }
     }
 
-    public SessionInfo readHeaders() throws EOFException {
+    public Headers readHeaders() throws EOFException {
         TypedContainer builder = new TypedContainer(5);
         while (true) {
             long limit = bits;

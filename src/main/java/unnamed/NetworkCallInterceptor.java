@@ -22,7 +22,7 @@ public final class NetworkCallInterceptor implements Interceptor {
             Exchange exchange = chain.exchange;
             exchange.getClass();
             HttpCall call = exchange.transmitter;
-            ResponseExchange codec = exchange.exchangeFinder;
+            Http1ExchangeCodec codec = exchange.exchangeFinder;
             HttpConnection connection = exchange.realConnection;
             Request request = chain.request;
             ChatLayouts requestBody = (ChatLayouts) request.body;
@@ -55,7 +55,7 @@ public final class NetworkCallInterceptor implements Interceptor {
                         requestBody.getClass();
                         long contentLength = requestBody.byteCount();
                         ByteSinkBase sink = codec.createRequestBody(request, contentLength);
-                        RetryingSink countingSink = new RetryingSink(exchange, sink, contentLength);
+                        CountingSink countingSink = new CountingSink(exchange, sink, contentLength);
                         BufferedSink bufferedSink = new BufferedSink(countingSink);
                         requestBody.consume(bufferedSink);
                         bufferedSink.close();
@@ -124,8 +124,8 @@ public final class NetworkCallInterceptor implements Interceptor {
                         String contentType = Response.header(response, "Content-Type");
                         long contentLength = codec.reportedContentLength(response);
                         ReadableSource source = codec.openResponseBody(response);
-                        RealResponseBody countingSource = new RealResponseBody(exchange, source, contentLength);
-                        body = new SourceResponseBody(contentType, contentLength, new ResponseMeta(countingSource));
+                        CountingSource countingSource = new CountingSource(exchange, source, contentLength);
+                        body = new SourceResponseBody(contentType, contentLength, new RealBufferedSource(countingSource));
                     } catch (IOException ioException) {
                         exchange.trackFailure(ioException);
                         throw ioException;

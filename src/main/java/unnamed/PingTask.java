@@ -6,7 +6,7 @@ import java.net.SocketTimeoutException;
 /**
  * Sends a periodic WebSocket ping and returns the interval until the next run.
  */
-public final class PingTask extends CachedItem {
+public final class PingTask extends ScheduledTask {
     public final WebSocketConnection connection;
     public final long interval;
 

@@ -21,7 +21,7 @@ import javax.net.ssl.X509TrustManager;
 
 /**
  * How TLS is done where the app runs. This base uses the JDK's default TLS and trust and no ALPN;
- * AndroidTrustManager (Android 10 and later) and ConscryptPlatform refine it. instance is chosen
+ * Android10Platform (Android 10 and later) and ConscryptPlatform refine it. instance is chosen
  * once.
  */
 public class Platform {
@@ -36,15 +36,15 @@ public class Platform {
     public static Platform findPlatform() {
         if (PlatformSupport.isAndroid()) {
             Android.enable();
-            if (AndroidTrustManager.IS_SUPPORTED) {
-                return new AndroidTrustManager();
+            if (Android10Platform.IS_SUPPORTED) {
+                return new Android10Platform();
             }
         }
         Provider[] providers = Security.getProviders();
         if (providers.length > 0 && "Conscrypt".equals(providers[0].getName()) && ConscryptPlatform.conscryptAvailable) {
             return new ConscryptPlatform();
         }
-        return new ConfigurableTrustManager();
+        return new JdkPlatform();
     }
 
     /**

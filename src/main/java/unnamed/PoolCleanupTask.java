@@ -4,7 +4,7 @@ package unnamed;
  * The connection pool's cleanup, run on the TaskRunner; it comes back after the delay cleanup
  * returns.
  */
-public final class PoolCleanupTask extends CachedItem {
+public final class PoolCleanupTask extends ScheduledTask {
     public final ConnectionPoolState pool;
 
     public PoolCleanupTask(ConnectionPoolState pool) {

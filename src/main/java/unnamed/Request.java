@@ -10,14 +10,14 @@ import org.json.JSONObject;
 /**
  * Serves two roles picked by kind. Kind 0 (RequestBuilder constructor) is an HTTP request: url,
  * method, headers, body and the tag map, all fixed at build time. Kind 1 is the live GraphQL
- * websocket session that ToolCall builds as new Request(api, session, feed, listener); its
+ * websocket session that LiveSession builds as new Request(api, session, feed, listener); its
  * constructor and fields belong to the websocket code and go below the kind-0 members.
  */
 public final class Request {
     public final int kind;
     public final RequestUrl url;
     public final String method;
-    public final SessionInfo headers;
+    public final Headers headers;
     // The request body, or null for none.
     public final ChatLayouts body;
     // Tags by class; Object.class holds the tag ApiClient sets, which SearchPanel matches.

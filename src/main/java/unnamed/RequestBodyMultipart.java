@@ -3,7 +3,7 @@ package unnamed;
 import java.util.List;
 
 /**
- * A multipart request body. Each part is a PairHolder of its headers and its body; the parts are
+ * A multipart request body. Each part is a MultipartPart of its headers and its body; the parts are
  * written between boundary lines, each with its Content-Type and Content-Length, and the length
  * of the whole is counted by writing it once without the part bodies.
  */
@@ -57,9 +57,9 @@ public final class RequestBodyMultipart extends ChatLayouts {
         }
         long byteCount = 0L;
         for (Object element : this.parts) {
-            PairHolder part = (PairHolder) element;
-            SessionInfo headers = part.first;
-            UserInfo body = part.second;
+            MultipartPart part = (MultipartPart) element;
+            Headers headers = part.first;
+            ByteArrayRequestBody body = part.second;
             sink.writeUtf8("--");
             sink.writeByteString(this.boundary);
             sink.writeUtf8("\r\n");

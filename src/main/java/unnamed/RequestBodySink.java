@@ -6,12 +6,12 @@ package unnamed;
  * zero-size chunk on close.
  */
 public final class RequestBodySink implements ByteSinkBase {
-    public final ResponseExchange codec;
+    public final Http1ExchangeCodec codec;
     public final int kind;
     public final ForwardingTimeout timeout;
     public boolean closed;
 
-    public RequestBodySink(ResponseExchange codec, int kind) {
+    public RequestBodySink(Http1ExchangeCodec codec, int kind) {
         this.codec = codec;
         this.kind = kind;
         this.timeout = new ForwardingTimeout(codec.sink.buffer());

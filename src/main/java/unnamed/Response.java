@@ -12,7 +12,7 @@ public final class Response implements Closeable {
     public final String message;
     public final int code;
     public final Handshake handshake;
-    public final SessionInfo headers;
+    public final Headers headers;
     public final ResponseBody body;
     public final Exchange exchange;
     public final long sentRequestAtMillis;

@@ -8,11 +8,11 @@ import java.io.IOException;
  * so the codec is closed.
  */
 public abstract class ResponseBodySource implements ReadableSource {
-    public final ResponseExchange codec;
+    public final Http1ExchangeCodec codec;
     public final ForwardingTimeout timeout;
     public boolean closed;
 
-    public ResponseBodySource(ResponseExchange codec) {
+    public ResponseBodySource(Http1ExchangeCodec codec) {
         this.codec = codec;
         this.timeout = new ForwardingTimeout(codec.source.timeout());
     }
@@ -39,7 +39,7 @@ public abstract class ResponseBodySource implements ReadableSource {
      * Done once: a second call does nothing.
      */
     public final void complete() {
-        ResponseExchange codec = this.codec;
+        Http1ExchangeCodec codec = this.codec;
         if (codec.state == 6) {
             return;
         }

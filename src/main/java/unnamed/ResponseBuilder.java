@@ -9,7 +9,7 @@ public final class ResponseBuilder {
     public int code;
     public String message;
     public Handshake handshake;
-    public SessionInfo headers;
+    public Headers headers;
     public ResponseBody body;
     public Exchange exchange;
     public long sentRequestAtMillis;
@@ -17,7 +17,7 @@ public final class ResponseBuilder {
 
     public ResponseBuilder() {
         this.code = -1;
-        this.headers = new SessionInfo(new String[0]);
+        this.headers = new Headers(new String[0]);
     }
 
     public ResponseBuilder(Response response) {

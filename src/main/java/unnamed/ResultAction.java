@@ -21,7 +21,7 @@ public final class ResultAction implements Function1 {
       this.index = index;
    }
 
-   public ResultAction(MainActivity activity, int index, ToolCall toolCall) {
+   public ResultAction(MainActivity activity, int index, LiveSession toolCall) {
       this.kind = 1;
       this.activity = activity;
       this.index = index;
@@ -43,7 +43,7 @@ public final class ResultAction implements Function1 {
             return resultUnit;
          default:
             resultUnit = Unit.INSTANCE;
-            ToolCall call = (ToolCall) this.payload;
+            LiveSession call = (LiveSession) this.payload;
             List callResults = (List) value;
             callResults.getClass();
             // The tool call result touches views, so it is posted to the UI thread instead of

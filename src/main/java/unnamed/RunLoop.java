@@ -22,7 +22,7 @@ public final class RunLoop implements Runnable {
             default: {
                 TaskRunner taskRunner = (TaskRunner) this.target;
                 while (true) {
-                    CachedItem task;
+                    ScheduledTask task;
                     synchronized (taskRunner) {
                         task = taskRunner.nextTask();
                     }

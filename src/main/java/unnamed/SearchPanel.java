@@ -64,7 +64,7 @@ public final class SearchPanel extends LinearLayout {
     public String selectedProjectId;
     public int searchOffset;
     public final LinearLayout searchBar;
-    public final RetryRunnable retryRunnable;
+    public final PostedRunnable retryRunnable;
     /**
      * Bumped by every cancelSearch, so a task started under an older value can tell its results
      * are stale; volatile because tasks compare it from the executor thread.
@@ -93,7 +93,7 @@ public final class SearchPanel extends LinearLayout {
         // survives only as the content description.
         this.clearButton = this.makeButton("Очистить поиск", "close", new ViewUpdateTask(this, 0));
         this.searchResults = EmptyList.INSTANCE;
-        this.retryRunnable = new RetryRunnable(1, this);
+        this.retryRunnable = new PostedRunnable(1, this);
         this.setOrientation(1);
         LinearLayout bar = this.createHorizontalLayout();
         bar.setBackground(this.createRoundBackground());

@@ -7,7 +7,7 @@ import java.io.IOException;
  * passes a new stream to it, and any other value merges received settings into the peer settings.
  * Every branch returns -1.
  */
-public final class SettingsTask extends CachedItem {
+public final class SettingsTask extends ScheduledTask {
     public final int type;
     public final Object target;
     public final Object payload;

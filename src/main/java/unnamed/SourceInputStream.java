@@ -3,7 +3,7 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 
-// Type 0 reads directly from a Buffer; any other type reads through a ResponseMeta source.
+// Type 0 reads directly from a Buffer; any other type reads through a RealBufferedSource source.
 public final class SourceInputStream extends InputStream {
     public SourceInputStream(BufferedSource source, int type) {
         this.type = type;
@@ -18,7 +18,7 @@ public final class SourceInputStream extends InputStream {
                 // bytes reports Integer.MAX_VALUE.
                 return (int)Math.min(((Buffer)source).size, Integer.MAX_VALUE);
             default:
-                ResponseMeta meta = (ResponseMeta) source;
+                RealBufferedSource meta = (RealBufferedSource) source;
                 if (meta.closed) {
                     KeyedTask.throwIoException("closed");
                     return 0;
@@ -31,7 +31,7 @@ public final class SourceInputStream extends InputStream {
     public final void close() throws IOException {
         // Closing a type 0 stream leaves its Buffer untouched.
         if (this.type != 0) {
-            ((ResponseMeta) this.source).close();
+            ((RealBufferedSource) this.source).close();
         }
     }
 
@@ -44,7 +44,7 @@ public final class SourceInputStream extends InputStream {
                 // value -1.
                 return buffer.size > 0 ? 255 & buffer.readByte() : -1;
             default:
-                ResponseMeta meta = (ResponseMeta) source;
+                RealBufferedSource meta = (RealBufferedSource) source;
                 Buffer buffer_ = meta.buffer;
                 if (meta.closed) {
                     KeyedTask.throwIoException("closed");
@@ -64,7 +64,7 @@ public final class SourceInputStream extends InputStream {
                 string = ((Buffer) this.source).toString();
                 break;
             default:
-                string = ((ResponseMeta) this.source).toString();
+                string = ((RealBufferedSource) this.source).toString();
                 break;
         }
         return string + ".inputStream()";
@@ -78,7 +78,7 @@ public final class SourceInputStream extends InputStream {
                 BufferedSource sources = source;
                 return ((Buffer) sources).read(sink, offset, byteCount);
             default:
-                ResponseMeta meta = (ResponseMeta) source;
+                RealBufferedSource meta = (RealBufferedSource) source;
                 Buffer buffer = meta.buffer;
                 if (meta.closed) {
                     KeyedTask.throwIoException("closed");

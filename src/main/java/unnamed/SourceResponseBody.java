@@ -2,15 +2,15 @@ package unnamed;
 
 /**
  * Response body that reports a length and media type given up front and reads its bytes from a
- * ResponseMeta source.
+ * RealBufferedSource source.
  */
 public final class SourceResponseBody extends ResponseBody {
 
     public final String contentTypeString;
     public final long contentLength;
-    public final ResponseMeta source;
+    public final RealBufferedSource source;
 
-    public SourceResponseBody(String contentType, long contentLength, ResponseMeta source) {
+    public SourceResponseBody(String contentType, long contentLength, RealBufferedSource source) {
         this.contentTypeString = contentType;
         this.contentLength = contentLength;
         this.source = source;

@@ -12,7 +12,7 @@ import org.json.JSONObject;
  */
 public final class StreamEventBuffer {
     public final CallbackHandler handler;
-    public final RetryRunnable flushTask;
+    public final PostedRunnable flushTask;
     public final CallbackHandler scheduler;
     public final ResultAction sink;
     public final LinkedHashMap pending = new LinkedHashMap();
@@ -23,7 +23,7 @@ public final class StreamEventBuffer {
         this.handler = handler;
         this.scheduler = scheduler;
         this.sink = resultAction;
-        this.flushTask = new RetryRunnable(2, this);
+        this.flushTask = new PostedRunnable(2, this);
     }
 
     public final synchronized void flush() {

@@ -7,7 +7,7 @@ import java.util.List;
  * Both constructors set up the same reset. kind only selects a switch branch, and both branches do
  * the same work.
  */
-public final class StreamResetTask extends CachedItem {
+public final class StreamResetTask extends ScheduledTask {
     public final int kind;
     public final FramedStream stream;
     public final int streamId;

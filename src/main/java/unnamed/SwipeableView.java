@@ -178,7 +178,7 @@ public final class SwipeableView extends LinearLayout {
                 // animating blocks all touches until the end action runs. The duration is 0 when
                 // animators are disabled.
                 this.animating = true;
-                animate().translationX(0.0f).setDuration(!ValueAnimator.areAnimatorsEnabled() ? 0L : 180L).setInterpolator(new DecelerateInterpolator()).withEndAction(new RetryRunnable(6, this)).start();
+                animate().translationX(0.0f).setDuration(!ValueAnimator.areAnimatorsEnabled() ? 0L : 180L).setInterpolator(new DecelerateInterpolator()).withEndAction(new PostedRunnable(6, this)).start();
             }
             return true;
         }

@@ -12,7 +12,7 @@ public final class TaskQueue {
     public final TaskRunner taskRunner;
     public final String name;
     public boolean shutdown;
-    public CachedItem activeTask;
+    public ScheduledTask activeTask;
     public final ArrayList futureTasks;
     public boolean cancelRequested;
 
@@ -26,7 +26,7 @@ public final class TaskQueue {
      * Runs task after delayNanos. On a shut-down queue a cancelable task is dropped and any other
      * is refused.
      */
-    public final void schedule(CachedItem task, long delayNanos) {
+    public final void schedule(ScheduledTask task, long delayNanos) {
         synchronized (this.taskRunner) {
             if (this.shutdown) {
                 if (task.pinned) {
@@ -45,7 +45,7 @@ public final class TaskQueue {
      * waiting keeps the earlier of its two times. Returns true when it became the head, so the
      * runner must look again.
      */
-    public final boolean reportTask(CachedItem task, long delayNanos, boolean recurrence) {
+    public final boolean reportTask(ScheduledTask task, long delayNanos, boolean recurrence) {
         if (task.owner == null) {
             task.owner = this;
         } else if (task.owner != this) {
@@ -64,7 +64,7 @@ public final class TaskQueue {
         // Times are compared as differences from now, so the order holds when nanoTime wraps.
         int insertAt = this.futureTasks.size();
         for (int i = 0; i < this.futureTasks.size(); i++) {
-            if (((CachedItem) this.futureTasks.get(i)).lastAccess - now > delayNanos) {
+            if (((ScheduledTask) this.futureTasks.get(i)).lastAccess - now > delayNanos) {
                 insertAt = i;
                 break;
             }
@@ -78,13 +78,13 @@ public final class TaskQueue {
      * running cancelable one not to be rescheduled. Returns true when a task was dropped.
      */
     public final boolean cancelAll() {
-        CachedItem active = this.activeTask;
+        ScheduledTask active = this.activeTask;
         if (active != null && active.pinned) {
             this.cancelRequested = true;
         }
         boolean tasksCanceled = false;
         for (int i = this.futureTasks.size() - 1; i >= 0; i--) {
-            if (((CachedItem) this.futureTasks.get(i)).pinned) {
+            if (((ScheduledTask) this.futureTasks.get(i)).pinned) {
                 this.futureTasks.remove(i);
                 tasksCanceled = true;
             }

@@ -158,7 +158,7 @@ public final class TaskRunnable implements Task, Runnable {
                     } finally {
                         // Posted in finally so the follow-up runs on the UI thread whether the
                         // move succeeds or throws.
-                        activity.runOnUiThread(new RetryRunnable(0, onFinished));
+                        activity.runOnUiThread(new PostedRunnable(0, onFinished));
                     }
                 }
                 case 3: {

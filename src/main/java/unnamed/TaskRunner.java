@@ -68,7 +68,7 @@ public final class TaskRunner {
      * throwing task still frees its queue, with -1 meaning "don't reschedule", before the
      * throwable propagates.
      */
-    public static final void runTask(TaskRunner taskRunner, CachedItem task) {
+    public static final void runTask(TaskRunner taskRunner, ScheduledTask task) {
         Thread currentThread = Thread.currentThread();
         String oldName = currentThread.getName();
         currentThread.setName(task.name);
@@ -92,7 +92,7 @@ public final class TaskRunner {
      * Caller must hold this monitor. The task must be its queue's active task. A -1 delay, a
      * cancel requested during the run, or a shut-down queue prevents rescheduling.
      */
-    public final void finishTask(CachedItem task, long delayNanos) {
+    public final void finishTask(ScheduledTask task, long delayNanos) {
         TaskQueue queue = task.owner;
         if (queue.activeTask != task) {
             KeyedTask.throwState("Check failed.");
@@ -114,18 +114,18 @@ public final class TaskRunner {
      * Only the head of each queue is examined, so tasks within one queue run in order. lastAccess
      * holds the task's scheduled nanoTime.
      */
-    public final CachedItem nextTask() {
+    public final ScheduledTask nextTask() {
         while (!this.readyQueues.isEmpty()) {
             long now = System.nanoTime();
             int size = this.readyQueues.size();
             long minDelayNanos = Long.MAX_VALUE;
-            CachedItem readyTask = null;
+            ScheduledTask readyTask = null;
             boolean multipleReadyTasks = false;
             int i = 0;
             while (i < size) {
                 TaskQueue queue = this.readyQueues.get(i);
                 i++;
-                CachedItem candidate = (CachedItem) queue.futureTasks.get(0);
+                ScheduledTask candidate = (ScheduledTask) queue.futureTasks.get(0);
                 long candidateDelay = Math.max(0L, candidate.lastAccess - now);
                 if (candidateDelay > 0L) {
                     minDelayNanos = Math.min(candidateDelay, minDelayNanos);

@@ -23,9 +23,9 @@ public final class TextWatcherAdapter implements TextWatcher {
     public final void afterTextChanged(Editable editable) {
         MainActivity activity = this.activity;
         ChatUtilsKt.updateSendButton(this.sendButton, activity);
-        // The draft saver (RetryRunnable kind 4) runs at once, so a composer rebuilt right after
+        // The draft saver (PostedRunnable kind 4) runs at once, so a composer rebuilt right after
         // (refreshComposer) shows what was typed.
-        ((RetryRunnable) activity.mappedCollection.callback).run();
+        ((PostedRunnable) activity.mappedCollection.callback).run();
     }
 
     @Override

@@ -60,8 +60,8 @@ public final class TypedContainer implements Sequence {
         arrayList.add(StringUtils.trim(str2).toString());
     }
 
-    public SessionInfo build() {
-        return new SessionInfo((String[]) ((ArrayList) this.data).toArray(new String[0]));
+    public Headers build() {
+        return new Headers((String[]) ((ArrayList) this.data).toArray(new String[0]));
     }
 
     /**

@@ -8,21 +8,21 @@ import org.json.JSONObject;
 import pro.fennovio.MainActivity;
 
 /**
- * Live-session work run on the main thread for one connection generation of the ToolCall. Work
+ * Live-session work run on the main thread for one connection generation of the LiveSession. Work
  * from a generation that a later connect or disconnect has replaced is dropped. Kind 0 applies a
  * batch of chatThreadUserEvents; kind 2 reconnects after the session's socket closed.
  */
 public final class UiRunnable implements Runnable {
     public final int kind;
     public final int generation;
-    public final ToolCall toolCall;
+    public final LiveSession toolCall;
     public final MainActivity activity;
     public final List events;
 
     /**
      * Kind 0: events are the payloads the session received, each {chatThreadUserEvents: {...}}.
      */
-    public UiRunnable(int generation, ToolCall toolCall, MainActivity activity, List events) {
+    public UiRunnable(int generation, LiveSession toolCall, MainActivity activity, List events) {
         this.kind = 0;
         this.generation = generation;
         this.toolCall = toolCall;
@@ -30,7 +30,7 @@ public final class UiRunnable implements Runnable {
         this.events = events;
     }
 
-    public UiRunnable(int generation, ToolCall toolCall, MainActivity activity, int kind) {
+    public UiRunnable(int generation, LiveSession toolCall, MainActivity activity, int kind) {
         this.kind = kind;
         this.generation = generation;
         this.toolCall = toolCall;

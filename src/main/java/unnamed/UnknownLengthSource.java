@@ -7,7 +7,7 @@ package unnamed;
 public final class UnknownLengthSource extends ResponseBodySource {
     public boolean inputExhausted;
 
-    public UnknownLengthSource(ResponseExchange codec) {
+    public UnknownLengthSource(Http1ExchangeCodec codec) {
         super(codec);
     }
 

@@ -25,14 +25,14 @@ public final class UpdateManager {
     public boolean downloadStarted;
     public boolean waitingForInstall;
     public boolean checkingUpdate;
-    public final DownloadReceiver receiver;
+    public final RepeatingRunnable receiver;
     public static boolean active;
 
     public UpdateManager(MainActivity activity) {
         this.activity = activity;
         this.prefs = activity.getSharedPreferences("app_updates", 0);
         this.downloadManager = activity.getSystemService(DownloadManager.class);
-        this.receiver = new DownloadReceiver(0, this);
+        this.receiver = new RepeatingRunnable(0, this);
     }
 
     /**

@@ -471,7 +471,7 @@ public abstract class ViewFactory {
         BoolTask busyFlag = new BoolTask();
         BoolTask busyFlag2 = new BoolTask();
         busyFlag2.value = true;
-        createTextInputWithDefaults.addTextChangedListener(new FilterTextWatcher(createCenteredText5, createTextInputWithDefaults, busyFlag, createButton, mainActivity, createButton2, busyFlag2, createButton3));
+        createTextInputWithDefaults.addTextChangedListener(new CodeInputWatcher(createCenteredText5, createTextInputWithDefaults, busyFlag, createButton, mainActivity, createButton2, busyFlag2, createButton3));
         createButton.setOnClickListener(new CodeEntryClickListener(busyFlag, createTextInputWithDefaults, createCenteredText5, createButton, mainActivity, createButton2, busyFlag2, createButton3, scrollableColumn));
         createTextInputWithDefaults.setOnEditorActionListener(new ImeDoneClickListener(createButton, 1));
         createButton2.setOnClickListener(new CodeEntryClickListener(mainActivity, busyFlag2, busyFlag, createTextInputWithDefaults, createButton, createButton2, createButton3, scrollableColumn, createCenteredText5));
@@ -528,7 +528,7 @@ public abstract class ViewFactory {
             mainActivity.getSession().saveDraft(mainActivity.chatMode, editText.getText().toString());
         }
         MappedCollection draftSaver = mainActivity.mappedCollection;
-        ((MainActivity) draftSaver.owner).mainHandler.removeCallbacks((RetryRunnable) draftSaver.callback);
+        ((MainActivity) draftSaver.owner).mainHandler.removeCallbacks((PostedRunnable) draftSaver.callback);
         mainActivity.inputField = null;
         MessageNavigatorView messageNavigatorView = mainActivity.scrollTracker;
         if (messageNavigatorView != null) {
@@ -1182,7 +1182,7 @@ public abstract class ViewFactory {
      * e.g. "text/plain" becomes "text/plain; charset=utf-8", and the type is dropped if that no
      * longer parses.
      */
-    public static UserInfo createRequestBody(String content, MediaType mediaType) {
+    public static ByteArrayRequestBody createRequestBody(String content, MediaType mediaType) {
         Charset charset = Charsets.UTF_8;
         if (mediaType != null) {
             Charset charsetCharset = mediaType.charset(null);
@@ -1200,7 +1200,7 @@ public abstract class ViewFactory {
         byte[] bytes = content.getBytes(charset);
         int length = bytes.length;
         ChatLayouts.checkOffsetBounds(bytes.length, 0L, length);
-        return new UserInfo(mediaType, length, bytes);
+        return new ByteArrayRequestBody(mediaType, length, bytes);
     }
 
     /**

@@ -86,7 +86,7 @@ public final class WebSocketExtensions {
      * permessage-deflate with known parameters, each at most once and well formed, sets
      * unknownValues.
      */
-    public static WebSocketExtensions parse(SessionInfo headers) {
+    public static WebSocketExtensions parse(Headers headers) {
         boolean deflate = false;
         Integer clientWindow = null;
         boolean clientNoCtx = false;

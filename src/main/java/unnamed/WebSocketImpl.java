@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Random;
 
 /**
- * The client websocket. ToolCall sends the upgrade request (with key as Sec-WebSocket-Key) on
+ * The client websocket. LiveSession sends the upgrade request (with key as Sec-WebSocket-Key) on
  * call; the 101 answer comes to onUpgrade, which checks it, agrees on permessage-deflate, hands
  * the socket to the listener and then reads frames on that thread until the peer closes.
  */

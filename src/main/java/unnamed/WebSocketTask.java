@@ -7,7 +7,7 @@ import java.io.IOException;
  * failed write fails the socket), 1 drops a websocket whose peer did not answer our close in time.
  * Neither repeats.
  */
-public final class WebSocketTask extends CachedItem {
+public final class WebSocketTask extends ScheduledTask {
     public final int kind;
     public final WebSocketConnection socket;
 

@@ -27,7 +27,7 @@ public class ByteStreamsTest {
         byte[] data = pattern(20000);
         // A stream source, buffered, read back through its InputStream view (SourceInputStream
         // type 1) in pieces that straddle the segment ends.
-        ResponseMeta source = new ResponseMeta(new SourceWrapper(new ByteArrayInputStream(data), Timeout.NONE, 1));
+        RealBufferedSource source = new RealBufferedSource(new SourceWrapper(new ByteArrayInputStream(data), Timeout.NONE, 1));
         InputStream in = source.inputStream();
         byte[] read = new byte[data.length];
         int offset = 0;

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import pro.fennovio.MainActivity;
 
 /**
- * The live session (ToolCall, the session Request, WebSocketImpl) against a websocket server made
+ * The live session (LiveSession, the session Request, WebSocketImpl) against a websocket server made
  * here: it speaks graphql-transport-ws over permessage-deflate, compressing with the JDK.
  */
 @RunWith(RobolectricTestRunner.class)

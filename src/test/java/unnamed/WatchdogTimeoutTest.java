@@ -26,7 +26,7 @@ public class WatchdogTimeoutTest {
              Socket peer = server.accept()) {
             AsyncTimeout timeout = new AsyncTimeout(socket);
             timeout.timeout(300, TimeUnit.MILLISECONDS);
-            ResponseMeta source = new ResponseMeta(new SourceWrapper(timeout, new SourceWrapper(socket.getInputStream(), timeout, 1), 0));
+            RealBufferedSource source = new RealBufferedSource(new SourceWrapper(timeout, new SourceWrapper(socket.getInputStream(), timeout, 1), 0));
 
             // A byte that arrives in time is read normally.
             OutputStream peerOut = peer.getOutputStream();

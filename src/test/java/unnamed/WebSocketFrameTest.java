@@ -64,7 +64,7 @@ public class WebSocketFrameTest {
         // A server ping of 126 bytes: 0x89, then the 16-bit length form.
         Buffer server = new Buffer().writeByte(0x89).writeByte(126).writeShort(126).write(new byte[126]);
         try {
-            new WebSocketFrameReader(new ResponseMeta(server), null, false).processNextFrame();
+            new WebSocketFrameReader(new RealBufferedSource(server), null, false).processNextFrame();
             fail();
         } catch (ProtocolException expected) {
             assertEquals("Control frame must be less than 125B.", expected.getMessage());
@@ -75,7 +75,7 @@ public class WebSocketFrameTest {
     public void maskedServerFramesAreRefused() throws Exception {
         Buffer server = new Buffer().writeByte(0x81).writeByte(0x80 | 2).write(new byte[]{1, 2, 3, 4, 'h', 'i'});
         try {
-            new WebSocketFrameReader(new ResponseMeta(server), null, false).processNextFrame();
+            new WebSocketFrameReader(new RealBufferedSource(server), null, false).processNextFrame();
             fail();
         } catch (ProtocolException expected) {
             assertEquals("Server-sent frames must not be masked.", expected.getMessage());

@@ -42,7 +42,7 @@ import unnamed.SearchPanel;
 import unnamed.AddAction;
 import unnamed.UiFactory;
 import unnamed.ChatLayouts;
-import unnamed.ToolCall;
+import unnamed.LiveSession;
 import unnamed.Function1;
 import unnamed.ChatUtilsKt;
 import unnamed.EmptyList;
@@ -59,7 +59,7 @@ import unnamed.StreamEventBuffer;
 import unnamed.BackCallback;
 import unnamed.ActionCallback;
 import unnamed.SessionStore;
-import unnamed.RetryRunnable;
+import unnamed.PostedRunnable;
 import unnamed.ChatUi;
 import unnamed.CallbackHandler;
 import unnamed.LazyValue;
@@ -107,7 +107,7 @@ public final class MainActivity extends Activity {
      */
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final LazyValue updateManager;
-    public final ToolCall toolCall;
+    public final LiveSession toolCall;
     public final MappedCollection mappedCollection;
     public SearchState historyState;
     public final LinkedHashSet selectedItems;
@@ -152,7 +152,7 @@ public final class MainActivity extends Activity {
         // onPause, onResume or onNewIntent.
         ActivityTask updateTask = new ActivityTask(this, 24);
         updateManager = new LazyValue(updateTask);
-        toolCall = new ToolCall(this);
+        toolCall = new LiveSession(this);
         mappedCollection = new MappedCollection(this);
         this.historyState = new SearchState();
         this.selectedItems = new LinkedHashSet<>();
@@ -506,7 +506,7 @@ public final class MainActivity extends Activity {
             if (showUpdate) {
                 // Posted rather than run now, so the update prompt waits until creation has
                 // finished.
-                handler.post(new RetryRunnable(5, this));
+                handler.post(new PostedRunnable(5, this));
             }
             Intent intent = getIntent();
             if (intent != null) {
@@ -572,7 +572,7 @@ public final class MainActivity extends Activity {
             dialog.dismiss();
         }
         mainHandler.removeCallbacksAndMessages(null);
-        ToolCall toolCall = this.toolCall;
+        LiveSession toolCall = this.toolCall;
         StreamEventBuffer eventBuffer = toolCall.sessionTimer;
         if (eventBuffer != null) {
             eventBuffer.close();
@@ -735,7 +735,7 @@ public final class MainActivity extends Activity {
     @Override
     public final void onStart() {
         super.onStart();
-        ToolCall toolCall = this.toolCall;
+        LiveSession toolCall = this.toolCall;
         toolCall.connecting = true;
         // The live connection opens only when signed in; active is set either way.
         if (!StringUtils.isBlank(toolCall.activity.getSession().getAccessToken())) {
@@ -745,7 +745,7 @@ public final class MainActivity extends Activity {
 
     @Override
     public final void onStop() {
-        ToolCall toolCall = this.toolCall;
+        LiveSession toolCall = this.toolCall;
         // Same teardown as onDestroy: the stream is closed and the connection dropped whenever the
         // activity stops.
         StreamEventBuffer eventBuffer = toolCall.sessionTimer;

@@ -31,7 +31,7 @@ import unnamed.MediaClickListener;
 import unnamed.RequestBuilder;
 import unnamed.SessionStore;
 import unnamed.StringUtils;
-import unnamed.ThumbnailTask;
+import unnamed.ImageDecodeTask;
 import unnamed.VideoPlayClickListener;
 import unnamed.VideoPreparedListener;
 import unnamed.ZoomImageView;
@@ -150,7 +150,7 @@ public final class MediaActivity extends Activity implements MediaPlayer.OnError
 
     /**
      * Starts loading the image at url with the given headers, replacing any load still running.
-     * The spinner shows until ThumbnailTask posts either the bitmap or the error state.
+     * The spinner shows until ImageDecodeTask posts either the bitmap or the error state.
      */
     public static final void loadMedia(MediaActivity activity, String url, Map headers, ApiClient api, ProgressBar progressBar, LinearLayout errorLayout, ZoomImageView imageView, TextView errorText) {
         HttpCall previous = activity.loadTask;
@@ -166,7 +166,7 @@ public final class MediaActivity extends Activity implements MediaPlayer.OnError
         }
         HttpCall call = new HttpCall((HttpClient) api.delegate, builder.build(), false);
         activity.loadTask = call;
-        activity.executor.execute(new ThumbnailTask(call, activity, imageView, progressBar, errorText, errorLayout));
+        activity.executor.execute(new ImageDecodeTask(call, activity, imageView, progressBar, errorText, errorLayout));
     }
 
     /**

@@ -7,7 +7,7 @@ import java.net.ProtocolException;
  * The response body source of an exchange: counts what is read against the announced length
  * (-1 for unknown) and tells the exchange, once, when the body ends, fails or is closed.
  */
-public final class RealResponseBody implements ReadableSource {
+public final class CountingSource implements ReadableSource {
     public final Exchange exchange;
     public final ReadableSource delegate;
     public final long contentLength;
@@ -15,7 +15,7 @@ public final class RealResponseBody implements ReadableSource {
     public boolean completed;
     public boolean closed;
 
-    public RealResponseBody(Exchange exchange, ReadableSource delegate, long contentLength) {
+    public CountingSource(Exchange exchange, ReadableSource delegate, long contentLength) {
         this.exchange = exchange;
         this.delegate = delegate;
         this.contentLength = contentLength;

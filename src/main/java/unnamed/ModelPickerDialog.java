@@ -26,7 +26,7 @@ import pro.fennovio.MainActivity;
  * The model picker: a search field, category chips and the matching models, with Авто on top. A
  * picked model's id (or "auto") goes to onSelect after the dialog closes.
  */
-public final class FilterDialog extends Dialog implements View.OnClickListener {
+public final class ModelPickerDialog extends Dialog implements View.OnClickListener {
     public final MainActivity activity;
     public final ThemeColors theme;
     public final String currentModel;
@@ -41,7 +41,7 @@ public final class FilterDialog extends Dialog implements View.OnClickListener {
     /** A modelNames key; "all" shows every model. */
     public String category;
 
-    public FilterDialog(MainActivity activity, ThemeColors theme, List models, String currentModel, Function1 onSelect) {
+    public ModelPickerDialog(MainActivity activity, ThemeColors theme, List models, String currentModel, Function1 onSelect) {
         super(activity);
         this.activity = activity;
         this.theme = theme;

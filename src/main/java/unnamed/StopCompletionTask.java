@@ -9,13 +9,13 @@ import pro.fennovio.MainActivity;
  * thread. The generation is the chatCompletion input the app sent, or null when it is not known
  * here (the answer was started elsewhere).
  */
-public final class ThreadLoadTask implements Task {
+public final class StopCompletionTask implements Task {
     public final MainActivity activity;
     public final String threadId;
     public final JSONObject generation;
     public final int kind;
 
-    public ThreadLoadTask(MainActivity activity, String threadId, JSONObject generation, int kind) {
+    public StopCompletionTask(MainActivity activity, String threadId, JSONObject generation, int kind) {
         this.activity = activity;
         this.threadId = threadId;
         this.generation = generation;

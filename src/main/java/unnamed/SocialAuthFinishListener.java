@@ -7,7 +7,7 @@ import org.json.JSONObject;
 import pro.fennovio.MainActivity;
 
 /** Passes a secret, read from a JSON payload (kind 0) or given as a string, to ViewFactory.finishSocialAuth. */
-public final class SecretCopyListener
+public final class SocialAuthFinishListener
         implements DialogInterface.OnClickListener {
 
     public final int kind_;
@@ -18,7 +18,7 @@ public final class SecretCopyListener
     /**
      * payload must be a JSONObject for kind 0 and a String for any other kind.
      */
-    public SecretCopyListener(MainActivity activity, Object payload, boolean flag, int kind) {
+    public SocialAuthFinishListener(MainActivity activity, Object payload, boolean flag, int kind) {
         this.kind_ = kind;
         this.activity_ = activity;
         this.payload_ = payload;

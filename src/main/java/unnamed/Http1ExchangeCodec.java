@@ -10,19 +10,19 @@ import java.net.Proxy;
  * headers written, 2 writing the request body, 3 reading response headers, 4 response headers
  * read, 5 reading the response body, 6 closed.
  */
-public final class ResponseExchange {
+public final class Http1ExchangeCodec {
     public final HttpClient client;
     public final HttpConnection connection;
-    public final ResponseMeta source;
+    public final RealBufferedSource source;
     public final BufferedSink sink;
     public int state;
     // Reads header lines against a 256 KiB budget.
     public final NestedBitSet headersReader;
     // The trailers of a chunked body, once read.
-    public SessionInfo responseHeaders;
+    public Headers responseHeaders;
     public final Address address;
 
-    public ResponseExchange(HttpClient client, HttpConnection connection, ResponseMeta source, BufferedSink sink) {
+    public Http1ExchangeCodec(HttpClient client, HttpConnection connection, RealBufferedSource source, BufferedSink sink) {
         this.client = client;
         this.connection = connection;
         this.source = source;
@@ -49,7 +49,7 @@ public final class ResponseExchange {
         writeRequest(request.headers, request.method + " " + target + " HTTP/1.1");
     }
 
-    public final void writeRequest(SessionInfo headers, String requestLine) {
+    public final void writeRequest(Headers headers, String requestLine) {
         if (this.state != 0) {
             throw new IllegalStateException("state: " + this.state);
         }
@@ -126,7 +126,7 @@ public final class ResponseExchange {
     /**
      * The next header block (response headers, or a chunked body's trailers) within the budget.
      */
-    public final SessionInfo readHeaders() {
+    public final Headers readHeaders() {
         try {
             return this.headersReader.readHeaders();
         } catch (Throwable thrown) {

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Base class for a named entry that a queue can own; the name is also what toString returns.
  */
-public abstract class CachedItem {
+public abstract class ScheduledTask {
     public final String name;
 
     public final boolean pinned;
@@ -12,7 +12,7 @@ public abstract class CachedItem {
 
     public TaskQueue owner;
 
-    public CachedItem(String name, boolean pinned) {
+    public ScheduledTask(String name, boolean pinned) {
         name.getClass();
         this.name = name;
         this.pinned = pinned;

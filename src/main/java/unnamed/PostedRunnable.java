@@ -7,11 +7,11 @@ import pro.fennovio.MainActivity;
 /**
  * A Runnable posted or scheduled by its owner; kind selects what it does and how owner is cast.
  */
-public final class RetryRunnable implements Runnable {
+public final class PostedRunnable implements Runnable {
     public final int kind;
     public final Object owner;
 
-    public RetryRunnable(int kind, Object owner) {
+    public PostedRunnable(int kind, Object owner) {
         this.kind = kind;
         this.owner = owner;
     }

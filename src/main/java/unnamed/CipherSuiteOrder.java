@@ -6,8 +6,8 @@ import java.util.Comparator;
  * Orders cipher suite names as if their "TLS_" or "SSL_" prefix were absent, so the same suite
  * under either prefix compares equal.
  */
-public final class StringOrder implements Comparator {
-    public static final StringOrder comparator = new StringOrder();
+public final class CipherSuiteOrder implements Comparator {
+    public static final CipherSuiteOrder comparator = new CipherSuiteOrder();
 
     @Override
     public final int compare(Object first, Object second) {

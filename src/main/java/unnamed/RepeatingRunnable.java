@@ -6,11 +6,11 @@ import pro.fennovio.MainActivity;
  * A Runnable its owner posts on the main handler and removes again; kind selects the owner's type
  * and what a run does. Each run schedules the next one itself while its owner is still active.
  */
-public final class DownloadReceiver implements Runnable, Function1 {
+public final class RepeatingRunnable implements Runnable, Function1 {
     public final int kind;
     public final Object owner;
 
-    public DownloadReceiver(int kind, Object owner) {
+    public RepeatingRunnable(int kind, Object owner) {
         this.kind = kind;
         this.owner = owner;
     }
@@ -29,9 +29,9 @@ public final class DownloadReceiver implements Runnable, Function1 {
                 return;
             }
             default: {
-                // Presence heartbeat of the live connection: ToolCall posts it after connecting and
+                // Presence heartbeat of the live connection: LiveSession posts it after connecting and
                 // removes it on disconnect; connecting is false once the activity has stopped.
-                ToolCall toolCall = (ToolCall) this.owner;
+                LiveSession toolCall = (LiveSession) this.owner;
                 MainActivity activity = toolCall.activity;
                 if (toolCall.connecting && toolCall.socketSession != null) {
                     activity.runInBackground(false, new ActivityTask2(activity, toolCall, 6), this);

@@ -4,12 +4,12 @@ package unnamed;
  * A request body over a byte array: the first byteCount bytes of content, with an optional media
  * type. ViewFactory.createRequestBody builds one from a string.
  */
-public final class UserInfo extends ChatLayouts {
+public final class ByteArrayRequestBody extends ChatLayouts {
     public final MediaType contentType;
     public final int byteCount;
     public final byte[] content;
 
-    public UserInfo(MediaType contentType, int byteCount, byte[] content) {
+    public ByteArrayRequestBody(MediaType contentType, int byteCount, byte[] content) {
         this.contentType = contentType;
         this.byteCount = byteCount;
         this.content = content;

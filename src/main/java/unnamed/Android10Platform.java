@@ -16,16 +16,16 @@ import javax.net.ssl.X509TrustManager;
  * Android TLS platform. ALPN setup and lookup go to the first adapter, in list order, that
  * supports the given socket.
  */
-public final class AndroidTrustManager extends Platform {
+public final class Android10Platform extends Platform {
     public final ArrayList<AlpnProvider> adapters;
     public static final boolean IS_SUPPORTED = PlatformSupport.isAndroid() && Build.VERSION.SDK_INT >= 29;
 
-    public AndroidTrustManager() {
+    public Android10Platform() {
         // The SDK 29 adapter exists only on Android 29 and later; on older versions this entry is
         // null.
         AndroidSocketAdapter androidSocketAdapter = PlatformSupport.isAndroid() && Build.VERSION.SDK_INT >= 29 ? new AndroidSocketAdapter() : null;
         ProviderAdapter conscryptProvider = new ProviderAdapter(ConscryptProvider.PROVIDER);
-        ProviderAdapter jdk9Provider = new ProviderAdapter(Jdk9Provider.PROVIDER);
+        ProviderAdapter jdk9Provider = new ProviderAdapter(ConscryptSocketAdapter.PROVIDER);
         ProviderAdapter bouncyCastleProvider = new ProviderAdapter(BcAlpnSupport.DEFAULT);
         // The array order sets priority: the SDK 29 adapter first, then the three ProviderAdapter
         // entries as listed.

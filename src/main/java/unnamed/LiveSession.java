@@ -22,19 +22,19 @@ import pro.fennovio.MainActivity;
  * connect and disconnect raises it, and each connection's callbacks are built with the value
  * current at creation.
  */
-public final class ToolCall {
+public final class LiveSession {
     public final MainActivity activity;
     public StreamEventBuffer sessionTimer;
     public Request socketSession;
     public String sessionId;
     public int attemptCount;
     public boolean connecting;
-    public final DownloadReceiver reconnectRunnable;
+    public final RepeatingRunnable reconnectRunnable;
 
-    public ToolCall(MainActivity activity) {
+    public LiveSession(MainActivity activity) {
         this.activity = activity;
         this.sessionId = UUID.randomUUID().toString();
-        this.reconnectRunnable = new DownloadReceiver(3, this);
+        this.reconnectRunnable = new RepeatingRunnable(3, this);
     }
 
     /**
@@ -107,7 +107,7 @@ public final class ToolCall {
         builder.header("Sec-WebSocket-Protocol", "graphql-transport-ws");
         Request request = builder.build();
         WebSocketImpl webSocketImpl = new WebSocketImpl(TaskRunner.shared, request, connection, new Random(), 0L, httpClient.pingIntervalMillis);
-        if (((SessionInfo) request.headers).get("Sec-WebSocket-Extensions") != null) {
+        if (((Headers) request.headers).get("Sec-WebSocket-Extensions") != null) {
             webSocketImpl.fail(new ProtocolException("Request header not permitted: 'Sec-WebSocket-Extensions'"));
         } else {
             // The upgrade uses a copy of the client with its own protocol list. That list must

@@ -8,11 +8,11 @@ import pro.fennovio.MainActivity;
  * Opens the system file picker for the attachment kind chosen in the Прикрепить файл dialog; the
  * picked file comes back to MainActivity.onActivityResult as request 101.
  */
-public final class ProjectSelectAction implements Task {
+public final class AttachmentPickAction implements Task {
     public final MainActivity activity;
     public final int choice;
 
-    public ProjectSelectAction(MainActivity activity, int choice) {
+    public AttachmentPickAction(MainActivity activity, int choice) {
         this.activity = activity;
         this.choice = choice;
     }

@@ -12,7 +12,7 @@ import pro.fennovio.MediaActivity;
 /**
  * Decodes a full image off the UI thread and posts either the result or an error state back to it.
  */
-public final class ThumbnailTask implements Runnable {
+public final class ImageDecodeTask implements Runnable {
     public final HttpCall mediaSource;
     public final MediaActivity activity;
     public final ZoomImageView target;
@@ -20,7 +20,7 @@ public final class ThumbnailTask implements Runnable {
     public final TextView titleView;
     public final LinearLayout container;
 
-    public ThumbnailTask(HttpCall mediaSource, MediaActivity activity, ZoomImageView target, ProgressBar pbar, TextView titleView, LinearLayout container) {
+    public ImageDecodeTask(HttpCall mediaSource, MediaActivity activity, ZoomImageView target, ProgressBar pbar, TextView titleView, LinearLayout container) {
         this.mediaSource = mediaSource;
         this.activity = activity;
         this.target = target;

@@ -13,7 +13,7 @@ import pro.fennovio.MainActivity;
  * Keeps the code form in step with the input. Every edit hides the label and recomputes the form
  * through ChatUi.updateCodeForm. The before and after callbacks do nothing.
  */
-public final class FilterTextWatcher implements TextWatcher {
+public final class CodeInputWatcher implements TextWatcher {
 
     public final TextView label;
     public final EditText input;
@@ -24,7 +24,7 @@ public final class FilterTextWatcher implements TextWatcher {
     public final BoolTask secondState;
     public final Button thirdButton;
 
-    public FilterTextWatcher(TextView label, EditText input, BoolTask firstState, Button firstButton, MainActivity activity, Button secondButton, BoolTask secondState, Button thirdButton) {
+    public CodeInputWatcher(TextView label, EditText input, BoolTask firstState, Button firstButton, MainActivity activity, Button secondButton, BoolTask secondState, Button thirdButton) {
         this.label = label;
         this.input = input;
         this.firstState = firstState;

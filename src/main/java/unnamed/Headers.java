@@ -7,10 +7,10 @@ import java.util.Collections;
  * The header list of a request or response: names and values in alternating slots, in the order
  * received. ChatUi.headersOf checks and builds one; TypedContainer kind 5 is its builder.
  */
-public final class SessionInfo {
+public final class Headers {
     public final String[] namesAndValues;
 
-    public SessionInfo(String[] namesAndValues) {
+    public Headers(String[] namesAndValues) {
         this.namesAndValues = namesAndValues;
     }
 

@@ -8,7 +8,7 @@ import java.net.ProtocolException;
  * declared length (-1 when unknown), and reports the end of the request, or its failure, to the
  * exchange exactly once.
  */
-public final class RetryingSink implements ByteSinkBase {
+public final class CountingSink implements ByteSinkBase {
     public final Exchange exchange;
     public final ByteSinkBase delegate;
     public final long contentLength;
@@ -16,7 +16,7 @@ public final class RetryingSink implements ByteSinkBase {
     public boolean completed;
     public boolean closed;
 
-    public RetryingSink(Exchange exchange, ByteSinkBase delegate, long contentLength) {
+    public CountingSink(Exchange exchange, ByteSinkBase delegate, long contentLength) {
         this.exchange = exchange;
         this.delegate = delegate;
         this.contentLength = contentLength;

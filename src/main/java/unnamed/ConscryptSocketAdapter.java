@@ -10,8 +10,8 @@ import org.conscrypt.Conscrypt;
  * ALPN on sockets of a bundled org.conscrypt provider, through its public API. PROVIDER is both
  * the factory and the adapter.
  */
-public final class Jdk9Provider implements AlpnProvider, SocketAdapterProvider {
-    public static final Jdk9Provider PROVIDER = new Jdk9Provider();
+public final class ConscryptSocketAdapter implements AlpnProvider, SocketAdapterProvider {
+    public static final ConscryptSocketAdapter PROVIDER = new ConscryptSocketAdapter();
 
     @Override
     public final boolean isAvailable() {

@@ -9,12 +9,12 @@ import java.nio.charset.Charset;
  * A buffered source over another source: reads pull from source into buffer 8192 bytes at a time
  * and are then served from buffer. Any read after close is an IllegalStateException.
  */
-public final class ResponseMeta implements BufferedSource {
+public final class RealBufferedSource implements BufferedSource {
     public final ReadableSource source;
     public final Buffer buffer;
     public boolean closed;
 
-    public ResponseMeta(ReadableSource source) {
+    public RealBufferedSource(ReadableSource source) {
         this.source = source;
         this.buffer = new Buffer();
     }
