@@ -18,7 +18,7 @@ public final class AdapterObservers {
      */
     public final void notifyUpdate(int cmd, int positionStart, int itemCount, Object payload) {
         for (int i = this.recyclers.size() - 1; i >= 0; i--) {
-            ((Connection) this.recyclers.get(i)).onAdapterUpdate(cmd, positionStart, itemCount, payload);
+            ((RecyclerView) this.recyclers.get(i)).onAdapterUpdate(cmd, positionStart, itemCount, payload);
         }
     }
 }

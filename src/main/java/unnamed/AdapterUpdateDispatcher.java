@@ -6,11 +6,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 public final class AdapterUpdateDispatcher {
-    public final Connection recyclerView;
+    public final RecyclerView recyclerView;
     // Adapter updates not yet applied to the holders, in the order they were notified.
     public final ArrayList items = new ArrayList();
 
-    public AdapterUpdateDispatcher(Connection recyclerView) {
+    public AdapterUpdateDispatcher(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
     }
 
@@ -20,7 +20,7 @@ public final class AdapterUpdateDispatcher {
      */
     public void dispatchUpdate(UpdateOp updateOp) {
         int i = updateOp.cmd;
-        Connection recyclerView = this.recyclerView;
+        RecyclerView recyclerView = this.recyclerView;
         if (i == 1) {
             recyclerView.adapterHelper.addRange(updateOp.positionStart, updateOp.itemCount);
             return;
@@ -42,11 +42,11 @@ public final class AdapterUpdateDispatcher {
      * not in childHelper.storage. If every match is in storage, it returns null.
      */
     public ItemHolder findViewHolderForPosition(int i) {
-        Connection recyclerView = this.recyclerView;
+        RecyclerView recyclerView = this.recyclerView;
         int unfilteredChildCount = recyclerView.childHelper.getUnfilteredChildCount();
         ItemHolder found = null;
         for (int i2 = 0; i2 < unfilteredChildCount; i2++) {
-            ItemHolder viewHolder = Connection.getChildViewHolderInt(recyclerView.childHelper.getUnfilteredChildAt(i2));
+            ItemHolder viewHolder = RecyclerView.getChildViewHolderInt(recyclerView.childHelper.getUnfilteredChildAt(i2));
             if (viewHolder != null && !viewHolder.isRemoved() && viewHolder.position == i) {
                 found = viewHolder;
                 // a holder whose view is in the helper's storage only counts if nothing better follows
@@ -66,12 +66,12 @@ public final class AdapterUpdateDispatcher {
      * sets 1024, and once 1024 is set later payloads are no longer collected.
      */
     public void markChanged(int i, int i2, Object obj) {
-        Connection recyclerView = this.recyclerView;
+        RecyclerView recyclerView = this.recyclerView;
         int unfilteredChildCount = recyclerView.childHelper.getUnfilteredChildCount();
         int i3 = i2 + i;
         for (int i4 = 0; i4 < unfilteredChildCount; i4++) {
             View unfilteredChildAt = recyclerView.childHelper.getUnfilteredChildAt(i4);
-            ItemHolder viewHolder = Connection.getChildViewHolderInt(unfilteredChildAt);
+            ItemHolder viewHolder = RecyclerView.getChildViewHolderInt(unfilteredChildAt);
             if (viewHolder != null && !viewHolder.isInvalid()) {
                 int i5 = viewHolder.position;
                 if (i5 >= i && i5 < i3) {
@@ -111,10 +111,10 @@ public final class AdapterUpdateDispatcher {
      * alone. Invalid children are skipped, but cached holders are shifted regardless.
      */
     public void offsetPositionsForAdd(int i, int i2) {
-        Connection recyclerView = this.recyclerView;
+        RecyclerView recyclerView = this.recyclerView;
         int unfilteredChildCount = recyclerView.childHelper.getUnfilteredChildCount();
         for (int i3 = 0; i3 < unfilteredChildCount; i3++) {
-            ItemHolder viewHolder = Connection.getChildViewHolderInt(recyclerView.childHelper.getUnfilteredChildAt(i3));
+            ItemHolder viewHolder = RecyclerView.getChildViewHolderInt(recyclerView.childHelper.getUnfilteredChildAt(i3));
             if (viewHolder != null && !viewHolder.isInvalid() && viewHolder.position >= i) {
                 viewHolder.offsetPosition(i2, false);
                 recyclerView.f0.structureChanged = true;
@@ -138,11 +138,11 @@ public final class AdapterUpdateDispatcher {
      * at 5 marks 5 and 6 and moves 9 to 7. Cached holders in the range are recycled.
      */
     public void offsetPositionsForRemove(int positionStart, int itemCount) {
-        Connection recyclerView = this.recyclerView;
+        RecyclerView recyclerView = this.recyclerView;
         int unfilteredChildCount = recyclerView.childHelper.getUnfilteredChildCount();
         int positionEnd = positionStart + itemCount;
         for (int i4 = 0; i4 < unfilteredChildCount; i4++) {
-            ItemHolder viewHolder = Connection.getChildViewHolderInt(recyclerView.childHelper.getUnfilteredChildAt(i4));
+            ItemHolder viewHolder = RecyclerView.getChildViewHolderInt(recyclerView.childHelper.getUnfilteredChildAt(i4));
             if (viewHolder != null && !viewHolder.shouldIgnore() && !viewHolder.isRemoved()) {
                 int position = viewHolder.position;
                 if (position >= positionEnd) {
@@ -177,7 +177,7 @@ public final class AdapterUpdateDispatcher {
      * 5 makes 2 into 5 and 3..5 into 2..4. Invalid holders are not skipped here.
      */
     public void offsetPositionsForMove(int i, int i2) {
-        Connection recyclerView = this.recyclerView;
+        RecyclerView recyclerView = this.recyclerView;
         int unfilteredChildCount = recyclerView.childHelper.getUnfilteredChildCount();
         int start;
         int end;
@@ -192,7 +192,7 @@ public final class AdapterUpdateDispatcher {
             offset = 1;
         }
         for (int i5 = 0; i5 < unfilteredChildCount; i5++) {
-            ItemHolder viewHolder = Connection.getChildViewHolderInt(recyclerView.childHelper.getUnfilteredChildAt(i5));
+            ItemHolder viewHolder = RecyclerView.getChildViewHolderInt(recyclerView.childHelper.getUnfilteredChildAt(i5));
             if (viewHolder != null) {
                 int i6 = viewHolder.position;
                 if (i6 >= start && i6 <= end) {
@@ -231,7 +231,7 @@ public final class AdapterUpdateDispatcher {
      */
     public void animateAppearance(ItemHolder itemHolder, EntryLink entryLink, EntryLink entryLink2) {
         itemHolder.setRecyclable(false);
-        Connection recyclerView = this.recyclerView;
+        RecyclerView recyclerView = this.recyclerView;
         AnimationHost animationHost = (AnimationHost) recyclerView.itemAnimator;
         boolean z = true;
         if (entryLink != null && (entryLink.left != entryLink2.left || entryLink.top != entryLink2.top)) {
@@ -253,7 +253,7 @@ public final class AdapterUpdateDispatcher {
      * out at the target before animating from the old spot.
      */
     public void animatePersistence(ItemHolder itemHolder, EntryLink entryLink, EntryLink entryLink2) {
-        Connection recyclerView = this.recyclerView;
+        RecyclerView recyclerView = this.recyclerView;
         recyclerView.recycler.unscrapView(itemHolder);
         recyclerView.clearHolder(itemHolder);
         itemHolder.setRecyclable(false);
@@ -277,10 +277,10 @@ public final class AdapterUpdateDispatcher {
     }
 
     public void removeViewAtPosition(int i) {
-        Connection recyclerView = this.recyclerView;
+        RecyclerView recyclerView = this.recyclerView;
         View childAt = recyclerView.getChildAt(i);
         if (childAt != null) {
-            Connection.getChildViewHolderInt(childAt);
+            RecyclerView.getChildViewHolderInt(childAt);
             // The animation is cleared before removal, so it does not keep running on a detached
             // view.
             childAt.clearAnimation();

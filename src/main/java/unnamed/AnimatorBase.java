@@ -5,7 +5,7 @@ package unnamed;
  * handed back through dispatchAnimationFinished once its animation is over.
  */
 public abstract class AnimatorBase {
-    public Connection owner;
+    public RecyclerView owner;
 
     /**
      * Ends every pending and running animation at once, leaving each view where it would end.
@@ -13,7 +13,7 @@ public abstract class AnimatorBase {
     public abstract void endAnimations();
 
     public final void dispatchAnimationFinished(ItemHolder holder) {
-        Connection owner = this.owner;
+        RecyclerView owner = this.owner;
         if (owner != null) {
             owner.onAnimationFinished(holder);
         }

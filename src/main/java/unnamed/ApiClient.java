@@ -61,7 +61,7 @@ public final class ApiClient {
      */
     public void addChildView(View view, int index, boolean hidden) {
         AdapterUpdateDispatcher dispatcher = (AdapterUpdateDispatcher) this.host;
-        Connection recyclerView = dispatcher.recyclerView;
+        RecyclerView recyclerView = dispatcher.recyclerView;
         int nestedIndex = index;
         if (nestedIndex < 0) {
             nestedIndex = recyclerView.getChildCount();
@@ -73,7 +73,7 @@ public final class ApiClient {
             hideView(view);
         }
         recyclerView.addView(view, nestedIndex);
-        Connection.getChildViewHolderInt(view);
+        RecyclerView.getChildViewHolderInt(view);
     }
 
     /**
@@ -81,7 +81,7 @@ public final class ApiClient {
      * be attached. This clears flag 256, which detachChildAt sets.
      */
     public void attachChildView(View view, int index, ViewGroup.LayoutParams params, boolean hidden) {
-        Connection recyclerView = ((AdapterUpdateDispatcher) this.host).recyclerView;
+        RecyclerView recyclerView = ((AdapterUpdateDispatcher) this.host).recyclerView;
         int nestedIndex = index;
         if (nestedIndex < 0) {
             nestedIndex = recyclerView.getChildCount();
@@ -92,7 +92,7 @@ public final class ApiClient {
         if (hidden) {
             hideView(view);
         }
-        ItemHolder childViewHolderInt = Connection.getChildViewHolderInt(view);
+        ItemHolder childViewHolderInt = RecyclerView.getChildViewHolderInt(view);
         if (childViewHolderInt != null) {
             if (childViewHolderInt.isTmpDetached() || childViewHolderInt.shouldIgnore()) {
                 // -257 is ~256, so only flag 256 is cleared.
@@ -101,7 +101,7 @@ public final class ApiClient {
                 throw new IllegalArgumentException("Called attach on a child which is not detached: " + childViewHolderInt + recyclerView.exceptionLabel());
             }
         }
-        Connection.attachViewToParent(recyclerView, view, nestedIndex, params);
+        RecyclerView.attachViewToParent(recyclerView, view, nestedIndex, params);
     }
 
     public void detachChildAt(int index) {
@@ -109,10 +109,10 @@ public final class ApiClient {
         // and the child list the same length.
         int offsetIndex = getOffsetIndex(index);
         ((NestedBitSet) this.delegate).removeAt(offsetIndex);
-        Connection recyclerView = ((AdapterUpdateDispatcher) this.host).recyclerView;
+        RecyclerView recyclerView = ((AdapterUpdateDispatcher) this.host).recyclerView;
         View childAt = recyclerView.getChildAt(offsetIndex);
         if (childAt != null) {
-            ItemHolder childViewHolderInt = Connection.getChildViewHolderInt(childAt);
+            ItemHolder childViewHolderInt = RecyclerView.getChildViewHolderInt(childAt);
             if (childViewHolderInt != null) {
                 // Detaching twice throws unless the holder is ignored.
                 if (childViewHolderInt.isTmpDetached() && !childViewHolderInt.shouldIgnore()) {
@@ -121,7 +121,7 @@ public final class ApiClient {
                 childViewHolderInt.addFlags(256);
             }
         }
-        Connection.detachViewFromParent(recyclerView, offsetIndex);
+        RecyclerView.detachViewFromParent(recyclerView, offsetIndex);
     }
 
     public View getChildAt(int index) {
@@ -303,10 +303,10 @@ public final class ApiClient {
     public void hideView(View view) {
         ((ArrayList) this.storage).add(view);
         AdapterUpdateDispatcher dispatcher = (AdapterUpdateDispatcher) this.host;
-        ItemHolder holder = Connection.getChildViewHolderInt(view);
+        ItemHolder holder = RecyclerView.getChildViewHolderInt(view);
         if (holder != null) {
             View itemView = holder.view;
-            Connection connection = dispatcher.recyclerView;
+            RecyclerView connection = dispatcher.recyclerView;
             int pendingState = holder.pendingAccessibilityState;
             if (pendingState != -1) {
                 holder.wasImportantBeforeHidden = pendingState;
@@ -382,9 +382,9 @@ public final class ApiClient {
     public void unhideView(View view) {
         if (((ArrayList) this.storage).remove(view)) {
             AdapterUpdateDispatcher dispatcher = (AdapterUpdateDispatcher) this.host;
-            ItemHolder holder = Connection.getChildViewHolderInt(view);
+            ItemHolder holder = RecyclerView.getChildViewHolderInt(view);
             if (holder != null) {
-                Connection connection = dispatcher.recyclerView;
+                RecyclerView connection = dispatcher.recyclerView;
                 int importance = holder.wasImportantBeforeHidden;
                 if (connection.isComputingLayout()) {
                     holder.pendingAccessibilityState = importance;

@@ -13,9 +13,9 @@ import java.util.ArrayList;
  */
 public final class DeferredLayoutRunner implements Runnable {
    public final int kind;
-   public final Connection target;
+   public final RecyclerView target;
 
-   public DeferredLayoutRunner(Connection target, int kind) {
+   public DeferredLayoutRunner(RecyclerView target, int kind) {
       this.kind = kind;
       this.target = target;
    }
@@ -23,7 +23,7 @@ public final class DeferredLayoutRunner implements Runnable {
    @Override
    public final void run() {
       int kind = this.kind;
-      Connection target = this.target;
+      RecyclerView target = this.target;
       switch (kind) {
          case 0:
             // Does nothing once the target is detached or a layout is already requested, because

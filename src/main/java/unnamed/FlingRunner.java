@@ -10,14 +10,14 @@ import android.widget.OverScroller;
  * end passes its speed to the edge effect. b() asks for the next frame.
  */
 public final class FlingRunner implements Runnable {
-    public final Connection g;
+    public final RecyclerView g;
     public OverScroller c;
     // Null is the OverScroller's own easing; a fling follows its own curve whatever this is.
     public Interpolator interpolator;
     public int lastY;
     public boolean flinging;
 
-    public FlingRunner(Connection g) {
+    public FlingRunner(RecyclerView g) {
         this.g = g;
         this.c = new OverScroller(g.getContext());
     }
@@ -62,7 +62,7 @@ public final class FlingRunner implements Runnable {
 
     @Override
     public final void run() {
-        Connection view = this.g;
+        RecyclerView view = this.g;
         ListLayoutManager layout = view.adapterHelper;
         if (layout == null) {
             stop();

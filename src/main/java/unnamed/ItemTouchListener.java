@@ -7,9 +7,9 @@ import android.view.MotionEvent;
  * the rest of the gesture, which then arrives through onTouchEvent.
  */
 public interface ItemTouchListener {
-    boolean onInterceptTouchEvent(Connection recyclerView, MotionEvent event);
+    boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent event);
 
-    void onTouchEvent(Connection recyclerView, MotionEvent event);
+    void onTouchEvent(RecyclerView recyclerView, MotionEvent event);
 
     void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept);
 }

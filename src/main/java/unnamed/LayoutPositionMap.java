@@ -42,7 +42,7 @@ public final class LayoutPositionMap {
         this.count++;
     }
 
-    public final void update(Connection owner, boolean initialPass) {
+    public final void update(RecyclerView owner, boolean initialPass) {
         // Resets to empty before refilling. It returns empty if there is no adapter or layout
         // manager, or if the layout manager is not ready.
         this.count = 0;

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
  * maxPairs and maxInitial record the most positions ever named, which sizes the view cache.
  */
 public abstract class ListLayoutManager {
-    public Connection b;
+    public RecyclerView b;
     public MessageSmoothScroller e;
     public boolean ready = true;
     public int maxPairs;
@@ -72,12 +72,12 @@ public abstract class ListLayoutManager {
     }
 
     public final int getChildCount() {
-        Connection owner = this.b;
+        RecyclerView owner = this.b;
         return owner == null ? 0 : owner.childHelper.getHiddenCount();
     }
 
     public final View getChildAt(int index) {
-        Connection owner = this.b;
+        RecyclerView owner = this.b;
         return owner == null ? null : owner.childHelper.getChildAt(index);
     }
 
@@ -85,7 +85,7 @@ public abstract class ListLayoutManager {
      * The child showing the item at position, or null when it is not laid out.
      */
     public final View q(int position) {
-        Connection owner = this.b;
+        RecyclerView owner = this.b;
         if (owner == null) {
             return null;
         }
@@ -120,8 +120,8 @@ public abstract class ListLayoutManager {
      * running layout scrapped is attached again rather than added.
      */
     public final void addView(View child, int index) {
-        Connection owner = this.b;
-        ItemHolder holder = Connection.getChildViewHolderInt(child);
+        RecyclerView owner = this.b;
+        ItemHolder holder = RecyclerView.getChildViewHolderInt(child);
         if (index >= getChildCount()) {
             index = -1;
         }
@@ -138,10 +138,10 @@ public abstract class ListLayoutManager {
      * stable ids can't be matched again, so they are recycled instead.
      */
     public final void detachAndScrapAttachedViews(Recycler recycler) {
-        Connection owner = this.b;
+        RecyclerView owner = this.b;
         for (int i = getChildCount() - 1; i >= 0; i--) {
             View child = getChildAt(i);
-            ItemHolder holder = Connection.getChildViewHolderInt(child);
+            ItemHolder holder = RecyclerView.getChildViewHolderInt(child);
             if (holder.isInvalid() && !holder.isRemoved() && !owner.adapter.hasStableIds) {
                 owner.removeChildAt(i);
                 recycler.recycleHolder(holder);
@@ -155,7 +155,7 @@ public abstract class ListLayoutManager {
     public final void removeAndRecycleViewAt(int index, Recycler recycler) {
         View child = getChildAt(index);
         this.b.removeChildAt(index);
-        recycler.recycleHolder(Connection.getChildViewHolderInt(child));
+        recycler.recycleHolder(RecyclerView.getChildViewHolderInt(child));
     }
 
     public final void removeAndRecycleAllViews(Recycler recycler) {

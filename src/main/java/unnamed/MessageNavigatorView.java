@@ -27,7 +27,7 @@ public final class MessageNavigatorView extends FrameLayout {
 
     public final MainActivity activity;
     public final LinearLayoutManager layoutManager;
-    public final Connection recycler;
+    public final RecyclerView recycler;
     public final StableIdAdapter adapter;
     public final Button upButton;
     public final Button downButton;
@@ -51,8 +51,8 @@ public final class MessageNavigatorView extends FrameLayout {
 
         this.activity = activity;
         this.layoutManager = new LinearLayoutManager();
-        this.recycler = new Connection(activity);
-        Connection recyclerView = this.recycler;
+        this.recycler = new RecyclerView(activity);
+        RecyclerView recyclerView = this.recycler;
 
         recyclerView.setLayoutManager(layoutManager);
 
@@ -167,7 +167,7 @@ public final class MessageNavigatorView extends FrameLayout {
         recyclerView.q.add(recyclerListener);
 
         NavScrollListener scrollListener = new NavScrollListener(0, this);
-        Connection target = this.recycler;
+        RecyclerView target = this.recycler;
 
         // The scroll listener list is created lazily.
         if (target.h0 == null) {
@@ -290,7 +290,7 @@ public final class MessageNavigatorView extends FrameLayout {
 
         manager.e = scroller;
 
-        Connection recyclerView = manager.b;
+        RecyclerView recyclerView = manager.b;
 
 
         // The fling runner is stopped and its scroller aborted, so leftover fling momentum cannot
@@ -336,7 +336,7 @@ public final class MessageNavigatorView extends FrameLayout {
 
     public final void updateNavButtons() {
         boolean visible = this.navButtonsVisible;
-        Connection recyclerView = this.recycler;
+        RecyclerView recyclerView = this.recycler;
         // Each button shows only while visibility is on and the list can still scroll in that
         // direction. Up is hidden at the top and down at the bottom.
         this.upButton.setVisibility((!visible || !recyclerView.canScrollVertically(-1) ? 8 : 0));
@@ -369,7 +369,7 @@ public final class MessageNavigatorView extends FrameLayout {
         return this.layoutManager;
     }
 
-    public final Connection getRecycler() {
+    public final RecyclerView getRecycler() {
         return this.recycler;
     }
 

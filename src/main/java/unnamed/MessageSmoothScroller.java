@@ -23,7 +23,7 @@ public final class MessageSmoothScroller {
     // Travel time per pixel: 25 ms per inch at the screen's density.
     public final float msPerPixel;
     public int targetPosition = -1;
-    public Connection recyclerView;
+    public RecyclerView recyclerView;
     public ListLayoutManager layoutManager;
     public boolean pendingInitialRun;
     public boolean e;
@@ -48,7 +48,7 @@ public final class MessageSmoothScroller {
         this.e = false;
         this.pendingInitialRun = false;
         this.f = null;
-        Connection recyclerView = this.recyclerView;
+        RecyclerView recyclerView = this.recyclerView;
         if (recyclerView != null) {
             recyclerView.f0.a = -1;
         }
@@ -62,7 +62,7 @@ public final class MessageSmoothScroller {
      * Runs on each frame of the list's FlingRunner, after the frame's scroll by consumed pixels.
      */
     public final void onFrame(int consumed) {
-        Connection recyclerView = this.recyclerView;
+        RecyclerView recyclerView = this.recyclerView;
         ListLayoutManager layout = this.layoutManager;
         if (!this.e || recyclerView == null || layout == null) {
             return;

@@ -15,7 +15,7 @@ public final class NavRecyclerListener implements ItemTouchListener {
     }
 
     @Override
-    public final boolean onInterceptTouchEvent(Connection recyclerView, MotionEvent event) {
+    public final boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent event) {
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             MessageNavigatorView navigator = this.navigator;
             ScrollToRunnable pending = navigator.scrollRestoreTask;
@@ -29,7 +29,7 @@ public final class NavRecyclerListener implements ItemTouchListener {
     }
 
     @Override
-    public final void onTouchEvent(Connection recyclerView, MotionEvent event) {
+    public final void onTouchEvent(RecyclerView recyclerView, MotionEvent event) {
     }
 
     @Override

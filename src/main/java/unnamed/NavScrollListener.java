@@ -15,7 +15,7 @@ public final class NavScrollListener extends ScrollListener {
     }
 
     @Override
-    public final void onScrollStateChanged(Connection recyclerView, int newState) {
+    public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         // A finger on the list (1) shows the buttons before the first pixel moves.
         if (newState == 1) {
             this.navigator.showNavButtons();
@@ -24,7 +24,7 @@ public final class NavScrollListener extends ScrollListener {
     }
 
     @Override
-    public final void onScrolled(Connection recyclerView, int dx, int dy) {
+    public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         // A layout pass reports (0, 0); only real movement counts as scrolling.
         if (dy != 0) {
             this.navigator.showNavButtons();

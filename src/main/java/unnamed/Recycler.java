@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * the item's type (bound again), and last a new one from the adapter.
  */
 public final class Recycler {
-    public final Connection owner;
+    public final RecyclerView owner;
     public final ArrayList attachedScrap = new ArrayList();
     public final ArrayList cachedViews = new ArrayList();
     public final SparseObjectCache pool = new SparseObjectCache();
@@ -21,13 +21,13 @@ public final class Recycler {
     public int requestedCacheMax = 2;
     public int cacheMax = 2;
 
-    public Recycler(Connection owner) {
+    public Recycler(RecyclerView owner) {
         this.owner = owner;
         this.pool.entries = new SparseArray();
     }
 
     public final View getViewForPosition(int position) {
-        Connection owner = this.owner;
+        RecyclerView owner = this.owner;
         AdapterBase adapter = owner.adapter;
         ItemHolder holder = null;
         // A view changed with no payload is left for the change animation, when there is an
@@ -154,7 +154,7 @@ public final class Recycler {
     }
 
     public final void scrapView(View view) {
-        ItemHolder holder = Connection.getChildViewHolderInt(view);
+        ItemHolder holder = RecyclerView.getChildViewHolderInt(view);
         holder.inScrap = true;
         this.attachedScrap.add(holder);
     }

@@ -5,9 +5,9 @@ package unnamed;
  * smooth scroll). Both do nothing unless overridden.
  */
 public abstract class ScrollListener {
-    public void onScrollStateChanged(Connection recyclerView, int newState) {
+    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
     }
 
-    public void onScrolled(Connection recyclerView, int dx, int dy) {
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
     }
 }

@@ -7,6 +7,6 @@ public final class StreamState {
     public boolean closed;
     public int limit;
     public int count;
-    public Connection owner;
+    public RecyclerView owner;
     public int mode;
 }

@@ -76,7 +76,7 @@ public class RecyclerListTest {
     }
 
     private FrameLayout host;
-    private Connection list;
+    private RecyclerView list;
     private LinearLayoutManager layout;
     private TextAdapter adapter;
 
@@ -84,7 +84,7 @@ public class RecyclerListTest {
     public void setUp() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         host = new FrameLayout(activity);
-        list = new Connection(activity);
+        list = new RecyclerView(activity);
         layout = new LinearLayoutManager();
         list.setLayoutManager(layout);
         list.setItemAnimator(null);
@@ -123,7 +123,7 @@ public class RecyclerListTest {
         idle(0);
         MessageNavigatorView navigator = activity.scrollTracker;
         LinearLayoutManager rows = navigator.layoutManager;
-        Connection recycler = navigator.recycler;
+        RecyclerView recycler = navigator.recycler;
         // 24 questions and answers, then the last exchange as one row.
         assertEquals(49, navigator.adapter.items.size());
         // Each view the list shows is added to it at least once.

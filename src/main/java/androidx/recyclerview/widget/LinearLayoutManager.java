@@ -5,7 +5,7 @@ import android.view.View;
 import unnamed.AxisHelper;
 import unnamed.BaseLayoutParams;
 import unnamed.ChatUi;
-import unnamed.Connection;
+import unnamed.RecyclerView;
 import unnamed.GravityMatcher;
 import unnamed.LayoutPositionMap;
 import unnamed.ListLayoutManager;
@@ -42,12 +42,12 @@ public final class LinearLayoutManager extends ListLayoutManager {
     // The edge views must reach at the top: the padded top, or the list's own top when it draws
     // into its padding.
     public int fillStart() {
-        Connection owner = this.b;
+        RecyclerView owner = this.b;
         return owner != null && !owner.getClipToPadding() ? 0 : getPaddingTop();
     }
 
     public int fillEnd() {
-        Connection owner = this.b;
+        RecyclerView owner = this.b;
         return owner != null && !owner.getClipToPadding() ? this.mHeight : this.mHeight - getPaddingBottom();
     }
 
@@ -75,7 +75,7 @@ public final class LinearLayoutManager extends ListLayoutManager {
             int count = getChildCount();
             for (int i = 0; i < count; i++) {
                 View child = getChildAt(i);
-                if (!Connection.getChildViewHolderInt(child).isRemoved()) {
+                if (!RecyclerView.getChildViewHolderInt(child).isRemoved()) {
                     anchor = child;
                     break;
                 }

@@ -24,7 +24,7 @@ import java.util.Map;
  * animation hidden from the layout. c0 runs flings and smooth scrolls; f0 is the state layouts
  * see; q holds the item touch listeners and h0 the scroll listeners.
  */
-public final class Connection extends ViewGroup {
+public final class RecyclerView extends ViewGroup {
     public final AdapterUpdateDispatcher state;
     public final ApiClient childHelper;
     public final Recycler recycler;
@@ -72,7 +72,7 @@ public final class Connection extends ViewGroup {
     public EdgeEffect topGlow;
     public EdgeEffect bottomGlow;
 
-    public Connection(Context context) {
+    public RecyclerView(Context context) {
         super(context);
         this.state = new AdapterUpdateDispatcher(this);
         this.childHelper = new ApiClient(this.state);
@@ -95,11 +95,11 @@ public final class Connection extends ViewGroup {
         return params instanceof BaseLayoutParams ? ((BaseLayoutParams) params).holder : null;
     }
 
-    public static void attachViewToParent(Connection recyclerView, View view, int index, ViewGroup.LayoutParams params) {
+    public static void attachViewToParent(RecyclerView recyclerView, View view, int index, ViewGroup.LayoutParams params) {
         recyclerView.attachViewToParent(view, index, params);
     }
 
-    public static void detachViewFromParent(Connection recyclerView, int index) {
+    public static void detachViewFromParent(RecyclerView recyclerView, int index) {
         recyclerView.detachViewFromParent(index);
     }
 
