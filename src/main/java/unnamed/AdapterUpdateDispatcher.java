@@ -22,18 +22,18 @@ public final class AdapterUpdateDispatcher {
         int i = updateOp.cmd;
         RecyclerView recyclerView = this.recyclerView;
         if (i == 1) {
-            recyclerView.adapterHelper.addRange(updateOp.positionStart, updateOp.itemCount);
+            recyclerView.layoutManager.addRange(updateOp.positionStart, updateOp.itemCount);
             return;
         }
         if (i == 2) {
-            recyclerView.adapterHelper.removeRange(updateOp.positionStart, updateOp.itemCount);
+            recyclerView.layoutManager.removeRange(updateOp.positionStart, updateOp.itemCount);
         } else if (i == 4) {
-            recyclerView.adapterHelper.updateRange(updateOp.positionStart, updateOp.itemCount);
+            recyclerView.layoutManager.updateRange(updateOp.positionStart, updateOp.itemCount);
         } else {
             if (i != 8) {
                 return;
             }
-            recyclerView.adapterHelper.moveRange(updateOp.positionStart, updateOp.itemCount);
+            recyclerView.layoutManager.moveRange(updateOp.positionStart, updateOp.itemCount);
         }
     }
 
@@ -117,7 +117,7 @@ public final class AdapterUpdateDispatcher {
             ItemHolder viewHolder = RecyclerView.getChildViewHolderInt(recyclerView.childHelper.getUnfilteredChildAt(i3));
             if (viewHolder != null && !viewHolder.isInvalid() && viewHolder.position >= i) {
                 viewHolder.offsetPosition(i2, false);
-                recyclerView.f0.structureChanged = true;
+                recyclerView.layoutState.structureChanged = true;
             }
         }
         ArrayList arrayList = recyclerView.recycler.cachedViews;
@@ -147,11 +147,11 @@ public final class AdapterUpdateDispatcher {
                 int position = viewHolder.position;
                 if (position >= positionEnd) {
                     viewHolder.offsetPosition(-itemCount, false);
-                    recyclerView.f0.structureChanged = true;
+                    recyclerView.layoutState.structureChanged = true;
                 } else if (position >= positionStart) {
                     // A removed holder keeps its old position: nothing looks it up by position again.
                     viewHolder.addFlags(8);
-                    recyclerView.f0.structureChanged = true;
+                    recyclerView.layoutState.structureChanged = true;
                 }
             }
         }
@@ -201,7 +201,7 @@ public final class AdapterUpdateDispatcher {
                     } else {
                         viewHolder.offsetPosition(offset, false);
                     }
-                    recyclerView.f0.structureChanged = true;
+                    recyclerView.layoutState.structureChanged = true;
                 }
             }
         }

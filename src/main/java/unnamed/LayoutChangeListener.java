@@ -17,7 +17,7 @@ public final class LayoutChangeListener implements View.OnLayoutChangeListener {
         View lastItemView;
         int height = bottom - top;
         // When the height changes, the last item has to be laid out again
-        if (height != oldBottom - oldTop && (lastItemView = this.owner.layoutManager.q(this.owner.adapter.items.size() - 1)) != null) {
+        if (height != oldBottom - oldTop && (lastItemView = this.owner.layoutManager.findViewByPosition(this.owner.adapter.items.size() - 1)) != null) {
             lastItemView.requestLayout();
         }
         // Button visibility is rechecked on every layout change, even when the height is the same.

@@ -50,16 +50,16 @@ public final class LayoutPositionMap {
         if (current != null) {
             Arrays.fill(current, -1);
         }
-        ListLayoutManager layoutManager = owner.adapterHelper;
+        ListLayoutManager layoutManager = owner.layoutManager;
         if (owner.adapter == null || layoutManager == null || !layoutManager.ready) {
             return;
         }
         if (initialPass) {
-            if (owner.state.items.size() <= 0) {
+            if (owner.adapterUpdates.items.size() <= 0) {
                 layoutManager.fillAll(((StableIdAdapter) owner.adapter).items.size(), this);
             }
         } else if (!owner.hasPendingAdapterUpdates()) {
-            layoutManager.fillRange(this.offsetX, this.offsetY, owner.f0, this);
+            layoutManager.fillRange(this.offsetX, this.offsetY, owner.layoutState, this);
         }
         int total = this.count;
         // maxPairs keeps the largest count seen. The recycler cache size is updated only when that

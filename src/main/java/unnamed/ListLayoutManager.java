@@ -10,8 +10,8 @@ import android.view.ViewGroup;
  * maxPairs and maxInitial record the most positions ever named, which sizes the view cache.
  */
 public abstract class ListLayoutManager {
-    public RecyclerView b;
-    public MessageSmoothScroller e;
+    public RecyclerView recyclerView;
+    public MessageSmoothScroller smoothScroller;
     public boolean ready = true;
     public int maxPairs;
     public boolean maxInitial;
@@ -72,46 +72,46 @@ public abstract class ListLayoutManager {
     }
 
     public final int getChildCount() {
-        RecyclerView owner = this.b;
+        RecyclerView owner = this.recyclerView;
         return owner == null ? 0 : owner.childHelper.getHiddenCount();
     }
 
     public final View getChildAt(int index) {
-        RecyclerView owner = this.b;
+        RecyclerView owner = this.recyclerView;
         return owner == null ? null : owner.childHelper.getChildAt(index);
     }
 
     /**
      * The child showing the item at position, or null when it is not laid out.
      */
-    public final View q(int position) {
-        RecyclerView owner = this.b;
+    public final View findViewByPosition(int position) {
+        RecyclerView owner = this.recyclerView;
         if (owner == null) {
             return null;
         }
-        ItemHolder holder = owner.state.findViewHolderForPosition(position);
+        ItemHolder holder = owner.adapterUpdates.findViewHolderForPosition(position);
         return holder == null ? null : holder.view;
     }
 
     public final int getPaddingLeft() {
-        return this.b == null ? 0 : this.b.getPaddingLeft();
+        return this.recyclerView == null ? 0 : this.recyclerView.getPaddingLeft();
     }
 
     public final int getPaddingTop() {
-        return this.b == null ? 0 : this.b.getPaddingTop();
+        return this.recyclerView == null ? 0 : this.recyclerView.getPaddingTop();
     }
 
     public final int getPaddingRight() {
-        return this.b == null ? 0 : this.b.getPaddingRight();
+        return this.recyclerView == null ? 0 : this.recyclerView.getPaddingRight();
     }
 
     public final int getPaddingBottom() {
-        return this.b == null ? 0 : this.b.getPaddingBottom();
+        return this.recyclerView == null ? 0 : this.recyclerView.getPaddingBottom();
     }
 
     public final void requestLayout() {
-        if (this.b != null) {
-            this.b.requestLayout();
+        if (this.recyclerView != null) {
+            this.recyclerView.requestLayout();
         }
     }
 
@@ -120,7 +120,7 @@ public abstract class ListLayoutManager {
      * running layout scrapped is attached again rather than added.
      */
     public final void addView(View child, int index) {
-        RecyclerView owner = this.b;
+        RecyclerView owner = this.recyclerView;
         ItemHolder holder = RecyclerView.getChildViewHolderInt(child);
         if (index >= getChildCount()) {
             index = -1;
@@ -138,7 +138,7 @@ public abstract class ListLayoutManager {
      * stable ids can't be matched again, so they are recycled instead.
      */
     public final void detachAndScrapAttachedViews(Recycler recycler) {
-        RecyclerView owner = this.b;
+        RecyclerView owner = this.recyclerView;
         for (int i = getChildCount() - 1; i >= 0; i--) {
             View child = getChildAt(i);
             ItemHolder holder = RecyclerView.getChildViewHolderInt(child);
@@ -154,7 +154,7 @@ public abstract class ListLayoutManager {
 
     public final void removeAndRecycleViewAt(int index, Recycler recycler) {
         View child = getChildAt(index);
-        this.b.removeChildAt(index);
+        this.recyclerView.removeChildAt(index);
         recycler.recycleHolder(RecyclerView.getChildViewHolderInt(child));
     }
 

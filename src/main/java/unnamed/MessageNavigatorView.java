@@ -164,16 +164,16 @@ public final class MessageNavigatorView extends FrameLayout {
         this.addView(navContainer, navParams);
 
         NavRecyclerListener recyclerListener = new NavRecyclerListener(this);
-        recyclerView.q.add(recyclerListener);
+        recyclerView.itemTouchListeners.add(recyclerListener);
 
         NavScrollListener scrollListener = new NavScrollListener(0, this);
         RecyclerView target = this.recycler;
 
         // The scroll listener list is created lazily.
-        if (target.h0 == null) {
-            target.h0 = new java.util.ArrayList();
+        if (target.scrollListeners == null) {
+            target.scrollListeners = new java.util.ArrayList();
         }
-        target.h0.add(scrollListener);
+        target.scrollListeners.add(scrollListener);
 
         this.recycler.addOnLayoutChangeListener(new LayoutChangeListener(this));
     }
@@ -204,9 +204,9 @@ public final class MessageNavigatorView extends FrameLayout {
      */
     public final void jumpToUserMessage(boolean forward) {
         LinearLayoutManager manager = this.layoutManager;
-        View firstView = manager.F0(0, manager.getChildCount(), false);
+        View firstView = manager.findOneVisibleChild(0, manager.getChildCount(), false);
         int firstPos = firstView == null ? -1 : ListLayoutManager.getPosition(firstView);
-        View anchorView = manager.q(firstPos);
+        View anchorView = manager.findViewByPosition(firstPos);
         int anchorTop = anchorView != null ? anchorView.getTop() : 0;
 
         StableIdAdapter chatAdapter = this.adapter;
@@ -280,24 +280,24 @@ public final class MessageNavigatorView extends FrameLayout {
         scroller.targetPosition = position;
 
         LinearLayoutManager manager = this.layoutManager;
-        MessageSmoothScroller previous = manager.e;
+        MessageSmoothScroller previous = manager.smoothScroller;
         // A smooth scroller that is still running is stopped before it is replaced, so two
         // scrollers never drive the list at once.
-        if(previous != null && scroller != previous && previous.e) {
-            previous.d();
+        if(previous != null && scroller != previous && previous.running) {
+            previous.stop();
         }
 
 
-        manager.e = scroller;
+        manager.smoothScroller = scroller;
 
-        RecyclerView recyclerView = manager.b;
+        RecyclerView recyclerView = manager.recyclerView;
 
 
         // The fling runner is stopped and its scroller aborted, so leftover fling momentum cannot
         // fight the new smooth scroll.
-        recyclerView.c0.g.removeCallbacks(recyclerView.c0);
+        recyclerView.viewFlinger.recyclerView.removeCallbacks(recyclerView.viewFlinger);
 
-        recyclerView.c0.c.abortAnimation();
+        recyclerView.viewFlinger.scroller.abortAnimation();
 
         if(scroller.started) {
             Log.w("RecyclerView", "An instance of " + MessageSmoothScroller.class.getSimpleName() + " was started more than once. Each instance of" + MessageSmoothScroller.class.getSimpleName() + " is intended to only be used once. You should create a new instance for each use.");
@@ -310,12 +310,12 @@ public final class MessageNavigatorView extends FrameLayout {
         // A target of -1 means no position. That case reaches the error call below instead of
         // starting the scroller.
         if(targetPosition != -1) {
-            recyclerView.f0.a = targetPosition;
+            recyclerView.layoutState.targetPosition = targetPosition;
 
-            scroller.e = true;
+            scroller.running = true;
             scroller.pendingInitialRun = true;
-            scroller.f = recyclerView.adapterHelper.q(targetPosition);
-            scroller.recyclerView.c0.b();
+            scroller.targetView = recyclerView.layoutManager.findViewByPosition(targetPosition);
+            scroller.recyclerView.viewFlinger.postOnAnimation();
             scroller.started = true;
             return;
         }
@@ -350,13 +350,13 @@ public final class MessageNavigatorView extends FrameLayout {
      */
     public final ChatScrollAnchor captureScrollAnchor() {
         LinearLayoutManager manager = this.layoutManager;
-        View firstView = manager.F0(0, manager.getChildCount(), false);
+        View firstView = manager.findOneVisibleChild(0, manager.getChildCount(), false);
         int position = firstView == null ? -1 : ListLayoutManager.getPosition(firstView);
         ChatRow item = (ChatRow)ListUtils.getOrNull(this.adapter.items, position);
         if(item != null) {
             String itemId = item.key;
             if(itemId != null) {
-                View itemView = manager.q(position);
+                View itemView = manager.findViewByPosition(position);
                 if(itemView != null) {
                     return new ChatScrollAnchor(itemId, position, itemView.getTop() - this.recycler.getPaddingTop());
                 }

@@ -9,10 +9,10 @@ import android.view.animation.LinearInterpolator;
 /**
  * Scrolls recyclerView to the item at targetPosition, one run at a time on the list's FlingRunner.
  * While the item is not laid out, it runs a screen at a time toward it at an even speed. Once
- * the item's view f shows, it runs a last, slowing leg that puts the item's top at the padded
+ * the item's view targetView shows, it runs a last, slowing leg that puts the item's top at the padded
  * top, or with toEnd its bottom at the padded bottom, and stops. It stops too when a leg can't move
  * the list, when targetPosition is past the last item, or when navigator leaves the window.
- * pendingInitialRun holds until the first frame runs and e while running; started is set at the
+ * pendingInitialRun holds until the first frame runs and running while it runs; started is set at the
  * start, as an instance runs only once.
  */
 public final class MessageSmoothScroller {
@@ -26,8 +26,8 @@ public final class MessageSmoothScroller {
     public RecyclerView recyclerView;
     public ListLayoutManager layoutManager;
     public boolean pendingInitialRun;
-    public boolean e;
-    public View f;
+    public boolean running;
+    public View targetView;
     public boolean started;
     // Pixels the current leg has moved the list.
     public int legConsumed;
@@ -41,20 +41,20 @@ public final class MessageSmoothScroller {
     /**
      * Stops the scroller. A leg already handed to the list runs out by itself.
      */
-    public final void d() {
-        if (!this.e) {
+    public final void stop() {
+        if (!this.running) {
             return;
         }
-        this.e = false;
+        this.running = false;
         this.pendingInitialRun = false;
-        this.f = null;
+        this.targetView = null;
         RecyclerView recyclerView = this.recyclerView;
         if (recyclerView != null) {
-            recyclerView.f0.a = -1;
+            recyclerView.layoutState.targetPosition = -1;
         }
         ListLayoutManager layout = this.layoutManager;
-        if (layout != null && layout.e == this) {
-            layout.e = null;
+        if (layout != null && layout.smoothScroller == this) {
+            layout.smoothScroller = null;
         }
     }
 
@@ -64,20 +64,20 @@ public final class MessageSmoothScroller {
     public final void onFrame(int consumed) {
         RecyclerView recyclerView = this.recyclerView;
         ListLayoutManager layout = this.layoutManager;
-        if (!this.e || recyclerView == null || layout == null) {
+        if (!this.running || recyclerView == null || layout == null) {
             return;
         }
         if (!this.navigator.isAttachedToWindow() || recyclerView.adapter == null || this.targetPosition >= recyclerView.adapter.getItemCount()) {
-            d();
+            stop();
             return;
         }
         this.legConsumed += consumed;
-        View target = this.f;
+        View target = this.targetView;
         if (target == null || target.getParent() != recyclerView || ListLayoutManager.getPosition(target) != this.targetPosition) {
-            target = layout.q(this.targetPosition);
-            this.f = target;
+            target = layout.findViewByPosition(this.targetPosition);
+            this.targetView = target;
         }
-        FlingRunner flinger = recyclerView.c0;
+        FlingRunner flinger = recyclerView.viewFlinger;
         if (target != null) {
             // Last leg: the item is laid out, so the distance is known.
             BaseLayoutParams params = (BaseLayoutParams) target.getLayoutParams();
@@ -87,7 +87,7 @@ public final class MessageSmoothScroller {
             } else {
                 dy = target.getTop() - params.topMargin - recyclerView.getPaddingTop();
             }
-            d();
+            stop();
             if (dy != 0) {
                 // Slowing down takes about three times as long as the same distance at even speed.
                 flinger.smoothScrollBy(dy, Math.max(1, (int) Math.ceil(Math.abs(dy) * this.msPerPixel * 3.0f)), new DecelerateInterpolator(1.5f));
@@ -98,17 +98,17 @@ public final class MessageSmoothScroller {
         this.pendingInitialRun = false;
         if (!first) {
             // A leg still under way is left to run.
-            if (!flinger.c.isFinished()) {
+            if (!flinger.scroller.isFinished()) {
                 return;
             }
             // A finished leg that could not move the list means the item can't be reached.
             if (this.legConsumed == 0) {
-                d();
+                stop();
                 return;
             }
         }
         if (layout.getChildCount() == 0) {
-            d();
+            stop();
             return;
         }
         int firstPosition = ListLayoutManager.getPosition(layout.getChildAt(0));

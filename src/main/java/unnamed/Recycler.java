@@ -68,7 +68,7 @@ public final class Recycler {
         ViewGroup.LayoutParams params = holder.view.getLayoutParams();
         BaseLayoutParams layoutParams;
         if (params == null) {
-            layoutParams = owner.adapterHelper.generateDefaultLayoutParams();
+            layoutParams = owner.layoutManager.generateDefaultLayoutParams();
             holder.view.setLayoutParams(layoutParams);
         } else if (!(params instanceof BaseLayoutParams)) {
             layoutParams = params instanceof ViewGroup.MarginLayoutParams ? new BaseLayoutParams((ViewGroup.MarginLayoutParams) params) : new BaseLayoutParams(params);
@@ -186,7 +186,7 @@ public final class Recycler {
      * prefetch; holders past the new limit go to the pool.
      */
     public final void updateCacheSize() {
-        ListLayoutManager layout = this.owner.adapterHelper;
+        ListLayoutManager layout = this.owner.layoutManager;
         this.cacheMax = this.requestedCacheMax + (layout != null ? layout.maxPairs : 0);
         for (int i = this.cachedViews.size() - 1; i >= 0 && this.cachedViews.size() > this.cacheMax; i--) {
             recycleAt(i);

@@ -5,7 +5,7 @@ package unnamed;
  * target (a, -1 for none) and whether positions shifted since the last layout.
  */
 public final class RecyclerState {
-    public int a = -1;
+    public int targetPosition = -1;
     public int itemCount;
     public boolean structureChanged;
 
@@ -15,6 +15,6 @@ public final class RecyclerState {
 
     @Override
     public final String toString() {
-        return "RecyclerState{targetPosition=" + this.a + ", itemCount=" + this.itemCount + ", structureChanged=" + this.structureChanged + "}";
+        return "RecyclerState{targetPosition=" + this.targetPosition + ", itemCount=" + this.itemCount + ", structureChanged=" + this.structureChanged + "}";
     }
 }

@@ -17,23 +17,22 @@ import java.util.Map;
 
 /**
  * The app's recycler list: a vertical scrolling list that shows an adapter's items through views
- * it reuses. The layout manager (adapterHelper) places the children; the recycler supplies their
- * views. Adapter changes queue in state.items and are applied to the shown holders at the next
- * layout, through AdapterUpdateDispatcher, and the item animator (itemAnimator) then animates what
- * moved, came or went. childHelper (ApiClient kind 1) keeps the children that stay only for an
- * animation hidden from the layout. c0 runs flings and smooth scrolls; f0 is the state layouts
- * see; q holds the item touch listeners and h0 the scroll listeners.
+ * it reuses. The layout manager places the children; the recycler supplies their views. Adapter
+ * changes queue in adapterUpdates.items and are applied to the shown holders at the next layout,
+ * through AdapterUpdateDispatcher, and the item animator (itemAnimator) then animates what moved,
+ * came or went. childHelper (ApiClient kind 1) keeps the children that stay only for an animation
+ * hidden from the layout. viewFlinger runs flings and smooth scrolls; layoutState is the state
+ * layouts see.
  */
 public final class RecyclerView extends ViewGroup {
-    public final AdapterUpdateDispatcher state;
+    public final AdapterUpdateDispatcher adapterUpdates;
     public final ApiClient childHelper;
     public final Recycler recycler;
-    public final RecyclerState f0 = new RecyclerState();
-    public final FlingRunner c0;
-    public final ArrayList q = new ArrayList();
-    public ArrayList h0;
-    // The layout manager.
-    public ListLayoutManager adapterHelper;
+    public final RecyclerState layoutState = new RecyclerState();
+    public final FlingRunner viewFlinger;
+    public final ArrayList itemTouchListeners = new ArrayList();
+    public ArrayList scrollListeners;
+    public ListLayoutManager layoutManager;
     public AdapterBase adapter;
     public AnimatorBase itemAnimator;
     public final ArrayList pendingAccessibilityChanges = new ArrayList();
@@ -74,10 +73,10 @@ public final class RecyclerView extends ViewGroup {
 
     public RecyclerView(Context context) {
         super(context);
-        this.state = new AdapterUpdateDispatcher(this);
-        this.childHelper = new ApiClient(this.state);
+        this.adapterUpdates = new AdapterUpdateDispatcher(this);
+        this.childHelper = new ApiClient(this.adapterUpdates);
         this.recycler = new Recycler(this);
-        this.c0 = new FlingRunner(this);
+        this.viewFlinger = new FlingRunner(this);
         ViewConfiguration configuration = ViewConfiguration.get(context);
         this.touchSlop = configuration.getScaledTouchSlop();
         this.minFlingVelocity = configuration.getScaledMinimumFlingVelocity();
@@ -108,7 +107,7 @@ public final class RecyclerView extends ViewGroup {
     }
 
     public final String exceptionLabel() {
-        return " " + super.toString() + ", adapter:" + this.adapter + ", layout:" + this.adapterHelper + ", context:" + getContext();
+        return " " + super.toString() + ", adapter:" + this.adapter + ", layout:" + this.layoutManager + ", context:" + getContext();
     }
 
     public final boolean isComputingLayout() {
@@ -116,22 +115,22 @@ public final class RecyclerView extends ViewGroup {
     }
 
     public final boolean hasPendingAdapterUpdates() {
-        return !this.attached || this.dataSetChangedAfterLayout || !this.state.items.isEmpty();
+        return !this.attached || this.dataSetChangedAfterLayout || !this.adapterUpdates.items.isEmpty();
     }
 
     public final void setLayoutManager(ListLayoutManager layout) {
-        if (layout == this.adapterHelper) {
+        if (layout == this.layoutManager) {
             return;
         }
         setScrollState(0);
         removeAllItemViews();
-        ListLayoutManager old = this.adapterHelper;
+        ListLayoutManager old = this.layoutManager;
         if (old != null) {
-            old.b = null;
+            old.recyclerView = null;
         }
-        this.adapterHelper = layout;
+        this.layoutManager = layout;
         if (layout != null) {
-            layout.b = this;
+            layout.recyclerView = this;
         }
         this.recycler.updateCacheSize();
         requestLayout();
@@ -153,7 +152,7 @@ public final class RecyclerView extends ViewGroup {
         if (adapter != null) {
             adapter.observers.recyclers.add(this);
         }
-        this.state.items.clear();
+        this.adapterUpdates.items.clear();
         this.dataSetChangedAfterLayout = true;
         requestLayout();
     }
@@ -197,7 +196,7 @@ public final class RecyclerView extends ViewGroup {
     }
 
     /**
-     * An adapter range update: it waits in state.items for the next layout.
+     * An adapter range update: it waits in adapterUpdates.items for the next layout.
      */
     public final void onAdapterUpdate(int cmd, int positionStart, int itemCount, Object payload) {
         UpdateOp op = new UpdateOp();
@@ -205,7 +204,7 @@ public final class RecyclerView extends ViewGroup {
         op.positionStart = positionStart;
         op.itemCount = itemCount;
         op.payload = payload;
-        this.state.items.add(op);
+        this.adapterUpdates.items.add(op);
         triggerUpdate();
     }
 
@@ -226,7 +225,7 @@ public final class RecyclerView extends ViewGroup {
      * Lays out now if updates wait.
      */
     public final void performLayout() {
-        if (!this.state.items.isEmpty() || this.dataSetChangedAfterLayout) {
+        if (!this.adapterUpdates.items.isEmpty() || this.dataSetChangedAfterLayout) {
             dispatchLayout();
         }
     }
@@ -237,7 +236,7 @@ public final class RecyclerView extends ViewGroup {
      * moved, appeared, changed or disappeared.
      */
     public final void dispatchLayout() {
-        ListLayoutManager layout = this.adapterHelper;
+        ListLayoutManager layout = this.layoutManager;
         AdapterBase adapter = this.adapter;
         if (layout == null || adapter == null) {
             return;
@@ -247,24 +246,24 @@ public final class RecyclerView extends ViewGroup {
         this.computingLayout++;
         layout.mWidth = getWidth();
         layout.mHeight = getHeight();
-        boolean animate = this.attached && this.itemAnimator != null && !this.dataSetChangedAfterLayout && !this.state.items.isEmpty();
+        boolean animate = this.attached && this.itemAnimator != null && !this.dataSetChangedAfterLayout && !this.adapterUpdates.items.isEmpty();
         IdentityHashMap before = animate ? recordBounds() : null;
         ItemHolder focused = findFocusedHolder();
         applyUpdates();
-        this.f0.itemCount = adapter.getItemCount();
-        layout.onLayoutChildren(this.recycler, this.f0);
+        this.layoutState.itemCount = adapter.getItemCount();
+        layout.onLayoutChildren(this.recycler, this.layoutState);
         if (before != null && (this.layoutRequested || this.dataSetChangedPending)) {
             runLayoutAnimations(before);
         }
         this.recycler.clearScrap();
         // The smooth scroller's target may have just been laid out.
-        if (this.f0.a != -1 && layout.e != null) {
-            layout.e.f = layout.q(this.f0.a);
+        if (this.layoutState.targetPosition != -1 && layout.smoothScroller != null) {
+            layout.smoothScroller.targetView = layout.findViewByPosition(this.layoutState.targetPosition);
         }
         this.dataSetChangedAfterLayout = false;
         this.layoutRequested = false;
         this.dataSetChangedPending = false;
-        this.f0.structureChanged = false;
+        this.layoutState.structureChanged = false;
         this.computingLayout--;
         this.layoutInProgress = false;
         this.attached = true;
@@ -281,7 +280,7 @@ public final class RecyclerView extends ViewGroup {
      * for the next: 1 add, 2 remove, 4 change, 8 move.
      */
     public final void applyUpdates() {
-        AdapterUpdateDispatcher dispatcher = this.state;
+        AdapterUpdateDispatcher dispatcher = this.adapterUpdates;
         ArrayList ops = dispatcher.items;
         for (int i = 0; i < ops.size(); i++) {
             UpdateOp op = (UpdateOp) ops.get(i);
@@ -329,7 +328,7 @@ public final class RecyclerView extends ViewGroup {
      * with no payload. A new child fades in, and a child that moved slides from its old place.
      */
     public final void runLayoutAnimations(IdentityHashMap before) {
-        AdapterUpdateDispatcher dispatcher = this.state;
+        AdapterUpdateDispatcher dispatcher = this.adapterUpdates;
         IdentityHashMap changedInto = new IdentityHashMap();
         Iterator iterator = before.entrySet().iterator();
         while (iterator.hasNext()) {
@@ -403,7 +402,7 @@ public final class RecyclerView extends ViewGroup {
             if (((NestedBitSet) this.childHelper.delegate).removeAt(index)) {
                 this.childHelper.unhideView(view);
             }
-            this.state.removeViewAtPosition(index);
+            this.adapterUpdates.removeViewAtPosition(index);
             this.recycler.recycleHolder(holder);
         }
     }
@@ -427,7 +426,7 @@ public final class RecyclerView extends ViewGroup {
         if (((NestedBitSet) this.childHelper.delegate).removeAt(offset)) {
             this.childHelper.unhideView(view);
         }
-        this.state.removeViewAtPosition(offset);
+        this.adapterUpdates.removeViewAtPosition(offset);
     }
 
     // Accessibility changes held back while the children were being laid out.
@@ -455,7 +454,7 @@ public final class RecyclerView extends ViewGroup {
         if (holder == null || hasFocus()) {
             return;
         }
-        View view = this.adapterHelper.q(holder.position);
+        View view = this.layoutManager.findViewByPosition(holder.position);
         if (view != null) {
             view.requestFocus();
         }
@@ -466,7 +465,7 @@ public final class RecyclerView extends ViewGroup {
      * (DeferredLayoutRunner kind 2).
      */
     public final void prefetchAdjacent() {
-        ListLayoutManager layout = this.adapterHelper;
+        ListLayoutManager layout = this.layoutManager;
         AdapterBase adapter = this.adapter;
         if (layout == null || adapter == null || !isAttachedToWindow()) {
             return;
@@ -475,7 +474,7 @@ public final class RecyclerView extends ViewGroup {
         map.update(this, false);
         for (int i = 0; i < map.count; i++) {
             int position = map.pairs[i * 2];
-            if (position >= adapter.getItemCount() || layout.q(position) != null) {
+            if (position >= adapter.getItemCount() || layout.findViewByPosition(position) != null) {
                 continue;
             }
             View view = this.recycler.getViewForPosition(position);
@@ -512,7 +511,7 @@ public final class RecyclerView extends ViewGroup {
 
     @Override
     protected ViewGroup.LayoutParams generateDefaultLayoutParams() {
-        return this.adapterHelper != null ? this.adapterHelper.generateDefaultLayoutParams() : new BaseLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        return this.layoutManager != null ? this.layoutManager.generateDefaultLayoutParams() : new BaseLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     @Override
@@ -527,17 +526,17 @@ public final class RecyclerView extends ViewGroup {
 
     @Override
     protected int computeVerticalScrollOffset() {
-        return this.adapterHelper == null ? 0 : this.adapterHelper.computeVerticalScrollOffset(this.f0);
+        return this.layoutManager == null ? 0 : this.layoutManager.computeVerticalScrollOffset(this.layoutState);
     }
 
     @Override
     protected int computeVerticalScrollExtent() {
-        return this.adapterHelper == null ? 0 : this.adapterHelper.computeVerticalScrollExtent(this.f0);
+        return this.layoutManager == null ? 0 : this.layoutManager.computeVerticalScrollExtent(this.layoutState);
     }
 
     @Override
     protected int computeVerticalScrollRange() {
-        return this.adapterHelper == null ? 0 : this.adapterHelper.computeVerticalScrollRange(this.f0);
+        return this.layoutManager == null ? 0 : this.layoutManager.computeVerticalScrollRange(this.layoutState);
     }
 
     /**
@@ -545,21 +544,21 @@ public final class RecyclerView extends ViewGroup {
      * returns how far it went. Updates still waiting are laid out first.
      */
     public final int scrollStep(int dy) {
-        ListLayoutManager layout = this.adapterHelper;
+        ListLayoutManager layout = this.layoutManager;
         if (layout == null || this.adapter == null) {
             return 0;
         }
-        if (this.attached && (!this.state.items.isEmpty() || this.dataSetChangedAfterLayout)) {
+        if (this.attached && (!this.adapterUpdates.items.isEmpty() || this.dataSetChangedAfterLayout)) {
             dispatchLayout();
         }
         layout.mWidth = getWidth();
         layout.mHeight = getHeight();
         this.computingLayout++;
-        int consumed = layout.scrollVerticallyBy(dy, this.recycler, this.f0);
+        int consumed = layout.scrollVerticallyBy(dy, this.recycler, this.layoutState);
         this.computingLayout--;
         applyPendingAccessibility();
         if (consumed != 0) {
-            ArrayList listeners = this.h0;
+            ArrayList listeners = this.scrollListeners;
             if (listeners != null) {
                 for (int i = listeners.size() - 1; i >= 0; i--) {
                     ((ScrollListener) listeners.get(i)).onScrolled(this, 0, consumed);
@@ -586,13 +585,13 @@ public final class RecyclerView extends ViewGroup {
         }
         this.scrollState = state;
         if (state != 2) {
-            this.c0.stop();
-            ListLayoutManager layout = this.adapterHelper;
-            if (layout != null && layout.e != null) {
-                layout.e.d();
+            this.viewFlinger.stop();
+            ListLayoutManager layout = this.layoutManager;
+            if (layout != null && layout.smoothScroller != null) {
+                layout.smoothScroller.stop();
             }
         }
-        ArrayList listeners = this.h0;
+        ArrayList listeners = this.scrollListeners;
         if (listeners != null) {
             for (int i = listeners.size() - 1; i >= 0; i--) {
                 ((ScrollListener) listeners.get(i)).onScrollStateChanged(this, state);
@@ -603,7 +602,7 @@ public final class RecyclerView extends ViewGroup {
     // The first item touch listener to claim the event gets the rest of the gesture.
     public final boolean findTouchListener(MotionEvent event) {
         int action = event.getActionMasked();
-        ArrayList listeners = this.q;
+        ArrayList listeners = this.itemTouchListeners;
         for (int i = 0; i < listeners.size(); i++) {
             ItemTouchListener listener = (ItemTouchListener) listeners.get(i);
             if (listener.onInterceptTouchEvent(this, event) && action != MotionEvent.ACTION_CANCEL) {
@@ -616,7 +615,7 @@ public final class RecyclerView extends ViewGroup {
 
     @Override
     public void requestDisallowInterceptTouchEvent(boolean disallowIntercept) {
-        ArrayList listeners = this.q;
+        ArrayList listeners = this.itemTouchListeners;
         for (int i = 0; i < listeners.size(); i++) {
             ((ItemTouchListener) listeners.get(i)).onRequestDisallowInterceptTouchEvent(disallowIntercept);
         }
@@ -637,7 +636,7 @@ public final class RecyclerView extends ViewGroup {
             cancelTouch();
             return true;
         }
-        if (this.adapterHelper == null) {
+        if (this.layoutManager == null) {
             return false;
         }
         if (this.velocityTracker == null) {
@@ -701,7 +700,7 @@ public final class RecyclerView extends ViewGroup {
             cancelTouch();
             return true;
         }
-        if (this.adapterHelper == null) {
+        if (this.layoutManager == null) {
             return false;
         }
         if (this.velocityTracker == null) {
@@ -749,7 +748,7 @@ public final class RecyclerView extends ViewGroup {
                 int velocity = (int) -this.velocityTracker.getYVelocity(this.pointerId);
                 endTouch();
                 if (this.scrollState == 1 && Math.abs(velocity) >= this.minFlingVelocity) {
-                    this.c0.fling(velocity);
+                    this.viewFlinger.fling(velocity);
                 } else {
                     setScrollState(0);
                 }
@@ -903,7 +902,7 @@ public final class RecyclerView extends ViewGroup {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         setScrollState(0);
-        this.c0.stop();
+        this.viewFlinger.stop();
         if (this.itemAnimator != null) {
             this.itemAnimator.endAnimations();
         }

@@ -36,7 +36,7 @@ public final class SpanInfo {
         // The cast throws if the view's layout params are not ChatLayoutParams. The getClass()
         // below throws if they are null.
         ChatLayoutParams layoutParams = (ChatLayoutParams) view.getLayoutParams();
-        this.cachedEnd = this.layoutManager.r.getDecoratedEnd(view);
+        this.cachedEnd = this.layoutManager.primaryOrientation.getDecoratedEnd(view);
         layoutParams.getClass();
     }
 
@@ -54,13 +54,13 @@ public final class SpanInfo {
     public final int findFirstVisible() {
         // When layoutManager.w is true, the list is walked from its last element, so the first and
         // last searches swap ends.
-        boolean z = this.layoutManager.w;
+        boolean z = this.layoutManager.shouldReverseLayout;
         ArrayList arrayList = this.views;
         return z ? findVisibleChild(arrayList.size() - 1, -1) : findVisibleChild(0, arrayList.size());
     }
 
     public final int findLastVisible() {
-        boolean z = this.layoutManager.w;
+        boolean z = this.layoutManager.shouldReverseLayout;
         ArrayList arrayList = this.views;
         return z ? findVisibleChild(0, arrayList.size()) : findVisibleChild(arrayList.size() - 1, -1);
     }
@@ -68,16 +68,16 @@ public final class SpanInfo {
     // Returns the position of the first child in the range that is only partly inside the visible bounds.
     public final int findVisibleChild(int i, int i2) {
         StaggeredGridLayoutManager staggeredGridLayoutManager = this.layoutManager;
-        int start = staggeredGridLayoutManager.r.getStartAfterPadding();
-        int end = staggeredGridLayoutManager.r.getEndAfterPadding();
+        int start = staggeredGridLayoutManager.primaryOrientation.getStartAfterPadding();
+        int end = staggeredGridLayoutManager.primaryOrientation.getEndAfterPadding();
         // i2 is exclusive, so (size - 1, -1) walks down through index 0, and (0, size) walks up
         // through the last index.
         int i3 = i2 > i ? 1 : -1;
         ArrayList arrayList = this.views;
         while (i != i2) {
             View view = (View) arrayList.get(i);
-            int childStart = staggeredGridLayoutManager.r.getDecoratedStart(view);
-            int childEnd = staggeredGridLayoutManager.r.getDecoratedEnd(view);
+            int childStart = staggeredGridLayoutManager.primaryOrientation.getDecoratedStart(view);
+            int childEnd = staggeredGridLayoutManager.primaryOrientation.getDecoratedEnd(view);
             // A child counts only if it overlaps [start, end]: it starts at or before end and ends
             // at or after start.
             if (childStart <= end && childEnd >= start) {
@@ -119,7 +119,7 @@ public final class SpanInfo {
             int i3 = 0;
             while (i3 < size) {
                 View view2 = (View) arrayList.get(i3);
-                if ((!staggeredGridLayoutManager.w || ListLayoutManager.getPosition(view2) > i) && ((staggeredGridLayoutManager.w || ListLayoutManager.getPosition(view2) < i) && view2.hasFocusable())) {
+                if ((!staggeredGridLayoutManager.shouldReverseLayout || ListLayoutManager.getPosition(view2) > i) && ((staggeredGridLayoutManager.shouldReverseLayout || ListLayoutManager.getPosition(view2) < i) && view2.hasFocusable())) {
                     i3++;
                     view = view2;
                 } else {
@@ -129,7 +129,7 @@ public final class SpanInfo {
         } else {
             for (int size2 = arrayList.size() - 1; size2 >= 0; size2--) {
                 View view3 = (View) arrayList.get(size2);
-                if ((!staggeredGridLayoutManager.w || ListLayoutManager.getPosition(view3) < i) && ((staggeredGridLayoutManager.w || ListLayoutManager.getPosition(view3) > i) && view3.hasFocusable())) {
+                if ((!staggeredGridLayoutManager.shouldReverseLayout || ListLayoutManager.getPosition(view3) < i) && ((staggeredGridLayoutManager.shouldReverseLayout || ListLayoutManager.getPosition(view3) > i) && view3.hasFocusable())) {
                     view = view3;
                 } else {
                     break;
@@ -151,7 +151,7 @@ public final class SpanInfo {
         }
         View view = (View) arrayList.get(0);
         ChatLayoutParams layoutParams = (ChatLayoutParams) view.getLayoutParams();
-        this.cachedStart = this.layoutManager.r.getDecoratedStart(view);
+        this.cachedStart = this.layoutManager.primaryOrientation.getDecoratedStart(view);
         layoutParams.getClass();
         return this.cachedStart;
     }

@@ -46,7 +46,7 @@ public class DiffOutcomeTest {
         ChatUtilsKt.openNewChat(activity);
         shadowOf(Looper.getMainLooper()).idle();
         MessageNavigatorView navigator = activity.scrollTracker;
-        View searching = navigator.layoutManager.q(1);
+        View searching = navigator.layoutManager.findViewByPosition(1);
 
         // q now comes before p, whose text changed, and t replaced r. The last exchange (one row
         // keyed by its user message) stays as it was.
@@ -54,7 +54,7 @@ public class DiffOutcomeTest {
                 "assistant|t|Ответ 0 заново", "user|u1|Вопрос 1", "assistant|s|Ответ 1");
         ChatUi.renderChatMessages(activity, true);
         List<String> updates = new ArrayList<>();
-        for (Object item : navigator.recycler.state.items) {
+        for (Object item : navigator.recycler.adapterUpdates.items) {
             UpdateOp op = (UpdateOp) item;
             updates.add(op.cmd + " " + op.positionStart + " " + op.itemCount + " " + op.payload);
         }
@@ -68,8 +68,8 @@ public class DiffOutcomeTest {
             shown.add(((ContentHostLayout) navigator.layoutManager.getChildAt(i)).key);
         }
         assertEquals(List.of("user:0", "message:q", "message:p", "message:t", "user:1"), shown);
-        assertSame(searching, navigator.layoutManager.q(2));
+        assertSame(searching, navigator.layoutManager.findViewByPosition(2));
         assertNotNull(AppHarness.find(searching, "Ищу снова"));
-        assertNotNull(AppHarness.find(navigator.layoutManager.q(3), "Ответ 0 заново"));
+        assertNotNull(AppHarness.find(navigator.layoutManager.findViewByPosition(3), "Ответ 0 заново"));
     }
 }

@@ -141,31 +141,31 @@ public class RecyclerListTest {
             public void onChildViewRemoved(View parent, View child) {
             }
         });
-        assertEquals(recycler.getPaddingTop(), rows.q(0).getTop());
-        assertNotNull(AppHarness.find(rows.q(0), "Вопрос 0"));
-        assertNotNull(AppHarness.find(rows.q(1), "Ответ 0"));
+        assertEquals(recycler.getPaddingTop(), rows.findViewByPosition(0).getTop());
+        assertNotNull(AppHarness.find(rows.findViewByPosition(0), "Вопрос 0"));
+        assertNotNull(AppHarness.find(rows.findViewByPosition(1), "Ответ 0"));
         assertTrue(recycler.canScrollVertically(1));
         assertTrue(!recycler.canScrollVertically(-1));
 
         // A tap goes to the next question, a long press to the end of the chat (up: to its start).
         navigator.downButton.performClick();
         idle(20_000);
-        assertEquals(2, ListLayoutManager.getPosition(rows.F0(0, rows.getChildCount(), true)));
-        assertEquals(recycler.getPaddingTop(), rows.q(2).getTop());
+        assertEquals(2, ListLayoutManager.getPosition(rows.findOneVisibleChild(0, rows.getChildCount(), true)));
+        assertEquals(recycler.getPaddingTop(), rows.findViewByPosition(2).getTop());
         navigator.downButton.performLongClick();
         idle(20_000);
-        View last = rows.q(48);
+        View last = rows.findViewByPosition(48);
         assertEquals(recycler.getHeight() - recycler.getPaddingBottom(), last.getBottom());
         assertNotNull(AppHarness.find(last, "Ответ 24"));
         assertTrue(!recycler.canScrollVertically(1));
-        assertNull(rows.e);
+        assertNull(rows.smoothScroller);
         assertEquals(0, recycler.scrollState);
         // Scrolling through 49 rows reused views instead of making one per row.
         assertTrue("views made: " + views.size(), views.size() < 16);
         navigator.upButton.performLongClick();
         idle(20_000);
-        assertEquals(recycler.getPaddingTop(), rows.q(0).getTop());
-        assertNotNull(AppHarness.find(rows.q(0), "Вопрос 0"));
+        assertEquals(recycler.getPaddingTop(), rows.findViewByPosition(0).getTop());
+        assertNotNull(AppHarness.find(rows.findViewByPosition(0), "Вопрос 0"));
     }
 
     @Test
@@ -178,7 +178,7 @@ public class RecyclerListTest {
         idle(0);
         assertEquals("m40", shown().get(0));
         assertEquals(0, layout.getChildAt(0).getTop());
-        assertEquals(1000, layout.q(49).getBottom());
+        assertEquals(1000, layout.findViewByPosition(49).getBottom());
         assertTrue(!list.canScrollVertically(1));
     }
 
@@ -186,7 +186,7 @@ public class RecyclerListTest {
     public void animatorFadesInsertionsInAndKeepsRemovedViewsUntilTheyFadeOut() {
         AnimationHost animator = new AnimationHost();
         list.setItemAnimator(animator);
-        View removed = layout.q(1);
+        View removed = layout.findViewByPosition(1);
         adapter.items.remove(1);
         adapter.notifyItemRangeRemoved(1, 1);
         // The update is laid out as the next frame would do it (DeferredLayoutRunner kind 0).
@@ -196,13 +196,13 @@ public class RecyclerListTest {
         assertSame(list, removed.getParent());
         assertEquals(10, layout.getChildCount());
         assertEquals(11, list.getChildCount());
-        assertEquals(100, layout.q(1).getTop());
-        assertEquals(100.0f, layout.q(1).getTranslationY(), 0.0f);
-        assertEquals(0.0f, layout.q(9).getAlpha(), 0.0f);
+        assertEquals(100, layout.findViewByPosition(1).getTop());
+        assertEquals(100.0f, layout.findViewByPosition(1).getTranslationY(), 0.0f);
+        assertEquals(0.0f, layout.findViewByPosition(9).getAlpha(), 0.0f);
         idle(2_000);
         assertNull(removed.getParent());
         assertEquals(10, list.getChildCount());
-        assertEquals(0.0f, layout.q(1).getTranslationY(), 0.0f);
-        assertEquals(1.0f, layout.q(9).getAlpha(), 0.0f);
+        assertEquals(0.0f, layout.findViewByPosition(1).getTranslationY(), 0.0f);
+        assertEquals(1.0f, layout.findViewByPosition(9).getAlpha(), 0.0f);
     }
 }

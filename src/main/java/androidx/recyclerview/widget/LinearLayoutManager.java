@@ -42,12 +42,12 @@ public final class LinearLayoutManager extends ListLayoutManager {
     // The edge views must reach at the top: the padded top, or the list's own top when it draws
     // into its padding.
     public int fillStart() {
-        RecyclerView owner = this.b;
+        RecyclerView owner = this.recyclerView;
         return owner != null && !owner.getClipToPadding() ? 0 : getPaddingTop();
     }
 
     public int fillEnd() {
-        RecyclerView owner = this.b;
+        RecyclerView owner = this.recyclerView;
         return owner != null && !owner.getClipToPadding() ? this.mHeight : this.mHeight - getPaddingBottom();
     }
 
@@ -220,7 +220,7 @@ public final class LinearLayoutManager extends ListLayoutManager {
      * The first child from fromIndex toward toIndex (exclusive) inside the padded area: wholly
      * inside when completelyVisible, else at least partly. Null when there is none.
      */
-    public View F0(int fromIndex, int toIndex, boolean completelyVisible) {
+    public View findOneVisibleChild(int fromIndex, int toIndex, boolean completelyVisible) {
         GravityMatcher matcher = this.bounds;
         AxisHelper axis = this.axis;
         matcher.minValue = axis.getStartAfterPadding();
@@ -245,21 +245,21 @@ public final class LinearLayoutManager extends ListLayoutManager {
     public int computeVerticalScrollOffset(RecyclerState state) {
         int count = getChildCount();
         boolean whole = !this.mSmoothScrollbarEnabled;
-        return ChatUi.computeScrollOffset(state, this.axis, F0(0, count, whole), F0(count - 1, -1, whole), this, this.mSmoothScrollbarEnabled, false);
+        return ChatUi.computeScrollOffset(state, this.axis, findOneVisibleChild(0, count, whole), findOneVisibleChild(count - 1, -1, whole), this, this.mSmoothScrollbarEnabled, false);
     }
 
     @Override
     public int computeVerticalScrollExtent(RecyclerState state) {
         int count = getChildCount();
         boolean whole = !this.mSmoothScrollbarEnabled;
-        return ChatUi.computeScrollExtent(state, this.axis, F0(0, count, whole), F0(count - 1, -1, whole), this, this.mSmoothScrollbarEnabled);
+        return ChatUi.computeScrollExtent(state, this.axis, findOneVisibleChild(0, count, whole), findOneVisibleChild(count - 1, -1, whole), this, this.mSmoothScrollbarEnabled);
     }
 
     @Override
     public int computeVerticalScrollRange(RecyclerState state) {
         int count = getChildCount();
         boolean whole = !this.mSmoothScrollbarEnabled;
-        return ChatUi.computeScrollRange(state, this.axis, F0(0, count, whole), F0(count - 1, -1, whole), this, this.mSmoothScrollbarEnabled);
+        return ChatUi.computeScrollRange(state, this.axis, findOneVisibleChild(0, count, whole), findOneVisibleChild(count - 1, -1, whole), this, this.mSmoothScrollbarEnabled);
     }
 
     /**

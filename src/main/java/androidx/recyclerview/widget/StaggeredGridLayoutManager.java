@@ -7,6 +7,6 @@ import unnamed.AxisHelper;
  * are filled from the end.
  */
 public final class StaggeredGridLayoutManager {
-    public AxisHelper r;
-    public boolean w;
+    public AxisHelper primaryOrientation;
+    public boolean shouldReverseLayout;
 }
