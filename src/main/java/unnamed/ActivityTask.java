@@ -483,7 +483,7 @@ public final class ActivityTask implements Task {
                             null, false, null, 30).optJSONObject("me");
                     // The profile is cached even when it is null, which replaces any earlier
                     // value.
-                    mainActivity.cachedThread = me;
+                    mainActivity.profile = me;
                     TripleResult homeData;
                     // Unverified accounts get no threads, projects or models
                     if (!ChatUtilsKt.areEqual(mainActivity.getSession().isAccountVerified(), Boolean.TRUE) && me != null && !me.optBoolean("emailVerified")) {

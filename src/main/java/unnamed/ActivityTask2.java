@@ -216,7 +216,7 @@ public final class ActivityTask2 implements Task {
                         String label = ChatUi.optStringOrDefault(option, "label", "");
                         String description = ChatUi.optStringOrDefault(option, "description", "");
                         ck.setText(label + (StringUtils.isBlank(description) ? "" : "\n".concat(description)));
-                        ck.setTextColor(mainActivity.defaultHeight);
+                        ck.setTextColor(mainActivity.textColor);
                         // Options are matched by label, so two options with the same label are
                         // checked together.
                         ck.setChecked(selected.contains(ChatUi.optStringOrDefault(option, "label", "")));

@@ -105,7 +105,7 @@ public final class AuthFormHandler implements Function1 {
                             // A successful call alone is not enough. The session must report the
                             // email as verified before the user leaves the form.
                             if(ChatUtilsKt.areEqual(mainActivity.getSession().isAccountVerified(), Boolean.TRUE)) {
-                                mainActivity.cachedThread = null;
+                                mainActivity.profile = null;
 
                                 ViewFactory.hideKeyboard(mainActivity);
 
@@ -116,7 +116,7 @@ public final class AuthFormHandler implements Function1 {
                                 if(!ViewFactory.showEmailVerification(mainActivity)) {
                                     ChatLayouts.buildChatSidebar(mainActivity);
                                     mainActivity.loadHome();
-                                    mainActivity.toolCall.connect();
+                                    mainActivity.liveSession.connect();
                                 }
                             }
                             else {
@@ -187,7 +187,7 @@ public final class AuthFormHandler implements Function1 {
                     }
 
                     this.activity.getSession().saveSession(((JSONObject)value));
-                    this.activity.cachedThread = null;
+                    this.activity.profile = null;
 
                     ViewFactory.hideKeyboard(this.activity);
 
@@ -195,7 +195,7 @@ public final class AuthFormHandler implements Function1 {
                     if(!ViewFactory.showEmailVerification(this.activity)) {
                         ChatLayouts.buildChatSidebar(this.activity);
                         this.activity.loadHome();
-                        this.activity.toolCall.connect();
+                        this.activity.liveSession.connect();
                     }
                 }
 
@@ -216,14 +216,14 @@ public final class AuthFormHandler implements Function1 {
                             // goes straight to home. Unlike the other kinds, pending redirects are
                             // not checked.
                             mainActivity.getSession().saveSession(((JSONObject)value));
-                            mainActivity.cachedThread = null;
+                            mainActivity.profile = null;
 
                             ViewFactory.hideKeyboard(mainActivity);
 
 
                             ChatLayouts.buildChatSidebar(mainActivity);
                             mainActivity.loadHome();
-                            mainActivity.toolCall.connect();
+                            mainActivity.liveSession.connect();
 
                             return Unit.INSTANCE;
                         }

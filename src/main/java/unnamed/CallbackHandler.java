@@ -54,7 +54,7 @@ public final class CallbackHandler implements Function1 {
                     ViewFactory.showToast(this.activity, "Адрес сохранён");
                     break;
                 case 2:
-                    this.activity.cachedThread = (JSONObject) value;
+                    this.activity.profile = (JSONObject) value;
                     break;
                 case 3:
                     MainActivity activity2 = this.activity;
@@ -128,10 +128,10 @@ public final class CallbackHandler implements Function1 {
                     activity7.getSession().saveSession(verifyResult.getJSONObject("verifyEmail"));
                     // The cached object is dropped after verification so later screens do not show
                     // data from before it.
-                    activity7.cachedThread = null;
+                    activity7.profile = null;
                     ChatLayouts.buildChatSidebar(activity7);
                     activity7.loadHome();
-                    activity7.toolCall.connect();
+                    activity7.liveSession.connect();
                     break;
                 case 12:
                     MainActivity activity8 = this.activity;
@@ -140,7 +140,7 @@ public final class CallbackHandler implements Function1 {
                     activity8.getSession().saveSession(resetResult.getJSONObject("resetPassword"));
                     ChatLayouts.buildChatSidebar(activity8);
                     activity8.loadHome();
-                    activity8.toolCall.connect();
+                    activity8.liveSession.connect();
                     break;
                 case 13:
                     MainActivity activity9 = this.activity;
@@ -286,7 +286,7 @@ public final class CallbackHandler implements Function1 {
                     MainActivity activity17 = this.activity;
                     LinearLayout content17 = (LinearLayout) value;
                     LinearLayout row115 = ViewFactory.createHorizontalRow(activity17);
-                    JSONObject data = activity17.cachedThread;
+                    JSONObject data = activity17.profile;
                     JSONObject nmeta = data != null ? data.optJSONObject("tariff") : null;
                     // The free-tariff label appears only when "tariff" is absent; a tariff with no
                     // displayName shows an empty string.
@@ -295,7 +295,7 @@ public final class CallbackHandler implements Function1 {
                     ViewFactory.styleSecondaryButton(plans17, activity17);
                     row115.addView(plans17);
                     content17.addView(row115);
-                    JSONObject ninfo = activity17.cachedThread;
+                    JSONObject ninfo = activity17.profile;
                     if (ninfo != null) {
                         JSONObject nti = ninfo.optJSONObject("tariffInfo");
                         // A top-level pointsAllowance wins over the one in tariffInfo; if both are
@@ -331,7 +331,7 @@ public final class CallbackHandler implements Function1 {
                             content17.addView(nusedRow, nusedParams);
                         }
                     }
-                    JSONObject nexp = activity17.cachedThread;
+                    JSONObject nexp = activity17.profile;
                     if (nexp != null) {
                         JSONObject nenvInfo = nexp.optJSONObject("tariffInfo");
                         String ndate = nenvInfo != null ? ChatUi.optStringOrDefault(nenvInfo, "willExpireAt", "") : null;

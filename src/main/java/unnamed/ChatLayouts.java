@@ -445,7 +445,7 @@ public abstract class ChatLayouts {
         childAt.getClass();
         LinearLayout toolbar = (LinearLayout) childAt;
         toolbar.removeAllViews();
-        toolbar.setBackgroundColor(mainActivity.defaultWidth);
+        toolbar.setBackgroundColor(mainActivity.backgroundColor);
         toolbar.setPadding(ViewFactory.dp(mainActivity, 8), 0, ViewFactory.dp(mainActivity, 8), 0);
         toolbar.addView(ViewFactory.createIconButton(mainActivity, "search", "Поиск по чатам", new ActivityTask(mainActivity, 13)), new LinearLayout.LayoutParams(ViewFactory.dp(mainActivity, 40), ViewFactory.dp(mainActivity, 44)));
         // The group keys list the default group first and then every project id. The collapse-all
@@ -500,9 +500,9 @@ public abstract class ChatLayouts {
         usageChip.setClickable(true);
         usageChip.setFocusable(true);
         usageChip.setOnClickListener(new SidebarClickListener(mainActivity, 0));
-        JSONObject usage = mainActivity.cachedThread;
+        JSONObject usage = mainActivity.profile;
         Double allowance = usage != null ? Double.valueOf(usage.optDouble("pointsAllowance", 0.0d)) : null;
-        JSONObject usage2 = mainActivity.cachedThread;
+        JSONObject usage2 = mainActivity.profile;
         Double spent = usage2 != null ? Double.valueOf(usage2.optDouble("pointsSpent", 0.0d)) : null;
         NumberFormat numberInstance = NumberFormat.getNumberInstance(Locale.forLanguageTag("ru"));
         numberInstance.setMaximumFractionDigits(2);

@@ -152,14 +152,14 @@ public abstract class ChatUi {
     }
 
     public static final void renderChatMessages(MainActivity activity, boolean force) {
-        MessageNavigatorView navigator = activity.scrollTracker;
+        MessageNavigatorView navigator = activity.messageNavigator;
         if (navigator != null) {
             if (force && ChatUtilsKt.areEqual(activity.page, "chat")) {
                 ViewFactory.renderChatHeader(activity);
             }
             StableIdAdapter adapter = navigator.adapter;
             MainActivity owner = navigator.activity;
-            if (owner.scrollTracker == navigator && ChatUtilsKt.areEqual(owner.page, "chat")) {
+            if (owner.messageNavigator == navigator && ChatUtilsKt.areEqual(owner.page, "chat")) {
                 JSONObject thread = owner.currentThread;
                 String threadId;
                 if (thread != null) {
@@ -1244,8 +1244,8 @@ public abstract class ChatUi {
 
     public static final void resetChat(MainActivity mainActivity) {
         mainActivity.getSession().clearSession();
-        mainActivity.cachedThread = null;
-        mainActivity.toolCall.disconnect();
+        mainActivity.profile = null;
+        mainActivity.liveSession.disconnect();
         mainActivity.currentThread = null;
         EmptyList empty = EmptyList.INSTANCE;
         mainActivity.chats = empty;

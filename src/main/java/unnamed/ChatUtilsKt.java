@@ -634,7 +634,7 @@ public abstract class ChatUtilsKt {
             }
             // Destructive items are red, using a darker shade in the light theme;
             // selected items use the accent colour and the rest use the activity's default colour.
-            int textColor = menuItem.destructive ? Color.parseColor(mainActivity.getSession().isLightTheme() ? "#dc2626" : "#f87171") : z2 ? mainActivity.defaults.accent : mainActivity.defaultHeight;
+            int textColor = menuItem.destructive ? Color.parseColor(mainActivity.getSession().isLightTheme() ? "#dc2626" : "#f87171") : z2 ? mainActivity.defaults.accent : mainActivity.textColor;
             buttonCreateButton.setTextColor(textColor);
             buttonCreateButton.setCompoundDrawablePadding(UiFactory.dp(mainActivity, 10));
             if (!z) {
@@ -871,7 +871,7 @@ public abstract class ChatUtilsKt {
         layoutParams.leftMargin = -activity.getRoot().getPaddingLeft();
         layoutParams.rightMargin = -activity.getRoot().getPaddingRight();
         root.addView(messageNavigatorView, layoutParams);
-        activity.scrollTracker = messageNavigatorView;
+        activity.messageNavigator = messageNavigatorView;
         renderComposer(activity);
         ChatUi.renderChatMessages(activity, true);
     }

@@ -107,7 +107,7 @@ public final class ClickHandler implements View.OnClickListener {
                     ((EditText) primary).setSelection(i, i2);
                 }
                 ((Button) tertiary).setContentDescription(j == 0 ? "Показать пароль" : "Скрыть пароль");
-                IconDrawable iconDrawable = new IconDrawable((String) (j == 0 ? "eye" : "eye-off"), this.activity.defaultHeight, ViewFactory.dp(this.activity, 20));
+                IconDrawable iconDrawable = new IconDrawable((String) (j == 0 ? "eye" : "eye-off"), this.activity.textColor, ViewFactory.dp(this.activity, 20));
                 ((Button) tertiary).setForeground(iconDrawable);
                 break;
             // Opens media; the three strings are passed through in constructor order.

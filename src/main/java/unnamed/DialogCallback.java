@@ -94,7 +94,7 @@ public final class DialogCallback implements Function1 {
                Throwable error = ResultHelper.exceptionOrNull(result);
                if (error == null) {
                   // The settings screen is redrawn only when it is the current one.
-                  activity.cachedThread = (JSONObject)result;
+                  activity.profile = (JSONObject)result;
                   dialog.dismiss();
                   if (ChatUtilsKt.areEqual(activity.page, "settings")) {
                      ChatUi.openSettings(activity);

@@ -165,7 +165,7 @@ public final class DialogUpdater implements Function1 {
                         GraphQlVariable valuePair = (GraphQlVariable) obj3;
                         JSONObject jSONObject2 = (JSONObject) valuePair.first;
                         List list2 = (List) valuePair.second;
-                        mainActivity2.cachedThread = jSONObject2;
+                        mainActivity2.profile = jSONObject2;
                         JSONObject optJSONObject = jSONObject2.optJSONObject("tariff");
                         // With no tariff object the current id is null, so no tariff in the list
                         // is treated as current.

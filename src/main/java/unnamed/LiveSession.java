@@ -24,7 +24,7 @@ import pro.fennovio.MainActivity;
  */
 public final class LiveSession {
     public final MainActivity activity;
-    public StreamEventBuffer sessionTimer;
+    public StreamEventBuffer eventBuffer;
     public Request socketSession;
     public String sessionId;
     public int attemptCount;
@@ -57,7 +57,7 @@ public final class LiveSession {
             return;
         }
         if (!ChatUtilsKt.areEqual(activity.getSession().isAccountVerified(), true)) {
-            JSONObject user = activity.cachedThread;
+            JSONObject user = activity.profile;
             if (user != null && !user.optBoolean("emailVerified")) {
                 return;
             }
@@ -73,7 +73,7 @@ public final class LiveSession {
             }
             previous.webSocket = null;
         }
-        StreamEventBuffer timer = sessionTimer;
+        StreamEventBuffer timer = eventBuffer;
         if (timer != null) {
             timer.close();
         }
@@ -82,7 +82,7 @@ public final class LiveSession {
         int generation = attemptCount + 1;
         attemptCount = generation;
         StreamEventBuffer buffer = new StreamEventBuffer(new CallbackHandler(activity, 18), new CallbackHandler(activity, 19), new ResultAction(activity, generation, this));
-        sessionTimer = buffer;
+        eventBuffer = buffer;
         Callback feed = new Callback(6, buffer);
         MessageRowBuilder listener = new MessageRowBuilder(activity, generation, this);
         ApiClient api = activity.getApi();
@@ -181,11 +181,11 @@ public final class LiveSession {
      */
     public final void disconnect() {
         attemptCount += 1;
-        StreamEventBuffer timer = sessionTimer;
+        StreamEventBuffer timer = eventBuffer;
         if (timer != null) {
             timer.close();
         }
-        sessionTimer = null;
+        eventBuffer = null;
         activity.mainHandler.removeCallbacks(reconnectRunnable);
         Request previous = socketSession;
         if (previous != null) {

@@ -65,7 +65,7 @@ public final class LoginDialogAction implements Function1 {
 						activity.getSession().saveSession(sso_poll);
 						ChatLayouts.buildChatSidebar(activity);
 						activity.loadHome();
-						activity.toolCall.connect();
+						activity.liveSession.connect();
 					}
 					return unit;
 			}

@@ -77,7 +77,7 @@ public final class LoginResponseCallback implements Function1 {
                 if (error == null) {
                     JSONObject jSONObject = (JSONObject) obj2;
                     // The cached thread is cleared before the new session is stored.
-                    this.activity.cachedThread = null;
+                    this.activity.profile = null;
                     SessionStore session = this.activity.getSession();
                     // The auth object sits under the key for the mode. getJSONObject throws if it
                     // is missing, and the catch below rethrows that.
@@ -87,7 +87,7 @@ public final class LoginResponseCallback implements Function1 {
                     // Sidebar, home and the auth listener run only after the session is saved.
                     ChatLayouts.buildChatSidebar(this.activity);
                     this.activity.loadHome();
-                    this.activity.toolCall.connect();
+                    this.activity.liveSession.connect();
                 } else {
                     TextView textView = this.errorView;
                     String message = error.getMessage();

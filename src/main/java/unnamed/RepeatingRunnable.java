@@ -31,10 +31,10 @@ public final class RepeatingRunnable implements Runnable, Function1 {
             default: {
                 // Presence heartbeat of the live connection: LiveSession posts it after connecting and
                 // removes it on disconnect; connecting is false once the activity has stopped.
-                LiveSession toolCall = (LiveSession) this.owner;
-                MainActivity activity = toolCall.activity;
-                if (toolCall.connecting && toolCall.socketSession != null) {
-                    activity.runInBackground(false, new ActivityTask2(activity, toolCall, 6), this);
+                LiveSession liveSession = (LiveSession) this.owner;
+                MainActivity activity = liveSession.activity;
+                if (liveSession.connecting && liveSession.socketSession != null) {
+                    activity.runInBackground(false, new ActivityTask2(activity, liveSession, 6), this);
                     activity.mainHandler.postDelayed(this, 30000L);
                 }
                 return;

@@ -21,11 +21,11 @@ public final class ResultAction implements Function1 {
       this.index = index;
    }
 
-   public ResultAction(MainActivity activity, int index, LiveSession toolCall) {
+   public ResultAction(MainActivity activity, int index, LiveSession liveSession) {
       this.kind = 1;
       this.activity = activity;
       this.index = index;
-      this.payload = toolCall;
+      this.payload = liveSession;
    }
 
    @Override

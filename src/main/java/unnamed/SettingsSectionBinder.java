@@ -53,7 +53,7 @@ public final class SettingsSectionBinder implements Function1 {
                     // The follow-up binder is built with mode 1, so once the task finishes the
                     // social-accounts section is rendered into the same parent.
                     ChatLayouts.runOrFallback(new ActivityTask(this.activity, 0), new SettingsSectionBinder(this.parent, this.activity, 1), this.parent, this.activity);
-                    this.activity.toolCall.connect();
+                    this.activity.liveSession.connect();
                     unit = Unit.INSTANCE;
                     break;
                 case 1:

@@ -29,7 +29,7 @@ public final class TextDragShadowBuilder extends View.DragShadowBuilder {
         this.activity = activity;
         this.label = label;
         TextPaint paint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
-        paint.setColor(activity.defaultHeight);
+        paint.setColor(activity.textColor);
         Resources resources = activity.getResources();
         DisplayMetrics displayMetrics = resources.getDisplayMetrics();
         // scaledDensity makes the text follow the user's font scale; 14sp matches normal body

@@ -15,25 +15,25 @@ import pro.fennovio.MainActivity;
 public final class UiRunnable implements Runnable {
     public final int kind;
     public final int generation;
-    public final LiveSession toolCall;
+    public final LiveSession liveSession;
     public final MainActivity activity;
     public final List events;
 
     /**
      * Kind 0: events are the payloads the session received, each {chatThreadUserEvents: {...}}.
      */
-    public UiRunnable(int generation, LiveSession toolCall, MainActivity activity, List events) {
+    public UiRunnable(int generation, LiveSession liveSession, MainActivity activity, List events) {
         this.kind = 0;
         this.generation = generation;
-        this.toolCall = toolCall;
+        this.liveSession = liveSession;
         this.activity = activity;
         this.events = events;
     }
 
-    public UiRunnable(int generation, LiveSession toolCall, MainActivity activity, int kind) {
+    public UiRunnable(int generation, LiveSession liveSession, MainActivity activity, int kind) {
         this.kind = kind;
         this.generation = generation;
-        this.toolCall = toolCall;
+        this.liveSession = liveSession;
         this.activity = activity;
         this.events = null;
     }
@@ -41,13 +41,13 @@ public final class UiRunnable implements Runnable {
     @Override
     public final void run() {
         MainActivity activity = this.activity;
-        if (this.toolCall.attemptCount != this.generation || activity.isDestroyed()) {
+        if (this.liveSession.attemptCount != this.generation || activity.isDestroyed()) {
             return;
         }
         switch (this.kind) {
             case 2:
                 // The closed session is still the current one: open a new one in its place.
-                this.toolCall.connect();
+                this.liveSession.connect();
                 return;
             default:
                 applyEvents();

@@ -157,7 +157,7 @@ public final class UpdateDialog extends Dialog {
         TextView textView = new TextView(activity);
         textView.setText(text);
         textView.setTextSize(textSizeSp);
-        textView.setTextColor(secondary ? activity.defaults.muted : activity.defaultHeight);
+        textView.setTextColor(secondary ? activity.defaults.muted : activity.textColor);
         textView.setLineSpacing(ViewFactory.dp(activity, 3), 1f);
         textView.setIncludeFontPadding(false);
         return textView;

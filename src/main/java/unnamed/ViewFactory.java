@@ -115,8 +115,8 @@ public abstract class ViewFactory {
             // tab second.
             boolean selected = registering.value == (i == 1);
             tab.setSelected(selected);
-            tab.setTextColor(selected ? mainActivity.defaultHeight : mainActivity.defaults.muted);
-            // defaultHeight holds the theme's text color, set in showScreen. Unselected tabs get a
+            tab.setTextColor(selected ? mainActivity.textColor : mainActivity.defaults.muted);
+            // textColor holds the theme's text color, set in showScreen. Unselected tabs get a
             // transparent fill.
             tab.setBackground(createDefaultRoundedBackground(mainActivity, selected ? mainActivity.getSession().isLightTheme() ? -1 : Color.parseColor("#1e293b") : 0, 8, 4));
             i = i2;
@@ -365,20 +365,20 @@ public abstract class ViewFactory {
     /**
      * Shows the email verification screen and returns true, or returns false and leaves the screen
      * untouched. It is skipped when there is no pending email or the session says the email is
-     * verified. If the session has no verdict, cachedThread's emailVerified decides, and a missing
-     * cachedThread also skips.
+     * verified. If the session has no verdict, profile's emailVerified decides, and a missing
+     * profile also skips.
      */
     public static final boolean showEmailVerification(MainActivity mainActivity) {
         if (StringUtils.isBlank(mainActivity.getSession().getUserEmail()) || ChatUtilsKt.areEqual(mainActivity.getSession().isAccountVerified(), Boolean.TRUE)) {
             return false;
         }
         if (!ChatUtilsKt.areEqual(mainActivity.getSession().isAccountVerified(), Boolean.FALSE)) {
-            JSONObject jSONObject = mainActivity.cachedThread;
+            JSONObject jSONObject = mainActivity.profile;
             if (jSONObject == null || jSONObject.optBoolean("emailVerified")) {
                 return false;
             }
         }
-        mainActivity.toolCall.disconnect();
+        mainActivity.liveSession.disconnect();
         mainActivity.page = "verify-email";
         showScreen("", mainActivity, false);
         // Removes the header row showScreen added.
@@ -402,7 +402,7 @@ public abstract class ViewFactory {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(dp(mainActivity, 72), dp(mainActivity, 72));
         layoutParams.bottomMargin = dp(mainActivity, 16);
         verticalLayout.addView(view, layoutParams);
-        TextView createCenteredText = ChatUi.createCenteredText(mainActivity, "Подтвердите email", 24.0f, mainActivity.defaultHeight);
+        TextView createCenteredText = ChatUi.createCenteredText(mainActivity, "Подтвердите email", 24.0f, mainActivity.textColor);
         createCenteredText.setTypeface(Typeface.create("sans-serif", 1));
         if (Build.VERSION.SDK_INT >= 28) {
             ViewUtils.setHeading(createCenteredText);
@@ -412,7 +412,7 @@ public abstract class ViewFactory {
         TextView createCenteredText2 = ChatUi.createCenteredText(mainActivity, "Отправили письмо со ссылкой и кодом на", 14.0f, mainActivity.defaults.muted);
         createCenteredText2.setPadding(0, dp(mainActivity, 18), 0, dp(mainActivity, 4));
         verticalLayout.addView(createCenteredText2);
-        TextView createCenteredText3 = ChatUi.createCenteredText(mainActivity, mainActivity.getSession().getUserEmail(), 15.0f, mainActivity.defaultHeight);
+        TextView createCenteredText3 = ChatUi.createCenteredText(mainActivity, mainActivity.getSession().getUserEmail(), 15.0f, mainActivity.textColor);
         createCenteredText3.setTypeface(Typeface.create("sans-serif-medium", 0));
         verticalLayout.addView(createCenteredText3);
         TextView createCenteredText4 = ChatUi.createCenteredText(mainActivity, "Перейдите по ссылке в письме\nили введите 6 цифр кода ниже.", 14.0f, mainActivity.defaults.muted);
@@ -514,14 +514,14 @@ public abstract class ViewFactory {
             popupWindow.dismiss();
         }
         // Theme and color fields are updated before any view is built, because the factory methods
-        // here read defaults, defaultWidth and defaultHeight.
+        // here read defaults, backgroundColor and textColor.
         mainActivity.setTheme(mainActivity.getSession().isLightTheme() ? R.style.AppThemeLight : R.style.AppTheme);
         mainActivity.defaults = mainActivity.getSession().isLightTheme() ? ThemeColors.LIGHT : ThemeColors.DARK;
-        mainActivity.defaultWidth = ChatUtilsKt.areEqual(mainActivity.page, "home") ? mainActivity.defaults.sidebar : mainActivity.defaults.canvas;
-        mainActivity.defaultHeight = mainActivity.defaults.text;
+        mainActivity.backgroundColor = ChatUtilsKt.areEqual(mainActivity.page, "home") ? mainActivity.defaults.sidebar : mainActivity.defaults.canvas;
+        mainActivity.textColor = mainActivity.defaults.text;
         if (Build.VERSION.SDK_INT < 35) {
-            mainActivity.getWindow().setStatusBarColor(mainActivity.defaultWidth);
-            mainActivity.getWindow().setNavigationBarColor(mainActivity.defaultWidth);
+            mainActivity.getWindow().setStatusBarColor(mainActivity.backgroundColor);
+            mainActivity.getWindow().setNavigationBarColor(mainActivity.backgroundColor);
         }
         EditText editText = mainActivity.inputField;
         if (editText != null) {
@@ -530,14 +530,14 @@ public abstract class ViewFactory {
         MappedCollection draftSaver = mainActivity.mappedCollection;
         ((MainActivity) draftSaver.owner).mainHandler.removeCallbacks((PostedRunnable) draftSaver.callback);
         mainActivity.inputField = null;
-        MessageNavigatorView messageNavigatorView = mainActivity.scrollTracker;
+        MessageNavigatorView messageNavigatorView = mainActivity.messageNavigator;
         if (messageNavigatorView != null) {
             ChatScrollAnchor topVisibleAnchor = messageNavigatorView.captureScrollAnchor();
             if (topVisibleAnchor != null) {
                 messageNavigatorView.activity.chatScrollPositions.put(messageNavigatorView.chatId, topVisibleAnchor);
             }
         }
-        mainActivity.scrollTracker = null;
+        mainActivity.messageNavigator = null;
         mainActivity.contentLayout = null;
         // Home gets 8 dp side padding; every other page gets 16 dp.
         int iDpToPx = ChatUtilsKt.areEqual(mainActivity.page, "home") ? dp(mainActivity, 8) : dp(mainActivity, 16);
@@ -566,7 +566,7 @@ public abstract class ViewFactory {
         }
         swipeableView.setSwipeDirection(swipeDirection);
         swipeableView.setOnSwipe(new ActivityTask2(mainActivity, swipeableView, 0));
-        swipeableView.setBackgroundColor(mainActivity.defaultWidth);
+        swipeableView.setBackgroundColor(mainActivity.backgroundColor);
         swipeableView.setClipToPadding(false);
         swipeableView.setClipChildren(true);
         swipeableView.setPadding(iDpToPx, 0, iDpToPx, 0);
@@ -1048,7 +1048,7 @@ public abstract class ViewFactory {
         button.setElevation(0.0f);
         button.setTextSize(14.0f);
         button.setTypeface(Typeface.create("sans-serif-medium", 0));
-        button.setTextColor(mainActivity.defaultHeight);
+        button.setTextColor(mainActivity.textColor);
         // TextView and View keep separate minimums and both apply when measuring, so each is set.
         button.setMinWidth(0);
         button.setMinimumWidth(0);
@@ -1073,7 +1073,7 @@ public abstract class ViewFactory {
         ViewGroup viewGroup = (LinearLayout) childAt;
         viewGroup.removeAllViews();
         View backButton = createIconButton(mainActivity, "back", "Назад", new ActivityTask(mainActivity, 12));
-        backButton.setForeground(new IconDrawable("back", mainActivity.defaultHeight, dp(mainActivity, 24)));
+        backButton.setForeground(new IconDrawable("back", mainActivity.textColor, dp(mainActivity, 24)));
         viewGroup.addView(backButton);
         JSONObject chat = mainActivity.currentThread;
         String defaultTitle = "Новый чат";
@@ -1366,7 +1366,7 @@ public abstract class ViewFactory {
         EditText editText = new EditText(mainActivity);
         editText.setHint(str);
         editText.setText(str2);
-        editText.setTextColor(mainActivity.defaultHeight);
+        editText.setTextColor(mainActivity.textColor);
         editText.setHintTextColor(mainActivity.defaults.placeholder);
         editText.setTextSize(16.0f);
         // 129 is a text password input and 16385 is text with sentence capitalization.
@@ -1419,7 +1419,7 @@ public abstract class ViewFactory {
         }
         LinearLayout linearLayoutCreateVerticalLayout = createVerticalLayout(mainActivity);
         linearLayoutCreateVerticalLayout.setPadding(dp(mainActivity, 20), dp(mainActivity, 8), dp(mainActivity, 20), dp(mainActivity, 8));
-        linearLayoutCreateVerticalLayout.setBackgroundColor(mainActivity.defaultWidth);
+        linearLayoutCreateVerticalLayout.setBackgroundColor(mainActivity.backgroundColor);
         ArrayList arrayList = new ArrayList(CollectionUtils.sizeOrDefault(list));
         int i = 0;
         for (Object obj : list) {
@@ -1503,7 +1503,7 @@ public abstract class ViewFactory {
     public static final Button createIconButton(MainActivity mainActivity, String str, String str2, Task task) {
         Button buttonCreateButton = createButton(mainActivity, "", task);
         buttonCreateButton.setContentDescription(str2);
-        buttonCreateButton.setForeground(new IconDrawable(str, mainActivity.defaultHeight, dp(mainActivity, 20)));
+        buttonCreateButton.setForeground(new IconDrawable(str, mainActivity.textColor, dp(mainActivity, 20)));
         buttonCreateButton.setForegroundGravity(17);
         int iDpToPx = dp(mainActivity, 44);
         buttonCreateButton.setLayoutParams(new LinearLayout.LayoutParams(iDpToPx, iDpToPx));
@@ -1514,7 +1514,7 @@ public abstract class ViewFactory {
         TextView textView = new TextView(mainActivity);
         textView.setText(str);
         textView.setTextSize(f);
-        textView.setTextColor(mainActivity.defaultHeight);
+        textView.setTextColor(mainActivity.textColor);
         textView.setLineSpacing(dp(mainActivity, 3), 1.0f);
         if (ChatUtilsKt.areEqual(mainActivity.page, "settings")) {
             textView.setIncludeFontPadding(false);

@@ -45,7 +45,7 @@ public class DiffOutcomeTest {
                 "assistant|r|Ответ 0", "user|u1|Вопрос 1", "assistant|s|Ответ 1");
         ChatUtilsKt.openNewChat(activity);
         shadowOf(Looper.getMainLooper()).idle();
-        MessageNavigatorView navigator = activity.scrollTracker;
+        MessageNavigatorView navigator = activity.messageNavigator;
         View searching = navigator.layoutManager.findViewByPosition(1);
 
         // q now comes before p, whose text changed, and t replaced r. The last exchange (one row

@@ -60,7 +60,7 @@ public class LiveSessionTest {
 
     @After
     public void stop() throws IOException {
-        this.activity.toolCall.disconnect();
+        this.activity.liveSession.disconnect();
         if (this.socket != null) {
             this.socket.close();
         }
@@ -185,7 +185,7 @@ public class LiveSessionTest {
 
     @Test
     public void sessionSignsInSubscribesStreamsAndCloses() throws Exception {
-        this.activity.toolCall.connect();
+        this.activity.liveSession.connect();
         Map<String, String> upgrade = acceptUpgrade();
         assertEquals("GET /graphql HTTP/1.1", upgrade.get("request-line"));
         assertEquals("websocket", upgrade.get("upgrade"));
@@ -209,17 +209,17 @@ public class LiveSessionTest {
 
         // A session that was given up passes nothing on: the late delta never reaches the buffer,
         // though the socket still answers pings (the pong shows the delta was read).
-        Request session = this.activity.toolCall.socketSession;
+        Request session = this.activity.liveSession.socketSession;
         session.closed.set(true);
         send(streamed("!", ""));
         writeFrame(0x89, new byte[]{'p'}, 1);
         Object[] pong = readFrame();
         assertEquals(10, pong[0]);
         assertEquals("p", new String((byte[]) pong[1], StandardCharsets.UTF_8));
-        assertTrue(this.activity.toolCall.sessionTimer.pending.isEmpty());
+        assertTrue(this.activity.liveSession.eventBuffer.pending.isEmpty());
 
         // Leaving closes with 1000; our answering close ends the connection.
-        this.activity.toolCall.disconnect();
+        this.activity.liveSession.disconnect();
         Object[] close = readFrame();
         assertEquals(8, close[0]);
         byte[] payload = (byte[]) close[1];
@@ -232,17 +232,17 @@ public class LiveSessionTest {
 
     @Test
     public void wrongAcceptKeyFailsTheSocketAndReconnectsLater() throws Exception {
-        this.activity.toolCall.connect();
+        this.activity.liveSession.connect();
         String firstKey = acceptUpgrade().get("sec-websocket-key");
         switchProtocols(accept("not the key"));
         // Nothing is sent on a socket whose handshake failed; the connection is dropped.
         assertEquals(-1, this.in.read());
-        Request session = this.activity.toolCall.socketSession;
+        Request session = this.activity.liveSession.socketSession;
         idleUntil(() -> session.closed.get());
         // The close listener opens a new session 4 s later.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4100));
         Map<String, String> again = acceptUpgrade();
         assertNotEquals(firstKey, again.get("sec-websocket-key"));
-        assertNotEquals(session, this.activity.toolCall.socketSession);
+        assertNotEquals(session, this.activity.liveSession.socketSession);
     }
 }

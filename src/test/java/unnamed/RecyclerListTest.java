@@ -121,7 +121,7 @@ public class RecyclerListTest {
         activity.currentThread = new JSONObject().put("id", "t1").put("title", "Чат").put("messages", messages);
         ChatUtilsKt.openNewChat(activity);
         idle(0);
-        MessageNavigatorView navigator = activity.scrollTracker;
+        MessageNavigatorView navigator = activity.messageNavigator;
         LinearLayoutManager rows = navigator.layoutManager;
         RecyclerView recycler = navigator.recycler;
         // 24 questions and answers, then the last exchange as one row.

@@ -80,7 +80,7 @@ public final class MainActivity extends Activity {
     public static final int NO_FLAGS;
     public volatile boolean creatingChat;
     public EditText inputField;
-    public MessageNavigatorView scrollTracker;
+    public MessageNavigatorView messageNavigator;
     public LinearLayout contentLayout;
     public GraphQlVariable pendingScrollTarget;
     public MediaRecorder recorder;
@@ -94,7 +94,7 @@ public final class MainActivity extends Activity {
     public SearchPanel searchPanel;
     public boolean isRefreshing;
     public boolean searchPanelVisible;
-    public volatile JSONObject cachedThread;
+    public volatile JSONObject profile;
     public JSONObject currentThread;
     public String projectId;
     /**
@@ -107,7 +107,7 @@ public final class MainActivity extends Activity {
      */
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final LazyValue updateManager;
-    public final LiveSession toolCall;
+    public final LiveSession liveSession;
     public final MappedCollection mappedCollection;
     public SearchState historyState;
     public final LinkedHashSet selectedItems;
@@ -136,8 +136,8 @@ public final class MainActivity extends Activity {
     public final LinkedHashMap threadTitles;
     public final LinkedHashSet uploadingThreads;
     public ThemeColors defaults;
-    public int defaultWidth;
-    public int defaultHeight;
+    public int backgroundColor;
+    public int textColor;
 
     static {
         NO_FLAGS = 0;
@@ -152,7 +152,7 @@ public final class MainActivity extends Activity {
         // onPause, onResume or onNewIntent.
         ActivityTask updateTask = new ActivityTask(this, 24);
         updateManager = new LazyValue(updateTask);
-        toolCall = new LiveSession(this);
+        liveSession = new LiveSession(this);
         mappedCollection = new MappedCollection(this);
         this.historyState = new SearchState();
         this.selectedItems = new LinkedHashSet<>();
@@ -185,8 +185,8 @@ public final class MainActivity extends Activity {
         uploadingThreads = new LinkedHashSet<>();
         ThemeColors defaultTheme = ThemeColors.DARK;
         defaults = defaultTheme;
-        defaultWidth = defaultTheme.canvas;
-        defaultHeight = defaultTheme.accent;
+        backgroundColor = defaultTheme.canvas;
+        textColor = defaultTheme.accent;
     }
 
     /**
@@ -572,13 +572,13 @@ public final class MainActivity extends Activity {
             dialog.dismiss();
         }
         mainHandler.removeCallbacksAndMessages(null);
-        LiveSession toolCall = this.toolCall;
-        StreamEventBuffer eventBuffer = toolCall.sessionTimer;
+        LiveSession liveSession = this.liveSession;
+        StreamEventBuffer eventBuffer = liveSession.eventBuffer;
         if (eventBuffer != null) {
             eventBuffer.close();
         }
-        toolCall.connecting = false;
-        toolCall.disconnect();
+        liveSession.connecting = false;
+        liveSession.disconnect();
         // shutdownNow interrupts running tasks. Their callbacks may still try to post, but the
         // handler was cleared above.
         pool.shutdownNow();
@@ -657,7 +657,7 @@ public final class MainActivity extends Activity {
             // The current chat's anchor is saved first, so the visible position is included in the
             // JSON written below.
             super.onSaveInstanceState(bundle);
-            MessageNavigatorView navigator = scrollTracker;
+            MessageNavigatorView navigator = messageNavigator;
             if (navigator != null) {
                 ChatScrollAnchor anchor = navigator.captureScrollAnchor();
                 if (anchor != null) {
@@ -735,25 +735,25 @@ public final class MainActivity extends Activity {
     @Override
     public final void onStart() {
         super.onStart();
-        LiveSession toolCall = this.toolCall;
-        toolCall.connecting = true;
+        LiveSession liveSession = this.liveSession;
+        liveSession.connecting = true;
         // The live connection opens only when signed in; active is set either way.
-        if (!StringUtils.isBlank(toolCall.activity.getSession().getAccessToken())) {
-            toolCall.connect();
+        if (!StringUtils.isBlank(liveSession.activity.getSession().getAccessToken())) {
+            liveSession.connect();
         }
     }
 
     @Override
     public final void onStop() {
-        LiveSession toolCall = this.toolCall;
+        LiveSession liveSession = this.liveSession;
         // Same teardown as onDestroy: the stream is closed and the connection dropped whenever the
         // activity stops.
-        StreamEventBuffer eventBuffer = toolCall.sessionTimer;
+        StreamEventBuffer eventBuffer = liveSession.eventBuffer;
         if (eventBuffer != null) {
             eventBuffer.close();
         }
-        toolCall.connecting = false;
-        toolCall.disconnect();
+        liveSession.connecting = false;
+        liveSession.disconnect();
         MediaRecorder recorder = this.recorder;
         if (recorder != null) {
             // stop throws when nothing was recorded. The error is ignored so the recorder is still
