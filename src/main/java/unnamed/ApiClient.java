@@ -131,7 +131,7 @@ public final class ApiClient {
     /**
      * Returns the children not in the hidden list. For example, 5 children with 2 hidden gives 3.
      */
-    public int getHiddenCount() {
+    public int getChildCount() {
         return ((AdapterUpdateDispatcher) this.host).recyclerView.getChildCount() - ((ArrayList) this.storage).size();
     }
 
@@ -193,16 +193,16 @@ public final class ApiClient {
             if (!StringUtils.isBlank(accessToken)) {
                 requestBuilder.header("Authorization", "Bearer ".concat(accessToken));
             }
-            Map map = requestBuilder.headers;
+            Map map = requestBuilder.tags;
             // The tag is stored in the builder's map under Object.class, and a null tag removes
             // any earlier one. An empty map is swapped for a LinkedHashMap before writing.
             if (tag == null) {
                 map.remove(Object.class);
             } else {
                 if (map.isEmpty()) {
-                    requestBuilder.headers = new LinkedHashMap();
+                    requestBuilder.tags = new LinkedHashMap();
                 }
-                Map map2 = requestBuilder.headers;
+                Map map2 = requestBuilder.tags;
                 Object cast = Object.class.cast(tag);
                 cast.getClass();
                 map2.put(Object.class, cast);
@@ -306,7 +306,7 @@ public final class ApiClient {
         ItemHolder holder = RecyclerView.getChildViewHolderInt(view);
         if (holder != null) {
             View itemView = holder.view;
-            RecyclerView connection = dispatcher.recyclerView;
+            RecyclerView recyclerView = dispatcher.recyclerView;
             int pendingState = holder.pendingAccessibilityState;
             if (pendingState != -1) {
                 holder.wasImportantBeforeHidden = pendingState;
@@ -314,13 +314,13 @@ public final class ApiClient {
                 holder.wasImportantBeforeHidden = ViewAccessibilityCompat.getImportantForAccessibility(itemView);
             }
             // 4 hides the view and its descendants from accessibility
-            if (connection.isComputingLayout()) {
+            if (recyclerView.isComputingLayout()) {
                 holder.pendingAccessibilityState = 4;
                 // While layout is being computed the change is queued and applied afterwards.
-                connection.pendingAccessibilityChanges.add(holder);
+                recyclerView.pendingAccessibilityChanges.add(holder);
                 return;
             }
-            ViewAccessibilityCompat.setAccessibilityDelegate(itemView, 4);
+            ViewAccessibilityCompat.setImportantForAccessibility(itemView, View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
         }
     }
 
@@ -384,14 +384,14 @@ public final class ApiClient {
             AdapterUpdateDispatcher dispatcher = (AdapterUpdateDispatcher) this.host;
             ItemHolder holder = RecyclerView.getChildViewHolderInt(view);
             if (holder != null) {
-                RecyclerView connection = dispatcher.recyclerView;
+                RecyclerView recyclerView = dispatcher.recyclerView;
                 int importance = holder.wasImportantBeforeHidden;
-                if (connection.isComputingLayout()) {
+                if (recyclerView.isComputingLayout()) {
                     holder.pendingAccessibilityState = importance;
-                    connection.pendingAccessibilityChanges.add(holder);
+                    recyclerView.pendingAccessibilityChanges.add(holder);
                 } else {
                     View itemView = holder.view;
-                    ViewAccessibilityCompat.setAccessibilityDelegate(itemView, importance);
+                    ViewAccessibilityCompat.setImportantForAccessibility(itemView, importance);
                 }
                 holder.wasImportantBeforeHidden = 0;
             }

@@ -24,7 +24,7 @@ public final class ChainCertCleaner extends ViewFactory {
     }
 
     @Override // unnamed.ViewFactory
-    public final List resolveItems(String str, List list) {
+    public final List clean(String str, List list) {
         try {
             X509Certificate[] x509CertificateArr = (X509Certificate[]) list.toArray(new X509Certificate[0]);
             try {

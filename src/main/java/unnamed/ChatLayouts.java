@@ -852,7 +852,7 @@ public abstract class ChatLayouts {
     }
 
     // Waits for the next node to time out; returns the head when the queue stayed idle long enough
-    public static WatchdogTimeout takeSegment() throws InterruptedException {
+    public static WatchdogTimeout awaitTimeout() throws InterruptedException {
         WatchdogTimeout head = WatchdogTimeout.head;
         head.getClass();
         WatchdogTimeout node = head.next;
@@ -860,12 +860,12 @@ public abstract class ChatLayouts {
             long startNanos = System.nanoTime();
             // The wait can end early on a signal, so the elapsed time is checked again below
             // rather than assumed.
-            WatchdogTimeout.condition.await(WatchdogTimeout.TIMEOUT_MILLIS, TimeUnit.MILLISECONDS);
+            WatchdogTimeout.condition.await(WatchdogTimeout.IDLE_TIMEOUT_MILLIS, TimeUnit.MILLISECONDS);
             WatchdogTimeout currentHead = WatchdogTimeout.head;
             currentHead.getClass();
             // The head is returned only if no node arrived and the full idle time truly passed. A
             // newly queued node or an early wakeup yields null, and the caller retries.
-            if (currentHead.next == null && System.nanoTime() - startNanos >= WatchdogTimeout.TIMEOUT_NANOS) {
+            if (currentHead.next == null && System.nanoTime() - startNanos >= WatchdogTimeout.IDLE_TIMEOUT_NANOS) {
                 return WatchdogTimeout.head;
             }
             return null;

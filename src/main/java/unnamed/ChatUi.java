@@ -662,7 +662,7 @@ public abstract class ChatUi {
                         rangePool.add(range);
                     }
                 }
-                Collections.sort(diagonals, ViewFactory.sharedCache);
+                Collections.sort(diagonals, ViewFactory.diagonalComparator);
                 DiffOutcome diffResult = new DiffOutcome(diffCallback, diagonals, forward, backward);
                 adapter.items = rendered;
                 MultiCallback adapterCallback = new MultiCallback(1, adapter);

@@ -49,11 +49,11 @@ public final class ChunkedSource extends ResponseBodySource {
                     // the cookie jar before complete().
                     if (this.bytesRemaining == 0) {
                         this.hasMoreChunks = false;
-                        this.exchange.responseHeaders = this.exchange.readHeaders();
+                        this.exchange.trailers = this.exchange.readHeaders();
                         Address address = this.exchange.address;
                         CookieStorage cookieJar = address.cookieJar;
-                        Headers sessionInfo = this.exchange.responseHeaders;
-                        HeaderSupport.receiveHeaders(cookieJar, this.url, sessionInfo);
+                        Headers trailers = this.exchange.trailers;
+                        HeaderSupport.receiveHeaders(cookieJar, this.url, trailers);
                         complete();
                     }
                     if (!this.hasMoreChunks) {

@@ -4,13 +4,13 @@ import java.io.IOException;
 
 public final class CloseStreamTask extends ScheduledTask {
     public final Buffer source;
-    public final FramedStream owner2;
+    public final FramedStream connection;
     public final int id;
     public final int length;
 
     public CloseStreamTask(String name, FramedStream connection, int streamId, Buffer source, int byteCount, boolean finished) {
         super(name, true);
-        this.owner2 = connection;
+        this.connection = connection;
         this.id = streamId;
         this.source = source;
         this.length = byteCount;
@@ -19,10 +19,10 @@ public final class CloseStreamTask extends ScheduledTask {
     @Override
     public final long computeAge() {
         try {
-            this.owner2.observer.getClass();
+            this.connection.observer.getClass();
             this.source.skip(this.length);
-            this.owner2.writer.resetStream(this.id, 9);
-            FramedStream framedStream = this.owner2;
+            this.connection.writer.resetStream(this.id, 9);
+            FramedStream framedStream = this.connection;
             synchronized (framedStream) {
                 framedStream.streams.remove(this.id);
             }

@@ -5,18 +5,18 @@ import java.net.Socket;
 import java.net.SocketException;
 
 public final class Exchange {
-    public final HttpCall transmitter;
+    public final HttpCall call;
     public final CallEventListener eventListener;
-    public final Http1ExchangeCodec exchangeFinder;
-    public final HttpConnection realConnection;
+    public final Http1ExchangeCodec codec;
+    public final HttpConnection connection;
     public boolean failed;
 
-    public Exchange(HttpCall transmitter, CallEventListener eventListener, Http1ExchangeCodec exchangeFinder) {
+    public Exchange(HttpCall call, CallEventListener eventListener, Http1ExchangeCodec codec) {
         eventListener.getClass();
-        this.transmitter = transmitter;
+        this.call = call;
         this.eventListener = eventListener;
-        this.exchangeFinder = exchangeFinder;
-        this.realConnection = exchangeFinder.connection();
+        this.codec = codec;
+        this.connection = codec.connection();
     }
 
     /**
@@ -26,8 +26,8 @@ public final class Exchange {
     public final void trackFailure(IOException e) {
         this.failed = true;
         this.eventListener.requestFailed(e);
-        HttpConnection conn = this.exchangeFinder.connection();
-        HttpCall call = this.transmitter;
+        HttpConnection conn = this.codec.connection();
+        HttpCall call = this.call;
         synchronized (conn) {
             if (e instanceof StreamErrorException) {
                 // Error code 8 is tolerated once per connection. The second one stops new
@@ -55,18 +55,18 @@ public final class Exchange {
         if (e != null) {
             trackFailure(e);
         }
-        HttpCall call = this.transmitter;
+        HttpCall call = this.call;
         return call.finishExchange(this, requestDone, responseDone, e);
     }
 
     public final StreamPair newWebSocketStreams() throws SocketException {
         // Upgrade is allowed once per call. A second call fails the check.
-        if (!this.transmitter.upgraded) {
-            this.transmitter.upgraded = true;
+        if (!this.call.upgraded) {
+            this.call.upgraded = true;
             // The call timeout is exited and the socket read timeout set to 0, so the upgraded
             // connection can block indefinitely.
-            this.transmitter.timeout.exit();
-            HttpConnection conn = this.exchangeFinder.connection();
+            this.call.timeout.exit();
+            HttpConnection conn = this.codec.connection();
             conn.getClass();
             Socket socket = conn.socket;
             socket.getClass();
@@ -89,7 +89,7 @@ public final class Exchange {
                 if (false) {
                     throw (IOException) null;
                 }
-                ResponseBuilder builder = this.exchangeFinder.readResponseHeaders(expectContinue);
+                ResponseBuilder builder = this.codec.readResponseHeaders(expectContinue);
                 // The builder may be null. Only a non-null one is linked back to this exchange.
                 if (builder != null) {
                     builder.exchange = this;

@@ -19,7 +19,7 @@ public final class Http1ExchangeCodec {
     // Reads header lines against a 256 KiB budget.
     public final NestedBitSet headersReader;
     // The trailers of a chunked body, once read.
-    public Headers responseHeaders;
+    public Headers trailers;
     public final Address address;
 
     public Http1ExchangeCodec(HttpClient client, HttpConnection connection, RealBufferedSource source, BufferedSink sink) {

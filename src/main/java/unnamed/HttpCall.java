@@ -74,7 +74,7 @@ public final class HttpCall {
         this.canceled = true;
         Exchange current = this.exchange;
         if (current != null) {
-            current.exchangeFinder.cancel();
+            current.codec.cancel();
         }
         HttpConnection connecting = this.connectionToCancel;
         if (connecting != null) {
@@ -302,7 +302,7 @@ public final class HttpCall {
     public final void exitExchange(boolean closeExchange) {
         Exchange current = this.exchange;
         if (closeExchange && current != null) {
-            current.exchangeFinder.cancel();
+            current.codec.cancel();
             finishExchange(current, true, true, null);
         }
     }

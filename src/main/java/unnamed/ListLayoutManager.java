@@ -73,7 +73,7 @@ public abstract class ListLayoutManager {
 
     public final int getChildCount() {
         RecyclerView owner = this.recyclerView;
-        return owner == null ? 0 : owner.childHelper.getHiddenCount();
+        return owner == null ? 0 : owner.childHelper.getChildCount();
     }
 
     public final View getChildAt(int index) {

@@ -21,9 +21,9 @@ public final class NetworkCallInterceptor implements Interceptor {
         try {
             Exchange exchange = chain.exchange;
             exchange.getClass();
-            HttpCall call = exchange.transmitter;
-            Http1ExchangeCodec codec = exchange.exchangeFinder;
-            HttpConnection connection = exchange.realConnection;
+            HttpCall call = exchange.call;
+            Http1ExchangeCodec codec = exchange.codec;
+            HttpConnection connection = exchange.connection;
             Request request = chain.request;
             ChatLayouts requestBody = (ChatLayouts) request.body;
             long sentAt = System.currentTimeMillis();

@@ -15,13 +15,13 @@ public final class QueueDrainer extends Thread {
     public final void run() {
         for (;;) {
             try {
-                // takeSegment is called under the shared lock, and the lock is released before
+                // awaitTimeout is called under the shared lock, and the lock is released before
                 // timedOut runs so callbacks cannot deadlock against it.
                 ReentrantLock threadLock = WatchdogTimeout.lock;
                 threadLock.lock();
                 WatchdogTimeout watchdogTimeout;
                 try {
-                    watchdogTimeout = ChatLayouts.takeSegment();
+                    watchdogTimeout = ChatLayouts.awaitTimeout();
                     // Getting the head back means nothing is left to watch; clearing head under
                     // the lock lets a later caller start a new drainer.
                     if (watchdogTimeout == WatchdogTimeout.head) {

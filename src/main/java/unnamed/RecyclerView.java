@@ -306,7 +306,7 @@ public final class RecyclerView extends ViewGroup {
     // Where each shown child is before the updates, by holder.
     public final IdentityHashMap recordBounds() {
         IdentityHashMap records = new IdentityHashMap();
-        int count = this.childHelper.getHiddenCount();
+        int count = this.childHelper.getChildCount();
         for (int i = 0; i < count; i++) {
             View child = this.childHelper.getChildAt(i);
             ItemHolder holder = getChildViewHolderInt(child);
@@ -353,7 +353,7 @@ public final class RecyclerView extends ViewGroup {
                 dispatcher.animatePersistence(holder, record.head, null);
             }
         }
-        int count = this.childHelper.getHiddenCount();
+        int count = this.childHelper.getChildCount();
         for (int i = 0; i < count; i++) {
             View child = this.childHelper.getChildAt(i);
             ItemHolder holder = getChildViewHolderInt(child);

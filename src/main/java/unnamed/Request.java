@@ -33,7 +33,7 @@ public final class Request {
         this.method = builder.method;
         this.headers = builder.headerBuilder.build();
         this.body = builder.body;
-        Map tags = builder.headers;
+        Map tags = builder.tags;
         // The builder's map is copied, so later changes to the builder do not reach this request.
         this.tags = tags.isEmpty() ? Collections.emptyMap() : Collections.unmodifiableMap(new LinkedHashMap(tags));
     }

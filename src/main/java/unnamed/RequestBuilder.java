@@ -6,20 +6,19 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Builds a kind-0 Request. The field named headers is the tag map (callers read and replace it
- * under that name); the header lines themselves are kept in headerBuilder.
+ * Builds a kind-0 Request: tags is the tag map, and the header lines are kept in headerBuilder.
  */
 public final class RequestBuilder {
     public RequestUrl url;
     public String method;
     public TypedContainer headerBuilder;
     public ChatLayouts body;
-    public Map headers;
+    public Map tags;
 
     public RequestBuilder() {
         this.method = "GET";
         this.headerBuilder = new TypedContainer(5);
-        this.headers = Collections.emptyMap();
+        this.tags = Collections.emptyMap();
     }
 
     public RequestBuilder(Request request) {
@@ -29,7 +28,7 @@ public final class RequestBuilder {
         this.body = request.body;
         // An empty map stays the shared empty one; ApiClient swaps it for a LinkedHashMap before
         // writing.
-        this.headers = request.tags.isEmpty() ? Collections.emptyMap() : new LinkedHashMap(request.tags);
+        this.tags = request.tags.isEmpty() ? Collections.emptyMap() : new LinkedHashMap(request.tags);
     }
 
     /**

@@ -31,7 +31,7 @@ public final class TrustChainBuilder extends ViewFactory {
 
     // Builds a chain from the first certificate up to a trusted, self-signed root (at most 9 signers).
     @Override
-    public final List resolveItems(String hostname, List objects) {
+    public final List clean(String hostname, List objects) {
         try {
             int k;
             Iterator e;

@@ -63,7 +63,7 @@ public abstract class ViewAccessibilityCompat {
      * The list calls this with an importance, not a delegate: 4 hides the view and its
      * descendants from accessibility, the saved value restores it.
      */
-    public static void setAccessibilityDelegate(View view, int importance) {
+    public static void setImportantForAccessibility(View view, int importance) {
         view.setImportantForAccessibility(importance);
     }
 

@@ -53,7 +53,7 @@ import pro.fennovio.R;
 public abstract class ViewFactory {
     public static final char[] hexDigits = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
 
-    public static final SortComparator sharedCache = new SortComparator(5);
+    public static final SortComparator diagonalComparator = new SortComparator(5);
 
     /**
      * toIndex may equal size; only a larger value fails.
@@ -576,7 +576,7 @@ public abstract class ViewFactory {
         if (Build.VERSION.SDK_INT >= 30) {
             WindowInsetsController insetsController = mainActivity.getWindow().getInsetsController();
             if (insetsController != null) {
-                InsetsBuilders.setSystemInsets(insetsController, mainActivity.getSession().isLightTheme() ? 24 : 0);
+                InsetsBuilders.setSystemBarsAppearance(insetsController, mainActivity.getSession().isLightTheme() ? 24 : 0);
             }
         } else {
             // 8208 is SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR, which
@@ -1665,7 +1665,7 @@ public abstract class ViewFactory {
         mainActivity.runInBackground(false, new ActivityTask(mainActivity, 5), new SocialLoginButtonsBuilder(scrollableColumn, verticalLayout, mainActivity, busy, registering, editTextCreateLabeledInput3, iParseColor));
     }
 
-    public abstract List resolveItems(String str, List list);
+    public abstract List clean(String str, List list);
 
     /**
      * The generic cast lets any throwable, checked or not, pass out unwrapped. Callers write

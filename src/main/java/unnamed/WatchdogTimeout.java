@@ -13,8 +13,8 @@ public class WatchdogTimeout extends Timeout {
     public static WatchdogTimeout head;
     public static final ReentrantLock lock;
     public static final Condition condition;
-    public static final long TIMEOUT_MILLIS;
-    public static final long TIMEOUT_NANOS;
+    public static final long IDLE_TIMEOUT_MILLIS;
+    public static final long IDLE_TIMEOUT_NANOS;
     public boolean inQueue;
     public WatchdogTimeout next;
     public long timeoutAt;
@@ -23,8 +23,8 @@ public class WatchdogTimeout extends Timeout {
         ReentrantLock reentrantLock = new ReentrantLock();
         lock = reentrantLock;
         condition = reentrantLock.newCondition();
-        TIMEOUT_MILLIS = 60000L;
-        TIMEOUT_NANOS = 60000000000L;
+        IDLE_TIMEOUT_MILLIS = 60000L;
+        IDLE_TIMEOUT_NANOS = 60000000000L;
     }
 
     public final void enter() {

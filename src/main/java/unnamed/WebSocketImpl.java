@@ -52,7 +52,7 @@ public final class WebSocketImpl extends WebSocketConnection {
             // The exchange is given up; its connection, in no known state, is closed as the call
             // lets it go.
             if (exchange != null) {
-                exchange.realConnection.noNewExchanges();
+                exchange.connection.noNewExchanges();
                 exchange.finishExchange(true, true, null);
             }
             fail(e);
