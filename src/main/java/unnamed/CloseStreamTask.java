@@ -17,7 +17,7 @@ public final class CloseStreamTask extends ScheduledTask {
     }
 
     @Override
-    public final long computeAge() {
+    public final long runOnce() {
         try {
             this.connection.observer.getClass();
             this.source.skip(this.length);

@@ -17,7 +17,7 @@ public final class PingTask extends ScheduledTask {
     }
 
     @Override
-    public final long computeAge() {
+    public final long runOnce() {
         WebSocketConnection webSocket = connection;
 
         WebSocketFrameWriter writer;

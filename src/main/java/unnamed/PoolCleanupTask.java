@@ -13,7 +13,7 @@ public final class PoolCleanupTask extends ScheduledTask {
     }
 
     @Override
-    public final long computeAge() {
+    public final long runOnce() {
         return this.pool.cleanup(System.nanoTime());
     }
 }

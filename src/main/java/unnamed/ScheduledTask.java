@@ -1,26 +1,27 @@
 package unnamed;
 
 /**
- * Base class for a named entry that a queue can own; the name is also what toString returns.
+ * A named task that a TaskQueue runs; runOnce returns the delay in nanoseconds before its next run,
+ * or -1 for none. The name is also what toString returns.
  */
 public abstract class ScheduledTask {
     public final String name;
 
-    public final boolean pinned;
+    public final boolean cancelable;
 
-    public long lastAccess;
+    public long nextExecuteNanoTime;
 
     public TaskQueue owner;
 
-    public ScheduledTask(String name, boolean pinned) {
+    public ScheduledTask(String name, boolean cancelable) {
         name.getClass();
         this.name = name;
-        this.pinned = pinned;
-        // -1 marks an item that has never been accessed.
-        this.lastAccess = -1L;
+        this.cancelable = cancelable;
+        // -1 marks a task that is not scheduled.
+        this.nextExecuteNanoTime = -1L;
     }
 
-    public abstract long computeAge();
+    public abstract long runOnce();
 
     @Override
     public final String toString() {

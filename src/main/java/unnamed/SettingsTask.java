@@ -20,7 +20,7 @@ public final class SettingsTask extends ScheduledTask {
     }
 
     @Override
-    public final long computeAge() {
+    public final long runOnce() {
         Object payload = this.payload;
         Object target = this.target;
         switch (this.type) {

@@ -27,7 +27,7 @@ public final class StreamResetTask extends ScheduledTask {
     }
 
     @Override
-    public final long computeAge() {
+    public final long runOnce() {
         switch (this.kind) {
             case 0:
                 // Throws NullPointerException if the stream has no observer.

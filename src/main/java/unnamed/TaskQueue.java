@@ -5,8 +5,8 @@ import java.util.concurrent.RejectedExecutionException;
 
 /**
  * An ordered queue of tasks on a TaskRunner: its tasks run one at a time, each at its scheduled
- * time. futureTasks is sorted by that time (the task's lastAccess, in nanoTime). All state is
- * guarded by the TaskRunner's monitor. A task's pinned flag marks it as cancelable.
+ * time. futureTasks is sorted by that time (the task's nextExecuteNanoTime, in nanoTime). All
+ * state is guarded by the TaskRunner's monitor.
  */
 public final class TaskQueue {
     public final TaskRunner taskRunner;
@@ -29,7 +29,7 @@ public final class TaskQueue {
     public final void schedule(ScheduledTask task, long delayNanos) {
         synchronized (this.taskRunner) {
             if (this.shutdown) {
-                if (task.pinned) {
+                if (task.cancelable) {
                     return;
                 }
                 throw new RejectedExecutionException();
@@ -55,16 +55,16 @@ public final class TaskQueue {
         long executeNanoTime = now + delayNanos;
         int existingIndex = this.futureTasks.indexOf(task);
         if (existingIndex != -1) {
-            if (task.lastAccess <= executeNanoTime) {
+            if (task.nextExecuteNanoTime <= executeNanoTime) {
                 return false;
             }
             this.futureTasks.remove(existingIndex);
         }
-        task.lastAccess = executeNanoTime;
+        task.nextExecuteNanoTime = executeNanoTime;
         // Times are compared as differences from now, so the order holds when nanoTime wraps.
         int insertAt = this.futureTasks.size();
         for (int i = 0; i < this.futureTasks.size(); i++) {
-            if (((ScheduledTask) this.futureTasks.get(i)).lastAccess - now > delayNanos) {
+            if (((ScheduledTask) this.futureTasks.get(i)).nextExecuteNanoTime - now > delayNanos) {
                 insertAt = i;
                 break;
             }
@@ -79,12 +79,12 @@ public final class TaskQueue {
      */
     public final boolean cancelAll() {
         ScheduledTask active = this.activeTask;
-        if (active != null && active.pinned) {
+        if (active != null && active.cancelable) {
             this.cancelRequested = true;
         }
         boolean tasksCanceled = false;
         for (int i = this.futureTasks.size() - 1; i >= 0; i--) {
-            if (((ScheduledTask) this.futureTasks.get(i)).pinned) {
+            if (((ScheduledTask) this.futureTasks.get(i)).cancelable) {
                 this.futureTasks.remove(i);
                 tasksCanceled = true;
             }

@@ -74,7 +74,7 @@ public final class TaskRunner {
         currentThread.setName(task.name);
         long delayNanos;
         try {
-            delayNanos = task.computeAge();
+            delayNanos = task.runOnce();
         } catch (Throwable throwable) {
             synchronized (taskRunner) {
                 taskRunner.finishTask(task, -1L);
@@ -111,7 +111,7 @@ public final class TaskRunner {
     }
 
     /**
-     * Only the head of each queue is examined, so tasks within one queue run in order. lastAccess
+     * Only the head of each queue is examined, so tasks within one queue run in order. nextExecuteNanoTime
      * holds the task's scheduled nanoTime.
      */
     public final ScheduledTask nextTask() {
@@ -126,7 +126,7 @@ public final class TaskRunner {
                 TaskQueue queue = this.readyQueues.get(i);
                 i++;
                 ScheduledTask candidate = (ScheduledTask) queue.futureTasks.get(0);
-                long candidateDelay = Math.max(0L, candidate.lastAccess - now);
+                long candidateDelay = Math.max(0L, candidate.nextExecuteNanoTime - now);
                 if (candidateDelay > 0L) {
                     minDelayNanos = Math.min(candidateDelay, minDelayNanos);
                     continue;
@@ -141,7 +141,7 @@ public final class TaskRunner {
             }
             if (readyTask != null) {
                 // -1 marks the task as taken and no longer scheduled.
-                readyTask.lastAccess = -1L;
+                readyTask.nextExecuteNanoTime = -1L;
                 TaskQueue queue = readyTask.owner;
                 queue.futureTasks.remove(readyTask);
                 this.readyQueues.remove(queue);

@@ -18,7 +18,7 @@ public final class WebSocketTask extends ScheduledTask {
     }
 
     @Override
-    public final long computeAge() {
+    public final long runOnce() {
         switch (this.kind) {
             case 0: {
                 WebSocketConnection socket = this.socket;
