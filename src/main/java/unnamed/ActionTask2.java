@@ -31,7 +31,7 @@ public final class ActionTask2 implements Task {
     /**
      * kind 2: starts social sign-in unless blocked is set.
      */
-    public ActionTask2(BoolTask blocked, MainActivity activity, String provider, BoolTask included, EditText promoInput) {
+    public ActionTask2(BooleanRef blocked, MainActivity activity, String provider, BooleanRef included, EditText promoInput) {
         this.kind = 2;
         this.container = blocked;
         this.activity = activity;
@@ -94,10 +94,10 @@ public final class ActionTask2 implements Task {
                     throw e;
                 }
             case 2:
-                BoolTask blocked = (BoolTask) container;
+                BooleanRef blocked = (BooleanRef) container;
                 MainActivity activity2 = (MainActivity) owner;
                 String provider = (String) extra;
-                BoolTask included = (BoolTask) state;
+                BooleanRef included = (BooleanRef) state;
                 EditText promoInput = (EditText) data;
                 // A set blocked flag does nothing. When included is not set, null is passed
                 // instead of the trimmed input text.

@@ -153,9 +153,9 @@ public final class ActivityTask implements Task {
                             new KeyedTask(0));
                     ViewFactory.styleAccentButton(saveButton, mainActivity);
                     content.addView(saveButton, new LinearLayout.LayoutParams(-1, -2));
-                    BoolTask state = new BoolTask();
+                    BooleanRef state = new BooleanRef();
                     // One watcher is shared by all three inputs, so editing any field re-checks
-                    // both buttons against the same BoolTask.
+                    // both buttons against the same BooleanRef.
                     InputTextWatcher watcher = new InputTextWatcher(mainActivity, emailInput, sendButton, state, codeInput, passwordInput, saveButton);
                     emailInput.addTextChangedListener(watcher);
                     codeInput.addTextChangedListener(watcher);

@@ -305,7 +305,7 @@ public final class ActivityTask2 implements Task {
                     return unit;
                 }
                 case 10: {
-                    BoolTask task = (BoolTask) obj2;
+                    BooleanRef task = (BooleanRef) obj2;
                     Task onFalse = (Task) obj;
                     // onFalse runs only when the flag is false.
                     if (!task.value) {
@@ -333,7 +333,7 @@ public final class ActivityTask2 implements Task {
                 // Every kind outside 0–12, negative ones included, ends up here.
                 default: {
                     ButtonHolder holder = (ButtonHolder) obj2;
-                    BoolTask task = (BoolTask) obj;
+                    BooleanRef task = (BooleanRef) obj;
                     Object callback = holder.value;
                     if (callback == null) {
                         ChatUtilsKt.throwUninitialized("load");

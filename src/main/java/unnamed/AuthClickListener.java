@@ -20,7 +20,7 @@ public final class AuthClickListener implements View.OnClickListener {
     public final EditText emailField;
     public final EditText codeField;
     public final EditText newPasswordField;
-    public final BoolTask loadingState;
+    public final BooleanRef loadingState;
     public final MainActivity activity;
     public final Button secondaryButton;
     public final LinearLayout container;
@@ -30,7 +30,7 @@ public final class AuthClickListener implements View.OnClickListener {
      * Selects mode 0; takes loadingState before activity, while the mode 1 constructor takes
      * codeField and newPasswordField first.
      */
-    public AuthClickListener(Button submitButton, EditText emailField, BoolTask loadingState, MainActivity activity, EditText codeField, EditText newPasswordField, Button secondaryButton, LinearLayout container, TextView statusView) {
+    public AuthClickListener(Button submitButton, EditText emailField, BooleanRef loadingState, MainActivity activity, EditText codeField, EditText newPasswordField, Button secondaryButton, LinearLayout container, TextView statusView) {
         this.mode = 0;
         this.submitButton = submitButton;
         this.emailField = emailField;
@@ -91,7 +91,7 @@ public final class AuthClickListener implements View.OnClickListener {
     /**
      * Selects mode 1, the code-and-new-password submission.
      */
-    public AuthClickListener(Button submitButton, EditText emailField, EditText codeField, EditText newPasswordField, BoolTask loadingState, MainActivity activity, Button secondaryButton, LinearLayout container, TextView statusView) {
+    public AuthClickListener(Button submitButton, EditText emailField, EditText codeField, EditText newPasswordField, BooleanRef loadingState, MainActivity activity, Button secondaryButton, LinearLayout container, TextView statusView) {
         this.mode = 1;
         this.submitButton = submitButton;
         this.emailField = emailField;

@@ -16,7 +16,7 @@ import pro.fennovio.MainActivity;
  */
 public final class AuthFormHandler implements Function1 {
     public final int kind;
-    public final BoolTask busy;
+    public final BooleanRef busy;
     public final LinearLayout container;
     public final MainActivity activity;
     public final EditText codeInput;
@@ -26,7 +26,7 @@ public final class AuthFormHandler implements Function1 {
     public final Button actionButton;
     public final TextView statusView;
 
-    public AuthFormHandler(Button submitButton, EditText codeInput, BoolTask busy, MainActivity activity, EditText passwordInput, EditText repeatInput, Button actionButton, LinearLayout container, TextView statusView) {
+    public AuthFormHandler(Button submitButton, EditText codeInput, BooleanRef busy, MainActivity activity, EditText passwordInput, EditText repeatInput, Button actionButton, LinearLayout container, TextView statusView) {
         // For kind 3, extraField and extraView hold the password and repeat-password inputs, not
         // the resend controls.
         this.kind = 3;
@@ -41,7 +41,7 @@ public final class AuthFormHandler implements Function1 {
         this.statusView = statusView;
     }
 
-    public AuthFormHandler(BoolTask busy, Button submitButton, LinearLayout container, MainActivity activity, EditText codeInput, Button actionButton, BoolTask resendBusy, Button resendButton, TextView statusView) {
+    public AuthFormHandler(BooleanRef busy, Button submitButton, LinearLayout container, MainActivity activity, EditText codeInput, Button actionButton, BooleanRef resendBusy, Button resendButton, TextView statusView) {
         this.kind = 2;
         this.busy = busy;
         this.submitButton = submitButton;
@@ -54,7 +54,7 @@ public final class AuthFormHandler implements Function1 {
         this.statusView = statusView;
     }
 
-    public AuthFormHandler(BoolTask busy, LinearLayout container, MainActivity activity, EditText codeInput, Button submitButton, Button actionButton, BoolTask resendBusy, Button resendButton, TextView statusView) {
+    public AuthFormHandler(BooleanRef busy, LinearLayout container, MainActivity activity, EditText codeInput, Button submitButton, Button actionButton, BooleanRef resendBusy, Button resendButton, TextView statusView) {
         this.kind = 1;
         this.busy = busy;
         this.container = container;
@@ -67,7 +67,7 @@ public final class AuthFormHandler implements Function1 {
         this.statusView = statusView;
     }
 
-    public AuthFormHandler(LinearLayout container, MainActivity activity, BoolTask busy, EditText codeInput, Button submitButton, Button actionButton, BoolTask resendBusy, Button resendButton, TextView statusView) {
+    public AuthFormHandler(LinearLayout container, MainActivity activity, BooleanRef busy, EditText codeInput, Button submitButton, Button actionButton, BooleanRef resendBusy, Button resendButton, TextView statusView) {
         this.kind = 0;
         this.container = container;
         this.activity = activity;
@@ -96,7 +96,7 @@ public final class AuthFormHandler implements Function1 {
                         // The busy flag is cleared and the form refreshed before the result is
                         // checked, so the buttons are re-enabled on both success and failure.
                         this.busy.value = false;
-                        ChatUi.updateVerifyButtons(this.codeInput, this.busy, this.submitButton, mainActivity, this.actionButton, (BoolTask)this.extraField, (Button)this.extraView);
+                        ChatUi.updateVerifyButtons(this.codeInput, this.busy, this.submitButton, mainActivity, this.actionButton, (BooleanRef)this.extraField, (Button)this.extraView);
 
                         value = result.value;
                         error = ResultHelper.exceptionOrNull(value);
@@ -139,7 +139,7 @@ public final class AuthFormHandler implements Function1 {
                 ResultHelper result = (ResultHelper)arg;
                 if(ChatUi.isVerifyEmailVisible(this.container, this.activity)) {
                     this.busy.value = false;
-                    ChatUi.updateVerifyButtons(this.codeInput, this.busy, this.submitButton, this.activity, this.actionButton, (BoolTask)this.extraField, (Button)this.extraView);
+                    ChatUi.updateVerifyButtons(this.codeInput, this.busy, this.submitButton, this.activity, this.actionButton, (BooleanRef)this.extraField, (Button)this.extraView);
 
                     value = result.value;
                     error = ResultHelper.exceptionOrNull(value);
@@ -151,7 +151,7 @@ public final class AuthFormHandler implements Function1 {
 
                         // The form is refreshed a second time so it picks up the new cooldown just
                         // stored.
-                        ChatUi.updateVerifyButtons(this.codeInput, this.busy, this.submitButton, this.activity, this.actionButton, (BoolTask)this.extraField, (Button)this.extraView);
+                        ChatUi.updateVerifyButtons(this.codeInput, this.busy, this.submitButton, this.activity, this.actionButton, (BooleanRef)this.extraField, (Button)this.extraView);
 
                         ChatUi.showStatusText(this.statusView, this.activity, (json.optBoolean("accepted") ? "Письмо отправлено. Проверьте входящие и папку «Спам»." : "Повторная отправка пока недоступна. Дождитесь окончания таймера."), false);
                     }
@@ -173,7 +173,7 @@ public final class AuthFormHandler implements Function1 {
                     // The submit label is restored here because it may have been changed while the
                     // request was running.
                     this.submitButton.setText("Подтвердить email");
-                    ChatUi.updateVerifyButtons(this.codeInput, this.busy, this.submitButton, this.activity, this.actionButton, (BoolTask)this.extraField, (Button)this.extraView);
+                    ChatUi.updateVerifyButtons(this.codeInput, this.busy, this.submitButton, this.activity, this.actionButton, (BooleanRef)this.extraField, (Button)this.extraView);
 
                     value = result.value;
                     error = ResultHelper.exceptionOrNull(value);

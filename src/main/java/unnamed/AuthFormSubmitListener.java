@@ -26,16 +26,16 @@ public final class AuthFormSubmitListener implements View.OnClickListener {
     public final EditText promoField;
 
     public final ArrayList disabledButtons;
-    public final BoolTask busyFlag;
+    public final BooleanRef busyFlag;
 
-    public final BoolTask registerFlag;
+    public final BooleanRef registerFlag;
     public final LinearLayout formLayout;
     public final LinearLayout tabRow;
     public final TextView titleView;
     public final View footerView;
     public final Button switchButton;
 
-    public AuthFormSubmitListener(BoolTask busyFlag, TextView errorView, EditText emailField, EditText passwordField, BoolTask registerFlag, EditText promoField, Button submitButton, ArrayList disabledButtons, LinearLayout tabRow, MainActivity activity, LinearLayout formLayout, TextView titleView, View footerView, Button switchButton) {
+    public AuthFormSubmitListener(BooleanRef busyFlag, TextView errorView, EditText emailField, EditText passwordField, BooleanRef registerFlag, EditText promoField, Button submitButton, ArrayList disabledButtons, LinearLayout tabRow, MainActivity activity, LinearLayout formLayout, TextView titleView, View footerView, Button switchButton) {
         this.busyFlag = busyFlag;
         this.errorView = errorView;
         this.emailField = emailField;
@@ -54,7 +54,7 @@ public final class AuthFormSubmitListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        BoolTask aboolean = busyFlag;
+        BooleanRef aboolean = busyFlag;
         // busyFlag blocks a second submit while a request is pending. It is set below, before the
         // request starts.
         if (!aboolean.value) {
@@ -74,7 +74,7 @@ public final class AuthFormSubmitListener implements View.OnClickListener {
                     errorView.setText("Укажите пароль");
                     errorView.setVisibility(View.VISIBLE);
                 } else {
-                    BoolTask aboolean1 = registerFlag;
+                    BooleanRef aboolean1 = registerFlag;
                     // The 8-character minimum applies only when registering.
                     if (aboolean1.value && passwordField.getText().length() < 8) {
                         errorView.setText("Пароль должен быть не короче 8 символов");

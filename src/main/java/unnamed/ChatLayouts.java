@@ -935,7 +935,7 @@ public abstract class ChatLayouts {
         return length - padding;
     }
 
-    public static final void updateSubmitState(MainActivity mainActivity, EditText emailInput, Button sendButton, BoolTask busy, EditText codeInput, EditText passwordInput, Button submitButton) {
+    public static final void updateSubmitState(MainActivity mainActivity, EditText emailInput, Button sendButton, BooleanRef busy, EditText codeInput, EditText passwordInput, Button submitButton) {
         long cooldown = mainActivity.getSession().getRemainingSeconds(emailInput.getText().toString());
         sendButton.setText(cooldown > 0 ? "Отправить повторно через " + cooldown + " с" : "Отправить письмо");
         // Sending requires that the form is not busy, the cooldown is over and an email is

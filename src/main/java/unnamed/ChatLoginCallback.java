@@ -13,16 +13,16 @@ import pro.fennovio.MainActivity;
  * set until the answer arrives, so the resend button is not offered before the cooldown is known.
  */
 public final class ChatLoginCallback implements Function1 {
-    public final BoolTask resendBusy;
+    public final BooleanRef resendBusy;
     public final LinearLayout container;
     public final MainActivity activity;
     public final EditText codeInput;
-    public final BoolTask busy;
+    public final BooleanRef busy;
     public final Button submitButton;
     public final Button resendButton;
     public final Button checkButton;
 
-    public ChatLoginCallback(BoolTask resendBusy, LinearLayout container, MainActivity activity, EditText codeInput, BoolTask busy, Button submitButton, Button resendButton, Button checkButton) {
+    public ChatLoginCallback(BooleanRef resendBusy, LinearLayout container, MainActivity activity, EditText codeInput, BooleanRef busy, Button submitButton, Button resendButton, Button checkButton) {
         this.resendBusy = resendBusy;
         this.container = container;
         this.activity = activity;

@@ -1168,8 +1168,8 @@ public abstract class ChatUi {
         textView.setVisibility(0);
     }
 
-    public static final void updateVerifyButtons(EditText codeInput, BoolTask busy, Button submitButton,
-            MainActivity activity, Button resendButton, BoolTask resendBusy, Button checkButton) {
+    public static final void updateVerifyButtons(EditText codeInput, BooleanRef busy, Button submitButton,
+            MainActivity activity, Button resendButton, BooleanRef resendBusy, Button checkButton) {
         codeInput.setEnabled(!busy.value);
         submitButton.setEnabled(!busy.value && codeInput.getText().length() == 6);
         submitButton.setAlpha(submitButton.isEnabled() ? 1.0f : 0.45f);

@@ -375,7 +375,7 @@ public abstract class ChatUtilsKt {
      * Builds an inline editor. z chooses between adding a new memo and editing one at index i,
      * which changes the hint, the button text and the listener's behaviour.
      */
-    public static final void addMemoryEditor(final MainActivity mainActivity, final BoolTask boolTask, final ArrayList arrayList, final TextView textView, final LinearLayout linearLayout, LinearLayout linearLayout2, String str, final boolean z, final int i, final Task u) {
+    public static final void addMemoryEditor(final MainActivity mainActivity, final BooleanRef boolTask, final ArrayList arrayList, final TextView textView, final LinearLayout linearLayout, LinearLayout linearLayout2, String str, final boolean z, final int i, final Task u) {
         final LinearLayout linearLayoutCreateLinearLayout = UiFactory.createVerticalLayout(mainActivity);
         final EditText editTextCreateEditText = UiFactory.createTextInputWithDefaults(4, z ? "Новая памятка..." : "Текст памятки", str, mainActivity, false);
         editTextCreateEditText.setMinLines(2);
@@ -398,7 +398,7 @@ public abstract class ChatUtilsKt {
      * boolTask.value works as a single-shot guard: the first call disables every control and sends;
      * repeated taps return early until the callback resets the flag.
      */
-    public static final void sendMemoryMutation(BoolTask boolTask, ArrayList arrayList, TextView textView, MainActivity activity, LinearLayout linearLayout, String str, int i, String str2, LinearLayout linearLayout2) {
+    public static final void sendMemoryMutation(BooleanRef boolTask, ArrayList arrayList, TextView textView, MainActivity activity, LinearLayout linearLayout, String str, int i, String str2, LinearLayout linearLayout2) {
         if (boolTask.value) {
             return;
         }

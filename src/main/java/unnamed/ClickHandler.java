@@ -42,7 +42,7 @@ public final class ClickHandler implements View.OnClickListener {
         this.tertiary = quaternary;
     }
 
-    public ClickHandler(EditText primary, BoolTask secondary, Button tertiary, MainActivity activity) {
+    public ClickHandler(EditText primary, BooleanRef secondary, Button tertiary, MainActivity activity) {
         this.kind = 1;
         this.primary = primary;
         this.secondary = secondary;
@@ -92,8 +92,8 @@ public final class ClickHandler implements View.OnClickListener {
             case 1:
                 int i = ((EditText) primary).getSelectionStart();
                 int i2 = ((EditText) primary).getSelectionEnd();
-                boolean b2 = ((BoolTask) secondary).value;
-                ((BoolTask) secondary).value = !b2;
+                boolean b2 = ((BooleanRef) secondary).value;
+                ((BooleanRef) secondary).value = !b2;
                 // j is the new state; 1 means the password is now shown.
                 int j = 1 ^ (b2 ? 1 : 0);
                 if (j == 0) {

@@ -19,15 +19,15 @@ public final class CodeEntryClickListener implements View.OnClickListener {
     public final Button cancelButton;
     public final EditText codeInput;
     public final LinearLayout container;
-    public final BoolTask otherFlag;
-    public final BoolTask sentFlag;
+    public final BooleanRef otherFlag;
+    public final BooleanRef sentFlag;
     public final TextView statusText;
     public final Button secondButton;
 
     /**
      * Mode 0 constructor; the two flags are stored as sentFlag and otherFlag in this order.
      */
-    public CodeEntryClickListener(MainActivity mainActivity, BoolTask boolTask, BoolTask boolTask2, EditText editText, Button button, Button button2, Button button3, LinearLayout linearLayout, TextView textView) {
+    public CodeEntryClickListener(MainActivity mainActivity, BooleanRef boolTask, BooleanRef boolTask2, EditText editText, Button button, Button button2, Button button3, LinearLayout linearLayout, TextView textView) {
         this.mode = 0;
         this.activity = mainActivity;
         this.sentFlag = boolTask;
@@ -44,7 +44,7 @@ public final class CodeEntryClickListener implements View.OnClickListener {
      * Mode 1 constructor; parameter order differs from the others, so argument positions must
      * match this signature exactly.
      */
-    public CodeEntryClickListener(BoolTask boolTask, MainActivity mainActivity, EditText editText, Button button, Button button2, BoolTask boolTask2, Button button3, LinearLayout linearLayout, TextView textView) {
+    public CodeEntryClickListener(BooleanRef boolTask, MainActivity mainActivity, EditText editText, Button button, Button button2, BooleanRef boolTask2, Button button3, LinearLayout linearLayout, TextView textView) {
         this.mode = 1;
         this.sentFlag = boolTask;
         this.activity = mainActivity;
@@ -60,7 +60,7 @@ public final class CodeEntryClickListener implements View.OnClickListener {
     /**
      * Mode 2 constructor: submits the typed code.
      */
-    public CodeEntryClickListener(BoolTask boolTask, EditText editText, TextView textView, Button button, MainActivity mainActivity, Button button2, BoolTask boolTask2, Button button3, LinearLayout linearLayout) {
+    public CodeEntryClickListener(BooleanRef boolTask, EditText editText, TextView textView, Button button, MainActivity mainActivity, Button button2, BooleanRef boolTask2, Button button3, LinearLayout linearLayout) {
         this.mode = 2;
         this.sentFlag = boolTask;
         this.codeInput = editText;

@@ -17,14 +17,14 @@ public final class CodeInputWatcher implements TextWatcher {
 
     public final TextView label;
     public final EditText input;
-    public final BoolTask firstState;
+    public final BooleanRef firstState;
     public final Button firstButton;
     public final MainActivity activity;
     public final Button secondButton;
-    public final BoolTask secondState;
+    public final BooleanRef secondState;
     public final Button thirdButton;
 
-    public CodeInputWatcher(TextView label, EditText input, BoolTask firstState, Button firstButton, MainActivity activity, Button secondButton, BoolTask secondState, Button thirdButton) {
+    public CodeInputWatcher(TextView label, EditText input, BooleanRef firstState, Button firstButton, MainActivity activity, Button secondButton, BooleanRef secondState, Button thirdButton) {
         this.label = label;
         this.input = input;
         this.firstState = firstState;
@@ -44,7 +44,7 @@ public final class CodeInputWatcher implements TextWatcher {
         // The label hides on any change, deletions included, so it never outlives the text it was
         // shown for.
         label.setVisibility(View.GONE);
-        BoolTask secondState = this.secondState;
+        BooleanRef secondState = this.secondState;
         Button thirdButton = this.thirdButton;
         ChatUi.updateVerifyButtons(input, firstState, firstButton, activity, secondButton, secondState, thirdButton);
     }

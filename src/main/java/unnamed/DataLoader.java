@@ -11,14 +11,14 @@ import java.util.LinkedHashSet;
 import pro.fennovio.MainActivity;
 
 public final class DataLoader implements Function1 {
-    public final BoolTask flag;
+    public final BooleanRef flag;
     public final ButtonHolder answer;
     public final ButtonHolder textValue;
-    public final BoolTask checked;
+    public final BooleanRef checked;
     public final MainActivity activity;
     public final LinearLayout container;
     public final Button button;
-    public final BoolTask state;
+    public final BooleanRef state;
     public final LinkedHashMap cache;
     public final ButtonHolder input;
     public final Dialog dialog;
@@ -26,7 +26,7 @@ public final class DataLoader implements Function1 {
     public final LinkedHashSet selections;
     public final LinearLayout layout;
 
-    public DataLoader(BoolTask flag, ButtonHolder answer, ButtonHolder textValue, BoolTask checked, MainActivity activity, LinearLayout container, Button button, BoolTask state, LinkedHashMap cache, ButtonHolder input, Dialog dialog, ScrollView scrollView, LinkedHashSet selections, LinearLayout layout) {
+    public DataLoader(BooleanRef flag, ButtonHolder answer, ButtonHolder textValue, BooleanRef checked, MainActivity activity, LinearLayout container, Button button, BooleanRef state, LinkedHashMap cache, ButtonHolder input, Dialog dialog, ScrollView scrollView, LinkedHashSet selections, LinearLayout layout) {
         this.flag = flag;
         this.answer = answer;
         this.textValue = textValue;

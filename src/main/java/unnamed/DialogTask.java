@@ -104,12 +104,12 @@ public final class DialogTask implements Task {
                 LinkedHashMap linkedHashMap = new LinkedHashMap();
                 LinkedHashSet linkedHashSet = new LinkedHashSet();
                 ButtonHolder objectRef = new ButtonHolder(0);
-                BoolTask booleanRef = new BoolTask();
-                BoolTask booleanRef2 = new BoolTask();
+                BooleanRef booleanRef = new BooleanRef();
+                BooleanRef booleanRef2 = new BooleanRef();
                 ButtonHolder objectRef2 = new ButtonHolder(0);
                 // Starts as an empty string rather than null.
                 objectRef2.value = "";
-                BoolTask booleanRef3 = new BoolTask();
+                BooleanRef booleanRef3 = new BooleanRef();
                 ButtonHolder objectRef3 = new ButtonHolder(0);
                 objectRef3.value = new DataLoader(booleanRef, objectRef, objectRef2, booleanRef3, mainActivity, bottomList, updateButton,
                         booleanRef2, linkedHashMap, objectRef3, dialog, scrollView, linkedHashSet, topList);

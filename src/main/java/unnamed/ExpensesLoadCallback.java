@@ -18,22 +18,22 @@ import pro.fennovio.MainActivity;
 
 public final class ExpensesLoadCallback implements Function1 {
    public final Dialog dialog;
-   public final BoolTask loadingFlag;
+   public final BooleanRef loadingFlag;
    public final boolean append;
    public final ScrollView scrollView;
    public final LinkedHashMap items;
    public final LinkedHashSet selectedKeys;
    public final ButtonHolder cursorHolder;
-   public final BoolTask hasMoreFlag;
+   public final BooleanRef hasMoreFlag;
    public final LinearLayout itemContainer;
    public final MainActivity activity;
    public final ButtonHolder errorHolder;
    public final LinearLayout footerLayout;
    public final Button loadMoreButton;
    public final ButtonHolder stateHolder;
-   public final BoolTask refreshFlag;
+   public final BooleanRef refreshFlag;
 
-   public ExpensesLoadCallback(final Dialog dialog, final BoolTask loadingFlag, final boolean append, final ScrollView scrollView, final LinkedHashMap items, final LinkedHashSet selectedKeys, final ButtonHolder cursorHolder, final BoolTask hasMoreFlag, final LinearLayout itemContainer, final MainActivity activity, final ButtonHolder errorHolder, final LinearLayout footerLayout, final Button loadMoreButton, final ButtonHolder stateHolder, final BoolTask refreshFlag) {
+   public ExpensesLoadCallback(final Dialog dialog, final BooleanRef loadingFlag, final boolean append, final ScrollView scrollView, final LinkedHashMap items, final LinkedHashSet selectedKeys, final ButtonHolder cursorHolder, final BooleanRef hasMoreFlag, final LinearLayout itemContainer, final MainActivity activity, final ButtonHolder errorHolder, final LinearLayout footerLayout, final Button loadMoreButton, final ButtonHolder stateHolder, final BooleanRef refreshFlag) {
       this.dialog = dialog;
       this.loadingFlag = loadingFlag;
       this.append = append;
@@ -57,13 +57,13 @@ public final class ExpensesLoadCallback implements Function1 {
       // A result that arrives after the dialog was closed is ignored entirely, leaving the loading
       // flag and the views untouched.
       if (this.dialog.isShowing()) {
-         BoolTask loadingFlag = this.loadingFlag;
+         BooleanRef loadingFlag = this.loadingFlag;
          loadingFlag.value = false;
          Object value = outcome.value;
          Throwable error = ResultHelper.exceptionOrNull(value);
          LinkedHashMap items = this.items;
          ButtonHolder cursorHolder = this.cursorHolder;
-         BoolTask hasMoreFlag = this.hasMoreFlag;
+         BooleanRef hasMoreFlag = this.hasMoreFlag;
          MainActivity activity = this.activity;
          ButtonHolder errorHolder = this.errorHolder;
          if (error == null) {

@@ -99,7 +99,7 @@ public final class FormActionCallback implements Function1 {
             }
             return Unit.INSTANCE;
         } else {
-            BoolTask boolTask = (BoolTask) this.state;
+            BooleanRef boolTask = (BooleanRef) this.state;
             MainActivity mainActivity = (MainActivity) this.target;
             ArrayList arrayList = (ArrayList) this.extra;
             ViewGroup linearLayout = (LinearLayout) this.view;
@@ -144,7 +144,7 @@ public final class FormActionCallback implements Function1 {
     /**
      * Memory save mode, kind 2. The tray may be null.
      */
-    public FormActionCallback(BoolTask memoryEnabled,
+    public FormActionCallback(BooleanRef memoryEnabled,
                               LinearLayout root,
                               LinearLayout tray,
                               TextView error,

@@ -17,9 +17,9 @@ public final class InputTextWatcher implements TextWatcher {
     public final EditText emailInput;
     public final Button submitButton;
     public final Button sendButton;
-    public final BoolTask busy;
+    public final BooleanRef busy;
 
-    public InputTextWatcher(MainActivity activity, EditText emailInput, Button sendButton, BoolTask busy, EditText codeInput, EditText passwordInput, Button submitButton) {
+    public InputTextWatcher(MainActivity activity, EditText emailInput, Button sendButton, BooleanRef busy, EditText codeInput, EditText passwordInput, Button submitButton) {
         this.activity = activity;
         this.emailInput = emailInput;
         this.sendButton = sendButton;

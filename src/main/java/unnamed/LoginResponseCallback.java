@@ -22,19 +22,19 @@ public final class LoginResponseCallback implements Function1 {
     public final MainActivity activity;
     public final boolean register;
     public final LinearLayout rootLayout;
-    public final BoolTask loadingFlag;
+    public final BooleanRef loadingFlag;
     public final Button submitButton;
     public final ArrayList modeButtons;
     public final LinearLayout fieldsLayout;
     public final TextView headerView;
-    public final BoolTask modeFlag;
+    public final BooleanRef modeFlag;
     public final EditText loginField;
     public final View formView;
     public final Button secondaryButton;
     public final EditText passwordField;
     public final TextView errorView;
 
-    public LoginResponseCallback(LinearLayout linearLayout, BoolTask boolTask, Button button, ArrayList arrayList, LinearLayout linearLayout2, TextView textView, BoolTask boolTask2, EditText editText, View view, Button button2, EditText editText2, TextView textView2, MainActivity mainActivity, boolean z2) {
+    public LoginResponseCallback(LinearLayout linearLayout, BooleanRef boolTask, Button button, ArrayList arrayList, LinearLayout linearLayout2, TextView textView, BooleanRef boolTask2, EditText editText, View view, Button button2, EditText editText2, TextView textView2, MainActivity mainActivity, boolean z2) {
         this.rootLayout = linearLayout;
         this.loadingFlag = boolTask;
         this.submitButton = button;

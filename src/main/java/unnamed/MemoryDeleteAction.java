@@ -13,13 +13,13 @@ import pro.fennovio.MainActivity;
  */
 public final class MemoryDeleteAction implements Task {
     public final int index;
-    public final BoolTask busy;
+    public final BooleanRef busy;
     public final ArrayList controls;
     public final TextView status;
     public final MainActivity activity;
     public final LinearLayout panel;
 
-    public MemoryDeleteAction(int index, BoolTask busy, ArrayList controls, TextView status, MainActivity activity, LinearLayout panel) {
+    public MemoryDeleteAction(int index, BooleanRef busy, ArrayList controls, TextView status, MainActivity activity, LinearLayout panel) {
         this.index = index;
         this.busy = busy;
         this.controls = controls;

@@ -17,13 +17,13 @@ public final class MemoryEditListener implements Task {
     public final boolean adding;
     public final int index;
     public final LinearLayout editor;
-    public final BoolTask busy;
+    public final BooleanRef busy;
     public final ArrayList controls;
     public final TextView error;
     public final MainActivity activity;
     public final LinearLayout panel;
 
-    public MemoryEditListener(EditText input, boolean adding, int index, LinearLayout editor, BoolTask busy, ArrayList controls, TextView error, MainActivity activity, LinearLayout panel) {
+    public MemoryEditListener(EditText input, boolean adding, int index, LinearLayout editor, BooleanRef busy, ArrayList controls, TextView error, MainActivity activity, LinearLayout panel) {
         this.input = input;
         this.adding = adding;
         this.index = index;

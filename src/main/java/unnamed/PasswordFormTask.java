@@ -25,7 +25,7 @@ public final class PasswordFormTask implements Task {
    /**
     * This constructor sets mode 0, which refreshes the code form.
     */
-   public PasswordFormTask(EditText codeInput, BoolTask busy, Button submitButton, MainActivity activity, Button resendButton, BoolTask resendBusy, Button checkButton) {
+   public PasswordFormTask(EditText codeInput, BooleanRef busy, Button submitButton, MainActivity activity, Button resendButton, BooleanRef resendBusy, Button checkButton) {
       this.mode = 0;
       this.newPasswordInput = codeInput;
       this.statusView = busy;
@@ -53,7 +53,7 @@ public final class PasswordFormTask implements Task {
    /**
     * This constructor sets mode 1, which refreshes the submit state.
     */
-   public PasswordFormTask(MainActivity activity, EditText emailInput, Button sendButton, BoolTask busy, EditText codeInput, EditText passwordInput, Button saveButton) {
+   public PasswordFormTask(MainActivity activity, EditText emailInput, Button sendButton, BooleanRef busy, EditText codeInput, EditText passwordInput, Button saveButton) {
       this.mode = 1;
       this.activity = activity;
       this.newPasswordInput = emailInput;
@@ -70,17 +70,17 @@ public final class PasswordFormTask implements Task {
       Unit unit = Unit.INSTANCE;
       switch(mode) {
          case 0: {
-            BoolTask firstTask = (BoolTask)this.statusView;
+            BooleanRef firstTask = (BooleanRef)this.statusView;
             Button firstButton = (Button)this.currentPasswordInput;
             Button secondButton = (Button)this.submitHolder;
-            BoolTask secondTask = (BoolTask)this.confirmInput;
+            BooleanRef secondTask = (BooleanRef)this.confirmInput;
             Button thirdButton = (Button)this.container;
             ChatUi.updateVerifyButtons(this.newPasswordInput, firstTask, firstButton, this.activity, secondButton, secondTask, thirdButton);
             return unit;
          }
          case 1: {
             Button button = (Button)this.currentPasswordInput;
-            BoolTask task = (BoolTask)this.statusView;
+            BooleanRef task = (BooleanRef)this.statusView;
             EditText firstInput = (EditText)this.confirmInput;
             EditText secondInput = (EditText)this.container;
             Button submitButton = (Button)this.submitHolder;

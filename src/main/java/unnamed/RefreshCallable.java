@@ -11,7 +11,7 @@ import pro.fennovio.MainActivity;
  * Rebuilds the memory editor inside the container unless the shared flag in state is set.
  */
 public final class RefreshCallable implements Task {
-    public final BoolTask state;
+    public final BooleanRef state;
     public final LinearLayout container;
     public final String title;
     public final int position;
@@ -22,7 +22,7 @@ public final class RefreshCallable implements Task {
     public final LinearLayout panel;
 
     public RefreshCallable(
-            BoolTask state,
+            BooleanRef state,
             LinearLayout container,
             String title,
             int position,
@@ -44,7 +44,7 @@ public final class RefreshCallable implements Task {
 
     @Override
     public final Object invoke() {
-        BoolTask boolTask = this.state;
+        BooleanRef boolTask = this.state;
         // When the flag is set, nothing is changed. Otherwise the old views are removed first so
         // the editor is not added twice.
         if (!boolTask.value) {

@@ -14,7 +14,7 @@ import pro.fennovio.MainActivity;
  * otherwise the busy flag is cleared, the cooldown is stored for the email and the page refreshed.
  */
 public final class SendCodeCallback implements Function1 {
-    public final BoolTask busy;
+    public final BooleanRef busy;
     public final LinearLayout container;
     public final MainActivity activity;
     public final String email;
@@ -25,7 +25,7 @@ public final class SendCodeCallback implements Function1 {
     public final EditText newPasswordField;
     public final Button saveButton;
 
-    public SendCodeCallback(BoolTask busy, LinearLayout container, MainActivity activity, String email, TextView statusView, EditText emailField, Button sendButton, EditText codeField, EditText newPasswordField, Button saveButton) {
+    public SendCodeCallback(BooleanRef busy, LinearLayout container, MainActivity activity, String email, TextView statusView, EditText emailField, Button sendButton, EditText codeField, EditText newPasswordField, Button saveButton) {
         this.busy = busy;
         this.container = container;
         this.activity = activity;

@@ -276,7 +276,7 @@ public final class SettingsSectionBinder implements Function1 {
                     TextView status = UiFactory.createLabelText(mainActivity6, "", 13.0f);
                     status.setVisibility(8);
                     status.setTextIsSelectable(true);
-                    BoolTask editState = new BoolTask();
+                    BooleanRef editState = new BooleanRef();
                     ArrayList watchers = new ArrayList();
                     if (it4.length() == 0) {
                         TextView createText9 = UiFactory.createLabelText(mainActivity6, "Нет записей", 14.0f);

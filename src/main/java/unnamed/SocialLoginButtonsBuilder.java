@@ -28,12 +28,12 @@ public final class SocialLoginButtonsBuilder implements Function1 {
     public final LinearLayout root;
     public final LinearLayout socialContainer;
     public final MainActivity activity;
-    public final BoolTask busyFlag;
-    public final BoolTask registering;
+    public final BooleanRef busyFlag;
+    public final BooleanRef registering;
     public final EditText promoField;
     public final int textColor;
 
-    public SocialLoginButtonsBuilder(LinearLayout root, LinearLayout socialContainer, MainActivity activity, BoolTask busyFlag, BoolTask registering, EditText promoField, int textColor) {
+    public SocialLoginButtonsBuilder(LinearLayout root, LinearLayout socialContainer, MainActivity activity, BooleanRef busyFlag, BooleanRef registering, EditText promoField, int textColor) {
         this.root = root;
         this.socialContainer = socialContainer;
         this.activity = activity;

@@ -15,7 +15,7 @@ import pro.fennovio.MainActivity;
 public final class ToggleClickListener implements View.OnClickListener {
     public final MainActivity activity;
     public final Button button;
-    public final BoolTask flag;
+    public final BooleanRef flag;
     public final EditText input;
     public final View panel;
     public final ArrayList items;
@@ -24,9 +24,9 @@ public final class ToggleClickListener implements View.OnClickListener {
     public final EditText secondInput;
     public final Button secondButton;
     public final TextView secondLabel;
-    public final BoolTask guard;
+    public final BooleanRef guard;
 
-    public ToggleClickListener(BoolTask boolTask, BoolTask boolTask2, int i, TextView textView, Button button, EditText editText, View view, Button button2, EditText editText2, TextView textView2, ArrayList arrayList, MainActivity mainActivity) {
+    public ToggleClickListener(BooleanRef boolTask, BooleanRef boolTask2, int i, TextView textView, Button button, EditText editText, View view, Button button2, EditText editText2, TextView textView2, ArrayList arrayList, MainActivity mainActivity) {
         this.guard = boolTask;
         this.flag = boolTask2;
         this.targetState = i;

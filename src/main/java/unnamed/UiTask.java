@@ -42,7 +42,7 @@ public final class UiTask implements Task {
     /**
      * Kind 2: rebuilds the memory editor inside the card container.
      */
-    public UiTask(BoolTask editing, LinearLayout cardContainer, LinearLayout editContainer, TextView statusHolder, ArrayList buttons, MainActivity activity) {
+    public UiTask(BooleanRef editing, LinearLayout cardContainer, LinearLayout editContainer, TextView statusHolder, ArrayList buttons, MainActivity activity) {
         this.kind = 2;
         this.state = editing;
         this.container = cardContainer;
@@ -124,7 +124,7 @@ public final class UiTask implements Task {
                 return unit;
             // Kind 2 and any other unknown kind end up here.
             default:
-                BoolTask boolTask = (BoolTask) stateRef;
+                BooleanRef boolTask = (BooleanRef) stateRef;
                 // The container is cleared and refilled only while the flag is false. Otherwise
                 // nothing happens.
                 if (!boolTask.value) {

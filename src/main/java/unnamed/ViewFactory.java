@@ -94,7 +94,7 @@ public abstract class ViewFactory {
      * its label only when registering, hides the forgot-password button in that mode, always hides
      * the error text, and restyles the tab buttons.
      */
-    public static final void updateAuthForm(TextView titleView, BoolTask registering, Button submitButton, EditText promoField, View promoLabel, Button forgotButton, EditText passwordField, TextView errorView, ArrayList<Button> tabs, MainActivity mainActivity) {
+    public static final void updateAuthForm(TextView titleView, BooleanRef registering, Button submitButton, EditText promoField, View promoLabel, Button forgotButton, EditText passwordField, TextView errorView, ArrayList<Button> tabs, MainActivity mainActivity) {
         titleView.setText(registering.value ? "Регистрация" : "Вход");
         submitButton.setText(registering.value ? "Зарегистрироваться" : "Войти");
         promoField.setVisibility(registering.value ? View.VISIBLE : View.GONE);
@@ -468,8 +468,8 @@ public abstract class ViewFactory {
         Button createButton4 = createButton(mainActivity, "Выйти из аккаунта", new ActivityTask(mainActivity, 22));
         createButton4.setTextColor(mainActivity.defaults.muted);
         verticalLayout.addView(createButton4, new LinearLayout.LayoutParams(-1, -2));
-        BoolTask busyFlag = new BoolTask();
-        BoolTask busyFlag2 = new BoolTask();
+        BooleanRef busyFlag = new BooleanRef();
+        BooleanRef busyFlag2 = new BooleanRef();
         busyFlag2.value = true;
         createTextInputWithDefaults.addTextChangedListener(new CodeInputWatcher(createCenteredText5, createTextInputWithDefaults, busyFlag, createButton, mainActivity, createButton2, busyFlag2, createButton3));
         createButton.setOnClickListener(new CodeEntryClickListener(busyFlag, createTextInputWithDefaults, createCenteredText5, createButton, mainActivity, createButton2, busyFlag2, createButton3, scrollableColumn));
@@ -813,7 +813,7 @@ public abstract class ViewFactory {
      * is empty. A non-empty errorHolder message adds error text with a retry. "Load more" appears
      * while cursorHolder.value is non-null.
      */
-    public static final void renderLoadState(LinearLayout linearLayout, Button button, BoolTask busyFlag, MainActivity mainActivity, BoolTask loadedFlag, ButtonHolder errorHolder, LinkedHashMap<String, JSONObject> linkedHashMap, ButtonHolder cursorHolder, ButtonHolder loadHolder, BoolTask appendFlag) {
+    public static final void renderLoadState(LinearLayout linearLayout, Button button, BooleanRef busyFlag, MainActivity mainActivity, BooleanRef loadedFlag, ButtonHolder errorHolder, LinkedHashMap<String, JSONObject> linkedHashMap, ButtonHolder cursorHolder, ButtonHolder loadHolder, BooleanRef appendFlag) {
         linearLayout.removeAllViews();
         button.setEnabled(!busyFlag.value);
         if (busyFlag.value) {
@@ -829,7 +829,7 @@ public abstract class ViewFactory {
             linearLayout.addView(createButton(mainActivity, "Повторить", new ActivityTask2(loadHolder, appendFlag, 13)));
         }
         if (cursorHolder.value != null) {
-            BoolTask nextPage = new BoolTask();
+            BooleanRef nextPage = new BooleanRef();
             nextPage.value = true;
             Button buttonCreateButton = createButton(mainActivity, "Загрузить ещё", new ActivityTask2(loadHolder, nextPage, 13));
             buttonCreateButton.setEnabled(!busyFlag.value);
@@ -1584,7 +1584,7 @@ public abstract class ViewFactory {
         linearLayoutCreateHorizontalRow.setBackground(editTextCreateLabeledInput2.getBackground());
         editTextCreateLabeledInput2.setBackground(null);
         linearLayoutCreateHorizontalRow.addView(editTextCreateLabeledInput2, new LinearLayout.LayoutParams(0, -2, 1.0f));
-        BoolTask passwordShown = new BoolTask();
+        BooleanRef passwordShown = new BooleanRef();
         Button buttonCreateIconButton = createIconButton(mainActivity, "eye", "Показать пароль", new KeyedTask(0));
         buttonCreateIconButton.setOnClickListener(new ClickHandler(editTextCreateLabeledInput2, passwordShown, buttonCreateIconButton, mainActivity));
         linearLayoutCreateHorizontalRow.addView(buttonCreateIconButton);
@@ -1602,10 +1602,10 @@ public abstract class ViewFactory {
         textViewCreateLabelText2.setAccessibilityLiveRegion(1);
         textViewCreateLabelText2.setVisibility(8);
         verticalLayout2.addView(textViewCreateLabelText2);
-        BoolTask registering = new BoolTask();
+        BooleanRef registering = new BooleanRef();
         // false starts the form in login mode.
         registering.value = false;
-        BoolTask busy = new BoolTask();
+        BooleanRef busy = new BooleanRef();
         Button buttonCreateButton = createButton(mainActivity, "", new KeyedTask(0));
         styleAccentButton(buttonCreateButton, mainActivity);
         buttonCreateButton.setTextSize(16.0f);

@@ -4,6 +4,6 @@ package unnamed;
  * A mutable boolean shared between a screen and the callbacks it creates (a captured local that
  * lambdas can write).
  */
-public final class BoolTask implements java.io.Serializable {
+public final class BooleanRef implements java.io.Serializable {
     public boolean value;
 }
