@@ -530,7 +530,7 @@ public final class ActivityTask implements Task {
                     }
                     // The holder is created before the button so the button's own action can reach
                     // it. It is filled in right after the button is built.
-                    ButtonHolder holder = new ButtonHolder(0);
+                    ObjectRef holder = new ObjectRef(0);
                     Button button = ViewFactory.createButton(mainActivity,
                             "\u041e\u0431\u043d\u043e\u0432\u0438\u0442\u044c \u043f\u0430\u0440\u043e\u043b\u044c",
                             new PasswordFormTask(newPassword, statusView, repeatPassword, currentPassword, holder, mainActivity, layout));

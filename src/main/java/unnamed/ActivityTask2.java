@@ -271,7 +271,7 @@ public final class ActivityTask2 implements Task {
                     return ApiClient.queryGraphql(apiClient, "mutation($input: NotificationPresenceInput!) { notificationHeartbeat(input: $input) }", variables, false, null, 28);
                 }
                 case 7: {
-                    ButtonHolder holder = (ButtonHolder) obj2;
+                    ObjectRef holder = (ObjectRef) obj2;
                     CharSequence input = (CharSequence) obj;
                     Matcher m = ((Pattern) holder.value).matcher(input);
                     // Matching starts from index 0 of the input.
@@ -282,7 +282,7 @@ public final class ActivityTask2 implements Task {
                     return unit;
                 case 9: {
                     // Enable the send button only when the input is enabled and not blank.
-                    ButtonHolder holder = (ButtonHolder) obj2;
+                    ObjectRef holder = (ObjectRef) obj2;
                     EditText input = (EditText) obj;
                     Object sendButton = holder.value;
                     if (sendButton == null) {
@@ -332,7 +332,7 @@ public final class ActivityTask2 implements Task {
                 }
                 // Every kind outside 0–12, negative ones included, ends up here.
                 default: {
-                    ButtonHolder holder = (ButtonHolder) obj2;
+                    ObjectRef holder = (ObjectRef) obj2;
                     BooleanRef task = (BooleanRef) obj;
                     Object callback = holder.value;
                     if (callback == null) {

@@ -405,7 +405,7 @@ public abstract class ChatLayouts {
         if (hiddenRows.isEmpty()) {
             return;
         }
-        ButtonHolder buttonHolderNode = new ButtonHolder(0);
+        ObjectRef buttonHolderNode = new ObjectRef(0);
         Button showAllButton = ViewFactory.createButton(mainActivity, "Показать все (" + groupChats.size() + ")", new ShowViewsTask(hiddenRows, buttonHolderNode, 1));
         showAllButton.setTextColor(mainActivity.defaults.accent);
         showAllButton.setGravity(8388627);
@@ -422,7 +422,7 @@ public abstract class ChatLayouts {
         if (arrayList.isEmpty()) {
             return;
         }
-        ButtonHolder buttonHolderNode = new ButtonHolder(0);
+        ObjectRef buttonHolderNode = new ObjectRef(0);
         StringBuilder sb = new StringBuilder("Показать все (");
         sb.append(arrayList.size() + extraCount);
         sb.append(')');

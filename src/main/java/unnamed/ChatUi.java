@@ -1591,8 +1591,8 @@ public abstract class ChatUi {
     public static final ArrayList splitCodeFences(String str) {
         ArrayList arrayList = new ArrayList<>();
         ArrayList arrayList2 = new ArrayList<>();
-        ButtonHolder buttonHolder = new ButtonHolder(0);
-        ButtonHolder buttonHolder2 = new ButtonHolder(0);
+        ObjectRef buttonHolder = new ObjectRef(0);
+        ObjectRef buttonHolder2 = new ObjectRef(0);
         for (String line : (List<String>) StringUtils.split(str, new char[]{'\n'})) {
             String openFence = (String) buttonHolder.value;
             MatchHit match = null;
@@ -1666,8 +1666,8 @@ public abstract class ChatUi {
         return arrayList;
     }
 
-    public static final void flushTextBlock(ArrayList arrayList, ButtonHolder buttonHolder, ArrayList arrayList2,
-            ButtonHolder buttonHolder2) {
+    public static final void flushTextBlock(ArrayList arrayList, ObjectRef buttonHolder, ArrayList arrayList2,
+            ObjectRef buttonHolder2) {
         if (!arrayList.isEmpty() || buttonHolder.value != null) {
             arrayList2.add(new RawBlock(ListUtils.joinToString(arrayList, "\n", null, 62), (String) buttonHolder2.value));
         }

@@ -149,7 +149,7 @@ public final class ClickListener implements View.OnClickListener {
             default: {
                 // load must be set before this click. A null load fails here instead of being
                 // called.
-                ButtonHolder holder = (ButtonHolder) param;
+                ObjectRef holder = (ObjectRef) param;
                 Object loadFunc = holder.value;
                 if (loadFunc == null) {
                     // throwUninitialized always throws

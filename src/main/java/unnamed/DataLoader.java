@@ -12,21 +12,21 @@ import pro.fennovio.MainActivity;
 
 public final class DataLoader implements Function1 {
     public final BooleanRef flag;
-    public final ButtonHolder answer;
-    public final ButtonHolder textValue;
+    public final ObjectRef answer;
+    public final ObjectRef textValue;
     public final BooleanRef checked;
     public final MainActivity activity;
     public final LinearLayout container;
     public final Button button;
     public final BooleanRef state;
     public final LinkedHashMap cache;
-    public final ButtonHolder input;
+    public final ObjectRef input;
     public final Dialog dialog;
     public final ScrollView scrollView;
     public final LinkedHashSet selections;
     public final LinearLayout layout;
 
-    public DataLoader(BooleanRef flag, ButtonHolder answer, ButtonHolder textValue, BooleanRef checked, MainActivity activity, LinearLayout container, Button button, BooleanRef state, LinkedHashMap cache, ButtonHolder input, Dialog dialog, ScrollView scrollView, LinkedHashSet selections, LinearLayout layout) {
+    public DataLoader(BooleanRef flag, ObjectRef answer, ObjectRef textValue, BooleanRef checked, MainActivity activity, LinearLayout container, Button button, BooleanRef state, LinkedHashMap cache, ObjectRef input, Dialog dialog, ScrollView scrollView, LinkedHashSet selections, LinearLayout layout) {
         this.flag = flag;
         this.answer = answer;
         this.textValue = textValue;

@@ -87,7 +87,7 @@ public final class DialogResultHandler implements Function1 {
             default: {
                 View popup = (LinearLayout) owner;
                 EditText editText = (EditText) source;
-                ButtonHolder wrapper = (ButtonHolder) extra;
+                ObjectRef wrapper = (ObjectRef) extra;
                 ResultHelper outcome = (ResultHelper) result;
                 // Results arriving after the popup left the window are dropped, so detached views
                 // are never updated.
@@ -122,7 +122,7 @@ public final class DialogResultHandler implements Function1 {
         }
     }
 
-    public DialogResultHandler(LinearLayout owner, EditText source, TextView statusText, ButtonHolder extra, Button button) {
+    public DialogResultHandler(LinearLayout owner, EditText source, TextView statusText, ObjectRef extra, Button button) {
         this.mode = 1;
         this.owner = owner;
         this.source = source;

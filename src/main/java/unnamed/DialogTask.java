@@ -103,14 +103,14 @@ public final class DialogTask implements Task {
                 // in objectRef3 so the update button and later loads can call it again.
                 LinkedHashMap linkedHashMap = new LinkedHashMap();
                 LinkedHashSet linkedHashSet = new LinkedHashSet();
-                ButtonHolder objectRef = new ButtonHolder(0);
+                ObjectRef objectRef = new ObjectRef(0);
                 BooleanRef booleanRef = new BooleanRef();
                 BooleanRef booleanRef2 = new BooleanRef();
-                ButtonHolder objectRef2 = new ButtonHolder(0);
+                ObjectRef objectRef2 = new ObjectRef(0);
                 // Starts as an empty string rather than null.
                 objectRef2.value = "";
                 BooleanRef booleanRef3 = new BooleanRef();
-                ButtonHolder objectRef3 = new ButtonHolder(0);
+                ObjectRef objectRef3 = new ObjectRef(0);
                 objectRef3.value = new DataLoader(booleanRef, objectRef, objectRef2, booleanRef3, mainActivity, bottomList, updateButton,
                         booleanRef2, linkedHashMap, objectRef3, dialog, scrollView, linkedHashSet, topList);
                 updateButton.setOnClickListener(new ClickListener(6, objectRef3));

@@ -116,7 +116,7 @@ public final class DialogUpdater implements Function1 {
                     linearLayout3.addView(createLabelText, new LinearLayout.LayoutParams(0, -2, 1.0f));
                     // The holder lets the task reach its own button, which exists only after
                     // createIconButton returns. Its value is set just below.
-                    ButtonHolder buttonHolder = new ButtonHolder(0);
+                    ObjectRef buttonHolder = new ObjectRef(0);
                     // The task gets both the rendered column and sourceLayout, which is null on
                     // first display.
                     View createIconButton = ViewFactory.createIconButton(mainActivity, "logout", "Завершить сессию", new UiTask(buttonHolder, linearLayout, sourceLayout, str, jSONObject, mainActivity));

@@ -23,17 +23,17 @@ public final class ExpensesLoadCallback implements Function1 {
    public final ScrollView scrollView;
    public final LinkedHashMap items;
    public final LinkedHashSet selectedKeys;
-   public final ButtonHolder cursorHolder;
+   public final ObjectRef cursorHolder;
    public final BooleanRef hasMoreFlag;
    public final LinearLayout itemContainer;
    public final MainActivity activity;
-   public final ButtonHolder errorHolder;
+   public final ObjectRef errorHolder;
    public final LinearLayout footerLayout;
    public final Button loadMoreButton;
-   public final ButtonHolder stateHolder;
+   public final ObjectRef stateHolder;
    public final BooleanRef refreshFlag;
 
-   public ExpensesLoadCallback(final Dialog dialog, final BooleanRef loadingFlag, final boolean append, final ScrollView scrollView, final LinkedHashMap items, final LinkedHashSet selectedKeys, final ButtonHolder cursorHolder, final BooleanRef hasMoreFlag, final LinearLayout itemContainer, final MainActivity activity, final ButtonHolder errorHolder, final LinearLayout footerLayout, final Button loadMoreButton, final ButtonHolder stateHolder, final BooleanRef refreshFlag) {
+   public ExpensesLoadCallback(final Dialog dialog, final BooleanRef loadingFlag, final boolean append, final ScrollView scrollView, final LinkedHashMap items, final LinkedHashSet selectedKeys, final ObjectRef cursorHolder, final BooleanRef hasMoreFlag, final LinearLayout itemContainer, final MainActivity activity, final ObjectRef errorHolder, final LinearLayout footerLayout, final Button loadMoreButton, final ObjectRef stateHolder, final BooleanRef refreshFlag) {
       this.dialog = dialog;
       this.loadingFlag = loadingFlag;
       this.append = append;
@@ -62,10 +62,10 @@ public final class ExpensesLoadCallback implements Function1 {
          Object value = outcome.value;
          Throwable error = ResultHelper.exceptionOrNull(value);
          LinkedHashMap items = this.items;
-         ButtonHolder cursorHolder = this.cursorHolder;
+         ObjectRef cursorHolder = this.cursorHolder;
          BooleanRef hasMoreFlag = this.hasMoreFlag;
          MainActivity activity = this.activity;
-         ButtonHolder errorHolder = this.errorHolder;
+         ObjectRef errorHolder = this.errorHolder;
          if (error == null) {
             JSONObject response = (JSONObject)value;
             boolean append = this.append;

@@ -36,7 +36,7 @@ public final class FormActionCallback implements Function1 {
             JSONObject data = (JSONObject) extra;
             MainActivity ctx = (MainActivity) target;
             LinearLayout container = (LinearLayout) view;
-            ButtonHolder leaveButton = (ButtonHolder) holder;
+            ObjectRef leaveButton = (ObjectRef) holder;
             ResultHelper resultHelper = (ResultHelper) result;
             // Results that arrive after the panel has left the window are ignored, so views that
             // are no longer shown are not updated.
@@ -69,7 +69,7 @@ public final class FormActionCallback implements Function1 {
             return Unit.INSTANCE;
         } else if (index == 1) {
             // Updating the password
-            ButtonHolder saveButton = (ButtonHolder) holder;
+            ObjectRef saveButton = (ObjectRef) holder;
             TextView currentPassword = (EditText) view;
             TextView newPassword = (EditText) state;
             TextView confirmPassword = (EditText) extra;
@@ -163,7 +163,7 @@ public final class FormActionCallback implements Function1 {
      * Session end mode, kind 0. data is the session being ended; ending the one whose "id" is
      * currentSessionId resets the chat.
      */
-    public FormActionCallback(ButtonHolder leaveButton, LinearLayout root, LinearLayout container, String currentSessionId, JSONObject data, MainActivity activity) {
+    public FormActionCallback(ObjectRef leaveButton, LinearLayout root, LinearLayout container, String currentSessionId, JSONObject data, MainActivity activity) {
         this.kind = 0;
         this.root = root;
         this.state = currentSessionId;
@@ -174,7 +174,7 @@ public final class FormActionCallback implements Function1 {
     }
 
     // Updating the password
-    public FormActionCallback(LinearLayout root, ButtonHolder saveButton, EditText currentPassword, EditText newPassword, EditText confirmPassword, TextView successText) {
+    public FormActionCallback(LinearLayout root, ObjectRef saveButton, EditText currentPassword, EditText newPassword, EditText confirmPassword, TextView successText) {
         this.kind = 1;
         this.root = root;
         this.holder = saveButton;

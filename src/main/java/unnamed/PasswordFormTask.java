@@ -39,7 +39,7 @@ public final class PasswordFormTask implements Task {
    /**
     * This constructor sets mode 2, which submits a password change.
     */
-   public PasswordFormTask(EditText newPasswordInput, TextView statusView, EditText confirmInput, EditText currentPasswordInput, ButtonHolder submitHolder, MainActivity activity, LinearLayout container) {
+   public PasswordFormTask(EditText newPasswordInput, TextView statusView, EditText confirmInput, EditText currentPasswordInput, ObjectRef submitHolder, MainActivity activity, LinearLayout container) {
       this.mode = 2;
       this.newPasswordInput = newPasswordInput;
       this.statusView = statusView;
@@ -91,7 +91,7 @@ public final class PasswordFormTask implements Task {
             TextView status = (TextView)this.statusView;
             EditText confirm = (EditText)this.confirmInput;
             EditText current = (EditText)this.currentPasswordInput;
-            ButtonHolder holder = (ButtonHolder)this.submitHolder;
+            ObjectRef holder = (ObjectRef)this.submitHolder;
             LinearLayout layout = (LinearLayout)this.container;
             EditText newPassword = this.newPasswordInput;
             // The length is counted in UTF-16 chars, so 8 is a minimum of 8 chars. The later

@@ -26,7 +26,7 @@ public final class SettingsTask extends ScheduledTask {
         switch (this.type) {
             case 0:
                 // Hands the merged settings over to the connection listener.
-                ((FramedStream) target).listener.onSettings((FramedStream) target, (Http2Settings) ((ButtonHolder) payload).value);
+                ((FramedStream) target).listener.onSettings((FramedStream) target, (Http2Settings) ((ObjectRef) payload).value);
                 return -1L;
             case 1:
                 try {
@@ -45,7 +45,7 @@ public final class SettingsTask extends ScheduledTask {
             default:
                 MappedCollection mappedCollection = (MappedCollection) target;
                 Http2Settings http2Settings = (Http2Settings) payload;
-                ButtonHolder buttonHolder = new ButtonHolder(0);
+                ObjectRef buttonHolder = new ObjectRef(0);
                 FramedStream framedStream = (FramedStream) mappedCollection.connection;
                 long windowDelta;
                 Http2Stream[] http2StreamArr;

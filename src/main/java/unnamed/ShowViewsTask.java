@@ -11,9 +11,9 @@ import java.util.ArrayList;
 public final class ShowViewsTask implements Task {
     public final int kind;
     public final ArrayList views;
-    public final ButtonHolder holder;
+    public final ObjectRef holder;
 
-    public ShowViewsTask(ArrayList views, ButtonHolder holder, int kind) {
+    public ShowViewsTask(ArrayList views, ObjectRef holder, int kind) {
         this.kind = kind;
         this.views = views;
         this.holder = holder;
@@ -24,7 +24,7 @@ public final class ShowViewsTask implements Task {
     public final Object invoke() {
         switch (this.kind) {
             case 0: {
-                ButtonHolder this1 = this.holder;
+                ObjectRef this1 = this.holder;
                 // Each element of views is cast to View and made visible; any other element type
                 // fails with a cast exception.
                 for (Object secondaryView : this.views) {
@@ -43,7 +43,7 @@ public final class ShowViewsTask implements Task {
                 throw null;
             }
             default: {
-                ButtonHolder this1 = this.holder;
+                ObjectRef this1 = this.holder;
                 for (Object secondaryView : this.views) {
                     ((View) secondaryView).setVisibility(View.VISIBLE);
                 }

@@ -29,7 +29,7 @@ public final class UiTask implements Task {
     /**
      * Kind 1: sends the trimmed text typed in the edit field.
      */
-    public UiTask(EditText editText, ButtonHolder holder, TextView statusHolder, Button collapseButton, MainActivity activity, LinearLayout chatContainer) {
+    public UiTask(EditText editText, ObjectRef holder, TextView statusHolder, Button collapseButton, MainActivity activity, LinearLayout chatContainer) {
         this.kind = 1;
         this.token = editText;
         this.state = holder;
@@ -56,7 +56,7 @@ public final class UiTask implements Task {
      * Kind 0: runs the tool-call mutation in the background and handles the result in a form
      * callback.
      */
-    public UiTask(ButtonHolder holder, LinearLayout chatContainer, LinearLayout editContainer, String text, JSONObject toolCall, MainActivity activity) {
+    public UiTask(ObjectRef holder, LinearLayout chatContainer, LinearLayout editContainer, String text, JSONObject toolCall, MainActivity activity) {
         this.kind = 0;
         this.state = holder;
         this.activity = activity;
@@ -77,7 +77,7 @@ public final class UiTask implements Task {
         Unit unit = Unit.INSTANCE;
         switch (i) {
             case 0:
-                ButtonHolder buttonHolder = (ButtonHolder) stateRef;
+                ObjectRef buttonHolder = (ObjectRef) stateRef;
                 JSONObject toolCall = (JSONObject) tokenRef;
                 Object leaveButton = buttonHolder.value;
                 if (leaveButton == null) {
@@ -91,7 +91,7 @@ public final class UiTask implements Task {
                 return unit;
             case 1:
                 EditText editText = (EditText) tokenRef;
-                ButtonHolder sendHolder = (ButtonHolder) stateRef;
+                ObjectRef sendHolder = (ObjectRef) stateRef;
                 TextView statusHolder = (TextView) extraRef;
                 Button collapseButton = (Button) dataRef;
                 MainActivity chatActivity = (MainActivity) activityRef;

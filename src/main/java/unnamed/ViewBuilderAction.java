@@ -138,7 +138,7 @@ public final class ViewBuilderAction implements Function1 {
                 button.setVisibility(8);
                 // The holder lets the listener and the text watcher reach the send button, which
                 // is created only after both of them.
-                final ButtonHolder buttonHolder = new ButtonHolder(0);
+                final ObjectRef buttonHolder = new ObjectRef(0);
                 final UiTask sendClickListener = new UiTask(createEditText, buttonHolder, viewLabel, button, mainActivity2, parent);
                 final Button sendButton = ViewFactory.createButton(mainActivity2, "Отправить", sendClickListener);
                 ViewFactory.styleAccentButton(sendButton, mainActivity2);

@@ -813,7 +813,7 @@ public abstract class ViewFactory {
      * is empty. A non-empty errorHolder message adds error text with a retry. "Load more" appears
      * while cursorHolder.value is non-null.
      */
-    public static final void renderLoadState(LinearLayout linearLayout, Button button, BooleanRef busyFlag, MainActivity mainActivity, BooleanRef loadedFlag, ButtonHolder errorHolder, LinkedHashMap<String, JSONObject> linkedHashMap, ButtonHolder cursorHolder, ButtonHolder loadHolder, BooleanRef appendFlag) {
+    public static final void renderLoadState(LinearLayout linearLayout, Button button, BooleanRef busyFlag, MainActivity mainActivity, BooleanRef loadedFlag, ObjectRef errorHolder, LinkedHashMap<String, JSONObject> linkedHashMap, ObjectRef cursorHolder, ObjectRef loadHolder, BooleanRef appendFlag) {
         linearLayout.removeAllViews();
         button.setEnabled(!busyFlag.value);
         if (busyFlag.value) {
