@@ -1110,7 +1110,7 @@ public abstract class ChatUtilsKt {
     public static final MarkdownSection parseImageMarkdown(String str) {
         LinkedHashMap linkedHashMap = new LinkedHashMap();
         // Only http(s) URLs and /chat-media/ paths with a 24-character hex id are matched.
-        Pattern patternCompile = Pattern.compile("!\\[([^\\]]*)]\\(\\s*((?:https?://[^\\s)]+)|(?:/chat-media/[a-f0-9]{24}(?:\\?[^)\\s]*)?))\\s*\\)", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE);
+        Pattern patternCompile = Pattern.compile("!\\[([^\\]]*)]\\(\\s*((?:https?://[^\\s)]+)|(?:/chat-media/[a-f0-9]{24}(?:\\?[^)\\s]*)?))\\s*\\)", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
         Callback imageCollector = new Callback(5, linkedHashMap);
         Matcher matcherMatcher = patternCompile.matcher(str);
         MatchHit matchHitFindMatchAt = ChatUi.findMatchAt(matcherMatcher, 0, str);
