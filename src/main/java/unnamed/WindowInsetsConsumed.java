@@ -7,10 +7,7 @@ import android.view.WindowInsets;
  * Insets that are already consumed, so nothing is dispatched to the view.
  */
 public final class WindowInsetsConsumed extends WindowInsetsApi21 {
-    public static final int DEFAULT_CONSUMED;
-
     static {
-        DEFAULT_CONSUMED = 0;
         WindowInsetsHolder.wrap(WindowInsets.CONSUMED, null);
     }
 

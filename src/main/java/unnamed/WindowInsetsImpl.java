@@ -11,8 +11,6 @@ import java.util.Objects;
  * visible insets of the root view. Without platform insets nothing is consumed or stable.
  */
 public class WindowInsetsImpl {
-    /** Flags a fresh implementation starts with: none. */
-    public static final int DEFAULT_FLAGS = 0;
     public final WindowInsetsHolder holder;
     public final WindowInsets platformInsets;
     public WindowInsetsHolder rootInsets;
